@@ -1,0 +1,31 @@
+package app.camera.core;
+
+import java.util.concurrent.Executor;
+
+import x.b1_2;
+import x.z_2;
+
+/**
+ * Configuration holding the background executor.
+ */
+public interface ExecutorConfig extends b1_2 {
+
+    /**
+     * Option for the background executor.
+     */
+    public static final z_2.a_2<Executor> executorKey =
+            z_2.a_2.a("camerax.core.thread.backgroundExecutor", Executor.class);
+
+
+    /**
+     * Returns the background executor or the default value if none is set.
+     *
+     * @param valueIfMissing The default value to return if no executor is set.
+     * @return The background executor or {@code valueIfMissing} if an executor has not been set.
+     */
+    default Executor getBackgroundExecutor(Executor valueIfMissing) {
+        // Passing null as valueIfMissing returns null when no executor is set, so such callers
+        // must provide their own executor before posting work.
+        return d(executorKey, valueIfMissing);
+    }
+}

@@ -1,0 +1,65 @@
+package app.query;
+
+import app.fare.Fare;
+import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.data.dto.Account;
+import com.garratro.billet.commonlib.data.dto.AccountEntityInfo;
+
+import io.objectbox.query.QueryBuilder;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+public class AccountQueries {
+    public static Account findAccountById(Long id) {
+        if (id == null || id <= 0L) return null;
+        return App.getBoxStore().l(Account.class).e(id.longValue());
+    }
+
+    public static List<Account> getAllAccounts() {
+        return App.getBoxStore().l(Account.class).q().p(AccountEntityInfo.position).b().J();
+    }
+
+    public static double getTotalBalance() {
+        double total = 0.0;
+        for (Account account : getAllAccounts()) {
+            total += account.getBalance();
+        }
+        return total;
+    }
+
+    public static List<Account> findMatchingAccounts(Fare item) {
+        List result = App.getBoxStore().l(Account.class).q()
+                .h(AccountEntityInfo.currency, item.getTariff().getCurrency(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .b()
+                .J();
+        ArrayList<Account> matched = new ArrayList<>();
+        for (Account account : (List<Account>) result) {
+            if (account.getBalance() >= item.getTariff().getCost(item.getCount())) {
+                matched.add(account);
+            }
+        }
+        return matched;
+    }
+
+    public static void reorderAccounts(List<Account> activeList) {
+        // keep each account once
+        ArrayList<Account> activeAccounts = new ArrayList<>();
+        for (Account account : activeList) {
+            if (!activeAccounts.contains(account)) {
+                activeAccounts.add(account);
+            }
+        }
+
+        // all stored accounts, with the given ones replacing their stored copies
+        List<Account> allAccounts = new LinkedList<>(App.getBoxStore().l(Account.class).g());
+        allAccounts.removeAll(activeAccounts);
+        allAccounts.addAll(activeAccounts);
+
+        // sort and store
+        Collections.sort(allAccounts);
+        App.getBoxStore().l(Account.class).p(allAccounts);
+    }
+}

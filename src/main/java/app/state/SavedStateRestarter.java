@@ -1,0 +1,104 @@
+package app.state;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.savedstate.Recreator;
+import androidx.savedstate.SavedStateRegistry;
+
+import od.g_2;
+import od.k_2;
+
+/**
+ * Ties a SavedStateRegistry to one StateOwner. Attaching must happen while the owner's lifecycle
+ * is still INITIALIZED, and restoring must happen before it reaches STARTED.
+ */
+public final class SavedStateRestarter {
+
+    private final SavedStateRegistry savedStateController;
+    private final StateOwner owner;
+    private boolean restored;
+
+    public static final Companion companion = new Companion(null);
+
+    private SavedStateRestarter(StateOwner owner) {
+        this.owner = owner;
+        this.savedStateController = new SavedStateRegistry();
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+
+        public final SavedStateRestarter create(StateOwner owner){
+            k_2.f(owner, "owner");
+            return new SavedStateRestarter(owner, null);
+        }
+    }
+
+    public static final SavedStateRestarter create(StateOwner owner) {
+        return companion.create(owner);
+    }
+
+    public final SavedStateRegistry getSavedStateController() {
+        return this.savedStateController;
+    }
+
+    /**
+     * Throws if the lifecycle has moved past INITIALIZED. After this succeeds, performRestore will
+     * not attach again.
+     */
+    public final void performAttach() {
+        Lifecycle lifecycle = this.owner.getLifecycle();
+
+        if (lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED) {
+            lifecycle.a(new Recreator(this.owner));
+            this.savedStateController.performAttach(lifecycle);
+            this.restored = true;
+
+        } else
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+    }
+
+    /**
+     * Attaches first if that has not happened yet, so it carries the same INITIALIZED
+     * precondition.
+     */
+    public final void performRestore(Bundle savedState) {
+        if (!this.restored) {
+            performAttach();
+        }
+        Lifecycle lifecycle = this.owner.getLifecycle();
+
+        boolean isStarted = lifecycle
+                .getCurrentState()
+                .isAtLeast(Lifecycle.State.STARTED);
+
+        // Restoring at STARTED or later is rejected. The message names the state the owner is in.
+        if (isStarted) {
+            StringBuilder message = new StringBuilder("performRestore cannot be called when owner is ");
+            message.append(lifecycle.getCurrentState());
+            throw new IllegalStateException(message.toString().toString());
+
+        } else
+            this.savedStateController.f(savedState);
+    }
+
+    /**
+     * outBundle must not be null.
+     */
+    public final void performSave(Bundle outBundle) {
+        k_2.f(outBundle, "outBundle");
+        this.savedStateController.g(outBundle);
+    }
+
+    public SavedStateRestarter(StateOwner owner, g_2 marker) {
+        this(owner);
+    }
+}

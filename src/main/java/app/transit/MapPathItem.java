@@ -1,0 +1,36 @@
+package app.transit;
+
+import android.content.Context;
+import android.view.View;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import app.transit.ui.PathItemHolder;
+import mapshapes.MapPolyline;
+
+public abstract class MapPathItem {
+    public boolean selected;
+
+    public abstract int getLayoutRes();
+
+    public abstract PathItemHolder createViewHolder(View itemView, PathItemHolder.PathItemListener listener);
+
+    public int normalSize;
+    public int selectedSize;
+    public int index;
+    public MapPolyline marker;
+    public LatLngBounds bounds;
+
+    /**
+     * Does nothing while marker is null; the sizes are used as set, default 0.
+     */
+    public void applyMarkerScale(Context context) {
+        if (marker != null) {
+            marker.setWidth(selected ? selectedSize : normalSize);
+            // The selected path is drawn above the others, and both sit above route overlays at z
+            // 1.0.
+            marker.setZIndex(selected ? 1.2f : 1.1f);
+        }
+    }
+
+}

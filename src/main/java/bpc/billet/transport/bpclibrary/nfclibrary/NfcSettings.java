@@ -1,0 +1,86 @@
+package bpc.billet.transport.bpclibrary.nfclibrary;
+
+import android.graphics.Bitmap;
+
+/**
+ * Device NFC readiness, HCE service component state, and persisted account and profile values.
+ */
+public interface NfcSettings {
+
+    /**
+     * Codes returned by checkNfcState.
+     */
+    int NFC_STATE_ENABLED =0;
+    int NFC_STATE_NO_NFC_SUPPORTED =8;
+    int NFC_STATE_NFC_HCE_NOT_SUPPORTED =6;
+
+    String getEmail();
+
+    String getLogin();
+
+    void setAllowWork(boolean allowWork);
+
+    String getAccessToken();
+
+    String getFieldG();
+
+    String getFieldD();
+
+    byte[] getFieldE();
+
+    void setFieldC(String v);
+
+    void saveFields(String a, String b, String c, String d, byte[] e, String f, String g);
+
+    void enableService2();
+
+    String getFieldF();
+
+    String getRefreshToken();
+
+    String getFirstName();
+
+    void saveProfile(Long id, String firstName, String lastName, String middleName, String phone);
+
+    void setImage(Bitmap bm);
+
+    boolean isServiceEnabled();
+
+    /**
+     * Null when no id is stored or the stored id is zero.
+     */
+    Long getUserId();
+
+    String getLastName();
+
+    void setFallbackEnabled(boolean fallbackEnabled);
+
+    /**
+     * Returns the same instance so setters can be chained.
+     */
+    NfcSettings setTokens(String accessToken, String refreshToken);
+
+    Bitmap getImage();
+
+    String getPhone();
+
+    int checkNfcState();
+
+    String getFieldB();
+
+    String getFieldC();
+
+    String getFieldA();
+
+    void setServiceWorking(boolean v);
+
+    void disableService2();
+
+    boolean isFallbackEnabled();
+
+    boolean isServiceWorking();
+
+    NfcSettings setLogin(String login);
+
+    boolean isAllowWork();
+}

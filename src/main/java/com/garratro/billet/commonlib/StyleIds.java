@@ -1,0 +1,12 @@
+package com.garratro.billet.commonlib;
+
+/**
+ * Fixed style ids. thirdStyleId is the theme WebViewDialogFragment passes to setStyle.
+ */
+public final class StyleIds {
+
+    public static final int firstStyleId = 2131886429;
+    public static final int secondStyleId = 2131886437;
+    public static final int thirdStyleId = 2131886438;
+
+}

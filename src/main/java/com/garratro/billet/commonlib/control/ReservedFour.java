@@ -1,0 +1,5 @@
+package com.garratro.billet.commonlib.control;
+
+public final class ReservedFour
+{
+}

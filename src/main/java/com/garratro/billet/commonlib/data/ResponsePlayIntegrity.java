@@ -1,0 +1,69 @@
+package com.garratro.billet.commonlib.data;
+
+import androidx.annotation.Keep;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@Keep
+public class ResponsePlayIntegrity {
+
+   /**
+    * Licensing verdict of the account
+    */
+   @v9.a_2
+   @v9.c_2("accountDetails")
+   public AccountIntegrity account;
+
+
+   /**
+    * Recognition verdict of the application
+    */
+   @v9.a_2
+   @v9.c_2("appIntegrity")
+   public AppIntegrity app;
+
+
+   /**
+    * Recognition verdicts of the device
+    */
+   @v9.a_2
+   @v9.c_2("deviceIntegrity")
+   public DeviceIntegrity device;
+
+   /**
+    * These getters never return null. Missing data gives "" or an empty list.
+    */
+   public String getAcc() {
+      return account != null && account.licensingVerdict != null ? account.licensingVerdict : "";
+   }
+
+   public String getApp() {
+      return app != null && app.recognitionVerdict != null ? app.recognitionVerdict : "";
+   }
+
+   public List<String> getDevice() {
+      // The asList view is fixed-size and backed by the array, while the fallback list also
+      // accepts additions.
+      return device != null && device.deviceVerdicts != null ? Arrays.asList(device.deviceVerdicts) : new ArrayList<>();
+   }
+
+   public static class AppIntegrity {
+      @v9.a_2
+      @v9.c_2("appRecognitionVerdict")
+      public String recognitionVerdict;
+   }
+
+   public static class DeviceIntegrity {
+      @v9.a_2
+      @v9.c_2("deviceRecognitionVerdict")
+      public String[] deviceVerdicts;
+   }
+
+   public static class AccountIntegrity {
+      @v9.a_2
+      @v9.c_2("appLicensingVerdict")
+      public String licensingVerdict;
+   }
+}

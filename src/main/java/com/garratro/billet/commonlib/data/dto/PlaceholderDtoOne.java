@@ -1,0 +1,6 @@
+package com.garratro.billet.commonlib.data.dto;
+
+/**
+ * Empty final class with no fields or methods, and it cannot be subclassed.
+ */
+public final class PlaceholderDtoOne {}

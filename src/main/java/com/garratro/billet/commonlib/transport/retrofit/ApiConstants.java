@@ -1,0 +1,8 @@
+package com.garratro.billet.commonlib.transport.retrofit;
+
+/**
+ * Declares no members; final forbids subclassing.
+ */
+public final class ApiConstants
+{
+}

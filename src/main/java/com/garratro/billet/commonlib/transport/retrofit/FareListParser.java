@@ -1,0 +1,33 @@
+package com.garratro.billet.commonlib.transport.retrofit;
+
+import ba.TypeToken;
+
+import ca.JsonReader;
+
+import com.garratro.billet.commonlib.data.common.FareRaw;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import u9.Gson;
+
+/**
+ * Parses a JSON array of fares. An empty or unparseable body yields an empty list, not an error.
+ */
+class FareListParser extends TransportApiClient.ResponseParser<List<FareRaw>> {
+
+    FareListParser(TransportApiClient client) {
+        client.super();
+    }
+
+    @Override
+    protected List<FareRaw> parse(JsonReader json, Gson gson) {
+        return gson.fromJson(json, new TypeToken<ArrayList<FareRaw>>() {
+        }.getType());
+    }
+
+    @Override
+    protected List<FareRaw> createEmpty() {
+        return new ArrayList<>();
+    }
+}

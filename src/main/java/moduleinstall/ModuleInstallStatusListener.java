@@ -1,0 +1,12 @@
+package moduleinstall;
+
+import android.os.IInterface;
+
+import modules.StatusUpdate;
+
+/**
+ * Receives progress updates while modules install.
+ */
+public interface ModuleInstallStatusListener extends IInterface {
+   void onStatusUpdate(StatusUpdate update);
+}

@@ -1,0 +1,32 @@
+package parcels;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.AbstractSafeParcelable;
+import safeparcel.SafeParcelWriter;
+
+/**
+ * Two strings parceled in the SafeParcel field format.
+ */
+public final class StringPair extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<StringPair> CREATOR = new StringPairCreator();
+    String first;
+    String second;
+
+    StringPair() {}
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        // first is id 2 and second is id 3. Changing either breaks StringPairCreator.
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, first, false);
+        SafeParcelWriter.writeString(parcel, 3, second, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+}

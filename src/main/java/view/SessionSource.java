@@ -1,0 +1,10 @@
+package view;
+
+import com.garratro.billet.commonlib.PhoneAuthFragment;
+
+/**
+ * Supplies the current PhoneAuthFragment mode to whoever asks.
+ */
+public interface SessionSource {
+    PhoneAuthFragment.Mode getSession();
+}
