@@ -98,7 +98,7 @@ public final class SecurePrefs {
         if (!AppSettings.isInitialized())
             AppSettings.init(context, isDarkTheme(context));
 
-        Pair<Integer, String> selectedCity =  AppSettings.getInstance().getSelectedCity();
+        Pair<String, String> selectedCity =  AppSettings.getInstance().getSelectedCity();
         if (TextUtils.isEmpty(selectedCity.second)) return null;
 
         try {

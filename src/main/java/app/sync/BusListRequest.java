@@ -1,11 +1,13 @@
 package app.sync;
 
-import a4.k_2;
-import a4.m_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import androidx.annotation.Nullable;
 
-import b4.d_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.util.AppUtils;
 
@@ -22,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Запрос данных о положении транспорта
  */
-public class BusListRequest extends a4.n_2<HashMap<Long, BusRaw>> {
+public class BusListRequest extends Request<HashMap<Long, BusRaw>> {
 
     public interface BusListListener {
 
@@ -32,9 +34,9 @@ public class BusListRequest extends a4.n_2<HashMap<Long, BusRaw>> {
     private final Object lock = new Object();
 
     @Nullable
-    private a4.p_2.b_2<HashMap<Long, BusRaw>> listener;
+    private Response.Listener<HashMap<Long, BusRaw>> listener;
 
-    public BusListRequest(int method, String url, @Nullable a4.p_2.b_2<HashMap<Long, BusRaw>> listener, @Nullable a4.p_2.a_2 errorListener) {
+    public BusListRequest(int method, String url, @Nullable Response.Listener<HashMap<Long, BusRaw>> listener, @Nullable Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         this.listener = listener;
@@ -45,16 +47,16 @@ public class BusListRequest extends a4.n_2<HashMap<Long, BusRaw>> {
      * null are skipped. A later entry with the same id replaces an earlier one.
      */
     @Override
-    protected a4.p_2<HashMap<Long, BusRaw>> X(k_2 response) {
+    protected Response<HashMap<Long, BusRaw>> parseNetworkResponse(NetworkResponse response) {
 
         String json;
         try {
             json = new String(
-                    response.b,
-                    d_2.f(response.c));
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // Falls back to the platform default charset when the named charset is unsupported.
-            json = new String(response.b);
+            json = new String(response.data);
         }
 
         HashMap<Long, BusRaw> result = new HashMap<>();
@@ -74,17 +76,17 @@ public class BusListRequest extends a4.n_2<HashMap<Long, BusRaw>> {
             // partial map is returned.
             AuditEvent.logException(e);
             AppUtils.logError(e);
-            return a4.p_2.a(
-                    new m_2(e));
+            return Response.error(
+                    new ParseError(e));
         }
 
-        return a4.p_2.c(result, d_2.e(response));
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public void e() {
-        // The listener is dropped under the lock, so an m() call after e() delivers nothing.
-        super.e();
+    public void cancel() {
+        // The listener is dropped under the lock, so a deliverResponse() call after cancel() delivers nothing.
+        super.cancel();
 
         synchronized (lock) {
             listener = null;
@@ -92,15 +94,15 @@ public class BusListRequest extends a4.n_2<HashMap<Long, BusRaw>> {
     }
 
     @Override
-    protected void m(HashMap<Long, BusRaw> response) {
-        a4.p_2.b_2<HashMap<Long, BusRaw>> listener;
+    protected void deliverResponse(HashMap<Long, BusRaw> response) {
+        Response.Listener<HashMap<Long, BusRaw>> listener;
         // The listener is copied under the lock and called outside it, so the callback never runs
         // while the lock is held.
         synchronized (lock) {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

@@ -1,10 +1,12 @@
 package app.sync;
 
-import a4.e_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import android.text.TextUtils;
 
-import b4.k_2;
+import com.android.volley.toolbox.StringRequest;
 
 import app.util.LocaleFormats;
 
@@ -43,7 +45,7 @@ public final class BusRequests {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);//can never happen, utf8 must be supported
         }
-        App.getRequestQueue().d("getStatCounts");
+        App.getRequestQueue().cancelAll("getStatCounts");
         executeStringRequest("getStatCounts", url2, 0, null, listener);
     }
 
@@ -57,10 +59,10 @@ public final class BusRequests {
         }
     }
 
-    private static void deliverBusListError(BusListRequest.BusListListener listener, a4.u_2 error) {
+    private static void deliverBusListError(BusListRequest.BusListListener listener, VolleyError error) {
         AuditEvent.logException(error);
         if (listener != null) {
-            listener.onResult(null, TransportException.fromExceptionWithCode(error, error.c.a));
+            listener.onResult(null, TransportException.fromExceptionWithCode(error, error.networkResponse == null ? 0 : error.networkResponse.statusCode));
         }
     }
 
@@ -70,10 +72,10 @@ public final class BusRequests {
         }
     }
 
-    private static void deliverRoutesError(RouteListRequest.RouteListListener listener, a4.u_2 error) {
+    private static void deliverRoutesError(RouteListRequest.RouteListListener listener, VolleyError error) {
         AuditEvent.logException(error);
         if (listener != null) {
-            listener.onResult(null, TransportException.fromExceptionWithCode(error, error.c.a));
+            listener.onResult(null, TransportException.fromExceptionWithCode(error, error.networkResponse == null ? 0 : error.networkResponse.statusCode));
         }
     }
 
@@ -87,10 +89,10 @@ public final class BusRequests {
      * The listener receives the error body text along with the error, so text can be non-null on
      * failure.
      */
-    private static void deliverStringError(StringListener listener, a4.u_2 error) {
+    private static void deliverStringError(StringListener listener, VolleyError error) {
         AuditEvent.logException(error);
         if (listener != null) {
-            listener.onResult(extractErrorBody(error), TransportException.fromExceptionWithCode(error, error.c.a));
+            listener.onResult(extractErrorBody(error), TransportException.fromExceptionWithCode(error, error.networkResponse == null ? 0 : error.networkResponse.statusCode));
         }
     }
 
@@ -99,7 +101,7 @@ public final class BusRequests {
     }
 
     public static void loadTransportItems(BusListRequest.BusListListener listener) {
-        App.getRequestQueue().d("loadTransportItems");
+        App.getRequestQueue().cancelAll("loadTransportItems");
         startBusListRequest(listener);
     }
 
@@ -108,18 +110,18 @@ public final class BusRequests {
         final String url = AppSettings.getInstance().getHostUrl() + "/api/v2/services/devices?page=0&page_size=2500";
 
         AuditEvent.log("net", "startBusListRequest, url: " + url);
-        a4.p_2.b_2<HashMap<Long, BusRaw>> responseListener =
+        Response.Listener<HashMap<Long, BusRaw>> responseListener =
                 (HashMap<Long, BusRaw> response) -> deliverBusList(listener, response);
 
-        a4.p_2.a_2 errorResListener =
-                (a4.u_2 error) -> deliverBusListError(listener, error);
+        Response.ErrorListener errorResListener =
+                (VolleyError error) -> deliverBusListError(listener, error);
 
         final BusListRequest jsonRequest = new BusListRequest
                 (0, url, responseListener, errorResListener) {
 
             @Override
-            public Map<String, String> z() {
-                // The token is read each time z() is called, not when the request is built.
+            public Map<String, String> getHeaders() {
+                // The token is read each time getHeaders() is called, not when the request is built.
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("authorization", "Bearer " + App.getAccessToken());
@@ -128,21 +130,21 @@ public final class BusRequests {
             }
 
             @Override
-            public byte[] s() {
+            public byte[] getBody() {
                 return new byte[0];
             }
 
             @Override
-            public String t() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        jsonRequest.f0("loadTransportItems");
-        jsonRequest.d0(new e_2(10000, 1,
+        jsonRequest.setTag("loadTransportItems");
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 (float) 1));
 
-        App.getRequestQueue().a(jsonRequest);
+        App.getRequestQueue().add(jsonRequest);
     }
 
     private static void startRouteRequest(RouteListRequest.RouteListListener listener) {
@@ -154,16 +156,16 @@ public final class BusRequests {
         }
         final String url = hostUrl;
 
-        a4.p_2.b_2<RouteManager> responseListener =
+        Response.Listener<RouteManager> responseListener =
                 (RouteManager response) -> deliverRoutes(listener, response);
 
-        a4.p_2.a_2 errorResListener =
-                (a4.u_2 error) -> deliverRoutesError(listener, error);
+        Response.ErrorListener errorResListener =
+                (VolleyError error) -> deliverRoutesError(listener, error);
 
         final RouteListRequest jsonRequest = new RouteListRequest
                 (0, url, responseListener, errorResListener){
             @Override
-            public Map<String, String> z() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("authorization", "Bearer " + App.getAccessToken());
@@ -172,42 +174,42 @@ public final class BusRequests {
             }
 
             @Override
-            public byte[] s() {
+            public byte[] getBody() {
                 return new byte[0];
             }
 
             @Override
-            public String t() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        jsonRequest.f0("loadRouteData");
-        jsonRequest.d0(new e_2(10000, 1,
+        jsonRequest.setTag("loadRouteData");
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 (float) 1));
 
-        App.getRequestQueue().a(jsonRequest);
+        App.getRequestQueue().add(jsonRequest);
     }
 
     /**
      * Returns the queued request so a caller can keep hold of it.
      */
-    private static k_2 executeStringRequest(String tag,
+    private static StringRequest executeStringRequest(String tag,
                                                      String url,
                                                      int method,
                                                      String jsonBody,
                                                      StringListener listener) {
-        a4.p_2.b_2<String> responseListener =
+        Response.Listener<String> responseListener =
                 (String response) -> deliverString(listener, response);
 
-        a4.p_2.a_2 errorResListener =
-                (a4.u_2 error) -> deliverStringError(listener, error);
+        Response.ErrorListener errorResListener =
+                (VolleyError error) -> deliverStringError(listener, error);
 
-        final k_2 jsonRequest = new k_2
+        final StringRequest jsonRequest = new StringRequest
                 (method, url, responseListener, errorResListener) {
 
             @Override
-            public Map<String, String> z() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Accept", "application/json");
                 params.put("authorization", "Bearer " + App.getAccessToken());
@@ -216,33 +218,33 @@ public final class BusRequests {
             }
 
             @Override
-            public byte[] s() {
+            public byte[] getBody() {
                 // A null body becomes an empty array. Text bodies are encoded as UTF-8.
                 return jsonBody != null ? jsonBody.getBytes(StandardCharsets.UTF_8) : new byte[0];
             }
 
             @Override
-            public String t() {
+            public String getBodyContentType() {
                 return "application/json";
             }
         };
 
-        jsonRequest.f0(tag);
-        jsonRequest.d0(new e_2(10000, 1,
+        jsonRequest.setTag(tag);
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
                 (float) 1));
 
-        App.getRequestQueue().a(jsonRequest);
+        App.getRequestQueue().add(jsonRequest);
         return jsonRequest;
     }
 
     /**
-     * Returns error.c.b decoded as UTF-8. Returns null when c or b is missing or empty, or when
+     * Returns error.networkResponse.data decoded as UTF-8. Returns null when the response or its data is missing or empty, or when
      * decoding throws.
      */
-    private static String extractErrorBody(a4.u_2 error) {
+    private static String extractErrorBody(VolleyError error) {
         try {
-            if (error.c != null && error.c.b != null && error.c.b.length > 0) {
-                return new String(error.c.b, StandardCharsets.UTF_8);
+            if (error.networkResponse != null && error.networkResponse.data != null && error.networkResponse.data.length > 0) {
+                return new String(error.networkResponse.data, StandardCharsets.UTF_8);
             }
         } catch (Exception ignore) {
         }

@@ -1,11 +1,13 @@
 package app.sync;
 
-import a4.k_2;
-import a4.m_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 
 import androidx.annotation.Nullable;
 
-import b4.d_2;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import app.util.AppUtils;
 
@@ -18,7 +20,7 @@ import org.json.JSONException;
 /**
  * Запрос данных о маршрутах
  */
-public class RouteListRequest extends a4.n_2<RouteManager> {
+public class RouteListRequest extends Request<RouteManager> {
 
     public interface RouteListListener {
 
@@ -28,9 +30,9 @@ public class RouteListRequest extends a4.n_2<RouteManager> {
     private final Object lock = new Object();
 
     @Nullable
-    private a4.p_2.b_2<RouteManager> listener;
+    private Response.Listener<RouteManager> listener;
 
-    public RouteListRequest(int method, String url, @Nullable a4.p_2.b_2<RouteManager> listener, @Nullable a4.p_2.a_2 errorListener) {
+    public RouteListRequest(int method, String url, @Nullable Response.Listener<RouteManager> listener, @Nullable Response.ErrorListener errorListener) {
         super(method, url, errorListener);
 
         this.listener = listener;
@@ -40,16 +42,16 @@ public class RouteListRequest extends a4.n_2<RouteManager> {
      * Builds a RouteManager from the body. Any JSON error fails the whole response.
      */
     @Override
-    protected a4.p_2<RouteManager> X(k_2 response) {
+    protected Response<RouteManager> parseNetworkResponse(NetworkResponse response) {
 
         String json;
         try {
             json = new String(
-                    response.b,
-                    d_2.f(response.c));
+                    response.data,
+                    HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
             // Falls back to the platform default charset when the named charset is unsupported.
-            json = new String(response.b);
+            json = new String(response.data);
         }
 
         RouteManager result;
@@ -58,17 +60,17 @@ public class RouteListRequest extends a4.n_2<RouteManager> {
         } catch (JSONException e) {
             AuditEvent.logException(e);
             AppUtils.logError(e);
-            return a4.p_2.a(
-                    new m_2(e));
+            return Response.error(
+                    new ParseError(e));
         }
 
-        return a4.p_2.c(result, d_2.e(response));
+        return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    public void e() {
-        // The listener is dropped under the lock, so an m() call after e() delivers nothing.
-        super.e();
+    public void cancel() {
+        // The listener is dropped under the lock, so a deliverResponse() call after cancel() delivers nothing.
+        super.cancel();
 
         synchronized (lock) {
             listener = null;
@@ -76,15 +78,15 @@ public class RouteListRequest extends a4.n_2<RouteManager> {
     }
 
     @Override
-    protected void m(RouteManager response) {
-        a4.p_2.b_2<RouteManager> listener;
+    protected void deliverResponse(RouteManager response) {
+        Response.Listener<RouteManager> listener;
         // The listener is copied under the lock and called outside it, so the callback never runs
         // while the lock is held.
         synchronized (lock) {
             listener = this.listener;
         }
         if (listener != null) {
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

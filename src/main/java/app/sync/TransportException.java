@@ -1,13 +1,13 @@
 package app.sync;
 
-import app.network.ClientRequestError;
-import app.network.ConnectionUnavailableError;
-import app.network.ErrorResponse;
-import app.network.InvalidResponseError;
-import app.network.NetworkRequestError;
-import app.network.ServerRequestError;
-import app.network.TemporaryNetworkError;
-import app.network.TransientNetworkError;
+import com.android.volley.ClientError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import android.text.TextUtils;
 
@@ -43,28 +43,28 @@ public class TransportException extends Exception {
         this.errorClass = errorClass;
     }
 
-    public static TransportException fromException(NetworkRequestError e) {
+    public static TransportException fromException(VolleyError e) {
         TransportException ret = new TransportException(e, null);
-        ErrorResponse response = e.response;
+        NetworkResponse response = e.networkResponse;
         if (response != null)
             ret.httpStatus = response.statusCode;
         // Order matters: connection and temporary errors win over status codes, and any 5xx is
         // classed before the body would be parsed.
-        if (e instanceof ConnectionUnavailableError) {
+        if (e instanceof NoConnectionError) {
             ret.errorClass = ErrorClass.NO_CONNECTION;
-        } else if (e instanceof TemporaryNetworkError || e instanceof TransientNetworkError) {
+        } else if (e instanceof TimeoutError || e instanceof NetworkError) {
             ret.errorClass = ErrorClass.NETWORK_TEMPORARY;
-        } else if ((e instanceof InvalidResponseError) || (response != null && response.statusCode >= 500)) {
+        } else if ((e instanceof ParseError) || (response != null && response.statusCode >= 500)) {
             ret.errorClass = ErrorClass.INVALID_RESPONSE;
-        } else if (e instanceof ClientRequestError
-                || e instanceof ServerRequestError) {
+        } else if (e instanceof ClientError
+                || e instanceof ServerError) {
             ret.errorClass = ErrorClass.INVALID_RESPONSE;
             try {
                 String body = "";
                 // An empty or missing body leaves "", which the JSON parser rejects, so the class
                 // stays INVALID_RESPONSE and the code stays 0.
-                if (response != null && response.body != null && response.body.length > 0)
-                    body = new String(response.body, StandardCharsets.UTF_8);
+                if (response != null && response.data != null && response.data.length > 0)
+                    body = new String(response.data, StandardCharsets.UTF_8);
                 JSONObject errorObj = new JSONObject(body);
                 String errorMessage = errorObj.optString("error");
                 if ("unauthorized".equals(errorMessage)) {
@@ -85,7 +85,7 @@ public class TransportException extends Exception {
     }
 
     //Если надо добавить код ошибки к исключению
-    public static TransportException fromExceptionWithCode(NetworkRequestError e, int code) {
+    public static TransportException fromExceptionWithCode(VolleyError e, int code) {
         // The given code replaces any code read from the response body.
         TransportException ret = fromException(e);
         ret.errorCode = code;

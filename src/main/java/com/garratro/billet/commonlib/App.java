@@ -1,6 +1,6 @@
 package com.garratro.billet.commonlib;
 
-import a4.o;
+import com.android.volley.RequestQueue;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,8 +11,9 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import b4.g_2;
-import b4.i_2;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import app.util.AppUtils;
 
@@ -162,7 +163,7 @@ public class App extends Application {
      */
     private static WeakReference<Context> context;
 
-    private static o requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * volatile so readers see the latest token without locking; setAccessToken is synchronized so
@@ -184,7 +185,7 @@ public class App extends Application {
         return context.get();
     }
 
-    public static o getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
@@ -268,7 +269,7 @@ public class App extends Application {
         context = new WeakReference<>(getApplicationContext());
 
         //Secure Preferences INIT
-        SecurePrefs.init3(context.get());
+        SecurePrefs.init(context.get());
 
         AppCompatDelegate.setDefaultNightMode(
                 SecurePrefs.getDarkMode()
@@ -280,9 +281,9 @@ public class App extends Application {
             name = SecurePrefs.getIntPref(App.SETTING_DB_COUNTER) == 0 ? "objectbox" : "objectbox_" + SecurePrefs.getIntPref(App.SETTING_DB_COUNTER);
             boxStore = BilletObjectBoxModel
                     .builder()
-                    .a(App.this)
-                    .k(name)
-                    .b();
+                    .androidContext(App.this)
+                    .name(name)
+                    .build();
             AppUtils.logDebug("OBJECTBOX INITIALIZED NORMALLY");
         } catch (Exception e) {
             // The current storage could not be opened: switch to a new one
@@ -290,17 +291,17 @@ public class App extends Application {
             name = "objectbox_" + SecurePrefs.getIntPref(App.SETTING_DB_COUNTER);
             boxStore = BilletObjectBoxModel
                     .builder()
-                    .a(App.this)
-                    .k(name)
-                    .b();
+                    .androidContext(App.this)
+                    .name(name)
+                    .build();
             AppUtils.logDebug("OBJECTBOX INIT: NEW STORAGE USED: " + name);
         }
 
         // HTTP INIT
-        b4.b_2 stack = new b4.b_2(new g_2());
-        i_2 delivery = new i_2();
-        requestQueue = new o(delivery, stack, 1);
-        requestQueue.i();
+        BasicNetwork stack = new BasicNetwork(new HurlStack());
+        NoCache delivery = new NoCache();
+        requestQueue = new RequestQueue(delivery, stack, 1);
+        requestQueue.start();
 
         AppSettings.init(context.get(), SecurePrefs.isDarkTheme(getApplicationContext()));
 

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonParser;
-import json.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Контейнер настроек клиента
@@ -166,7 +166,7 @@ public final class AppSettings {
         currencyCode = "PHP".equals(currencyCode) ? "PhP" : currencyCode;
         // сброс клиента, если изменился хост
         if (!oldHost.equals(getHostUrl()) && TransportApiClient.isInstanceCreated())
-            TransportApiClient.getInstance().resetInstance();
+            TransportApiClient.getInstance().reset();
     }
 
     /**
@@ -221,7 +221,7 @@ public final class AppSettings {
      */
     public boolean appendCityConfigs() {
         List<String> log = new ArrayList<>();
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         List<CityConfig> configs = App.getBoxStore().boxFor(CityConfig.class).getAll();
         log.add("append city configs:" + configs.size());
         for (CityConfig config : configs) {
@@ -249,7 +249,7 @@ public final class AppSettings {
             }
             log.add(config.countryCode + "-" + config.cityNameSelect);
         }
-        AuditEvent.record("log", String.join(", ", log));
+        AuditEvent.log("log", String.join(", ", log));
         // The selection is restored again so that a city that exists only in stored configs can
         // now pass the check in restoreSelection.
         return restoreSelection();
@@ -989,7 +989,7 @@ public final class AppSettings {
      * @return Возвращает актуальные применённые настройки в виде json
      */
     public String exportSettingsJson() {
-        JsonParser parser = new JsonParserBuilder().configure().build();
+        Gson parser = new GsonBuilder().setPrettyPrinting().create();
         // This exports the merged settings currently in effect, not the general ones.
         return activeSettings == null ? null : parser.toJson(activeSettings);
     }

@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import u9.JsonParser;
+import com.google.gson.Gson;
 
 @Keep
 @SuppressWarnings({"UnusedDeclaration","WeakerAccess"})
@@ -143,10 +143,10 @@ public class BasicSettings {
     List<BasicSettings> countries = null;
     List<BasicSettings> cities = null;
 
-    // Parses a whole settings document with JsonParser into this type. App, country and city
+    // Parses a whole settings document with Gson into this type. App, country and city
     // levels all share this shape.
     public static BasicSettings create(String json) {
-        return new JsonParser().fromJson(json, BasicSettings.class);
+        return new Gson().fromJson(json, BasicSettings.class);
     }
 
     // Recovers the English part of a label built by getSelectionName: "Munich / München" gives

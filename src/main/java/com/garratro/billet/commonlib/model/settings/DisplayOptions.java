@@ -1,16 +1,16 @@
 package com.garratro.billet.commonlib.model.settings;
 
-import u9.JsonParser;
-import v9.JsonName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 public class DisplayOptions {
-    @JsonName("showStationCallout")
+    @SerializedName("showStationCallout")
     public final boolean showStationCallout;
-    @JsonName("showTransportCallout")
+    @SerializedName("showTransportCallout")
     public final boolean showTransportCallout;
-    @JsonName("showTransport")
+    @SerializedName("showTransport")
     public final boolean showTransport;
-    @JsonName("showLines")
+    @SerializedName("showLines")
     public final boolean showLines;
 
     /**
@@ -25,7 +25,7 @@ public class DisplayOptions {
 
         if(json != null) {
             try {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 DisplayOptions temp = parser.fromJson(json, DisplayOptions.class);
                 if(temp != null) {
                     showStationCallout = temp.showStationCallout;

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import u9.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Builds per-city BasicSettings from the server's "country" fields. It stores them as CityConfig
@@ -545,7 +545,7 @@ public class ServerSettingsLoader {
                 BasicSettings citySettings = createSettings(city);
                 // A city without usable android params is still kept if AppSettings knows its
                 // English name. It then gets only the plain params, applied to empty settings.
-                if(citySettings == null && AppSettings.getInstance().isKnownCity(city.getNameEn())) {
+                if(citySettings == null && AppSettings.getInstance().hasCityNamed(city.getNameEn())) {
                     citySettings = new BasicSettings();
                     applyParams(citySettings, city);
                 }
@@ -565,7 +565,7 @@ public class ServerSettingsLoader {
                         countrySettings.isoCode = country.shortName;
                     }
 
-                    if(AppSettings.getInstance().acceptsCity(countrySettings, citySettings)) {
+                    if(AppSettings.getInstance().isCityComplete(countrySettings, citySettings)) {
                         list.put(citySettings.nameEng, countrySettings.overrideBy(citySettings));
                     }
                 }
@@ -578,7 +578,7 @@ public class ServerSettingsLoader {
 
         App.getBoxStore().boxFor(ServerCity.class).put(cities);
         List<CityConfig> configList = new ArrayList<>();
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         for (Map.Entry<String, Map<String, BasicSettings>> countryEntry : citySettings.entrySet()) {
             for (Map.Entry<String, BasicSettings> cityEntry : countryEntry.getValue().entrySet()) {
                 // Id 0 lets ObjectBox assign a new id on put. Row order follows HashMap iteration
