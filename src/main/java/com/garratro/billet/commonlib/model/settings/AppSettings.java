@@ -166,7 +166,7 @@ public final class AppSettings {
         currencyCode = "PHP".equals(currencyCode) ? "PhP" : currencyCode;
         // сброс клиента, если изменился хост
         if (!oldHost.equals(getHostUrl()) && TransportApiClient.isInstanceCreated())
-            TransportApiClient.getInstance().reset();
+            TransportApiClient.getInstance().resetInstance();
     }
 
     /**
