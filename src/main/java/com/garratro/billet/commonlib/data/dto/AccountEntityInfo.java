@@ -30,7 +30,7 @@ public final class AccountEntityInfo implements io.objectbox.EntityInfo<Account>
 
   public static final Class<Account> entityClass = Account.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<Account> cursorFactory = new AccountCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<Account> cursorFactory = new AccountCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -73,17 +73,17 @@ public final class AccountEntityInfo implements io.objectbox.EntityInfo<Account>
    * Returns the same literal as e0(), matching the simple name of Account.
    */
   @Override
-  public String M() {
+  public String getDbName() {
     return "Account";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<Account> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<Account> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "Account";
   }
 
@@ -94,6 +94,15 @@ public final class AccountEntityInfo implements io.objectbox.EntityInfo<Account>
   public int getEntityId() {
     return 2;
   }
+
+  @Override
+
+  public io.objectbox.Property<Account> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<Account> getIdGetter() {

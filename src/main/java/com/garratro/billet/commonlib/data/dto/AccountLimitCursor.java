@@ -13,21 +13,21 @@ public final class AccountLimitCursor extends Cursor<AccountLimit> {
 
 
     public AccountLimitCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, AccountLimitEntityInfo.instance, boxStore);
+        super(tx, cursor, AccountLimitEntityInfo.__INSTANCE, boxStore);
     }
 
 
     @Override
-    public long q(AccountLimit entity) {
+    public long getId(AccountLimit entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(AccountLimit entity) {
+    public long put(AccountLimit entity) {
 
         // AccountLimit has no string or byte-array properties, so those four slots hold 0 and
         // null. notified is stored as 1 or 0 and limit goes in the double slot.
-        long id = Cursor.collect313311(o_2, entity.id, 3, 0, null, 0, null, 0, null, 0, null, accountIdProperty, entity.accountId, notifiedProperty, entity.notified ? 1L : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, limitProperty, entity.limit);
+        long id = Cursor.collect313311(cursor, entity.id, 3, 0, null, 0, null, 0, null, 0, null, accountIdProperty, entity.accountId, notifiedProperty, entity.notified ? 1L : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, limitProperty, entity.limit);
         // The assigned id is written back so that later puts update the same record instead of
         // adding one.
         entity.id = id;
@@ -40,9 +40,9 @@ public final class AccountLimitCursor extends Cursor<AccountLimit> {
      * Property ids are looked up once from AccountLimitEntityInfo.
      */
     private static final AccountLimitEntityInfo.AccountLimitIdGetter idProperty = AccountLimitEntityInfo.idGetter;
-    private static final int accountIdProperty = AccountLimitEntityInfo.accountIdProperty.p;
-    private static final int limitProperty = AccountLimitEntityInfo.limitProperty.p;
-    private static final int notifiedProperty = AccountLimitEntityInfo.notifiedProperty.p;
+    private static final int accountIdProperty = AccountLimitEntityInfo.accountId.id;
+    private static final int limitProperty = AccountLimitEntityInfo.limit.id;
+    private static final int notifiedProperty = AccountLimitEntityInfo.notified.id;
 
     static final class Factory implements CursorFactory<AccountLimit> {
         @Override

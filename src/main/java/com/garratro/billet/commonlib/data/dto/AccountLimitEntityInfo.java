@@ -2,8 +2,8 @@ package com.garratro.billet.commonlib.data.dto;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
-import com.garratro.billet.commonlib.data.dto.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "AccountLimit". Can be used for QueryBuilder and for referencing DB names.
@@ -65,12 +65,21 @@ public final class AccountLimitEntityInfo implements EntityInfo<AccountLimit> {
     }
 
     @Override
+
+    public io.objectbox.Property<AccountLimit> getIdProperty() {
+
+        return id;
+
+    }
+
+
+    @Override
     public IdGetter<AccountLimit> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public String M() {
+    public String getDbName() {
         return "AccountLimit";
     }
 
@@ -80,7 +89,7 @@ public final class AccountLimitEntityInfo implements EntityInfo<AccountLimit> {
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "AccountLimit";
     }
 

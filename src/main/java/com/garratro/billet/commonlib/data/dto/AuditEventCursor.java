@@ -20,12 +20,12 @@ public final class AuditEventCursor extends Cursor<AuditEvent> {
 
 
     @Override
-    public long q(AuditEvent entity) {
+    public long getId(AuditEvent entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(AuditEvent entity) {
+    public long put(AuditEvent entity) {
         String source = entity.source;
         // A null string gets property id 0 and is omitted from the record.
         int __id4 = source != null ? sourceProperty : 0;
@@ -38,7 +38,7 @@ public final class AuditEventCursor extends Cursor<AuditEvent> {
         int __id8 = date != null ? datePropertyOffset : 0;
 
         // pid goes in a long slot. Nothing goes in the float or double slots.
-        long id = Cursor.collect313311(o_2, entity.id, 3, __id4, source, __id5, description, __id6, text, 0, null, pidProperty, entity.pid, __id8, __id8 != 0 ? date.getTime() : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = Cursor.collect313311(cursor, entity.id, 3, __id4, source, __id5, description, __id6, text, 0, null, pidProperty, entity.pid, __id8, __id8 != 0 ? date.getTime() : 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back to the entity.
         entity.id = id;
 
@@ -50,12 +50,12 @@ public final class AuditEventCursor extends Cursor<AuditEvent> {
     /**
      * Property ids are resolved once, when the class loads.
      */
-    private static final AuditEventEntityInfo.IdExtractor idProperty = AuditEventEntityInfo.idExtractor;
-    private static final int datePropertyOffset = AuditEventEntityInfo.dateProperty.p;
-    private static final int sourceProperty = AuditEventEntityInfo.sourceProperty.p;
-    private static final int descriptionProperty = AuditEventEntityInfo.descriptionProperty.p;
-    private static final int textProperty = AuditEventEntityInfo.textProperty.p;
-    private static final int pidProperty = AuditEventEntityInfo.pidProperty.p;
+    private static final AuditEventEntityInfo.IdExtractor idProperty = AuditEventEntityInfo.idGetter;
+    private static final int datePropertyOffset = AuditEventEntityInfo.dateProperty.id;
+    private static final int sourceProperty = AuditEventEntityInfo.sourceProperty.id;
+    private static final int descriptionProperty = AuditEventEntityInfo.descriptionProperty.id;
+    private static final int textProperty = AuditEventEntityInfo.textProperty.id;
+    private static final int pidProperty = AuditEventEntityInfo.pidProperty.id;
 
     static final class Factory implements CursorFactory<AuditEvent> {
         @Override

@@ -28,7 +28,7 @@ public final class AuditEventEntityInfo implements io.objectbox.EntityInfo<Audit
 
   public static final Class<AuditEvent> entityClass = AuditEvent.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<AuditEvent> cursorFactory = new AuditEventCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<AuditEvent> cursorFactory = new AuditEventCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -66,17 +66,17 @@ public final class AuditEventEntityInfo implements io.objectbox.EntityInfo<Audit
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "AuditEvent";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<AuditEvent> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<AuditEvent> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "AuditEvent";
   }
 
@@ -84,6 +84,15 @@ public final class AuditEventEntityInfo implements io.objectbox.EntityInfo<Audit
   public int getEntityId() {
     return 19;
   }
+
+  @Override
+
+  public io.objectbox.Property<AuditEvent> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<AuditEvent> getIdGetter() {

@@ -18,12 +18,12 @@ public final class BankCardCursor extends Cursor<BankCard> {
 
 
     @Override
-    public long q(BankCard entity) {
+    public long getId(BankCard entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(BankCard entity) {
+    public long put(BankCard entity) {
         // There are five string properties, one more than a single call's four string slots. The
         // first four go in this first call and type goes in the second.
         String expiry = entity.getExpiry();
@@ -36,7 +36,7 @@ public final class BankCardCursor extends Cursor<BankCard> {
         int __id9 = name != null ? nameProperty : 0;
 
         // The remaining properties are written in a second, final call.
-        Cursor.collect400000(o_2, 0L, 1, __id6, expiry, __id7, panClear, __id8, panStarred, __id9, name);
+        Cursor.collect400000(cursor, 0L, 1, __id6, expiry, __id7, panClear, __id8, panStarred, __id9, name);
 
         String type = entity.getType();
         int __id11 = type != null ? typeProperty : 0;
@@ -44,7 +44,7 @@ public final class BankCardCursor extends Cursor<BankCard> {
 
         // Flag 2 completes the put that flag 1 opened. Single-call cursors pass both together as
         // 3.
-        long id = Cursor.collect313311(o_2, entity.getId(), 2, __id11, type, 0, null, 0, null, 0, null, accountIdProperty, entity.getAccountId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = Cursor.collect313311(cursor, entity.getId(), 2, __id11, type, 0, null, 0, null, 0, null, accountIdProperty, entity.getAccountId(), 0, 0L, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back to the entity.
         entity.setId(id);
         return id;
@@ -55,13 +55,13 @@ public final class BankCardCursor extends Cursor<BankCard> {
     /**
      * Property ids are resolved once, when the class loads.
      */
-    private static final BankCardEntityInfo.IdExtractor idProperty = BankCardEntityInfo.idExtractor;
-    private static final int accountIdProperty = BankCardEntityInfo.accountIdProperty.p;
-    private static final int expiryProperty = BankCardEntityInfo.expiryProperty.p;
-    private static final int panClearProperty = BankCardEntityInfo.panClearProperty.p;
-    private static final int panStarredProperty = BankCardEntityInfo.panStarredProperty.p;
-    private static final int nameProperty = BankCardEntityInfo.nameProperty.p;
-    private static final int typeProperty = BankCardEntityInfo.typeProperty.p;
+    private static final BankCardEntityInfo.IdExtractor idProperty = BankCardEntityInfo.idGetter;
+    private static final int accountIdProperty = BankCardEntityInfo.accountIdProperty.id;
+    private static final int expiryProperty = BankCardEntityInfo.expiryProperty.id;
+    private static final int panClearProperty = BankCardEntityInfo.panClearProperty.id;
+    private static final int panStarredProperty = BankCardEntityInfo.panStarredProperty.id;
+    private static final int nameProperty = BankCardEntityInfo.nameProperty.id;
+    private static final int typeProperty = BankCardEntityInfo.typeProperty.id;
 
     static final class Factory implements CursorFactory<BankCard> {
         @Override

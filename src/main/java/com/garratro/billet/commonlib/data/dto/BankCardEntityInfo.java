@@ -28,7 +28,7 @@ public final class BankCardEntityInfo implements io.objectbox.EntityInfo<BankCar
 
   public static final Class<BankCard> entityClass = BankCard.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<BankCard> cursorFactory = new BankCardCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<BankCard> cursorFactory = new BankCardCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -67,17 +67,17 @@ public final class BankCardEntityInfo implements io.objectbox.EntityInfo<BankCar
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "BankCard";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<BankCard> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<BankCard> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "BankCard";
   }
 
@@ -85,6 +85,15 @@ public final class BankCardEntityInfo implements io.objectbox.EntityInfo<BankCar
   public int getEntityId() {
     return 18;
   }
+
+  @Override
+
+  public io.objectbox.Property<BankCard> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<BankCard> getIdGetter() {

@@ -18,18 +18,18 @@ public final class BeaconDtoCursor extends Cursor<BeaconDto> {
 
 
     @Override
-    public long q(BeaconDto entity) {
+    public long getId(BeaconDto entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(BeaconDto entity) {
+    public long put(BeaconDto entity) {
         String uniqueId = entity.getUniqueId();
         // A null uniqueId gets property id 0 and is omitted.
         int __id2 = uniqueId != null ? uniqueIdProperty : 0;
 
         // lastVisible and lastPayed are stored as longs. All other slots are unused.
-        long id = Cursor.collect313311(o_2, entity.getId(), 3, __id2, uniqueId, 0, null, 0, null, 0, null, lastVisibleProperty, entity.getLastVisible(), lastPayedProperty, entity.getLastPayed(), 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = Cursor.collect313311(cursor, entity.getId(), 3, __id2, uniqueId, 0, null, 0, null, 0, null, lastVisibleProperty, entity.getLastVisible(), lastPayedProperty, entity.getLastPayed(), 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back so later puts update the same record.
         entity.setId(id);
         return id;
@@ -40,10 +40,10 @@ public final class BeaconDtoCursor extends Cursor<BeaconDto> {
     /**
      * Property ids are looked up once from BeaconDtoEntityInfo.
      */
-    private static final BeaconDtoEntityInfo.IdExtractor idProperty = BeaconDtoEntityInfo.idExtractor;
-    private static final int uniqueIdProperty = BeaconDtoEntityInfo.uniqueIdProperty.p;
-    private static final int lastVisibleProperty = BeaconDtoEntityInfo.lastVisibleProperty.p;
-    private static final int lastPayedProperty = BeaconDtoEntityInfo.lastPayedProperty.p;
+    private static final BeaconDtoEntityInfo.IdExtractor idProperty = BeaconDtoEntityInfo.idGetter;
+    private static final int uniqueIdProperty = BeaconDtoEntityInfo.uniqueIdProperty.id;
+    private static final int lastVisibleProperty = BeaconDtoEntityInfo.lastVisibleProperty.id;
+    private static final int lastPayedProperty = BeaconDtoEntityInfo.lastPayedProperty.id;
 
     static final class Factory implements CursorFactory<BeaconDto> {
         @Override

@@ -22,7 +22,7 @@ public final class BeaconDtoEntityInfo implements io.objectbox.EntityInfo<Beacon
 
   public static final Class<BeaconDto> entityClass = BeaconDto.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<BeaconDto> cursorFactory = new BeaconDtoCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<BeaconDto> cursorFactory = new BeaconDtoCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -54,17 +54,17 @@ public final class BeaconDtoEntityInfo implements io.objectbox.EntityInfo<Beacon
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "BeaconDto";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<BeaconDto> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<BeaconDto> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "BeaconDto";
   }
 
@@ -72,6 +72,15 @@ public final class BeaconDtoEntityInfo implements io.objectbox.EntityInfo<Beacon
   public int getEntityId() {
     return 34;
   }
+
+  @Override
+
+  public io.objectbox.Property<BeaconDto> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<BeaconDto> getIdGetter() {

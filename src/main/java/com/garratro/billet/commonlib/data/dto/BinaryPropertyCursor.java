@@ -18,19 +18,19 @@ public final class BinaryPropertyCursor extends Cursor<BinaryProperty> {
 
 
     @Override
-    public long q(BinaryProperty entity) {
+    public long getId(BinaryProperty entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(BinaryProperty entity) {
+    public long put(BinaryProperty entity) {
         byte[] bytes = entity.bytes;
         // A null array gets property id 0 and is not stored.
         int __id5 = bytes != null ? bytesProperty : 0;
 
         // bytes takes the fourth slot, which is the byte-array one. entityId and entitySubclass
         // are stored as longs.
-        long id = Cursor.collect313311(o_2, entity.id, 3, 0, null, 0, null, 0, null, __id5, bytes, entityIdProperty, entity.entityId, entitySubclassProperty, entity.entitySubclass, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = Cursor.collect313311(cursor, entity.id, 3, 0, null, 0, null, 0, null, __id5, bytes, entityIdProperty, entity.entityId, entitySubclassProperty, entity.entitySubclass, 0, 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back so later puts update the same record.
         entity.id = id;
         return id;
@@ -41,10 +41,10 @@ public final class BinaryPropertyCursor extends Cursor<BinaryProperty> {
     /**
      * Property ids are resolved once, when the class loads.
      */
-    private static final BinaryPropertyEntityInfo.IdExtractor idProperty = BinaryPropertyEntityInfo.idExtractor;
-    private static final int entityIdProperty = BinaryPropertyEntityInfo.entityIdProperty.p;
-    private static final int entitySubclassProperty = BinaryPropertyEntityInfo.entitySubclassProperty.p;
-    private static final int bytesProperty = BinaryPropertyEntityInfo.bytesProperty.p;
+    private static final BinaryPropertyEntityInfo.IdExtractor idProperty = BinaryPropertyEntityInfo.idGetter;
+    private static final int entityIdProperty = BinaryPropertyEntityInfo.entityIdProperty.id;
+    private static final int entitySubclassProperty = BinaryPropertyEntityInfo.entitySubclassProperty.id;
+    private static final int bytesProperty = BinaryPropertyEntityInfo.bytesProperty.id;
 
     static final class Factory implements CursorFactory<BinaryProperty> {
         @Override

@@ -22,7 +22,7 @@ public final class BinaryPropertyEntityInfo implements io.objectbox.EntityInfo<B
 
   public static final Class<BinaryProperty> entityClass = BinaryProperty.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<BinaryProperty> cursorFactory = new BinaryPropertyCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<BinaryProperty> cursorFactory = new BinaryPropertyCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -56,17 +56,17 @@ public final class BinaryPropertyEntityInfo implements io.objectbox.EntityInfo<B
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "BinaryProperty";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<BinaryProperty> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<BinaryProperty> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "BinaryProperty";
   }
 
@@ -74,6 +74,15 @@ public final class BinaryPropertyEntityInfo implements io.objectbox.EntityInfo<B
   public int getEntityId() {
     return 35;
   }
+
+  @Override
+
+  public io.objectbox.Property<BinaryProperty> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<BinaryProperty> getIdGetter() {

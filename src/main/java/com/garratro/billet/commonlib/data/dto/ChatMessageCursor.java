@@ -20,12 +20,12 @@ public final class ChatMessageCursor extends Cursor<ChatMessage> {
 
 
     @Override
-    public long q(ChatMessage entity) {
+    public long getId(ChatMessage entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(ChatMessage entity) {
+    public long put(ChatMessage entity) {
         String text = entity.text;
         // Each null reference gets property id 0 and is omitted from the record.
         int __id2 = text != null ? textProperty : 0;
@@ -41,7 +41,7 @@ public final class ChatMessageCursor extends Cursor<ChatMessage> {
 
         // The sound bytes take the byte-array slot. size is stored as a long and inbound as 1 or
         // 0.
-        long id = Cursor.collect313311(o_2, entity.id, 3, __id2, text, __id3, sender, __id4, recipient, __id5, sound, __id7, __id7 != 0 ? date.getTime() : 0L, sizeProperty, entity.size, inboundProperty, entity.inbound ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
+        long id = Cursor.collect313311(cursor, entity.id, 3, __id2, text, __id3, sender, __id4, recipient, __id5, sound, __id7, __id7 != 0 ? date.getTime() : 0L, sizeProperty, entity.size, inboundProperty, entity.inbound ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
         // The assigned id is written back to the entity.
         entity.id = id;
         return id;
@@ -52,14 +52,14 @@ public final class ChatMessageCursor extends Cursor<ChatMessage> {
     /**
      * Property ids are looked up once from ChatMessageEntityInfo.
      */
-    private static final ChatMessageEntityInfo.ChatMessageIdGetter idProperty = ChatMessageEntityInfo.idGetter;
-    private static final int dateProperty = ChatMessageEntityInfo.dateProperty.p;
-    private static final int textProperty = ChatMessageEntityInfo.textProperty.p;
-    private static final int sizeProperty = ChatMessageEntityInfo.sizeProperty.p;
-    private static final int soundProperty = ChatMessageEntityInfo.soundProperty.p;
-    private static final int inboundProperty = ChatMessageEntityInfo.inboundProperty.p;
-    private static final int senderProperty = ChatMessageEntityInfo.senderProperty.p;
-    private static final int recipientProperty = ChatMessageEntityInfo.recipientProperty.p;
+    private static final ChatMessageEntityInfo.ChatMessageIdGetter idProperty = ChatMessageEntityInfo.__ID_GETTER;
+    private static final int dateProperty = ChatMessageEntityInfo.date.id;
+    private static final int textProperty = ChatMessageEntityInfo.text.id;
+    private static final int sizeProperty = ChatMessageEntityInfo.soundSize.id;
+    private static final int soundProperty = ChatMessageEntityInfo.soundData.id;
+    private static final int inboundProperty = ChatMessageEntityInfo.inbound.id;
+    private static final int senderProperty = ChatMessageEntityInfo.sender.id;
+    private static final int recipientProperty = ChatMessageEntityInfo.recipient.id;
 
     static final class Factory implements CursorFactory<ChatMessage> {
         @Override

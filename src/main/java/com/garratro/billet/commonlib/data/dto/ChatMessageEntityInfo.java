@@ -7,7 +7,7 @@ public final class ChatMessageEntityInfo implements io.objectbox.EntityInfo<Chat
 
 public static final java.lang.Class<ChatMessage> __ENTITY_CLASS = ChatMessage.class;
 
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<ChatMessage> __CURSOR_FACTORY = new ChatMessageCursor.Factory();
+public static final io.objectbox.internal.CursorFactory<ChatMessage> __CURSOR_FACTORY = new ChatMessageCursor.Factory();
 
 static final ChatMessageIdGetter __ID_GETTER = new ChatMessageIdGetter();
 
@@ -79,7 +79,7 @@ public java.lang.Class<ChatMessage> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "ChatMessage";
 }
 
@@ -92,17 +92,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<ChatMessage> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<ChatMessage> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<ChatMessage> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<ChatMessage> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "ChatMessage";
 }
 

@@ -18,12 +18,12 @@ public final class CityConfigCursor extends Cursor<CityConfig> {
 
 
     @Override
-    public long q(CityConfig entity) {
+    public long getId(CityConfig entity) {
         return idProperty.getId(entity) ;
     }
 
     @Override
-    public long Q(CityConfig entity) {
+    public long put(CityConfig entity) {
         String countryCode = entity.countryCode;
         // A null string gets property id 0 and is not stored.
         int __id1 = countryCode != null ? countryCodeProperty : 0;
@@ -36,7 +36,7 @@ public final class CityConfigCursor extends Cursor<CityConfig> {
 
         // All four properties are strings, so they fit the four string slots of one call. Flag 3
         // opens and completes the put at once.
-        long id = Cursor.collect400000(o_2, entity.id, 3, __id1, countryCode, __id2, cityNameEn, __id3, cityNameSelect, __id4, configJson);
+        long id = Cursor.collect400000(cursor, entity.id, 3, __id1, countryCode, __id2, cityNameEn, __id3, cityNameSelect, __id4, configJson);
         // The assigned id is written back so later puts update the same record.
         entity.id = id;
         return id;
@@ -47,11 +47,11 @@ public final class CityConfigCursor extends Cursor<CityConfig> {
     /**
      * Property ids are resolved once, when the class loads.
      */
-    private static final CityConfigEntityInfo.CityConfigIdGetter idProperty = CityConfigEntityInfo.idGetter;
-    private static final int countryCodeProperty = CityConfigEntityInfo.countryCodeProperty.p;
-    private static final int cityNameEnProperty = CityConfigEntityInfo.cityNameEnProperty.p;
-    private static final int cityNameSelectProperty = CityConfigEntityInfo.cityNameSelectProperty.p;
-    private static final int configJsonProperty = CityConfigEntityInfo.configJsonProperty.p;
+    private static final CityConfigEntityInfo.CityConfigIdGetter idProperty = CityConfigEntityInfo.__ID_GETTER;
+    private static final int countryCodeProperty = CityConfigEntityInfo.countryCode.id;
+    private static final int cityNameEnProperty = CityConfigEntityInfo.cityNameEn.id;
+    private static final int cityNameSelectProperty = CityConfigEntityInfo.cityNameSelect.id;
+    private static final int configJsonProperty = CityConfigEntityInfo.configJson.id;
 
     static final class Factory implements CursorFactory<CityConfig> {
         @Override

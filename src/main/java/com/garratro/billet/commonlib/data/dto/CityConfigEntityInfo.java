@@ -7,7 +7,7 @@ public final class CityConfigEntityInfo implements io.objectbox.EntityInfo<CityC
 
 public static final java.lang.Class<CityConfig> __ENTITY_CLASS = CityConfig.class;
 
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<CityConfig> __CURSOR_FACTORY = new CityConfigCursor.Factory();
+public static final io.objectbox.internal.CursorFactory<CityConfig> __CURSOR_FACTORY = new CityConfigCursor.Factory();
 
 static final CityConfigIdGetter __ID_GETTER = new CityConfigIdGetter();
 
@@ -57,7 +57,7 @@ public java.lang.Class<CityConfig> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "CityConfig";
 }
 
@@ -70,17 +70,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<CityConfig> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<CityConfig> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<CityConfig> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<CityConfig> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "CityConfig";
 }
 

@@ -22,14 +22,14 @@ public final class CoachPlaceRawCursor extends Cursor<CoachPlaceRaw> {
 
 
 
-    private static final CoachPlaceRawEntityInfo.CoachPlaceRawIdGetter idGetter = CoachPlaceRawEntityInfo.idGetter;
-    private static final int idOffset = CoachPlaceRawEntityInfo.idProperty.id;
-    private static final int coachIdOffset = CoachPlaceRawEntityInfo.coachIdProperty.id;
-    private static final int numberOffset = CoachPlaceRawEntityInfo.numberProperty.id;
-    private static final int topLeftOffset = CoachPlaceRawEntityInfo.topLeftProperty.id;
-    private static final int paramsOffset = CoachPlaceRawEntityInfo.paramsProperty.id;
-    private static final int lockedOffset = CoachPlaceRawEntityInfo.lockedProperty.id;
-    private static final int soldOffset = CoachPlaceRawEntityInfo.soldProperty.id;
+    private static final CoachPlaceRawEntityInfo.CoachPlaceRawIdGetter idGetter = CoachPlaceRawEntityInfo.__ID_GETTER;
+    private static final int idOffset = CoachPlaceRawEntityInfo.id.id;
+    private static final int coachIdOffset = CoachPlaceRawEntityInfo.coachId.id;
+    private static final int numberOffset = CoachPlaceRawEntityInfo.number.id;
+    private static final int topLeftOffset = CoachPlaceRawEntityInfo.topLeft.id;
+    private static final int paramsOffset = CoachPlaceRawEntityInfo.params.id;
+    private static final int lockedOffset = CoachPlaceRawEntityInfo.locked.id;
+    private static final int soldOffset = CoachPlaceRawEntityInfo.sold.id;
 
     static final
     class CoachPlaceRawCursorFactory implements CursorFactory<CoachPlaceRaw> {

@@ -2,7 +2,7 @@ package com.garratro.billet.commonlib.data.dto;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 /**
@@ -85,7 +85,7 @@ public java.lang.Class<CoachPlaceRaw> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "CoachPlaceRaw";
 }
 
@@ -93,6 +93,15 @@ public String M() {
 public int getEntityId() {
     return 56;
 }
+
+@Override
+
+public io.objectbox.Property<CoachPlaceRaw> getIdProperty() {
+
+    return dbId;
+
+}
+
 
 @Override
 public IdGetter<CoachPlaceRaw> getIdGetter() {
@@ -105,7 +114,7 @@ public CursorFactory<CoachPlaceRaw> getCursorFactory() {
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "CoachPlaceRaw";
 }
 

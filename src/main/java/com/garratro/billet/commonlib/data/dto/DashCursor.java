@@ -10,7 +10,7 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class DashCursor extends Cursor<Dash> {
 
-    private static final DashEntityInfo.DashIdGetter idGetter = DashEntityInfo.idGetter;
+    private static final DashEntityInfo._DashIdGetter idGetter = DashEntityInfo.idGetter;
     private static final int descriptionOffset = DashEntityInfo.descriptionProperty.id;
     private static final int diagramTypeOffset = DashEntityInfo.diagramTypeProperty.id;
     private static final int groupingOffset  = DashEntityInfo.groupingProperty.id;

@@ -66,19 +66,28 @@ public final class DashEntityInfo implements io.objectbox.EntityInfo<Dash> {
     }
 
     @Override
-    public String M() { return "Dash"; }
+    public String getDbName() { return "Dash"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<Dash> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "Dash"; }
+    public String getEntityName() { return "Dash"; }
 
     /**
      * Entity id 29, distinct from the other entities shown.
      */
     @Override
     public int getEntityId() { return 29; }
+
+    @Override
+
+    public io.objectbox.Property<Dash> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<Dash> getIdGetter() {

@@ -11,7 +11,7 @@ import io.objectbox.relation.ToOne;
  */
 public final class DummyBusCursor extends Cursor<DummyBus> {
 
-    private static final DummyBusEntityInfo.DummyBusIdGetter idGetter = DummyBusEntityInfo.idGetter;
+    private static final DummyBusEntityInfo._DummyBusIdGetter idGetter = DummyBusEntityInfo.idGetter;
     private static final int numberOffset = DummyBusEntityInfo.numberProperty.id;
     private static final int merchantIdOffset = DummyBusEntityInfo.merchantIdProperty.id;
     private static final int routeIdOffset = DummyBusEntityInfo.routeIdProperty.id;
@@ -29,7 +29,7 @@ public final class DummyBusCursor extends Cursor<DummyBus> {
     }
 
     public DummyBusCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, DummyBusEntityInfo.instance, boxStore);
+        super(tx, cursor, DummyBusEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

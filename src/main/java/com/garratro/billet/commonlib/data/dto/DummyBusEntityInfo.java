@@ -52,16 +52,25 @@ public final class DummyBusEntityInfo implements io.objectbox.EntityInfo<DummyBu
     }
 
     @Override
-    public String M() { return "DummyBus"; }
+    public String getDbName() { return "DummyBus"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<DummyBus> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "DummyBus"; }
+    public String getEntityName() { return "DummyBus"; }
 
     @Override
     public int getEntityId() { return 24; }
+
+    @Override
+
+    public io.objectbox.Property<DummyBus> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<DummyBus> getIdGetter() {
@@ -79,8 +88,8 @@ public final class DummyBusEntityInfo implements io.objectbox.EntityInfo<DummyBu
      * Must stay below INSTANCE and merchantIdProperty. It reads both during static initialization,
      * and a forward reference by simple name does not compile.
      */
-    public static final zc.a_2<DummyBus, DummyMerchant> merchantRelation =
-            new zc.a_2<DummyBus, DummyMerchant>(
+    public static final io.objectbox.relation.RelationInfo<DummyBus, DummyMerchant> merchantRelation =
+            new io.objectbox.relation.RelationInfo<DummyBus, DummyMerchant>(
                     INSTANCE,
                     DummyMerchantEntityInfo.INSTANCE,
                     merchantIdProperty,
@@ -91,8 +100,8 @@ public final class DummyBusEntityInfo implements io.objectbox.EntityInfo<DummyBu
                         }
                     });
 
-    public static final zc.a_2<DummyBus, DummyRoute> routeRelation =
-            new zc.a_2<DummyBus, DummyRoute>(
+    public static final io.objectbox.relation.RelationInfo<DummyBus, DummyRoute> routeRelation =
+            new io.objectbox.relation.RelationInfo<DummyBus, DummyRoute>(
                     INSTANCE,
                     DummyRouteEntityInfo.INSTANCE,
                     routeIdProperty,
@@ -104,12 +113,12 @@ public final class DummyBusEntityInfo implements io.objectbox.EntityInfo<DummyBu
                     });
 
     /**
-     * No column of DummyBus backs this list. The link is DummyClippieEntityInfo.busIdProperty on
+     * No column of DummyBus backs this list. The link is DummyClippieEntityInfo.busId on
      * the clippie side, paired with each clippie's bus ToOne. Reading that field here initializes
      * DummyClippieEntityInfo.
      */
-    public static final zc.a_2<DummyBus, DummyClippie> clippiesRelation =
-            new zc.a_2<DummyBus, DummyClippie>(
+    public static final io.objectbox.relation.RelationInfo<DummyBus, DummyClippie> clippiesRelation =
+            new io.objectbox.relation.RelationInfo<DummyBus, DummyClippie>(
                     INSTANCE,
                     DummyClippieEntityInfo.INSTANCE,
                     new io.objectbox.internal.ToManyGetter<DummyBus, DummyClippie>() {
@@ -120,7 +129,7 @@ public final class DummyBusEntityInfo implements io.objectbox.EntityInfo<DummyBu
                             return entity.clippies;
                         }
                     },
-                    DummyClippieEntityInfo.busIdProperty, new io.objectbox.internal.ToOneGetter<DummyClippie, DummyBus>() {
+                    DummyClippieEntityInfo.busId, new io.objectbox.internal.ToOneGetter<DummyClippie, DummyBus>() {
                         @Override
                         public ToOne<DummyBus> getToOne(DummyClippie entity) {
                             return entity.bus;

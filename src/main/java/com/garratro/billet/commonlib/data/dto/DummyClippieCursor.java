@@ -11,7 +11,7 @@ import io.objectbox.relation.ToOne;
  */
 public final class DummyClippieCursor extends Cursor<DummyClippie> {
 
-    private static final DummyClippieEntityInfo.DummyClippieIdGetter idGetter = DummyClippieEntityInfo.idGetter;
+    private static final DummyClippieEntityInfo.DummyClippieIdGetter idGetter = DummyClippieEntityInfo.__ID_GETTER;
     private static final int nameOffset = DummyClippieEntityInfo.name.id;
     private static final int busIdOffset = DummyClippieEntityInfo.busId.id;
 
@@ -28,7 +28,7 @@ public final class DummyClippieCursor extends Cursor<DummyClippie> {
     }
 
     public DummyClippieCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, DummyClippieEntityInfo.instance, boxStore);
+        super(tx, cursor, DummyClippieEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

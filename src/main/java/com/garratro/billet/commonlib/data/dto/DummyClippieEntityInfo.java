@@ -45,14 +45,14 @@ public final class DummyClippieEntityInfo implements io.objectbox.EntityInfo<Dum
     static final DummyClippieIdGetter __ID_GETTER = new DummyClippieIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<DummyClippie> __CURSOR_FACTORY = new DummyClippieCursor.DummyClippieCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<DummyClippie> __CURSOR_FACTORY = new DummyClippieCursor.DummyClippieCursorFactory();
 
     /**
      * Links busId to the ToOne held in entity.bus, with DummyBusEntityInfo.INSTANCE as the target
      * side.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyClippie, DummyBus> bus = new zc.a_2<>(INSTANCE, DummyBusEntityInfo.INSTANCE, busId, new io.objectbox.internal.ToOneGetter<DummyClippie, DummyBus>() {
+    public final static io.objectbox.relation.RelationInfo<DummyClippie, DummyBus> bus = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyBusEntityInfo.INSTANCE, busId, new io.objectbox.internal.ToOneGetter<DummyClippie, DummyBus>() {
         @Override
         public io.objectbox.relation.ToOne<DummyBus> getToOne(DummyClippie entity) {
             return entity.bus;
@@ -63,12 +63,12 @@ public final class DummyClippieEntityInfo implements io.objectbox.EntityInfo<Dum
      * Returns the same entity name as e0(); keep the two in step.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "DummyClippie";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "DummyClippie";
     }
 
@@ -86,9 +86,18 @@ public final class DummyClippieEntityInfo implements io.objectbox.EntityInfo<Dum
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<DummyClippie> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<DummyClippie> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<DummyClippie> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<DummyClippie> getIdGetter() {

@@ -11,7 +11,7 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class DummyMerchantCursor extends Cursor<DummyMerchant> {
 
-    private static final DummyMerchantEntityInfo.DummyMerchantIdGetter idGetter = DummyMerchantEntityInfo.idGetter;
+    private static final DummyMerchantEntityInfo.DummyMerchantIdGetter idGetter = DummyMerchantEntityInfo.__ID_GETTER;
     private static final int nameOffset = DummyMerchantEntityInfo.name.id;
 
     static final class DummyMerchantCursorFactory implements CursorFactory<DummyMerchant> {
@@ -27,7 +27,7 @@ public final class DummyMerchantCursor extends Cursor<DummyMerchant> {
     }
 
     public DummyMerchantCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, DummyMerchantEntityInfo.instance, boxStore);
+        super(tx, cursor, DummyMerchantEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -40,18 +40,18 @@ public final class DummyMerchantEntityInfo implements io.objectbox.EntityInfo<Du
     static final DummyMerchantIdGetter __ID_GETTER = new DummyMerchantIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<DummyMerchant> __CURSOR_FACTORY = new DummyMerchantCursor.DummyMerchantCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<DummyMerchant> __CURSOR_FACTORY = new DummyMerchantCursor.DummyMerchantCursorFactory();
 
     /**
      * Returns the same name as e0().
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "DummyMerchant";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "DummyMerchant";
     }
 
@@ -69,9 +69,18 @@ public final class DummyMerchantEntityInfo implements io.objectbox.EntityInfo<Du
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<DummyMerchant> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<DummyMerchant> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<DummyMerchant> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<DummyMerchant> getIdGetter() {

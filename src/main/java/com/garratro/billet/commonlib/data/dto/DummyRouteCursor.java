@@ -10,7 +10,7 @@ import io.objectbox.internal.CursorFactory;
  */
 public final class DummyRouteCursor extends Cursor<DummyRoute> {
 
-    private static final DummyRouteEntityInfo.DummyRouteIdGetter idGetter = DummyRouteEntityInfo.idGetter;
+    private static final DummyRouteEntityInfo.DummyRouteIdGetter idGetter = DummyRouteEntityInfo.__ID_GETTER;
     private static final int nameOffset = DummyRouteEntityInfo.name.id;
 
     static final class DummyRouteCursorFactory implements CursorFactory<DummyRoute> {
@@ -26,7 +26,7 @@ public final class DummyRouteCursor extends Cursor<DummyRoute> {
     }
 
     public DummyRouteCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, DummyRouteEntityInfo.instance, boxStore);
+        super(tx, cursor, DummyRouteEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -37,14 +37,14 @@ public final class DummyRouteEntityInfo implements io.objectbox.EntityInfo<Dummy
     static final DummyRouteIdGetter __ID_GETTER = new DummyRouteIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<DummyRoute> __CURSOR_FACTORY = new DummyRouteCursor.DummyRouteCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<DummyRoute> __CURSOR_FACTORY = new DummyRouteCursor.DummyRouteCursorFactory();
 
     /**
      * Unlike the to-one relations, no id property of DummyRoute is passed here. The list is read
      * from entity.buses, with DummyBusEntityInfo.INSTANCE as the target side.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyRoute, DummyBus> buses = new zc.a_2<>(INSTANCE, DummyBusEntityInfo.INSTANCE, new io.objectbox.internal.ToManyGetter<DummyRoute, DummyBus>() {
+    public final static io.objectbox.relation.RelationInfo<DummyRoute, DummyBus> buses = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyBusEntityInfo.INSTANCE, new io.objectbox.internal.ToManyGetter<DummyRoute, DummyBus>() {
         @Override
         public java.util.List<DummyBus> getToMany(DummyRoute entity) {
             return entity.buses;
@@ -55,12 +55,12 @@ public final class DummyRouteEntityInfo implements io.objectbox.EntityInfo<Dummy
      * Same name as e0().
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "DummyRoute";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "DummyRoute";
     }
 
@@ -78,9 +78,18 @@ public final class DummyRouteEntityInfo implements io.objectbox.EntityInfo<Dummy
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<DummyRoute> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<DummyRoute> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<DummyRoute> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<DummyRoute> getIdGetter() {

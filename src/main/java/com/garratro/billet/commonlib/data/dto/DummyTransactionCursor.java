@@ -14,7 +14,7 @@ import java.util.Date;
  */
 public final class DummyTransactionCursor extends Cursor<DummyTransaction> {
 
-    private static final DummyTransactionEntityInfo.DummyTransactionIdGetter idGetter = DummyTransactionEntityInfo.idGetter;
+    private static final DummyTransactionEntityInfo.DummyTransactionIdGetter idGetter = DummyTransactionEntityInfo.__ID_GETTER;
     private static final int dateOffset = DummyTransactionEntityInfo.date.id;
     private static final int cashOffset = DummyTransactionEntityInfo.cash.id;
     private static final int amountOffset = DummyTransactionEntityInfo.amount.id;
@@ -37,7 +37,7 @@ public final class DummyTransactionCursor extends Cursor<DummyTransaction> {
     }
 
     public DummyTransactionCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, DummyTransactionEntityInfo.instance, boxStore);
+        super(tx, cursor, DummyTransactionEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -60,13 +60,13 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
     static final DummyTransactionIdGetter __ID_GETTER = new DummyTransactionIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<DummyTransaction> __CURSOR_FACTORY = new DummyTransactionCursor.DummyTransactionCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<DummyTransaction> __CURSOR_FACTORY = new DummyTransactionCursor.DummyTransactionCursorFactory();
 
     /**
      * Links clippieId to entity.clippie, with DummyClippieEntityInfo.INSTANCE as the target side.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyTransaction, DummyClippie> clippie = new zc.a_2<>(INSTANCE, DummyClippieEntityInfo.INSTANCE, clippieId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyClippie>() {
+    public final static io.objectbox.relation.RelationInfo<DummyTransaction, DummyClippie> clippie = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyClippieEntityInfo.INSTANCE, clippieId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyClippie>() {
         @Override
         public io.objectbox.relation.ToOne<DummyClippie> getToOne(DummyTransaction entity) {
             return entity.clippie;
@@ -77,7 +77,7 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
      * Links busId to entity.bus, targeting DummyBusEntityInfo.INSTANCE.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyTransaction, DummyBus> bus = new zc.a_2<>(INSTANCE, DummyBusEntityInfo.INSTANCE, busId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyBus>() {
+    public final static io.objectbox.relation.RelationInfo<DummyTransaction, DummyBus> bus = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyBusEntityInfo.INSTANCE, busId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyBus>() {
         @Override
         public io.objectbox.relation.ToOne<DummyBus> getToOne(DummyTransaction entity) {
             return entity.bus;
@@ -88,7 +88,7 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
      * Links merchantId to entity.merchant, targeting DummyMerchantEntityInfo.INSTANCE.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyTransaction, DummyMerchant> merchant = new zc.a_2<>(INSTANCE, DummyMerchantEntityInfo.INSTANCE, merchantId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyMerchant>() {
+    public final static io.objectbox.relation.RelationInfo<DummyTransaction, DummyMerchant> merchant = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyMerchantEntityInfo.INSTANCE, merchantId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyMerchant>() {
         @Override
         public io.objectbox.relation.ToOne<DummyMerchant> getToOne(DummyTransaction entity) {
             return entity.merchant;
@@ -99,7 +99,7 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
      * Links routeId to entity.route, targeting DummyRouteEntityInfo.INSTANCE.
      */
     @SuppressWarnings("unchecked")
-    public final static zc.a_2<DummyTransaction, DummyRoute> route = new zc.a_2<>(INSTANCE, DummyRouteEntityInfo.INSTANCE, routeId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyRoute>() {
+    public final static io.objectbox.relation.RelationInfo<DummyTransaction, DummyRoute> route = new io.objectbox.relation.RelationInfo<>(INSTANCE, DummyRouteEntityInfo.INSTANCE, routeId, new io.objectbox.internal.ToOneGetter<DummyTransaction, DummyRoute>() {
         @Override
         public io.objectbox.relation.ToOne<DummyRoute> getToOne(DummyTransaction entity) {
             return entity.route;
@@ -110,12 +110,12 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
      * Same string as e0(); keep them equal.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "DummyTransaction";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "DummyTransaction";
     }
 
@@ -133,9 +133,18 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<DummyTransaction> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<DummyTransaction> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<DummyTransaction> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<DummyTransaction> getIdGetter() {

@@ -8,7 +8,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class EventEntryEntityInfo implements io.objectbox.EntityInfo<EventEntry> {
   public static final Class<EventEntry> entityClass = EventEntry.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<EventEntry> cursorFactory = new EventEntryCursor.EventEntryCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<EventEntry> cursorFactory = new EventEntryCursor.EventEntryCursorFactory();
 
   static final EventEntryIdGetter idGetter = new EventEntryIdGetter();
 
@@ -222,7 +222,7 @@ public final class EventEntryEntityInfo implements io.objectbox.EntityInfo<Event
    */
   public static final io.objectbox.Property<EventEntry> defaultProperty = idProperty;
 
-  static final class EventEntryIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<EventEntry> {
+  static final class EventEntryIdGetter implements io.objectbox.internal.IdGetter<EventEntry> {
     @Override
     public long getId(EventEntry object) {
       // ObjectBox treats an id of 0 as an object not yet stored and assigns a new id on put.
@@ -242,17 +242,17 @@ public final class EventEntryEntityInfo implements io.objectbox.EntityInfo<Event
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "EventEntry";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<EventEntry> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<EventEntry> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "EventEntry";
   }
 
@@ -263,7 +263,16 @@ public final class EventEntryEntityInfo implements io.objectbox.EntityInfo<Event
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<EventEntry> getIdGetter() {
+
+  public io.objectbox.Property<EventEntry> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<EventEntry> getIdGetter() {
     return idGetter;
   }
 }

@@ -6,7 +6,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class ExternalParameterEntityInfo implements io.objectbox.EntityInfo<ExternalParameter> {
   public static final Class<ExternalParameter> entityClass = ExternalParameter.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<ExternalParameter> cursorFactory = new ExternalParameterCursor.ExternalParameterCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<ExternalParameter> cursorFactory = new ExternalParameterCursor.ExternalParameterCursorFactory();
 
   static final ExternalParameterIdGetter idGetter = new ExternalParameterIdGetter();
 
@@ -51,7 +51,7 @@ public final class ExternalParameterEntityInfo implements io.objectbox.EntityInf
 
   public static final io.objectbox.Property<ExternalParameter> defaultProperty = localIdProperty;
 
-  static final class ExternalParameterIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<ExternalParameter> {
+  static final class ExternalParameterIdGetter implements io.objectbox.internal.IdGetter<ExternalParameter> {
     @Override
     public long getId(ExternalParameter object) {
       // Returns localId, not serverId. A localId of 0 marks an object ObjectBox has not stored
@@ -72,17 +72,17 @@ public final class ExternalParameterEntityInfo implements io.objectbox.EntityInf
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "ExternalParameter";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<ExternalParameter> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<ExternalParameter> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "ExternalParameter";
   }
 
@@ -93,7 +93,16 @@ public final class ExternalParameterEntityInfo implements io.objectbox.EntityInf
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<ExternalParameter> getIdGetter() {
+
+  public io.objectbox.Property<ExternalParameter> getIdProperty() {
+
+      return localIdProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<ExternalParameter> getIdGetter() {
     return idGetter;
   }
 }

@@ -7,7 +7,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class LinkFareTagEntityInfo implements io.objectbox.EntityInfo<LinkFareTag> {
   public static final Class<LinkFareTag> entityClass = LinkFareTag.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<LinkFareTag> cursorFactory = new LinkFareTagCursor.LinkFareTagCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<LinkFareTag> cursorFactory = new LinkFareTagCursor.LinkFareTagCursorFactory();
 
   static final LinkFareTagIdGetter idGetter = new LinkFareTagIdGetter();
 
@@ -34,7 +34,7 @@ public final class LinkFareTagEntityInfo implements io.objectbox.EntityInfo<Link
 
   public static final io.objectbox.Property<LinkFareTag> defaultProperty = idProperty;
 
-  static final class LinkFareTagIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<LinkFareTag> {
+  static final class LinkFareTagIdGetter implements io.objectbox.internal.IdGetter<LinkFareTag> {
     @Override
     public long getId(LinkFareTag object) {
       // Reads the id through getId() rather than through a field.
@@ -54,17 +54,17 @@ public final class LinkFareTagEntityInfo implements io.objectbox.EntityInfo<Link
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "LinkFareTag";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<LinkFareTag> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<LinkFareTag> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "LinkFareTag";
   }
 
@@ -75,7 +75,16 @@ public final class LinkFareTagEntityInfo implements io.objectbox.EntityInfo<Link
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<LinkFareTag> getIdGetter() {
+
+  public io.objectbox.Property<LinkFareTag> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<LinkFareTag> getIdGetter() {
     return idGetter;
   }
 }

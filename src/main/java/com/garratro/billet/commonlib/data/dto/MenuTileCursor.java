@@ -3,13 +3,13 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for "MenuTile".
  */
 public final class MenuTileCursor extends Cursor<MenuTile> {
-  private static final MenuTileEntityInfo.IdExtractor ENTITY_INFO = MenuTileEntityInfo.idExtractor;
+  private static final MenuTileEntityInfo.IdExtractor ENTITY_INFO = MenuTileEntityInfo.idGetter;
 
   private static final int PROP_POSITION = MenuTileEntityInfo.positionProperty.id;
 
@@ -40,7 +40,7 @@ public final class MenuTileCursor extends Cursor<MenuTile> {
   private static final int PROP_PERCENT_DISPLAY = MenuTileEntityInfo.percentDisplayProperty.id;
 
   public MenuTileCursor(Transaction tx, long rawCursor, BoxStore boxStore) {
-    super(tx, rawCursor, MenuTileEntityInfo.INSTANCE, boxStore);
+    super(tx, rawCursor, MenuTileEntityInfo.instance, boxStore);
   }
 
   @Override

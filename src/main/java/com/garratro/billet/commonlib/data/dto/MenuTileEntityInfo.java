@@ -45,10 +45,10 @@ public final class MenuTileEntityInfo implements io.objectbox.EntityInfo<MenuTil
   public static final Class<MenuTile> entityClass = MenuTile.class;
 
   /**
-   * Uses the nested class MenuTileCursor.CursorFactory, unlike the nested Factory used by most
+   * Uses the nested class MenuTileCursor.Factory, unlike the nested Factory used by most
    * entity infos shown.
    */
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<MenuTile> cursorFactory = new MenuTileCursor.CursorFactory();
+  public static final io.objectbox.internal.CursorFactory<MenuTile> cursorFactory = new MenuTileCursor.Factory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -105,17 +105,17 @@ public final class MenuTileEntityInfo implements io.objectbox.EntityInfo<MenuTil
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "MenuTile";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<MenuTile> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<MenuTile> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "MenuTile";
   }
 
@@ -123,6 +123,15 @@ public final class MenuTileEntityInfo implements io.objectbox.EntityInfo<MenuTil
   public int getEntityId() {
     return 51;
   }
+
+  @Override
+
+  public io.objectbox.Property<MenuTile> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<MenuTile> getIdGetter() {

@@ -3,28 +3,28 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for "NewsItemRaw".
  */
 public final class NewsItemRawCursor extends Cursor<NewsItemRaw> {
-  private static final NewsItemRawEntityInfo.NewsItemRawIdGetter ENTITY_INFO = NewsItemRawEntityInfo.idGetter;
+  private static final NewsItemRawEntityInfo.NewsItemRawIdGetter ENTITY_INFO = NewsItemRawEntityInfo.__ID_GETTER;
 
-  private static final int PROP_TITLE = NewsItemRawEntityInfo.titleProperty.id;
+  private static final int PROP_TITLE = NewsItemRawEntityInfo.title.id;
 
-  private static final int PROP_PUBLISH_DATE = NewsItemRawEntityInfo.publishDateProperty.id;
+  private static final int PROP_PUBLISH_DATE = NewsItemRawEntityInfo.publishDate.id;
 
-  private static final int PROP_START_DATE = NewsItemRawEntityInfo.startDateProperty.id;
+  private static final int PROP_START_DATE = NewsItemRawEntityInfo.startDate.id;
 
-  private static final int PROP_END_DATE = NewsItemRawEntityInfo.endDateProperty.id;
+  private static final int PROP_END_DATE = NewsItemRawEntityInfo.endDate.id;
 
-  private static final int PROP_DESCRIPTION = NewsItemRawEntityInfo.descriptionProperty.id;
+  private static final int PROP_DESCRIPTION = NewsItemRawEntityInfo.description.id;
 
-  private static final int PROP_STATUS = NewsItemRawEntityInfo.statusProperty.id;
+  private static final int PROP_STATUS = NewsItemRawEntityInfo.status.id;
 
   public NewsItemRawCursor(Transaction tx, long rawCursor, BoxStore boxStore) {
-    super(tx, rawCursor, NewsItemRawEntityInfo.INSTANCE, boxStore);
+    super(tx, rawCursor, NewsItemRawEntityInfo.instance, boxStore);
   }
 
   @Override

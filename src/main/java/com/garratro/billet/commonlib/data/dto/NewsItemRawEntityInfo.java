@@ -2,7 +2,7 @@ package com.garratro.billet.commonlib.data.dto;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 /**
@@ -74,7 +74,7 @@ public java.lang.Class<NewsItemRaw> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "NewsItemRaw";
 }
 
@@ -87,6 +87,15 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<NewsItemRaw> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public IdGetter<NewsItemRaw> getIdGetter() {
     return __ID_GETTER;
 }
@@ -97,7 +106,7 @@ public CursorFactory<NewsItemRaw> getCursorFactory() {
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "NewsItemRaw";
 }
 

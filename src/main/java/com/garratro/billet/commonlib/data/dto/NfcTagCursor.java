@@ -10,26 +10,26 @@ import io.objectbox.internal.CursorFactory;
  */
 @SuppressWarnings("unused")
 public final class NfcTagCursor extends Cursor<NfcTag> {
-    private static final NfcTagEntityInfo.NfcTagIdGetter idGetter = NfcTagEntityInfo.idGetter;
-    private final static int uidIndex = NfcTagEntityInfo.uidProperty.p;
-    private final static int nameIndex = NfcTagEntityInfo.nameProperty.p;
-    private final static int accountIdIndex = NfcTagEntityInfo.accountIdProperty.p;
-    private final static int typeIndex = NfcTagEntityInfo.typeProperty.p;
-    private final static int aliasIndex = NfcTagEntityInfo.aliasProperty.p;
-    private final static int codeIndex = NfcTagEntityInfo.codeProperty.p;
-    private final static int systemBlockedIndex = NfcTagEntityInfo.systemBlockedProperty.p;
-    private final static int userBlockedIndex = NfcTagEntityInfo.userBlockedProperty.p;
-    private final static int activeIndex = NfcTagEntityInfo.activeProperty.p;
-    private final static int dataIndex = NfcTagEntityInfo.dataProperty.p;
-    private final static int keyHashIndex = NfcTagEntityInfo.keyHashProperty.p;
-    private final static int parentTagIdIndex = NfcTagEntityInfo.parentTagIdProperty.p;
+    private static final NfcTagEntityInfo.NfcTagIdGetter idGetter = NfcTagEntityInfo.__ID_GETTER;
+    private final static int uidIndex = NfcTagEntityInfo.uid.id;
+    private final static int nameIndex = NfcTagEntityInfo.name.id;
+    private final static int accountIdIndex = NfcTagEntityInfo.accountId.id;
+    private final static int typeIndex = NfcTagEntityInfo.type.id;
+    private final static int aliasIndex = NfcTagEntityInfo.alias.id;
+    private final static int codeIndex = NfcTagEntityInfo.code.id;
+    private final static int systemBlockedIndex = NfcTagEntityInfo.systemBlocked.id;
+    private final static int userBlockedIndex = NfcTagEntityInfo.userBlocked.id;
+    private final static int activeIndex = NfcTagEntityInfo.active.id;
+    private final static int dataIndex = NfcTagEntityInfo.data.id;
+    private final static int keyHashIndex = NfcTagEntityInfo.keyHash.id;
+    private final static int parentTagIdIndex = NfcTagEntityInfo.parentTagId.id;
 
     public NfcTagCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, NfcTagEntityInfo.instance, boxStore);
     }
 
     @Override
-    public long q(NfcTag entity) {
+    public long getId(NfcTag entity) {
         return idGetter.getId(entity);
     }
 
@@ -38,7 +38,7 @@ public final class NfcTagCursor extends Cursor<NfcTag> {
      * so uid, name, type and alias go first, and code, data and keyHash go in the closing call.
      */
     @Override
-    public long Q(NfcTag entity) {
+    public long put(NfcTag entity) {
         String uid = entity.getUid();
         // A property index of 0 marks a slot as unused, so a null string is skipped rather than
         // written.

@@ -7,7 +7,7 @@ public final class NfcTagEntityInfo implements io.objectbox.EntityInfo<NfcTag> {
 
 public static final java.lang.Class<NfcTag> __ENTITY_CLASS = NfcTag.class;
 
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<NfcTag> __CURSOR_FACTORY = new NfcTagCursor.Factory();
+public static final io.objectbox.internal.CursorFactory<NfcTag> __CURSOR_FACTORY = new NfcTagCursor.Factory();
 
 static final NfcTagIdGetter __ID_GETTER = new NfcTagIdGetter();
 
@@ -99,7 +99,7 @@ public java.lang.Class<NfcTag> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "NfcTag";
 }
 
@@ -112,17 +112,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<NfcTag> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<NfcTag> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<NfcTag> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<NfcTag> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "NfcTag";
 }
 

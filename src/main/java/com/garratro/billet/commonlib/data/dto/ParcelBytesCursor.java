@@ -10,15 +10,15 @@ import io.objectbox.internal.CursorFactory;
  */
 @SuppressWarnings("unused")
 public final class ParcelBytesCursor extends Cursor<ParcelBytes> {
-    private static final ParcelBytesEntityInfo.ParcelBytesIdGetter idGetter = ParcelBytesEntityInfo.idGetter;
-    private final static int dataIndex = ParcelBytesEntityInfo.dataProperty.p;
+    private static final ParcelBytesEntityInfo._ParcelBytesIdGetter idGetter = ParcelBytesEntityInfo.idGetter;
+    private final static int dataIndex = ParcelBytesEntityInfo.dataProperty.id;
 
     public ParcelBytesCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ParcelBytesEntityInfo.INSTANCE, boxStore);
     }
 
     @Override
-    public long q(ParcelBytes entity) {
+    public long getId(ParcelBytes entity) {
         return idGetter.getId(entity);
     }
 
@@ -28,7 +28,7 @@ public final class ParcelBytesCursor extends Cursor<ParcelBytes> {
      * entity.id.
      */
     @Override
-    public long Q(ParcelBytes entity) {
+    public long put(ParcelBytes entity) {
         byte[] data = entity.data;
         // Index 0 leaves the byte-array slot unused when data is null.
         int __id1 = data != null ? dataIndex : 0;

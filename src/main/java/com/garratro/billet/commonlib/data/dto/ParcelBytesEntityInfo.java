@@ -38,16 +38,25 @@ public final class ParcelBytesEntityInfo implements io.objectbox.EntityInfo<Parc
     }
 
     @Override
-    public String M() { return "ParcelBytes"; }
+    public String getDbName() { return "ParcelBytes"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<ParcelBytes> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "ParcelBytes"; }
+    public String getEntityName() { return "ParcelBytes"; }
 
     @Override
     public int getEntityId() { return 53; }
+
+    @Override
+
+    public io.objectbox.Property<ParcelBytes> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<ParcelBytes> getIdGetter() {

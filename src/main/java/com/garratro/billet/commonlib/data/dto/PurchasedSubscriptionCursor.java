@@ -12,30 +12,30 @@ import java.util.Date;
  */
 @SuppressWarnings("unused")
 public final class PurchasedSubscriptionCursor extends Cursor<PurchasedSubscription> {
-    private static final PurchasedSubscriptionEntityInfo.PurchasedSubscriptionIdGetter idGetter = PurchasedSubscriptionEntityInfo.idGetter;
-    private final static int fareIdIndex = PurchasedSubscriptionEntityInfo.fareIdProperty.p;
-    private final static int tagIdIndex = PurchasedSubscriptionEntityInfo.tagIdProperty.p;
-    private final static int unitsIndex = PurchasedSubscriptionEntityInfo.unitsProperty.p;
-    private final static int startDateIndex = PurchasedSubscriptionEntityInfo.startDateProperty.p;
-    private final static int activationDateIndex = PurchasedSubscriptionEntityInfo.activationDateProperty.p;
-    private final static int expiryDateIndex = PurchasedSubscriptionEntityInfo.expiryDateProperty.p;
-    private final static int nameLocalIndex = PurchasedSubscriptionEntityInfo.nameLocalProperty.p;
-    private final static int tagNameIndex = PurchasedSubscriptionEntityInfo.tagNameProperty.p;
-    private final static int statusIndex = PurchasedSubscriptionEntityInfo.statusProperty.p;
-    private final static int purchaseDateIndex = PurchasedSubscriptionEntityInfo.purchaseDateProperty.p;
-    private final static int prepaidExpiryValue2Index = PurchasedSubscriptionEntityInfo.prepaidExpiryValue2Property.p;
-    private final static int prepaidExpiryValue1Index = PurchasedSubscriptionEntityInfo.prepaidExpiryValue1Property.p;
-    private final static int prepaidActivationValue2Index = PurchasedSubscriptionEntityInfo.prepaidActivationValue2Property.p;
-    private final static int prepaidActivationValue1Index = PurchasedSubscriptionEntityInfo.prepaidActivationValue1Property.p;
-    private final static int priceCentsIndex = PurchasedSubscriptionEntityInfo.priceCentsProperty.p;
-    private final static int currencyIndex = PurchasedSubscriptionEntityInfo.currencyProperty.p;
+    private static final PurchasedSubscriptionEntityInfo._PurchasedSubscriptionIdGetter idGetter = PurchasedSubscriptionEntityInfo.idGetter;
+    private final static int fareIdIndex = PurchasedSubscriptionEntityInfo.fareIdProperty.id;
+    private final static int tagIdIndex = PurchasedSubscriptionEntityInfo.tagIdProperty.id;
+    private final static int unitsIndex = PurchasedSubscriptionEntityInfo.unitsProperty.id;
+    private final static int startDateIndex = PurchasedSubscriptionEntityInfo.startDateProperty.id;
+    private final static int activationDateIndex = PurchasedSubscriptionEntityInfo.activationDateProperty.id;
+    private final static int expiryDateIndex = PurchasedSubscriptionEntityInfo.expiryDateProperty.id;
+    private final static int nameLocalIndex = PurchasedSubscriptionEntityInfo.nameLocalProperty.id;
+    private final static int tagNameIndex = PurchasedSubscriptionEntityInfo.tagNameProperty.id;
+    private final static int statusIndex = PurchasedSubscriptionEntityInfo.statusProperty.id;
+    private final static int purchaseDateIndex = PurchasedSubscriptionEntityInfo.purchaseDateProperty.id;
+    private final static int prepaidExpiryValue2Index = PurchasedSubscriptionEntityInfo.prepaidExpiryValue2Property.id;
+    private final static int prepaidExpiryValue1Index = PurchasedSubscriptionEntityInfo.prepaidExpiryValue1Property.id;
+    private final static int prepaidActivationValue2Index = PurchasedSubscriptionEntityInfo.prepaidActivationValue2Property.id;
+    private final static int prepaidActivationValue1Index = PurchasedSubscriptionEntityInfo.prepaidActivationValue1Property.id;
+    private final static int priceCentsIndex = PurchasedSubscriptionEntityInfo.priceCentsProperty.id;
+    private final static int currencyIndex = PurchasedSubscriptionEntityInfo.currencyProperty.id;
 
     public PurchasedSubscriptionCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, PurchasedSubscriptionEntityInfo.INSTANCE, boxStore);
     }
 
     @Override
-    public long q(PurchasedSubscription entity) {
+    public long getId(PurchasedSubscription entity) {
         return idGetter.getId(entity);
     }
 
@@ -45,7 +45,7 @@ public final class PurchasedSubscriptionCursor extends Cursor<PurchasedSubscript
      * returned id is stored back into entity.id.
      */
     @Override
-    public long Q(PurchasedSubscription entity) {
+    public long put(PurchasedSubscription entity) {
         String nameLocal = entity.nameLocal;
         // Index 0 marks a slot unused, so null strings and null dates are not written.
         int nameLocalIndex2 = nameLocal != null ? nameLocalIndex : 0;

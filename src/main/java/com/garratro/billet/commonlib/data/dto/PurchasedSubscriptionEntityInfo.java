@@ -100,19 +100,28 @@ public final class PurchasedSubscriptionEntityInfo implements io.objectbox.Entit
     }
 
     @Override
-    public String M() { return "PurchasedSubscription"; }
+    public String getDbName() { return "PurchasedSubscription"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<PurchasedSubscription> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "PurchasedSubscription"; }
+    public String getEntityName() { return "PurchasedSubscription"; }
 
     /**
      * Entity id 14, distinct from the other entities shown.
      */
     @Override
     public int getEntityId() { return 14; }
+
+    @Override
+
+    public io.objectbox.Property<PurchasedSubscription> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<PurchasedSubscription> getIdGetter() {

@@ -81,17 +81,17 @@ public class RecentPlace {
     }
 
     public static void clearHome() {
-        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isHomeProperty, true).build().X();
+        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isHome, true).build().X();
     }
 
     public static void clearWork() {
-        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isWorkProperty, true).build().X();
+        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isWork, true).build().X();
     }
 
     public static List<RecentPlace> listRecent(boolean byTime) {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isWorkProperty, false).a()
-                .i(RecentPlaceEntityInfo.isHomeProperty, false)
+                .i(RecentPlaceEntityInfo.isWork, false).a()
+                .i(RecentPlaceEntityInfo.isHome, false)
                 .sort(byTime ?
                         (RecentPlace a, RecentPlace b) -> compareByCreated(a, b) :
                         (RecentPlace a, RecentPlace b) -> compareByFavorite(a, b)
@@ -102,14 +102,14 @@ public class RecentPlace {
 
     public static RecentPlace getHome() {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isHomeProperty, true)
+                .i(RecentPlaceEntityInfo.isHome, true)
                 .build()
                 .N();
     }
 
     public static RecentPlace getWork() {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isWorkProperty, true)
+                .i(RecentPlaceEntityInfo.isWork, true)
                 .build()
                 .N();
     }

@@ -12,22 +12,22 @@ import java.util.Date;
  */
 @SuppressWarnings("unused")
 public final class RecentPlaceCursor extends Cursor<RecentPlace> {
-    private static final RecentPlaceEntityInfo.RecentPlaceIdGetter idGetter = RecentPlaceEntityInfo.idGetter;
-    private final static int nameIndex = RecentPlaceEntityInfo.nameProperty.p;
-    private final static int stopIdIndex = RecentPlaceEntityInfo.stopIdProperty.p;
-    private final static int latIndex = RecentPlaceEntityInfo.latProperty.p;
-    private final static int lngIndex = RecentPlaceEntityInfo.lngProperty.p;
-    private final static int isFavoriteIndex = RecentPlaceEntityInfo.isFavoriteProperty.p;
-    private final static int isHomeIndex = RecentPlaceEntityInfo.isHomeProperty.p;
-    private final static int isWorkIndex = RecentPlaceEntityInfo.isWorkProperty.p;
-    private final static int createdIndex = RecentPlaceEntityInfo.createdProperty.p;
+    private static final RecentPlaceEntityInfo.RecentPlaceIdGetter idGetter = RecentPlaceEntityInfo.__ID_GETTER;
+    private final static int nameIndex = RecentPlaceEntityInfo.name.id;
+    private final static int stopIdIndex = RecentPlaceEntityInfo.stopId.id;
+    private final static int latIndex = RecentPlaceEntityInfo.lat.id;
+    private final static int lngIndex = RecentPlaceEntityInfo.lng.id;
+    private final static int isFavoriteIndex = RecentPlaceEntityInfo.isFavorite.id;
+    private final static int isHomeIndex = RecentPlaceEntityInfo.isHome.id;
+    private final static int isWorkIndex = RecentPlaceEntityInfo.isWork.id;
+    private final static int createdIndex = RecentPlaceEntityInfo.created.id;
 
     public RecentPlaceCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, RecentPlaceEntityInfo.instance, boxStore);
+        super(tx, cursor, RecentPlaceEntityInfo.INSTANCE, boxStore);
     }
 
     @Override
-    public final long q(RecentPlace entity) {
+    public final long getId(RecentPlace entity) {
         return idGetter.getId(entity);
     }
 
@@ -36,7 +36,7 @@ public final class RecentPlaceCursor extends Cursor<RecentPlace> {
      * lng with the flag-2 call, which carries entity.id and returns the id stored back.
      */
     @Override
-    public final long Q(RecentPlace entity) {
+    public final long put(RecentPlace entity) {
         String name = entity.name;
         // Index 0 leaves a slot unused when name or created is null.
         int nameIndex2 = name != null ? nameIndex : 0;

@@ -60,15 +60,15 @@ public final class RecentPlaceEntityInfo implements io.objectbox.EntityInfo<Rece
      * sibling entity infos.
      */
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<RecentPlace> __CURSOR_FACTORY = new RecentPlaceCursor.Factory();
+    public final static io.objectbox.internal.CursorFactory<RecentPlace> __CURSOR_FACTORY = new RecentPlaceCursor.Factory();
 
     @Override
-    public String M() {
+    public String getDbName() {
         return "RecentPlace";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "RecentPlace";
     }
 
@@ -86,9 +86,18 @@ public final class RecentPlaceEntityInfo implements io.objectbox.EntityInfo<Rece
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<RecentPlace> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<RecentPlace> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<RecentPlace> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<RecentPlace> getIdGetter() {

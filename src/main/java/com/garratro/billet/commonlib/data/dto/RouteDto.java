@@ -716,8 +716,8 @@ public class RouteDto implements Comparable<RouteDto> {
         // bounds are null if that is empty too.
         if (stops == null || stops.size() == 0) {
             stops = App.getBoxStore().l(Stop.class).q()
-                    .g(StopEntityInfo.routeIdProperty, id)
-                    .p(StopEntityInfo.seqnoProperty).b().J();
+                    .g(StopEntityInfo.routeId, id)
+                    .p(StopEntityInfo.seqno).b().J();
         }
         if (stops.size() == 0) {
             return null;

@@ -8,22 +8,22 @@ import io.objectbox.Transaction;
  * ObjectBox cursor for RouteDto. Besides the id, only name and transportType are stored.
  */
 public final class RouteDtoCursor extends Cursor<RouteDto> {
-    private final static RouteDtoEntityInfo.IdGetter idGetter = RouteDtoEntityInfo.__ID_GETTER;
+    private final static RouteDtoEntityInfo.RouteDtoIdGetter idGetter = RouteDtoEntityInfo.idGetter;
 
-    private final static int namePropertyId = RouteDtoEntityInfo.nameProperty.p;
-    private final static int transportTypePropertyId = RouteDtoEntityInfo.transportTypeProperty.p;
+    private final static int namePropertyId = RouteDtoEntityInfo.nameProperty.id;
+    private final static int transportTypePropertyId = RouteDtoEntityInfo.transportTypeProperty.id;
 
     public RouteDtoCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, RouteDtoEntityInfo.__INSTANCE, boxStore);
+        super(tx, cursor, RouteDtoEntityInfo.instance, boxStore);
     }
 
     @Override
-    public final long q(RouteDto entity) {
+    public final long getId(RouteDto entity) {
         return idGetter.getId(entity);
     }
 
     @Override
-    public final long Q(RouteDto entity) {
+    public final long put(RouteDto entity) {
         String name = entity.name;
         // A null string passes property id 0, so that property is left out of the write.
         int __id2 = name != null ? namePropertyId : 0;
@@ -39,7 +39,7 @@ public final class RouteDtoCursor extends Cursor<RouteDto> {
     /**
      * Creates a RouteDtoCursor bound to the given transaction.
      */
-    static final class Factory implements com.garratro.billet.commonlib.data.dto.CursorFactory<RouteDto> {
+    static final class Factory implements io.objectbox.internal.CursorFactory<RouteDto> {
         @Override
         public Cursor<RouteDto> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new RouteDtoCursor(tx, cursor, boxStore);

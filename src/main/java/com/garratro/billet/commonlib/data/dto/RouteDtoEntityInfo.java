@@ -6,7 +6,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class RouteDtoEntityInfo implements io.objectbox.EntityInfo<RouteDto> {
   public static final Class<RouteDto> entityClass = RouteDto.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<RouteDto> cursorFactory = new RouteDtoCursor.RouteDtoCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<RouteDto> cursorFactory = new RouteDtoCursor.Factory();
 
   static final RouteDtoIdGetter idGetter = new RouteDtoIdGetter();
 
@@ -34,7 +34,7 @@ public final class RouteDtoEntityInfo implements io.objectbox.EntityInfo<RouteDt
 
   public static final io.objectbox.Property<RouteDto> defaultProperty = idProperty;
 
-  static final class RouteDtoIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<RouteDto> {
+  static final class RouteDtoIdGetter implements io.objectbox.internal.IdGetter<RouteDto> {
     @Override
     public long getId(RouteDto object) {
       return object.id;
@@ -53,17 +53,17 @@ public final class RouteDtoEntityInfo implements io.objectbox.EntityInfo<RouteDt
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "RouteDto";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<RouteDto> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<RouteDto> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "RouteDto";
   }
 
@@ -74,7 +74,16 @@ public final class RouteDtoEntityInfo implements io.objectbox.EntityInfo<RouteDt
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<RouteDto> getIdGetter() {
+
+  public io.objectbox.Property<RouteDto> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<RouteDto> getIdGetter() {
     return idGetter;
   }
 }

@@ -9,7 +9,7 @@ public final class RouteDtoFavEntityInfo implements io.objectbox.EntityInfo<Rout
   /**
    * The factory class is FavCursorFactory, nested in RouteDtoFavCursor.
    */
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<RouteDtoFav> cursorFactory = new RouteDtoFavCursor.FavCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<RouteDtoFav> cursorFactory = new RouteDtoFavCursor.FavCursorFactory();
 
   static final RouteDtoFavIdGetter idGetter = new RouteDtoFavIdGetter();
 
@@ -29,7 +29,7 @@ public final class RouteDtoFavEntityInfo implements io.objectbox.EntityInfo<Rout
 
   public static final io.objectbox.Property<RouteDtoFav> defaultProperty = idProperty;
 
-  static final class RouteDtoFavIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<RouteDtoFav> {
+  static final class RouteDtoFavIdGetter implements io.objectbox.internal.IdGetter<RouteDtoFav> {
     @Override
     public long getId(RouteDtoFav object) {
       return object.id;
@@ -48,17 +48,17 @@ public final class RouteDtoFavEntityInfo implements io.objectbox.EntityInfo<Rout
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "RouteDtoFav";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<RouteDtoFav> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<RouteDtoFav> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "RouteDtoFav";
   }
 
@@ -69,7 +69,16 @@ public final class RouteDtoFavEntityInfo implements io.objectbox.EntityInfo<Rout
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<RouteDtoFav> getIdGetter() {
+
+  public io.objectbox.Property<RouteDtoFav> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<RouteDtoFav> getIdGetter() {
     return idGetter;
   }
 }

@@ -6,7 +6,7 @@ import io.objectbox.Transaction;
 import io.objectbox.internal.CursorFactory;
 
 public final class RoutePointCursor extends Cursor<RoutePoint> {
-    static final RoutePointEntityInfo.IdGetter FACTORY = RoutePointEntityInfo.idGetter;
+    static final RoutePointEntityInfo.RoutePointIdGetter FACTORY = RoutePointEntityInfo.idGetter;
 
     static final class RoutePointCursorFactory implements CursorFactory<RoutePoint> {
         @Override
@@ -27,7 +27,7 @@ public final class RoutePointCursor extends Cursor<RoutePoint> {
     private static final int stopServerIdOffset = RoutePointEntityInfo.stopServerIdProperty.id;
 
     public RoutePointCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, RoutePointEntityInfo.INSTANCE, boxStore);
+        super(tx, cursor, RoutePointEntityInfo.instance, boxStore);
     }
 
     @Override

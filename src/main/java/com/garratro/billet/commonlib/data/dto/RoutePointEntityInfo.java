@@ -7,7 +7,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class RoutePointEntityInfo implements io.objectbox.EntityInfo<RoutePoint> {
   public static final Class<RoutePoint> entityClass = RoutePoint.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<RoutePoint> cursorFactory = new RoutePointCursor.RoutePointCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<RoutePoint> cursorFactory = new RoutePointCursor.RoutePointCursorFactory();
 
   static final RoutePointIdGetter idGetter = new RoutePointIdGetter();
 
@@ -59,7 +59,7 @@ public final class RoutePointEntityInfo implements io.objectbox.EntityInfo<Route
 
   public static final io.objectbox.Property<RoutePoint> defaultProperty = idProperty;
 
-  static final class RoutePointIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<RoutePoint> {
+  static final class RoutePointIdGetter implements io.objectbox.internal.IdGetter<RoutePoint> {
     @Override
     public long getId(RoutePoint object) {
       return object.id;
@@ -78,17 +78,17 @@ public final class RoutePointEntityInfo implements io.objectbox.EntityInfo<Route
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "RoutePoint";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<RoutePoint> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<RoutePoint> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "RoutePoint";
   }
 
@@ -99,7 +99,16 @@ public final class RoutePointEntityInfo implements io.objectbox.EntityInfo<Route
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<RoutePoint> getIdGetter() {
+
+  public io.objectbox.Property<RoutePoint> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<RoutePoint> getIdGetter() {
     return idGetter;
   }
 }

@@ -6,7 +6,7 @@ import io.objectbox.Transaction;
 import io.objectbox.internal.CursorFactory;
 
 public final class ServerCityCursor extends Cursor<ServerCity> {
-    static final ServerCityEntityInfo.IdGetter FACTORY = ServerCityEntityInfo.idGetter;
+    static final ServerCityEntityInfo.ServerCityIdGetter FACTORY = ServerCityEntityInfo.idGetter;
 
     static final class ServerCityCursorFactory implements CursorFactory<ServerCity> {
         @Override
@@ -18,7 +18,7 @@ public final class ServerCityCursor extends Cursor<ServerCity> {
     private static final int nameEnOffset = ServerCityEntityInfo.nameEnProperty.id;
 
     public ServerCityCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, ServerCityEntityInfo.INSTANCE, boxStore);
+        super(tx, cursor, ServerCityEntityInfo.instance, boxStore);
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class ServerCityEntityInfo implements io.objectbox.EntityInfo<ServerCity> {
   public static final Class<ServerCity> entityClass = ServerCity.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<ServerCity> cursorFactory = new ServerCityCursor.ServerCityCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<ServerCity> cursorFactory = new ServerCityCursor.ServerCityCursorFactory();
 
   static final ServerCityIdGetter idGetter = new ServerCityIdGetter();
 
@@ -29,7 +29,7 @@ public final class ServerCityEntityInfo implements io.objectbox.EntityInfo<Serve
 
   public static final io.objectbox.Property<ServerCity> defaultProperty = idProperty;
 
-  static final class ServerCityIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<ServerCity> {
+  static final class ServerCityIdGetter implements io.objectbox.internal.IdGetter<ServerCity> {
     @Override
     public long getId(ServerCity object) {
       return object.id;
@@ -48,17 +48,17 @@ public final class ServerCityEntityInfo implements io.objectbox.EntityInfo<Serve
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "ServerCity";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<ServerCity> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<ServerCity> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "ServerCity";
   }
 
@@ -69,7 +69,16 @@ public final class ServerCityEntityInfo implements io.objectbox.EntityInfo<Serve
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<ServerCity> getIdGetter() {
+
+  public io.objectbox.Property<ServerCity> getIdProperty() {
+
+      return idProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<ServerCity> getIdGetter() {
     return idGetter;
   }
 }

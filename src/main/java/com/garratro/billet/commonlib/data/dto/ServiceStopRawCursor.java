@@ -6,7 +6,7 @@ import io.objectbox.Transaction;
 import io.objectbox.internal.CursorFactory;
 
 public final class ServiceStopRawCursor extends Cursor<ServiceStopRaw> {
-    static final ServiceStopRawEntityInfo.IdGetter FACTORY = ServiceStopRawEntityInfo.ID_GETTER;
+    static final ServiceStopRawEntityInfo.ServiceStopRawIdGetter FACTORY = ServiceStopRawEntityInfo.ID_GETTER;
 
     static final class ServiceStopRawCursorFactory implements CursorFactory<ServiceStopRaw> {
         @Override

@@ -9,7 +9,7 @@ import io.objectbox.internal.CursorFactory;
 import java.util.Map;
 
 public final class StopCursor extends Cursor<Stop> {
-    private static final StopEntityInfo.StopIdGetter ID_GETTER = StopEntityInfo.__ID_GETTER;
+    private static final StopEntityInfo.StopIdGetter ID_GETTER = StopEntityInfo.idGetter;
 
     private final static int __ID_routeId = StopEntityInfo.routeId.id;
     private final static int __ID_lat = StopEntityInfo.lat.id;

@@ -3,8 +3,8 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.converter.StringMapConverter;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
-import com.garratro.billet.commonlib.data.dto.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import java.util.Map;
 
@@ -86,6 +86,15 @@ public final class StopEntityInfo implements EntityInfo<Stop> {
     }
 
     @Override
+
+    public io.objectbox.Property<Stop> getIdProperty() {
+
+        return internalId;
+
+    }
+
+
+    @Override
     public IdGetter<Stop> getIdGetter() {
         return idGetter;
     }
@@ -94,7 +103,7 @@ public final class StopEntityInfo implements EntityInfo<Stop> {
      * Both M() and e0() return "Stop", the same name as the entity.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "Stop";
     }
 
@@ -104,7 +113,7 @@ public final class StopEntityInfo implements EntityInfo<Stop> {
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "Stop";
     }
 

@@ -6,25 +6,25 @@ import io.objectbox.Transaction;
 import io.objectbox.internal.CursorFactory;
 
 public final class SubscriptionStubCursor extends Cursor<SubscriptionStub> {
-    private static final SubscriptionStubEntityInfo.IdExtractor ID_GETTER = SubscriptionStubEntityInfo.__ID_GETTER;
+    private static final SubscriptionStubEntityInfo.IdExtractor ID_GETTER = SubscriptionStubEntityInfo.idGetter;
 
-    private static final int __ID_ticketId = SubscriptionStubEntityInfo.ticketId.id;
-    private static final int __ID_fareId = SubscriptionStubEntityInfo.fareId.id;
-    private static final int __ID_tagId = SubscriptionStubEntityInfo.tagId.id;
-    private static final int __ID_name = SubscriptionStubEntityInfo.name.id;
-    private static final int __ID_tagName = SubscriptionStubEntityInfo.tagName.id;
-    private static final int __ID_tagType = SubscriptionStubEntityInfo.tagType.id;
-    private static final int __ID_startDate = SubscriptionStubEntityInfo.startDate.id;
-    private static final int __ID_startDateLong = SubscriptionStubEntityInfo.startDateLong.id;
-    private static final int __ID_expiryDate = SubscriptionStubEntityInfo.expiryDate.id;
-    private static final int __ID_expiryDateLong = SubscriptionStubEntityInfo.expiryDateLong.id;
-    private static final int __ID_createdDate = SubscriptionStubEntityInfo.createdDate.id;
-    private static final int __ID_percentDisplay = SubscriptionStubEntityInfo.percentDisplay.id;
-    private static final int __ID_percentValue = SubscriptionStubEntityInfo.percentValue.id;
-    private static final int __ID_fareUnits = SubscriptionStubEntityInfo.fareUnits.id;
-    private static final int __ID_units = SubscriptionStubEntityInfo.units.id;
-    private static final int __ID_priceCents = SubscriptionStubEntityInfo.priceCents.id;
-    private static final int __ID_priceCurrency = SubscriptionStubEntityInfo.priceCurrency.id;
+    private static final int __ID_ticketId = SubscriptionStubEntityInfo.ticketIdProperty.id;
+    private static final int __ID_fareId = SubscriptionStubEntityInfo.fareIdProperty.id;
+    private static final int __ID_tagId = SubscriptionStubEntityInfo.tagIdProperty.id;
+    private static final int __ID_name = SubscriptionStubEntityInfo.nameProperty.id;
+    private static final int __ID_tagName = SubscriptionStubEntityInfo.tagNameProperty.id;
+    private static final int __ID_tagType = SubscriptionStubEntityInfo.tagTypeProperty.id;
+    private static final int __ID_startDate = SubscriptionStubEntityInfo.startDateProperty.id;
+    private static final int __ID_startDateLong = SubscriptionStubEntityInfo.startDateLongProperty.id;
+    private static final int __ID_expiryDate = SubscriptionStubEntityInfo.expiryDateProperty.id;
+    private static final int __ID_expiryDateLong = SubscriptionStubEntityInfo.expiryDateLongProperty.id;
+    private static final int __ID_createdDate = SubscriptionStubEntityInfo.createdDateProperty.id;
+    private static final int __ID_percentDisplay = SubscriptionStubEntityInfo.percentDisplayProperty.id;
+    private static final int __ID_percentValue = SubscriptionStubEntityInfo.percentValueProperty.id;
+    private static final int __ID_fareUnits = SubscriptionStubEntityInfo.fareUnitsProperty.id;
+    private static final int __ID_units = SubscriptionStubEntityInfo.unitsProperty.id;
+    private static final int __ID_priceCents = SubscriptionStubEntityInfo.priceCentsProperty.id;
+    private static final int __ID_priceCurrency = SubscriptionStubEntityInfo.priceCurrencyProperty.id;
 
     @Override
     public long getId(SubscriptionStub entity) {
@@ -75,7 +75,7 @@ public final class SubscriptionStubCursor extends Cursor<SubscriptionStub> {
     }
 
     public SubscriptionStubCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
-        super(tx, cursor, SubscriptionStubEntityInfo.__INSTANCE, boxStoreForEntities);
+        super(tx, cursor, SubscriptionStubEntityInfo.instance, boxStoreForEntities);
     }
 
     static final class SubscriptionStubCursorFactory implements CursorFactory<SubscriptionStub> {

@@ -51,7 +51,7 @@ public final class SubscriptionStubEntityInfo implements io.objectbox.EntityInfo
 
   public static final Class<SubscriptionStub> entityClass = SubscriptionStub.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<SubscriptionStub> cursorFactory = new SubscriptionStubCursor.Factory();
+  public static final io.objectbox.internal.CursorFactory<SubscriptionStub> cursorFactory = new SubscriptionStubCursor.SubscriptionStubCursorFactory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -116,17 +116,17 @@ public final class SubscriptionStubEntityInfo implements io.objectbox.EntityInfo
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "SubscriptionStub";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<SubscriptionStub> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<SubscriptionStub> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "SubscriptionStub";
   }
 
@@ -134,6 +134,15 @@ public final class SubscriptionStubEntityInfo implements io.objectbox.EntityInfo
   public int getEntityId() {
     return 57;
   }
+
+  @Override
+
+  public io.objectbox.Property<SubscriptionStub> getIdProperty() {
+
+      return idProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<SubscriptionStub> getIdGetter() {

@@ -99,7 +99,7 @@ public class SupportField {
     public static int getPurchaseDelayMinutes() {
         final BoxStore bs = App.getBoxStore();
         Box<SupportField> b = bs.boxFor(SupportField.class);
-        SupportField f = b.query().h(SupportFieldEntityInfo.name, "Obs", QueryBuilder.StringOrder.CASE_SENSITIVE)
+        SupportField f = b.query().h(SupportFieldEntityInfo.nameProperty, "Obs", QueryBuilder.StringOrder.CASE_SENSITIVE)
                 .build().N();
         String s = (f != null && f.params != null
                 ? f.params.get("migrate_time"): null);

@@ -9,12 +9,12 @@ import io.objectbox.internal.CursorFactory;
 import java.util.Map;
 
 public final class SupportFieldCursor extends Cursor<SupportField> {
-    private static final SupportFieldEntityInfo.IdExtractor ID_GETTER = SupportFieldEntityInfo.__ID_GETTER;
+    private static final SupportFieldEntityInfo.IdExtractor ID_GETTER = SupportFieldEntityInfo.idGetter;
 
-    private static final int __ID_id = SupportFieldEntityInfo.id.id;
-    private static final int __ID_name = SupportFieldEntityInfo.name.id;
-    private static final int __ID_params = SupportFieldEntityInfo.params.id;
-    private static final int __ID_localizationMap = SupportFieldEntityInfo.localizationMap.id;
+    private static final int __ID_id = SupportFieldEntityInfo.idProperty.id;
+    private static final int __ID_name = SupportFieldEntityInfo.nameProperty.id;
+    private static final int __ID_params = SupportFieldEntityInfo.paramsProperty.id;
+    private static final int __ID_localizationMap = SupportFieldEntityInfo.localizationMapProperty.id;
 
     private final StringMapConverter paramsConverter = new StringMapConverter();
     private final StringMapConverter localizationMapConverter = new StringMapConverter();
@@ -32,11 +32,11 @@ public final class SupportFieldCursor extends Cursor<SupportField> {
         int __id2 = name != null ? __ID_name : 0;
         Map map = entity.params;
         int bet10 = map != null ? __ID_params : 0;
-        String bet11 = map != null ? paramsConverter.convertToDatabaseValue(map) : null;
+        byte[] bet11 = map != null ? paramsConverter.convertToDatabaseValue(map) : null;
 
         Map map1 = entity.localizationMap;
         int bet20 = map1 != null ? __ID_localizationMap : 0;
-        String bet21 = map1 != null ? localizationMapConverter.convertToDatabaseValue(map1) : null;
+        byte[] bet21 = map1 != null ? localizationMapConverter.convertToDatabaseValue(map1) : null;
         entity.internalId = collect430000(
                 cursor,
                 entity.internalId,
@@ -60,7 +60,7 @@ public final class SupportFieldCursor extends Cursor<SupportField> {
     }
 
     public SupportFieldCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
-        super(tx, cursor, SupportFieldEntityInfo.__INSTANCE, boxStoreForEntities);
+        super(tx, cursor, SupportFieldEntityInfo.instance, boxStoreForEntities);
     }
 
     static final class SupportFieldCursorFactory implements CursorFactory<SupportField> {

@@ -29,7 +29,7 @@ public final class SupportFieldEntityInfo implements io.objectbox.EntityInfo<Sup
   /**
    * Uses SupportFieldCursor.SupportFieldCursorFactory rather than a nested Factory.
    */
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<SupportField> cursorFactory = new SupportFieldCursor.SupportFieldCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<SupportField> cursorFactory = new SupportFieldCursor.SupportFieldCursorFactory();
 
   static final IdExtractor idGetter = new IdExtractor();
 
@@ -66,17 +66,17 @@ public final class SupportFieldEntityInfo implements io.objectbox.EntityInfo<Sup
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "SupportField";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<SupportField> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<SupportField> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "SupportField";
   }
 
@@ -84,6 +84,15 @@ public final class SupportFieldEntityInfo implements io.objectbox.EntityInfo<Sup
   public int getEntityId() {
     return 61;
   }
+
+  @Override
+
+  public io.objectbox.Property<SupportField> getIdProperty() {
+
+      return internalIdProperty;
+
+  }
+
 
   @Override
   public io.objectbox.internal.IdGetter<SupportField> getIdGetter() {

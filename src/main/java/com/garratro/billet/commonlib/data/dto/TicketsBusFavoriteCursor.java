@@ -38,7 +38,7 @@ public final class TicketsBusFavoriteCursor extends Cursor<TicketsBusFavorite> {
     }
 
     public TicketsBusFavoriteCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
-        super(tx, cursor, TicketsBusFavoriteEntityInfo.__INSTANCE, boxStoreForEntities);
+        super(tx, cursor, TicketsBusFavoriteEntityInfo.instance, boxStoreForEntities);
     }
 
     static final class TicketsBusFavoriteCursorFactory implements CursorFactory<TicketsBusFavorite> {

@@ -8,7 +8,7 @@ public final class TicketsBusFavoriteEntityInfo implements io.objectbox.EntityIn
 
 public static final java.lang.Class<TicketsBusFavorite> __ENTITY_CLASS = TicketsBusFavorite.class;
 
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusFavorite> __CURSOR_FACTORY = new TicketsBusFavoriteCursor.Factory();
+public static final io.objectbox.internal.CursorFactory<TicketsBusFavorite> __CURSOR_FACTORY = new TicketsBusFavoriteCursor.TicketsBusFavoriteCursorFactory();
 
 static final TicketsBusFavoriteIdGetter __ID_GETTER = new TicketsBusFavoriteIdGetter();
 
@@ -64,7 +64,7 @@ public java.lang.Class<TicketsBusFavorite> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "TicketsBusFavorite";
 }
 
@@ -77,17 +77,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<TicketsBusFavorite> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<TicketsBusFavorite> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusFavorite> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<TicketsBusFavorite> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "TicketsBusFavorite";
 }
 

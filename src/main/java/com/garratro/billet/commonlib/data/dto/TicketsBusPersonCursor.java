@@ -69,7 +69,7 @@ public final class TicketsBusPersonCursor extends Cursor<TicketsBusPerson> {
     }
 
     public TicketsBusPersonCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
-        super(tx, cursor, TicketsBusPersonEntityInfo.__INSTANCE, boxStoreForEntities);
+        super(tx, cursor, TicketsBusPersonEntityInfo.instance, boxStoreForEntities);
     }
 
     static final class TicketsBusPersonCursorFactory implements CursorFactory<TicketsBusPerson> {

@@ -12,7 +12,7 @@ public static final java.lang.Class<TicketsBusPerson> __ENTITY_CLASS = TicketsBu
  * This entity uses the nested TicketsBusPersonCursorFactory. The other entities here use a nested
  * Factory.
  */
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusPerson> __CURSOR_FACTORY = new TicketsBusPersonCursor.TicketsBusPersonCursorFactory();
+public static final io.objectbox.internal.CursorFactory<TicketsBusPerson> __CURSOR_FACTORY = new TicketsBusPersonCursor.TicketsBusPersonCursorFactory();
 
 static final TicketsBusPersonIdGetter __ID_GETTER = new TicketsBusPersonIdGetter();
 
@@ -98,7 +98,7 @@ public java.lang.Class<TicketsBusPerson> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "TicketsBusPerson";
 }
 
@@ -111,17 +111,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<TicketsBusPerson> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<TicketsBusPerson> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusPerson> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<TicketsBusPerson> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "TicketsBusPerson";
 }
 

@@ -12,24 +12,24 @@ import java.util.Date;
  * TicketsBusTicketEntityInfo when the class loads.
  */
 public final class TicketsBusTicketCursor extends Cursor<TicketsBusTicket> {
-    private final static TicketsBusTicketEntityInfo.TicketsBusTicketIdGetter factory = TicketsBusTicketEntityInfo.idGetter;
-    private final static int stringId1 = TicketsBusTicketEntityInfo.departureNameProperty.id;
-    private final static int stringId2 = TicketsBusTicketEntityInfo.destinationNameProperty.id;
-    private final static int amountId = TicketsBusTicketEntityInfo.amountProperty.id;
-    private final static int stringId3 = TicketsBusTicketEntityInfo.currencyProperty.id;
-    private final static int dateId1 = TicketsBusTicketEntityInfo.departureDateProperty.id;
-    private final static int dateId2 = TicketsBusTicketEntityInfo.destinationDateProperty.id;
-    private final static int stringId4 = TicketsBusTicketEntityInfo.coachClassProperty.id;
-    private final static int stringId5 = TicketsBusTicketEntityInfo.seatClassProperty.id;
-    private final static int dateId3 = TicketsBusTicketEntityInfo.purchaseDateProperty.id;
-    private final static int booleanId = TicketsBusTicketEntityInfo.returnedProperty.id;
-    private final static int stringId7 = TicketsBusTicketEntityInfo.personNameFullProperty.id;
-    private final static int stringId8 = TicketsBusTicketEntityInfo.personIdAndNumberProperty.id;
-    private final static int stringId9 = TicketsBusTicketEntityInfo.ticketNumberProperty.id;
-    private final static int stringId10 = TicketsBusTicketEntityInfo.busNumberProperty.id;
-    private final static int stringId11 = TicketsBusTicketEntityInfo.seatNumberProperty.id;
-    private final static int departureDelayId = TicketsBusTicketEntityInfo.departureDelayProperty.id;
-    private final static int arrivalDelayId = TicketsBusTicketEntityInfo.arrivalDelayProperty.id;
+    private final static TicketsBusTicketEntityInfo.TicketsBusTicketIdGetter factory = TicketsBusTicketEntityInfo.__ID_GETTER;
+    private final static int stringId1 = TicketsBusTicketEntityInfo.departureName.id;
+    private final static int stringId2 = TicketsBusTicketEntityInfo.destinationName.id;
+    private final static int amountId = TicketsBusTicketEntityInfo.amount.id;
+    private final static int stringId3 = TicketsBusTicketEntityInfo.currency.id;
+    private final static int dateId1 = TicketsBusTicketEntityInfo.departureDate.id;
+    private final static int dateId2 = TicketsBusTicketEntityInfo.destinationDate.id;
+    private final static int stringId4 = TicketsBusTicketEntityInfo.coachClass.id;
+    private final static int stringId5 = TicketsBusTicketEntityInfo.seatClass.id;
+    private final static int dateId3 = TicketsBusTicketEntityInfo.purchaseDate.id;
+    private final static int booleanId = TicketsBusTicketEntityInfo.returned.id;
+    private final static int stringId7 = TicketsBusTicketEntityInfo.personNameFull.id;
+    private final static int stringId8 = TicketsBusTicketEntityInfo.personIdAndNumber.id;
+    private final static int stringId9 = TicketsBusTicketEntityInfo.ticketNumber.id;
+    private final static int stringId10 = TicketsBusTicketEntityInfo.busNumber.id;
+    private final static int stringId11 = TicketsBusTicketEntityInfo.seatNumber.id;
+    private final static int departureDelayId = TicketsBusTicketEntityInfo.departureDelay.id;
+    private final static int arrivalDelayId = TicketsBusTicketEntityInfo.arrivalDelay.id;
 
     
     public TicketsBusTicketCursor(Transaction tx, long rawTx, BoxStore boxStore) {

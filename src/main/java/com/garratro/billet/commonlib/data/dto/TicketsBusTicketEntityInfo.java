@@ -8,7 +8,7 @@ public final class TicketsBusTicketEntityInfo implements io.objectbox.EntityInfo
 
 public static final java.lang.Class<TicketsBusTicket> __ENTITY_CLASS = TicketsBusTicket.class;
 
-public static final com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusTicket> __CURSOR_FACTORY = new TicketsBusTicketCursor.Factory();
+public static final io.objectbox.internal.CursorFactory<TicketsBusTicket> __CURSOR_FACTORY = new TicketsBusTicketCursor.Factory();
 
 static final TicketsBusTicketIdGetter __ID_GETTER = new TicketsBusTicketIdGetter();
 
@@ -125,7 +125,7 @@ public java.lang.Class<TicketsBusTicket> getEntityClass() {
 }
 
 @Override
-public String M() {
+public String getDbName() {
     return "TicketsBusTicket";
 }
 
@@ -138,17 +138,26 @@ public int getEntityId() {
 }
 
 @Override
+
+public io.objectbox.Property<TicketsBusTicket> getIdProperty() {
+
+    return id;
+
+}
+
+
+@Override
 public io.objectbox.internal.IdGetter<TicketsBusTicket> getIdGetter() {
     return __ID_GETTER;
 }
 
 @Override
-public com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsBusTicket> getCursorFactory() {
+public io.objectbox.internal.CursorFactory<TicketsBusTicket> getCursorFactory() {
     return __CURSOR_FACTORY;
 }
 
 @Override
-public String e0() {
+public String getEntityName() {
     return "TicketsBusTicket";
 }
 

@@ -12,7 +12,7 @@ import java.util.Date;
  * TicketsBusTripEntityInfo when the class loads.
  */
 public final class TicketsBusTripCursor extends Cursor<TicketsBusTrip> {
-    private final static TicketsBusTripEntityInfo.TicketsBusTripIdGetter factory = TicketsBusTripEntityInfo.idGetter;
+    private final static TicketsBusTripEntityInfo._TicketsBusTripIdGetter factory = TicketsBusTripEntityInfo.idGetter;
     private final static int stringId1 = TicketsBusTripEntityInfo.departureNameProperty.id;
     private final static int stringId2 = TicketsBusTripEntityInfo.destinationNameProperty.id;
     private final static int amountId = TicketsBusTripEntityInfo.amountProperty.id;
@@ -26,7 +26,7 @@ public final class TicketsBusTripCursor extends Cursor<TicketsBusTrip> {
 
     
     public TicketsBusTripCursor(Transaction tx, long rawTx, BoxStore boxStore) {
-        super(tx, rawTx, TicketsBusTripEntityInfo.instance, boxStore);
+        super(tx, rawTx, TicketsBusTripEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -79,13 +79,13 @@ public final class TicketsBusTripEntityInfo implements io.objectbox.EntityInfo<T
     }
 
     @Override
-    public String M() { return "TicketsBusTrip"; }
+    public String getDbName() { return "TicketsBusTrip"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<TicketsBusTrip> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "TicketsBusTrip"; }
+    public String getEntityName() { return "TicketsBusTrip"; }
 
     /**
      * Entity id. Each entity shown uses a distinct value (41 here; others are 14, 24, 29, 31, 32,
@@ -93,6 +93,15 @@ public final class TicketsBusTripEntityInfo implements io.objectbox.EntityInfo<T
      */
     @Override
     public int getEntityId() { return 41; }
+
+    @Override
+
+    public io.objectbox.Property<TicketsBusTrip> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TicketsBusTrip> getIdGetter() {

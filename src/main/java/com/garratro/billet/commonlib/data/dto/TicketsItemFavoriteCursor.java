@@ -10,7 +10,7 @@ import io.objectbox.internal.CursorFactory;
  * from TicketsItemFavoriteEntityInfo when the class loads.
  */
 public final class TicketsItemFavoriteCursor extends Cursor<TicketsItemFavorite> {
-    private final static TicketsItemFavoriteEntityInfo.TicketsItemFavoriteIdGetter factory = TicketsItemFavoriteEntityInfo.idGetter;
+    private final static TicketsItemFavoriteEntityInfo._TicketsItemFavoriteIdGetter factory = TicketsItemFavoriteEntityInfo.idGetter;
     private final static int stringId1 = TicketsItemFavoriteEntityInfo.departureNameProperty.id;
     private final static int stringId2 = TicketsItemFavoriteEntityInfo.destinationNameProperty.id;
     private final static int stringId3 = TicketsItemFavoriteEntityInfo.coachClassProperty.id;
@@ -21,7 +21,7 @@ public final class TicketsItemFavoriteCursor extends Cursor<TicketsItemFavorite>
 
     
     public TicketsItemFavoriteCursor(Transaction tx, long rawTx, BoxStore boxStore) {
-        super(tx, rawTx, TicketsItemFavoriteEntityInfo.instance, boxStore);
+        super(tx, rawTx, TicketsItemFavoriteEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -66,19 +66,28 @@ public final class TicketsItemFavoriteEntityInfo implements io.objectbox.EntityI
     }
 
     @Override
-    public String M() { return "TicketsItemFavorite"; }
+    public String getDbName() { return "TicketsItemFavorite"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<TicketsItemFavorite> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "TicketsItemFavorite"; }
+    public String getEntityName() { return "TicketsItemFavorite"; }
 
     /**
      * Entity id 31, adjacent to TicketsItemTicket's 32. The ids do not follow file order.
      */
     @Override
     public int getEntityId() { return 31; }
+
+    @Override
+
+    public io.objectbox.Property<TicketsItemFavorite> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TicketsItemFavorite> getIdGetter() {

@@ -12,7 +12,7 @@ import java.util.Date;
  * from TicketsItemTicketEntityInfo when the class loads.
  */
 public final class TicketsItemTicketCursor extends Cursor<TicketsItemTicket> {
-    private final static TicketsItemTicketEntityInfo.TicketsItemTicketIdGetter factory = TicketsItemTicketEntityInfo.idGetter;
+    private final static TicketsItemTicketEntityInfo._TicketsItemTicketIdGetter factory = TicketsItemTicketEntityInfo.idGetter;
     private final static int stringId1 = TicketsItemTicketEntityInfo.departureNameProperty.id;
     private final static int stringId2 = TicketsItemTicketEntityInfo.destinationNameProperty.id;
     private final static int amountId = TicketsItemTicketEntityInfo.amountProperty.id;
@@ -36,7 +36,7 @@ public final class TicketsItemTicketCursor extends Cursor<TicketsItemTicket> {
 
     
     public TicketsItemTicketCursor(Transaction tx, long rawTx, BoxStore boxStore) {
-        super(tx, rawTx, TicketsItemTicketEntityInfo.instance, boxStore);
+        super(tx, rawTx, TicketsItemTicketEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -120,19 +120,28 @@ public final class TicketsItemTicketEntityInfo implements io.objectbox.EntityInf
     }
 
     @Override
-    public String M() { return "TicketsItemTicket"; }
+    public String getDbName() { return "TicketsItemTicket"; }
 
     @Override
     public io.objectbox.internal.CursorFactory<TicketsItemTicket> getCursorFactory() { return cursorFactory; }
 
     @Override
-    public String e0() { return "TicketsItemTicket"; }
+    public String getEntityName() { return "TicketsItemTicket"; }
 
     /**
      * Entity id 32, distinct from the other entities shown.
      */
     @Override
     public int getEntityId() { return 32; }
+
+    @Override
+
+    public io.objectbox.Property<TicketsItemTicket> getIdProperty() {
+
+        return idProperty;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TicketsItemTicket> getIdGetter() {

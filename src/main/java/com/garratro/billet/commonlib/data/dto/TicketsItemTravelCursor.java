@@ -3,7 +3,7 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.Date;
 
@@ -26,23 +26,23 @@ public final class TicketsItemTravelCursor extends Cursor<TicketsItemTravel> {
      * Property IDs are read once from the entity info; put() addresses every value slot by these
      * IDs.
      */
-    private static final TicketsItemTravelEntityInfo.TicketsItemTravelIdGetter ID_GETTER = TicketsItemTravelEntityInfo.ID_GETTER;
+    private static final TicketsItemTravelEntityInfo.TicketsItemTravelIdGetter ID_GETTER = TicketsItemTravelEntityInfo.__ID_GETTER;
 
-    private static final int __ID_firstStringProperty = TicketsItemTravelEntityInfo.firstStringProperty.id;
-    private static final int __ID_secondStringProperty = TicketsItemTravelEntityInfo.secondStringProperty.id;
-    private static final int __ID_collectionProperty = TicketsItemTravelEntityInfo.collectionProperty.id;
-    private static final int __ID_thirdStringProperty = TicketsItemTravelEntityInfo.thirdStringProperty.id;
-    private static final int __ID_firstDateProperty = TicketsItemTravelEntityInfo.firstDateProperty.id;
-    private static final int __ID_secondDateProperty = TicketsItemTravelEntityInfo.secondDateProperty.id;
-    private static final int __ID_fourthStringProperty = TicketsItemTravelEntityInfo.fourthStringProperty.id;
-    private static final int __ID_fifthStringProperty = TicketsItemTravelEntityInfo.fifthStringProperty.id;
-    private static final int __ID_sixthStringProperty = TicketsItemTravelEntityInfo.sixthStringProperty.id;
-    private static final int __ID_seventhStringProperty = TicketsItemTravelEntityInfo.seventhStringProperty.id;
-    private static final int __ID_thirdDateProperty = TicketsItemTravelEntityInfo.thirdDateProperty.id;
-    private static final int __ID_eighthStringProperty = TicketsItemTravelEntityInfo.eighthStringProperty.id;
+    private static final int __ID_firstStringProperty = TicketsItemTravelEntityInfo.departureName.id;
+    private static final int __ID_secondStringProperty = TicketsItemTravelEntityInfo.destinationName.id;
+    private static final int __ID_collectionProperty = TicketsItemTravelEntityInfo.amount.id;
+    private static final int __ID_thirdStringProperty = TicketsItemTravelEntityInfo.currency.id;
+    private static final int __ID_firstDateProperty = TicketsItemTravelEntityInfo.departureDate.id;
+    private static final int __ID_secondDateProperty = TicketsItemTravelEntityInfo.destinationDate.id;
+    private static final int __ID_fourthStringProperty = TicketsItemTravelEntityInfo.coachClass.id;
+    private static final int __ID_fifthStringProperty = TicketsItemTravelEntityInfo.trainType.id;
+    private static final int __ID_sixthStringProperty = TicketsItemTravelEntityInfo.profile.id;
+    private static final int __ID_seventhStringProperty = TicketsItemTravelEntityInfo.seatClass.id;
+    private static final int __ID_thirdDateProperty = TicketsItemTravelEntityInfo.departureDateOnly.id;
+    private static final int __ID_eighthStringProperty = TicketsItemTravelEntityInfo.trainNumber.id;
 
     public TicketsItemTravelCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, TicketsItemTravelEntityInfo.__INSTANCE, boxStore);
+        super(tx, cursor, TicketsItemTravelEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

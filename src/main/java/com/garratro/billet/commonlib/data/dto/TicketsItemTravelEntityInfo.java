@@ -73,18 +73,18 @@ public final class TicketsItemTravelEntityInfo implements io.objectbox.EntityInf
     static final TicketsItemTravelIdGetter __ID_GETTER = new TicketsItemTravelIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsItemTravel> __CURSOR_FACTORY = new TicketsItemTravelCursor.TicketsItemTravelCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<TicketsItemTravel> __CURSOR_FACTORY = new TicketsItemTravelCursor.Factory();
 
     /**
      * Same string as e0(); change both together.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "TicketsItemTravel";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "TicketsItemTravel";
     }
 
@@ -102,9 +102,18 @@ public final class TicketsItemTravelEntityInfo implements io.objectbox.EntityInf
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<TicketsItemTravel> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<TicketsItemTravel> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<TicketsItemTravel> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TicketsItemTravel> getIdGetter() {

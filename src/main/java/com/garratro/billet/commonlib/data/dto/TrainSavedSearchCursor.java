@@ -3,7 +3,7 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ public final class TrainSavedSearchCursor extends Cursor<TrainSavedSearch> {
     /**
      * Property IDs are cached once; the single collect call below addresses its slots by them.
      */
-    private static final TrainSavedSearchEntityInfo.TrainSavedSearchIdGetter ID_GETTER = TrainSavedSearchEntityInfo.ID_GETTER;
+    private static final TrainSavedSearchEntityInfo.TrainSavedSearchIdGetter ID_GETTER = TrainSavedSearchEntityInfo.__ID_GETTER;
 
     private static final int __ID_departureId = TrainSavedSearchEntityInfo.departureId.id;
     private static final int __ID_destinationId = TrainSavedSearchEntityInfo.destinationId.id;
@@ -33,7 +33,7 @@ public final class TrainSavedSearchCursor extends Cursor<TrainSavedSearch> {
     private static final int __ID_lastUsed = TrainSavedSearchEntityInfo.lastUsed.id;
 
     public TrainSavedSearchCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, TrainSavedSearchEntityInfo.__INSTANCE, boxStore);
+        super(tx, cursor, TrainSavedSearchEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

@@ -61,18 +61,18 @@ public final class TrainSavedSearchEntityInfo implements io.objectbox.EntityInfo
     static final TrainSavedSearchIdGetter __ID_GETTER = new TrainSavedSearchIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<TrainSavedSearch> __CURSOR_FACTORY = new TrainSavedSearchCursor.TrainSavedSearchCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<TrainSavedSearch> __CURSOR_FACTORY = new TrainSavedSearchCursor.Factory();
 
     /**
      * Same string as e0(); change both together.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "TrainSavedSearch";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "TrainSavedSearch";
     }
 
@@ -93,9 +93,18 @@ public final class TrainSavedSearchEntityInfo implements io.objectbox.EntityInfo
      * Returns the single shared factory, never a new one per call.
      */
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<TrainSavedSearch> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<TrainSavedSearch> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<TrainSavedSearch> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TrainSavedSearch> getIdGetter() {

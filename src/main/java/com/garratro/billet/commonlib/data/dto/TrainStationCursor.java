@@ -3,7 +3,7 @@ package com.garratro.billet.commonlib.data.dto;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link TrainStation}. Used for object put/get operations.
@@ -16,13 +16,13 @@ public final class TrainStationCursor extends Cursor<TrainStation> {
         }
     }
 
-    private static final TrainStationEntityInfo.TrainStationIdGetter ID_GETTER = TrainStationEntityInfo.ID_GETTER;
+    private static final TrainStationEntityInfo.TrainStationIdGetter ID_GETTER = TrainStationEntityInfo.__ID_GETTER;
 
     private static final int __ID_timeZone = TrainStationEntityInfo.timeZone.id;
     private static final int __ID_name = TrainStationEntityInfo.name.id;
 
     public TrainStationCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, TrainStationEntityInfo.__INSTANCE, boxStore);
+        super(tx, cursor, TrainStationEntityInfo.INSTANCE, boxStore);
     }
 
     @Override

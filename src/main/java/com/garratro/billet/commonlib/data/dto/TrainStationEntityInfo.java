@@ -45,18 +45,18 @@ public final class TrainStationEntityInfo implements io.objectbox.EntityInfo<Tra
     static final TrainStationIdGetter __ID_GETTER = new TrainStationIdGetter();
 
     @SuppressWarnings("unchecked")
-    public final static com.garratro.billet.commonlib.data.dto.CursorFactory<TrainStation> __CURSOR_FACTORY = new TrainStationCursor.TrainStationCursorFactory();
+    public final static io.objectbox.internal.CursorFactory<TrainStation> __CURSOR_FACTORY = new TrainStationCursor.Factory();
 
     /**
      * Same string as e0(); change both together.
      */
     @Override
-    public String M() {
+    public String getDbName() {
         return "TrainStation";
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "TrainStation";
     }
 
@@ -74,9 +74,18 @@ public final class TrainStationEntityInfo implements io.objectbox.EntityInfo<Tra
     }
 
     @Override
-    public com.garratro.billet.commonlib.data.dto.CursorFactory<TrainStation> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<TrainStation> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
+
+    @Override
+
+    public io.objectbox.Property<TrainStation> getIdProperty() {
+
+        return id;
+
+    }
+
 
     @Override
     public io.objectbox.internal.IdGetter<TrainStation> getIdGetter() {

@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.converter.StringMapConverter;
-import com.garratro.billet.commonlib.data.dto.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public final class UserProfileCursor extends Cursor<UserProfile> {
     private final StringMapConverter paramsConverter = new StringMapConverter();
 
     public UserProfileCursor(Transaction tx, long cursor, BoxStore boxStore) {
-        super(tx, cursor, UserProfileEntityInfo.__INSTANCE, boxStore);
+        super(tx, cursor, UserProfileEntityInfo.instance, boxStore);
     }
 
     @Override

@@ -7,7 +7,7 @@ package com.garratro.billet.commonlib.data.dto;
 public final class UserProfileEntityInfo implements io.objectbox.EntityInfo<UserProfile> {
   public static final Class<UserProfile> entityClass = UserProfile.class;
 
-  public static final com.garratro.billet.commonlib.data.dto.CursorFactory<UserProfile> cursorFactory = new UserProfileCursor.UserProfileCursorFactory();
+  public static final io.objectbox.internal.CursorFactory<UserProfile> cursorFactory = new UserProfileCursor.Factory();
 
   static final UserProfileIdGetter idGetter = new UserProfileIdGetter();
 
@@ -62,7 +62,7 @@ public final class UserProfileEntityInfo implements io.objectbox.EntityInfo<User
 
   public static final io.objectbox.Property<UserProfile> defaultProperty = localIdProperty;
 
-  static final class UserProfileIdGetter implements com.garratro.billet.commonlib.data.dto.IdGetter<UserProfile> {
+  static final class UserProfileIdGetter implements io.objectbox.internal.IdGetter<UserProfile> {
     @Override
     public long getId(UserProfile object) {
       return object.localId;
@@ -81,17 +81,17 @@ public final class UserProfileEntityInfo implements io.objectbox.EntityInfo<User
   }
 
   @Override
-  public String M() {
+  public String getDbName() {
     return "UserProfile";
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.CursorFactory<UserProfile> getCursorFactory() {
+  public io.objectbox.internal.CursorFactory<UserProfile> getCursorFactory() {
     return cursorFactory;
   }
 
   @Override
-  public String e0() {
+  public String getEntityName() {
     return "UserProfile";
   }
 
@@ -102,7 +102,16 @@ public final class UserProfileEntityInfo implements io.objectbox.EntityInfo<User
   }
 
   @Override
-  public com.garratro.billet.commonlib.data.dto.IdGetter<UserProfile> getIdGetter() {
+
+  public io.objectbox.Property<UserProfile> getIdProperty() {
+
+      return localIdProperty;
+
+  }
+
+
+  @Override
+  public io.objectbox.internal.IdGetter<UserProfile> getIdGetter() {
     return idGetter;
   }
 }

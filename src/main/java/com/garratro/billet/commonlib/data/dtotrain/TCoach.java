@@ -70,7 +70,7 @@ public class TCoach implements Parcelable {
         workOrderId = servicePoint.workOrderId;
         seats = new ArrayList<>();
 
-        List<CoachPlaceRaw> coachPlaceRaws = App.getBoxStore().boxFor(CoachPlaceRaw.class).query().equal(CoachPlaceRawEntityInfo.coachIdProperty, servicePointId, QueryBuilder.StringOrder.CASE_SENSITIVE).build().find();
+        List<CoachPlaceRaw> coachPlaceRaws = App.getBoxStore().boxFor(CoachPlaceRaw.class).query().equal(CoachPlaceRawEntityInfo.coachId, servicePointId, QueryBuilder.StringOrder.CASE_SENSITIVE).build().find();
         servicePoint.places = new ArrayList<>(coachPlaceRaws.size());
         for (CoachPlaceRaw coachPlaceRaw : coachPlaceRaws) {
             Place place = new Place();

@@ -21,25 +21,25 @@ public final class TrainPersonCursor extends Cursor<TrainPerson> {
     
     private static final TrainPersonEntityInfo.InternalIdGetter idAccessor = TrainPersonEntityInfo.idGetter;
     
-    private static final int idPropertyId = TrainPersonEntityInfo.idProperty.p;
+    private static final int idPropertyId = TrainPersonEntityInfo.idProperty.id;
     
-    private static final int firstNamePropertyId = TrainPersonEntityInfo.firstNameProperty.p;
+    private static final int firstNamePropertyId = TrainPersonEntityInfo.firstNameProperty.id;
     
-    private static final int patronymicPropertyId = TrainPersonEntityInfo.patronymicNameProperty.p;
+    private static final int patronymicPropertyId = TrainPersonEntityInfo.patronymicNameProperty.id;
     
-    private static final int lastNamePropertyId = TrainPersonEntityInfo.lastNameProperty.p;
+    private static final int lastNamePropertyId = TrainPersonEntityInfo.lastNameProperty.id;
     
-    private static final int genderPropertyId = TrainPersonEntityInfo.genderProperty.p;
+    private static final int genderPropertyId = TrainPersonEntityInfo.genderProperty.id;
     
-    private static final int addressPropertyId = TrainPersonEntityInfo.addressProperty.p;
+    private static final int addressPropertyId = TrainPersonEntityInfo.addressProperty.id;
     
-    private static final int emailPropertyId = TrainPersonEntityInfo.emailProperty.p;
+    private static final int emailPropertyId = TrainPersonEntityInfo.emailProperty.id;
     
-    private static final int phonePropertyId = TrainPersonEntityInfo.phoneProperty.p;
+    private static final int phonePropertyId = TrainPersonEntityInfo.phoneProperty.id;
     
-    private static final int personDatasPropertyId = TrainPersonEntityInfo.personDatasProperty.p;
+    private static final int personDatasPropertyId = TrainPersonEntityInfo.personDatasProperty.id;
     
-    private static final int paramsPropertyId = TrainPersonEntityInfo.paramsProperty.p;
+    private static final int paramsPropertyId = TrainPersonEntityInfo.paramsProperty.id;
     
     public TrainPersonCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, TrainPersonEntityInfo.entityInfo, boxStore);
@@ -47,7 +47,7 @@ public final class TrainPersonCursor extends Cursor<TrainPerson> {
     
     @Override
     public long getId(TrainPerson entity) {
-        return idAccessor.a(entity);
+        return idAccessor.getId(entity);
     }
     
     @Override
@@ -96,7 +96,7 @@ public final class TrainPersonCursor extends Cursor<TrainPerson> {
     /**
      * Creates cursors bound to a transaction for this entity.
      */
-    static final class Factory implements com.garratro.billet.commonlib.data.dtotrain.CursorFactory<TrainPerson> {
+    static final class Factory implements io.objectbox.internal.CursorFactory<TrainPerson> {
 
         @Override
         public Cursor<TrainPerson> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {

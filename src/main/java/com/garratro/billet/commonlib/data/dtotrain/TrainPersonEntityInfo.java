@@ -1,9 +1,10 @@
 package com.garratro.billet.commonlib.data.dtotrain;
 
+import io.objectbox.internal.CursorFactory;
+
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.converter.StringMapConverter;
-import com.garratro.billet.commonlib.data.dtotrain.CursorFactory;
 import io.objectbox.internal.IdGetter;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public final class TrainPersonEntityInfo implements EntityInfo<TrainPerson> {
 
     public static final Class<TrainPerson> entityClass = TrainPerson.class;
 
-    public static final CursorFactory<TrainPerson> cursorFactory = new TrainPersonCursor.CursorFactory();
+    public static final CursorFactory<TrainPerson> cursorFactory = new TrainPersonCursor.Factory();
 
     static final InternalIdGetter idGetter = new InternalIdGetter();
 
@@ -100,6 +101,15 @@ public final class TrainPersonEntityInfo implements EntityInfo<TrainPerson> {
     }
 
     @Override
+
+    public io.objectbox.Property<TrainPerson> getIdProperty() {
+
+        return internalIdProperty;
+
+    }
+
+
+    @Override
     public IdGetter<TrainPerson> getIdGetter() {
         return idGetter;
     }
@@ -110,7 +120,7 @@ public final class TrainPersonEntityInfo implements EntityInfo<TrainPerson> {
     }
 
     @Override
-    public String e0() {
+    public String getEntityName() {
         return "TrainPerson";
     }
 
@@ -120,7 +130,7 @@ public final class TrainPersonEntityInfo implements EntityInfo<TrainPerson> {
     }
 
     @Override
-    public String M() {
+    public String getDbName() {
         return "TrainPerson";
     }
 }

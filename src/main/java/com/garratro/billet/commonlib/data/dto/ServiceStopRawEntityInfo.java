@@ -9,7 +9,7 @@ import io.objectbox.internal.IdGetter;
  * Describes ServiceStopRaw to the ObjectBox store: its properties, the cursor factory and how the
  * id is read from an entity.
  */
-public final class ServiceStopRawInfo implements EntityInfo<ServiceStopRaw> {
+public final class ServiceStopRawEntityInfo implements EntityInfo<ServiceStopRaw> {
    public static final Class<ServiceStopRaw> ENTITY_CLASS = ServiceStopRaw.class;
    public static final CursorFactory<ServiceStopRaw> CURSOR_FACTORY = new ServiceStopRawCursor.ServiceStopRawCursorFactory();
    static final ServiceStopRawIdGetter ID_GETTER = new ServiceStopRawIdGetter();
@@ -17,7 +17,7 @@ public final class ServiceStopRawInfo implements EntityInfo<ServiceStopRaw> {
     * INSTANCE is declared before the static block, so it is already set when each Property below
     * is built with it.
     */
-   public static final ServiceStopRawInfo INSTANCE = new ServiceStopRawInfo();
+   public static final ServiceStopRawEntityInfo INSTANCE = new ServiceStopRawEntityInfo();
    public static final Property<ServiceStopRaw> ID;
    public static final Property<ServiceStopRaw> SHORT_NAME;
    public static final Property<ServiceStopRaw> NAME;
@@ -63,7 +63,7 @@ public final class ServiceStopRawInfo implements EntityInfo<ServiceStopRaw> {
    }
 
    @Override
-   public String M() {
+   public String getDbName() {
       return "ServiceStopRaw";
    }
 
@@ -73,7 +73,7 @@ public final class ServiceStopRawInfo implements EntityInfo<ServiceStopRaw> {
    }
 
    @Override
-   public String e0() {
+   public String getEntityName() {
       return "ServiceStopRaw";
    }
 
@@ -82,6 +82,15 @@ public final class ServiceStopRawInfo implements EntityInfo<ServiceStopRaw> {
       // The store identifies this entity by this id, so it must stay fixed.
       return 55;
    }
+
+   @Override
+
+   public io.objectbox.Property<ServiceStopRaw> getIdProperty() {
+
+       return ID;
+
+   }
+
 
    @Override
    public IdGetter<ServiceStopRaw> getIdGetter() {
