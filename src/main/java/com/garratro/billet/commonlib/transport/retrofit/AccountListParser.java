@@ -1,15 +1,15 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
-import ba.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import ca.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import com.garratro.billet.commonlib.data.common.AccountRaw;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import u9.Gson;
+import com.google.gson.Gson;
 
 /**
  * Parses a JSON array of accounts. An empty or unparseable body yields an empty list instead of an

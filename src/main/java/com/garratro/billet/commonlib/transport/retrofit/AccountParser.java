@@ -1,10 +1,10 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
-import ca.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import com.garratro.billet.commonlib.data.common.AccountRaw;
 
-import u9.Gson;
+import com.google.gson.Gson;
 
 /**
  * An empty or unparseable body yields a blank AccountRaw rather than an error for the caller.

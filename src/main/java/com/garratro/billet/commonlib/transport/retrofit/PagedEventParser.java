@@ -1,13 +1,13 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
-import ba.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import ca.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.dto.EventEntryRaw;
 
-import u9.Gson;
+import com.google.gson.Gson;
 
 /**
  * An empty or unparseable body yields an empty Paged, which callers cannot tell apart from having

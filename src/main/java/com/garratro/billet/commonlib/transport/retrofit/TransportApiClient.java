@@ -1,6 +1,6 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
-import af.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.text.TextUtils;
 
@@ -105,30 +105,30 @@ import com.garratro.billet.commonlib.data.rest.tron.Response_PurchaseFareConfirm
 import com.garratro.billet.commonlib.data.rest.tron.Response_PurchaseFareStart;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 
-import dg.Call;
-import dg.Retrofit;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
-import eg.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import fg.Body;
-import fg.DELETE;
-import fg.GET;
-import fg.HTTP;
-import fg.Header;
-import fg.POST;
-import fg.PUT;
-import fg.Path;
-import fg.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import ge.Authenticator;
-import ge.ConnectionPool;
-import ge.Interceptor;
-import ge.OkHttpClient;
-import ge.Protocol;
-import ge.Request;
-import ge.Response;
-import ge.ResponseBody;
-import ge.Route;
+import okhttp3.Authenticator;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Route;
 
 import java.io.CharArrayReader;
 import java.io.IOException;
@@ -147,15 +147,15 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ca.JsonReader;
+import com.google.gson.stream.JsonReader;
 
-import te.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import u9.Gson;
-import u9.GsonBuilder;
-import u9.JsonDeserializationContext;
-import u9.JsonDeserializer;
-import u9.JsonElement;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
 /**
  * Singleton that turns each backend endpoint into a method taking a ResultCallback. Calls are
@@ -210,7 +210,7 @@ public class TransportApiClient {
         // A malformed Check3dsResponse therefore reaches the callback as a normal result with
         // isParsed false, not as an error.
         Gson gson = new GsonBuilder()
-                .c(Check3dsResponse.class,
+                .registerTypeAdapter(Check3dsResponse.class,
                         (JsonDeserializer<Check3dsResponse>) TransportApiClient::parseCheck3dsResponse)
                 .create();
 
@@ -227,24 +227,24 @@ public class TransportApiClient {
         // passEvent is false here, so every logger line goes to the "net" audit log whatever
         // logAllTraffic says.
         HttpLoggingInterceptor logger = new HttpLoggingInterceptor(message -> logTraffic(logAllTraffic, false, message));
-        logger.d(level);
+        logger.setLevel(level);
 
         // HTTP/1.1 only. The pool keeps zero idle connections, so no connection is held for reuse
         // once its request finishes.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .d(null)
-                .e(45L, TimeUnit.SECONDS)
-                .Y(45L, TimeUnit.SECONDS)
-                .M(180, TimeUnit.SECONDS)
+                .cache(null)
+                .connectTimeout(45L, TimeUnit.SECONDS)
+                .writeTimeout(45L, TimeUnit.SECONDS)
+                .readTimeout(180, TimeUnit.SECONDS)
                 .protocols(Collections.singletonList(Protocol.HTTP_1_1))
                 .connectionPool(new ConnectionPool(0, 5L, TimeUnit.MINUTES))
-                .N(true)
-                .b(authenticator)
-                .a(headersInterceptor)
-                .a(logger);
+                .retryOnConnectionFailure(true)
+                .authenticator(authenticator)
+                .addInterceptor(headersInterceptor)
+                .addInterceptor(logger);
 
         client = builder.build();
-        client.dispatcher().m(2);
+        client.dispatcher().setMaxRequests(2);
 
         // build retrofit
         retrofit = new Retrofit.Builder()
@@ -359,7 +359,7 @@ public class TransportApiClient {
                                                 ResultCallback<byte[]> callback) {
         Call<ResponseBody> call = retrofit.create(TrainService.class)
                 .downloadTicketPdf(orderNumber, AppSettings.getInstance().getStationPrefix());
-        call.enqueue(new dg.Callback<ResponseBody>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> c, Throwable t) {
                 if (callback != null) callback.onResult(null, c.isCanceled() ?
@@ -367,7 +367,7 @@ public class TransportApiClient {
             }
 
             @Override
-            public void onResponse(Call<ResponseBody> c, dg.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> c, retrofit2.Response<ResponseBody> response) {
                 // A canceled call or a missing callback ends here without reading the body.
                 if (callback == null || c.isCanceled()) return;
                 if (!response.isSuccessful()) {
@@ -958,7 +958,7 @@ public class TransportApiClient {
             byte[] peekBytes = response.body() != null ? response.peekBody(2048L).bytes() : null;
             if (peekBytes != null && new String(peekBytes, StandardCharsets.UTF_8).toLowerCase(Locale.ROOT)
                     .contains("session expired")) {
-                c_2.c().l(new IntParcelable());
+                EventBus.getDefault().post(new IntParcelable());
                 return null;
             }
         } catch (IOException ignored) {
@@ -968,7 +968,7 @@ public class TransportApiClient {
         // Without stored login credentials nothing can be renewed, so it gives up after the same
         // c_2 call used for an expired session.
         if (credentials == null) {
-            c_2.c().l(new IntParcelable());
+            EventBus.getDefault().post(new IntParcelable());
             return null;
         } else {
             AuthApi authApi = AuthApi.createDefault();
@@ -984,7 +984,7 @@ public class TransportApiClient {
                     if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken)) {
                         App.setAccessToken(accessToken);
                         SecurePrefs.putStringPref("s26", refreshToken);
-                        return response.request().newBuilder().f("Authorization",
+                        return response.request().newBuilder().header("Authorization",
                                 "Bearer " + App.getAccessToken()).build();
                     }
                 } catch (Exception e) {
@@ -1003,14 +1003,14 @@ public class TransportApiClient {
                     if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(refreshToken)) {
                         App.setAccessToken(accessToken);
                         SecurePrefs.putStringPref("s26", refreshToken);
-                        return response.request().newBuilder().f("Authorization",
+                        return response.request().newBuilder().header("Authorization",
                                 "Bearer " + App.getAccessToken()).build();
                     }
                 } catch (Exception e) {
                     AuditEvent.logException(e);
                 }
             } else {
-                c_2.c().l(new IntParcelable());
+                EventBus.getDefault().post(new IntParcelable());
                 return null;
             }
 
@@ -1028,7 +1028,7 @@ public class TransportApiClient {
                                                           JsonDeserializationContext context) {
         Check3dsResponse result = new Check3dsResponse();
         try {
-            JSONObject responseObject = new JSONObject(jsonElement.f().toString());
+            JSONObject responseObject = new JSONObject(jsonElement.getAsJsonObject().toString());
             // getString throws for a missing key, so an absent field lands in the catch just as an
             // empty one does.
             result.url = responseObject.getString("url");
@@ -1069,11 +1069,11 @@ public class TransportApiClient {
      */
     private Response addHeaders(Interceptor.Chain chain) throws IOException {
         Request request = chain.request().newBuilder()
-                .a("Accept-Language", locale)
-                .a("Accept", "*/*")
-                .a("User-agent", "enr.transit.maf")
-                .a("Host", baseHost)
-                .a("Authorization", "Bearer " + App.getAccessToken())
+                .addHeader("Accept-Language", locale)
+                .addHeader("Accept", "*/*")
+                .addHeader("User-agent", "enr.transit.maf")
+                .addHeader("Host", baseHost)
+                .addHeader("Authorization", "Bearer " + App.getAccessToken())
                 .build();
         return chain.proceed(request);
     }
@@ -1109,7 +1109,7 @@ public class TransportApiClient {
      * Adapts a typed Retrofit callback to ResultCallback. On success the body is passed through,
      * and it may be null, for example for Void. Non-2xx responses become RequestException.
      */
-    static class JsonCallback<T> implements dg.Callback<T> {
+    static class JsonCallback<T> implements retrofit2.Callback<T> {
 
         private final ResultCallback<T> callback;
 
@@ -1126,7 +1126,7 @@ public class TransportApiClient {
         }
 
         @Override
-        public void onResponse(Call<T> c, dg.Response<T> response) {
+        public void onResponse(Call<T> c, retrofit2.Response<T> response) {
             // A canceled call produces no callback at all here. Only onFailure reports
             // cancellation.
             if (c.isCanceled() || callback == null) {
@@ -1172,7 +1172,7 @@ public class TransportApiClient {
      * failure is reported as a network error. Unlike JsonCallback, error bodies are not written to
      * the audit log.
      */
-    private static class BinaryCallback implements dg.Callback<ResponseBody> {
+    private static class BinaryCallback implements retrofit2.Callback<ResponseBody> {
 
         private final ResultCallback<byte[]> callback;
 
@@ -1189,7 +1189,7 @@ public class TransportApiClient {
         }
 
         @Override
-        public void onResponse(Call<ResponseBody> c, dg.Response<ResponseBody> response) {
+        public void onResponse(Call<ResponseBody> c, retrofit2.Response<ResponseBody> response) {
             if (c.isCanceled() || callback == null) {
                 return;
             }
