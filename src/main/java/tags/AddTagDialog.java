@@ -166,7 +166,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
         }
 
         String amount = LocaleFormats.formatDecimalWithUnit(currency.toMajor(value), currency.getFractionDigits(), currency.getSymbol());
-        ((TextView) balanceLayout.findViewById(R.ViewIds.d_addtag_balance_amount)).setText(amount);
+        ((TextView) balanceLayout.findViewById(R.id.d_addtag_balance_amount)).setText(amount);
         AppUtils.animateVisibility(balanceLayout, View.VISIBLE);
     }
 
@@ -593,25 +593,25 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_tag_new_ex, container, false);
 
-        TextView headerView = (TextView) view.findViewById(R.ViewIds.d_tag_new_title);
+        TextView headerView = (TextView) view.findViewById(R.id.d_tag_new_title);
         if (checkBalanceOnly) {
             headerView.setText(R.string.d_header_check_balance);
         }
 
-        nfcHeaderView = (TextView) view.findViewById(R.ViewIds.ac_addtag_header_nfc);
+        nfcHeaderView = (TextView) view.findViewById(R.id.ac_addtag_header_nfc);
 
-        messageBar = (MessageBar) view.findViewById(R.ViewIds.common_msg_error);
+        messageBar = (MessageBar) view.findViewById(R.id.common_msg_error);
 
-        balanceLayout = (LinearLayout) view.findViewById(R.ViewIds.d_addtag_balance);
+        balanceLayout = (LinearLayout) view.findViewById(R.id.d_addtag_balance);
         if (checkBalanceOnly) {
             balanceLayout.setVisibility(View.INVISIBLE); // keep the layout size
         }
 
-        aliasField = (CommonText) view.findViewById(R.ViewIds.d_addtag_number);
-        codeField = (CommonText) view.findViewById(R.ViewIds.d_addtag_code);
+        aliasField = (CommonText) view.findViewById(R.id.d_addtag_number);
+        codeField = (CommonText) view.findViewById(R.id.d_addtag_code);
 
-        maskedNumberField = (CommonMaskedNumber) view.findViewById(R.ViewIds.d_addtag_number_masked);
-        maskedCodeField = (CommonMaskedNumber) view.findViewById(R.ViewIds.d_addtag_code_masked);
+        maskedNumberField = (CommonMaskedNumber) view.findViewById(R.id.d_addtag_number_masked);
+        maskedCodeField = (CommonMaskedNumber) view.findViewById(R.id.d_addtag_code_masked);
 
         // These settings decide which fields are shown. Field visibility must match the branches
         // in onSaveClicked.
@@ -687,9 +687,9 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
             maskedCodeField.setVisibility(View.GONE);
         }
 
-        TextView commonBalanceHint = (TextView) view.findViewById(R.ViewIds.d_addtag_balance_common_hint);
+        TextView commonBalanceHint = (TextView) view.findViewById(R.id.d_addtag_balance_common_hint);
 
-        accountSpinner = (SpinnerAccount) view.findViewById(R.ViewIds.ac_addtag_account);
+        accountSpinner = (SpinnerAccount) view.findViewById(R.id.ac_addtag_account);
         accountSpinner.setLabel(R.string.ac_addtag_label_accounts);
         accountSpinner.setItems(App.getBoxStore().l(Account.class).q()
                 .p(AccountEntityInfo.nameProperty).b()
@@ -700,7 +700,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
             accountSpinner.setVisibility(View.GONE);
         }
 
-        nameField = (CommonText) view.findViewById(R.ViewIds.ac_addtag_tag_name);
+        nameField = (CommonText) view.findViewById(R.id.ac_addtag_tag_name);
         if (checkBalanceOnly) {
             nameField.setVisibility(View.GONE);
         } else {
@@ -708,24 +708,24 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
             nameField.setEditorAction(EditorInfo.IME_ACTION_DONE, () -> onNameDone());
         }
 
-        saveButton = (CommonButtonLight) view.findViewById(R.ViewIds.ac_addtag_btn_save);
+        saveButton = (CommonButtonLight) view.findViewById(R.id.ac_addtag_btn_save);
         if (checkBalanceOnly) {
             saveButton.setText(getString(R.string.btn_check_balance));
         }
         saveButton.setOnClickListener(saveClickListener);
 
-        CommonButtonLightAccent cancelButton = (CommonButtonLightAccent) view.findViewById(R.ViewIds.ac_addtag_btn_cancel);
+        CommonButtonLightAccent cancelButton = (CommonButtonLightAccent) view.findViewById(R.id.ac_addtag_btn_cancel);
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
         // Mode 1 adds NFC reading in onResume plus the CameraScanDialog button. Mode 2 uses camera
         // text recognition.
         if (AppSettings.getInstance().getTagNumberScanMode() == 1) {
-            ImageButton scanButton = (ImageButton) view.findViewById(R.ViewIds.d_tag_new_scan);
+            ImageButton scanButton = (ImageButton) view.findViewById(R.id.d_tag_new_scan);
             scanButton.setVisibility(View.VISIBLE);
             scanButton.setOnClickListener(v -> onScanClicked(v));
 
         } else if (AppSettings.getInstance().getTagNumberScanMode() == 2) {
-            ImageButton scanButton = (ImageButton) view.findViewById(R.ViewIds.d_tag_new_scan);
+            ImageButton scanButton = (ImageButton) view.findViewById(R.id.d_tag_new_scan);
             scanButton.setVisibility(View.VISIBLE);
             scanButton.setOnClickListener(v -> onCameraScanClicked(v));
             if (!checkBalanceOnly) {

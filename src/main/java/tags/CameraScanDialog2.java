@@ -224,14 +224,14 @@ public class CameraScanDialog2 extends AppCompatDialogFragment implements TextRe
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.dialog_camera_tag, null);
 
-        previewView = (PreviewView) view.findViewById(R.ViewIds.d_camera_tag_preview);
-        overlay = (GraphicOverlay) view.findViewById(R.ViewIds.d_camera_tag_overlay);
-        messageBar = (MessageBar) view.findViewById(R.ViewIds.common_msg_error);
+        previewView = (PreviewView) view.findViewById(R.id.d_camera_tag_preview);
+        overlay = (GraphicOverlay) view.findViewById(R.id.d_camera_tag_overlay);
+        messageBar = (MessageBar) view.findViewById(R.id.common_msg_error);
 
-        TextView header = (TextView) view.findViewById(R.ViewIds.d_camera_header);
+        TextView header = (TextView) view.findViewById(R.id.d_camera_header);
         header.setText(R.string.d_camera_tag_saptco_header);
 
-        CommonButtonLightAccent cancelButton = (CommonButtonLightAccent) view.findViewById(R.ViewIds.d_camera_tag_cancel);
+        CommonButtonLightAccent cancelButton = (CommonButtonLightAccent) view.findViewById(R.id.d_camera_tag_cancel);
         cancelButton.setOnClickListener(v -> onCancelClicked(v));
 
         return view;

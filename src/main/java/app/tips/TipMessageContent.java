@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.R;
+import enr.transit.maf.R;
 import com.garratro.billet.commonlib.control.CommonButtonImage;
 
 import tipcontent.TipContent;

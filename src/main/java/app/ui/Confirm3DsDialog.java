@@ -198,11 +198,11 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_webview, null);
-        ((TextView) v.findViewById(R.ViewIds.d_webview_title)).setText(R.string.d_webview_vict_title);
+        ((TextView) v.findViewById(R.id.d_webview_title)).setText(R.string.d_webview_vict_title);
 
         RedirectWebViewClient webViewClient = new RedirectWebViewClient();
 
-        webView = v.findViewById(R.ViewIds.d_webview_webview);
+        webView = v.findViewById(R.id.d_webview_webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -212,7 +212,7 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
         // default charset.
         webView.post(() -> webView.postUrl(topupResponse.url, topupResponse.paymentParams.getParams().getBytes()));
 
-        ((CommonButtonLightAccent) v.findViewById(R.ViewIds.d_webview_btn_negative))
+        ((CommonButtonLightAccent) v.findViewById(R.id.d_webview_btn_negative))
                 .setOnClickListener((view) -> dismiss());
 
         return v;

@@ -130,11 +130,11 @@ public class FavoritesFragment extends Fragment implements FavoritesAdapter.Favo
         // The menu callback dereferences favoritesHost, which onAttach sets before onCreateView
         // runs.
         new NavigationHeader(
-                (ViewGroup) v.findViewById(R.ViewIds.header_inner),
+                (ViewGroup) v.findViewById(R.id.header_inner),
                 getString(R.string.drawer_menu_favorites),
                 () -> favoritesHost.onMenuClicked());
 
-        listView = v.findViewById(R.ViewIds.f_favorites_list);
+        listView = v.findViewById(R.id.f_favorites_list);
 
         // Filling is deferred by 200 ms after the view is created.
         v.postDelayed(() -> populateList(), 200);

@@ -77,11 +77,11 @@ public final class BusAdapter extends ArrayAdapter<Pair<Bus, RouteDto.Span>> {
 
         public BusViewHolder(final @NonNull View view) {
 
-            typeIcon = view.findViewById(R.ViewIds.item_bus_type_icon);
-            numberView = view.findViewById(R.ViewIds.item_bus_number);
-            timeView = view.findViewById(R.ViewIds.item_bus_time);
+            typeIcon = view.findViewById(R.id.item_bus_type_icon);
+            numberView = view.findViewById(R.id.item_bus_number);
+            timeView = view.findViewById(R.id.item_bus_time);
 
-            LinearLayout root = view.findViewById(R.ViewIds.item_bus_root);
+            LinearLayout root = view.findViewById(R.id.item_bus_root);
             // Registered once per holder. The handler reads the bus field at click time, so it
             // follows the latest bind.
             root.setOnClickListener(this::onRowClick);

@@ -347,7 +347,7 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
 
         // Focus tracking is attached only for the main tags list. It reports the centered tag once
         // scrolling becomes idle.
-        if (recyclerView.getId() == R.ViewIds.ac_main_tags_list) {
+        if (recyclerView.getId() == R.id.ac_main_tags_list) {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

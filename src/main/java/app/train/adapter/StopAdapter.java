@@ -65,10 +65,10 @@ public final class StopAdapter extends ArrayAdapter<Pair<Stop, RouteDto.Span>> {
         private final TextView timeView;
 
         private StopViewHolder(View view) {
-            nameView = view.findViewById(R.ViewIds.item_stop_name);
-            timeView = view.findViewById(R.ViewIds.item_stop_time);
+            nameView = view.findViewById(R.id.item_stop_name);
+            timeView = view.findViewById(R.id.item_stop_time);
 
-            LinearLayout root = view.findViewById(R.ViewIds.item_stop_root);
+            LinearLayout root = view.findViewById(R.id.item_stop_root);
             // Registered once per holder. The handler reads the stop field at click time, so it
             // follows the latest bind.
             root.setOnClickListener(this::onRowClick);

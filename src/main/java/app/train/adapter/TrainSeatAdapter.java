@@ -51,7 +51,7 @@ public final class TrainSeatAdapter extends ArrayAdapter<TrainPerson> {
     public TrainSeatAdapter(final Context ct, final List<TrainPerson> passengers,
                             final TripSegment seatingPlans,
                             final boolean allowStanding) {
-        super(ct, R.layout.item_seat, R.ViewIds.item_seat_name, passengers);
+        super(ct, R.layout.item_seat, R.id.item_seat_name, passengers);
         this.seatingPlan = seatingPlans;
         this.passengers = passengers;
         this.allowStanding = allowStanding;
@@ -92,12 +92,12 @@ public final class TrainSeatAdapter extends ArrayAdapter<TrainPerson> {
          * @param view Root view.
          */
         public SeatViewHolder(final @NonNull View view) {
-            this.priceView = view.findViewById(R.ViewIds.item_seat_price);
-            this.nameView = view.findViewById(R.ViewIds.item_seat_name);
-            this.messageView = view.findViewById(R.ViewIds.item_seat_message);
+            this.priceView = view.findViewById(R.id.item_seat_price);
+            this.nameView = view.findViewById(R.id.item_seat_name);
+            this.messageView = view.findViewById(R.id.item_seat_message);
 
-            this.coachSpinner = view.findViewById(R.ViewIds.item_seat_coach);
-            this.seatSpinner = view.findViewById(R.ViewIds.item_seat_seat);
+            this.coachSpinner = view.findViewById(R.id.item_seat_coach);
+            this.seatSpinner = view.findViewById(R.id.item_seat_seat);
 
             // The coach list is set once per holder because all rows share one segment. bind only
             // changes which coach is selected.

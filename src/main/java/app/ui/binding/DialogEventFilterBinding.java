@@ -102,62 +102,62 @@ public final class DialogEventFilterBinding {
         // Each lookup records its id first so a missing view can be named in the exception.
         int id;
         missingId: {
-            id = R.ViewIds.btn_clear;
-            CommonButtonRightIcon btnClear = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_clear);
+            id = R.id.btn_clear;
+            CommonButtonRightIcon btnClear = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_clear);
             if (btnClear == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_close;
-            CommonButtonRightIcon btnClose = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_close);
+            id = R.id.btn_close;
+            CommonButtonRightIcon btnClose = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_close);
             if (btnClose == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_month;
-            CommonButtonRightIcon btnMonth = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_month);
+            id = R.id.btn_month;
+            CommonButtonRightIcon btnMonth = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_month);
             if (btnMonth == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_today;
-            CommonButtonRightIcon btnToday = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_today);
+            id = R.id.btn_today;
+            CommonButtonRightIcon btnToday = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_today);
             if (btnToday == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_week;
-            CommonButtonRightIcon btnWeek = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_week);
+            id = R.id.btn_week;
+            CommonButtonRightIcon btnWeek = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_week);
             if (btnWeek == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_content;
-            LinearLayout containerContent = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.container_content);
+            id = R.id.container_content;
+            LinearLayout containerContent = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_content);
             if (containerContent == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.period_end;
-            CommonText periodEnd = (CommonText) ViewFinder.findChildViewById(rootView, R.ViewIds.period_end);
+            id = R.id.period_end;
+            CommonText periodEnd = (CommonText) ViewFinder.findChildViewById(rootView, R.id.period_end);
             if (periodEnd == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.period_start;
-            CommonText periodStart = (CommonText) ViewFinder.findChildViewById(rootView, R.ViewIds.period_start);
+            id = R.id.period_start;
+            CommonText periodStart = (CommonText) ViewFinder.findChildViewById(rootView, R.id.period_start);
             if (periodStart == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.spinner_action;
-            SpinnerString spinnerAction = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.spinner_action);
+            id = R.id.spinner_action;
+            SpinnerString spinnerAction = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.spinner_action);
             if (spinnerAction == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.spinner_tag;
-            SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.ViewIds.spinner_tag);
+            id = R.id.spinner_tag;
+            SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.spinner_tag);
             if (spinnerTag == null) {
                 break missingId;
             }

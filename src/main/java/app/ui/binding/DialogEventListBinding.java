@@ -59,14 +59,14 @@ public final class DialogEventListBinding {
         // Each lookup records its id first so a missing view can be named in the exception.
         int id;
         missingId: {
-            id = R.ViewIds.dialog_header;
-            TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewFinder.findChildViewById(rootView, R.ViewIds.dialog_header);
+            id = R.id.dialog_header;
+            TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewFinder.findChildViewById(rootView, R.id.dialog_header);
             if (dialogHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.event_list;
-            ListView eventList = (ListView) ViewFinder.findChildViewById(rootView, R.ViewIds.event_list);
+            id = R.id.event_list;
+            ListView eventList = (ListView) ViewFinder.findChildViewById(rootView, R.id.event_list);
             if (eventList == null) {
                 break missingId;
             }

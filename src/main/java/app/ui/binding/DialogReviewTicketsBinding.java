@@ -18,7 +18,6 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import enr.transit.maf.R.ViewIds;
 import s1.a_2;
 
 /**
@@ -128,7 +127,7 @@ public final class DialogReviewTicketsBinding {
     // A break from this block skips the return and falls through to the error with id still
     // holding the last id tried, so id must be set before every lookup.
     missingId: {
-      id = ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar commonMsgError = (MessageBar) a_2.a(rootView, id);
       if (commonMsgError == null) {
         break missingId;
@@ -138,79 +137,79 @@ public final class DialogReviewTicketsBinding {
       // getRoot() returns and can never be reported missing.
       LinearLayout dReviewTicketsBtn = (LinearLayout) rootView;
 
-      id = ViewIds.d_review_tickets_btn_cancel;
+      id = R.id.d_review_tickets_btn_cancel;
       CommonButtonLightAccent dReviewTicketsBtnCancel = (CommonButtonLightAccent) a_2.a(rootView, id);
       if (dReviewTicketsBtnCancel == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_btn_purchase;
+      id = R.id.d_review_tickets_btn_purchase;
       CommonButtonLight dReviewTicketsBtnPurchase = (CommonButtonLight) a_2.a(rootView, id);
       if (dReviewTicketsBtnPurchase == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_buttons;
+      id = R.id.d_review_tickets_buttons;
       LinearLayoutDialogFooter dReviewTicketsButtons = (LinearLayoutDialogFooter) a_2.a(rootView, id);
       if (dReviewTicketsButtons == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_cb_agree;
+      id = R.id.d_review_tickets_cb_agree;
       CheckBox dReviewTicketsCbAgree = (CheckBox) a_2.a(rootView, id);
       if (dReviewTicketsCbAgree == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_container_terms;
+      id = R.id.d_review_tickets_container_terms;
       HorizontalScrollView dReviewTicketsContainerTerms = (HorizontalScrollView) a_2.a(rootView, id);
       if (dReviewTicketsContainerTerms == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_header;
+      id = R.id.d_review_tickets_header;
       TextViewDialogHeader dReviewTicketsHeader = (TextViewDialogHeader) a_2.a(rootView, id);
       if (dReviewTicketsHeader == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_list;
+      id = R.id.d_review_tickets_list;
       ListView dReviewTicketsList = (ListView) a_2.a(rootView, id);
       if (dReviewTicketsList == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_timer;
+      id = R.id.d_review_tickets_timer;
       TextView dReviewTicketsTimer = (TextView) a_2.a(rootView, id);
       if (dReviewTicketsTimer == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_total;
+      id = R.id.d_review_tickets_total;
       TextViewPrimaryDark dReviewTicketsTotal = (TextViewPrimaryDark) a_2.a(rootView, id);
       if (dReviewTicketsTotal == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_total_commission;
+      id = R.id.d_review_tickets_total_commission;
       TextViewPrimaryDark dReviewTicketsTotalCommission = (TextViewPrimaryDark) a_2.a(rootView, id);
       if (dReviewTicketsTotalCommission == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_total_raw;
+      id = R.id.d_review_tickets_total_raw;
       TextViewPrimaryDark dReviewTicketsTotalRaw = (TextViewPrimaryDark) a_2.a(rootView, id);
       if (dReviewTicketsTotalRaw == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_txt_policy;
+      id = R.id.d_review_tickets_txt_policy;
       TextViewAccent dReviewTicketsTxtPolicy = (TextViewAccent) a_2.a(rootView, id);
       if (dReviewTicketsTxtPolicy == null) {
         break missingId;
       }
 
-      id = ViewIds.d_review_tickets_txt_terms;
+      id = R.id.d_review_tickets_txt_terms;
       TextViewAccent dReviewTicketsTxtTerms = (TextViewAccent) a_2.a(rootView, id);
       if (dReviewTicketsTxtTerms == null) {
         break missingId;
@@ -218,7 +217,7 @@ public final class DialogReviewTicketsBinding {
 
       // spacer is kept as a plain View, so no cast is made and a view of any type with this id is
       // accepted.
-      id = ViewIds.spacer;
+      id = R.id.spacer;
       View spacer = a_2.a(rootView, id);
       if (spacer == null) {
         break missingId;

@@ -14,7 +14,6 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import enr.transit.maf.R.ViewIds;
 import s1.a_2;
 
 /**
@@ -90,19 +89,19 @@ public final class DialogSelectClassBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
-      id = ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar commonMsgError = (MessageBar) a_2.a(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_btn;
+      id = R.id.d_seats_btn;
       LinearLayoutDialogFooter dSeatsBtn = (LinearLayoutDialogFooter) a_2.a(rootView, id);
       if (dSeatsBtn == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_btn_cancel;
+      id = R.id.d_seats_btn_cancel;
       CommonButtonLightAccent dSeatsBtnCancel = (CommonButtonLightAccent) a_2.a(rootView, id);
       if (dSeatsBtnCancel == null) {
         break missingId;
@@ -110,43 +109,43 @@ public final class DialogSelectClassBinding {
 
       // d_seats_btn_choose is not required here; continue is the only CommonButtonLight this
       // binding looks up.
-      id = ViewIds.d_seats_btn_continue;
+      id = R.id.d_seats_btn_continue;
       CommonButtonLight dSeatsBtnContinue = (CommonButtonLight) a_2.a(rootView, id);
       if (dSeatsBtnContinue == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_departure;
+      id = R.id.d_seats_departure;
       LabeledTextView dSeatsDeparture = (LabeledTextView) a_2.a(rootView, id);
       if (dSeatsDeparture == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_destination;
+      id = R.id.d_seats_destination;
       LabeledTextView dSeatsDestination = (LabeledTextView) a_2.a(rootView, id);
       if (dSeatsDestination == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_header;
+      id = R.id.d_seats_header;
       TextViewDialogHeader dSeatsHeader = (TextViewDialogHeader) a_2.a(rootView, id);
       if (dSeatsHeader == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_list;
+      id = R.id.d_seats_list;
       ListView dSeatsList = (ListView) a_2.a(rootView, id);
       if (dSeatsList == null) {
         break missingId;
       }
 
-      id = ViewIds.d_seats_stations;
+      id = R.id.d_seats_stations;
       LinearLayout dSeatsStations = (LinearLayout) a_2.a(rootView, id);
       if (dSeatsStations == null) {
         break missingId;
       }
 
-      id = ViewIds.spacer;
+      id = R.id.spacer;
       View spacer = a_2.a(rootView, id);
       if (spacer == null) {
         break missingId;

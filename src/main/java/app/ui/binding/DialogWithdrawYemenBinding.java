@@ -78,13 +78,13 @@ public final class DialogWithdrawYemenBinding {
     public static DialogWithdrawYemenBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.btn_cancel;
+            id = R.id.btn_cancel;
             CommonButtonLightAccent btnCancel = (CommonButtonLightAccent) ViewLookup.findChildView(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_next;
+            id = R.id.btn_next;
             CommonButtonLight btnNext = (CommonButtonLight) ViewLookup.findChildView(rootView, id);
             if (btnNext == null) {
                 break missingId;
@@ -92,37 +92,37 @@ public final class DialogWithdrawYemenBinding {
 
             // Some field names do not follow their IDs: messageBar comes from common_msg_error,
             // footer from d_account_container_btn, header from txt_header.
-            id = R.ViewIds.common_msg_error;
+            id = R.id.common_msg_error;
             MessageBar messageBar = (MessageBar) ViewLookup.findChildView(rootView, id);
             if (messageBar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.content;
+            id = R.id.content;
             LinearLayout content = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.d_account_container_btn;
+            id = R.id.d_account_container_btn;
             LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewLookup.findChildView(rootView, id);
             if (footer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.edit_amount;
+            id = R.id.edit_amount;
             CommonText editAmount = (CommonText) ViewLookup.findChildView(rootView, id);
             if (editAmount == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_balance;
+            id = R.id.text_balance;
             LabeledTextView textBalance = (LabeledTextView) ViewLookup.findChildView(rootView, id);
             if (textBalance == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txt_header;
+            id = R.id.txt_header;
             TextViewDialogHeader header = (TextViewDialogHeader) ViewLookup.findChildView(rootView, id);
             if (header == null) {
                 break missingId;

@@ -97,49 +97,49 @@ public final class EventItemBinding2 {
     // A break leaves id holding the failed ID. Lookup order decides which missing view is reported
     // first.
     missingId: {
-      id = R.ViewIds.item_event_action;
+      id = R.id.item_event_action;
       TextView actionText = ViewFinder.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_action_type;
+      id = R.id.item_event_action_type;
       TextViewPrimaryDark actionTypeText = ViewFinder.findChildViewById(rootView, id);
       if (actionTypeText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_container_extended;
+      id = R.id.item_event_container_extended;
       LinearLayout extendedContainer = ViewFinder.findChildViewById(rootView, id);
       if (extendedContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_date;
+      id = R.id.item_event_date;
       TextView dateText = ViewFinder.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_icon_status_closed;
+      id = R.id.item_event_icon_status_closed;
       ImageView closedStatusIcon = ViewFinder.findChildViewById(rootView, id);
       if (closedStatusIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_icon_status_open;
+      id = R.id.item_event_icon_status_open;
       ImageView openStatusIcon = ViewFinder.findChildViewById(rootView, id);
       if (openStatusIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_icon_status_open_tap_group;
+      id = R.id.item_event_icon_status_open_tap_group;
       ImageViewAccent openTapGroupIcon = ViewFinder.findChildViewById(rootView, id);
       if (openTapGroupIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_event_line1;
+      id = R.id.item_event_line1;
       LinearLayout line1 = ViewFinder.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
@@ -150,7 +150,7 @@ public final class EventItemBinding2 {
       // ClassCastException even when sumText is also absent.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.item_event_sum;
+      id = R.id.item_event_sum;
       TextViewPrimaryDark sumText = ViewFinder.findChildViewById(rootView, id);
       if (sumText == null) {
         break missingId;

@@ -91,37 +91,37 @@ public final class FareItemBinding {
       // is reported.
       LinearLayout rootLayout = (LinearLayout) rootView;
 
-      id = R.ViewIds.item_fare_container;
+      id = R.id.item_fare_container;
       LinearLayout fareContainer = ViewFinder.findChildViewById(rootView, id);
       if (fareContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_fare_end;
+      id = R.id.item_fare_end;
       TextViewPrimaryDark fareEnd = ViewFinder.findChildViewById(rootView, id);
       if (fareEnd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_fare_name;
+      id = R.id.item_fare_name;
       TextViewPrimaryDark fareName = ViewFinder.findChildViewById(rootView, id);
       if (fareName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_fare_price;
+      id = R.id.item_fare_price;
       TextViewPrimaryDark farePrice = ViewFinder.findChildViewById(rootView, id);
       if (farePrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_fare_purchased;
+      id = R.id.item_fare_purchased;
       ImageViewAccent purchasedIcon = ViewFinder.findChildViewById(rootView, id);
       if (purchasedIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_fare_start;
+      id = R.id.item_fare_start;
       TextViewPrimaryDark fareStart = ViewFinder.findChildViewById(rootView, id);
       if (fareStart == null) {
         break missingId;

@@ -54,19 +54,19 @@ public final class FragmentAccountsBinding {
     public static FragmentAccountsBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.f_accounts_fab;
+            id = R.id.f_accounts_fab;
             FabAccent fab = (FabAccent) ViewLookup.findChildView(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_accounts_list;
+            id = R.id.f_accounts_list;
             ListView list = (ListView) ViewLookup.findChildView(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_accounts_list_swipe;
+            id = R.id.f_accounts_list_swipe;
             SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
@@ -74,7 +74,7 @@ public final class FragmentAccountsBinding {
 
             // Only the included layout's root is checked here. Its children are handled by
             // ImageButtonDetailBinding.bind, which runs only after this check passes.
-            id = R.ViewIds.header_inner;
+            id = R.id.header_inner;
             View header = ViewLookup.findChildView(rootView, id);
             if (header == null) {
                 break missingId;

@@ -72,13 +72,13 @@ public final class FragmentDebugBinding {
     public static FragmentDebugBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.btn_back;
+            id = R.id.btn_back;
             ImageButtonAccent btnBack = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_menu;
+            id = R.id.btn_menu;
             ImageButtonAccent btnMenu = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnMenu == null) {
                 break missingId;
@@ -86,31 +86,31 @@ public final class FragmentDebugBinding {
 
             // These fields do not mirror their IDs: messageBar is common_msg_error,
             // controlsContainer is container_controls, debugConfig is f_debug_config.
-            id = R.ViewIds.common_msg_error;
+            id = R.id.common_msg_error;
             MessageBar messageBar = (MessageBar) ViewLookup.findChildView(rootView, id);
             if (messageBar == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_controls;
+            id = R.id.container_controls;
             LinearLayout controlsContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (controlsContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_debug_config;
+            id = R.id.f_debug_config;
             TextView debugConfig = (TextView) ViewLookup.findChildView(rootView, id);
             if (debugConfig == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.header_text;
+            id = R.id.header_text;
             TextViewPrimaryDark headerText = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (headerText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.switch_student;
+            id = R.id.switch_student;
             SwitchAccent switchStudent = (SwitchAccent) ViewLookup.findChildView(rootView, id);
             if (switchStudent == null) {
                 break missingId;

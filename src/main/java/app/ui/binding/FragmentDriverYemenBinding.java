@@ -63,25 +63,25 @@ public final class FragmentDriverYemenBinding {
     public static FragmentDriverYemenBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.btn_back;
+            id = R.id.btn_back;
             ImageButtonAccent btnBack = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_menu;
+            id = R.id.btn_menu;
             ImageButtonAccent btnMenu = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnMenu == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.fab;
+            id = R.id.fab;
             FabAccent fab = (FabAccent) ViewLookup.findChildView(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.label_balance;
+            id = R.id.label_balance;
             TextViewPrimaryDark labelBalance = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (labelBalance == null) {
                 break missingId;
@@ -89,14 +89,14 @@ public final class FragmentDriverYemenBinding {
 
             // Here text_balance must be a TextViewPrimaryDark, while DialogWithdrawYemenBinding
             // casts the same ID to LabeledTextView. Each layout decides the type.
-            id = R.ViewIds.text_balance;
+            id = R.id.text_balance;
             TextViewPrimaryDark textBalance = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (textBalance == null) {
                 break missingId;
             }
 
             // The ID name view_Pager must match the layout exactly, including its capital letter.
-            id = R.ViewIds.view_Pager;
+            id = R.id.view_Pager;
             ViewPager2 viewPager = (ViewPager2) ViewLookup.findChildView(rootView, id);
             if (viewPager == null) {
                 break missingId;

@@ -97,43 +97,43 @@ public final class FragmentDriverYemenStatsBinding {
     // The normal path returns inside this block. Leaving it by break is the only way to reach the
     // throw below.
     missingId: {
-      id = R.ViewIds.banner_loading;
+      id = R.id.banner_loading;
       TextView bannerLoading = ViewFinder.findChildViewById(rootView, id);
       if (bannerLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_back;
+      id = R.id.btn_back;
       ImageButtonAccent btnBack = ViewFinder.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_menu;
+      id = R.id.btn_menu;
       ImageButtonAccent btnMenu = ViewFinder.findChildViewById(rootView, id);
       if (btnMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_month;
+      id = R.id.btn_month;
       CommonButton btnMonth = ViewFinder.findChildViewById(rootView, id);
       if (btnMonth == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_today;
+      id = R.id.btn_today;
       CommonButton btnToday = ViewFinder.findChildViewById(rootView, id);
       if (btnToday == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_week;
+      id = R.id.btn_week;
       CommonButton btnWeek = ViewFinder.findChildViewById(rootView, id);
       if (btnWeek == null) {
         break missingId;
       }
 
-      id = R.ViewIds.container_period;
+      id = R.id.container_period;
       LinearLayout containerPeriod = ViewFinder.findChildViewById(rootView, id);
       if (containerPeriod == null) {
         break missingId;
@@ -141,25 +141,25 @@ public final class FragmentDriverYemenStatsBinding {
 
       // These two lookup IDs carry an f_ prefix that the field names lack. Searching by field name
       // will not find them in the layout.
-      id = R.ViewIds.f_trips_filter_period_end;
+      id = R.id.f_trips_filter_period_end;
       CommonText tripsFilterPeriodEnd = ViewFinder.findChildViewById(rootView, id);
       if (tripsFilterPeriodEnd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.f_trips_filter_period_start;
+      id = R.id.f_trips_filter_period_start;
       CommonText tripsFilterPeriodStart = ViewFinder.findChildViewById(rootView, id);
       if (tripsFilterPeriodStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.list;
+      id = R.id.list;
       ListView list = ViewFinder.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_balance;
+      id = R.id.text_balance;
       TextViewPrimaryDark textBalance = ViewFinder.findChildViewById(rootView, id);
       if (textBalance == null) {
         break missingId;

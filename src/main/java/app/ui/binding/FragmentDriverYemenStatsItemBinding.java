@@ -60,19 +60,19 @@ public final class FragmentDriverYemenStatsItemBinding {
       // a LinearLayout throws ClassCastException here, before any missing-view check.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = R.ViewIds.text_amount;
+      id = R.id.text_amount;
       LabeledTextView amount = ViewFinder.findChildViewById(rootView, id);
       if (amount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_count;
+      id = R.id.text_count;
       LabeledTextView count = ViewFinder.findChildViewById(rootView, id);
       if (count == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_title;
+      id = R.id.text_title;
       TextViewPrimaryDark title = ViewFinder.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

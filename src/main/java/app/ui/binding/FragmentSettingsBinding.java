@@ -137,98 +137,98 @@ public final class FragmentSettingsBinding {
         // Each lookup records its id first so a missing view can be named in the exception.
         int id;
         missingId: {
-            id = R.ViewIds.f_settings_bio_hint;
-            AppCompatTextView bioHint = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_bio_hint);
+            id = R.id.f_settings_bio_hint;
+            AppCompatTextView bioHint = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_hint);
             if (bioHint == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_bio_switch;
-            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_bio_switch);
+            id = R.id.f_settings_bio_switch;
+            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_switch);
             if (bioSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_container_nfc;
-            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_container_nfc);
+            id = R.id.f_settings_container_nfc;
+            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_nfc);
             if (nfcContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_container_qr;
-            LinearLayout qrContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_container_qr);
+            id = R.id.f_settings_container_qr;
+            LinearLayout qrContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_qr);
             if (qrContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_language;
-            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_language);
+            id = R.id.f_settings_language;
+            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_language);
             if (language == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_hint;
-            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_hint);
+            id = R.id.f_settings_nfc_hint;
+            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_hint);
             if (nfcHint == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_power;
-            TextViewPrimaryDark nfcPower = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_power);
+            id = R.id.f_settings_nfc_power;
+            TextViewPrimaryDark nfcPower = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_power);
             if (nfcPower == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_switch;
-            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_switch);
+            id = R.id.f_settings_nfc_switch;
+            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_switch);
             if (nfcSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_tag;
-            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_tag);
+            id = R.id.f_settings_nfc_tag;
+            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_tag);
             if (nfcTag == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_qr_index_spinner;
-            SpinnerString qrIndexSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_qr_index_spinner);
+            id = R.id.f_settings_qr_index_spinner;
+            SpinnerString qrIndexSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_qr_index_spinner);
             if (qrIndexSpinner == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_route_refresh;
-            SpinnerString routeRefresh = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_route_refresh);
+            id = R.id.f_settings_route_refresh;
+            SpinnerString routeRefresh = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_route_refresh);
             if (routeRefresh == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_send_feedback;
-            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_send_feedback);
+            id = R.id.f_settings_send_feedback;
+            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_send_feedback);
             if (sendFeedback == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_spinner_dark;
-            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_spinner_dark);
+            id = R.id.f_settings_spinner_dark;
+            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_spinner_dark);
             if (darkSpinner == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_switch_hint;
-            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_switch_hint);
+            id = R.id.f_settings_switch_hint;
+            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_hint);
             if (hintSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_switch_transliterate;
-            SwitchAccent transliterateSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_switch_transliterate);
+            id = R.id.f_settings_switch_transliterate;
+            SwitchAccent transliterateSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_transliterate);
             if (transliterateSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_txt_remove_account;
-            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_txt_remove_account);
+            id = R.id.f_settings_txt_remove_account;
+            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
             if (removeAccountText == null) {
                 break missingId;
             }
@@ -236,8 +236,8 @@ public final class FragmentSettingsBinding {
             // The included header is found as a plain View and passed to its own binding. A
             // missing header is reported here. A missing view inside it fails within
             // ImageButtonDetailBinding.bind and never reaches the reporting below.
-            id = R.ViewIds.header_inner;
-            View headerInner = ViewFinder.findChildViewById(rootView, R.ViewIds.header_inner);
+            id = R.id.header_inner;
+            View headerInner = ViewFinder.findChildViewById(rootView, R.id.header_inner);
             if (headerInner == null) {
                 break missingId;
             }

@@ -166,92 +166,92 @@ public final class FragmentSettingsShortBinding {
         // Each lookup records its id first so a missing view can be named in the exception.
         int id;
         missingId: {
-            id = R.ViewIds.btn_user_profile;
-            ImageButtonAccent userProfileButton = (ImageButtonAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.btn_user_profile);
+            id = R.id.btn_user_profile;
+            ImageButtonAccent userProfileButton = (ImageButtonAccent) ViewFinder.findChildViewById(rootView, R.id.btn_user_profile);
             if (userProfileButton == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_marketing_dsk;
-            LinearLayout marketingContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.container_marketing_dsk);
+            id = R.id.container_marketing_dsk;
+            LinearLayout marketingContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_marketing_dsk);
             if (marketingContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_student;
-            LinearLayout studentContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.container_student);
+            id = R.id.container_student;
+            LinearLayout studentContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_student);
             if (studentContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_user_profile;
-            RelativeLayout userProfileContainer = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.container_user_profile);
+            id = R.id.container_user_profile;
+            RelativeLayout userProfileContainer = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.container_user_profile);
             if (userProfileContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_bio_switch;
-            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_bio_switch);
+            id = R.id.f_settings_bio_switch;
+            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_switch);
             if (bioSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_container_nfc;
-            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_container_nfc);
+            id = R.id.f_settings_container_nfc;
+            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_nfc);
             if (nfcContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_language;
-            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_language);
+            id = R.id.f_settings_language;
+            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_language);
             if (language == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_hint;
-            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_hint);
+            id = R.id.f_settings_nfc_hint;
+            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_hint);
             if (nfcHint == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_switch;
-            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_switch);
+            id = R.id.f_settings_nfc_switch;
+            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_switch);
             if (nfcSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_nfc_tag;
-            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_nfc_tag);
+            id = R.id.f_settings_nfc_tag;
+            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_tag);
             if (nfcTag == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_send_feedback;
-            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_send_feedback);
+            id = R.id.f_settings_send_feedback;
+            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_send_feedback);
             if (sendFeedback == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_spinner_dark;
-            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_spinner_dark);
+            id = R.id.f_settings_spinner_dark;
+            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_spinner_dark);
             if (darkSpinner == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_switch_hint;
-            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_switch_hint);
+            id = R.id.f_settings_switch_hint;
+            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_hint);
             if (hintSwitch == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.f_settings_txt_remove_account;
-            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.f_settings_txt_remove_account);
+            id = R.id.f_settings_txt_remove_account;
+            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
             if (removeAccountText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.header_inner;
-            View headerInner = ViewFinder.findChildViewById(rootView, R.ViewIds.header_inner);
+            id = R.id.header_inner;
+            View headerInner = ViewFinder.findChildViewById(rootView, R.id.header_inner);
             if (headerInner == null) {
                 break missingId;
             }
@@ -261,56 +261,56 @@ public final class FragmentSettingsShortBinding {
 
             // Reassigned after the header binding, so a null here reports header_marketing and not
             // header_inner.
-            id = R.ViewIds.header_marketing;
-            TextViewPrimaryDark marketingHeader = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.ViewIds.header_marketing);
+            id = R.id.header_marketing;
+            TextViewPrimaryDark marketingHeader = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.header_marketing);
             if (marketingHeader == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.link_marketing_info;
-            TextViewAccent marketingInfoLink = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.link_marketing_info);
+            id = R.id.link_marketing_info;
+            TextViewAccent marketingInfoLink = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.link_marketing_info);
             if (marketingInfoLink == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.switch_marketing1;
-            SwitchAccent marketingSwitch1 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.switch_marketing1);
+            id = R.id.switch_marketing1;
+            SwitchAccent marketingSwitch1 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing1);
             if (marketingSwitch1 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.switch_marketing2;
-            SwitchAccent marketingSwitch2 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.switch_marketing2);
+            id = R.id.switch_marketing2;
+            SwitchAccent marketingSwitch2 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing2);
             if (marketingSwitch2 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.switch_marketing3;
-            SwitchAccent marketingSwitch3 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.ViewIds.switch_marketing3);
+            id = R.id.switch_marketing3;
+            SwitchAccent marketingSwitch3 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing3);
             if (marketingSwitch3 == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_policy;
-            TextView policyText = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.text_policy);
+            id = R.id.text_policy;
+            TextView policyText = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_policy);
             if (policyText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_student_status;
-            TextView studentStatus = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.text_student_status);
+            id = R.id.text_student_status;
+            TextView studentStatus = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_student_status);
             if (studentStatus == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_student_status_fail;
-            TextView studentStatusFail = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.text_student_status_fail);
+            id = R.id.text_student_status_fail;
+            TextView studentStatusFail = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_student_status_fail);
             if (studentStatusFail == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.txt_user_profile;
-            TextView userProfileText = (TextView) ViewFinder.findChildViewById(rootView, R.ViewIds.txt_user_profile);
+            id = R.id.txt_user_profile;
+            TextView userProfileText = (TextView) ViewFinder.findChildViewById(rootView, R.id.txt_user_profile);
             if (userProfileText == null) {
                 break missingId;
             }

@@ -16,7 +16,6 @@ import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import enr.transit.maf.R.ViewIds;
 import s1.a_2;
 
 /**
@@ -75,19 +74,19 @@ public final class FragmentWithdrawYemenBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
-      id = ViewIds.f_accounts_list;
+      id = R.id.f_accounts_list;
       ListView fAccountsList = (ListView) a_2.a(rootView, id);
       if (fAccountsList == null) {
         break missingId;
       }
 
-      id = ViewIds.f_accounts_list_swipe;
+      id = R.id.f_accounts_list_swipe;
       SwipeRefreshLayout fAccountsListSwipe = (SwipeRefreshLayout) a_2.a(rootView, id);
       if (fAccountsListSwipe == null) {
         break missingId;
       }
 
-      id = ViewIds.fab;
+      id = R.id.fab;
       FabAccent fab = (FabAccent) a_2.a(rootView, id);
       if (fab == null) {
         break missingId;
@@ -96,7 +95,7 @@ public final class FragmentWithdrawYemenBinding {
       // The id looked up is header_inner, not header; the field name and the id differ, so
       // renaming one leaves the other unchanged. Only the presence of header_inner is checked
       // here, and its children are left to ImageButtonDetailBinding.bind.
-      id = ViewIds.header_inner;
+      id = R.id.header_inner;
       ImageButtonDetailBinding header;
       {
         // The inner block keeps header_inner out of scope for the rest of bind. A missing view
@@ -108,19 +107,19 @@ public final class FragmentWithdrawYemenBinding {
         header = ImageButtonDetailBinding.bind(header_inner);
       }
 
-      id = ViewIds.msg_no_events;
+      id = R.id.msg_no_events;
       TextViewPrimaryDark msgNoEvents = (TextViewPrimaryDark) a_2.a(rootView, id);
       if (msgNoEvents == null) {
         break missingId;
       }
 
-      id = ViewIds.switch_change_view;
+      id = R.id.switch_change_view;
       SwitchAccent switchChangeView = (SwitchAccent) a_2.a(rootView, id);
       if (switchChangeView == null) {
         break missingId;
       }
 
-      id = ViewIds.text_balance;
+      id = R.id.text_balance;
       LabeledTextView textBalance = (LabeledTextView) a_2.a(rootView, id);
       if (textBalance == null) {
         break missingId;

@@ -66,37 +66,37 @@ public final class ItemRouteFavoriteBinding {
     public static ItemRouteFavoriteBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.btn_bus;
+            id = R.id.btn_bus;
             ImageButtonAccent btnBus = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnBus == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.btn_stop;
+            id = R.id.btn_stop;
             ImageButtonAccent btnStop = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnStop == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_fav_border;
+            id = R.id.item_route_fav_border;
             ImageViewAccent itemRouteFavBorder = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
             if (itemRouteFavBorder == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_fav_container;
+            id = R.id.item_route_fav_container;
             FrameLayout itemRouteFavContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
             if (itemRouteFavContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_fav_filled;
+            id = R.id.item_route_fav_filled;
             ImageViewAccent itemRouteFavFilled = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
             if (itemRouteFavFilled == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_name;
+            id = R.id.item_route_name;
             TextView itemRouteName = (TextView) ViewLookup.findChildView(rootView, id);
             if (itemRouteName == null) {
                 break missingId;
@@ -106,7 +106,7 @@ public final class ItemRouteFavoriteBinding {
             // a LinearLayout fails here, before the select marker is checked.
             LinearLayout itemRouteRoot = (LinearLayout) rootView;
 
-            id = R.ViewIds.item_route_select_marker;
+            id = R.id.item_route_select_marker;
             View itemRouteSelectMarker = ViewLookup.findChildView(rootView, id);
             if (itemRouteSelectMarker == null) {
                 break missingId;

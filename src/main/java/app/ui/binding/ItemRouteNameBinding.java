@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
 
-import enr.transit.maf.R.ViewIds;
+import enr.transit.maf.R;
 import s1.a_2;
 
 /**
@@ -39,13 +39,13 @@ public final class ItemRouteNameBinding {
     // Each lookup records its id so that a missing view can be reported by name.
     int id;
     missingId: {
-      id = ViewIds.btn_stop;
+      id = R.id.btn_stop;
       ImageButtonAccent btnStop = (ImageButtonAccent) a_2.a(rootView, id);
       if (btnStop == null) {
         break missingId;
       }
 
-      id = ViewIds.item_route_name;
+      id = R.id.item_route_name;
       TextView itemRouteName = (TextView) a_2.a(rootView, id);
       if (itemRouteName == null) {
         break missingId;
@@ -53,7 +53,7 @@ public final class ItemRouteNameBinding {
 
       // ItemStopBinding also requires a LinearLayout with this id, so both item layouts must keep
       // it.
-      id = ViewIds.item_route_root;
+      id = R.id.item_route_root;
       LinearLayout itemRouteRoot = (LinearLayout) a_2.a(rootView, id);
       if (itemRouteRoot == null) {
         break missingId;

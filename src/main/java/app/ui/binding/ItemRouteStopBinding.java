@@ -47,25 +47,25 @@ public final class ItemRouteStopBinding {
     public static ItemRouteStopBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.btn_bus;
+            id = R.id.btn_bus;
             ImageButtonAccent btnBus = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
             if (btnBus == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_name;
+            id = R.id.item_route_name;
             TextView itemRouteName = (TextView) ViewLookup.findChildView(rootView, id);
             if (itemRouteName == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_route_root;
+            id = R.id.item_route_root;
             LinearLayout itemRouteRoot = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (itemRouteRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.stop_dot;
+            id = R.id.stop_dot;
             TripPointDot stopDot = (TripPointDot) ViewLookup.findChildView(rootView, id);
             if (stopDot == null) {
                 break missingId;

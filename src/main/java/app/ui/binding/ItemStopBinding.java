@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.garratro.billet.clientv2.control.TripPointDot;
 
-import enr.transit.maf.R.ViewIds;
+import enr.transit.maf.R;
 import s1.a_2;
 
 /**
@@ -44,25 +44,25 @@ public final class ItemStopBinding {
     missingId: {
       // ItemRouteNameBinding also requires item_route_root, so both item layouts must keep a
       // LinearLayout with this id.
-      id = ViewIds.item_route_root;
+      id = R.id.item_route_root;
       LinearLayout itemRouteRoot = (LinearLayout) a_2.a(rootView, id);
       if (itemRouteRoot == null) {
         break missingId;
       }
 
-      id = ViewIds.item_stop_name;
+      id = R.id.item_stop_name;
       TextView itemStopName = (TextView) a_2.a(rootView, id);
       if (itemStopName == null) {
         break missingId;
       }
 
-      id = ViewIds.item_stop_time;
+      id = R.id.item_stop_time;
       TextView itemStopTime = (TextView) a_2.a(rootView, id);
       if (itemStopTime == null) {
         break missingId;
       }
 
-      id = ViewIds.stop_dot;
+      id = R.id.stop_dot;
       TripPointDot stopDot = (TripPointDot) a_2.a(rootView, id);
       if (stopDot == null) {
         break missingId;

@@ -42,19 +42,19 @@ public final class ItemStopTimeBinding {
     public static ItemStopTimeBinding bind(@NonNull View rootView) {
         int id;
         missingId: {
-            id = R.ViewIds.item_route_root;
+            id = R.id.item_route_root;
             LinearLayout itemRouteRoot = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (itemRouteRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_stop_name;
+            id = R.id.item_stop_name;
             TextView itemStopName = (TextView) ViewLookup.findChildView(rootView, id);
             if (itemStopName == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_stop_time;
+            id = R.id.item_stop_time;
             TextView itemStopTime = (TextView) ViewLookup.findChildView(rootView, id);
             if (itemStopTime == null) {
                 break missingId;

@@ -101,31 +101,31 @@ public final class ItemSubscriptionNormalBinding {
         missingId: {
             // Several field names reverse their IDs: cardContainer is container_card, datesTable
             // is container_dates, cardIcon is icon_card.
-            id = R.ViewIds.container_card;
+            id = R.id.container_card;
             LinearLayout cardContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (cardContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.container_dates;
+            id = R.id.container_dates;
             TableLayout datesTable = (TableLayout) ViewLookup.findChildView(rootView, id);
             if (datesTable == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.icon_card;
+            id = R.id.icon_card;
             ImageViewAccent cardIcon = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
             if (cardIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_ticket_container;
+            id = R.id.item_ticket_container;
             LinearLayout ticketContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
             if (ticketContainer == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_ticket_date_purchase;
+            id = R.id.item_ticket_date_purchase;
             TextView ticketDatePurchase = (TextView) ViewLookup.findChildView(rootView, id);
             if (ticketDatePurchase == null) {
                 break missingId;
@@ -133,61 +133,61 @@ public final class ItemSubscriptionNormalBinding {
 
             // The divider must be a TextViewPrimaryDark in the layout. A plain View with this ID
             // would fail the cast.
-            id = R.ViewIds.item_ticket_divider;
+            id = R.id.item_ticket_divider;
             TextViewPrimaryDark ticketDivider = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (ticketDivider == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_ticket_end_date;
+            id = R.id.item_ticket_end_date;
             TextView ticketEndDate = (TextView) ViewLookup.findChildView(rootView, id);
             if (ticketEndDate == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_ticket_name_local;
+            id = R.id.item_ticket_name_local;
             TextViewPrimaryDark ticketNameLocal = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (ticketNameLocal == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.item_ticket_start_date;
+            id = R.id.item_ticket_start_date;
             TextView ticketStartDate = (TextView) ViewLookup.findChildView(rootView, id);
             if (ticketStartDate == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_active;
+            id = R.id.text_active;
             TextView textActive = (TextView) ViewLookup.findChildView(rootView, id);
             if (textActive == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_card_bottom;
+            id = R.id.text_card_bottom;
             TextViewPrimaryDark textCardBottom = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (textCardBottom == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.text_card_top;
+            id = R.id.text_card_top;
             TextViewPrimaryDark textCardTop = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (textCardTop == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_end;
+            id = R.id.title_end;
             TextViewPrimaryDark titleEnd = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (titleEnd == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_purchase;
+            id = R.id.title_purchase;
             TextViewPrimaryDark titlePurchase = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (titlePurchase == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title_start;
+            id = R.id.title_start;
             TextViewPrimaryDark titleStart = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
             if (titleStart == null) {
                 break missingId;

@@ -100,67 +100,67 @@ public final class ItemTagDskBinding {
     missingId: {
       // id is set before each lookup so that after a break it still holds the ID of the view that
       // was missing.
-      id = R.ViewIds.btn_action;
+      id = R.id.btn_action;
       ImageButtonAccent btnAction = ViewFinder.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
-      id = R.ViewIds.container_content;
+      id = R.id.container_content;
       LinearLayout containerContent = ViewFinder.findChildViewById(rootView, id);
       if (containerContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.container_fare;
+      id = R.id.container_fare;
       RelativeLayout containerFare = ViewFinder.findChildViewById(rootView, id);
       if (containerFare == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fare_dates;
+      id = R.id.fare_dates;
       TextView fareDates = ViewFinder.findChildViewById(rootView, id);
       if (fareDates == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fare_name;
+      id = R.id.fare_name;
       TextViewPrimaryDark fareName = ViewFinder.findChildViewById(rootView, id);
       if (fareName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fare_price;
+      id = R.id.fare_price;
       TextViewPrimaryDark farePrice = ViewFinder.findChildViewById(rootView, id);
       if (farePrice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.item_tag_branding_logo;
+      id = R.id.item_tag_branding_logo;
       ImageView itemTagBrandingLogo = ViewFinder.findChildViewById(rootView, id);
       if (itemTagBrandingLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logo_nfc_phone;
+      id = R.id.logo_nfc_phone;
       ImageViewAccent logoNfcPhone = ViewFinder.findChildViewById(rootView, id);
       if (logoNfcPhone == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_active;
+      id = R.id.text_active;
       TextView textActive = ViewFinder.findChildViewById(rootView, id);
       if (textActive == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_card_name;
+      id = R.id.text_card_name;
       TextViewPrimaryDark textCardName = ViewFinder.findChildViewById(rootView, id);
       if (textCardName == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_pan;
+      id = R.id.text_pan;
       TextViewPrimaryDark textPan = ViewFinder.findChildViewById(rootView, id);
       if (textPan == null) {
         break missingId;

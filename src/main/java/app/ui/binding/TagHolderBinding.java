@@ -52,7 +52,7 @@ public final class TagHolderBinding {
     // The required child is looked up; if missing, it is reported by name.
     int id;
     missingId: {
-      id = R.ViewIds.container_tags;
+      id = R.id.container_tags;
       LinearLayout tagsContainer = ViewFinder.findChildViewById(rootView, id);
       if (tagsContainer == null) {
         break missingId;

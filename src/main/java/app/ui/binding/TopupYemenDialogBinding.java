@@ -118,61 +118,61 @@ public final class TopupYemenDialogBinding {
     // A break leaves id holding the ID that failed. Lookups run in this order, so when several
     // views are absent only the first one is named.
     missingId: {
-      id = R.ViewIds.btn_cancel;
+      id = R.id.btn_cancel;
       CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btn_next;
+      id = R.id.btn_next;
       CommonButtonLight nextButton = ViewFinder.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.content;
+      id = R.id.content;
       LinearLayout content = ViewFinder.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_account_container_btn;
+      id = R.id.d_account_container_btn;
       LinearLayoutDialogFooter accountFooter = ViewFinder.findChildViewById(rootView, id);
       if (accountFooter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edit_amount;
+      id = R.id.edit_amount;
       CommonText amountEdit = ViewFinder.findChildViewById(rootView, id);
       if (amountEdit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.edit_other_amount;
+      id = R.id.edit_other_amount;
       CommonText otherAmountEdit = ViewFinder.findChildViewById(rootView, id);
       if (otherAmountEdit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.switch_other_account;
+      id = R.id.switch_other_account;
       SwitchAccent otherAccountSwitch = ViewFinder.findChildViewById(rootView, id);
       if (otherAccountSwitch == null) {
         break missingId;
       }
 
-      id = R.ViewIds.text_balance;
+      id = R.id.text_balance;
       LabeledTextView balanceText = ViewFinder.findChildViewById(rootView, id);
       if (balanceText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.txt_header;
+      id = R.id.txt_header;
       TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;

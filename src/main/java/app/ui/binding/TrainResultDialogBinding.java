@@ -114,61 +114,61 @@ public final class TrainResultDialogBinding {
     // A break keeps the failed ID in id. When several views are missing, the earliest one in this
     // order is reported.
     missingId: {
-      id = R.ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_btn_cancel;
+      id = R.id.d_train_result_btn_cancel;
       CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_class;
+      id = R.id.d_train_result_class;
       TagList classTags = ViewFinder.findChildViewById(rootView, id);
       if (classTags == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_departure;
+      id = R.id.d_train_result_departure;
       LabeledTextView departureField = ViewFinder.findChildViewById(rootView, id);
       if (departureField == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_destination;
+      id = R.id.d_train_result_destination;
       LabeledTextView destinationField = ViewFinder.findChildViewById(rootView, id);
       if (destinationField == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_header;
+      id = R.id.d_train_result_header;
       TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_header_sub;
+      id = R.id.d_train_result_header_sub;
       LinearLayout headerSub = ViewFinder.findChildViewById(rootView, id);
       if (headerSub == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_list;
+      id = R.id.d_train_result_list;
       ListView resultList = ViewFinder.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_order;
+      id = R.id.d_train_result_order;
       SpinnerString orderSpinner = ViewFinder.findChildViewById(rootView, id);
       if (orderSpinner == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_train_result_time;
+      id = R.id.d_train_result_time;
       TagList timeTags = ViewFinder.findChildViewById(rootView, id);
       if (timeTags == null) {
         break missingId;
@@ -176,7 +176,7 @@ public final class TrainResultDialogBinding {
 
       // spacer is typed as a plain View, so any view class carrying this ID satisfies the check;
       // only its presence matters.
-      id = R.ViewIds.spacer;
+      id = R.id.spacer;
       View spacer = ViewFinder.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;

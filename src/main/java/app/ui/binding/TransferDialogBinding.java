@@ -97,37 +97,37 @@ public final class TransferDialogBinding {
     // A break keeps the failed ID in id. Lookups run in this order, so the first absent view is
     // the one reported.
     missingId: {
-      id = R.ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_amount;
+      id = R.id.d_transfer_amount;
       CommonText amountText = ViewFinder.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_btn_cancel;
+      id = R.id.d_transfer_btn_cancel;
       CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_btn_transfer;
+      id = R.id.d_transfer_btn_transfer;
       CommonButtonLight transferButton = ViewFinder.findChildViewById(rootView, id);
       if (transferButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_container_btn;
+      id = R.id.d_transfer_container_btn;
       LinearLayoutDialogFooter footer = ViewFinder.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_header;
+      id = R.id.d_transfer_header;
       TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -135,13 +135,13 @@ public final class TransferDialogBinding {
 
       // sourceAccount and targetAccount share a type and are told apart only by ID. This code
       // checks presence, not which spinner holds which ID.
-      id = R.ViewIds.d_transfer_source;
+      id = R.id.d_transfer_source;
       SpinnerAccount sourceAccount = ViewFinder.findChildViewById(rootView, id);
       if (sourceAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_transfer_target;
+      id = R.id.d_transfer_target;
       SpinnerAccount targetAccount = ViewFinder.findChildViewById(rootView, id);
       if (targetAccount == null) {
         break missingId;

@@ -106,49 +106,49 @@ public final class WebViewDialogBinding {
     // A break keeps the failed ID in id. When several views are missing, the earliest in this
     // order is reported.
     missingId: {
-      id = R.ViewIds.common_msg_error;
+      id = R.id.common_msg_error;
       MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_banner;
+      id = R.id.d_webview_banner;
       LinearLayout bannerLayout = ViewFinder.findChildViewById(rootView, id);
       if (bannerLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_banner_text;
+      id = R.id.d_webview_banner_text;
       TextView bannerText = ViewFinder.findChildViewById(rootView, id);
       if (bannerText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_btn_container;
+      id = R.id.d_webview_btn_container;
       LinearLayoutDialogFooter footer = ViewFinder.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_btn_negative;
+      id = R.id.d_webview_btn_negative;
       CommonButtonLightAccent negativeButton = ViewFinder.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_content;
+      id = R.id.d_webview_content;
       FrameLayout contentFrame = ViewFinder.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_title;
+      id = R.id.d_webview_title;
       TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
-      id = R.ViewIds.d_webview_webview;
+      id = R.id.d_webview_webview;
       WebView webView = ViewFinder.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
@@ -156,7 +156,7 @@ public final class WebViewDialogBinding {
 
       // spacer is a plain View, so only the presence of the ID is required, not a particular view
       // class.
-      id = R.ViewIds.spacer;
+      id = R.id.spacer;
       View spacer = ViewFinder.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;

@@ -24,6 +24,7 @@ import com.garratro.billet.commonlib.transport.retrofit.AuthApi
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi.AuthResponse
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient.ResultCallback
 import contract.ListenerActivityBase
+import enr.transit.maf.R
 import app.ui.binding2.ButtonFormBinding
 import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter
 import io.michaelrocks.libphonenumber.android.NumberParseException

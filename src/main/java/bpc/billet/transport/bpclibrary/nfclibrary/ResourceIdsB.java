@@ -1,5 +1,7 @@
 package bpc.billet.transport.bpclibrary.nfclibrary;
 
+import enr.transit.maf.R;
+
 /**
  * Public alias for a drawable resource id from this package's R.
  */

@@ -1,5 +1,7 @@
 package bpc.billet.transport.bpclibrary.nfclibrary;
 
+import enr.transit.maf.R;
+
 /**
  * Public aliases for layout resource ids from this package's R.
  */

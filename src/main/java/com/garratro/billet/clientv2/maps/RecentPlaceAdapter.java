@@ -71,9 +71,9 @@ public class RecentPlaceAdapter extends ArrayAdapter<RecentPlace> {
         View v;
         if(position == 0) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.item_recent_place_home, parent, false);
-            LabeledTextView labeledText = v.findViewById(R.ViewIds.labeled_text);
-            ImageButtonAccent btnEdit = v.findViewById(R.ViewIds.btn_edit);
-            ViewGroup root = v.findViewById(R.ViewIds.root_layout);
+            LabeledTextView labeledText = v.findViewById(R.id.labeled_text);
+            ImageButtonAccent btnEdit = v.findViewById(R.id.btn_edit);
+            ViewGroup root = v.findViewById(R.id.root_layout);
             // With no home set, the whole row opens the picker. Once set, the row selects home and
             // the edit button opens the picker.
             if(place==null) {
@@ -91,9 +91,9 @@ public class RecentPlaceAdapter extends ArrayAdapter<RecentPlace> {
         }
         else if(position == 1) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.item_recent_place_work, parent, false);
-            LabeledTextView labeledText = v.findViewById(R.ViewIds.labeled_text);
-            ImageButtonAccent btnEdit = v.findViewById(R.ViewIds.btn_edit);
-            ViewGroup root = v.findViewById(R.ViewIds.root_layout);
+            LabeledTextView labeledText = v.findViewById(R.id.labeled_text);
+            ImageButtonAccent btnEdit = v.findViewById(R.id.btn_edit);
+            ViewGroup root = v.findViewById(R.id.root_layout);
             if(place==null) {
                 labeledText.setText(R.string.txt_tap_to_set_place);
                 btnEdit.setVisibility(View.GONE);
@@ -110,20 +110,20 @@ public class RecentPlaceAdapter extends ArrayAdapter<RecentPlace> {
         // A stop id of -10 marks a section header row.
         else if(place!=null && place.stopId==-10) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.item_recent_place_plaque, parent, false);
-            TextView tv = v.findViewById(R.ViewIds.text);
+            TextView tv = v.findViewById(R.id.text);
             tv.setText(place.name);
             return v;
         }
         else if(place !=null) {
             v = LayoutInflater.from(getContext()).inflate(R.layout.item_recent_place, parent, false);
-            TextView text = v.findViewById(R.ViewIds.text);
+            TextView text = v.findViewById(R.id.text);
             text.setText(place.name);
 
-            ViewGroup root = v.findViewById(R.ViewIds.root_layout);
+            ViewGroup root = v.findViewById(R.id.root_layout);
             root.setOnClickListener((v1) -> selectRecentPlace(place, v1));
 
-            ImageViewAccent icon = v.findViewById(R.ViewIds.icon);
-            ImageButtonAccent btnFav = v.findViewById(R.ViewIds.btn_edit);
+            ImageViewAccent icon = v.findViewById(R.id.icon);
+            ImageButtonAccent btnFav = v.findViewById(R.id.btn_edit);
 
             if(place.isFavorite) {
                 icon.setImageResource(R.drawable.ic_location_24);
@@ -134,13 +134,13 @@ public class RecentPlaceAdapter extends ArrayAdapter<RecentPlace> {
             }
             btnFav.setOnClickListener((v1) -> toggleFavorite(place, v1));
 
-            ImageButtonAccent btnDelete = v.findViewById(R.ViewIds.btn_delete);
+            ImageButtonAccent btnDelete = v.findViewById(R.id.btn_delete);
             btnDelete.setOnClickListener((v1) -> deletePlace(place, v1));
 
             // The divider is hidden on the last entry before a header, so headers are not
             // underlined twice.
             if(position < getCount()-1 && getItem(position+1).stopId == -10) {
-                v.findViewById(R.ViewIds.divider).setVisibility(View.INVISIBLE);
+                v.findViewById(R.id.divider).setVisibility(View.INVISIBLE);
             }
 
             return v;

@@ -142,7 +142,7 @@ public class TripPlanFragment extends Fragment
     private void applyRoutePlan(PathCollection data) {
         if (getContext() == null || getView() == null)
             return;
-        LinearLayout resultHolder = getView().findViewById(R.ViewIds.f_trip_plan_search_result_container);
+        LinearLayout resultHolder = getView().findViewById(R.id.f_trip_plan_search_result_container);
         resultHolder.removeAllViews();
         // A null result is treated as an empty collection, so the temporary stops and the no-route
         // message still apply.
@@ -304,7 +304,7 @@ public class TripPlanFragment extends Fragment
         // has run once.
         routes = data.get(0);
         View result = routePlan.inflateCompactView(getContext(), routes, target);
-        View clickTarget = result.findViewById(R.ViewIds.click_target);
+        View clickTarget = result.findViewById(R.id.click_target);
         clickTarget.setOnClickListener(v -> showMapPicker(v));
     }
 
@@ -583,7 +583,7 @@ public class TripPlanFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = TripPlanFragmentBinding.inflate(inflater);
-        ViewGroup header = binding.getRoot().findViewById(R.ViewIds.header_inner);
+        ViewGroup header = binding.getRoot().findViewById(R.id.header_inner);
         new NavigationHeader(header, getString(R.string.drawer_trip_plan), () -> host.onMenuClicked());
         contentView = binding.banner;
 

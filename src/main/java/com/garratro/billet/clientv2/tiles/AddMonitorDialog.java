@@ -18,7 +18,6 @@ import com.garratro.billet.commonlib.data.dto.MenuTile;
 import com.garratro.billet.commonlib.data.dto.SubscriptionStub;
 
 import enr.transit.maf.R;
-import enr.transit.maf.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,8 +145,8 @@ public class AddMonitorDialog extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = inflater.inflate(R.layout.dialog_add_monitor, null);
 
-        messageBar = content.findViewById(ViewIds.common_msg_error);
-        subscriptionSpinner = content.findViewById(ViewIds.d_add_monitor_subscription);
+        messageBar = content.findViewById(R.id.common_msg_error);
+        subscriptionSpinner = content.findViewById(R.id.d_add_monitor_subscription);
         subscriptionSpinner.setItems(subscriptions);
         // try to select subscription for tile
         for (SubscriptionStub stub : subscriptions) {
@@ -158,19 +157,19 @@ public class AddMonitorDialog extends AppCompatDialogFragment {
             }
         }
 
-        descriptionField = content.findViewById(ViewIds.d_add_monitor_desc);
+        descriptionField = content.findViewById(R.id.d_add_monitor_desc);
         descriptionField.setText(tile.description);
 
-        autoSwitch = content.findViewById(ViewIds.d_add_monitor_switch_auto);
+        autoSwitch = content.findViewById(R.id.d_add_monitor_switch_auto);
         // These read the same bits that onAddClick writes back.
         autoSwitch.setChecked((tile.id4 & 1L) > 0L);
-        notifySwitch = content.findViewById(ViewIds.d_add_monitor_switch_notify);
+        notifySwitch = content.findViewById(R.id.d_add_monitor_switch_notify);
         notifySwitch.setChecked((tile.id4 & 2L) > 0L);
 
-        CommonButtonLight addButton = content.findViewById(ViewIds.d_add_monitor_btn_add);
+        CommonButtonLight addButton = content.findViewById(R.id.d_add_monitor_btn_add);
         addButton.setOnClickListener(addListener);
 
-        CommonButtonLightAccent cancelButton = content.findViewById(ViewIds.d_add_monitor_btn_cancel);
+        CommonButtonLightAccent cancelButton = content.findViewById(R.id.d_add_monitor_btn_cancel);
         cancelButton.setOnClickListener(this::onCancelClick);
 
         return content;

@@ -39,7 +39,6 @@ import app.query.NfcTagQueries;
 import app.core.SecurePrefs;
 
 import enr.transit.maf.R;
-import enr.transit.maf.R.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -440,37 +439,37 @@ public class TilesDialog extends AppCompatDialogFragment {
         // Inflated without a parent, so the layout root's layout_ attributes are not applied.
         View content = inflater.inflate(R.layout.dialog_settings_tiles, null);
 
-        messageBar = content.findViewById(ViewIds.common_msg_error);
-        bannerView = content.findViewById(ViewIds.common_banner);
-        bannerText = content.findViewById(ViewIds.common_banner_text);
+        messageBar = content.findViewById(R.id.common_msg_error);
+        bannerView = content.findViewById(R.id.common_banner);
+        bannerText = content.findViewById(R.id.common_banner_text);
 
-        SwitchAccent switchAllowDrag = content.findViewById(ViewIds.d_settings_tiles_switch_drag);
+        SwitchAccent switchAllowDrag = content.findViewById(R.id.d_settings_tiles_switch_drag);
         // Each switch gets its stored value before its listener is set, so this initial setChecked
         // writes nothing back.
         switchAllowDrag.setChecked(SecurePrefs.getBooleanPref("tilesAllowDrag"));
         switchAllowDrag.setOnCheckedChangeListener((b, isChecked) -> onDragChanged(b, isChecked));
 
-        SwitchAccent switchLargeFont = content.findViewById(ViewIds.d_settings_tiles_switch_font);
+        SwitchAccent switchLargeFont = content.findViewById(R.id.d_settings_tiles_switch_font);
         switchLargeFont.setChecked(SecurePrefs.getBooleanPref("tilesLargeFont"));
         switchLargeFont.setOnCheckedChangeListener((b, isChecked) -> onLargeFontChanged(b, isChecked));
 
-        SwitchAccent switchAdvanced = content.findViewById(ViewIds.d_settings_tiles_switch_more);
+        SwitchAccent switchAdvanced = content.findViewById(R.id.d_settings_tiles_switch_more);
         switchAdvanced.setChecked(SecurePrefs.getBooleanPref("tilesAdvanced"));
         switchAdvanced.setOnCheckedChangeListener((b, isChecked) -> onAdvancedChanged(b, isChecked));
 
-        SwitchAccent switchUseStart = content.findViewById(ViewIds.d_settings_tiles_switch_start);
+        SwitchAccent switchUseStart = content.findViewById(R.id.d_settings_tiles_switch_start);
         switchUseStart.setChecked(SecurePrefs.getBooleanPref("tilesUseStart"));
         switchUseStart.setOnCheckedChangeListener((b, isChecked) -> onUseStartChanged(b, isChecked));
 
-        LinearLayout containerButtons = content.findViewById(ViewIds.d_settings_tiles_container_btn);
+        LinearLayout containerButtons = content.findViewById(R.id.d_settings_tiles_container_btn);
 
-        CommonButtonLight saveButton = containerButtons.findViewById(ViewIds.d_settings_tiles_btn_save);
+        CommonButtonLight saveButton = containerButtons.findViewById(R.id.d_settings_tiles_btn_save);
         saveButton.setOnClickListener(saveListener);
 
-        CommonButtonLightAccent cancelButton = containerButtons.findViewById(ViewIds.d_settings_tiles_btn_cancel);
+        CommonButtonLightAccent cancelButton = containerButtons.findViewById(R.id.d_settings_tiles_btn_cancel);
         cancelButton.setOnClickListener(this::onCancelClick);
 
-        CommonButtonLightAccent resetButton = containerButtons.findViewById(ViewIds.d_settings_tiles_btn_reset);
+        CommonButtonLightAccent resetButton = containerButtons.findViewById(R.id.d_settings_tiles_btn_reset);
         resetButton.setOnClickListener(resetListener);
 
         return content;
