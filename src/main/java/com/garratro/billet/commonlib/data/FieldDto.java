@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import v9.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class FieldDto implements Parcelable {
@@ -289,7 +289,7 @@ public class FieldDto implements Parcelable {
         /**
          * The key 3dsTimer starts with a digit, so it cannot be a Java field name.
          */
-        @JsonName("3dsTimer")
+        @SerializedName("3dsTimer")
         public Integer payment3dsSeconds;
 
         public String supportEmail;

@@ -12,24 +12,24 @@ public class ResponsePlayIntegrity {
    /**
     * Licensing verdict of the account
     */
-   @v9.a_2
-   @v9.c_2("accountDetails")
+   @com.google.gson.annotations.Expose
+   @com.google.gson.annotations.SerializedName("accountDetails")
    public AccountIntegrity account;
 
 
    /**
     * Recognition verdict of the application
     */
-   @v9.a_2
-   @v9.c_2("appIntegrity")
+   @com.google.gson.annotations.Expose
+   @com.google.gson.annotations.SerializedName("appIntegrity")
    public AppIntegrity app;
 
 
    /**
     * Recognition verdicts of the device
     */
-   @v9.a_2
-   @v9.c_2("deviceIntegrity")
+   @com.google.gson.annotations.Expose
+   @com.google.gson.annotations.SerializedName("deviceIntegrity")
    public DeviceIntegrity device;
 
    /**
@@ -50,20 +50,20 @@ public class ResponsePlayIntegrity {
    }
 
    public static class AppIntegrity {
-      @v9.a_2
-      @v9.c_2("appRecognitionVerdict")
+      @com.google.gson.annotations.Expose
+      @com.google.gson.annotations.SerializedName("appRecognitionVerdict")
       public String recognitionVerdict;
    }
 
    public static class DeviceIntegrity {
-      @v9.a_2
-      @v9.c_2("deviceRecognitionVerdict")
+      @com.google.gson.annotations.Expose
+      @com.google.gson.annotations.SerializedName("deviceRecognitionVerdict")
       public String[] deviceVerdicts;
    }
 
    public static class AccountIntegrity {
-      @v9.a_2
-      @v9.c_2("appLicensingVerdict")
+      @com.google.gson.annotations.Expose
+      @com.google.gson.annotations.SerializedName("appLicensingVerdict")
       public String licensingVerdict;
    }
 }

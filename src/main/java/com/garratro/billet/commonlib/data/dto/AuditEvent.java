@@ -54,22 +54,22 @@ public final class AuditEvent {
     // Removes all events, or only those older than two days.
     public static void clearEvents(boolean all) {
         if (all)
-            App.getBoxStore().l(AuditEvent.class).x();
+            App.getBoxStore().boxFor(AuditEvent.class).removeAll();
         else {
             // Two days is 1000*60*60*24*2 = 172,800,000 ms, computed in int. That still fits, but
             // 25 days (2,160,000,000) would overflow int.
             Date from = new Date(new Date().getTime() - 1000 * 60 * 60 * 24 * 2);
-            App.getBoxStore().l(AuditEvent.class).q()
-                    .n(AuditEventEntityInfo.dateProperty, from)
-                    .b().X();
+            App.getBoxStore().boxFor(AuditEvent.class).query()
+                    .less(AuditEventEntityInfo.dateProperty, from)
+                    .build().remove();
         }
     }
 
     public static String exportJson() {
         JSONArray ar = new JSONArray();
-        List<AuditEvent> events = App.getBoxStore().l(AuditEvent.class).q()
-                .p(AuditEventEntityInfo.dateProperty)
-                .b().J();
+        List<AuditEvent> events = App.getBoxStore().boxFor(AuditEvent.class).query()
+                .order(AuditEventEntityInfo.dateProperty)
+                .build().find();
 
         for (AuditEvent event : events) {
             JSONObject json = new JSONObject();
@@ -116,7 +116,7 @@ public final class AuditEvent {
 
     public static void log(String desc, String text) {
         String source = callerLocation();
-        App.getBoxStore().l(AuditEvent.class).o(
+        App.getBoxStore().boxFor(AuditEvent.class).put(
                 new AuditEvent(source, desc, text));
     }
 
@@ -135,7 +135,7 @@ public final class AuditEvent {
 
         // This is called directly inside logException so that the stack depth matches log.
         String source = callerLocation();
-        App.getBoxStore().l(AuditEvent.class).o(
+        App.getBoxStore().boxFor(AuditEvent.class).put(
                 new AuditEvent(source, description, text));
     }
 
@@ -158,7 +158,7 @@ public final class AuditEvent {
             // A missing or non-numeric pid throws here, so the event is not stored.
             event.pid = Long.parseLong(jso.optString("pid"));
             event.source = jso.optString("source");
-            App.getBoxStore().l(AuditEvent.class).o(event);
+            App.getBoxStore().boxFor(AuditEvent.class).put(event);
         } catch (Exception e) {
             String message = "ERROR LOG JSON: " + e.getMessage() + ", " + json;
             // The failure, together with the raw input, is recorded as a log event instead.

@@ -11,25 +11,25 @@ import io.objectbox.query.QueryBuilder;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonField;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 @Entity
 public class ExternalParameter {
 	long localId;
 
-	@JsonField
-	@JsonName("id")
+	@Expose
+	@SerializedName("id")
 	public String serverId;
-	@JsonField
+	@Expose
 	public String key;
-	@JsonField
+	@Expose
 	public String value;
-	@JsonField
+	@Expose
 	public String type;
 
-	@JsonField
+	@Expose
 	public Map<String, String> localizationMap;
 
 	private static final String OBS_SESSION_LIMIT = "OBS_SESSION_LIMIT";
@@ -42,7 +42,7 @@ public class ExternalParameter {
 	 */
 	private static Long getLong(String key) {
 		ExternalParameter limitOp = App.getBoxStore().boxFor(ExternalParameter.class).query()
-			                                      .h(ExternalParameterEntityInfo.keyProperty, key, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().N();
+			                                      .equal(ExternalParameterEntityInfo.keyProperty, key, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
 		if (limitOp != null) {
 			try {
 				return Long.parseLong(limitOp.value);
@@ -82,9 +82,9 @@ public class ExternalParameter {
 	public static void storeLoaded(List<ExternalParameter> list) {
 		// A null list leaves the stored parameters as they are.
 		if (list != null) {
-			App.getBoxStore().m0(() -> {
-				App.getBoxStore().boxFor(ExternalParameter.class).x();
-				App.getBoxStore().boxFor(ExternalParameter.class).p(list);
+			App.getBoxStore().runInTx(() -> {
+				App.getBoxStore().boxFor(ExternalParameter.class).removeAll();
+				App.getBoxStore().boxFor(ExternalParameter.class).put(list);
 			});
 		}
 	}

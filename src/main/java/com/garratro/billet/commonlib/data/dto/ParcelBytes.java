@@ -45,7 +45,7 @@ public class ParcelBytes {
         long[] idList = new long[list.size()];
         for (int i = 0; i < list.size(); i++) {
             entity = new ParcelBytes(0, AppUtils.toBytes(list.get(i)));
-            App.getBoxStore().boxFor(ParcelBytes.class).o(entity);
+            App.getBoxStore().boxFor(ParcelBytes.class).put(entity);
             idList[i] = entity.id;
         }
         return idList;

@@ -72,26 +72,26 @@ public class RecentPlace {
             // With the list newest first, subList(MAX_PLACE_COUNT - 1, size) selects every entry
             // past the 19 newest. With 25 entries, that is the 6 oldest.
             if (placeList.size() > MAX_PLACE_COUNT - 1) {
-                App.getBoxStore().boxFor(RecentPlace.class).u(placeList.subList(MAX_PLACE_COUNT - 1, placeList.size()));
+                App.getBoxStore().boxFor(RecentPlace.class).remove(placeList.subList(MAX_PLACE_COUNT - 1, placeList.size()));
             }
 
-            App.getBoxStore().boxFor(RecentPlace.class).o(place);
+            App.getBoxStore().boxFor(RecentPlace.class).put(place);
         }
         return place;
     }
 
     public static void clearHome() {
-        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isHome, true).build().X();
+        App.getBoxStore().boxFor(RecentPlace.class).query().equal(RecentPlaceEntityInfo.isHome, true).build().remove();
     }
 
     public static void clearWork() {
-        App.getBoxStore().boxFor(RecentPlace.class).query().i(RecentPlaceEntityInfo.isWork, true).build().X();
+        App.getBoxStore().boxFor(RecentPlace.class).query().equal(RecentPlaceEntityInfo.isWork, true).build().remove();
     }
 
     public static List<RecentPlace> listRecent(boolean byTime) {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isWork, false).a()
-                .i(RecentPlaceEntityInfo.isHome, false)
+                .equal(RecentPlaceEntityInfo.isWork, false).and()
+                .equal(RecentPlaceEntityInfo.isHome, false)
                 .sort(byTime ?
                         (RecentPlace a, RecentPlace b) -> compareByCreated(a, b) :
                         (RecentPlace a, RecentPlace b) -> compareByFavorite(a, b)
@@ -102,16 +102,16 @@ public class RecentPlace {
 
     public static RecentPlace getHome() {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isHome, true)
+                .equal(RecentPlaceEntityInfo.isHome, true)
                 .build()
-                .N();
+                .findFirst();
     }
 
     public static RecentPlace getWork() {
         return App.getBoxStore().boxFor(RecentPlace.class).query()
-                .i(RecentPlaceEntityInfo.isWork, true)
+                .equal(RecentPlaceEntityInfo.isWork, true)
                 .build()
-                .N();
+                .findFirst();
     }
 
     /**
@@ -139,7 +139,7 @@ public class RecentPlace {
 
         RecentPlace place = new RecentPlace(query, location, stopId);
         place.isHome = true;
-        App.getBoxStore().boxFor(RecentPlace.class).o(place);
+        App.getBoxStore().boxFor(RecentPlace.class).put(place);
         return place;
     }
 
@@ -150,7 +150,7 @@ public class RecentPlace {
 
         RecentPlace place = new RecentPlace(query, location, stopId);
         place.isWork = true;
-        App.getBoxStore().boxFor(RecentPlace.class).o(place);
+        App.getBoxStore().boxFor(RecentPlace.class).put(place);
         return place;
     }
 
@@ -159,6 +159,6 @@ public class RecentPlace {
     }
 
     public void save() {
-        App.getBoxStore().boxFor(RecentPlace.class).o(this);
+        App.getBoxStore().boxFor(RecentPlace.class).put(this);
     }
 }

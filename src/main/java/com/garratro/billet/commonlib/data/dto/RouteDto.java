@@ -715,9 +715,9 @@ public class RouteDto implements Comparable<RouteDto> {
         // With no stops in memory, stops is replaced by the result of the store lookup below;
         // bounds are null if that is empty too.
         if (stops == null || stops.size() == 0) {
-            stops = App.getBoxStore().l(Stop.class).q()
-                    .g(StopEntityInfo.routeId, id)
-                    .p(StopEntityInfo.seqno).b().J();
+            stops = App.getBoxStore().boxFor(Stop.class).query()
+                    .equal(StopEntityInfo.routeId, id)
+                    .order(StopEntityInfo.seqno).build().find();
         }
         if (stops.size() == 0) {
             return null;

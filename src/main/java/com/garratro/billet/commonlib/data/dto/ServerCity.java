@@ -30,8 +30,8 @@ public class ServerCity {
 
         // The name comparison ignores case, so "Minsk" matches a stored "MINSK".
         ServerCity city = App.getBoxStore().boxFor(ServerCity.class)
-                .query().h(ServerCityEntityInfo.nameEnProperty,s, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().N();
+                .query().equal(ServerCityEntityInfo.nameEnProperty,s, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().findFirst();
         if(city != null && city.id >= 1)
             return city.id;
         else

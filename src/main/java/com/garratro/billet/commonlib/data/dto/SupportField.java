@@ -21,20 +21,20 @@ import java.util.Map;
 public class SupportField {
     long internalId;
 
-    @v9.a_2
-    @v9.c_2("id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("id")
     public String id;
 
-    @v9.a_2
-    @v9.c_2("name")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("name")
     public String name;
 
-    @v9.a_2
-    @v9.c_2("params")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("params")
     public Map<String, String> params;
 
-    @v9.a_2
-    @v9.c_2("localizationMap")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("localizationMap")
     public Map<String, String> localizationMap;
 
     private static SupportField getByIdOrName(String idOrName) {
@@ -127,9 +127,9 @@ public class SupportField {
         for(SupportField sf: supportFields)
             if(sf.params!=null)
                 listFiltered.add(sf);
-        App.getBoxStore().m0(() -> {
-            App.getBoxStore().boxFor(SupportField.class).x();
-            App.getBoxStore().boxFor(SupportField.class).p(listFiltered);
+        App.getBoxStore().runInTx(() -> {
+            App.getBoxStore().boxFor(SupportField.class).removeAll();
+            App.getBoxStore().boxFor(SupportField.class).put(listFiltered);
         });
     }
 }

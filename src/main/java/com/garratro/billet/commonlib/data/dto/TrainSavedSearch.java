@@ -94,10 +94,10 @@ public class TrainSavedSearch {
         // put, so the route ends with one record and a fresh lastUsed.
         List<TrainSavedSearch> sameRoute = App.getBoxStore().boxFor(TrainSavedSearch.class).query()
                 .equal(TrainSavedSearchEntityInfo.departureId, departureId, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .a()
+                .and()
                 .equal(TrainSavedSearchEntityInfo.destinationId, destinationId, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .build()
-                .J();
+                .find();
         if (sameRoute.size() > 0)
             App.getBoxStore().boxFor(TrainSavedSearch.class).remove(sameRoute);
         TrainSavedSearch newSearch = createSearch(departureId, destinationId, departureDate, backDate);

@@ -50,7 +50,7 @@ public class UserProfile {
      * 0.
      */
     public static UserProfile getStored() {
-        UserProfile profile = App.getBoxStore().boxFor(UserProfile.class).query().build().N();
+        UserProfile profile = App.getBoxStore().boxFor(UserProfile.class).query().build().findFirst();
         return profile == null ? new UserProfile() : profile;
     }
 
@@ -64,7 +64,7 @@ public class UserProfile {
             return App.getBoxStore().boxFor(TrainPerson.class).query()
                     .equal(TrainPersonEntityInfo.idProperty, id, QueryBuilder.StringOrder.CASE_INSENSITIVE)
                     .build()
-                    .N();
+                    .findFirst();
         else
             return null;
     }

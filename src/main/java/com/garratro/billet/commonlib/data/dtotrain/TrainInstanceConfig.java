@@ -2,8 +2,8 @@ package com.garratro.billet.commonlib.data.dtotrain;
 
 import androidx.annotation.Keep;
 
-import v9.a_2;
-import v9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * trainsAvailable is held as a string, not a boolean.
@@ -13,8 +13,8 @@ public class TrainInstanceConfig {
 
     @Keep
     public static class Params{
-        @a_2
-        @c_2("trains_available")
+        @Expose
+        @SerializedName("trains_available")
         public String trainsAvailable;
     }
 
