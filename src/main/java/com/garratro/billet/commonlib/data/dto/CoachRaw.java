@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
+import com.garratro.billet.commonlib.data.dtotrain.ServicePoint;
+
 import java.util.List;
 
 import org.json.JSONException;
@@ -18,7 +20,7 @@ public class CoachRaw {
     public String localization;
     public boolean active;
 
-    public CoachClassRaw coachClass;
+    public ServicePoint.CoachClass coachClass;
     public Params params;
 
     public List<CoachPlaceRaw> places;

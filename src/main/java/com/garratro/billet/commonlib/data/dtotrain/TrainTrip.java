@@ -80,7 +80,7 @@ public class TrainTrip implements Parcelable {
     private TrainTrip(TrainResult trainResult, String locale, boolean allowUnSeatedCoaches) throws TripException {
         CurrencyUnit currencyUnit;
         try {
-            this.duration = trainResult.duration;
+            this.duration = trainResult.duration.intValue();
             // An empty currency falls back to the app's configured code, so CurrencyUnit.of always
             // gets a value.
             this.currency = TextUtils.isEmpty(trainResult.currency) ? AppSettings.getInstance().getCurrencyCode2() : trainResult.currency;
@@ -291,9 +291,9 @@ public class TrainTrip implements Parcelable {
 
         // Reached only once DATE is valid; TRIP and TICKETS are read back as saveLockedTrip stored
         // them.
-        u9.e_2 parser = new u9.e_2();
-        TrainTrip trip = parser.k(prefs.getString("TRIP", ""), TrainTrip.class);
-        List<LockedTicket> ticketsParsed = parser.l(prefs.getString("TICKETS", ""), new ba.a_2<List<LockedTicket>>() {}.d());
+        com.google.gson.Gson parser = new com.google.gson.Gson();
+        TrainTrip trip = parser.fromJson(prefs.getString("TRIP", ""), TrainTrip.class);
+        List<LockedTicket> ticketsParsed = parser.fromJson(prefs.getString("TICKETS", ""), new com.google.gson.reflect.TypeToken<List<LockedTicket>>() {}.getType());
         return NullSafePair.of(trip, new ArrayList<>(ticketsParsed));
     }
 
@@ -305,10 +305,10 @@ public class TrainTrip implements Parcelable {
         SharedPreferences prefs = ctx.getSharedPreferences("locked_tickets", Context.MODE_PRIVATE);
         Date driveOut = ticketsAffected.get(0).getExpireDate();
         String driveOutString = LocaleFormats.formatIsoMillisZone(driveOut == null ? new Date() : driveOut);
-        u9.e_2 parser = new u9.e_2();
+        com.google.gson.Gson parser = new com.google.gson.Gson();
         prefs.edit().putString("DATE", driveOutString).apply();
-        prefs.edit().putString("TICKETS", parser.s(ticketsAffected)).apply();
-        prefs.edit().putString("TRIP", parser.s(trip)).apply();
+        prefs.edit().putString("TICKETS", parser.toJson(ticketsAffected)).apply();
+        prefs.edit().putString("TRIP", parser.toJson(trip)).apply();
     }
 
     public static void clearLockedTickets(Context ctx) {

@@ -97,7 +97,7 @@ public class TripSegment implements Parcelable {
         // Sorted so that coach "2" comes before "10"; see compareCoachNumbers.
         Collections.sort(coaches, (coach1, t1) -> compareCoachNumbers(coach1, t1));
 
-        this.sequenceNumber = step.sequenceNumber;
+        this.sequenceNumber = step.sequenceNumber.intValue();
         // Dates are parsed after the coach loop, so a bad date throws StepException even when
         // coaches were found. The raw text is kept as the label fallback.
         try {
@@ -129,9 +129,9 @@ public class TripSegment implements Parcelable {
         // Example: "7A" and "12" compare as 7 and 12. If either digit string fails to parse, text
         // order applies, and then "12" sorts before "7A".
         try {
-            return Integer.compare(Integer.parseInt(AppUtils.extractDigits(coach1.coachNumber)), Integer.parseInt(AppUtils.extractDigits(coach2.coachNumber)));
+            return Integer.compare(Integer.parseInt(AppUtils.extractDigits(coach1.servicePointName)), Integer.parseInt(AppUtils.extractDigits(coach2.servicePointName)));
         } catch (Exception e) {
-            return coach1.coachNumber.compareTo(coach2.coachNumber);
+            return coach1.servicePointName.compareTo(coach2.servicePointName);
         }
     }
 
