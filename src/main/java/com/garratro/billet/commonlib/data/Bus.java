@@ -37,18 +37,18 @@ import com.garratro.billet.commonlib.data.dto.Stop;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.google.android.gms.maps.model.LatLng;
 
-import i6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k6.a_2;
-import k6.b_2;
-import k6.j_2;
-import k6.k_2;
-import k6.m_2;
-import k6.n_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import app.core.RoutePath;
 import app.core.RouteSegmentFinder;
@@ -68,15 +68,15 @@ public final class Bus {
     private static final PointF ANCHOR_BG_MARKER = new PointF(0.5f, 0.594f);
     private static final PointF ANCHOR_IC_MARKER = new PointF(0.5f, 0.5f);
 
-    public static j_2 mTmpMarkerRawPrev = null;
-    public static j_2 mTmpMarkerRawCurrent = null;
-    public static m_2 mTmpLineRaw = null;
-    public static j_2 mTmpMarkerPointPrev = null;
-    public static j_2 mTmpMarkerPointCurrent = null;
-    public static m_2 mTmpLinePoints = null;
+    public static Marker mTmpMarkerRawPrev = null;
+    public static Marker mTmpMarkerRawCurrent = null;
+    public static Polyline mTmpLineRaw = null;
+    public static Marker mTmpMarkerPointPrev = null;
+    public static Marker mTmpMarkerPointCurrent = null;
+    public static Polyline mTmpLinePoints = null;
 
     /* Descriptors shared by all buses, keyed by transport type. */
-    private final static Map<String, a_2> bitmapDescriptors = new HashMap<>();
+    private final static Map<String, BitmapDescriptor> bitmapDescriptors = new HashMap<>();
 
     private final long id;
     private final String number;
@@ -85,9 +85,9 @@ public final class Bus {
     public final RouteDto route;
     public LatLng posStart, posCurrent, posEnd;
 
-    private j_2 bgMarker;
-    private j_2 icMarker;
-    private j_2 iwMarker;
+    private Marker bgMarker;
+    private Marker icMarker;
+    private Marker iwMarker;
     private ValueAnimator animator;
 
     private double speed;
@@ -96,7 +96,7 @@ public final class Bus {
     private boolean visible;
     private boolean freeze;
 
-    private Map<String, a_2> coloredDescriptors = null;
+    private Map<String, BitmapDescriptor> coloredDescriptors = null;
 
     public int color = 0;
 
@@ -186,9 +186,9 @@ public final class Bus {
                 posStart.latitude + (posEnd.latitude - posStart.latitude) * value,
                 posStart.longitude + (posEnd.longitude - posStart.longitude) * value
         );
-        if (bgMarker != null) bgMarker.e(posCurrent);
-        if (icMarker != null) icMarker.e(posCurrent);
-        if (iwMarker != null) iwMarker.e(posCurrent);
+        if (bgMarker != null) bgMarker.setPosition(posCurrent);
+        if (icMarker != null) icMarker.setPosition(posCurrent);
+        if (iwMarker != null) iwMarker.setPosition(posCurrent);
     };
 
     private long calculateDuration(LatLng start, LatLng end) {
@@ -205,30 +205,30 @@ public final class Bus {
     public static void clearTmp(boolean clearRaw, boolean clearPoints) {
         if (clearRaw) {
             if (mTmpMarkerRawPrev != null) {
-                mTmpMarkerRawPrev.c();
+                mTmpMarkerRawPrev.remove();
                 mTmpMarkerRawPrev = null;
             }
             if (mTmpMarkerRawCurrent != null) {
-                mTmpMarkerRawCurrent.c();
+                mTmpMarkerRawCurrent.remove();
                 mTmpMarkerRawCurrent = null;
             }
             if (mTmpLineRaw != null) {
-                mTmpLineRaw.a();
+                mTmpLineRaw.remove();
                 mTmpLineRaw = null;
             }
         }
 
         if (clearPoints) {
             if (mTmpMarkerPointPrev != null) {
-                mTmpMarkerPointPrev.c();
+                mTmpMarkerPointPrev.remove();
                 mTmpMarkerPointPrev = null;
             }
             if (mTmpMarkerPointCurrent != null) {
-                mTmpMarkerPointCurrent.c();
+                mTmpMarkerPointCurrent.remove();
                 mTmpMarkerPointCurrent = null;
             }
             if (mTmpLinePoints != null) {
-                mTmpLinePoints.a();
+                mTmpLinePoints.remove();
                 mTmpLinePoints = null;
             }
         }
@@ -245,64 +245,64 @@ public final class Bus {
         return str;
     }
 
-    public static void drawPointData(c_2 controller, LatLng prev, LatLng current) {
+    public static void drawPointData(GoogleMap controller, LatLng prev, LatLng current) {
         // Clearing first keeps at most one point set on the map; drawRawData does the same for the
         // raw set.
         clearTmp(false, true);
 
         Bitmap bitmap = ((BitmapDrawable) AppUtils.getDrawableCompat(App.getContext(), TransportKind.POINT_PREV_ICON)).getBitmap();
-        a_2 icon = b_2.a(bitmap);
-        mTmpMarkerPointPrev = controller.a(new k_2()
-                .m(0.5f, 0.5f)
-                .L(icon)
-                .R(prev)
-                .X(10201f));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+        mTmpMarkerPointPrev = controller.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f)
+                .icon(icon)
+                .position(prev)
+                .zIndex(10201f));
 
         bitmap = ((BitmapDrawable) AppUtils.getDrawableCompat(App.getContext(), TransportKind.POINT_CURRENT_ICON)).getBitmap();
-        icon = b_2.a(bitmap);
-        mTmpMarkerPointCurrent = controller.a(new k_2()
-                .m(0.5f, 0.5f)
-                .L(icon)
-                .R(current)
-                .X(10200f));
+        icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+        mTmpMarkerPointCurrent = controller.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f)
+                .icon(icon)
+                .position(current)
+                .zIndex(10200f));
 
-        mTmpLinePoints = controller.b(new n_2()
-                .m(
+        mTmpLinePoints = controller.addPolyline(new PolylineOptions()
+                .add(
                         prev,
                         current
                 )
-                .q(Color.BLUE)
-                .U(10199f)
-                .T(10));
+                .color(Color.BLUE)
+                .zIndex(10199f)
+                .width(10));
     }
 
-    public static void drawRawData(c_2 controller, LatLng prev, LatLng current) {
+    public static void drawRawData(GoogleMap controller, LatLng prev, LatLng current) {
         clearTmp(true, false);
 
         Bitmap bitmap = ((BitmapDrawable) AppUtils.getDrawableCompat(App.getContext(), TransportKind.RAW_PREV_ICON)).getBitmap();
-        a_2 icon = b_2.a(bitmap);
-        mTmpMarkerRawPrev = controller.a(new k_2()
-                .m(0.5f, 0.5f)
-                .L(icon)
-                .R(prev)
-                .X(10100f));
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+        mTmpMarkerRawPrev = controller.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f)
+                .icon(icon)
+                .position(prev)
+                .zIndex(10100f));
 
         bitmap = ((BitmapDrawable) AppUtils.getDrawableCompat(App.getContext(), TransportKind.RAW_CURRENT_ICON)).getBitmap();
-        icon = b_2.a(bitmap);
-        mTmpMarkerRawCurrent = controller.a(new k_2()
-                .m(0.5f, 0.5f)
-                .L(icon)
-                .R(current)
-                .X(10101f));
+        icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+        mTmpMarkerRawCurrent = controller.addMarker(new MarkerOptions()
+                .anchor(0.5f, 0.5f)
+                .icon(icon)
+                .position(current)
+                .zIndex(10101f));
 
-        mTmpLineRaw = controller.b(new n_2()
-                .m(
+        mTmpLineRaw = controller.addPolyline(new PolylineOptions()
+                .add(
                         prev,
                         current
                 )
-                .q(Color.BLACK)
-                .U(10099f)
-                .T(10));
+                .color(Color.BLACK)
+                .zIndex(10099f)
+                .width(10));
     }
 
     /**
@@ -348,8 +348,8 @@ public final class Bus {
      * icon under the type plus "_ic". A per-bus colored map, when present, is read as is and never
      * filled here, because setColor stores both keys itself.
      */
-    private a_2 getBgMarkerBitmap() {
-        Map<String, a_2> map = coloredDescriptors;
+    private BitmapDescriptor getBgMarkerBitmap() {
+        Map<String, BitmapDescriptor> map = coloredDescriptors;
 
         // Only the shared descriptors are filled lazily
         if (map == null) {
@@ -385,24 +385,24 @@ public final class Bus {
                         AppUtils.dpToPx(App.getContext(), SIZE_BG_MARKER_DP),
                         true
                 );
-                map.put(getType(), b_2.a(bitmap));
+                map.put(getType(), BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
         return map.get(getType());
     }
 
-    private k_2 getBgMarkerOptions() {
-        return new k_2()
-                .m(ANCHOR_BG_MARKER.x, ANCHOR_BG_MARKER.y)
-                .p(false)
-                .T(0f)
-                .L(getBgMarkerBitmap())
-                .X(getZIndex())
-                .R(posCurrent);
+    private MarkerOptions getBgMarkerOptions() {
+        return new MarkerOptions()
+                .anchor(ANCHOR_BG_MARKER.x, ANCHOR_BG_MARKER.y)
+                .flat(false)
+                .rotation(0f)
+                .icon(getBgMarkerBitmap())
+                .zIndex(getZIndex())
+                .position(posCurrent);
     }
 
-    private a_2 getIcMarkerBitmap() {
-        Map<String, a_2> map = coloredDescriptors;
+    private BitmapDescriptor getIcMarkerBitmap() {
+        Map<String, BitmapDescriptor> map = coloredDescriptors;
 
         // Only the shared descriptors are filled lazily
         if (map == null) {
@@ -435,22 +435,22 @@ public final class Bus {
                         AppUtils.dpToPx(App.getContext(), SIZE_IC_MARKER_DP),
                         true
                 );
-                map.put(getType() + "_ic", b_2.a(bitmap));
+                map.put(getType() + "_ic", BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
         return map.get(getType() + "_ic");
     }
 
-    private k_2 getIcMarkerOptions() {
+    private MarkerOptions getIcMarkerOptions() {
         // getZIndex() + 0.1f puts the icon's value just above its own background and still under
         // the next type's value, since types use 10, 20 and 30.
-        return new k_2()
-                .m(ANCHOR_IC_MARKER.x, ANCHOR_IC_MARKER.y)
-                .p(false)
-                .T(0f)
-                .L(getIcMarkerBitmap())
-                .X(getZIndex() + 0.1f)
-                .R(posCurrent);
+        return new MarkerOptions()
+                .anchor(ANCHOR_IC_MARKER.x, ANCHOR_IC_MARKER.y)
+                .flat(false)
+                .rotation(0f)
+                .icon(getIcMarkerBitmap())
+                .zIndex(getZIndex() + 0.1f)
+                .position(posCurrent);
     }
 
     /**
@@ -458,7 +458,7 @@ public final class Bus {
      * number with the time to the next stop, the stop description, an icon, and a 14 dp spacer. It
      * is rebuilt on every call, so the time shown is as of that call.
      */
-    private a_2 getInfoWindowBitmapDescriptor2(Context context) {
+    private BitmapDescriptor getInfoWindowBitmapDescriptor2(Context context) {
         TableLayout tl = new TableLayout(context);
 
         tl.setLayoutParams(new ViewGroup.LayoutParams(
@@ -714,18 +714,18 @@ public final class Bus {
 
         tl.draw(canvas);
 
-        return b_2.a(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
-    private k_2 getIwMarkerOptions(Context context) {
-        return new k_2()
-                .m(0.5f, 1f)
-                .p(false)
-                .T(0f)
-                .L(getInfoWindowBitmapDescriptor2(context))
-                .X(100f)
-                .U(visible)
-                .R(posCurrent);
+    private MarkerOptions getIwMarkerOptions(Context context) {
+        return new MarkerOptions()
+                .anchor(0.5f, 1f)
+                .flat(false)
+                .rotation(0f)
+                .icon(getInfoWindowBitmapDescriptor2(context))
+                .zIndex(100f)
+                .visible(visible)
+                .position(posCurrent);
     }
 
     /**
@@ -777,15 +777,15 @@ public final class Bus {
 
     private void removeFromMap() {
         if (iwMarker != null) {
-            iwMarker.c();
+            iwMarker.remove();
             iwMarker = null;
         }
         if (bgMarker != null) {
-            bgMarker.c();
+            bgMarker.remove();
             bgMarker = null;
         }
         if (icMarker != null) {
-            icMarker.c();
+            icMarker.remove();
             icMarker = null;
         }
     }
@@ -807,7 +807,7 @@ public final class Bus {
         // in this class.
         markerBearing = getRotationDegrees(posStart, posEnd);
         if (bgMarker != null) {
-            bgMarker.f(getBearing());
+            bgMarker.setRotation(getBearing());
         }
 
         // Measured from posCurrent, so a hop restarted mid-way only takes time for the distance
@@ -827,10 +827,10 @@ public final class Bus {
         coloredDescriptors = null;
         color = 0;
         if (icMarker != null) {
-            icMarker.d(getIcMarkerBitmap());
+            icMarker.setIcon(getIcMarkerBitmap());
         }
         if (bgMarker != null) {
-            bgMarker.d(getBgMarkerBitmap());
+            bgMarker.setIcon(getBgMarkerBitmap());
         }
     }
 
@@ -931,9 +931,9 @@ public final class Bus {
                 bitmap.setPixel(x, y, Color.argb(Color.alpha(pixel), Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
-        a_2 bgBitmap = b_2.a(bitmap);
+        BitmapDescriptor bgBitmap = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (bgMarker != null) {
-            bgMarker.d(bgBitmap);
+            bgMarker.setIcon(bgBitmap);
         }
 
         // Stored under the same keys the shared cache uses, so the getters find the colored images
@@ -978,9 +978,9 @@ public final class Bus {
                 }
             }
         }
-        a_2 icBitmap = b_2.a(bitmap);
+        BitmapDescriptor icBitmap = BitmapDescriptorFactory.fromBitmap(bitmap);
         if (icMarker != null) {
-            icMarker.d(icBitmap);
+            icMarker.setIcon(icBitmap);
         }
 
         coloredDescriptors.put(getType() + "_ic", icBitmap);
@@ -995,13 +995,13 @@ public final class Bus {
         if (!this.visible == visible) {
             this.visible = visible;
             if (bgMarker != null) {
-                bgMarker.h(visible);
+                bgMarker.setVisible(visible);
             }
             if (icMarker != null) {
-                icMarker.h(visible);
+                icMarker.setVisible(visible);
             }
             if (iwMarker != null) {
-                iwMarker.h(visible);
+                iwMarker.setVisible(visible);
             }
         }
     }
@@ -1010,16 +1010,16 @@ public final class Bus {
      * false removes the window. true creates it or, if it is already present, replaces its image
      * with a freshly built one.
      */
-    public void showInfoWindow(Context context, c_2 controller, boolean shouldShow) {
+    public void showInfoWindow(Context context, GoogleMap controller, boolean shouldShow) {
         if (iwMarker != null && !shouldShow) {
-            iwMarker.c();
+            iwMarker.remove();
             iwMarker = null;
         } else if (shouldShow) {
             if (iwMarker == null) {
-                iwMarker = controller.a(getIwMarkerOptions(context));
-                iwMarker.g(this);
+                iwMarker = controller.addMarker(getIwMarkerOptions(context));
+                iwMarker.setTag(this);
             } else {
-                iwMarker.d(getInfoWindowBitmapDescriptor2(context));
+                iwMarker.setIcon(getInfoWindowBitmapDescriptor2(context));
             }
         }
     }
@@ -1028,25 +1028,25 @@ public final class Bus {
      * Existing markers are reused. Each call reapplies bearing and visibility and restarts the
      * animation toward posEnd.
      */
-    public void showOnMap(c_2 controller) {
+    public void showOnMap(GoogleMap controller) {
 
         if (bgMarker == null) {
-            bgMarker = controller.a(getBgMarkerOptions());
-            bgMarker.g(this);
+            bgMarker = controller.addMarker(getBgMarkerOptions());
+            bgMarker.setTag(this);
         }
-        bgMarker.f(getBearing());
-        bgMarker.h(visible);
+        bgMarker.setRotation(getBearing());
+        bgMarker.setVisible(visible);
 
         if (icMarker == null) {
-            icMarker = controller.a(getIcMarkerOptions());
-            icMarker.g(this);
+            icMarker = controller.addMarker(getIcMarkerOptions());
+            icMarker.setTag(this);
         }
-        icMarker.h(visible);
+        icMarker.setVisible(visible);
 
         startAnimation();
     }
 
-    public void updatePositionFromServer2(c_2 controller, LatLng prevRaw, LatLng currentRaw, long focusedBusId) {
+    public void updatePositionFromServer2(GoogleMap controller, LatLng prevRaw, LatLng currentRaw, long focusedBusId) {
         // For the focused bus the raw overlay is redrawn and the point overlay dropped first. A
         // stale point overlay therefore never outlives an update that finds no segment;
         // drawPointData below restores it when a segment is found.

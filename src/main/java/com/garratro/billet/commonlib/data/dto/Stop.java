@@ -99,7 +99,7 @@ public final class Stop implements Comparable<Stop>{
      * Shared across all stops and keyed by drawable resource id. Entries hold icons scaled to the
      * current marker size.
      */
-    private static final HashMap<Integer,k6.a_2> bitmapDescriptors = new HashMap<>();
+    private static final HashMap<Integer,com.google.android.gms.maps.model.BitmapDescriptor> bitmapDescriptors = new HashMap<>();
     private static final int colorInfoWindow = Color.parseColor("#3AAA35");
     /**
      * 0 means no override for both values. See getMarkerSize and getIconRes.
@@ -107,9 +107,9 @@ public final class Stop implements Comparable<Stop>{
     private static int overridedHeight = 0;
     private static int overridedIconRes = 0;
 
-    private k6.j_2 mMapMarker = null;
+    private com.google.android.gms.maps.model.Marker mMapMarker = null;
 
-    private k6.j_2 mIwMarker = null;
+    private com.google.android.gms.maps.model.Marker mIwMarker = null;
 
     public Stop(){}
 
@@ -222,8 +222,8 @@ public final class Stop implements Comparable<Stop>{
      */
     public void removeMapMarker(){
         if(mMapMarker != null){
-            mMapMarker.g(null);
-            mMapMarker.c();
+            mMapMarker.setTag(null);
+            mMapMarker.remove();
             mMapMarker = null;
         }
 
@@ -232,8 +232,8 @@ public final class Stop implements Comparable<Stop>{
 
     public void removeInfoWindowMarker(){
         if(mIwMarker != null){
-            mIwMarker.g(null);
-            mIwMarker.c();
+            mIwMarker.setTag(null);
+            mIwMarker.remove();
             mIwMarker = null;
         }
     }
@@ -243,7 +243,7 @@ public final class Stop implements Comparable<Stop>{
      * header, stop name, then up to three bus rows or a "no buses" row, then the pointer and a
      * spacer.
      */
-    private k6.a_2 createInfoWindowIcon(Context context, RouteManager rm, List<Pair<Bus,RouteDto.Span>> buses){
+    private com.google.android.gms.maps.model.BitmapDescriptor createInfoWindowIcon(Context context, RouteManager rm, List<Pair<Bus,RouteDto.Span>> buses){
         TableLayout table = new TableLayout(context);
         table.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         table.setColumnStretchable(0, true);
@@ -411,7 +411,7 @@ public final class Stop implements Comparable<Stop>{
         Canvas canvas = new Canvas(bitmap);
         table.draw(canvas);
 
-        return k6.b_2.a(bitmap);
+        return com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
     /**
@@ -427,8 +427,8 @@ public final class Stop implements Comparable<Stop>{
         // With no marker yet, only the state is kept. createMarkerOptions applies it when the
         // marker is added.
         if(mMapMarker != null){
-            mMapMarker.d(getDescriptor((this.state == StopState.NORMAL) ? getIconRes() : this.state.getIconRes()));
-            mMapMarker.i(this.state.getZIndex());
+            mMapMarker.setIcon(getDescriptor((this.state == StopState.NORMAL) ? getIconRes() : this.state.getIconRes()));
+            mMapMarker.setZIndex(this.state.getZIndex());
         }
     }
 
@@ -436,20 +436,20 @@ public final class Stop implements Comparable<Stop>{
      * The first call places the info window at this stop with zIndex 99, above every stop state.
      * Later calls only redraw its content, and the position stays where it was first set.
      */
-    public void showInfoWindow(i6.c_2 mapController, Context context, RouteManager routeManager, List<Pair<Bus,RouteDto.Span>> spans){
+    public void showInfoWindow(com.google.android.gms.maps.GoogleMap mapController, Context context, RouteManager routeManager, List<Pair<Bus,RouteDto.Span>> spans){
         if(mIwMarker == null){
-            k6.k_2 opt = new k6.k_2();
+            com.google.android.gms.maps.model.MarkerOptions opt = new com.google.android.gms.maps.model.MarkerOptions();
 
-            mIwMarker = mapController.a(opt.m(IW_PIVOT.x, IW_PIVOT.y).p(false)
-                    .L(createInfoWindowIcon(context, routeManager, spans))
-                    .U(true)
-                    .l(1.0f)
-                    .X(99f)
-                    .R(getLatLng()));
+            mIwMarker = mapController.addMarker(opt.anchor(IW_PIVOT.x, IW_PIVOT.y).flat(false)
+                    .icon(createInfoWindowIcon(context, routeManager, spans))
+                    .visible(true)
+                    .alpha(1.0f)
+                    .zIndex(99f)
+                    .position(getLatLng()));
 
-            mIwMarker.g(this);
+            mIwMarker.setTag(this);
         } else {
-            mIwMarker.d(createInfoWindowIcon(context, routeManager, spans));
+            mIwMarker.setIcon(createInfoWindowIcon(context, routeManager, spans));
         }
     }
 
@@ -472,24 +472,24 @@ public final class Stop implements Comparable<Stop>{
         return Bitmap.createScaledBitmap(bitmap, AppUtils.dpToPx(App.getContext(), getMarkerSize()), AppUtils.dpToPx(App.getContext(), getMarkerSize()), true);
     }
 
-    private k6.k_2 createMarkerOptions(){
-        k6.k_2 opt = new k6.k_2();
+    private com.google.android.gms.maps.model.MarkerOptions createMarkerOptions(){
+        com.google.android.gms.maps.model.MarkerOptions opt = new com.google.android.gms.maps.model.MarkerOptions();
 
-        return opt.m(MARKER_PIVOT.x, MARKER_PIVOT.y).p(false)
-                .L(getDescriptor((getState() == StopState.NORMAL) ? getIconRes() : getState().getIconRes()))
-                .U(true)
-                .l(1.0f)
-                .X(getState().getZIndex())
-                .R(getLatLng());
+        return opt.anchor(MARKER_PIVOT.x, MARKER_PIVOT.y).flat(false)
+                .icon(getDescriptor((getState() == StopState.NORMAL) ? getIconRes() : getState().getIconRes()))
+                .visible(true)
+                .alpha(1.0f)
+                .zIndex(getState().getZIndex())
+                .position(getLatLng());
     }
 
     /**
      * Only the first call adds a marker. Repeat calls leave the existing one in place.
      */
-    public void addMapMarker(i6.c_2 mapController){
+    public void addMapMarker(com.google.android.gms.maps.GoogleMap mapController){
         if(mMapMarker == null) {
-            mMapMarker = mapController.a(createMarkerOptions());
-            mMapMarker.g(this);
+            mMapMarker = mapController.addMarker(createMarkerOptions());
+            mMapMarker.setTag(this);
         }
     }
 
@@ -534,9 +534,9 @@ public final class Stop implements Comparable<Stop>{
      * Loads each resource once until an override clears the cache. The same descriptor is then
      * shared by every stop.
      */
-    public synchronized k6.a_2 getDescriptor(int resId) {
+    public synchronized com.google.android.gms.maps.model.BitmapDescriptor getDescriptor(int resId) {
         if (bitmapDescriptors.get(resId) == null) {
-            bitmapDescriptors.put(resId, k6.b_2.a(loadScaledIcon(resId)));
+            bitmapDescriptors.put(resId, com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(loadScaledIcon(resId)));
         }
 
         return bitmapDescriptors.get(resId);
