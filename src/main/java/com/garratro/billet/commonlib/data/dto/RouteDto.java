@@ -615,6 +615,15 @@ public class RouteDto implements Comparable<RouteDto> {
     }
 
     /**
+     * The point moved onto the route (see projectOntoRoute), keeping its other fields.
+     */
+    public RoutePoint snapToRoute(RoutePoint point) {
+        LatLng projected = projectOntoRoute(point.getLatLng());
+        return new RoutePoint(point.id, point.routeId, point.seqno, projected.latitude, projected.longitude,
+                point.distanceToNext, point.stopServerId);
+    }
+
+    /**
      * Throws instead of returning null when the id is absent.
      */
     public RoutePoint findPointById(long id) {

@@ -1,0 +1,21 @@
+package com.garratro.billet.commonlib;
+
+import enr.transit.maf.R;
+
+/**
+ * Colour resource ids passed to getColor.
+ */
+public final class ColorIds {
+
+    // Loan-count colours of the home tiles (MenuTile): none known, 0-24, 50-100, above 100,
+    // 25-49, negative
+    public static final int COLOR_LOANS = R.color.loans_unknown;
+    public static final int COLOR_LOANS_2 = R.color.loans_low;
+    public static final int COLOR_LOANS_3 = R.color.loans_over_50;
+    public static final int COLOR_LOANS_4 = R.color.loans_over_100;
+    public static final int COLOR_LOANS_5 = R.color.loans_over_25;
+    public static final int COLOR_LOANS_6 = R.color.loans_negative;
+
+    private ColorIds() {
+    }
+}
