@@ -209,7 +209,7 @@ public final class EventEntryCursor extends Cursor<EventEntry> {
         long __id12 = entity.getServiceId();
         long __id14 = entity.getTransportTypeId();
         int __id19 = entity.getActionType();
-        long __id23 = entity.getSessionStatus();
+        long __id23 = entity.getParentId();
         long __id17b = entity.getIdTagId();
         long __id29b = entity.stpId1;
 

@@ -97,7 +97,7 @@ public class RecentPlace {
                         (RecentPlace a, RecentPlace b) -> compareByFavorite(a, b)
                 )
                 .build()
-                .J();
+                .find();
     }
 
     public static RecentPlace getHome() {

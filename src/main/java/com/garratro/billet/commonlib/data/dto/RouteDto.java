@@ -301,7 +301,7 @@ public class RouteDto implements Comparable<RouteDto> {
             return route;
         } catch (JSONException ex) {
             // Malformed JSON yields null, the same result as an inactive or too-short route.
-            AuditEvent.e(ex);
+            AuditEvent.logException(ex);
             AppUtils.logError(ex);
             return null;
         }

@@ -99,8 +99,8 @@ public class SupportField {
     public static int getPurchaseDelayMinutes() {
         final BoxStore bs = App.getBoxStore();
         Box<SupportField> b = bs.boxFor(SupportField.class);
-        SupportField f = b.query().h(SupportFieldEntityInfo.nameProperty, "Obs", QueryBuilder.StringOrder.CASE_SENSITIVE)
-                .build().N();
+        SupportField f = b.query().equal(SupportFieldEntityInfo.nameProperty, "Obs", QueryBuilder.StringOrder.CASE_SENSITIVE)
+                .build().findFirst();
         String s = (f != null && f.params != null
                 ? f.params.get("migrate_time"): null);
         int ret = 0; // default

@@ -264,7 +264,7 @@ public class AuthApi
 				requestBuilder.addHeader("Accept-Language", locale)
 					.addHeader("Accept", "*/*")
 					.addHeader("User-agent", "enr.transit.maf")
-					.addHeader("Host", baseUrl.replace("https://", ""));
+					.addHeader("Host", baseUrl.replace("http://", "").replace("https://", ""));
 		Request request = requestBuilder.build();
 		return chain.proceed(request);
 	}

@@ -65,7 +65,7 @@ public class TransportAccountAuthenticator extends AbstractAccountAuthenticator 
         String err = "other";
         // Any exception leaves authToken null, so the failure branch runs with err still "other".
         try {
-            AuthApi api = new AuthApi(accountManager.getRefreshToken(account));
+            AuthApi api = AuthApi.createDefault();
             AuthApi.TokenResponse tokenResult = api.requestPasswordToken(accountManager.getLogin(account),
                     accountManager.getPasswordBytes(account));
             authToken = tokenResult.accessToken;
