@@ -15,11 +15,11 @@ import java.util.List;
 public class AccountQueries {
     public static Account findAccountById(Long id) {
         if (id == null || id <= 0L) return null;
-        return App.getBoxStore().l(Account.class).e(id.longValue());
+        return App.getBoxStore().boxFor(Account.class).get(id.longValue());
     }
 
     public static List<Account> getAllAccounts() {
-        return App.getBoxStore().l(Account.class).q().p(AccountEntityInfo.position).b().J();
+        return App.getBoxStore().boxFor(Account.class).query().order(AccountEntityInfo.position).build().find();
     }
 
     public static double getTotalBalance() {
@@ -31,10 +31,10 @@ public class AccountQueries {
     }
 
     public static List<Account> findMatchingAccounts(Fare item) {
-        List result = App.getBoxStore().l(Account.class).q()
-                .h(AccountEntityInfo.currency, item.getTariff().getCurrency(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b()
-                .J();
+        List result = App.getBoxStore().boxFor(Account.class).query()
+                .equal(AccountEntityInfo.currency, item.getTariff().getCurrency(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build()
+                .find();
         ArrayList<Account> matched = new ArrayList<>();
         for (Account account : (List<Account>) result) {
             if (account.getBalance() >= item.getTariff().getCost(item.getCount())) {
@@ -54,12 +54,12 @@ public class AccountQueries {
         }
 
         // all stored accounts, with the given ones replacing their stored copies
-        List<Account> allAccounts = new LinkedList<>(App.getBoxStore().l(Account.class).g());
+        List<Account> allAccounts = new LinkedList<>(App.getBoxStore().boxFor(Account.class).getAll());
         allAccounts.removeAll(activeAccounts);
         allAccounts.addAll(activeAccounts);
 
         // sort and store
         Collections.sort(allAccounts);
-        App.getBoxStore().l(Account.class).p(allAccounts);
+        App.getBoxStore().boxFor(Account.class).put(allAccounts);
     }
 }

@@ -11,11 +11,11 @@ import java.util.List;
 public class EventQueries {
 
     public static List<EventEntry> findRecentEvents(long cardId, int max) {
-        QueryBuilder<EventEntry> builder = App.getBoxStore().l(EventEntry.class).q();
+        QueryBuilder<EventEntry> builder = App.getBoxStore().boxFor(EventEntry.class).query();
         return builder
-                .g(EventEntryEntityInfo.cardId, cardId)
-                .q(EventEntryEntityInfo.timestamp, 1)
-                .b()
-                .K(0L, max);
+                .equal(EventEntryEntityInfo.cardId, cardId)
+                .order(EventEntryEntityInfo.timestamp, 1)
+                .build()
+                .find(0L, max);
     }
 }

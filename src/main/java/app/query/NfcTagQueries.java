@@ -28,12 +28,12 @@ public class NfcTagQueries {
     }
 
     public static void deleteTag(long id) {
-        if (id > 0) App.getBoxStore().l(NfcTag.class).v(id);
+        if (id > 0) App.getBoxStore().boxFor(NfcTag.class).remove(id);
     }
 
     public static List<NfcTag> getEnabledTags() {
         List<NfcTag> active = new ArrayList<>();
-        for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
+        for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
             if (tag.isEnabled()) {
                 active.add(tag);
             }
@@ -42,31 +42,31 @@ public class NfcTagQueries {
     }
 
     public static List<NfcTag> getCardTags() {
-        return App.getBoxStore().l(NfcTag.class)
-                .q()
-                .h(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "e_wallet", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .p(NfcTagEntityInfo.position)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class)
+                .query()
+                .equal(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "e_wallet", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .order(NfcTagEntityInfo.position)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getPaymentTags(boolean includeInactive) {
-        int authMode = SecurePrefs.getIntPref("");
+        int authMode = SecurePrefs.getIntPref("s7");
         if (authMode != 2) return null;
 
         boolean payTransport = AppSettings.getInstance().isNfcPayTransportAllowed();
         boolean payVirtual = AppSettings.getInstance().isNfcPayVirtualAllowed();
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
-            for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
+            for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
                 if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
                         || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
                     known.add(tag);
@@ -84,7 +84,7 @@ public class NfcTagQueries {
         boolean payVirtual = AppSettings.getInstance().isQrPayVirtualAllowed();
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
-            for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
+            for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
                 if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
                         || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
                     known.add(tag);
@@ -99,28 +99,28 @@ public class NfcTagQueries {
 
     public static NfcTag findTagById(Long id) {
         return (id == null || id < 1) ? null :
-                App.getBoxStore().l(NfcTag.class).e(id);
+                App.getBoxStore().boxFor(NfcTag.class).get(id);
     }
 
     public static List<NfcTag> getAllTags() {
-        return App.getBoxStore().l(NfcTag.class).q().p(NfcTagEntityInfo.position).b().J();
+        return App.getBoxStore().boxFor(NfcTag.class).query().order(NfcTagEntityInfo.position).build().find();
     }
 
     public static List<NfcTag> getTagsByOwner(long id) {
-        return App.getBoxStore().l(NfcTag.class).q().g(NfcTagEntityInfo.ownerId, id).b().J();
+        return App.getBoxStore().boxFor(NfcTag.class).query().equal(NfcTagEntityInfo.ownerId, id).build().find();
     }
 
     public static List<NfcTag> getTagsByIds(long[] lockedTags) {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .m(NfcTagEntityInfo.id, lockedTags)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .in(NfcTagEntityInfo.id, lockedTags)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getMatchingTags(double amount, String currency, boolean shared) {
         List<NfcTag> tags = new LinkedList<>();
         List<Long> accounts = new LinkedList<>();
-        for (Account account : App.getBoxStore().l(Account.class).g()) {
+        for (Account account : App.getBoxStore().boxFor(Account.class).getAll()) {
             if (account.canPay(amount, currency)) {
                 accounts.add(account.getId());
             }
@@ -138,50 +138,50 @@ public class NfcTagQueries {
 
     public static List<NfcTag> getTagsByToken(Long id) {
         long tokenFor = (id == null || id < 1) ? 0 : id;
-        return App.getBoxStore().l(NfcTag.class).q()
-                .g(NfcTagEntityInfo.linkedTagId, tokenFor)
-                .h(NfcTagEntityInfo.type, "token", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .j(NfcTagEntityInfo.linkedTagId, 0L)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.linkedTagId, tokenFor)
+                .equal(NfcTagEntityInfo.type, "token", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .notEqual(NfcTagEntityInfo.linkedTagId, 0L)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getPrimaryTags() {
-        return App.getBoxStore().l(NfcTag.class).g().stream().filter(NfcTag::isTransportCard).collect(Collectors.toList());
+        return App.getBoxStore().boxFor(NfcTag.class).getAll().stream().filter(NfcTag::isTransportCard).collect(Collectors.toList());
     }
 
     public static List<NfcTag> getSecondaryTags() {
-        return App.getBoxStore().l(NfcTag.class).g().stream().filter(NfcTag::isVirtualCard).collect(Collectors.toList());
+        return App.getBoxStore().boxFor(NfcTag.class).getAll().stream().filter(NfcTag::isVirtualCard).collect(Collectors.toList());
     }
 
     private static void replaceAllTags(List<NfcTag> mapped) {
-        App.getBoxStore().l(NfcTag.class).x();
-        App.getBoxStore().l(NfcTag.class).p(mapped);
+        App.getBoxStore().boxFor(NfcTag.class).removeAll();
+        App.getBoxStore().boxFor(NfcTag.class).put(mapped);
     }
 
     public static void saveTags(List<NfcTag> mapped) {
-        App.getBoxStore().m0(() -> replaceAllTags(mapped));
+        App.getBoxStore().runInTx(() -> replaceAllTags(mapped));
     }
 
     public static void removeTag(NfcTag tag) {
-        App.getBoxStore().l(NfcTag.class).o(tag);
+        App.getBoxStore().boxFor(NfcTag.class).put(tag);
     }
 
     public static long countBankCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
     }
 
     public static long countTransportCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
     }
 
     public static long countVirtualCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
     }
 }
