@@ -258,7 +258,7 @@ public class TransportApiClient {
      * The next getInstance() builds a new client. References already held keep using the old one
      * with its old host, locale and logging settings.
      */
-    public synchronized void reset() {
+    public synchronized void resetInstance() {
         instance = null;
     }
 
