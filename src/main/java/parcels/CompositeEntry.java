@@ -3,8 +3,8 @@ package parcels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Two strings, a range and two deprecated pairs, written under ids 2 through 6.

@@ -3,8 +3,8 @@ package parcels;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class LongRange extends AbstractSafeParcelable {
     public static final Parcelable.Creator<LongRange> CREATOR = new LongRangeCreator();

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import safeparcel.SafeParcelReader;
-import util.ArrayUtils;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.util.ArrayUtils;
 
 public final class TextEntryRowCreator implements Parcelable.Creator {
     @Override
