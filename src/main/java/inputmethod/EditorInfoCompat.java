@@ -11,7 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
-import androidx.core.util.h_2;
+import androidx.core.util.Preconditions;
 
 /**
  * Helper for accessing features in {@link EditorInfo}.
@@ -83,7 +83,7 @@ public final class EditorInfoCompat {
      */
     public static void setSurroundingText(@NonNull EditorInfo editorInfo,
             @NonNull CharSequence text, int offset) {
-        h_2.g(text);
+        Preconditions.checkNotNull(text);
             // On API 30 and later this returns before the selection checks, the password test and
             // the trimming below.
             if (Build.VERSION.SDK_INT >= 30) {

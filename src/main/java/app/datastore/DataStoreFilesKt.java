@@ -4,13 +4,13 @@ import android.content.Context;
 
 import java.io.File;
 
-import od.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataStoreFilesKt {
     public static final File dataStoreFile(Context context, String fileName) {
-        k_2.f(context, "<this>");
-        k_2.f(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Uses the application context, so any Context of the app gives the same files directory.
-        return new File(context.getApplicationContext().getFilesDir(), k_2.m("datastore/", fileName));
+        return new File(context.getApplicationContext().getFilesDir(), Intrinsics.stringPlus("datastore/", fileName));
     }
 }

@@ -3,6 +3,9 @@ package app.io;
 import java.io.Closeable;
 import java.io.Flushable;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Unlike Closeable and Flushable, flush and close here declare no checked IOException.
  */

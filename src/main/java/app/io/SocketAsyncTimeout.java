@@ -4,8 +4,11 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
-import od.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import okio.AsyncTimeout;
+import okio.Okio;
 
 final class SocketAsyncTimeout extends AsyncTimeout {
     private final Socket socket;
@@ -37,10 +40,10 @@ final class SocketAsyncTimeout extends AsyncTimeout {
         } catch (AssertionError e) {
             th = e;
             // only known, harmless assertion errors are logged instead of rethrown
-            if (!SocketErrors.isIgnorableCloseError(e)) {
+            if (!Okio.isAndroidGetsocknameError(e)) {
                 throw e;
             }
         }
-        IoLogger.get().log(Level.WARNING, k_2.m("Failed to close timed out socket ", this.socket), th);
+        Logger.getLogger("okio.Okio").log(Level.WARNING, Intrinsics.stringPlus("Failed to close timed out socket ", this.socket), th);
     }
 }

@@ -3,6 +3,9 @@ package app.io;
 import java.io.Closeable;
 import java.io.IOException;
 
+import okio.Buffer;
+import okio.Timeout;
+
 /**
  * Only close declares IOException; read declares no checked exception.
  */

@@ -5,9 +5,10 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 import androidx.savedstate.Recreator;
 import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryOwner;
 
-import od.g_2;
-import od.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties a SavedStateRegistry to one StateOwner. Attaching must happen while the owner's lifecycle
@@ -16,12 +17,12 @@ import od.k_2;
 public final class SavedStateRestarter {
 
     private final SavedStateRegistry savedStateController;
-    private final StateOwner owner;
+    private final SavedStateRegistryOwner owner;
     private boolean restored;
 
     public static final Companion companion = new Companion(null);
 
-    private SavedStateRestarter(StateOwner owner) {
+    private SavedStateRestarter(SavedStateRegistryOwner owner) {
         this.owner = owner;
         this.savedStateController = new SavedStateRegistry();
     }
@@ -32,17 +33,17 @@ public final class SavedStateRestarter {
 
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final SavedStateRestarter create(StateOwner owner){
-            k_2.f(owner, "owner");
+        public final SavedStateRestarter create(SavedStateRegistryOwner owner){
+            Intrinsics.checkNotNullParameter(owner, "owner");
             return new SavedStateRestarter(owner, null);
         }
     }
 
-    public static final SavedStateRestarter create(StateOwner owner) {
+    public static final SavedStateRestarter create(SavedStateRegistryOwner owner) {
         return companion.create(owner);
     }
 
@@ -58,8 +59,8 @@ public final class SavedStateRestarter {
         Lifecycle lifecycle = this.owner.getLifecycle();
 
         if (lifecycle.getCurrentState() == Lifecycle.State.INITIALIZED) {
-            lifecycle.a(new Recreator(this.owner));
-            this.savedStateController.performAttach(lifecycle);
+            lifecycle.addObserver(new Recreator(this.owner));
+            this.savedStateController.performAttach$savedstate_release(lifecycle);
             this.restored = true;
 
         } else
@@ -87,18 +88,18 @@ public final class SavedStateRestarter {
             throw new IllegalStateException(message.toString().toString());
 
         } else
-            this.savedStateController.f(savedState);
+            this.savedStateController.performRestore$savedstate_release(savedState);
     }
 
     /**
      * outBundle must not be null.
      */
     public final void performSave(Bundle outBundle) {
-        k_2.f(outBundle, "outBundle");
-        this.savedStateController.g(outBundle);
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
+        this.savedStateController.performSave(outBundle);
     }
 
-    public SavedStateRestarter(StateOwner owner, g_2 marker) {
+    public SavedStateRestarter(SavedStateRegistryOwner owner, DefaultConstructorMarker marker) {
         this(owner);
     }
 }

@@ -34,6 +34,10 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
      * @throws IllegalArgumentException if no initializer for a given class is set.
      */
     @Override
+    public <T extends ViewModel> T create(Class<T> modelClass) {
+        return create(modelClass, CreationExtras.Empty.instance);
+    }
+
     public <T extends ViewModel> T create(Class<T> modelClass, CreationExtras extras) {
         ViewModel viewModel = null;
         // No break: every initializer is checked, so for a class listed twice the last match

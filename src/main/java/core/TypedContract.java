@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * The type that TypedWrapper binds its T to; it declares no members.
+ */
+public interface TypedContract<T> {
+}
