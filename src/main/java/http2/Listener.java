@@ -1,9 +1,12 @@
 package http2;
 
-import od.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.io.BufferedSource;
+import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
 
+import java.io.IOException;
 import java.util.List;
 
 public interface Listener {
@@ -15,7 +18,7 @@ public interface Listener {
      */
     Listener NO_OP = new Companion.NoOpListener();
 
-    boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished);
+    boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException;
 
     boolean onRequestHeaders(int streamId, List<Header> requestHeaders);
 
@@ -33,8 +36,8 @@ public interface Listener {
             public NoOpListener() {
             }
 
-            public boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) {
-                Intrinsics.f(source, "source");
+            public boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
+                Intrinsics.checkNotNullParameter(source, "source");
                 // Consumes the payload instead of leaving byteCount unread bytes in source ahead
                 // of whatever is read next.
                 source.skip(byteCount);
@@ -42,17 +45,17 @@ public interface Listener {
             }
 
             public boolean onRequestHeaders(int streamId, List<Header> requestHeaders) {
-                Intrinsics.f(requestHeaders, "requestHeaders");
+                Intrinsics.checkNotNullParameter(requestHeaders, "requestHeaders");
                 return true;
             }
 
             public boolean onResponseHeaders(int streamId, List<Header> responseHeaders, boolean outFinished) {
-                Intrinsics.f(responseHeaders, "responseHeaders");
+                Intrinsics.checkNotNullParameter(responseHeaders, "responseHeaders");
                 return true;
             }
 
             public void onReset(int streamId, ErrorCode errorCode) {
-                Intrinsics.f(errorCode, "errorCode");
+                Intrinsics.checkNotNullParameter(errorCode, "errorCode");
             }
         }
 

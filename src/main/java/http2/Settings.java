@@ -1,7 +1,7 @@
 package http2;
 
-import od.DefaultConstructorMarker;
-import od.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores up to ten settings by id 0..9. Bit (1 << id) of assignedFields marks which ids hold a
@@ -46,7 +46,7 @@ public final class Settings {
      * value.
      */
     public final void merge(Settings other) {
-        Intrinsics.f(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         int id = 0;
         while (true) {
             int i = id;

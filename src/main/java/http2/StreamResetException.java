@@ -1,6 +1,8 @@
 package http2;
 
-import od.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.http2.ErrorCode;
 
 import java.io.IOException;
 
@@ -10,7 +12,7 @@ public final class StreamResetException extends IOException {
     public StreamResetException(ErrorCode errorCode) {
         // super must come first, so the message is built before the null check runs.
         super(Intrinsics.stringPlus("stream was reset: ", errorCode));
-        Intrinsics.f(errorCode, "errorCode");
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
         this.errorCode = errorCode;
     }
 }

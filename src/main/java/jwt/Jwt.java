@@ -3,12 +3,12 @@ package jwt;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import df.Base64Url;
-import gf.JsonUtil;
-import mf.PublicJsonWebKey;
+import org.jose4j.base64url.Base64Url;
+import org.jose4j.json.JsonUtil;
+import org.jose4j.jwk.PublicJsonWebKey;
 
-import qf.JoseException;
-import qf.JsonHelp;
+import org.jose4j.lang.JoseException;
+import org.jose4j.lang.JsonHelp;
 
 /**
  * Claims are kept in insertion order. encoded and decoded are cached strings, filled on first
@@ -27,7 +27,7 @@ public class Jwt {
     public String getDecoded() {
         if (decoded == null) {
             String encoded = getEncoded();
-            decoded = parser.f(encoded);
+            decoded = parser.base64UrlEncodeUtf8ByteRepresentation(encoded);
         }
         return decoded;
     }
@@ -46,7 +46,7 @@ public class Jwt {
      * @return the claim value identified by claim name, as a Long
      */
     public Long getLong(String claimName) {
-        return JsonHelp.a(claims, claimName);
+        return JsonHelp.getLong(claims, claimName);
     }
 
     /**
@@ -64,7 +64,7 @@ public class Jwt {
             PublicJsonWebKey k = PublicJsonWebKey.Factory.newPublicJwk(claim, mainKeyName);
             // Rejects the key whenever k.u() is non-null. Only keys without it are returned, and
             // an absent claim gives null.
-            if (k.u() != null) {
+            if (k.getPrivateKey() != null) {
                 throw new JoseException(keyName + " header contains a private key, which it most definitely should not.");
             } else {
                 return k;
@@ -79,7 +79,7 @@ public class Jwt {
      * @return the claim value identified by claim name, parsed as a string, or null if not exists
      */
     public String getString(String claimName) {
-        return JsonHelp.b(claims, claimName);
+        return JsonHelp.getString(claims, claimName);
     }
 
     /**
@@ -91,7 +91,7 @@ public class Jwt {
         // Stores the argument as decoded, converts it with parser.c, then rebuilds claims from
         // that JSON, replacing any earlier claims.
         this.decoded = claims;
-        this.encoded = parser.c(claims);
+        this.encoded = parser.base64UrlDecodeToUtf8String(claims);
         this.claims = JsonUtil.parseJson(encoded);
     }
 }
