@@ -40,7 +40,7 @@ public interface ScreenView {
 
     void clearInput();
 
-    void clearFocus();
+    void showNumberEntry();
 
     void hideKeyboard();
 
@@ -82,6 +82,8 @@ public interface ScreenView {
     void showStatus(int aStatus);
 
     void showWarning(String aMessage);
+
+    void showWarningRes(int aRes);
 
     void setProgress(int aProgress);
 

@@ -35,11 +35,11 @@ import enr.transit.maf.R;
 import java.util.Locale;
 import java.util.Objects;
 
-import tc.AsYouTypeFormatter;
-import tc.NumberParseException;
-import tc.PhoneNumber;
-import tc.PhoneNumberUtil;
-import tc.PhoneNumberUtil.PhoneNumberType;
+import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberType;
 
 /**
  * Dialog for topping up an account. The amount is checked against the listener's balance and the

@@ -27,7 +27,7 @@ import app.accounts.AccountStore;
 
 import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory;
 
-import bus.BusSearchFragment;
+import app.moja.MojaStoreFragment;
 
 import com.garratro.billet.clientv2.control.navigation.BottomNavigationPanel;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
@@ -41,7 +41,7 @@ import com.garratro.billet.clientv2.maps.TripPlanFragment;
 import com.garratro.billet.clientv2.subscriptions.SubscriptionsFragment;
 import com.garratro.billet.clientv2.tiles.TilesFragment;
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CustomFragmentContainerRelative;
 import com.garratro.billet.commonlib.control.ImageButtonColor;
 import com.garratro.billet.commonlib.data.Paged;
@@ -64,12 +64,12 @@ import com.garratro.billet.commonlib.transport.retrofit.Result;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import dashboard.DashFragment;
+import app.draterel.DraterelDashFragment;
 
 import enr.transit.maf.R;
 
 import app.events.ExternalEventsFragment;
-import events.TripsFragment;
+import app.events.TripsFragment;
 
 import app.fare.Fare;
 
@@ -93,7 +93,7 @@ import app.payment.NfcPayFragment;
 import app.payment.NfcTagsFragment;
 import app.payment.ShowQrFragment;
 import payment.UserProfileFragment;
-import payment.WalletFragment;
+import app.payment.WalletFragment;
 
 import app.core.SecurePrefs;
 
@@ -126,7 +126,7 @@ import app.util.AppUtils;
 import view.ScreenView;
 import view.StateFlag;
 
-public class MainFragment extends Fragment implements TagsFragment.TagsHost, TopUpDialog.Listener, NavigationPanel.NavigationListener, MainView, ProfileDialog.OnPersonSavedListener, ConfirmDialogFragment.DialogListener {
+public class MainFragment extends Fragment implements TagsFragment.TagsHost, TopUpDialog.Listener, NavigationPanel.NavigationListener, MainView, ProfileDialog.OnPersonSavedListener, MessageDialog.DialogListener {
 
     private MainHost host;
     protected Fragment currentFragment;
@@ -530,8 +530,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case PASSENGER_PROFILES: {
-                if (!(currentFragment instanceof PassengerProfilesFragment)) {
-                    fragment = PassengerProfilesFragment.newInstance();
+                if (!(currentFragment instanceof ProfileListFragment)) {
+                    fragment = ProfileListFragment.newInstance();
                 }
                 break;
             }
@@ -542,8 +542,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case DASHBOARD: {
-                if (!(currentFragment instanceof DashFragment)) {
-                    fragment = DashFragment.newInstance();
+                if (!(currentFragment instanceof DraterelDashFragment)) {
+                    fragment = DraterelDashFragment.newInstance();
                 }
                 break;
             }
@@ -566,8 +566,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case SETTINGS: {
-                if (!(currentFragment instanceof PreferencesFragment)) {
-                    fragment = PreferencesFragment.newInstance();
+                if (!(currentFragment instanceof SettingsFragment)) {
+                    fragment = SettingsFragment.newInstance();
                 }
                 break;
             }
@@ -578,8 +578,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case TICKET_SEARCH_BUS: {
-                if (!(currentFragment instanceof BusSearchFragment)) {
-                    fragment = BusSearchFragment.newInstance();
+                if (!(currentFragment instanceof MojaStoreFragment)) {
+                    fragment = MojaStoreFragment.newInstance();
                 }
                 break;
             }
@@ -688,14 +688,14 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case LIPA_WALLET: {
-                if (!(currentFragment instanceof lipa.WalletFragment)) {
-                    fragment = lipa.WalletFragment.newInstance();
+                if (!(currentFragment instanceof app.transit.payment.WalletFragment)) {
+                    fragment = app.transit.payment.WalletFragment.newInstance();
                 }
                 break;
             }
             case LIPA_EVENTS: {
-                if (!(currentFragment instanceof lipa.TripsFragment)) {
-                    fragment = lipa.TripsFragment.newInstance();
+                if (!(currentFragment instanceof app.transit.payment.TripsFragment)) {
+                    fragment = app.transit.payment.TripsFragment.newInstance();
                 }
                 break;
             }
@@ -730,8 +730,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
                 break;
             }
             case DRIVER_YEMEN: {
-                if (!(currentFragment instanceof stats.WalletFragment)) {
-                    fragment = stats.WalletFragment.newInstance();
+                if (!(currentFragment instanceof app.stats.WalletFragment)) {
+                    fragment = app.stats.WalletFragment.newInstance();
                 }
                 break;
             }
@@ -866,7 +866,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     }
 
     @Override
-    public void onDialogShown(int dialogId, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int dialogId, MessageDialog dialog) {
 
     }
 
@@ -885,7 +885,12 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         return host.getNavigator();
     }
 
-    // ConfirmDialogFragment.DialogListener
+    @Override
+    public AccountStore getAccountStore() {
+        return getAccount();
+    }
+
+    // MessageDialog.DialogListener
     @Override
     public void onDialogDismissed(int dialogId, boolean canceled, boolean buttonPositive, Bundle params) {
         // Id 1 is the session-expired dialog from onReceive; only its positive button has an
@@ -1190,9 +1195,9 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     @m_2(threadMode = ThreadMode.MAIN)
     public void onReceive(IntParcelable parcelable) {
         if (!sessionExpiredShown) {
-            ConfirmDialogFragment.newInstance(1, getString(R.string.title_session_expired),
+            MessageDialog.newInstance(1, getString(R.string.title_session_expired),
                     getString(R.string.msg_session_expired), getString(R.string.btn_continue),
-                    false, false, null).show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+                    false, false, null).show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
             sessionExpiredShown = true;
         }
     }

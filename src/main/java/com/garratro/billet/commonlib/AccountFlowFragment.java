@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.SecurePrefs;
 import network.ApiCall;
-import phone.PhoneUtil;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import sms.SmsClient;
 import app.sync.SmsReceiver;
 import tasks.SmsTask;
@@ -170,9 +170,9 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
             // is only for display and keeps the argument if parsing or formatting throws.
             rawPhoneNumber = phoneNumber = getArguments().getString(ARG_NUMBER);
             try {
-                PhoneUtil phoneUtil = PhoneUtil.getInstance(requireContext());
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(requireContext());
                 // A plus sign is prepended, so the argument is expected without one.
-                rawPhoneNumber = phoneUtil.format(phoneUtil.parse("+" + phoneNumber, null), PhoneUtil.NumberFormat.INTERNATIONAL);
+                rawPhoneNumber = phoneUtil.format(phoneUtil.parse("+" + phoneNumber, null), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             } catch (Exception ignore) {
             }
         }

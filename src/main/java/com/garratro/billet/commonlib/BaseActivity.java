@@ -415,7 +415,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
             number = "";
 
         if (AppSettings.getInstance().getLicenseAssets().size() > 0 && !SecurePrefs.getBooleanPref("licenseAccepted")) {
-            DocumentFragment documentFragment = DocumentFragment.newInstance(number);
+            PaymentWebDialog documentFragment = PaymentWebDialog.newInstance(number);
             replaceCurrentFragment(documentFragment, true);
         }
         else if (SecurePrefs.getBooleanPref("b21")) {
@@ -783,7 +783,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
             AppUtils.runOnMainThread(this::showPinScreen);
             return;
         }
-        else if (currentFragment instanceof DocumentFragment) {
+        else if (currentFragment instanceof PaymentWebDialog) {
             AppUtils.runOnMainThread(this::showWelcomeScreen);
             return;
         }
@@ -941,7 +941,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
         super.onResume();
         if (currentFragment != null && sessionTimeoutMillis > 0 && !SecurePrefs.getBooleanPref("s12")) {
             if (!(currentFragment instanceof CredentialsSwitchFragment) && !(currentFragment instanceof LocaleCheckFragment) && !(currentFragment instanceof LanguageFragment) &&
-                    !(currentFragment instanceof DocumentFragment) && !(currentFragment instanceof CountryPickerFragment) &&
+                    !(currentFragment instanceof PaymentWebDialog) && !(currentFragment instanceof CountryPickerFragment) &&
                     !(currentFragment instanceof LoginFragment) && !(currentFragment instanceof PhoneAuthFragment) &&
                     !(currentFragment instanceof RegistrationFragment) && !(currentFragment instanceof PinFragment) &&
                     !(currentFragment instanceof AccountFlowFragment) && !(currentFragment instanceof ErrorFragment) &&

@@ -23,7 +23,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi.AuthResponse
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient.ResultCallback
-import contract.ListenerActivityBase
+import view.ScreenView as ListenerActivityBase
 import enr.transit.maf.R
 import app.ui.binding2.ButtonFormBinding
 import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter

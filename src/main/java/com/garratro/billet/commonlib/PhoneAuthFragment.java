@@ -42,10 +42,10 @@ import com.garratro.billet.countrypicker.CountryPicker;
 
 import network.ApiCall;
 
-import phone.PhoneFormatter;
-import phone.PhoneNumber;
-import phone.PhoneParseException;
-import phone.PhoneUtil;
+import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter;
+import io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber;
+import io.michaelrocks.libphonenumber.android.NumberParseException;
+import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 
 import view.ScreenView;
 import view.SessionSource;
@@ -81,7 +81,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
     private ToolbarButtons titleBar;
 
     private ScreenView callbacks;
-    private PhoneUtil authService;
+    private PhoneNumberUtil authService;
     private String phone = "";
     private Mode mode;
 
@@ -184,7 +184,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
         });
         phoneInput.setOnLongClickListener(PhoneAuthFragment::consumeLongClick);
 
-        authService = PhoneUtil.getInstance(App.getContext());
+        authService = PhoneNumberUtil.createInstance(App.getContext());
         countryPicker = new CountryPicker(getContext());
 
         toggleSwitch = binding.secondSwitch;
@@ -286,7 +286,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             PhoneNumber number = null;
             try {
                 number = authService.parse("+" + phone, null);
-            } catch (PhoneParseException e) {
+            } catch (NumberParseException e) {
                 // ignore, handled below
             }
             // This exact digit string skips all validation. The phone watcher enables the button
@@ -301,7 +301,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
                     String formatted = AppUtils.formatPhoneNumber(phoneInput.getContext(), phone);
                     phoneInput.setText(formatted);
                 } else {
-                    if (number == null || !authService.isOfType(number, PhoneUtil.PhoneNumberType.MOBILE)) {
+                    if (number == null || !authService.getNumberType(number) == PhoneNumberUtil.PhoneNumberType.MOBILE) {
                         callbacks.showStatus(StringIds.invalidPhone);
                         return;
                     }
@@ -408,11 +408,11 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             PhoneNumber number = null;
             try {
                 number = authService.parse("+" + digitsValue, null);
-                String regionCode = number != null ? authService.getRegionCode(number.getCountryCode()) : null;
+                String regionCode = number != null ? authService.getRegionCodeForCountryCode(number.getCountryCode()) : null;
                 if (country == null && regionCode != null && regionCode.length() == 2 && !"ZZ".equals(regionCode)) {
                     country = countryPicker.getCountryByIso(regionCode);
                 }
-            } catch (PhoneParseException e) {
+            } catch (NumberParseException e) {
                 // keep country from prefix; number stays null
             }
 
@@ -425,7 +425,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             // The button state changes only when parsing succeeded. After a parse failure it keeps
             // its previous state.
             if(number != null) {
-                nextButton.setEnabled(authService.isOfType(number, PhoneUtil.PhoneNumberType.MOBILE));
+                nextButton.setEnabled(authService.getNumberType(number) == PhoneNumberUtil.PhoneNumberType.MOBILE);
             }
             // Formatting is skipped when the digits are unchanged, for example when only spaces or
             // dashes were edited.
@@ -435,7 +435,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             lastValue = value;
             // A fresh formatter is built on each pass, so earlier input does not carry over. '+'
             // is fed first, then every digit of the text, and all other characters are ignored.
-            PhoneFormatter formatter = authService.getFormatter(Locale.getDefault().getCountry());
+            AsYouTypeFormatter formatter = authService.getAsYouTypeFormatter(Locale.getDefault().getCountry());
             String output = formatter.inputDigit('+');
             for (char ch : value.toCharArray()) {
                 if (ch >= '0' && ch <= '9') {

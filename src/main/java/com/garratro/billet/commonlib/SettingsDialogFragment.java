@@ -20,7 +20,7 @@ import app.util.Triplet;
 import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 
-import prefs.Prefs;
+import app.core.SecurePrefs;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -112,12 +112,12 @@ public class SettingsDialogFragment extends DialogFragment {
 
     private void onB23Toggled(CompoundButton buttonView, boolean isChecked) {
         settingsChanged = true;
-        Prefs.putBoolean("b23", isChecked);
+        SecurePrefs.putBooleanPref("b23", isChecked);
     }
 
     private void onLogAllTrafficToggled(CompoundButton buttonView, boolean isChecked) {
         settingsChanged = true;
-        Prefs.putBoolean("logAllTraffic", isChecked);
+        SecurePrefs.putBooleanPref("logAllTraffic", isChecked);
     }
 
     /**
@@ -125,12 +125,12 @@ public class SettingsDialogFragment extends DialogFragment {
      * the empty string, not a flag.
      */
     private static void onTestModeToggled(CompoundButton buttonView, boolean isChecked) {
-        Prefs.putString("s3", isChecked ? "TEST" : "");
+        SecurePrefs.putStringPref("s3", isChecked ? "TEST" : "");
     }
 
     private void onS9Toggled(CompoundButton buttonView, boolean isChecked) {
         settingsChanged = true;
-        Prefs.putBoolean("s9", isChecked);
+        SecurePrefs.putBooleanPref("s9", isChecked);
     }
 
     @Override
@@ -167,13 +167,13 @@ public class SettingsDialogFragment extends DialogFragment {
         binding.button.setOnClickListener(this::onCloseClicked);
         // Each switch gets its stored state before its listener is attached, so the initial
         // setChecked does not write prefs or mark settings as changed.
-        binding.switchFirst.setChecked(Prefs.getBoolean("b23"));
+        binding.switchFirst.setChecked(SecurePrefs.getBooleanPref("b23"));
         binding.switchFirst.setOnCheckedChangeListener(this::onB23Toggled);
-        binding.switchFourth.setChecked(Prefs.getBoolean("logAllTraffic"));
+        binding.switchFourth.setChecked(SecurePrefs.getBooleanPref("logAllTraffic"));
         binding.switchFourth.setOnCheckedChangeListener(this::onLogAllTrafficToggled);
-        binding.switchSecond.setChecked("TEST".equals(Prefs.getString("s3")));
+        binding.switchSecond.setChecked("TEST".equals(SecurePrefs.getStringPref("s3")));
         binding.switchSecond.setOnCheckedChangeListener(SettingsDialogFragment::onTestModeToggled);
-        binding.switchThird.setChecked(Prefs.getBoolean("s9"));
+        binding.switchThird.setChecked(SecurePrefs.getBooleanPref("s9"));
         binding.switchThird.setOnCheckedChangeListener(this::onS9Toggled);
 
         return binding.getRoot();

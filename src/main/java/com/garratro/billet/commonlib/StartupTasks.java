@@ -1,14 +1,14 @@
 package com.garratro.billet.commonlib;
 
 import app.accounts.AccountStore;
-import selection.SelectionStore;
+import fingerprint.SelectionStore;
 import services.ServiceRepairableException;
 import services.ServiceUnavailableException;
 import app.util.AppUtils;
 import app.util.Credentials;
 import app.util.LocaleFormats;
 import app.util.StringPair;
-import prefs.Prefs;
+import app.core.SecurePrefs;
 
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -44,18 +44,18 @@ public class StartupTasks {
         // method.
         service.logout(App.getAccessToken());
 
-        Prefs.putBoolean("licenseAccepted", false);
-        Prefs.putString("tagBlockNotifyIds", "");
-        Prefs.putString("s15", "");
-        Prefs.putString("s41", "");
-        Prefs.putBoolean("b33", false);
+        SecurePrefs.putBooleanPref("licenseAccepted", false);
+        SecurePrefs.putStringPref("tagBlockNotifyIds", "");
+        SecurePrefs.putStringPref("s15", "");
+        SecurePrefs.putStringPref("s41", "");
+        SecurePrefs.putBooleanPref("b33", false);
 
         UserProfile.storePhoto(App.getContext(), null);
         activity.accountManager.saveLogin(null, null);
         AppSettings.clearSelection();
         App.getBoxStore().l0();
         SelectionStore.clear();
-        Prefs.putString("s26", "");
+        SecurePrefs.putStringPref("s26", "");
         App.setAccessToken(null);
     }
 
@@ -66,8 +66,8 @@ public class StartupTasks {
     static void runFirstRunSetup(BaseActivity activity) {
         // Stores the screen's right and bottom edges as i28 and i29.
         Rect rect = AppUtils.getScreenRect(activity);
-        Prefs.putInt("i28", rect.right);
-        Prefs.putInt("i29", rect.bottom);
+        SecurePrefs.putIntPref("i28", rect.right);
+        SecurePrefs.putIntPref("i29", rect.bottom);
         AuditEvent.clearEvents(false);
 
         // Created lazily so migrateIfNeeded always has an account store to run on.
@@ -78,19 +78,19 @@ public class StartupTasks {
 
         // One-time migration. The flag is set only after the entries are written back, so an
         // exception before that makes it run again on the next start.
-        if (!Prefs.getBoolean("ssEventsSortSet")) {
+        if (!SecurePrefs.getBooleanPref("ssEventsSortSet")) {
             List events = App.getBoxStore().l(EventEntry.class).g();
             for (EventEntry event : (List<EventEntry>) events) {
                 event.setSortDate(event.latestDate());
             }
             App.getBoxStore().l(EventEntry.class).p(events);
 
-            Prefs.putBoolean("ssEventsSortSet", true);
+            SecurePrefs.putBooleanPref("ssEventsSortSet", true);
         }
 
         // The NFC test runs once per install. s6 is set after both the normal path and the
         // exception path, so a failed test is never retried.
-        if (!Prefs.getBoolean("s6")) {
+        if (!SecurePrefs.getBooleanPref("s6")) {
             AuditEvent.log("nfc", "NFC support test: start");
             try {
                 NfcSettings ns = NfcSettingsFactory.getInstance(activity);
@@ -100,23 +100,23 @@ public class StartupTasks {
                 switch (state) {
                     case 8:
                         AuditEvent.log("nfc", "NFC support test: no adapter INIT_FAILED_NFC_NOT_SUPPORTED");
-                        Prefs.putInt("s7", 0);
+                        SecurePrefs.putIntPref("s7", 0);
                         ns.disableService2();
                         break;
                     case 6:
                         AuditEvent.log("nfc", "NFC support test: partial support INIT_FAILED_HCE_NOT_SUPPORTED");
-                        Prefs.putInt("s7", 1);
+                        SecurePrefs.putIntPref("s7", 1);
                         ns.disableService2();
                         break;
                     case 0:
                         AuditEvent.log("nfc", "NFC support test: full support");
-                        Prefs.putInt("s7", 2);
+                        SecurePrefs.putIntPref("s7", 2);
                         ns.enableService2();
                         break;
                     default:
                         AuditEvent.log("nfc", "NFC support test: unknown code " +
                                 state + ", assume no support");
-                        Prefs.putInt("s7", 0);
+                        SecurePrefs.putIntPref("s7", 0);
                         ns.disableService2();
                         break;
                 }
@@ -126,7 +126,7 @@ public class StartupTasks {
                 AuditEvent.logException(ex);
                 AppUtils.logError(ex);
                 AuditEvent.log("nfc", "NFC support test: failed with exception, assume no support");
-                Prefs.putInt("s7", 0);
+                SecurePrefs.putIntPref("s7", 0);
                 try {
                     // A fresh instance is fetched because ns is scoped to the try block. A second
                     // failure is ignored, leaving s7 at 0.
@@ -134,7 +134,7 @@ public class StartupTasks {
                     ns.disableService2();
                 } catch (Exception ignored) {}
             }
-            Prefs.putBoolean("s6", true); // прошли один раз и ладно
+            SecurePrefs.putBooleanPref("s6", true); // прошли один раз и ладно
             AuditEvent.log("nfc", "NFC support test: finish");
         }
 
@@ -189,22 +189,22 @@ public class StartupTasks {
         // kept. Other types leave it untouched.
         switch (AppSettings.getInstance().getLoginType()) {
             case 1:
-                Prefs.putString("numberUseAlpha", "1");
+                SecurePrefs.putStringPref("numberUseAlpha", "1");
                 return;
             case 2:
                 // Type 2 with an empty value falls through to the type 0 branch.
-                if (!"".equals(Prefs.getString("numberUseAlpha"))) {
+                if (!"".equals(SecurePrefs.getStringPref("numberUseAlpha"))) {
                     return;
                 }
                 // falls through
             case 0:
-                Prefs.putString("numberUseAlpha", "0");
+                SecurePrefs.putStringPref("numberUseAlpha", "0");
                 return;
             case 3:
-                if (!"".equals(Prefs.getString("numberUseAlpha"))) {
+                if (!"".equals(SecurePrefs.getStringPref("numberUseAlpha"))) {
                     return;
                 }
-                Prefs.putString("numberUseAlpha", "1");
+                SecurePrefs.putStringPref("numberUseAlpha", "1");
                 return;
             default:
                 return;
@@ -220,15 +220,15 @@ public class StartupTasks {
     static void applyLocale(BaseActivity activity) {
         // A locale is chosen only once. Country language is tried first, then the user's preferred
         // languages, then the first label. An empty label array would throw here.
-        if (TextUtils.isEmpty(Prefs.getString("locale"))) {
+        if (TextUtils.isEmpty(SecurePrefs.getStringPref("locale"))) {
             final String[] locales = LocaleFormats.getPrimaryLabels();
             if (!matchCountryLocale(locales) && !matchLanguageLocale(locales)) {
-                Prefs.putString("locale", locales[0]);
+                SecurePrefs.putStringPref("locale", locales[0]);
             }
         }
 
         Configuration config = new Configuration();
-        config.setLocale(new Locale(Prefs.getString("locale")));
+        config.setLocale(new Locale(SecurePrefs.getStringPref("locale")));
         // The override is applied on every call. Android requires this before the activity first
         // uses its resources, otherwise it throws.
         activity.applyOverrideConfiguration(config);
@@ -260,7 +260,7 @@ public class StartupTasks {
         for (String locale : locales) {
             // Case-insensitive, and the first matching label wins.
             if (locale.equalsIgnoreCase(AppSettings.getInstance().getDefaultLanguage())) {
-                Prefs.putString("locale", locale);
+                SecurePrefs.putStringPref("locale", locale);
                 return true;
             }
         }
@@ -272,7 +272,7 @@ public class StartupTasks {
         for (String userLang : LocaleFormats.getPreferredLanguages()) {
             for (String locale : locales) {
                 if (userLang.equals(locale)) {
-                    Prefs.putString("locale", locale);
+                    SecurePrefs.putStringPref("locale", locale);
                     return true;
                 }
             }

@@ -383,7 +383,7 @@ public class OtpRegistrationFragment extends Fragment implements HtmlBottomSheet
     }
 
     private void onBackClick(View view) {
-        host.goBack();
+        host.showNumberEntry();
     }
 
     private void setCountdownText(String text) {

@@ -1,0 +1,105 @@
+package com.garratro.billet.clientv2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.tips.TipQueue;
+
+import com.garratro.billet.commonlib.BaseActivity;
+import com.garratro.billet.commonlib.ResourceIds;
+import com.garratro.billet.commonlib.control.MessageBar;
+
+/**
+ * The launcher activity: BaseActivity's start-up chain and sign-in screens, then the main screen
+ * (MainFragment) once the session is ready (onReadyForInteraction).
+ */
+public class ActivitySplash extends BaseActivity implements MainFragment.MainHost {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setActivityClass(ActivitySplash.class);
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The session bootstrap is done (CityFieldsFragment → showField): the main screen replaces the
+     * sign-in screens.
+     */
+    @Override
+    protected void onReadyForInteraction() {
+        replaceCurrentFragment(MainFragment.newInstance(), true);
+    }
+
+    /**
+     * The locale is stored by the caller; the activity starts again so that it is applied.
+     */
+    public void restartForLocale(Activity activity) {
+        relaunchOn(activity);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (dismissOverlay())
+            return;
+        Fragment fragment = currentFragment;
+        if (fragment instanceof MainFragment) {
+            if (((MainFragment) fragment).handleBackPressed())
+                return;
+        }
+        super.onBackPressed();
+    }
+
+    /**
+     * Adding cards is blocked for this user (the server field that showField handed over).
+     */
+    @Override
+    public boolean isOnline() {
+        return hasUserBlockAddCard;
+    }
+
+    @Override
+    public TipQueue getMenuHelper() {
+        return getTransitionHelper();
+    }
+
+    /**
+     * The screens ask to go back (MainView.goBack).
+     */
+    @Override
+    public void showProgress() {
+        onBackPressed();
+    }
+
+    @Override
+    public void hideProgress2() {
+        View loadingView = findViewById(ResourceIds.loadingView);
+        if (loadingView != null)
+            loadingView.setVisibility(View.GONE);
+        setProgressMessage(null);
+    }
+
+    /**
+     * A running request's message stays in the status bar until it is cleared with null.
+     */
+    @Override
+    public void setProgressMessage(String message) {
+        if (message != null) {
+            showHelp(message);
+        } else {
+            MessageBar bar = findViewById(ResourceIds.statusBar);
+            if (bar != null)
+                bar.reset();
+        }
+    }
+
+    public void setProgressRes(int resId) {
+        showTitleRes(resId);
+    }
+
+    public void showIconRes(int resId) {
+        showWarningRes(resId);
+    }
+}
