@@ -1,5 +1,7 @@
 package com.garratro.billet.commonlib;
 
+import enr.transit.maf.R;
+
 /**
  * Integer dimension identifiers set once in the static initializer; they stay fixed at runtime.
  */
@@ -16,4 +18,7 @@ public final class DimenIds {
 
     }
 
+    // Named references to resources, as the callers use them
+    public static final int labelTextSize = R.dimen.label_text_size;
+    public static final int valueTextSize = R.dimen.value_text_size;
 }

@@ -1,5 +1,7 @@
 package com.garratro.billet.commonlib;
 
+import enr.transit.maf.R;
+
 /**
  * Resource ids.
  */
@@ -14,4 +16,8 @@ public final class ResourceIds2 {
         firstResourceId = 2130903049;
         secondResourceId = 2130903050;
     }
+
+    // Named references to resources, as the callers use them
+    public static final int ITEM_LAYOUT_ID = R.array.locale_codes;
+    public static final int ROW_LAYOUT_ID = R.array.locale_names;
 }

@@ -1,0 +1,30 @@
+package com.garratro.billet.commonlib;
+
+import enr.transit.maf.R;
+
+/**
+ * Colour resources of the commonlib controls and the tile monitor.
+ */
+public final class ColorIds {
+
+    public static final int COLOR_LOANS = R.color.colorMonitorError;
+    public static final int COLOR_LOANS_2 = R.color.colorMonitorBad;
+    public static final int COLOR_LOANS_3 = R.color.colorMonitorGood;
+    public static final int COLOR_LOANS_4 = R.color.colorMonitorFuture;
+    public static final int COLOR_LOANS_5 = R.color.colorMonitorWarning;
+    public static final int COLOR_LOANS_6 = R.color.colorMonitorPast;
+    public static final int accent = R.color.colorAccent;
+    public static final int buttonPrimary = R.color.colorButtonPrimary;
+    public static final int colorDivider = R.color.colorDivider;
+    public static final int colorHint = R.color.colorHint;
+    public static final int colorLabel = R.color.colorLabel;
+    public static final int colorLabelAlt = R.color.colorLabelAlt;
+    public static final int colorMuted = R.color.colorMuted;
+    public static final int colorText = R.color.colorText;
+    public static final int disabledColor = R.color.colorDisabledColor;
+    public static final int errorColor = R.color.colorErrorColor;
+    public static final int labelColor = R.color.colorLabelColor;
+    public static final int neutralColor = R.color.colorNeutralColor;
+    public static final int textColor = R.color.colorTextColor;
+
+}
