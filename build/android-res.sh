@@ -27,6 +27,8 @@ for aar in "$aars"/*.aar; do
   if [ -n "$pkg" ] && [[ " ${pkgs[*]-} " != *" $pkg "* ]]; then pkgs+=("$pkg"); fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     cp -r "$dir/res" "$res/$name"
+    # resources for API 30 and later (e.g. values-v31) name attributes that Debian's aapt doesn't know
+    find "$res/$name" -maxdepth 1 -type d -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
     # Debian's aapt reads <item type="id" name="x"/> but not the newer <id name="x"/>
     { grep -rl '<id name=' "$res/$name" || true; } | xargs -r sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
     # nor a format given again to a framework attribute, nor an @id/ that a layout declares further down

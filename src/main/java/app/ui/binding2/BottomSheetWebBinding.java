@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.BottomSheetWebView;
@@ -35,12 +35,12 @@ public final class BottomSheetWebBinding {
 
   public static BottomSheetWebBinding bind(View rootView) {
     int id = ResourceIds.webSheetHeader;
-    TextViewDialogHeader header = (TextViewDialogHeader) ViewFinder.findRequiredView(rootView, id);
+    TextViewDialogHeader header = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
     if (header != null) {
       // The header is checked first, so when both views are missing the exception names the header
       // ID.
       id = ResourceIds.webView;
-      BottomSheetWebView webView = (BottomSheetWebView) ViewFinder.findRequiredView(rootView, id);
+      BottomSheetWebView webView = (BottomSheetWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView != null) {
         return new BottomSheetWebBinding((LinearLayout) rootView, header, webView);
       }

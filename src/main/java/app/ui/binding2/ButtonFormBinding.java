@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -66,43 +66,43 @@ public final class ButtonFormBinding {
         int id;
         missingId: {
             id = ResourceIds.buttonFormFirstButton;
-            CommonButtonRightIcon firstButton = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon firstButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (firstButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.buttonFormSecondButton;
-            CommonButtonRightIcon secondButton = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon secondButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (secondButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.accentText;
-            TextViewAccent accentText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent accentText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (accentText == null) {
                 break missingId;
             }
 
             id = ResourceIds.contentLayout;
-            LinearLayout layout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (layout == null) {
                 break missingId;
             }
 
             id = ResourceIds.buttonFormFirstText;
-            CommonText firstText = (CommonText) ViewFinder.findView(rootView, id);
+            CommonText firstText = (CommonText) ViewBindings.findChildViewById(rootView, id);
             if (firstText == null) {
                 break missingId;
             }
 
             id = ResourceIds.buttonFormSecondText;
-            CommonText secondText = (CommonText) ViewFinder.findView(rootView, id);
+            CommonText secondText = (CommonText) ViewBindings.findChildViewById(rootView, id);
             if (secondText == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -113,7 +113,7 @@ public final class ButtonFormBinding {
             id = ResourceIds.captionText;
             // titleText comes from the shared captionText id, not from an id specific to this
             // form.
-            TextView titleText = (TextView) ViewFinder.findView(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

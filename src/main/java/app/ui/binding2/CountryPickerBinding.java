@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -55,19 +55,19 @@ public final class CountryPickerBinding {
         int id;
         missingId: {
             id = ResourceIds.countryPickerLabel;
-            TextView label = (TextView) ViewFinder.findView(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
             id = ResourceIds.countryPickerButton;
-            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -76,13 +76,13 @@ public final class CountryPickerBinding {
             PrimaryDarkImageBinding headerBinding = PrimaryDarkImageBinding.bind(header);
 
             id = ResourceIds.countryPickerSpinner;
-            SpinnerString spinner = (SpinnerString) ViewFinder.findView(rootView, id);
+            SpinnerString spinner = (SpinnerString) ViewBindings.findChildViewById(rootView, id);
             if (spinner == null) {
                 break missingId;
             }
 
             id = ResourceIds.countryPickerView;
-            CommonCountryPicker countryPicker = (CommonCountryPicker) ViewFinder.findView(rootView, id);
+            CommonCountryPicker countryPicker = (CommonCountryPicker) ViewBindings.findChildViewById(rootView, id);
             if (countryPicker == null) {
                 break missingId;
             }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.LinearLayoutDialogFooter;
@@ -44,16 +44,16 @@ public final class DialogHeaderSwitchBinding {
    */
   public static DialogHeaderSwitchBinding bind(View rootView) {
     int id = ResourceIds.switchDialogSwitch;
-    SwitchAccent accentSwitch = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+    SwitchAccent accentSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
     if (accentSwitch != null) {
       id = ResourceIds.switchDialogFooter;
-      LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewFinder.findRequiredView(rootView, id);
+      LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
       if (footer != null) {
         id = ResourceIds.switchDialogHeader;
-        TextViewDialogHeader header = (TextViewDialogHeader) ViewFinder.findRequiredView(rootView, id);
+        TextViewDialogHeader header = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
         if (header != null) {
           id = ResourceIds.switchDialogMessage;
-          TextView message = (TextView) ViewFinder.findRequiredView(rootView, id);
+          TextView message = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (message != null) {
             return new DialogHeaderSwitchBinding((LinearLayout) rootView, accentSwitch, footer, header, message);
           }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
@@ -70,33 +70,33 @@ public final class DialogPasswordBinding {
    */
   public static DialogPasswordBinding bind(View rootView) {
     int id = ResourceIds.accentButton;
-    CommonButtonLightAccent accentButton = (CommonButtonLightAccent) ViewFinder.findRequiredView(rootView, id);
+    CommonButtonLightAccent accentButton = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, id);
     if (accentButton != null) {
       // ResourceIds.button is also used by other layouts with a different control type. The
       // CommonButtonLight cast holds only for this dialog's layout.
       id = ResourceIds.button;
-      CommonButtonLight lightButton = (CommonButtonLight) ViewFinder.findRequiredView(rootView, id);
+      CommonButtonLight lightButton = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
       if (lightButton != null) {
         id = ResourceIds.messageBar;
-        MessageBar messageBar = (MessageBar) ViewFinder.findRequiredView(rootView, id);
+        MessageBar messageBar = (MessageBar) ViewBindings.findChildViewById(rootView, id);
         if (messageBar != null) {
           id = ResourceIds.passwordDialogFooter;
-          LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewFinder.findRequiredView(rootView, id);
+          LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
           if (footer != null) {
             id = ResourceIds.passwordDialogHeader;
-            TextViewDialogHeader header = (TextViewDialogHeader) ViewFinder.findRequiredView(rootView, id);
+            TextViewDialogHeader header = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
             if (header != null) {
               id = ResourceIds.password;
-              CommonPassword password = (CommonPassword) ViewFinder.findRequiredView(rootView, id);
+              CommonPassword password = (CommonPassword) ViewBindings.findChildViewById(rootView, id);
               if (password != null) {
                 id = ResourceIds.passwordDialogText;
-                CommonText text = (CommonText) ViewFinder.findRequiredView(rootView, id);
+                CommonText text = (CommonText) ViewBindings.findChildViewById(rootView, id);
                 if (text != null) {
                   id = ResourceIds.passwordDialogSpinner;
-                  SpinnerString spinner = (SpinnerString) ViewFinder.findRequiredView(rootView, id);
+                  SpinnerString spinner = (SpinnerString) ViewBindings.findChildViewById(rootView, id);
                   if (spinner != null) {
                     id = ResourceIds.label;
-                    TextView label = (TextView) ViewFinder.findRequiredView(rootView, id);
+                    TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (label != null) {
                       // Constructor parameters follow lookup order, not field declaration order.
                       // Keep the two in step when adding a view.

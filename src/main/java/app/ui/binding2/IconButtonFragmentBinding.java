@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -71,35 +71,35 @@ public final class IconButtonFragmentBinding {
 
   public static IconButtonFragmentBinding bind(View rootView) {
     int id = ResourceIds.firstIconButton;
-    CommonButtonRightIcon firstIconButton = (CommonButtonRightIcon) ViewFinder.findRequiredView(rootView, id);
+    CommonButtonRightIcon firstIconButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
     if (firstIconButton != null) {
       id = ResourceIds.secondIconButton;
-      CommonButtonRightIcon secondIconButton = (CommonButtonRightIcon) ViewFinder.findRequiredView(rootView, id);
+      CommonButtonRightIcon secondIconButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
       if (secondIconButton != null) {
         id = ResourceIds.frame;
-        FrameLayout frame = (FrameLayout) ViewFinder.findRequiredView(rootView, id);
+        FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (frame != null) {
           id = ResourceIds.firstLayout;
-          LinearLayout firstLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+          LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (firstLayout != null) {
             id = ResourceIds.secondLayout;
-            LinearLayout secondLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (secondLayout != null) {
               // ResourceIds.imageButton names an ImageButtonPrimaryDark in
               // PrimaryDarkImageBinding. Here it must be an ImageButtonAccent or the cast throws
               // ClassCastException.
               id = ResourceIds.imageButton;
-              ImageButtonAccent imageButton = (ImageButtonAccent) ViewFinder.findRequiredView(rootView, id);
+              ImageButtonAccent imageButton = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
               if (imageButton != null) {
                 id = ResourceIds.iconFragmentTitle;
-                TextViewPrimaryDark title = (TextViewPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+                TextViewPrimaryDark title = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
                 if (title != null) {
                   id = ResourceIds.label;
-                  TextView label = (TextView) ViewFinder.findRequiredView(rootView, id);
+                  TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
                   if (label != null) {
                     id = ResourceIds.divider;
                     // There is no cast on divider, so only a missing view can fail this step.
-                    View divider = ViewFinder.findRequiredView(rootView, id);
+                    View divider = ViewBindings.findChildViewById(rootView, id);
                     if (divider != null) {
                       return new IconButtonFragmentBinding((CustomFragmentContainerRelative) rootView, firstIconButton, secondIconButton, frame, firstLayout, secondLayout, imageButton, title, label, divider);
                     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -43,22 +43,22 @@ public final class IconListFragmentBinding {
 
   public static IconListFragmentBinding bind(View rootView) {
     int id = ResourceIds.button;
-    CommonButtonRightIcon iconButton = (CommonButtonRightIcon) ViewFinder.findRequiredView(rootView, id);
+    CommonButtonRightIcon iconButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
     if (iconButton != null) {
       id = ResourceIds.headerBar;
       // headerBar's own children are bound by PrimaryDarkImageBinding.bind. That call throws its
       // own exception naming the inner ID, so a missing header child aborts before list and
       // emptyText are checked.
-      View contentView = ViewFinder.findRequiredView(rootView, id);
+      View contentView = ViewBindings.findChildViewById(rootView, id);
       if (contentView != null) {
         // contentView must be a RelativeLayout for the nested cast to succeed.
         PrimaryDarkImageBinding content = PrimaryDarkImageBinding.bind(contentView);
         id = ResourceIds.list;
-        ListView list = (ListView) ViewFinder.findRequiredView(rootView, id);
+        ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
         if (list != null) {
           id = ResourceIds.emptyText;
           // emptyText is required by bind whatever the list holds.
-          TextView emptyText = (TextView) ViewFinder.findRequiredView(rootView, id);
+          TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
           if (emptyText != null) {
             return new IconListFragmentBinding((CustomFragmentContainerRelative) rootView, iconButton, content, list, emptyText);
           }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -40,13 +40,13 @@ public final class IconSwitchFragmentBinding {
     // ResourceIds.button must be a CommonButtonRightIcon in this layout. DialogPasswordBinding
     // casts the same ID to CommonButtonLight.
     int id = ResourceIds.button;
-    CommonButtonRightIcon iconButton = (CommonButtonRightIcon) ViewFinder.findRequiredView(rootView, id);
+    CommonButtonRightIcon iconButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
     if (iconButton != null) {
       id = ResourceIds.fragmentSwitch;
-      SwitchAccent accentSwitch = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+      SwitchAccent accentSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
       if (accentSwitch != null) {
         id = ResourceIds.headerBar;
-        View contentView = ViewFinder.findRequiredView(rootView, id);
+        View contentView = ViewBindings.findChildViewById(rootView, id);
         if (contentView != null) {
           // The nested bind runs last and throws its own exception if the header's image, button
           // or title is missing. In that case the outer exception below is never reached.

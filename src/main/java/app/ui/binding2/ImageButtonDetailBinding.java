@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.ImageButtonPrimaryDark;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
@@ -41,21 +41,21 @@ public final class ImageButtonDetailBinding {
 
   public static ImageButtonDetailBinding bind(View rootView) {
     int id = ResourceIds.detailImage;
-    ImageView image = (ImageView) ViewFinder.findRequiredView(rootView, id);
+    ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (image != null) {
       id = ResourceIds.detailButton;
-      ImageButtonPrimaryDark button = (ImageButtonPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+      ImageButtonPrimaryDark button = (ImageButtonPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (button != null) {
         // image and secondaryImage are both ImageView, so swapping their IDs here compiles and
         // binds the wrong views.
         id = ResourceIds.detailSecondaryImage;
-        ImageView secondaryImage = (ImageView) ViewFinder.findRequiredView(rootView, id);
+        ImageView secondaryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (secondaryImage != null) {
           id = ResourceIds.detailContent;
-          RelativeLayout contentLayout = (RelativeLayout) ViewFinder.findRequiredView(rootView, id);
+          RelativeLayout contentLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
           if (contentLayout != null) {
             id = ResourceIds.detailTitle;
-            TextViewPrimaryDark title = (TextViewPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+            TextViewPrimaryDark title = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (title != null) {
               // Constructor arguments follow lookup order, not field order. A reorder could swap
               // the two ImageView arguments without a compile error.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -63,31 +63,31 @@ public final class PasswordFormBinding {
         missingId: {
             // accentText and contentLayout are shared ids that ButtonFormBinding also reads.
             id = ResourceIds.accentText;
-            TextViewAccent accentText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent accentText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (accentText == null) {
                 break missingId;
             }
 
             id = ResourceIds.contentLayout;
-            LinearLayout layout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout layout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (layout == null) {
                 break missingId;
             }
 
             id = ResourceIds.passwordFormButton;
-            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = ResourceIds.passwordFormPassword;
-            CommonPassword password = (CommonPassword) ViewFinder.findView(rootView, id);
+            CommonPassword password = (CommonPassword) ViewBindings.findChildViewById(rootView, id);
             if (password == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -96,7 +96,7 @@ public final class PasswordFormBinding {
             PrimaryDarkImageBinding headerBinding = PrimaryDarkImageBinding.bind(header);
 
             id = ResourceIds.passwordFormHintText;
-            TextViewAccent hintText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent hintText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
@@ -104,7 +104,7 @@ public final class PasswordFormBinding {
             id = ResourceIds.noteText;
             // errorText is bound from the shared noteText id. SwitchFormBinding exposes the same
             // id as hintText.
-            TextViewAccent errorText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent errorText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (errorText == null) {
                 break missingId;
             }

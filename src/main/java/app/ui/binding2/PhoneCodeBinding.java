@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -74,13 +74,13 @@ public final class PhoneCodeBinding {
         int id;
         missingId: {
             id = ResourceIds.phoneCodeBackButton;
-            CommonButtonRightIcon backButton = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon backButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (backButton == null) {
                 break missingId;
             }
 
             id = ResourceIds.phoneCodeNextButton;
-            CommonButtonRightIcon nextButton = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon nextButton = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (nextButton == null) {
                 break missingId;
             }
@@ -88,19 +88,19 @@ public final class PhoneCodeBinding {
             id = ResourceIds.phoneCodeTitleText;
             // Here titleText is a CommonText from a form-specific id. ButtonFormBinding's
             // titleText is a plain TextView read from captionText.
-            CommonText titleText = (CommonText) ViewFinder.findView(rootView, id);
+            CommonText titleText = (CommonText) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
             id = ResourceIds.accentText;
-            TextViewAccent accentText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent accentText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (accentText == null) {
                 break missingId;
             }
 
             id = ResourceIds.phoneCodeFirstLayout;
-            LinearLayout firstLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout firstLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (firstLayout == null) {
                 break missingId;
             }
@@ -108,13 +108,13 @@ public final class PhoneCodeBinding {
             id = ResourceIds.contentLayout;
             // secondLayout and thirdLayout are read from the shared contentLayout and bottomLayout
             // ids. Only firstLayout has an id specific to this form.
-            LinearLayout secondLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout secondLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (secondLayout == null) {
                 break missingId;
             }
 
             id = ResourceIds.bottomLayout;
-            LinearLayout thirdLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout thirdLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (thirdLayout == null) {
                 break missingId;
             }
@@ -122,13 +122,13 @@ public final class PhoneCodeBinding {
             id = ResourceIds.subtitleText;
             // label comes from the shared subtitleText id, which SwitchFormBinding exposes as
             // subtitle.
-            TextView label = (TextView) ViewFinder.findView(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -137,7 +137,7 @@ public final class PhoneCodeBinding {
             PrimaryDarkImageBinding headerBinding = PrimaryDarkImageBinding.bind(header);
 
             id = ResourceIds.phoneCodeSpinner;
-            SpinnerPhoneCode phoneCode = (SpinnerPhoneCode) ViewFinder.findView(rootView, id);
+            SpinnerPhoneCode phoneCode = (SpinnerPhoneCode) ViewBindings.findChildViewById(rootView, id);
             if (phoneCode == null) {
                 break missingId;
             }

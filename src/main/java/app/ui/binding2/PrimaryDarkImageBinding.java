@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.ImageButtonPrimaryDark;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
@@ -33,13 +33,13 @@ public final class PrimaryDarkImageBinding {
 
   public static PrimaryDarkImageBinding bind(View rootView) {
     int id = ResourceIds.headerImage;
-    ImageView image = (ImageView) ViewFinder.findRequiredView(rootView, id);
+    ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
     if (image != null) {
       id = ResourceIds.imageButton;
-      ImageButtonPrimaryDark button = (ImageButtonPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+      ImageButtonPrimaryDark button = (ImageButtonPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (button != null) {
         id = ResourceIds.headerTitle;
-        TextViewPrimaryDark title = (TextViewPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+        TextViewPrimaryDark title = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
         if (title != null) {
           // The cast to RelativeLayout throws ClassCastException when the root is another type,
           // even if all three children were found.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -55,25 +55,25 @@ public final class SpinnerFormBinding {
         int id;
         missingId: {
             id = ResourceIds.spinnerFormAccentText;
-            TextViewAccent accentText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent accentText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (accentText == null) {
                 break missingId;
             }
 
             id = ResourceIds.spinnerFormSpinner;
-            SpinnerString spinner = (SpinnerString) ViewFinder.findView(rootView, id);
+            SpinnerString spinner = (SpinnerString) ViewBindings.findChildViewById(rootView, id);
             if (spinner == null) {
                 break missingId;
             }
 
             id = ResourceIds.spinnerFormButton;
-            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -82,7 +82,7 @@ public final class SpinnerFormBinding {
             PrimaryDarkImageBinding headerBinding = PrimaryDarkImageBinding.bind(header);
 
             id = ResourceIds.spinnerFormLabel;
-            TextView label = (TextView) ViewFinder.findView(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -97,7 +97,7 @@ public final class SwitchFormBinding {
         int id;
         missingId: {
             id = ResourceIds.accentText;
-            TextViewAccent accentText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent accentText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (accentText == null) {
                 break missingId;
             }
@@ -105,19 +105,19 @@ public final class SwitchFormBinding {
             id = ResourceIds.contentLayout;
             // container is read from the shared contentLayout id, and bottomLayout from the shared
             // bottomLayout id.
-            LinearLayout container = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout container = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormFrame;
-            FrameLayout frame = (FrameLayout) ViewFinder.findView(rootView, id);
+            FrameLayout frame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frame == null) {
                 break missingId;
             }
 
             id = ResourceIds.bottomLayout;
-            LinearLayout bottomLayout = (LinearLayout) ViewFinder.findView(rootView, id);
+            LinearLayout bottomLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomLayout == null) {
                 break missingId;
             }
@@ -125,19 +125,19 @@ public final class SwitchFormBinding {
             // The three switches use separate ids. Reordering these lookups changes only which
             // missing id is reported first.
             id = ResourceIds.switchFormFirstSwitch;
-            SwitchAccent firstSwitch = (SwitchAccent) ViewFinder.findView(rootView, id);
+            SwitchAccent firstSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
             if (firstSwitch == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormLabel;
-            TextView label = (TextView) ViewFinder.findView(rootView, id);
+            TextView label = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (label == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormIcon;
-            ImageView icon = (ImageView) ViewFinder.findView(rootView, id);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (icon == null) {
                 break missingId;
             }
@@ -145,31 +145,31 @@ public final class SwitchFormBinding {
             id = ResourceIds.subtitleText;
             // subtitle comes from the shared subtitleText id, which PhoneCodeBinding exposes as
             // label.
-            TextView subtitle = (TextView) ViewFinder.findView(rootView, id);
+            TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (subtitle == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormCommonText;
-            CommonText commonText = (CommonText) ViewFinder.findView(rootView, id);
+            CommonText commonText = (CommonText) ViewBindings.findChildViewById(rootView, id);
             if (commonText == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormButton;
-            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormEditText;
-            EditText editText = (EditText) ViewFinder.findView(rootView, id);
+            EditText editText = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (editText == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
@@ -178,13 +178,13 @@ public final class SwitchFormBinding {
             PrimaryDarkImageBinding headerBinding = PrimaryDarkImageBinding.bind(header);
 
             id = ResourceIds.switchFormSecondSwitch;
-            SwitchAccent secondSwitch = (SwitchAccent) ViewFinder.findView(rootView, id);
+            SwitchAccent secondSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
             if (secondSwitch == null) {
                 break missingId;
             }
 
             id = ResourceIds.switchFormThirdSwitch;
-            SwitchAccent thirdSwitch = (SwitchAccent) ViewFinder.findView(rootView, id);
+            SwitchAccent thirdSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
             if (thirdSwitch == null) {
                 break missingId;
             }
@@ -192,7 +192,7 @@ public final class SwitchFormBinding {
             id = ResourceIds.noteText;
             // hintText is bound from the shared noteText id, the same id PasswordFormBinding
             // exposes as errorText.
-            TextViewAccent hintText = (TextViewAccent) ViewFinder.findView(rootView, id);
+            TextViewAccent hintText = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (hintText == null) {
                 break missingId;
             }
@@ -200,7 +200,7 @@ public final class SwitchFormBinding {
             id = ResourceIds.captionText;
             // footer comes from the shared captionText id, which ButtonFormBinding exposes as
             // titleText.
-            TextView footer = (TextView) ViewFinder.findView(rootView, id);
+            TextView footer = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }

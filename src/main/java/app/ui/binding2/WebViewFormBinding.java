@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -55,31 +55,31 @@ public final class WebViewFormBinding {
         int id;
         missingId: {
             id = ResourceIds.webViewFormButton;
-            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewFinder.findView(rootView, id);
+            CommonButtonRightIcon button = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = ResourceIds.webViewFormCheckBox;
-            CheckBox checkBox = (CheckBox) ViewFinder.findView(rootView, id);
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
             if (checkBox == null) {
                 break missingId;
             }
 
             id = ResourceIds.webViewFormSpinner;
-            SpinnerString spinner = (SpinnerString) ViewFinder.findView(rootView, id);
+            SpinnerString spinner = (SpinnerString) ViewBindings.findChildViewById(rootView, id);
             if (spinner == null) {
                 break missingId;
             }
 
             id = ResourceIds.webViewFormWebView;
-            WebView webView = (WebView) ViewFinder.findView(rootView, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
 
             id = ResourceIds.header;
-            View header = ViewFinder.findView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.core.SecurePrefs;
-import network.ApiCall;
+import retrofit2.Call;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
-import sms.SmsClient;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import app.sync.SmsReceiver;
-import tasks.SmsTask;
+import com.google.android.gms.tasks.Task;
 import app.util.AppUtils;
 import app.util.Credentials;
 import app.util.StringPair;
@@ -132,8 +132,8 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
     private final View.OnClickListener resendClickListener = view -> onResendClick(view);
 
     private boolean isRegistration = false;
-    private ApiCall<AuthApi.AuthResponse> pendingCall;
-    private SmsTask<Void> smsRetrieverTask;
+    private Call<AuthApi.AuthResponse> pendingCall;
+    private Task<Void> smsRetrieverTask;
 
     public static AccountFlowFragment newInstance(Mode mode, String phone) {
         AccountFlowFragment fragment = new AccountFlowFragment();
@@ -212,7 +212,7 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         // than the timer, the first tick enables it.
         startCountdown();
 
-        smsRetrieverTask = SmsClient.getClient(requireContext()).startRetriever();
+        smsRetrieverTask = SmsRetriever.getClient(requireContext()).startSmsRetriever();
         smsRetrieverTask.addOnFailureListener(e -> onSmsRetrieverError(e));
 
         if (isRegistration) {
@@ -518,7 +518,7 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
 
         // Cancels any request still in flight, including a registration check started by a resend,
         // so its callback cannot arrive after this submit.
-        ApiCall<AuthApi.AuthResponse> call = pendingCall;
+        Call<AuthApi.AuthResponse> call = pendingCall;
         if (call != null) {
             call.cancel();
         }

@@ -29,7 +29,9 @@ import app.util.IntegrityChecker;
 import app.util.LocaleFormats;
 import app.util.StringPair;
 
-import b8.e_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import com.garratro.billet.commonlib.control.CustomFragmentContainerRelative;
 import com.garratro.billet.commonlib.control.MessageBar;
@@ -95,9 +97,9 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
         else {
             // The result of this task decides between an update dialog and normal startup. A
             // failure still continues startup (see onUpdateCheckFailed).
-            e_2<r7.a_2> task = r7.c_2.a(this).a();
-            task.d(info -> onUpdateCheckResult(requireUpdate, info));
-            task.b(this::onUpdateCheckFailed);
+            Task<AppUpdateInfo> task = AppUpdateManagerFactory.create(this).getAppUpdateInfo();
+            task.addOnSuccessListener(info -> onUpdateCheckResult(requireUpdate, info));
+            task.addOnFailureListener(this::onUpdateCheckFailed);
         }
     }
 
@@ -130,10 +132,10 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
         return intent;
     }
 
-    private void onUpdateCheckResult(boolean requireUpdate, r7.a_2 appUpdateInfo) {
+    private void onUpdateCheckResult(boolean requireUpdate, AppUpdateInfo appUpdateInfo) {
         AuditEvent.log("log", "check for updates succeeded");
-        // Only a() == 2 leads to a dialog. Any other value goes straight on with startup.
-        if (appUpdateInfo.a() == 2) {
+        // Only updateAvailability() == 2 leads to a dialog. Any other value goes straight on with startup.
+        if (appUpdateInfo.updateAvailability() == 2) {
             showStartup = false;
             MessageDialog dialog;
             if (requireUpdate) {
@@ -311,7 +313,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
             loadingView.setVisibility(View.VISIBLE);
         // Rooted or instrumented devices are refused when the settings ask for it
         boolean fail = AppSettings.getInstance().isCheckTamperedDevice() &&
-                (AppUtils.isRooted() || new nc.b_2(this).n() ||
+                (AppUtils.isRooted() || new com.scottyab.rootbeer.RootBeer(this).isRooted() ||
                         AppUtils.hasFridaInMaps() || AppUtils.hasFridaPackage(getPackageManager()) ||
                         AppUtils.hasFridaProcess() || AppUtils.hasFridaFiles());
 
@@ -852,10 +854,10 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
         AppUtils.logDebug("----- ON CREATE");
         // isShowingStartup is handed over here, so showStartup must turn false once any screen or
         // dialog replaces the startup view.
-        q0.c_2.c(this).d(this::isShowingStartup);
+        androidx.core.splashscreen.SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(this::isShowingStartup);
         accountManager = new AccountStore(this);
         LocaleFormats.initSystemFormats(this);
-        androidx.appcompat.app.f_2.G(SecurePrefs.getDarkMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(SecurePrefs.getDarkMode());
         AppUtils.setStatusBarColor(this, AppSettings.getInstance().getPrimaryDarkColor());
 
         // Steps before super.onCreate run before saved fragments are recreated. Restored fragments
@@ -881,10 +883,10 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
         StartupTasks.updateNumberUseAlpha();
 
         // A restored fragment counts as the current screen, and the startup checks below are then
-        // skipped. Only the first non-null entry of fm.v0() is used.
+        // skipped. Only the first non-null entry of fm.getFragments() is used.
         if (savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();
-            List<Fragment> fragments = fm.v0();
+            List<Fragment> fragments = fm.getFragments();
             for (Fragment item : fragments) {
                 if (item != null) {
                     currentFragment = item;

@@ -26,15 +26,15 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 import view.ScreenView;
 
-import dd.j_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Arrays;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import od.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import xd.g_2;
+import kotlin.text.StringsKt;
 
 import app.core.SecurePrefs;
 
@@ -59,7 +59,7 @@ public final class LanguageFragment extends Fragment {
      * Null callbacks are handled inside openLink.
      */
     private static final void onLinkClicked(LanguageFragment this$0, String link, View view) {
-        k_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.openLink(link);
     }
 
@@ -86,21 +86,21 @@ public final class LanguageFragment extends Fragment {
      * the host. A new one is stored, flagged and the activity relaunched.
      */
     private static final void onLocaleConfirmed(LanguageFragment this$0, View view) {
-        k_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // "s5" is cleared on every confirm, even when the locale stays the same. This hides the
         // notice that onCreateView shows for a non-empty value.
         SecurePrefs.putStringPref("s5", "");
 
         LabeledSpinner labeledSpinner = this$0.localeSpinner;
-        k_2.c(labeledSpinner);
+        Intrinsics.checkNotNull(labeledSpinner);
         String primaryLabel = LocaleFormats.toPrimaryLabel((String) labeledSpinner.getItem());
         String stringPref = SecurePrefs.getStringPref("locale");
 
         // same locale selected: nothing to switch
-        if (k_2.a(stringPref, primaryLabel)) {
+        if (Intrinsics.areEqual(stringPref, primaryLabel)) {
             ScreenView callbacks = this$0.callbacks;
             if (callbacks != null) {
-                k_2.c(callbacks);
+                Intrinsics.checkNotNull(callbacks);
                 callbacks.finish2();
                 return;
             }
@@ -113,7 +113,7 @@ public final class LanguageFragment extends Fragment {
         if (this$0.getActivity() != null) {
             // The activity must be a BaseActivity, otherwise this cast throws.
             BaseActivity baseActivity = (BaseActivity) this$0.getActivity();
-            k_2.c(baseActivity);
+            Intrinsics.checkNotNull(baseActivity);
             baseActivity.relaunchOn(this$0.getActivity());
         }
     }
@@ -126,7 +126,7 @@ public final class LanguageFragment extends Fragment {
     }
 
     public void onAttach(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         AppUtils.logDebug("ON ATTACH");
         super.onAttach(context);
 
@@ -146,9 +146,9 @@ public final class LanguageFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         SpinnerFormBinding inflate = SpinnerFormBinding.inflate(inflater);
-        k_2.e(inflate, "inflate(inflater)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(inflater)");
         View root = inflate.getRoot();
         int i = ResourceIds.toolbar;
         new ToolbarButtons(root.findViewById(i), getString(StringIds.languageTitle));
@@ -156,26 +156,26 @@ public final class LanguageFragment extends Fragment {
 
         localeSpinner = inflate.spinner;
         LabeledSpinner labeledSpinner = this.localeSpinner;
-        k_2.c(labeledSpinner);
+        Intrinsics.checkNotNull(labeledSpinner);
         String[] secondaryLabels = LocaleFormats.getSecondaryLabels();
-        k_2.e(secondaryLabels, "getLocaleNames()");
+        Intrinsics.checkNotNullExpressionValue(secondaryLabels, "getLocaleNames()");
         // Items are secondary labels. The stored primary label is mapped back to one for the
         // initial selection.
-        labeledSpinner.setItems(j_2.h(Arrays.copyOf(secondaryLabels, secondaryLabels.length)));
+        labeledSpinner.setItems(CollectionsKt.listOf(Arrays.copyOf(secondaryLabels, secondaryLabels.length)));
         String secondaryLabel = LocaleFormats.toSecondaryLabel(SecurePrefs.getStringPref("locale"));
         // A stored locale with no matching secondary label leaves the spinner on its default item.
         if (secondaryLabel != null) {
             LabeledSpinner labeledSpinner2 = this.localeSpinner;
-            k_2.c(labeledSpinner2);
+            Intrinsics.checkNotNull(labeledSpinner2);
             labeledSpinner2.selectItem(secondaryLabel);
         }
         String cityLost = SecurePrefs.getStringPref("s5");
-        k_2.e(cityLost, "gets(App.SETTING_SHOW_CITY_LOST)");
+        Intrinsics.checkNotNullExpressionValue(cityLost, "gets(App.SETTING_SHOW_CITY_LOST)");
         // The notice appears only for a non-empty "s5" value, whose text is inserted into the
         // message.
         if (!TextUtils.isEmpty(cityLost)) {
             TextViewAccent textViewAccent = inflate.accentText;
-            k_2.e(textViewAccent, "binding.fLanguageCityLost");
+            Intrinsics.checkNotNullExpressionValue(textViewAccent, "binding.fLanguageCityLost");
             textViewAccent.setText(getString(StringIds.cityLostMessage, cityLost));
             textViewAccent.setVisibility(View.VISIBLE);
         }
@@ -183,7 +183,7 @@ public final class LanguageFragment extends Fragment {
         String privacyPolicyUrl = AppSettings.getInstance().getPrivacyPolicyUrl();
         // A null URL hides the privacy label. Otherwise the label is underlined and opens the URL
         // through openLink.
-        if (privacyPolicyUrl == null || !g_2.C(privacyPolicyUrl, "http", false, 2, null)) {
+        if (privacyPolicyUrl == null || !StringsKt.startsWith(privacyPolicyUrl, "http", false)) {
             inflate.label.setVisibility(View.GONE);
         } else {
             AppUtils.underlineText(inflate.label);
@@ -191,7 +191,7 @@ public final class LanguageFragment extends Fragment {
         }
 
         CustomFragmentContainerRelative root2 = inflate.getRoot();
-        k_2.e(root2, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root2, "binding.root");
         return root2;
     }
 

@@ -40,7 +40,7 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.garratro.billet.countrypicker.Country;
 import com.garratro.billet.countrypicker.CountryPicker;
 
-import network.ApiCall;
+import retrofit2.Call;
 
 import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter;
 import io.michaelrocks.libphonenumber.android.Phonenumber.PhoneNumber;
@@ -89,7 +89,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
     private boolean alphaAccount;
 
     private volatile Timer countdownTimer;
-    ApiCall<AuthApi.AuthResponse> pendingCall;
+    Call<AuthApi.AuthResponse> pendingCall;
 
     /**
      * Mode is stored by name and read back with Mode.valueOf in onCreate, so the name must match
@@ -301,7 +301,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
                     String formatted = AppUtils.formatPhoneNumber(phoneInput.getContext(), phone);
                     phoneInput.setText(formatted);
                 } else {
-                    if (number == null || !authService.getNumberType(number) == PhoneNumberUtil.PhoneNumberType.MOBILE) {
+                    if (number == null || authService.getNumberType(number) != PhoneNumberUtil.PhoneNumberType.MOBILE) {
                         callbacks.showStatus(StringIds.invalidPhone);
                         return;
                     }

@@ -28,12 +28,13 @@ import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import tasks.SmsTask;
+import com.google.android.gms.tasks.Task;
 
 import view.ScreenView;
 import view.TitleSource;
 
-import sms.SmsClient;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
     private String number;
     private byte[] codeBytes = new byte[0];
     private String smsCode = "";
-    private SmsTask<Void> smsRetrieverTask;
+    private Task<Void> smsRetrieverTask;
     private Mode mode;
 
     //ui
@@ -312,9 +313,9 @@ public class RegistrationFragment extends Fragment implements TitleSource {
         // Posted to the main thread, and only after resendButton is assigned, because the first
         // tick reads the button.
         AppUtils.runOnMainThread(this::startResendTimer);
-        SmsClient smsClient = SmsClient.getInstance(pinKeypad.getContext());
+        SmsRetrieverClient smsClient = SmsRetriever.getClient(pinKeypad.getContext());
         smsRetrieverTask = smsClient.startSmsRetriever();
-        smsRetrieverTask.onFailure(RegistrationFragment::onSmsRetrieverFailed);
+        smsRetrieverTask.addOnFailureListener(RegistrationFragment::onSmsRetrieverFailed);
         progressView = ui.footerLayout;
         return ui.getRoot();
     }

@@ -2,8 +2,8 @@ package com.garratro.billet.commonlib;
 
 import app.accounts.AccountStore;
 import fingerprint.SelectionStore;
-import services.ServiceRepairableException;
-import services.ServiceUnavailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import app.util.AppUtils;
 import app.util.Credentials;
 import app.util.LocaleFormats;
@@ -53,7 +53,7 @@ public class StartupTasks {
         UserProfile.storePhoto(App.getContext(), null);
         activity.accountManager.saveLogin(null, null);
         AppSettings.clearSelection();
-        App.getBoxStore().l0();
+        App.getBoxStore().removeAllObjects();
         SelectionStore.clear();
         SecurePrefs.putStringPref("s26", "");
         App.setAccessToken(null);
@@ -79,11 +79,11 @@ public class StartupTasks {
         // One-time migration. The flag is set only after the entries are written back, so an
         // exception before that makes it run again on the next start.
         if (!SecurePrefs.getBooleanPref("ssEventsSortSet")) {
-            List events = App.getBoxStore().l(EventEntry.class).g();
+            List events = App.getBoxStore().boxFor(EventEntry.class).getAll();
             for (EventEntry event : (List<EventEntry>) events) {
                 event.setSortDate(event.latestDate());
             }
-            App.getBoxStore().l(EventEntry.class).p(events);
+            App.getBoxStore().boxFor(EventEntry.class).put(events);
 
             SecurePrefs.putBooleanPref("ssEventsSortSet", true);
         }
@@ -238,10 +238,10 @@ public class StartupTasks {
         // Failures are only logged and startup continues with the existing provider.
         try {
             ProviderInstaller.installIfNeeded(App.getContext());
-        } catch (ServiceRepairableException e) {
+        } catch (GooglePlayServicesRepairableException e) {
             AppUtils.logError(e);
             AppUtils.logDebug("Provider update failed");
-        } catch (ServiceUnavailableException e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
             AppUtils.logError(e);
             AppUtils.logDebug("Provider update failed");
         }

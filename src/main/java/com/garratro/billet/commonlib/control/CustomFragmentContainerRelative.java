@@ -44,8 +44,8 @@ public class CustomFragmentContainerRelative extends RelativeLayout {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(
                     FragmentTransitions.slideEnter, FragmentTransitions.slideExit, FragmentTransitions.slidePopEnter, FragmentTransitions.slidePopExit);
-            ft.q(containerId, fragment);
-            ft.j();
+            ft.replace(containerId, fragment);
+            ft.commit();
         } catch (Exception ex) {
             AuditEvent.logException(ex);
         }
@@ -58,8 +58,8 @@ public class CustomFragmentContainerRelative extends RelativeLayout {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setCustomAnimations(
                 FragmentTransitions.replaceEnter, FragmentTransitions.replaceExit, FragmentTransitions.replacePopEnter, FragmentTransitions.replacePopExit);
-        ft.q(containerId, fragment);
-        ft.j();
+        ft.replace(containerId, fragment);
+        ft.commit();
     }
 
     /**
@@ -71,12 +71,12 @@ public class CustomFragmentContainerRelative extends RelativeLayout {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(
                     FragmentTransitions.slidePopEnter, FragmentTransitions.slidePopExit, FragmentTransitions.slideEnter, FragmentTransitions.slideExit);
-            ft.q(containerId, fragment);
+            ft.replace(containerId, fragment);
 
             if (!skipBackStack)
-                ft.h(null);
+                ft.addToBackStack(null);
 
-            ft.j();
+            ft.commit();
         } catch (Exception ex) {
             AuditEvent.logException(ex);
         }
@@ -90,12 +90,12 @@ public class CustomFragmentContainerRelative extends RelativeLayout {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.setCustomAnimations(
                     FragmentTransitions.replacePopEnter, FragmentTransitions.replacePopExit, FragmentTransitions.replaceEnter, FragmentTransitions.replaceExit);
-            ft.q(containerId, fragment);
+            ft.replace(containerId, fragment);
 
             if (!skipBackStack)
-                ft.h(null);
+                ft.addToBackStack(null);
 
-            ft.j();
+            ft.commit();
         } catch (Exception ex) {
             AuditEvent.logException(ex);
         }
