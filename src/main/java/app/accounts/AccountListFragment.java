@@ -136,7 +136,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         if (fragment.selectedAccount != null) {
             ScreenView screenView = fragment.mListener;
             Intrinsics.checkNotNull(screenView);
-            AccountStore store = screenView.getCredentialsManager();
+            AccountStore store = screenView.getNavigator();
             Account account = fragment.selectedAccount;
             Intrinsics.checkNotNull(account);
             // Sync is enabled for the account before its value is read and before the screen is
@@ -144,7 +144,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
             store.enableSync(account);
             screenView = fragment.mListener;
             Intrinsics.checkNotNull(screenView);
-            store = screenView.getCredentialsManager();
+            store = screenView.getNavigator();
             account = fragment.selectedAccount;
             Intrinsics.checkNotNull(account);
             String host = store.getRefreshToken(account);
@@ -172,7 +172,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
     public final AccountStore getAccountStore() {
         ScreenView screenView = this.mListener;
         Intrinsics.checkNotNull(screenView);
-        AccountStore accountStore = screenView.getCredentialsManager();
+        AccountStore accountStore = screenView.getNavigator();
         Intrinsics.checkNotNullExpressionValue(accountStore, "mListener!!.credentialsManager");
         return accountStore;
     }
@@ -185,7 +185,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         // The login is saved only when a store is available. The list below is always rebuilt from
         // the full account list, so the new account shows up.
         if (this.mListener != null) {
-            AccountStore store = this.mListener.getCredentialsManager();
+            AccountStore store = this.mListener.getNavigator();
             if (store != null) {
                 store.saveLogin(credentials, host);
             }
@@ -195,7 +195,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ScreenView screenView = this.mListener;
         Intrinsics.checkNotNull(screenView);
-        List<Account> accounts = screenView.getCredentialsManager().getAllAccounts();
+        List<Account> accounts = screenView.getNavigator().getAllAccounts();
         Intrinsics.checkNotNullExpressionValue(accounts, "mListener!!.credentialsManager.allAccounts");
         this.adapter = new AccountAdapter(context, this, accounts);
         ListView list = this.listView;
@@ -250,7 +250,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ScreenView screenView = this.mListener;
         Intrinsics.checkNotNull(screenView);
-        List<Account> accounts = screenView.getCredentialsManager().getAllAccounts();
+        List<Account> accounts = screenView.getNavigator().getAllAccounts();
         Intrinsics.checkNotNullExpressionValue(accounts, "mListener!!.credentialsManager.allAccounts");
         this.adapter = new AccountAdapter(context, this, accounts);
         ListView list = this.listView;

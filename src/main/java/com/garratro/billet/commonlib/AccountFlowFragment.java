@@ -424,7 +424,7 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
             onOtpSent(r, e);
         };
 
-        TransportApiClient.ResultCallback<Paged> callCities = (r, e) -> {
+        TransportApiClient.ResultCallback<Paged<FieldDto>> callCities = (r, e) -> {
 
             if (getContext() == null) {
                 return;
@@ -621,39 +621,39 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         person.setForeigner(foreignerSwitch.isChecked());
 
         if (TextUtils.isEmpty(firstNameField.getText())) {
-            firstNameField.focus();
-            firstNameField.markInvalid();
+            firstNameField.focusEditText();
+            firstNameField.applyErrorColors();
             callback.showStatus(StringIds.error_first_name_empty);
             return false;
         } else if (containsDigits(firstNameField.getText())) {
-            firstNameField.focus();
-            firstNameField.markInvalid();
+            firstNameField.focusEditText();
+            firstNameField.applyErrorColors();
             callback.showStatus(StringIds.error_first_name_digits);
             return false;
         }
         person.firstName = firstNameField.getText();
 
         if (TextUtils.isEmpty(patronymicField.getText())) {
-            patronymicField.focus();
-            patronymicField.markInvalid();
+            patronymicField.focusEditText();
+            patronymicField.applyErrorColors();
             callback.showStatus(StringIds.error_patronymic_empty);
             return false;
         } else if (containsDigits(patronymicField.getText())) {
-            patronymicField.focus();
-            patronymicField.markInvalid();
+            patronymicField.focusEditText();
+            patronymicField.applyErrorColors();
             callback.showStatus(StringIds.error_patronymic_digits);
             return false;
         }
         person.patronymicName = patronymicField.getText();
 
         if (TextUtils.isEmpty(lastNameField.getText())) {
-            lastNameField.focus();
-            lastNameField.markInvalid();
+            lastNameField.focusEditText();
+            lastNameField.applyErrorColors();
             callback.showStatus(StringIds.error_last_name_empty);
             return false;
         } else if (containsDigits(lastNameField.getText())) {
-            lastNameField.focus();
-            lastNameField.markInvalid();
+            lastNameField.focusEditText();
+            lastNameField.applyErrorColors();
             callback.showStatus(StringIds.error_last_name_digits);
             return false;
         }
@@ -672,13 +672,13 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         }
 
         if (TextUtils.isEmpty(docNumberField.getText())) {
-            docNumberField.focus();
-            docNumberField.markInvalid();
+            docNumberField.focusEditText();
+            docNumberField.applyErrorColors();
             callback.showStatus(docNumberSwitch.isChecked() ? StringIds.error_doc_number_empty : StringIds.error_personal_number_empty);
             return false;
         } else if (!docNumberSwitch.isChecked() && isInvalidPersonalNumber(docNumberField.getText())) {
-            docNumberField.focus();
-            docNumberField.markInvalid();
+            docNumberField.focusEditText();
+            docNumberField.applyErrorColors();
             callback.showStatus(StringIds.error_personal_number_invalid);
             return false;
         }
@@ -690,13 +690,13 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
 
     private void onPassword1Filled() {
         if (isPasswordValid(true)) {
-            passwordConfirmField.focus();
+            passwordConfirmField.focusEditText();
         }
     }
 
     private void onPassword2Filled() {
         if (arePasswordsValid(true)) {
-            codeField.focus();
+            codeField.focusEditText();
         }
     }
 
@@ -719,14 +719,14 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         password = passwordField.getText();
         if (TextUtils.isEmpty(password)) {
             if (showErrorMessage) {
-                passwordField.focus();
-                passwordField.markInvalid();
+                passwordField.focusEditText();
+                passwordField.applyErrorColors();
             }
             return false;
         } else if (! Pattern.matches(passwordPattern, password)) {
             if (showErrorMessage) {
-                passwordField.focus();
-                passwordField.markInvalid();
+                passwordField.focusEditText();
+                passwordField.applyErrorColors();
                 callback.showStatus(StringIds.error_password_format);
             }
             return false;
@@ -742,21 +742,21 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         String pass2 = passwordConfirmField.getText();
         if (!password.equals(pass2)) {
             if (showErrorMessage) {
-                passwordConfirmField.focus();
-                passwordConfirmField.markInvalid();
+                passwordConfirmField.focusEditText();
+                passwordConfirmField.applyErrorColors();
                 callback.showStatus(StringIds.error_password_mismatch);
             }
             return false;
         } else if (TextUtils.isEmpty(pass2)) {
             if (showErrorMessage) {
-                passwordConfirmField.focus();
-                passwordConfirmField.markInvalid();
+                passwordConfirmField.focusEditText();
+                passwordConfirmField.applyErrorColors();
             }
             return false;
         } else if (! Pattern.matches(passwordPattern, pass2)) {
             if (showErrorMessage) {
-                passwordConfirmField.focus();
-                passwordConfirmField.markInvalid();
+                passwordConfirmField.focusEditText();
+                passwordConfirmField.applyErrorColors();
                 callback.showStatus(StringIds.error_password_format);
             }
             return false;
@@ -775,8 +775,8 @@ public class AccountFlowFragment extends Fragment implements TitleSource {
         otpCode = codeField.getText();
         // Six digits matches the code mask and the six-digit pattern used for received SMS text.
         if (TextUtils.isEmpty(otpCode) || otpCode.length() != 6) {
-            codeField.focus();
-            codeField.markInvalid();
+            codeField.focusEditText();
+            codeField.applyErrorColors();
             return false;
         }
         return true;

@@ -673,7 +673,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
      */
     protected boolean dismissOverlay() {
         if (transitionHelper != null && transitionHelper.isShowing()) {
-            transitionHelper.hide(true);
+            transitionHelper.dismiss(true);
             return true;
         }
         return false;
@@ -1016,7 +1016,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
     @Override
     public void showConfirm(String message, Runnable callback) {
         if (infoBar != null)
-            infoBar.setMessageWithAction(message, callback);
+            infoBar.setTextWithAction(message, callback);
     }
 
     public void showAlert(String hint) {

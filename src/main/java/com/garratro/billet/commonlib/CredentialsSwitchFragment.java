@@ -63,7 +63,7 @@ public class CredentialsSwitchFragment extends Fragment {
         IconSwitchFragmentBinding binding = IconSwitchFragmentBinding.inflate(inflater);
         // The toolbar key is routed to onOptionSelected.
         new ToolbarButtons(binding.getRoot().findViewById(ResourceIds.resIdM1),
-                getString(StringIds.stringIdY0)).setKeyAction(KeyIds.keyId,
+                getString(StringIds.stringIdY0)).setMenu(KeyIds.keyId,
                 this::onOptionSelected);
         switchView = binding.accentSwitch;
         binding.iconButton.setOnClickListener(clickListener);

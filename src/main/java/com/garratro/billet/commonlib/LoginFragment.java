@@ -183,7 +183,7 @@ public class LoginFragment extends Fragment implements TitleSource {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PasswordFormBinding ui = PasswordFormBinding.inflate(inflater);
         new ToolbarButtons(ui.getRoot().findViewById(ResourceIds.toolbar), getString(StringIds.hintFormat, "ar".equals(getString(StringIds.languageCode)) ? formattedNumber.replace(' ', (char) 0x00A0).replace('+', ' ') : formattedNumber))
-                .setKeyHandler(KeyIds.menuKey, this::onKeypadAction);
+                .setMenu(KeyIds.menuKey, this::onKeypadAction);
         passwordField = ui.password;
         // The editor action focuses the field and colours it when empty, otherwise hides the
         // keyboard.

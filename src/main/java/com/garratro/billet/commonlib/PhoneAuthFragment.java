@@ -269,12 +269,12 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             nameInput.clearFocus();
             phone = nameInput.getText();
             if (phone.length() < 1) {
-                nameInput.showInvalid();
+                nameInput.applyErrorColors();
                 return;
             }
             if (!AppUtils.isValidEmail(phone)) {
                 callbacks.showStatus(StringIds.invalidLogin);
-                nameInput.showInvalid();
+                nameInput.applyErrorColors();
                 return;
             }
         } else {
@@ -346,7 +346,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
 
     private void checkNumber(){
         TransportApiClient.ResultCallback<AuthApi.AuthResponse> resultCallback = this::onRegisterResult;
-        final TransportApiClient.ResultCallback<Paged> cityCallback = (data, error) -> onRegCityResult(resultCallback, data, error);
+        final TransportApiClient.ResultCallback<Paged<FieldDto>> cityCallback = (data, error) -> onRegCityResult(resultCallback, data, error);
 
         if (pendingCall != null) {
             pendingCall.cancel();
@@ -459,7 +459,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
         // cityId stays 0 when there is no English city name, the fetch failed or no field matches.
         // The registration check is still sent with 0. city.id must be a decimal number, or
         // parseLong throws.
-        String name = (String) AppSettings.getInstance().getSelectedCity().b;
+        String name = (String) AppSettings.getInstance().getSelectedCity().second;
         long cityId = 0;
         String cityNameEn = AppSettings.getInstance().getNameEnFromSelection(name);
         List content;
@@ -476,7 +476,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
 
     private boolean cityLoaded = false;
 
-    private void onAccountCheck(TransportApiClient.ResultCallback<Paged> cityCallback, Boolean result) {
+    private void onAccountCheck(TransportApiClient.ResultCallback<Paged<FieldDto>> cityCallback, Boolean result) {
         if (getContext() == null) return;
 
         // A null result keeps the screen on, and false turns that off. Neither continues to the

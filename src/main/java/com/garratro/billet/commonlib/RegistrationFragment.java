@@ -69,7 +69,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
      */
     private void requestCityList() {
         TransportApiClient.ResultCallback<AuthApi.AuthResponse> cb = this::onOtpRequested;
-        TransportApiClient.ResultCallback<Paged> cb1 = (paged, error) -> onCitiesLoaded(cb, paged, error);
+        TransportApiClient.ResultCallback<Paged<FieldDto>> cb1 = (paged, error) -> onCitiesLoaded(cb, paged, error);
         AuthApi.createDefault().fetchFields(false, Collections.singletonList("city"), cb1);
     }
 
@@ -126,7 +126,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
     private void onCitiesLoaded(TransportApiClient.ResultCallback<AuthApi.AuthResponse> next, Paged result, RequestException error) {
         if (getContext() == null)
             return;
-        String selectedCity = AppSettings.getInstance().getNameEnFromSelection((String)AppSettings.getInstance().getSelectedCity().b);
+        String selectedCity = AppSettings.getInstance().getNameEnFromSelection((String)AppSettings.getInstance().getSelectedCity().second);
         // The id stays 0 when no city is selected, the fetch failed, the result is empty or
         // nothing matches. checkRegistration still runs with 0.
         long cityId = 0;
@@ -300,7 +300,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
             title = getString(StringIds.otpHintDigits);
         }
         new ToolbarButtons(ui.getRoot().findViewById(ResourceIds.toolbar), title)
-                .setKeyHandler(KeyIds.keypadKey, this::onKeypadAction);
+                .setMenu(KeyIds.keypadKey, this::onKeypadAction);
         pinKeypad = ui.keypad;
         pinKeypad.setPinSize(6);
         pinKeypad.setDisplay(PinKeypadNew.DisplayMode.ALWAYS);

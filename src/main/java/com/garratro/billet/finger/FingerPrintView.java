@@ -7,15 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
-import androidx.vectordrawable.graphics.drawable.d_2;
+import android.graphics.drawable.Drawable;
 
 import res.FingerPrintDrawables;
 import res.FingerPrintStyleable;
 
-public final class FingerPrintView extends q_2 {
+public final class FingerPrintView extends AppCompatImageView {
 
     public enum State {
         OFF,
@@ -120,7 +120,7 @@ public final class FingerPrintView extends q_2 {
                 // Must run before this.state is updated, because the transition depends on the old
                 // state.
                 final int resId = transitionResource(this.state, state, animate);
-                d_2 drawable = null;
+                Drawable drawable = null;
 
                 if (resId == 0) {
                     setImageDrawable(null);

@@ -207,13 +207,13 @@ public abstract class BaseTextField extends RelativeLayout {
         if (readonly)
             return;
         labelView.setTextColor(AppSettings.getInstance().getAccentColor());
-        editText.setTextColor(ContextCompat.c(getContext(), ColorIds.textColor));
+        editText.setTextColor(ContextCompat.getColor(getContext(), ColorIds.textColor));
         underline.setBackgroundColor(AppSettings.getInstance().getAccentColor());
     }
 
     private void applyNeutralColors() {
         labelView.setTextColor(AppUtils.getColorCompat(getContext(), ColorIds.neutralColor));
-        editText.setTextColor(ContextCompat.c(getContext(), ColorIds.textColor));
+        editText.setTextColor(ContextCompat.getColor(getContext(), ColorIds.textColor));
         underline.setBackgroundColor(AppUtils.getColorCompat(getContext(), ColorIds.neutralColor));
     }
 

@@ -7,13 +7,13 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 import com.garratro.billet.commonlib.ColorIds;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 
-public class ImageButtonAccent extends o {
+public class ImageButtonAccent extends AppCompatImageButton {
     private boolean enabled = true;
     private OnClickListener clickListener = null;
 

@@ -7,12 +7,12 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 
 import com.garratro.billet.commonlib.ColorIds;
 
-public class ImageButtonColor extends o {
+public class ImageButtonColor extends AppCompatImageButton {
     private boolean enabled = true;
     private OnClickListener clickListener = null;
     /**

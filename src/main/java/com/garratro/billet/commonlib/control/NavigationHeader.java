@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.garratro.billet.commonlib.ResourceIds;
 

@@ -25,7 +25,7 @@ public class SnackbarHelper {
     private SnackbarHelper(View view, String message, int duration) {
         // The message goes into the custom view, so the snackbar's own text stays empty.
         snackbar = Snackbar.make(view, "", duration);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)snackbar.B();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout)snackbar.getView();
         snackbarLayout.setBackgroundColor(AppUtils.getColorCompat(view.getContext(), android.R.color.transparent));
 
         // hide all views in base layout
@@ -59,7 +59,7 @@ public class SnackbarHelper {
         if (actionCallback != null)
             actionCallback.run();
         if (snackbar != null)
-            snackbar.r();
+            snackbar.dismiss();
     }
 
     public static SnackbarHelper make(View view, String message, int duration) {
@@ -82,7 +82,7 @@ public class SnackbarHelper {
         actionView.setText(actionText);
         // dismissCallback runs after the base callback's onDismissed, for every dismiss event.
         if (dismissCallback != null) {
-            snackbar.n(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 @Override
                 public void onDismissed(Snackbar transientBottomBar, int event) {
                     super.onDismissed(transientBottomBar, event);
@@ -91,7 +91,7 @@ public class SnackbarHelper {
             });
         }
 
-        snackbar.R();
+        snackbar.show();
     }
 
     public void show() {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.core.SecurePrefs;
-import theme.ThemeColorUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.garratro.billet.commonlib.AttrIds;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
@@ -45,7 +45,7 @@ public class TextViewPrimaryDark extends AppCompatTextView {
 
         // apply primary dark theme color, or the theme attribute color in dark theme
         if (!isInEditMode())
-            setTextColor(SecurePrefs.isDarkTheme(context) ? ThemeColorUtils.pickColor(context, AttrIds.textColorAttr, AppSettings.getInstance().getPrimaryDarkColor())
+            setTextColor(SecurePrefs.isDarkTheme(context) ? MaterialColors.getColor(context, AttrIds.textColorAttr, AppSettings.getInstance().getPrimaryDarkColor())
                     : AppSettings.getInstance().getPrimaryDarkColor());
     }
 

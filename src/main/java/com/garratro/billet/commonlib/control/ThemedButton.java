@@ -5,11 +5,11 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import app.core.SecurePrefs;
 
-import theme.ThemeColorUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.garratro.billet.commonlib.AttrIds;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
@@ -19,7 +19,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
  * attribute is used, with the primary dark color as fallback. The color is not set in the layout
  * preview.
  */
-public class ThemedButton extends f_2 {
+public class ThemedButton extends AppCompatButton {
     public ThemedButton(Context context) {
         this(context, null);
     }
@@ -31,7 +31,7 @@ public class ThemedButton extends f_2 {
     public ThemedButton(Context context, AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         if (!isInEditMode()) {
-            setTextColor(SecurePrefs.isDarkTheme(context) ? ThemeColorUtils.getThemeColor(context, AttrIds.buttonTextColor, AppSettings.getInstance().getPrimaryDarkColor()) :
+            setTextColor(SecurePrefs.isDarkTheme(context) ? MaterialColors.getColor(context, AttrIds.buttonTextColor, AppSettings.getInstance().getPrimaryDarkColor()) :
                     AppSettings.getInstance().getPrimaryDarkColor());
         }
 

@@ -8,12 +8,12 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
 
 import androidx.annotation.ColorInt;
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 /**
  * A button with custom background color
  */
-public class TintedButton extends o
+public class TintedButton extends AppCompatImageButton
 {
 	/**
 	 * Tracks state without calling the View's setEnabled, so disabling only drops the background

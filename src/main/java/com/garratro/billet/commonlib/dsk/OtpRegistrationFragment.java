@@ -328,13 +328,13 @@ public class OtpRegistrationFragment extends Fragment implements HtmlBottomSheet
     private void onRegisterClick(View view) {
         if (!AppUtils.isValidEmail(binding.primaryText.getText())) {
             host.showStatus(StringIds.invalidEmail);
-            binding.primaryText.requestInputFocus();
+            binding.primaryText.focusEditText();
         } else if (TextUtils.isEmpty(binding.secondaryText.getText())) {
             host.showStatus(StringIds.secondaryFieldRequired);
-            binding.secondaryText.requestInputFocus();
+            binding.secondaryText.focusEditText();
         } else if (TextUtils.isEmpty(binding.tertiaryText.getText())) {
             host.showStatus(StringIds.tertiaryFieldRequired);
-            binding.tertiaryText.requestInputFocus();
+            binding.tertiaryText.focusEditText();
         } else {
             if (getRemainingSeconds() > 0L) {
                 if (isCurrentAccessToken(accessToken)) {
@@ -358,9 +358,9 @@ public class OtpRegistrationFragment extends Fragment implements HtmlBottomSheet
             }
             // Back is disabled during the request. Only the failure paths of onRegisterResponse
             // enable both buttons again.
-            binding.secondButton.showProgress();
+            binding.secondButton.showLoading();
             binding.firstButton.setEnabled(false);
-            AuthApi.getInstance()
+            AuthApi.createDefault()
                     .checkRegistration(accessToken, cityId, callback);
         }
     }
