@@ -86,7 +86,7 @@ public class NavigationHeader {private final TextView title;protected ImageView 
 		params.addRule(RelativeLayout.ALIGN_PARENT_END);
 		params.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
 
-		o btn;
+		AppCompatImageButton btn;
 		if (SecurePrefs.isDarkTheme(context))
 		{
 			btn = new ImageButtonAccent(root.getContext());

@@ -166,11 +166,11 @@ public class PhoneLoginFragment extends Fragment implements SessionSource {
 
         Country country = picker.findCountry(SecurePrefs.getStringPref("s30"));
         if (country != null) {
-            this.countrySpinner.setSelectedItem(country);
+            this.countrySpinner.selectItem(country);
         } else {
             country = picker.findCountry(this.phone);
             if (country != null) {
-                countrySpinner.setSelectedItem(country);
+                countrySpinner.selectItem(country);
             }
         }
 
