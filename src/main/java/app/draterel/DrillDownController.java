@@ -374,7 +374,7 @@ public class DrillDownController {
 
                     switch (aggregation) {
                         case AMOUNT:
-                            sumLabel += LocaleFormats.formatDecimal(aggregate / 100., 2) + " " + AppSettings.getInstance().getCurrencyCode2();
+                            sumLabel += LocaleFormats.formatDecimal(aggregate / 100., 2) + " " + AppSettings.getInstance().getCurrencyCode();
                             break;
                         case COUNT_PAID:
                             sumLabel += valuePaidP + " " + LocaleFormats.formatInteger(aggregate);

@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
     public static String getBusTypeName(Context context, String id) {
         // Trolley is checked before tram. Anything else is named as a bus.
-        return context.getString(AppSettings.getInstance().isTrolley(id) ? R.string.name_template_trolley : AppSettings.getInstance().isTram(id) ? R.string.name_template_tram : R.string.name_template_bus);
+        return context.getString(AppSettings.getInstance().isSecondTransportType(id) ? R.string.name_template_trolley : AppSettings.getInstance().isThirdTransportType(id) ? R.string.name_template_tram : R.string.name_template_bus);
     }
 
     private MainView host;
@@ -249,7 +249,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
 
         String lastCityCode = SecurePrefs.getString("mapLastCityId");
-        String curCityCode = AppSettings.getInstance().getCityCode();
+        String curCityCode = AppSettings.getInstance().getCityServerId();
 
         if(TextUtils.isEmpty(curCityCode)) {
             curCityCode = SecurePrefs.getString("s11");
@@ -305,7 +305,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         // The color is set before re-showing the selected bus's window so that it uses the current
         // setting.
-        Bus.colorInfoWindow = AppSettings.getInstance().getInfoWindowColor();
+        Bus.colorInfoWindow = AppSettings.getInstance().getAccentColor();
         if(selectedBus != null) {
             selectedBus.showInfoWindow(getContext(), googleMap, true);
         }
@@ -407,7 +407,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             }
 
             if(mapLocation == null) {
-                mapLocation = new MapLocation(AppSettings.getInstance().getDefaultLocation(), 13.7f);
+                mapLocation = new MapLocation(AppSettings.getInstance().getLocation(), 13.7f);
             }
         }
 
@@ -930,7 +930,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             return;
         }
 
-        if(!AppSettings.getInstance().isNavigationEnabled()) {
+        if(!AppSettings.getInstance().isPathFindAllowed()) {
             return;
         }
 

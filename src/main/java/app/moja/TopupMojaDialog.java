@@ -155,7 +155,7 @@ public class TopupMojaDialog extends AppCompatDialogFragment
 		TransportApiClient.getInstance().topupMoja(
 				tagId,
 				amount,
-				AppSettings.getInstance().getCurrencyCode2(),
+				AppSettings.getInstance().getCurrencyCode(),
 				maskedNumber.getText(),
 				callback);
 	};
@@ -249,7 +249,7 @@ public class TopupMojaDialog extends AppCompatDialogFragment
 			AppUtils.hideKeyboard(sumText);
 		});
 		sumText.setLabel(getString(R.string.d_topup_moja_sum,
-				AppSettings.getInstance().getCurrencyCode2()));
+				AppSettings.getInstance().getCurrencyCode()));
 		
 		cancelButton = root.findViewById(R.id.d_topup_moja_btn_cancel);
 		cancelButton.setOnClickListener((v) -> TopupMojaDialog.this.onCancelClicked(v));

@@ -171,7 +171,7 @@ public class NfcPayFragment extends Fragment implements
         }
         double max = AppSettings.getInstance().getMaxTopupAmount();
         if (amount > max) {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             return getString(
                     R.string.err_topup_amount_over_limit,
                     LocaleFormats.formatDecimalWithUnit(max, unit.getFractionDigits(), unit.getSymbol()));
@@ -258,7 +258,7 @@ public class NfcPayFragment extends Fragment implements
     }
 
     private void updateBalance() {
-        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         currencyText.setText(unit.getSymbol());
         amountText.setText(LocaleFormats.formatDecimal(AccountQueries.getTotalBalance(), unit.getFractionDigits()));
     }

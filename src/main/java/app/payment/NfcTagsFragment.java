@@ -813,7 +813,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         if (amount <= 0) {
             return getString(R.string.ac_addcard_err_sum);
         } else if (amount > AppSettings.getInstance().getMaxTopupAmount()) {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             return getString(R.string.err_topup_amount_over_limit, LocaleFormats.formatDecimalWithUnit(AppSettings.getInstance().getMaxTopupAmount(),
                     unit.getFractionDigits(), unit.getSymbol()));
         }
@@ -853,7 +853,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     @Override
     public String getHintText() {
-        CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         return LocaleFormats.formatAmount(currencyUnit, currencyUnit.toMajor(this.callbacks.getAmountMinor()));
     }
 

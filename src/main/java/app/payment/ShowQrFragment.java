@@ -265,7 +265,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
     }
 
     private void updateBalance() {
-        CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         summaryText.setText(currencyUnit.getSymbol());
         // The total is formatted with the digit count of the configured currency.
         balanceText.setText(LocaleFormats.formatDecimal(AccountQueries.getTotalBalance(), currencyUnit.getFractionDigits()));
@@ -511,7 +511,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
             return getString(R.string.ac_addcard_err_sum);
         }
         if (amount > AppSettings.getInstance().getMaxTopupAmount()) {
-            CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit currencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             return getString(R.string.err_topup_amount_over_limit, LocaleFormats.formatDecimalWithUnit(AppSettings.getInstance().getMaxTopupAmount(), currencyUnit.getFractionDigits(), currencyUnit.getSymbol()));
         }
         return null;

@@ -95,7 +95,7 @@ public class WalletFragment extends Fragment implements
 
         TextView currencyText = view.findViewById(R.id.f_wallet_balance_currency);
         // Shows the currency code itself, not a symbol.
-        currencyText.setText(AppSettings.getInstance().getCurrencyCode2());
+        currencyText.setText(AppSettings.getInstance().getCurrencyCode());
 
         view.findViewById(R.id.f_wallet_btn_topup).setOnClickListener(this::onTopupClicked);
         view.findViewById(R.id.f_wallet_btn_add_card).setOnClickListener(this::onAddCardClicked);
@@ -133,7 +133,7 @@ public class WalletFragment extends Fragment implements
         }
         double max = AppSettings.getInstance().getMaxTopupAmount();
         if (amount > max) {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             return getString(
                     R.string.err_topup_amount_over_limit,
                     LocaleFormats.formatDecimalWithUnit(max, unit.getFractionDigits(), unit.getSymbol()));
@@ -204,7 +204,7 @@ public class WalletFragment extends Fragment implements
             amount += acc.getBalance();
         }
 
-        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         balanceText.setText(LocaleFormats.formatDecimal(amount, unit.getFractionDigits()));
     }
 

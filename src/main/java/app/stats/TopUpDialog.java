@@ -297,7 +297,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
         otherAccountField.getEditText().addTextChangedListener(phoneTextWatcher);
         otherAccountField.setText(listener.getAccount().getLoginName());
         // Currency must be set before the balance is formatted below.
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode2());
+        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());
         mtv.setTextColor(AppSettings.getInstance().getAccentColor());

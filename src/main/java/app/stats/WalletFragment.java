@@ -76,7 +76,7 @@ public class WalletFragment extends Fragment implements EventListAdapter2.ListCa
         }
         // The total is formatted in the currency from app settings, not in each account's own
         // currency.
-        CurrencyUnit formatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit formatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         balanceText.setText(LocaleFormats.formatDecimalWithUnit(totalBalance, formatter.getFractionDigits(), formatter.getSymbol()));
 
     }

@@ -327,7 +327,7 @@ implements ConfirmDialogFragment.DialogListener {
         	this.withdrawType = WithdrawType.valueOf(getArguments().getString(
         			WithdrawDialog.class.getCanonicalName()+".type"));
         }
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode2());
+        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
     }
     
     @Override
@@ -344,7 +344,7 @@ implements ConfirmDialogFragment.DialogListener {
         submitButton = binding.buttonSubmit;
         submitButton.setOnClickListener(submitClickListener);
 
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode2());
+        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
 
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());

@@ -289,7 +289,7 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
         balanceLabel.setTextColor(AppSettings.getInstance().getPrimaryDarkColor());
         balanceLabel.setLabelColor(AppSettings.getInstance().getPrimaryDarkColor());
 
-        balanceFormat = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        balanceFormat = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         // Needs balanceFormat from the line above. It shows the stored total before any fetch.
         updateBalance(AccountQueries.getTotalBalance());
 

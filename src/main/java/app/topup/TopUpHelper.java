@@ -59,7 +59,7 @@ public class TopUpHelper {
         TransportApiClient.ResultCallback<ResponseTopupVictoria> restCallback = (status, error) ->
                 onVictoriaTopUpResult(transactionSigner, fragment, status, error);
 
-        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
         // toMinor converts the entered amount to minor units of the configured currency.
         double toTopUp = unit.toMinor(amount);
@@ -75,7 +75,7 @@ public class TopUpHelper {
         int topUpAmountKey = 8;
         final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
                 topUpAmountKey, fragment.getString(R.string.top_up0_header),
-                fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode2()),
+                fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                 fragment.getString(R.string.top_up0_label), 0d, true
         );
 
@@ -87,7 +87,7 @@ public class TopUpHelper {
         TransportApiClient.ResultCallback<Void> restCallback = (status, error) ->
                 onTopUpResult(fragment, transactionSigner, status, error);
 
-        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
         double toTopUp = unit.toMinor(amount);
         // Sent as a whole number of minor units.
@@ -235,7 +235,7 @@ public class TopUpHelper {
             context.startCheckout(sheet);
 
             // Value is in seconds; null means no timeout. For example, 90 becomes 90000 ms.
-            final Integer delay = AppSettings.getInstance().getCheckoutTimeoutSeconds();
+            final Integer delay = AppSettings.getInstance().getPayment3dsSeconds();
             if (delay != null) {
                 AppUtils.postToMainDelayed(() -> finishSplashIfCreated(context), delay * 1000);
             }
@@ -355,7 +355,7 @@ public class TopUpHelper {
             int topUpAmountKey = 6;
             final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
                     topUpAmountKey, fragment.getString(R.string.top_up0_header),
-                    fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode2()),
+                    fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                     fragment.getString(R.string.top_up0_label), 0d, true
             );
             inputDialog.show(fragment.getChildFragmentManager(), DecimalInputDialog.class.getSimpleName());
@@ -367,7 +367,7 @@ public class TopUpHelper {
         TransportApiClient.ResultCallback<Response3DsCheck> restCallback =
                 (status, error) -> handle3DsCheckResult(fragment, tx, status, error);
 
-        CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
             // The amount is rounded as entered, with no minor-unit conversion.
             TransportApiClient.getInstance().checkMpesa3ds(Math.round(amount), tx.getProfile().getPhoneNumber(),SecurePrefs.getLongPref("s1"),0.0,0.0, restCallback);
@@ -441,7 +441,7 @@ public class TopUpHelper {
         int topUpAmountKey = 5;
         final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
                 topUpAmountKey, fragment.getString(R.string.top_up0_header),
-                fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode2()),
+                fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                 fragment.getString(R.string.top_up0_label), 0d, true
         );
 

@@ -488,7 +488,7 @@ public class ActiveTicketsFragment extends Fragment implements TicketListAdapter
         if (value == null) {
             msg = getString(R.string.f_tickets_return_msg);
         } else {
-            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             msg = getString(R.string.f_tickets_return_value_msg, LocaleFormats.formatAmount(currency, currency.toMajor(value))) + "\n" + getString(R.string.f_tickets_return_msg);
         }
         AppUtils.showConfirmCancelDialog(getContext(), getString(R.string.f_tickets_return_title), msg, getString(R.string.f_tickets_return_btn), android.R.drawable.ic_dialog_info, retry, null);

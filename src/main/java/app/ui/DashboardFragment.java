@@ -288,7 +288,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.lastPeriod = Period.LAST_30_DAYS.name();
 
             dash.axisX = "дни";
-            dash.axisY = "выручка в " + AppSettings.getInstance().getCurrencyISO();
+            dash.axisY = "выручка в " + AppSettings.getInstance().getCurrencyCode();
 
             dash.order = 2;
             App.getBoxStore().l(Dash.class).o(dash);

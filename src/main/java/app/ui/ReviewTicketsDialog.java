@@ -141,7 +141,7 @@ public class ReviewTicketsDialog extends AppCompatDialogFragment {
             return;
         }
 
-        CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
         List<TicketItem> items = new ArrayList<>();
         double totalRaw = 0.0;
@@ -351,7 +351,7 @@ public class ReviewTicketsDialog extends AppCompatDialogFragment {
         final String personName;
 
         TicketItem(LockedTicket ticket) {
-            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             this.coachClass = ticket.coach.getCoachClassName(language);
             this.priceBase = currency.toMajor(ticket.getPriceBase());
             this.priceWithCommission = currency.toMajor(ticket.getPriceWithCommission());
@@ -436,7 +436,7 @@ public class ReviewTicketsDialog extends AppCompatDialogFragment {
             classView.setText(item.coachClass);
             personView.setText(item.personName);
 
-            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             // The row shows the base price without commission. Commission appears only in the
             // totals.
             priceView.setText(LocaleFormats.formatDecimalWithUnit(item.priceBase, currency.getFractionDigits(), currency.getSymbol()));

@@ -480,7 +480,7 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
         String info;
         if( refund == null ) info = getString(R.string.f_tickets_return_msg );
         else {
-            CurrencyUnit settCurr = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2() );
+            CurrencyUnit settCurr = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode() );
             double value = settCurr.toMajor(refund );
             info = getString(R.string.f_tickets_return_value_msg, LocaleFormats.formatAmount(settCurr, value) );
             info += "\n" + getString(R.string.f_tickets_return_msg);

@@ -64,7 +64,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The amount is entered in whole units of the settings currency; it is converted to minor
         // units and rounded to a whole number before being sent as a string.
         long amountMinor = Math.round(CurrencyUnit
-                .of(AppSettings.getInstance().getCurrencyCode2())
+                .of(AppSettings.getInstance().getCurrencyCode())
                 .toMinor(amount)
         );
         // The expiry field holds MMYY and the payment calls expect YYMM, so the halves are
@@ -100,7 +100,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The call is kept so that onDismiss can cancel it while it is still running.
         pendingCall = TransportApiClient.getInstance().register3ds(
                 "" + amountMinor,
-                AppSettings.getInstance().getCurrencyCode2(),
+                AppSettings.getInstance().getCurrencyCode(),
                 pan,
                 name,
                 dateNorm,
@@ -171,7 +171,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
             pendingCall = TransportApiClient.getInstance().complete3ds(
                     response.data.attributes.id,
                     amountMinor + "",
-                    AppSettings.getInstance().getCurrencyCode2(),
+                    AppSettings.getInstance().getCurrencyCode(),
                     pan,
                     name,
                     dateNorm,
@@ -211,7 +211,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The over-limit error stays visible, and tapping it replaces the amount with the limit.
         // The limit is formatted with the currency's fraction digits and symbol.
         if (amount > AppSettings.getInstance().getMaxTopupAmount()) {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             String limitPretty = getString(
                     R.string.err_topup_amount_over_limit_tap_fix,
                     LocaleFormats.formatDecimalWithUnit(
@@ -402,7 +402,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         messageBar = (MessageBar) view.findViewById(R.id.common_msg_message);
         amountField = (CommonText) view.findViewById(R.id.d_topup_stt_amount);
         amountField.setLabel(getString(R.string.d_topup_stt_amount_label,
-                AppSettings.getInstance().getCurrencyCode2()));
+                AppSettings.getInstance().getCurrencyCode()));
         // Next on the amount field moves on only for a positive integer.
         amountField.setEditorAction(EditorInfo.IME_ACTION_NEXT, () -> {
             try {

@@ -79,10 +79,10 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
       // Over the limit, the message carries a tap action instead of plain text; without an error
       // bar nothing is shown, but the sum is still not confirmed.
-      if (sum > AppSettings.getInstance().getMax()) {
+      if (sum > AppSettings.getInstance().getMaxTopupAmount()) {
          String s = getString(R.string.err_topup_amount_over_limit_tap_fix,
                  LocaleFormats.formatAmount(
-                         AppSettings.getInstance().getMax(),
+                         AppSettings.getInstance().getMaxTopupAmount(),
                          amountInput.getCurrency().getSymbol(),
                          amountInput.getCurrency().getCode()));
          // Tapping the message puts the maximum allowed amount into the input
@@ -136,7 +136,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
    private void fillMaxAmount() {
       if (amountInput == null) return;
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(AppSettings.getInstance().getMax()));
+      amountInput.setValue((long) amountInput.getCurrency().toRawValue(AppSettings.getInstance().getMaxTopupAmount()));
    }
 
    @Override

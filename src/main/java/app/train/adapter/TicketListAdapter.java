@@ -231,7 +231,7 @@ public final class TicketListAdapter extends ArrayAdapter<TrainTicket> {
                 cost = Double.parseDouble(ticket.params.cost);
             }
             if (cost != null) {
-                CurrencyUnit currentCurrencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+                CurrencyUnit currentCurrencyUnit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
                 // The amount goes through toMajor, then is formatted with the currency's fraction
                 // digits and symbol.
                 cost = currentCurrencyUnit.toMajor(cost);

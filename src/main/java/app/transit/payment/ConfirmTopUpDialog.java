@@ -112,7 +112,7 @@ public class ConfirmTopUpDialog extends androidx.appcompat.app.AppCompatDialogFr
         // Set up views
         binding.txtTitle.setText(title);
         binding.btnCancel.setOnClickListener(this::onCancelClick);
-        final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         // sum and commission are in minor units and converted with toMajor. The account line keeps
         // the currency's fraction digits, while the MPesa lines show none, so the two amounts may
         // round differently.

@@ -88,7 +88,7 @@ public class LipaPaymentFragment extends Fragment
         }
         listener = (MainView) newListener;
         // Set on every attach, because every amount conversion below goes through it.
-        feeCalculator = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        feeCalculator = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class LipaPaymentFragment extends Fragment
         new NavigationHeader((ViewGroup) view.findViewById(R.id.header_inner), getString(R.string.app_name), () -> {
             listener.onMenuClicked();
         });
-        binding.sumLabel.setText(getString(R.string.lbl_payment_sum, AppSettings.getInstance().getCurrencyCode2()));
+        binding.sumLabel.setText(getString(R.string.lbl_payment_sum, AppSettings.getInstance().getCurrencyCode()));
         binding.qrButton.setOnClickListener(v -> startQrScan(v));
         codeField = binding.codeInput;
         codeField.setImeOptions(EditorInfo.IME_ACTION_NEXT);

@@ -73,7 +73,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
             return;
         }
         Account newAccount = new Account();
-        newAccount.setCurrency(AppSettings.getInstance().getCurrencyCode2());
+        newAccount.setCurrency(AppSettings.getInstance().getCurrencyCode());
         newAccount.setCurrent(true);
         newAccount.setName("My Wallet");
         newAccount.setBalance(0d);
@@ -381,7 +381,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set before the first updateViews, which formats the balance with it.
-        currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         LipaWalletFragmentBinding binding = LipaWalletFragmentBinding.inflate(inflater);
 
         // Set up views
@@ -448,7 +448,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
         // Only dismissal through the misc button starts the card top-up.
         if (!isBtnMisc) return;
         // Uses the same currency setting as the field it shadows.
-        final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         TopUpHelper.topUpByCard(this, host, currencyFormatter.toMinor(topUpAmount));
     }
 }

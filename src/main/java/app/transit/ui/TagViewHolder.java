@@ -155,7 +155,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
             }
 
             if (!tag.isSystemBlocked()) {
-                if (!AppSettings.getInstance().isTagBlockingDisabled()) {
+                if (!AppSettings.getInstance().isHideBlockTransport()) {
                     if (tag.isUserBlocked()) {
                         popup.getMenu().add(0, 5, 5, this.actionButton.getContext().getString(R.string.menu_item_tag_unblock));
                     } else {
@@ -163,7 +163,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
 
-                if (tag.isBankCard() && AppSettings.getInstance().isBankTagDeletable() || tag.isTransport() && AppSettings.getInstance().isTransportTagDeletable() || tag.isVirtual() && AppSettings.getInstance().isVirtualTagDeletable()) {
+                if (tag.isBankCard() && AppSettings.getInstance().isDeleteBankAllowed() || tag.isTransport() && AppSettings.getInstance().isDeleteTransportAllowed() || tag.isVirtual() && AppSettings.getInstance().isDeleteVirtualAllowed()) {
                     popup.getMenu().add(0, 6, 6, this.actionButton.getContext().getString(R.string.menu_item_tag_delete_tag));
                 }
 
@@ -294,7 +294,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
                 if (account != null) {
                     this.accountView.setText(account.getName());
                     this.balanceView.setText(account.getBalance());
-                    if (this.infoButton != null && AppSettings.getInstance().isAccountInfoEnabled()) {
+                    if (this.infoButton != null && AppSettings.getInstance().isShowTagBalanceInfo()) {
                         this.infoButton.setOnClickListener(this::onInfoClick);
                         this.infoButton.setVisibility(View.VISIBLE);
                     }
@@ -310,7 +310,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (!tag.isSystemBlocked() && !tag.isUserBlocked()) {
-            if ((!AppSettings.getInstance().isCardQrEnabled() || !tag.isPaymentCard()) && (!AppSettings.getInstance().isTransportQrEnabled() || !tag.isTransport()) && (!AppSettings.getInstance().isVirtualQrEnabled() || !tag.isVirtual()) && (!AppSettings.getInstance().isVirtualQrEnabled() || !tag.isEWallet())) {
+            if ((!AppSettings.getInstance().isQrPayForQrCardAllowed() || !tag.isPaymentCard()) && (!AppSettings.getInstance().isQrPayTransportAllowed() || !tag.isTransport()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isVirtual()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isEWallet())) {
                 this.qrButton.setVisibility(View.GONE);
             } else {
                 this.qrButton.setVisibility(View.VISIBLE);
@@ -318,11 +318,11 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
             boolean isNfcEnabled = false;
             if (tappingForCard) {
-                if (tag.isTransport() && AppSettings.getInstance().isTransportNfcEnabled() || tag.isVirtual() && AppSettings.getInstance().isVirtualNfcEnabled() || tag.isEWallet() && AppSettings.getInstance().isVirtualNfcEnabled() || tag.isPaymentCard() && AppSettings.getInstance().isCardNfcEnabled()) {
+                if (tag.isTransport() && AppSettings.getInstance().isNfcPayTransportAllowed() || tag.isVirtual() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isEWallet() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isPaymentCard() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
                     isNfcEnabled = true;
                 }
 
-                if (tag.isPaymentCard() && AppSettings.getInstance().isCardNfcEnabled()) {
+                if (tag.isPaymentCard() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
                     isNfcEnabled = true;
                 }
             }
@@ -347,7 +347,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
             this.brandingLogo.setVisibility(View.VISIBLE);
         }
 
-        if (AppSettings.getInstance().getQrSchemes() == null || AppSettings.getInstance().getQrSchemes().length <= 0 || tag.isBankCard()) {
+        if (AppSettings.getInstance().getQrPrefixes() == null || AppSettings.getInstance().getQrPrefixes().length <= 0 || tag.isBankCard()) {
             this.defaultQrButton.setVisibility(View.GONE);
         } else {
             this.defaultQrButton.setOnClickListener(this::onDefaultQrClick);

@@ -224,12 +224,12 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
     }
 
     /**
-     * The old city is read before mergeCityConfigs, which can change the selection. A user whose
+     * The old city is read before appendCityConfigs, which can change the selection. A user whose
      * city is missing after a successful merge is logged out, and that city is kept under "s5".
      */
     private void verifyCity(boolean mergeSuccess) {
         String oldCity = AppSettings.getInstance().getSelectedCity().second;
-        boolean currentCityMerged = AppSettings.getInstance().mergeCityConfigs();
+        boolean currentCityMerged = AppSettings.getInstance().appendCityConfigs();
         if (mergeSuccess && !currentCityMerged && oldCity != null) {
             SecurePrefs.putStringPref("s5", oldCity);
             clearSession();
@@ -864,7 +864,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
             StartupTasks.runFirstRunSetup(this);
 
         if (savedInstanceState != null && !AppSettings.getInstance().isDisableLoadConfig())
-            AppSettings.getInstance().mergeCityConfigs();
+            AppSettings.getInstance().appendCityConfigs();
 
         super.onCreate(savedInstanceState);
 

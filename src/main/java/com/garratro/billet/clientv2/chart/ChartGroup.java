@@ -79,7 +79,7 @@ class ChartGroup implements Comparable<ChartGroup> {
 		this.sum = 0.0;
 		this.count = 0;
 		this.monthFormat = new SimpleDateFormat("LLLL yyyy", Locale.getDefault());
-		this.formatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+		this.formatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 		this.highColor = AppSettings.getInstance().getAccentColor();
 		this.lowColor = AppSettings.getInstance().getPrimaryDarkColor();
 	}

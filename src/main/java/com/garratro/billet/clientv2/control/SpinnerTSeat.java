@@ -182,7 +182,7 @@ public class SpinnerTSeat extends LabeledSpinner<TSeat> {
 			if (item.type != TSeat.Type.EMPTY && isClosedView) {
 				CurrencyUnit unit = CurrencyUnit.of(
 						isInEditMode() ? "USD"
-						: AppSettings.getInstance().getCurrencyCode2());
+						: AppSettings.getInstance().getCurrencyCode());
 				String j = LocaleFormats.formatDecimalWithUnit(item.price, unit.getFractionDigits(), unit.getSymbol());
 				tertiaryText.setText(j);
 			} else {

@@ -113,7 +113,7 @@ class DemoItemShop {
      * The amount is the unit price times the count argument; the count field is not used here.
      */
     String getPriceDisplay(int count) {
-        CurrencyUnit u = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit u = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         return Currency.getInstance(u.getSymbol()).getSymbol() + LocaleFormats.formatAmount(u, price * count);
     }
 

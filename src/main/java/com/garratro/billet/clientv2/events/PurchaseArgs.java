@@ -17,7 +17,7 @@ public class PurchaseArgs implements Parcelable
     public PurchaseArgs(double price, String sectorName)
     {
         // The currency is read from the app-wide setting when the object is built.
-        CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         payload = new SeatMapPayload(currency, sectorName, price);
     }
 

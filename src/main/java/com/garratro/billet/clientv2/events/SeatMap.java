@@ -54,7 +54,7 @@ public class SeatMap implements Parcelable
         this.name = code;
         sectorName = name;
         ticketPrice = price;
-        stadiumLayout = AppSettings.getInstance().getCurrencyCode2();
+        stadiumLayout = AppSettings.getInstance().getCurrencyCode();
         seats = new ArrayList<>();
 
         // Availability is random, so each new map differs even for the same sector.

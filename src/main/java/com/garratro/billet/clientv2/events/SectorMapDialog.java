@@ -298,7 +298,7 @@ public class SectorMapDialog extends AppCompatDialogFragment {
                 sectorData.setLabel("Selected sector");
                 sectorData.setText(item.name);
                 sectorPrice.setLabel("Selected price for 1 ticket");
-                CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+                CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
                 String priceText = LocaleFormats.formatDecimalWithUnit(sectorMap.basePrice + item.priceChange, unit.getFractionDigits(), unit.getSymbol());
                 // VAT is shown as 9% of the full price: base 100 plus change 20 gives 120, so VAT
                 // is 10.8.

@@ -60,7 +60,7 @@ public class ShopCheckoutDialog
 	 * Currency.getInstance throws if the configured code is not an ISO 4217 code.
 	 */
 	@Override public void onItemCountChanged(int count, long itemId) {
-		final String total = "TOTAL: " + Currency.getInstance(AppSettings.getInstance().getCurrencyCode2()).getSymbol() + LocaleFormats.formatDecimal(presenter.getTotalPrice(), 2);
+		final String total = "TOTAL: " + Currency.getInstance(AppSettings.getInstance().getCurrencyCode()).getSymbol() + LocaleFormats.formatDecimal(presenter.getTotalPrice(), 2);
 		totalView.setText(total);
 	}
 	
@@ -85,7 +85,7 @@ public class ShopCheckoutDialog
 	private final View.OnClickListener payClickListener = this::showPaymentDialog;
 	
 	private void showPaymentDialog(View v) {
-		final String title = "TOTAL PAYMENT: " + Currency.getInstance(AppSettings.getInstance().getCurrencyCode2()).getSymbol() + LocaleFormats
+		final String title = "TOTAL PAYMENT: " + Currency.getInstance(AppSettings.getInstance().getCurrencyCode()).getSymbol() + LocaleFormats
 				.formatDecimal(presenter.getTotalPrice(), 2);
 		AddCardDialog.newInstance(presenter.getTotalPrice(), title).show(getChildFragmentManager(), AddCardDialog.class.getSimpleName());
 	}

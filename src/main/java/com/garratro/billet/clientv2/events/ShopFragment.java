@@ -223,7 +223,7 @@ public class ShopFragment extends Fragment implements
 
     @Override
     public void onPaymentCompleted(double amount) {
-        String messageText = Currency.getInstance(AppSettings.getInstance().getCurrencyCode2()).getSymbol()
+        String messageText = Currency.getInstance(AppSettings.getInstance().getCurrencyCode()).getSymbol()
                 + LocaleFormats.formatDecimal(amount, 2);
         host.showNotice(messageText + " paid, starting order delivery. Tap here to see your orders",
                 () -> openTickets());

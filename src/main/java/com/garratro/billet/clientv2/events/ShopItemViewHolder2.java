@@ -45,7 +45,7 @@ public class ShopItemViewHolder2 extends RecyclerView.ViewHolder {
         this.callback = callback;
         this.imageWidth = imageWidth;
         this.lastClickTime = 0;
-        priceFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+        priceFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         nameView = itemView.findViewById(R.id.item_shop_text);
         priceView = itemView.findViewById(R.id.item_shop_price);
         imageView = itemView.findViewById(R.id.item_shop_image);

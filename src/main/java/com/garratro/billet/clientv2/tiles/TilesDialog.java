@@ -133,7 +133,7 @@ public class TilesDialog extends AppCompatDialogFragment {
 
         payments.add(tile);
 
-        if (AppSettings.getInstance().isScanQrEnabled()){
+        if (AppSettings.getInstance().isPayCodeAllowed()){
             tile = new MenuTile();
             tile.position = priority++;
             tile.actionType = MenuTile.ActionType.SCAN_QR_CODE.name();
@@ -144,7 +144,7 @@ public class TilesDialog extends AppCompatDialogFragment {
             payments.add(tile);
         }
 
-        if (AppSettings.getInstance().isPayByCodeEnabled()){
+        if (AppSettings.getInstance().isPayCodeAllowed()){
             tile = new MenuTile();
             tile.position = priority++;
             tile.actionType = MenuTile.ActionType.PAY_BY_CODE.name();
@@ -198,7 +198,7 @@ public class TilesDialog extends AppCompatDialogFragment {
 
         tiles.add(tile);
 
-        if (!AppSettings.getInstance().isAddTransportCardHidden()){
+        if (!AppSettings.getInstance().isHideAddTransport()){
             tile = new MenuTile();
             tile.position   = priority++;
             tile.actionType = MenuTile.ActionType.ADD_TRANSPORT_CARD.name();
@@ -209,7 +209,7 @@ public class TilesDialog extends AppCompatDialogFragment {
             tiles.add(tile);
         }
 
-        if (!AppSettings.getInstance().isAddBankCardHidden()){
+        if (!AppSettings.getInstance().isHideAddBank()){
             tile = new MenuTile();
             tile.position = priority++;
             tile.actionType = MenuTile.ActionType.ADD_BANK_CARD.name();
@@ -220,7 +220,7 @@ public class TilesDialog extends AppCompatDialogFragment {
             tiles.add(tile);
         }
 
-        if (AppSettings.getInstance().isVirtualCardEnabled()){
+        if (AppSettings.getInstance().isQrOrNfcPayAvailable()){
             tile = new MenuTile();
             tile.position = priority++;
             tile.actionType = MenuTile.ActionType.ADD_VIRTUAL_CARD.name();

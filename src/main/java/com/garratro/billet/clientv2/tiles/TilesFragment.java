@@ -428,7 +428,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
             for (Account acc : accounts) balance += acc.getBalance();
 
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             String text = LocaleFormats.formatDecimalWithUnit(balance, unit.getFractionDigits(), unit.getSymbol());
 
             button.setLabel(text);
@@ -1453,7 +1453,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         if (sum <= 0) return getString(R.string.ac_addcard_err_sum);
         else if (sum > AppSettings.getInstance().getMaxTopupAmount())
         {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             String fmtAmount = LocaleFormats.formatDecimalWithUnit(AppSettings.getInstance().getMaxTopupAmount(),
                     unit.getFractionDigits(), unit.getSymbol());
 

@@ -169,7 +169,7 @@ public class MessagingService extends FirebaseMessagingService {
             switch (code.toLowerCase()) {
                 case "money": {
                     // A "quantity" of "50" becomes "50 " followed by the currency code.
-                    code = getString(R.string.notification_limit_money, amount + " " + AppSettings.getInstance().getCurrencyCode2());
+                    code = getString(R.string.notification_limit_money, amount + " " + AppSettings.getInstance().getCurrencyCode());
                     showLimitNotification(code);
                     return;
                 }

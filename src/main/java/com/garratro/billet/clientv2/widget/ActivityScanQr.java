@@ -289,7 +289,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         } else {
             fareSpinner.setItems(response.getValue());
 
-            List<NfcTag> tags = NfcTagQueries.getMatchingTags(0.0, AppSettings.getInstance().getCurrencyCode2(),
+            List<NfcTag> tags = NfcTagQueries.getMatchingTags(0.0, AppSettings.getInstance().getCurrencyCode(),
                     false);
             tagSpinner.setItems(tags);
 

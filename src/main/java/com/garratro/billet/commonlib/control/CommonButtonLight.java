@@ -138,7 +138,7 @@ public class CommonButtonLight extends FrameLayout
 		this.loading = false;
 
 		// In the layout editor the color comes from resources instead of AppSettings.
-		this.primaryColor = isInEditMode() ? AppUtils.getColorCompat(getContext(), ColorIds.buttonPrimary) : AppSettings.getInstance().getPrimaryColor();
+		this.primaryColor = isInEditMode() ? AppUtils.getColorCompat(getContext(), ColorIds.buttonPrimary) : AppSettings.getInstance().getPrimaryDarkColor();
 		this.whiteColor = AppUtils.getColorCompat(getContext(), android.R.color.white);
 
 		this.normalLayout = createLayoutRow();

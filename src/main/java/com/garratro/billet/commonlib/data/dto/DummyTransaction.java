@@ -36,7 +36,7 @@ public class DummyTransaction {
      * The default is read from AppSettings each time a transaction is constructed, so AppSettings
      * must be ready by then.
      */
-    public String currency = AppSettings.getInstance().getCurrencyCode2();
+    public String currency = AppSettings.getInstance().getCurrencyCode();
 
     public DummyTransaction() {
         route = new ToOne<>(this, DummyTransactionEntityInfo.route);

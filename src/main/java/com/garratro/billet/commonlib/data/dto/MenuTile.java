@@ -320,19 +320,19 @@ public class MenuTile implements Parcelable {
 		ADD_TRANSPORT_CARD(true, 1, StringIds.ADD_TRANSPORT_CARD_LABEL, StringIds.ADD_TRANSPORT_CARD_ICON) {
 			@Override
 			public boolean isAvailable() {
-				return !AppSettings.getInstance().isTransportCardAddDisabled();
+				return !AppSettings.getInstance().isHideAddTransport();
 			}
 		},
 		ADD_VIRTUAL_CARD(true, 1, StringIds.ADD_VIRTUAL_CARD_LABEL, StringIds.ADD_VIRTUAL_CARD_ICON) {
 			@Override
 			public boolean isAvailable() {
-				return AppSettings.getInstance().isVirtualCardAddEnabled();
+				return AppSettings.getInstance().isQrOrNfcPayAvailable();
 			}
 		},
 		ADD_BANK_CARD(true, 1, StringIds.ADD_BANK_CARD_LABEL, StringIds.ADD_BANK_CARD_ICON) {
 			@Override
 			public boolean isAvailable() {
-				return !AppSettings.getInstance().isBankCardAddDisabled();
+				return !AppSettings.getInstance().isHideAddBank();
 			}
 		},
 		PAY_NFC(true, 2, StringIds.PAY_NFC_LABEL, StringIds.PAY_NFC_ICON) {
@@ -342,26 +342,26 @@ public class MenuTile implements Parcelable {
 				// Requires the stored int pref "s7" to equal 2 and at least one of the two NFC
 				// payment modes to be enabled.
 				return SecurePrefs.getIntPref("s7") == 2
-						&& (settings.isNfcPaymentEnabled() || settings.isNfcTokenPaymentEnabled());
+						&& (settings.isNfcPayTransportAllowed() || settings.isNfcPayVirtualAllowed());
 			}
 		},
 		PAY_QR(true, 3, StringIds.PAY_QR_LABEL, StringIds.PAY_QR_ICON) {
 			@Override
 			public boolean isAvailable() {
 				// QR payment is also hidden whenever adding a transport card is disabled.
-				return AppSettings.getInstance().isQrPaymentEnabled() && !AppSettings.getInstance().isTransportCardAddDisabled();
+				return AppSettings.getInstance().isQrPayTransportAllowed() && !AppSettings.getInstance().isHideAddTransport();
 			}
 		},
 		PAY_BY_CODE(true, 4, StringIds.PAY_BY_CODE_LABEL, StringIds.PAY_BY_CODE_ICON) {
 			@Override
 			public boolean isAvailable() {
-				return AppSettings.getInstance().isCodePaymentEnabled();
+				return AppSettings.getInstance().isPayCodeAllowed();
 			}
 		},
 		SCAN_QR_CODE(true, 5, StringIds.SCAN_QR_CODE_LABEL, StringIds.SCAN_QR_CODE_ICON) {
 			@Override
 			public boolean isAvailable() {
-				return AppSettings.getInstance().isCodePaymentEnabled();
+				return AppSettings.getInstance().isPayCodeAllowed();
 			}
 		},
 		SHOW_LAST_TRIP(true, 25, StringIds.SHOW_LAST_TRIP_LABEL, StringIds.SHOW_LAST_TRIP_ICON) {

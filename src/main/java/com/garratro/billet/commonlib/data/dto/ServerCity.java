@@ -24,7 +24,7 @@ public class ServerCity {
      */
     public static long getCurrentCityId() {
         AppSettings settings = AppSettings.getInstance();
-        String s = settings.getCityNameEn((String) AppSettings.getInstance().getSelectedCity().second);
+        String s = settings.getNameEnFromSelection((String) AppSettings.getInstance().getSelectedCity().second);
         if(TextUtils.isEmpty(s))
             return 0;
 

@@ -83,7 +83,7 @@ public class TrainTrip implements Parcelable {
             this.duration = trainResult.duration.intValue();
             // An empty currency falls back to the app's configured code, so CurrencyUnit.of always
             // gets a value.
-            this.currency = TextUtils.isEmpty(trainResult.currency) ? AppSettings.getInstance().getCurrencyCode2() : trainResult.currency;
+            this.currency = TextUtils.isEmpty(trainResult.currency) ? AppSettings.getInstance().getCurrencyCode() : trainResult.currency;
             currencyUnit = CurrencyUnit.of(currency);
             // The incoming price is in minor units and is stored in major units.
             this.startingPrice = currencyUnit.toMajor(trainResult.startingPrice);

@@ -1047,5 +1047,49 @@ public final class AppSettings {
     public boolean isCredentialsSafeMode() {
         return remoteSettings != null && remoteSettings.credentialsSafeMode != null && remoteSettings.credentialsSafeMode;
     }
+    public boolean isStickyAllowed() {
+        return activeSettings != null && activeSettings.stickyMessages != null && activeSettings.stickyMessages;
+    }
+
+    /**
+     * A new code can't be asked for yet: the SMS timer is enforced and it hasn't run out since the
+     * last code was sent
+     */
+    public boolean isOtpNumberLocked() {
+        return isSmsTimerEnforce() && System.currentTimeMillis() - SecurePrefs.getLongPref("lastOtpTime") < getSmsTimer() * 1000L;
+    }
+
+    public boolean isAltLayoutEnabled() {
+        return activeSettings != null && activeSettings.altLayout != null && activeSettings.altLayout;
+    }
+
+    public boolean isAltLayoutForced() {
+        return activeSettings != null && activeSettings.altLayoutForced != null && activeSettings.altLayoutForced;
+    }
+
+    /** The device's NFC support, as the first-run test stored it ("s7": 0 none, 1 reader, 2 card emulation) */
+    public boolean isNfcSupported() {
+        return SecurePrefs.getIntPref("s7") > 0;
+    }
+
+    public boolean isNfcRestricted() {
+        return activeSettings != null && activeSettings.nfcRestricted != null && activeSettings.nfcRestricted;
+    }
+
+    public int getSubscriptionCount() {
+        return activeSettings == null || activeSettings.subscriptionCount == null ? 0 : activeSettings.subscriptionCount;
+    }
+
+    public boolean isAccountBalanceAllowed() {
+        return activeSettings != null && activeSettings.allowAccountBalance != null && activeSettings.allowAccountBalance;
+    }
+
+    public boolean isBalanceHidden() {
+        return activeSettings != null && activeSettings.hideBalance != null && activeSettings.hideBalance;
+    }
+
+    public boolean isCustomAmountDisabled() {
+        return activeSettings != null && activeSettings.disableCustomAmount != null && activeSettings.disableCustomAmount;
+    }
     //endregion
 }

@@ -138,6 +138,14 @@ public class BasicSettings {
     String routeColorsOld = null;
 
     Boolean dialogMessages = null;
+    Boolean stickyMessages = null;
+    Boolean altLayout = null;
+    Boolean altLayoutForced = null;
+    Boolean nfcRestricted = null;
+    Integer subscriptionCount = null;
+    Boolean allowAccountBalance = null;
+    Boolean hideBalance = null;
+    Boolean disableCustomAmount = null;
 
     // Nested entries are looked up by isoCode in getCountry and by nameEng in getCity.
     List<BasicSettings> countries = null;
