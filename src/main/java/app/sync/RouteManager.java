@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.data.dto.RouteDtoFavEntityInfo;
 import com.garratro.billet.commonlib.data.dto.RouteDtoEntityInfo;
 import com.garratro.billet.commonlib.data.dto.RoutePointEntityInfo;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,12 +96,12 @@ public class RouteManager {
         Runnable run = () -> {
             clearStoreTables();
         };
-        App.getBoxStore().m0(run);
+        App.getBoxStore().runInTx(run);
     }
 
     private List<RouteDto> loadRoutesFromDb() {
-        List<RouteDto> result = App.getBoxStore().l(RouteDto.class).q().
-                p(RouteDtoEntityInfo.name).b().J();
+        List<RouteDto> result = App.getBoxStore().boxFor(RouteDto.class).query().
+                order(RouteDtoEntityInfo.nameProperty).build().find();
         for (RouteDto r : result) {
             r.favorite = hasFavorite(r.id);
         }
@@ -109,16 +109,16 @@ public class RouteManager {
     }
 
     private List<Stop> loadStops(long routeId) {
-        List<Stop> result = App.getBoxStore().l(Stop.class).q().
-                g(StopEntityInfo.routeId, routeId).b().J();
+        List<Stop> result = App.getBoxStore().boxFor(Stop.class).query().
+                equal(StopEntityInfo.routeId, routeId).build().find();
         return result;
     }
 
     private List<RoutePoint> loadRoutePoints(long routeId) {
         // Points come back ordered by seqno, so the route's point list is in sequence order.
-        List<RoutePoint> result = App.getBoxStore().l(RoutePoint.class).q().
-                g(RoutePointEntityInfo.routeId, routeId).
-                p(RoutePointEntityInfo.seqno).b().J();
+        List<RoutePoint> result = App.getBoxStore().boxFor(RoutePoint.class).query().
+                equal(RoutePointEntityInfo.routeIdProperty, routeId).
+                order(RoutePointEntityInfo.seqnoProperty).build().find();
         return result;
     }
 
@@ -199,14 +199,14 @@ public class RouteManager {
      * single favorite.
      */
     private boolean hasFavorite(long routeId) {
-        return App.getBoxStore().l(RouteDtoFav.class).q().
-                g(RouteDtoFavEntityInfo.routeId, routeId).b().count() > 0;
+        return App.getBoxStore().boxFor(RouteDtoFav.class).query().
+                equal(RouteDtoFavEntityInfo.routeIdProperty, routeId).build().count() > 0;
     }
 
     private static void clearStoreTables() {
-        App.getBoxStore().l(RouteDto.class).x();
-        App.getBoxStore().l(RoutePoint.class).x();
-        App.getBoxStore().l(Stop.class).x();
+        App.getBoxStore().boxFor(RouteDto.class).removeAll();
+        App.getBoxStore().boxFor(RoutePoint.class).removeAll();
+        App.getBoxStore().boxFor(Stop.class).removeAll();
     }
 
     private static boolean stopDescriptionMatches(String description, Stop stop) {
@@ -222,13 +222,13 @@ public class RouteManager {
      * instance's routes.
      */
     private void saveRoutes() {
-        App.getBoxStore().l(RouteDto.class).x();
-        App.getBoxStore().l(RoutePoint.class).x();
-        App.getBoxStore().l(Stop.class).x();
+        App.getBoxStore().boxFor(RouteDto.class).removeAll();
+        App.getBoxStore().boxFor(RoutePoint.class).removeAll();
+        App.getBoxStore().boxFor(Stop.class).removeAll();
         for (RouteDto route : routes.values()) {
-            App.getBoxStore().l(Stop.class).p(route.stops);
-            App.getBoxStore().l(RoutePoint.class).p(route.points);
-            App.getBoxStore().l(RouteDto.class).o(route);
+            App.getBoxStore().boxFor(Stop.class).put(route.stops);
+            App.getBoxStore().boxFor(RoutePoint.class).put(route.points);
+            App.getBoxStore().boxFor(RouteDto.class).put(route);
         }
     }
 
@@ -240,7 +240,7 @@ public class RouteManager {
     }
 
     public static int countRoutes() {
-        return (int) App.getBoxStore().l(RouteDto.class).c();
+        return (int) App.getBoxStore().boxFor(RouteDto.class).count();
     }
 
     /**
@@ -266,7 +266,7 @@ public class RouteManager {
      * Update bus position
      * Add bus to list, if it is not there yet
      */
-    public void updateBus(BusRaw busRaw, MapController map, long accuracy) {
+    public void updateBus(BusRaw busRaw, GoogleMap map, long accuracy) {
         for (int i = 0; i < buses.size(); i++) {
             // A known id only moves the existing bus; nothing new is added.
             if (buses.get(i).getId() == busRaw.id) {
@@ -360,7 +360,7 @@ public class RouteManager {
             Runnable run = () -> {
                 self.saveRoutes();
             };
-            App.getBoxStore().m0(run);
+            App.getBoxStore().runInTx(run);
             loaded = true;
         }
     }
@@ -371,10 +371,10 @@ public class RouteManager {
      */
     public void setFavorite(RouteDto route) {
         if (route.favorite) {
-            App.getBoxStore().l(RouteDtoFav.class).o(new RouteDtoFav(0, route.id));
+            App.getBoxStore().boxFor(RouteDtoFav.class).put(new RouteDtoFav(0, route.id));
         } else {
-            App.getBoxStore().l(RouteDtoFav.class).q().
-                    g(RouteDtoFavEntityInfo.routeId, route.id).b().X();
+            App.getBoxStore().boxFor(RouteDtoFav.class).query().
+                    equal(RouteDtoFavEntityInfo.routeIdProperty, route.id).build().remove();
         }
     }
 
