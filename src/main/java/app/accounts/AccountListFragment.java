@@ -195,7 +195,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ScreenView screenView = this.mListener;
         Intrinsics.checkNotNull(screenView);
-        List<Account> accounts = screenView.getCredentialsManager().getAllAccounts();
+        List<Account> accounts = screenView.getCredentialsManager().getAccounts();
         Intrinsics.checkNotNullExpressionValue(accounts, "mListener!!.credentialsManager.allAccounts");
         this.adapter = new AccountAdapter(context, this, accounts);
         ListView list = this.listView;
@@ -250,7 +250,7 @@ public final class AccountListFragment extends Fragment implements AccountAdapte
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ScreenView screenView = this.mListener;
         Intrinsics.checkNotNull(screenView);
-        List<Account> accounts = screenView.getCredentialsManager().getAllAccounts();
+        List<Account> accounts = screenView.getCredentialsManager().getAccounts();
         Intrinsics.checkNotNullExpressionValue(accounts, "mListener!!.credentialsManager.allAccounts");
         this.adapter = new AccountAdapter(context, this, accounts);
         ListView list = this.listView;

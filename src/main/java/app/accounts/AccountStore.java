@@ -247,6 +247,13 @@ public class AccountStore {
         return cachedLogin == null ? "" : cachedLogin.name;
     }
 
+    /**
+     * The English name of the selected city while a login is stored, else null.
+     */
+    public String getCurrentCity() {
+        return cachedLogin == null ? null : AppSettings.getInstance().getSelectedCity().second;
+    }
+
     public void saveLogin(Credentials credentials, String refreshToken) {
         cachedLogin = credentials;
         // Null credentials mean logout. In account mode this deletes the current account unless

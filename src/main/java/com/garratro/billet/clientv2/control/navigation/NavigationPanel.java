@@ -428,7 +428,7 @@ public class NavigationPanel extends RelativeLayout implements NavigationItemVie
             fullName += userProfile.lastName;
         nameView.setText(fullName);
 
-        String phoneNum = listener.getAccountStore().getLogin();
+        String phoneNum = listener.getAccountStore().getLoginName();
         String formattedPhoneNum = AppUtils.formatPhoneNumber(getContext(), phoneNum);
         loginView.setText( formattedPhoneNum );
 
