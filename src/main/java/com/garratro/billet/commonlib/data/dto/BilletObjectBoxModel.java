@@ -69,7 +69,7 @@ public class BilletObjectBoxModel {
         /* --- Property Start --- */
         entityBuilder.property("id", 6)
                 .id(1, 7792223810477655342L)
-                .flags(1);
+                .flags(129);
         entityBuilder.property("shortName", 9)
                 .id(2, 5722043561304317803L);
         entityBuilder.property("name", 9)

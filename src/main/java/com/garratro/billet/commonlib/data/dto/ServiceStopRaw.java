@@ -12,7 +12,7 @@ import io.objectbox.annotation.Id;
 @Keep
 @Entity
 public class ServiceStopRaw {
-    @Id
+    @Id(assignable = true)
     public long id;
     public String shortName;
     public String name;
