@@ -196,8 +196,8 @@ public class MessageBar extends LinearLayout {
         Context context = App.getContext();
         int radius = AppUtils.dpToPx(context, 16);
         AlertDialog dlg = new AlertDialog.Builder(getContext())
-                .o(LayoutIds.messageDialog)
-                .a();
+                .setView(LayoutIds.messageDialog)
+                .create();
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Dialog views exist only once shown, so styling happens in the show listener.
         dlg.setOnShowListener(dialogInterface -> onDialogShow(dlg, radius, text, action, dialogInterface));

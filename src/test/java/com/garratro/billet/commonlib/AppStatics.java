@@ -1,0 +1,34 @@
+package com.garratro.billet.commonlib;
+
+import com.garratro.billet.commonlib.model.settings.AppSettings;
+
+import java.lang.reflect.Field;
+
+import app.core.SecurePrefs;
+
+/**
+ * Robolectric starts a new App for each test in the same JVM: the singletons that cache the
+ * previous test's preferences and settings are dropped, so that they are made again from the new
+ * App's context, as in a new process.
+ */
+public final class AppStatics {
+
+    private AppStatics() {
+    }
+
+    public static void reset() {
+        try {
+            clear(SecurePrefs.class, "instance");
+            clear(AppSettings.class, "instance");
+            clear(AppSettings.class, "preferences");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
