@@ -3,11 +3,11 @@ package res;
 import enr.transit.maf.R;
 
 /**
- * Layout of a row in the country picker.
+ * Layouts of a country row and of a bottom sheet's item.
  */
 public final class CountryItemLayouts {
-    public static final int country_item = R.layout.country_item;
 
-    private CountryItemLayouts() {
-    }
+    public static final int country_item = R.layout.country_item;
+    public static final int item = R.layout.sheet_item;
+
 }

@@ -3,9 +3,10 @@ package com.garratro.billet.commonlib;
 import enr.transit.maf.R;
 
 /**
- * Layout resources of the commonlib screens, dialogs and controls.
+ * Layouts of the commonlib screens, dialogs and controls.
  */
 public final class LayoutIds {
+
     public static final int activityBase = R.layout.activity_base;
     public static final int activityCrash = R.layout.activity_crash;
     public static final int bottomSheetWeb = R.layout.bottom_sheet_web;
@@ -45,6 +46,4 @@ public final class LayoutIds {
     public static final int webViewDialog = R.layout.web_view_dialog;
     public static final int webViewForm = R.layout.web_view_form;
 
-    private LayoutIds() {
-    }
 }
