@@ -36,7 +36,7 @@ import java.util.Date
  * Logs in, then replaces the user's city and country fields on the server with those matching the
  * selected city, before handing off to the ScreenView.
  */
-class CityFieldsFragment : Fragment(), PagerContract.PagerListener {
+class CityFieldsFragment : Fragment(), ChoiceDialogFragment.ChoiceDialogListener {
     private var userCityField: FieldDto? = null
 
     private var progressView: View? = null
@@ -269,7 +269,7 @@ class CityFieldsFragment : Fragment(), PagerContract.PagerListener {
             }
 
         val onGetFields =
-            ResultCallback { result: Paged?, error: RequestException? ->
+            ResultCallback { result: Paged<FieldDto>?, error: RequestException? ->
                 if (listener == null) {
                     return@ResultCallback
                 }

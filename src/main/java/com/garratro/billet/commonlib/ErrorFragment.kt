@@ -57,7 +57,7 @@ class ErrorFragment : Fragment() {
         binding.label.setText(if (isError) StringIds.errorText else StringIds.messageText)
         // If the fragment is already detached, activity is null and the tap does nothing.
         binding.button.setOnClickListener { _ -> activity?.finish() }
-        bindContactInfo(binding.containerContact)
+        bindContactInfo(binding.contentLayout)
         return binding.getRoot()
     }
 
@@ -67,7 +67,7 @@ class ErrorFragment : Fragment() {
         // attached. Otherwise it keeps its layout visibility.
         if (context != null && !TextUtils.isEmpty(info)) {
             view.visibility = View.VISIBLE
-            val textView = view.findViewById<TextView>(ResourceIds.contactText)
+            val textView = view.findViewById<TextView>(ResourceIds.contactText)!!
             textView.text = info
             AppUtils.underlineText(textView)
             textView.setOnClickListener { _ ->

@@ -296,7 +296,7 @@ class OtpLoginFragment : Fragment() {
     private fun verifyCode(code: String) {
         // One password serves both confirm calls, so the Credentials match what the server
         // received.
-        val password = RegistrationFragment.generatePassword()
+        val password = RegistrationFragment.generateRandomPassword()
         val registerCallback = ResultCallback<AuthResponse> { result, _ ->
             if (getContext() == null) {
                 return@ResultCallback

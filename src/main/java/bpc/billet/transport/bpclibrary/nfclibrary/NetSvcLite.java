@@ -6,14 +6,31 @@ import android.util.Log;
 
 import androidx.annotation.Keep;
 
-import fg.i_2;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
-import ge.a0_2;
-import ge.b0_2;
-import ge.d0_2;
-import ge.f0_2;
-import ge.w_2;
-import ge.z_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import okhttp3.Authenticator;
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import java.io.IOException;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -36,8 +53,8 @@ import org.json.JSONObject;
 class NetSvcLite {
 
     private static NetSvcLite instance;
-    private final dg.u_2 tokenApi;
-    private final dg.u_2 loginApi;
+    private final Retrofit tokenApi;
+    private final Retrofit loginApi;
     private final NfcSettings settings;
 
 
@@ -83,22 +100,22 @@ class NetSvcLite {
     }
 
     interface QrApi {
-        @fg.o("api/v2/qr")
-        dg.b_2<QrResponse> requestQr(@fg.a_2 QrRequest request);
+        @POST("api/v2/qr")
+        Call<QrResponse> requestQr(@Body QrRequest request);
 
-        @fg.e_2
-        @fg.o("oauth/token")
-        dg.b_2<TokenResponse> loginWithPassword(
-                @fg.c_2("username") String username,
-                @fg.c_2("password") char[] password,
-                @fg.c_2("grant_type") String grantType,
-                @fg.c_2("scope") String scope,
-                @i_2("Authorization") String baseAuth
+        @FormUrlEncoded
+        @POST("oauth/token")
+        Call<TokenResponse> loginWithPassword(
+                @Field("username") String username,
+                @Field("password") char[] password,
+                @Field("grant_type") String grantType,
+                @Field("scope") String scope,
+                @Header("Authorization") String baseAuth
         );
 
     }
 
-    private static class CallbackAdapter<T> implements dg.d_2<T> {
+    private static class CallbackAdapter<T> implements retrofit2.Callback<T> {
 
         private final Callback<T> callback;
 
@@ -107,27 +124,27 @@ class NetSvcLite {
         }
 
         @Override
-        public void a(dg.b_2<T> call, Throwable t) {
+        public void onFailure(Call<T> call, Throwable t) {
             if (callback != null) {
-                callback.onResult(null, call.q() ? RequestError.canceled() : RequestError.network(t.getMessage()));
+                callback.onResult(null, call.isCanceled() ? RequestError.canceled() : RequestError.network(t.getMessage()));
             }
         }
 
         @Override
-        public void b(dg.b_2<T> call, dg.t_2<T> response) {
-            if (call.q()) { return; }
+        public void onResponse(Call<T> call, retrofit2.Response<T> response) {
+            if (call.isCanceled()) { return; }
             else if (callback == null) { return; }
 
-            if (response.e()) {
-                callback.onResult(response.a(), null);
+            if (response.isSuccessful()) {
+                callback.onResult(response.body(), null);
             } else {
-                int statusCode = response.b();
+                int statusCode = response.code();
 
                 RequestError error;
                 try {
-                    String responseString = response.d() == null
+                    String responseString = response.errorBody() == null
                         ? ""
-                        : response.d().q();
+                        : response.errorBody().string();
 
                     // An empty or non-JSON body throws here and becomes unexpectedResponse.
                     // Missing keys read as "" and 0.
@@ -150,23 +167,23 @@ class NetSvcLite {
     /**
      * Added to every request of both clients. Host and User-agent come from settings.
      */
-    private d0_2 addDefaultHeaders(w_2.a_2 chain) {
-        b0_2 req = chain.m();
-        return chain.a(req.h()
-            .a("Accept-Language", "en")
-            .a("Accept", "*/*")
-            .a("User-agent", settings.getUserAgent())
-            .a("Host", settings.getHost())
-            .b());
+    private Response addDefaultHeaders(Interceptor.Chain chain) throws IOException {
+        Request req = chain.request();
+        return chain.proceed(req.newBuilder()
+            .addHeader("Accept-Language", "en")
+            .addHeader("Accept", "*/*")
+            .addHeader("User-agent", settings.getUserAgent())
+            .addHeader("Host", settings.getHost())
+            .build());
     }
 
-    private d0_2 addBearerHeader(w_2.a_2 chain) {
-        b0_2 request = chain.m();
+    private Response addBearerHeader(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // add Authorization header
-        return chain.a(request.h()
-                .a("Authorization", "Bearer " + settings.getAuthToken())
-                .b());
+        return chain.proceed(request.newBuilder()
+                .addHeader("Authorization", "Bearer " + settings.getAuthToken())
+                .build());
     }
 
 
@@ -188,12 +205,12 @@ class NetSvcLite {
     NetSvcLite(Context context) {
         this.settings = NfcSettingsFactory.getInstance(context);
 
-        w_2 addDefaultHeaders = (w_2) this::addDefaultHeaders;
-        w_2 addBearerHeader = (w_2) this::addBearerHeader;
+        Interceptor addDefaultHeaders = this::addDefaultHeaders;
+        Interceptor addBearerHeader = this::addBearerHeader;
         // re-login with the stored credentials when the server rejects the token
-        ge.b_2 authenticator = new ge.b_2() {
+        Authenticator authenticator = new Authenticator() {
             @Override
-            public b0_2 a(f0_2 route, d0_2 response) {
+            public Request authenticate(Route route, Response response) throws IOException {
 
                 final String username = settings.getUsername();
                 final byte[] passwordBytes = settings.getPasswordBytes();
@@ -209,82 +226,82 @@ class NetSvcLite {
                 // wipe=true overwrites passwordBytes with '*' once decoded.
                 char[] pass = bytesToChars(passwordBytes, true);
 
-                dg.t_2<TokenResponse> execute = loginApi
-                    .b(QrApi.class)
+                retrofit2.Response<TokenResponse> execute = loginApi
+                    .create(QrApi.class)
                     .loginWithPassword(username, pass, grantType, scope, "Basic " + settings.getBasicAuth())
-                    .l();
+                    .execute();
 
-                if (execute.e() && execute.a() != null) {
+                if (execute.isSuccessful() && execute.body() != null) {
                     // Only a successful login with a body stores a new token; otherwise null is
                     // returned.
-                    settings.setAuthToken(execute.a().accessToken);
+                    settings.setAuthToken(execute.body().accessToken);
 
-                    return response.X().h()
-                        .b();
+                    return response.request().newBuilder()
+                        .build();
                 }
 
                 return null;
             }
         };
 
-        u9.e_2 gson = new u9.f_2().b();
-        te.a_2 logger = new te.a_2((message) -> logDebug(message));
-        logger.d(te.a_2.a_3.BASIC);
+        Gson gson = new GsonBuilder().create();
+        HttpLoggingInterceptor logger = new HttpLoggingInterceptor((message) -> logDebug(message));
+        logger.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // Both clients use 15 s limits and HTTP/1.1 only. They differ only in the authenticator
         // and the bearer header.
-        z_2 authOkhttp = new z_2.a_2()
-            .d(null)
-            .e(15, TimeUnit.SECONDS)
-            .Y(15, TimeUnit.SECONDS)
-            .M(15, TimeUnit.SECONDS)
-            .L(Collections.singletonList(a0_2.HTTP_1_1))
-            .f(new ge.k_2(0, 5, TimeUnit.MINUTES))
-            .N(true)
-        .b(authenticator)
-        .a(addBearerHeader)
-        .a(addDefaultHeaders)
-        .a(logger)
-        .c();
+        OkHttpClient authOkhttp = new OkHttpClient.Builder()
+            .cache(null)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15, TimeUnit.SECONDS)
+            .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+            .connectionPool(new ConnectionPool(0, 5, TimeUnit.MINUTES))
+            .retryOnConnectionFailure(true)
+        .authenticator(authenticator)
+        .addInterceptor(addBearerHeader)
+        .addInterceptor(addDefaultHeaders)
+        .addInterceptor(logger)
+        .build();
 
-        authOkhttp.u().m(2);
+        authOkhttp.dispatcher().setMaxRequests(2);
 
-        dg.u_2 authRetrofit = new dg.u_2.b_2()
-            .c(settings.getBaseUrl() + "/")
-            .a(eg.a_2.g(gson))
-            .f(authOkhttp)
-            .d();
+        Retrofit authRetrofit = new Retrofit.Builder()
+            .baseUrl(settings.getBaseUrl() + "/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(authOkhttp)
+            .build();
 
         tokenApi = authRetrofit;
 
-        z_2 loginOkhttp = new z_2.a_2()
-            .d(null)
-            .e(15, TimeUnit.SECONDS)
-            .Y(15, TimeUnit.SECONDS)
-            .M(15L, TimeUnit.SECONDS)
-            .L(Collections.singletonList(a0_2.HTTP_1_1))
-            .f(new ge.k_2(0, 5, TimeUnit.MINUTES))
-            .N(true)
-        .a(addDefaultHeaders)
-        .a(logger)
-        .c();
+        OkHttpClient loginOkhttp = new OkHttpClient.Builder()
+            .cache(null)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .writeTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(15L, TimeUnit.SECONDS)
+            .protocols(Collections.singletonList(Protocol.HTTP_1_1))
+            .connectionPool(new ConnectionPool(0, 5, TimeUnit.MINUTES))
+            .retryOnConnectionFailure(true)
+        .addInterceptor(addDefaultHeaders)
+        .addInterceptor(logger)
+        .build();
 
-        loginOkhttp.u().m(1);
+        loginOkhttp.dispatcher().setMaxRequests(1);
 
-        dg.u_2 loginRetrofit = new dg.u_2.b_2()
-            .c(settings.getBaseUrl() + "/")
-            .a(eg.a_2.f())
-            .f(loginOkhttp)
-            .d();
+        Retrofit loginRetrofit = new Retrofit.Builder()
+            .baseUrl(settings.getBaseUrl() + "/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(loginOkhttp)
+            .build();
 
         this.loginApi = loginRetrofit;
     }
 
     void requestQrToken(long userId, Callback<QrResponse> callback) {
         tokenApi
-            .b(QrApi.class)
+            .create(QrApi.class)
             .requestQr(new QrRequest(userId))
-            .X(new CallbackAdapter<>(callback));
+            .enqueue(new CallbackAdapter<>(callback));
     }
 
     /**
@@ -304,8 +321,8 @@ class NetSvcLite {
 
     public static class TokenResponse {
 
-        @v9.a_2
-        @v9.c_2("access_token")
+        @Expose
+        @SerializedName("access_token")
         String accessToken;
 
     }
