@@ -16,7 +16,7 @@ import java.util.List;
 
 public class BottomNavigationPanel extends TabLayout {
     private NavigationPanel.NavigationListener listener;
-    private final TabLayout.d_2 tabSelectionListener;
+    private final TabLayout.OnTabSelectedListener tabSelectionListener;
     private List<ItemType> bottomItems;
     private int lastSelectedPosition = 0;
 
@@ -27,53 +27,53 @@ public class BottomNavigationPanel extends TabLayout {
     public BottomNavigationPanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        tabSelectionListener = new TabLayout.d_2() {
+        tabSelectionListener = new TabLayout.OnTabSelectedListener() {
             // skips the callback caused by restoring the previous selection
             private boolean ignoreNextSelection = false;
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The flag is cleared on use, so only the first call after it was set is dropped.
                 if (ignoreNextSelection) {
                     ignoreNextSelection = false;
                     return;
                 }
-                // The tab whose g() is 20160703 never updates lastSelectedPosition, so the
+                // The tab whose getId() is 20160703 never updates lastSelectedPosition, so the
                 // position always refers to a regular tab to return to.
-                if (tab.g() != 20160703) {
+                if (tab.getId() != 20160703) {
                     lastSelectedPosition = getSelectedTabPosition();
                 }
-                if (tab.g() == 20160703) {
+                if (tab.getId() == 20160703) {
                     // navigate to side drawer and restore the previously selected tab
                     listener.onMenuClicked();
 
-                    // The flag is set before H is called. If H leads back into b, that call is
+                    // The flag is set before selectTab is called. If selectTab leads back into onTabSelected, that call is
                     // skipped and lastSelectedPosition keeps the earlier tab.
                     ignoreNextSelection = true;
 
-                    H(x(lastSelectedPosition));
-                } else if (tab.j() instanceof ItemType) {
-                    ItemType type = (ItemType) tab.j();
+                    selectTab(getTabAt(lastSelectedPosition));
+                } else if (tab.getTag() instanceof ItemType) {
+                    ItemType type = (ItemType) tab.getTag();
                     listener.onItemSelected(type, false);
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
 
         if (isInEditMode()) {
             // create previewable tab
-            TabLayout.Tab tab = A();
-            tab.t(1);
-            tab.r(android.R.drawable.star_on);
-            tab.x("Nav Panel");
-            e(tab);
+            TabLayout.Tab tab = newTab();
+            tab.setId(1);
+            tab.setIcon(android.R.drawable.star_on);
+            tab.setText("Nav Panel");
+            addTab(tab);
             return;
         }
 
@@ -100,17 +100,17 @@ public class BottomNavigationPanel extends TabLayout {
             if (!type.isApplicable(getContext()))
                 continue;
 
-            TabLayout.Tab tab = A();
-            tab.p(R.layout.content_tab_view);
+            TabLayout.Tab tab = newTab();
+            tab.setCustomView(R.layout.content_tab_view);
             // Pre-increment numbers the tabs 1, 2, 3... over applicable items only, so skipped
             // items leave no gap.
-            tab.t(++num);
-            tab.r(type.iconResId);
-            tab.w(type.titleRes);
-            tab.v(type);
-            tab.i.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+            tab.setId(++num);
+            tab.setIcon(type.iconResId);
+            tab.setText(type.titleRes);
+            tab.setTag(type);
+            tab.view.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 
-            e(tab);
+            addTab(tab);
         }
     }
 
@@ -145,48 +145,48 @@ public class BottomNavigationPanel extends TabLayout {
      */
     public void setNavigateListener(NavigationPanel.NavigationListener listener) {
         this.listener = listener;
-        d(tabSelectionListener);
+        addOnTabSelectedListener(tabSelectionListener);
     }
 
     public void setSelectedItem(ItemType type) {
         // This local shadows the NavigationListener field and holds the tab callback.
-        final TabLayout.d_2 listener = tabSelectionListener;
+        final TabLayout.OnTabSelectedListener listener = tabSelectionListener;
 
-        // The callback goes to F before the tab changes below and back to d after them.
-        F(listener);
+        // The callback is removed before the tab changes below and added back after them.
+        removeOnTabSelectedListener(listener);
 
         // reset previous tab
         int oldIndex = getSelectedTabPosition();
         if (oldIndex != -1) {
-            TabLayout.Tab tab = x(oldIndex);
+            TabLayout.Tab tab = getTabAt(oldIndex);
             // reset previous tab selection, it will be changed programmatically and does not need to be executed in tabSelectionListener
-            I(null, false);
+            selectTab(null, false);
 
             ItemType oldType = null;
-            if (tab != null && tab.j() instanceof ItemType)
-                oldType = (ItemType) tab.j();
+            if (tab != null && tab.getTag() instanceof ItemType)
+                oldType = (ItemType) tab.getTag();
 
             if (oldType != null) {
                 // set icon
-                tab.r(oldType.iconResId);
+                tab.setIcon(oldType.iconResId);
             }
         }
 
         // find tab index with specified type and select it if found
         lastSelectedPosition = -1;
         for (int i = 0; i < getTabCount(); i++) {
-            TabLayout.Tab tab = x(i);
+            TabLayout.Tab tab = getTabAt(i);
             ItemType tabType = null;
-            if (tab != null && tab.j() instanceof ItemType)
-                tabType = (ItemType) tab.j();
+            if (tab != null && tab.getTag() instanceof ItemType)
+                tabType = (ItemType) tab.getTag();
             if (tabType == type) {
                 // select the tab if found
-                I(tab, true);
+                selectTab(tab, true);
                 lastSelectedPosition = i;
                 break;
             }
         }
 
-        d(listener);
+        addOnTabSelectedListener(listener);
     }
 }

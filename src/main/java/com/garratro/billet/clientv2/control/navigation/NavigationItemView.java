@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import app.util.AppUtils;
 
@@ -152,7 +152,7 @@ class NavigationItemView extends RelativeLayout {
         lp.addRule(ALIGN_PARENT_START);
         lp.setMarginStart(this.margin);
 
-        final o iconView;
+        final AppCompatImageButton iconView;
         // The setting is read twice, once for the view class and once for the icon set. Both reads
         // must agree for the tint to match.
         if (AppSettings.getInstance().isSocialLinksColored()) {
