@@ -545,9 +545,12 @@ class Operator {
         JsonObject t = r.body.deepCopy();
         t.remove("id");
         if ("virtual_card".equals(s(t, "type"))) {
-            // RequestAddVirtualCard: the card gets the linked account, or a new one paid from paymentAccount
-            if (s(t, "paymentAccount", "id") != null) account(u, s(t, "paymentAccount", "id"));
+            // RequestAddVirtualCard: the card's fare is paid from paymentAccount; the card gets the
+            // linked account, or a new one
+            JsonObject f = fare(s(t, "fare", "id")), pay = null;
+            if (s(t, "paymentAccount", "id") != null) move(pay = account(u, s(t, "paymentAccount", "id")), -price(f));
             JsonObject acc = s(t, "account", "id") != null ? account(u, s(t, "account", "id")) : addAccount(u, s(t, "name"));
+            if (pay != null) event(u, pay, null, "DEBIT", price(f), "CLOSED", null).addProperty("fareName", s(f, "fare", "name"));
             t.add("account", o("id", s(acc, "id")));
             t.add("params", o("fareId", s(t, "fare", "id")));
             t.remove("fare");
@@ -689,11 +692,23 @@ class Operator {
         throw fail(404, 404, "Fare " + id + " not found");
     }
 
+    /** The price in major units: the fee rate rule's value1 is in minor units. */
+    private static double price(JsonObject fare) {
+        String v = s(fare, "fareRules", "PREPAID_FEE_RATE", "value1");
+        return Double.parseDouble(v != null ? v : s(fare, "fareRules", "FEE_RATE", "value1")) / 100.0;
+    }
+
     private JsonObject ticket(User u, JsonObject tag, JsonObject fare) {
         Date now = new Date();
+        java.util.Calendar end = java.util.Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        String count = s(fare, "fareRules", "PREPAID_EXPIRY", "value1"), period = s(fare, "fareRules", "PREPAID_EXPIRY", "value2");
+        if (count != null && count.matches("\\d+") && period != null)
+            end.add("MONTH".equals(period) ? java.util.Calendar.MONTH : "YEAR".equals(period) ? java.util.Calendar.YEAR
+                    : "HOUR".equals(period) ? java.util.Calendar.HOUR : "MINUTE".equals(period) ? java.util.Calendar.MINUTE : java.util.Calendar.DATE, Integer.parseInt(count));
+        String units = s(fare, "fareRules", "PREPAID_UNITS", "value1");
         JsonObject t = o("id", ids.incrementAndGet(), "idtag", o("id", s(tag, "id"), "name", s(tag, "name")), "fare", fare.get("fare"),
-                "startDate", iso(now), "activationDate", iso(now), "createdDate", iso(now), "status", 1, "units", fare.get("units"),
-                "expiryDate", iso(new Date(now.getTime() + fare.get("days").getAsLong() * 86400000L)));
+                "startDate", iso(now), "activationDate", iso(now), "createdDate", iso(now), "status", 1, "units", units == null ? 0 : Integer.parseInt(units),
+                "expiryDate", iso(end.getTime()));
         u.tickets.add(t);
         return t;
     }
@@ -702,8 +717,8 @@ class Operator {
         User u = user(r);
         JsonObject tag = tag(u, s(r.body, "idtag", "id")), f = fare(s(r.body, "fare", "id"));
         JsonObject acc = s(r.body, "account", "id") != null ? account(u, s(r.body, "account", "id")) : tagAccount(u, tag);
-        move(acc, -num(f, "feeRate"));
-        event(u, acc, tag, "DEBIT", num(f, "feeRate"), "CLOSED", null).addProperty("fareName", s(f, "fare", "name"));
+        move(acc, -price(f));
+        event(u, acc, tag, "DEBIT", price(f), "CLOSED", null).addProperty("fareName", s(f, "fare", "name"));
         return ticket(u, tag, f);
     }
 
@@ -730,7 +745,7 @@ class Operator {
         JsonObject tag = u.tags.get(s(r.body, "idtag", "id"));
         JsonObject acc = tag != null ? tagAccount(u, tag) : account(u, s(r.body, "idtag", "id"));
         JsonObject f = fare(s(r.body, "fareId") != null ? s(r.body, "fareId") : s(terminal, "fareId"));
-        double amount = s(r.body, "amount") != null ? num(r.body, "amount") : num(f, "feeRate");
+        double amount = s(r.body, "amount") != null ? num(r.body, "amount") : price(f);
         move(acc, -amount);
         JsonObject e = event(u, acc, tag, "DEBIT", amount, "CLOSED", null);
         e.addProperty("fareName", s(f, "fare", "name"));
@@ -791,7 +806,7 @@ class Operator {
             ord.cardKey = s(b, "idtag", "key");
             for (JsonElement t : tickets) ord.items.add(s(t, "fare", "id"));
             if (tickets.size() == 0) ord.items.add(s(b, "tickets", "ticketId", "id"));
-            for (String f : ord.items) ord.amount += num(fare(f), "feeRate");
+            for (String f : ord.items) ord.amount += price(fare(f));
             JsonObject res = checkReply(ord, r);
             res.add("tickets", new JsonArray());
             return res;
