@@ -807,6 +807,7 @@ class Operator {
             for (JsonElement t : tickets) ord.items.add(s(t, "fare", "id"));
             if (tickets.size() == 0) ord.items.add(s(b, "tickets", "ticketId", "id"));
             for (String f : ord.items) ord.amount += price(fare(f));
+            if (ord.cardKey == null) ord.state = 1; // Request_PurchaseFareStart: paid from the card's own account, no issuer step
             JsonObject res = checkReply(ord, r);
             res.add("tickets", new JsonArray());
             return res;
@@ -870,9 +871,11 @@ class Operator {
             if (tag != null) res.add("idtag", tag);
         } else if ("FARES".equals(ord.kind)) {
             JsonObject tag = tag(u, ord.tag);
+            JsonObject acc = ord.cardKey == null ? tagAccount(u, tag) : null;
+            if (acc != null) move(acc, -ord.amount);
             JsonArray tickets = new JsonArray();
             for (String f : ord.items) tickets.add(ticket(u, tag, fare(f)));
-            JsonObject e = event(u, null, tag, "DEBIT", ord.amount, "CLOSED", ord.no);
+            JsonObject e = event(u, acc, tag, "DEBIT", ord.amount, "CLOSED", ord.no);
             e.addProperty("fareName", s(fare(ord.items.get(0)), "fare", "name"));
             res.add("event", e);
             res.add("tickets", tickets);
