@@ -30,7 +30,9 @@ import stubs.server.OperatorServer.Route;
 
 /**
  * The state and the endpoints of the operator's server stand-in (see OperatorServer): a table of
- * routes, each with the handler that reads and changes the in-memory state.
+ * routes, each with the handler that reads and changes the in-memory state. Amounts in requests are
+ * minor units (as the app's callers send them: toMinor, amountCents); balances, event amounts and
+ * the seed's account balances are major units (Account.balance, EventEntryRaw.amount).
  */
 class Operator {
     static class User {
@@ -151,7 +153,7 @@ class Operator {
         bearer("POST", "/api/v2/accounts/delete/(\\d+)", this::deleteAccount);
         bearer("POST", "/api/v2/accounts/transfer", this::startTransfer);
         bearer("POST", "/api/v2/accounts/transfer/complete", this::completeTransfer);
-        bearer("POST", "/api/v2/accounts/withdrawal", r -> withdraw(user(r), num(r.body, "amount"), s(r.body, "extOrderNumber")));
+        bearer("POST", "/api/v2/accounts/withdrawal", r -> withdraw(user(r), num(r.body, "amount") / 100.0, s(r.body, "extOrderNumber")));
         // cards (id tags) and their blocking
         bearer("GET", "/api/v2/idtags", r -> arr(user(r).tags.values()));
         bearer("POST", "/api/v2/idtags", this::newTag);
@@ -724,7 +726,7 @@ class Operator {
 
     private synchronized Object qr(Req r) {
         User u = user(r);
-        JsonObject tag = s(r.body, "idtag", "id") != null ? tag(u, s(r.body, "idtag", "id")) : null;
+        JsonObject tag = u.tags.get(String.valueOf(s(r.body, "idtag", "id"))); // a card, or none for a USERNAME code
         String no = s(r.body, "extOrderNumber") != null ? s(r.body, "extOrderNumber") : "" + ids.incrementAndGet();
         String subject = tag != null ? s(tag, "keyHash") : u.name;
         return o("qr", "QR1:" + no + ":" + hash(subject + no).substring(0, 16));
@@ -737,7 +739,7 @@ class Operator {
         for (JsonElement t : seed.getAsJsonArray("terminals")) if (s(t, "id").equals(terminalId)) terminal = t.getAsJsonObject();
         if (terminal == null) throw fail(404, 50, "Unknown terminal " + terminalId);
         if (s(r.body, "idtag", "key") != null) { // RequestQrPayMpesa: paid by phone, through a checked order
-            Order ord = order(u, "QRPAY", num(r.body, "amount"));
+            Order ord = order(u, "QRPAY", num(r.body, "amount") / 100.0);
             ord.cardKey = s(r.body, "idtag", "key");
             ord.items.add(terminalId);
             return checkReply(ord, r);
@@ -745,7 +747,7 @@ class Operator {
         JsonObject tag = u.tags.get(s(r.body, "idtag", "id"));
         JsonObject acc = tag != null ? tagAccount(u, tag) : account(u, s(r.body, "idtag", "id"));
         JsonObject f = fare(s(r.body, "fareId") != null ? s(r.body, "fareId") : s(terminal, "fareId"));
-        double amount = s(r.body, "amount") != null ? num(r.body, "amount") : price(f);
+        double amount = s(r.body, "amount") != null ? num(r.body, "amount") / 100.0 : price(f);
         move(acc, -amount);
         JsonObject e = event(u, acc, tag, "DEBIT", amount, "CLOSED", null);
         e.addProperty("fareName", s(f, "fare", "name"));
@@ -819,7 +821,7 @@ class Operator {
         if (target == null) target = s(b, "account", "id");
         String amount = s(b, "event", "amount") != null ? s(b, "event", "amount") : s(b, "event", "value");
         if (amount == null || Double.parseDouble(amount) <= 0) throw fail(400, 60, "Invalid amount");
-        Order ord = order(u, "TOPUP", Double.parseDouble(amount));
+        Order ord = order(u, "TOPUP", Double.parseDouble(amount) / 100.0);
         ord.account = s(targetAccount(u, target), "id");
         ord.tag = u.tags.containsKey(target) ? target : null;
         ord.cardKey = s(b, "idtag", "key");
@@ -985,10 +987,11 @@ class Operator {
     private synchronized Object authorizeMoja(Req r) {
         User u = user(r);
         JsonObject a = r.body.getAsJsonObject("data").getAsJsonObject("attributes");
-        List<String> lockIds = new ArrayList<>();
-        for (String id : String.valueOf(s(a, "params", "ticketIds")).split("[^0-9A-Za-z-]+")) if (locks.containsKey(id)) lockIds.add(id);
-        if (lockIds.isEmpty() || empty(s(a, "pan"))) throw fail(400, 60, "No locked tickets or card");
-        JsonObject sold = sell(u, lockIds, event(u, null, null, "DEBIT", num(a, "amount"), "CLOSED", null));
+        if (empty(s(a, "pan")) || !a.has("params")) throw fail(400, 60, "No card or no tickets");
+        List<String> lockIds = lockIds(a.getAsJsonObject("params"), u);
+        double sum = 0;
+        for (String id : lockIds) sum += num(locks.get(id), "amount");
+        JsonObject sold = sell(u, lockIds, event(u, null, null, "DEBIT", sum, "CLOSED", null));
         return o("status", "APPROVED", "description", "Payment approved", "tickets", sold.get("tickets"));
     }
 
