@@ -30,7 +30,8 @@ import stubs.server.OperatorServer.Route;
 
 /**
  * The state and the endpoints of the operator's server stand-in (see OperatorServer): a table of
- * routes, each with the handler that reads and changes the in-memory state. Amounts in requests are
+ * routes, each with the handler that reads and changes the in-memory state (one request at a time:
+ * OperatorServer holds this object's lock around each handler). Amounts in requests are
  * minor units (as the app's callers send them: toMinor, amountCents); balances, event amounts and
  * the seed's account balances are major units (Account.balance, EventEntryRaw.amount).
  */
@@ -146,6 +147,10 @@ class Operator {
         bearer("POST", "/api/v2/user/token", r -> user(r).fcm = r.body);
         // accounts and transfers
         bearer("GET", "/api/v2/accounts", r -> arr(user(r).accounts.values()));
+        bearer("POST", "/api/v2/accounts", r -> { // WalletFragment's new wallet (AccountRaw)
+            r.groups.add(s(addAccount(user(r), s(r.body, "name")), "id"));
+            return editAccount(r);
+        });
         bearer("GET", "/api/v2/accounts/(\\d+)", r -> account(user(r), r.g(0)));
         bearer("PUT", "/api/v2/accounts/(\\d+)", this::editAccount);
         bearer("POST", "/api/v2/accounts/edit/(\\d+)", this::editAccount);
@@ -258,7 +263,7 @@ class Operator {
 
     // ---- users, codes and tokens ---------------------------------------------------------------
 
-    synchronized void authorize(Req r) {
+    void authorize(Req r) {
         Object[] s = sessions.get(bearer(r));
         if (s == null || (Long) s[1] < System.currentTimeMillis() || !users.containsKey((String) s[0]))
             throw new Fail(401, o("error", "invalid_token", "error_description", s == null ? "Unknown access token" : "Access token expired"));
@@ -279,11 +284,11 @@ class Operator {
         return h.startsWith("Bearer ") ? h.substring(7) : null;
     }
 
-    private synchronized User user(Req r) {
+    private User user(Req r) {
         return users.get(r.user);
     }
 
-    private synchronized Object token(Req r) {
+    private Object token(Req r) {
         String grant = s(r.body, "grant_type"), name;
         if ("refresh_token".equals(grant)) {
             name = refreshTokens.remove(s(r.body, "refresh_token"));
@@ -314,7 +319,7 @@ class Operator {
         return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(b);
     }
 
-    private synchronized Object sendCode(Req r, String kind, boolean mustBeNew) {
+    private Object sendCode(Req r, String kind, boolean mustBeNew) {
         String name = r.q("username");
         if (mustBeNew && users.containsKey(name)) throw new Fail(400, o("status", "ERROR", "message", "User " + name + " already exist"));
         if (!mustBeNew && !users.containsKey(name)) throw new Fail(400, o("status", "ERROR", "message", "User " + name + " not found"));
@@ -345,7 +350,7 @@ class Operator {
             throw new Fail(400, o("status", "ERROR", "message", "Invalid password"));
     }
 
-    private synchronized Object register(Req r) {
+    private Object register(Req r) {
         String name = s(r.body, "username");
         if (users.containsKey(name)) throw new Fail(400, o("status", "ERROR", "message", "User " + name + " already exist"));
         Code c = takeCode(name, "register", s(r.body, "code"), true);
@@ -367,7 +372,7 @@ class Operator {
         return res;
     }
 
-    private synchronized Object changePassword(Req r) {
+    private Object changePassword(Req r) {
         String name = s(r.body, "username");
         User u = users.get(name);
         if (u == null) throw new Fail(400, o("status", "ERROR", "message", "User " + name + " not found"));
@@ -390,13 +395,13 @@ class Operator {
         return u;
     }
 
-    private synchronized Object editProfile(Req r) {
+    private Object editProfile(Req r) {
         for (Map.Entry<String, JsonElement> e : r.body.entrySet())
             if (!e.getValue().isJsonNull()) user(r).profile.add(e.getKey(), e.getValue());
         return null;
     }
 
-    private synchronized Object deleteUser(Req r) {
+    private Object deleteUser(Req r) {
         User u = user(r);
         takeCode(u.name, "remove", r.q("code"), false);
         codes.remove(u.name);
@@ -406,7 +411,7 @@ class Operator {
         return null;
     }
 
-    private synchronized Object editFields(Req r, boolean add) {
+    private Object editFields(Req r, boolean add) {
         for (JsonElement f : r.body.getAsJsonArray("fields")) {
             String id = s(f, "id");
             if (add && findField(seed.getAsJsonArray("fields"), id) == null) throw fail(404, 404, "No field " + id);
@@ -454,7 +459,7 @@ class Operator {
         return a;
     }
 
-    private synchronized Object editAccount(Req r) {
+    private Object editAccount(Req r) {
         User u = user(r);
         JsonObject a = account(u, r.g(0));
         if (r.body.has("name")) a.add("name", r.body.get("name"));
@@ -465,7 +470,7 @@ class Operator {
         return a;
     }
 
-    private synchronized Object deleteAccount(Req r) {
+    private Object deleteAccount(Req r) {
         User u = user(r);
         JsonObject a = account(u, r.g(0));
         if (a.get("balance").getAsDouble() != 0) throw fail(400, 20, "Account balance is not zero");
@@ -495,7 +500,7 @@ class Operator {
         return e;
     }
 
-    private synchronized Object startTransfer(Req r) {
+    private Object startTransfer(Req r) {
         User u = user(r);
         JsonObject from = account(u, s(r.body, "sourceAccountId"));
         JsonObject to = null;
@@ -511,7 +516,7 @@ class Operator {
         return o("responseCode", 0, "orderNumber", ord.no);
     }
 
-    private synchronized Object completeTransfer(Req r) {
+    private Object completeTransfer(Req r) {
         Order ord = orders.get(s(r.body, "checkId") != null ? s(r.body, "checkId") : s(r.body, "transferId"));
         if (ord == null || !ord.user.equals(r.user) || !"TRANSFER".equals(ord.kind)) throw fail(404, 404, "Transfer not found");
         if (ord.state == 1) {
@@ -542,7 +547,7 @@ class Operator {
         return t;
     }
 
-    private synchronized Object newTag(Req r) {
+    private Object newTag(Req r) {
         User u = user(r);
         JsonObject t = r.body.deepCopy();
         t.remove("id");
@@ -582,7 +587,7 @@ class Operator {
         return account(u, s(tag, "account", "id"));
     }
 
-    private synchronized Object editTag(Req r) {
+    private Object editTag(Req r) {
         User u = user(r);
         JsonObject t = tag(u, r.g(0));
         for (String k : new String[]{"name", "code", "expiry", "description", "data"}) if (r.body.has(k)) t.add(k, r.body.get(k));
@@ -590,13 +595,13 @@ class Operator {
         return t;
     }
 
-    private synchronized Object deleteTag(Req r) {
+    private Object deleteTag(Req r) {
         tag(user(r), r.g(0));
         user(r).tags.remove(r.g(0));
         return null;
     }
 
-    private synchronized Object activateCard(Req r) {
+    private Object activateCard(Req r) {
         User u = user(r);
         JsonObject t = tag(u, r.q("idtagid"));
         for (JsonObject x : u.tags.values()) x.getAsJsonObject("params").addProperty("currentTheoremusMedia", "false");
@@ -604,7 +609,7 @@ class Operator {
         return t;
     }
 
-    private synchronized Object acl(Req r) {
+    private Object acl(Req r) {
         if (r.body.has("description") || r.body.size() != 1) return setStatus(r, -1);
         // RequestAddTagToAclWhite: the one value names the card
         JsonObject t = tagBy(user(r), "keyHash", r.body.entrySet().iterator().next().getValue().getAsString(), "id");
@@ -612,14 +617,14 @@ class Operator {
         return null;
     }
 
-    private synchronized Object setStatus(Req r, int status) {
+    private Object setStatus(Req r, int status) {
         JsonObject t = tagBy(user(r), "keyHash", s(r.body, "keyHash"), "key");
         if (status == 1 && t.get("status").getAsInt() == 0) throw fail(400, 42, "Card is blocked by the operator");
         t.addProperty("status", status);
         return null;
     }
 
-    private synchronized Object payDebt(Req r) {
+    private Object payDebt(Req r) {
         User u = user(r);
         String hash = r.body.size() > 0 ? r.body.entrySet().iterator().next().getValue().getAsString() : null;
         JsonObject t = tagBy(u, "keyHash", hash, "id");
@@ -638,7 +643,7 @@ class Operator {
         return null;
     }
 
-    private synchronized Object events(Req r) {
+    private Object events(Req r) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject e : user(r).events) {
             if (r.q("status") != null && !r.q("status").equals(s(e, "status"))) continue;
@@ -649,7 +654,7 @@ class Operator {
         return paged(out, r, "page", "page_size");
     }
 
-    private synchronized Object counts(Req r) {
+    private Object counts(Req r) {
         String from = r.q("date_from");
         JsonObject root = new JsonObject();
         for (String g : new String[]{"bankCard", "byCash", "transportCard", "undefined"}) root.add(g, o("paidCount", 0, "notPaidCount", 0, "paidSum", 0));
@@ -665,7 +670,7 @@ class Operator {
         return root;
     }
 
-    private synchronized Object extEvents(Req r) {
+    private Object extEvents(Req r) {
         JsonArray data = new JsonArray();
         Date from = r.q("date_from") == null ? new Date(0) : parse(r.q("date_from"));
         Date to = r.q("date_to") == null ? new Date(Long.MAX_VALUE) : parse(r.q("date_to"));
@@ -679,7 +684,7 @@ class Operator {
         return o("code", 0, "message", "OK", "data", data);
     }
 
-    private synchronized Object receipt(Req r) {
+    private Object receipt(Req r) {
         for (JsonObject e : user(r).events)
             if (s(e, "id").equals(r.q("eventId")))
                 return pdf("Receipt " + s(e, "id"), s(e, "eventDate"), s(e, "action") + " " + s(e, "amount") + " " + currency,
@@ -715,7 +720,7 @@ class Operator {
         return t;
     }
 
-    private synchronized Object buyFare(Req r) {
+    private Object buyFare(Req r) {
         User u = user(r);
         JsonObject tag = tag(u, s(r.body, "idtag", "id")), f = fare(s(r.body, "fare", "id"));
         JsonObject acc = s(r.body, "account", "id") != null ? account(u, s(r.body, "account", "id")) : tagAccount(u, tag);
@@ -724,7 +729,7 @@ class Operator {
         return ticket(u, tag, f);
     }
 
-    private synchronized Object qr(Req r) {
+    private Object qr(Req r) {
         User u = user(r);
         JsonObject tag = u.tags.get(String.valueOf(s(r.body, "idtag", "id"))); // a card, or none for a USERNAME code
         String no = s(r.body, "extOrderNumber") != null ? s(r.body, "extOrderNumber") : "" + ids.incrementAndGet();
@@ -732,7 +737,7 @@ class Operator {
         return o("qr", "QR1:" + no + ":" + hash(subject + no).substring(0, 16));
     }
 
-    private synchronized Object qrPay(Req r) {
+    private Object qrPay(Req r) {
         User u = user(r);
         String terminalId = s(r.body, "terminalId") != null ? s(r.body, "terminalId") : s(r.body, "code");
         JsonObject terminal = null;
@@ -782,7 +787,7 @@ class Operator {
     }
 
     /** One path takes all the check requests: the body's shape tells what is paid. */
-    private synchronized Object check(Req r) {
+    private Object check(Req r) {
         User u = user(r);
         JsonObject b = r.body;
         String actionType = s(b, "actionType");
@@ -844,7 +849,7 @@ class Operator {
         return s(r.body, "paymentParams", "ORDER");
     }
 
-    private synchronized Object confirm(Req r, String no) {
+    private Object confirm(Req r, String no) {
         Order ord = no == null ? null : orders.get(no);
         if (ord == null || !ord.user.equals(r.user)) throw fail(404, 404, "Order " + no + " not found");
         if (ord.state == 0) throw fail(400, 61, "3-D Secure authentication is not passed for order " + no);
@@ -894,7 +899,7 @@ class Operator {
         return res;
     }
 
-    private synchronized Object issuerPage(Req r) {
+    private Object issuerPage(Req r) {
         Order ord = orders.get(r.g(0));
         if (ord == null) throw fail(404, 404, "Order " + r.g(0) + " not found");
         String form = "<form method='post' action='/3ds/acs/" + ord.no + "/%s'><button type='submit'>%s</button></form>";
@@ -905,7 +910,7 @@ class Operator {
         return new Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private synchronized Object issuerAnswer(Req r) {
+    private Object issuerAnswer(Req r) {
         Order ord = orders.get(r.g(0));
         if (ord == null || ord.state != 0) throw fail(400, 63, "Order " + r.g(0) + " is not waiting for the issuer");
         boolean ok = "confirm".equals(r.g(1));
@@ -916,7 +921,7 @@ class Operator {
         return new Raw(null, (back + (back.contains("?") ? "&" : "?") + query).getBytes(StandardCharsets.UTF_8));
     }
 
-    private synchronized Object registerPayment(Req r) {
+    private Object registerPayment(Req r) {
         User u = user(r);
         JsonObject a = r.body.getAsJsonObject("data").getAsJsonObject("attributes");
         Order ord = order(u, "TOPUP", num(a, "amount") / 100.0);
@@ -929,7 +934,7 @@ class Operator {
         return o("data", o("type", "payment", "attributes", o("id", ord.no, "status", "REGISTERED", "amount", s(a, "amount"), "amountCurrency", s(a, "amountCurrency"))));
     }
 
-    private synchronized Object completePayment(Req r) {
+    private Object completePayment(Req r) {
         String no = s(r.body, "data", "attributes", "id");
         Order ord = no == null ? null : orders.get(no);
         if (ord == null || !ord.user.equals(r.user) || !"TOPUP".equals(ord.kind)) throw fail(404, 404, "Payment " + no + " not registered");
@@ -948,7 +953,7 @@ class Operator {
         throw fail(404, 404, "No current account");
     }
 
-    private synchronized Object withdraw(User u, double amount, String ext) {
+    private Object withdraw(User u, double amount, String ext) {
         JsonObject acc = current(u);
         double before = acc.get("balance").getAsDouble();
         move(acc, -amount);
@@ -958,7 +963,7 @@ class Operator {
         return withdrawReply(ord, before, acc.get("balance").getAsDouble(), "Withdrawn");
     }
 
-    private synchronized Object registerWithdrawal(Req r) {
+    private Object registerWithdrawal(Req r) {
         User u = user(r);
         JsonObject d = r.body.getAsJsonObject("data");
         double amount = (d.has("details") ? num(d.getAsJsonObject("details"), "amount") : num(d.getAsJsonObject("payment"), "amount")) / 100.0;
@@ -971,7 +976,7 @@ class Operator {
         return withdrawReply(ord, b, b, "Registered");
     }
 
-    private synchronized Object completeWithdrawal(Req r) {
+    private Object completeWithdrawal(Req r) {
         String no = s(r.body, "data", "completion", "primaryReference");
         Order ord = no == null ? null : orders.get(no);
         if (ord == null || !ord.user.equals(r.user) || !"WITHDRAW".equals(ord.kind) || ord.state != 1) throw fail(404, 404, "Withdrawal " + no + " not registered");
@@ -984,7 +989,7 @@ class Operator {
         return withdrawReply(ord, before, acc.get("balance").getAsDouble(), "Completed");
     }
 
-    private synchronized Object authorizeMoja(Req r) {
+    private Object authorizeMoja(Req r) {
         User u = user(r);
         JsonObject a = r.body.getAsJsonObject("data").getAsJsonObject("attributes");
         if (empty(s(a, "pan")) || !a.has("params")) throw fail(400, 60, "No card or no tickets");
@@ -1085,7 +1090,7 @@ class Operator {
         return c;
     }
 
-    private synchronized boolean seatFree(String workOrder, String seatId) {
+    private boolean seatFree(String workOrder, String seatId) {
         for (JsonObject l : locks.values())
             if (workOrder.equals(s(l, "workOrderId")) && seatId.equals(s(l, "seat", "id"))
                     && ("SOLD".equals(s(l, "state")) || l.get("expiresMillis").getAsLong() > System.currentTimeMillis())) return false;
@@ -1164,7 +1169,7 @@ class Operator {
         return out;
     }
 
-    private synchronized JsonObject savePerson(Req r, String id) {
+    private JsonObject savePerson(Req r, String id) {
         return savePerson(user(r), id, r.body);
     }
 
@@ -1176,14 +1181,14 @@ class Operator {
         return p;
     }
 
-    private synchronized Object deletePerson(Req r) {
+    private Object deletePerson(Req r) {
         JsonObject p = user(r).persons.remove(r.g(0));
         if (p == null) throw fail(404, 404, "Person " + r.g(0) + " not found");
         return p;
     }
 
     /** Locks seats for a while: a seat locked or sold can't be locked again. */
-    private synchronized Object lock(Req r) {
+    private Object lock(Req r) {
         User u = user(r);
         JsonArray out = new JsonArray();
         List<JsonObject> made = new ArrayList<>();
@@ -1272,7 +1277,7 @@ class Operator {
         throw fail(404, 404, "Ticket " + id + " not found");
     }
 
-    private synchronized Object returnTicket(Req r) {
+    private Object returnTicket(Req r) {
         User u = user(r);
         JsonObject t = trainTicket(u, r.g(0));
         if (t.get("act_status").getAsInt() != 1) throw fail(400, 76, "Ticket " + r.g(0) + " is already returned");

@@ -207,8 +207,11 @@ public class OperatorServer {
             pathFound = true;
             if (!route.method.equals(r.method)) continue;
             for (int i = 1; i <= m.groupCount(); i++) r.groups.add(m.group(i));
-            if (!route.open) operator.authorize(r);
-            Object res = route.handler.handle(r);
+            Object res;
+            synchronized (operator) {
+                if (!route.open) operator.authorize(r);
+                res = route.handler.handle(r);
+            }
             if (res instanceof Raw) return (Raw) res;
             String json = res == null ? "" : res instanceof JsonElement ? res.toString() : GSON.toJson(res);
             return new Raw("application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
