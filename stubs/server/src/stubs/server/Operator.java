@@ -32,8 +32,9 @@ import stubs.server.OperatorServer.Route;
  * The state and the endpoints of the operator's server stand-in (see OperatorServer): a table of
  * routes, each with the handler that reads and changes the in-memory state (one request at a time:
  * OperatorServer holds this object's lock around each handler). Amounts in requests are
- * minor units (as the app's callers send them: toMinor, amountCents); balances, event amounts and
- * the seed's account balances are major units (Account.balance, EventEntryRaw.amount).
+ * minor units (as the app's callers send them: toMinor, amountCents), and so are the train prices
+ * (ServicePoint.cost, LockedTicket.amount, refundValue) and fare rules; balances, event amounts and
+ * the seed's balances and coach class prices are major units (Account.balance, EventEntryRaw.amount).
  */
 class Operator {
     static class User {
@@ -237,7 +238,7 @@ class Operator {
             User u = user(r);
             List<String> ids = lockIds(r.body, u);
             double sum = 0;
-            for (String id : ids) sum += locks.get(id).get("amount").getAsDouble();
+            for (String id : ids) sum += locks.get(id).get("amount").getAsDouble() / 100;
             return sell(u, ids, event(u, null, null, "DEBIT", sum, "CLOSED", null)).getAsJsonArray("tickets");
         });
         bearer("GET", "/api/v2/tickets/all", r -> {
@@ -801,7 +802,7 @@ class Operator {
         if (tickets.size() > 0 && s(tickets.get(0), "fare", "id") == null) { // Check3dsRequestENR: locked seats
             Order ord = order(u, "TRAIN", 0);
             ord.items.addAll(lockIds(b, u));
-            for (String id : ord.items) ord.amount += locks.get(id).get("amount").getAsDouble();
+            for (String id : ord.items) ord.amount += locks.get(id).get("amount").getAsDouble() / 100;
             ord.cardKey = s(b, "idtag", "key");
             return checkReply(ord, r);
         }
@@ -995,7 +996,7 @@ class Operator {
         if (empty(s(a, "pan")) || !a.has("params")) throw fail(400, 60, "No card or no tickets");
         List<String> lockIds = lockIds(a.getAsJsonObject("params"), u);
         double sum = 0;
-        for (String id : lockIds) sum += num(locks.get(id), "amount");
+        for (String id : lockIds) sum += num(locks.get(id), "amount") / 100;
         JsonObject sold = sell(u, lockIds, event(u, null, null, "DEBIT", sum, "CLOSED", null));
         return o("status", "APPROVED", "description", "Payment approved", "tickets", sold.get("tickets"));
     }
@@ -1144,7 +1145,7 @@ class Operator {
             long free = 0, cheapest = Long.MAX_VALUE;
             for (JsonElement c : train.getAsJsonArray("coaches")) {
                 JsonObject coach = byId("coaches", c.getAsString());
-                long cost = Math.round(byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble());
+                long cost = Math.round(byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble() * 100);
                 JsonArray places = new JsonArray(), available = new JsonArray();
                 for (int i = 1; i <= coach.get("seats").getAsInt(); i++) {
                     String seat = s(coach, "id") + "-" + i;
@@ -1223,7 +1224,7 @@ class Operator {
             long now = System.currentTimeMillis(), until = now + seed.get("lockMinutes").getAsLong() * 60000;
             double amount = byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble();
             JsonObject l = o("id", "" + ids.incrementAndGet(), "createdDate", iso(new Date(now)), "expiryDate", iso(new Date(until)), "createdMillis", now,
-                    "params", new JsonObject(), "amount", "" + Math.round(amount), "amountCurrency", currency, "timeStart", leg.get("timeStart"),
+                    "params", new JsonObject(), "amount", "" + Math.round(amount * 100), "amountCurrency", currency, "timeStart", leg.get("timeStart"),
                     "timeFinish", leg.get("timeFinish"), "fareKind", s(t, "fareKind"), "train", o("id", s(train, "id"), "name", train.get("name")),
                     "coach", o("id", s(coach, "id"), "name", coach.get("name"), "type", coach.get("type"), "servicePoint", o("id", coach.get("id").getAsLong(), "name", coach.get("name"))),
                     "seat", o("id", seat, "number", seat.substring(seat.indexOf('-') + 1)), "from", leg.get("from"), "to", leg.get("to"), "person", person);
@@ -1281,13 +1282,13 @@ class Operator {
         User u = user(r);
         JsonObject t = trainTicket(u, r.g(0));
         if (t.get("act_status").getAsInt() != 1) throw fail(400, 76, "Ticket " + r.g(0) + " is already returned");
-        double refund = round(num(t, "amount") * (1 - seed.get("returnFeeRate").getAsDouble()));
+        long refund = Math.round(num(t, "amount") * (1 - seed.get("returnFeeRate").getAsDouble()));
         if (Boolean.TRUE.equals(bool(r.body, "apply"))) {
             t.addProperty("act_status", 2);
             locks.remove(s(t, "id"));
-            event(u, null, null, "REVERSAL", refund, "CLOSED", s(t, "id"));
+            event(u, null, null, "REVERSAL", refund / 100.0, "CLOSED", s(t, "id"));
         }
-        return o("refundValue", String.format(Locale.ROOT, "%.2f", refund));
+        return o("refundValue", "" + refund);
     }
 
     // ---- small helpers ---------------------------------------------------------------------------
