@@ -865,10 +865,13 @@ class Operator {
         JsonObject res = o("success", true, "ordernumber", ord.no, "paymentParams", paymentParams(ord, "00"),
                 "url", (ord.successUrl == null ? "" : ord.successUrl) + "?ORDER=" + ord.no + "&RC=00");
         if ("BIND".equals(ord.kind)) {
+            // RequestCheck3Ds: the card number (key or code), expiry "yyyy-MM-dd", holder as description
             JsonObject card = OperatorServer.GSON.fromJson(ord.items.get(0), JsonObject.class);
-            String key = s(card, "key");
-            JsonObject t = o("key", key, "name", empty(s(card, "description")) ? "Card *" + key.substring(Math.max(0, key.length() - 4)) : s(card, "description"),
-                    "type", "bank_card", "code", s(card, "expiry"), "alias", "*" + key.substring(Math.max(0, key.length() - 4)));
+            String pan = String.valueOf(s(card, "key")).matches("\\d{12,19}") ? s(card, "key") : String.valueOf(s(card, "code"));
+            String last4 = pan.substring(Math.max(0, pan.length() - 4)), expiry = String.valueOf(s(card, "expiry"));
+            JsonObject t = o("key", pan.substring(0, Math.min(6, pan.length())) + "******" + last4, "name", "Card *" + last4, "type", "bank_card",
+                    "code", expiry.length() >= 7 ? expiry.substring(0, 4) + expiry.substring(5, 7) : expiry, "alias", "*" + last4,
+                    "description", s(card, "description"));
             res.add("idtag", addTag(u, t));
         } else if ("TOPUP".equals(ord.kind)) {
             JsonObject acc = account(u, ord.account);
