@@ -52,7 +52,7 @@ class Operator {
     }
 
     static class Order {
-        String no, user, kind, cardKey, account, tag, successUrl, failUrl;
+        String no, user, kind, cardKey, account, tag, successUrl, failUrl, issuer;
         double amount;
         int state; // 0 created, 1 issuer passed, 2 done, -1 declined
         List<String> items = new ArrayList<>();
@@ -783,7 +783,8 @@ class Operator {
     private JsonObject checkReply(Order ord, Req r) {
         ord.successUrl = s(r.body, "url");
         ord.failUrl = s(r.body, "failUrl");
-        return o("url", r.base + "/3ds/acs/" + ord.no, "ordernumber", ord.no, "checkoutId", ord.no, "success", true,
+        ord.issuer = r.base + "/3ds/acs/" + ord.no;
+        return o("url", ord.issuer, "ordernumber", ord.no, "checkoutId", ord.no, "success", true,
                 "paymentParams", paymentParams(ord, null));
     }
 
@@ -863,7 +864,7 @@ class Operator {
         if (ord.state == 2) return ord.result;
         User u = users.get(ord.user);
         JsonObject res = o("success", true, "ordernumber", ord.no, "paymentParams", paymentParams(ord, "00"),
-                "url", (ord.successUrl == null ? "" : ord.successUrl) + "?ORDER=" + ord.no + "&RC=00");
+                "url", ord.issuer != null ? ord.issuer : ord.successUrl);
         if ("BIND".equals(ord.kind)) {
             // RequestCheck3Ds: the card number (key or code), expiry "yyyy-MM-dd", holder as description
             JsonObject card = OperatorServer.GSON.fromJson(ord.items.get(0), JsonObject.class);
@@ -908,17 +909,17 @@ class Operator {
         if (ord == null) throw fail(404, 404, "Order " + r.g(0) + " not found");
         String form = "<form method='post' action='/3ds/acs/" + ord.no + "/%s'><button type='submit'>%s</button></form>";
         String html = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>3-D Secure</title></head><body>"
-                + "<h3>Confirm payment</h3><p>Order " + ord.no + ": " + String.format(Locale.ROOT, "%.2f", ord.amount) + " " + currency
+                + "<h3>" + (ord.state == 2 ? "Payment done" : "Confirm payment") + "</h3><p>Order " + ord.no + ": " + String.format(Locale.ROOT, "%.2f", ord.amount) + " " + currency
                 + "</p><p>Card " + (ord.cardKey == null ? "" : "*" + ord.cardKey.substring(Math.max(0, ord.cardKey.length() - 4))) + "</p>"
-                + String.format(form, "confirm", "Confirm") + String.format(form, "cancel", "Cancel") + "</body></html>";
+                + String.format(form, "confirm", ord.state == 2 ? "Continue" : "Confirm") + (ord.state == 2 ? "" : String.format(form, "cancel", "Cancel")) + "</body></html>";
         return new Raw("text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     private Object issuerAnswer(Req r) {
         Order ord = orders.get(r.g(0));
-        if (ord == null || ord.state != 0) throw fail(400, 63, "Order " + r.g(0) + " is not waiting for the issuer");
         boolean ok = "confirm".equals(r.g(1));
-        ord.state = ok ? 1 : -1;
+        if (ord == null || (ord.state != 0 && !(ok && ord.state == 2))) throw fail(400, 63, "Order " + r.g(0) + " is not waiting for the issuer");
+        if (ord.state == 0) ord.state = ok ? 1 : -1;
         String back = ok ? ord.successUrl : ord.failUrl;
         String query = "ORDER=" + ord.no + "&RC=" + (ok ? "00" : "05") + "&AMOUNT=" + String.format(Locale.ROOT, "%.2f", ord.amount) + "&CURRENCY=" + currency;
         if (empty(back)) return new Raw("text/html;charset=UTF-8", ("<html><body>" + (ok ? "Confirmed" : "Declined") + "</body></html>").getBytes(StandardCharsets.UTF_8));
