@@ -566,6 +566,8 @@ class Operator {
             t.addProperty("key", "V" + ids.incrementAndGet());
         } else if (s(t, "account", "id") != null) {
             account(u, s(t, "account", "id"));
+        } else if (!"bank_card".equals(s(t, "type"))) { // a transport card pays from the current account
+            t.add("account", o("id", s(current(u), "id")));
         }
         if (empty(s(t, "type"))) t.addProperty("type", "transport_card");
         return addTag(u, t);
