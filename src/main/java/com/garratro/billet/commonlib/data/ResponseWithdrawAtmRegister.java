@@ -8,18 +8,21 @@ public class ResponseWithdrawAtmRegister {
    AtmRegisterData data;
 
    public String getSMdOrder() {
-      return null;
+      return data == null ? null : data.sMdOrder;
    }
 
 
    public Integer getStatus() {
-      return null;
+      return data == null ? null : data.status;
    }
    public String getStatusDescription() {
-      return null;
+      return data == null ? null : data.description;
    }
 
    static class AtmRegisterData {
+      int status;
+      String description;
+      String sMdOrder;
    }
 
 }

@@ -8,13 +8,15 @@ public class ResponseWithdrawComplete {
    CompleteData data;
 
    public Integer getStatus() {
-      return null;
+      return data == null ? null : data.status;
    }
 
    String getStatusDescription() {
-      return null;
+      return data == null ? null : data.description;
    }
 
    static class CompleteData {
+      int status;
+      String description;
    }
 }

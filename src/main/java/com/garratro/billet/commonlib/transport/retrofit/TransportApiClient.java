@@ -142,6 +142,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -175,6 +177,10 @@ public class TransportApiClient {
      * "locale" preference takes effect only after reset() and a new getInstance().
      */
     private final String locale = SecurePrefs.getStringPref("locale");
+    /**
+     * Requests that cancelRequest can cancel, by the callback they were started with.
+     */
+    private final Map<ResultCallback<?>, Call<?>> pendingCalls = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Synchronized so that concurrent first callers share one instance, and therefore one
@@ -800,9 +806,21 @@ public class TransportApiClient {
     }
 
     public void getTrainPersons(ResultCallback<Paged<TrainPerson>> callback) {
-        retrofit.create(TrainService.class)
-                .getTrainPersons()
-                .enqueue(new JsonCallback<>(callback));
+        Call<Paged<TrainPerson>> call = retrofit.create(TrainService.class)
+                .getTrainPersons();
+        pendingCalls.put(callback, call);
+        call.enqueue(new JsonCallback<>(callback));
+    }
+
+    /**
+     * Cancels the request started with this callback, if it is still running: the callback then
+     * gets RequestException.canceled().
+     */
+    public void cancelRequest(ResultCallback<?> callback) {
+        Call<?> call = pendingCalls.remove(callback);
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public void addTrainPerson(TrainPerson trainPerson, ResultCallback<TrainPerson> callback) {
