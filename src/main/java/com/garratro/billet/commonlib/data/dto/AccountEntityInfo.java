@@ -70,7 +70,7 @@ public final class AccountEntityInfo implements io.objectbox.EntityInfo<Account>
   }
 
   /**
-   * Returns the same literal as e0(), matching the simple name of Account.
+   * Returns the same literal as getEntityName(), matching the simple name of Account.
    */
   @Override
   public String getDbName() {

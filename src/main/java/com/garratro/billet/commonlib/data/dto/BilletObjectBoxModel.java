@@ -61,7 +61,7 @@ public class BilletObjectBoxModel {
         entityBuilder
                 .id(55, 8317101136697093097L)
                 .lastPropertyId(10, 7488068049404499317L);
-        // Ten blocks make no d(1) call at this point: RoutePoint, ServerCity, TrainSavedSearch,
+        // Ten blocks make no flags(1) call at this point: RoutePoint, ServerCity, TrainSavedSearch,
         // TrainStation, AccountLimit, CityConfig, ParcelBytes, RecentPlace, RouteDto and
         // RouteDtoFav.
         entityBuilder

@@ -60,7 +60,7 @@ public final class DummyClippieEntityInfo implements io.objectbox.EntityInfo<Dum
     });
 
     /**
-     * Returns the same entity name as e0(); keep the two in step.
+     * Returns the same entity name as getEntityName(); keep the two in step.
      */
     @Override
     public String getDbName() {

@@ -43,7 +43,7 @@ public final class DummyMerchantEntityInfo implements io.objectbox.EntityInfo<Du
     public final static io.objectbox.internal.CursorFactory<DummyMerchant> __CURSOR_FACTORY = new DummyMerchantCursor.DummyMerchantCursorFactory();
 
     /**
-     * Returns the same name as e0().
+     * Returns the same name as getEntityName().
      */
     @Override
     public String getDbName() {

@@ -52,7 +52,7 @@ public final class DummyRouteEntityInfo implements io.objectbox.EntityInfo<Dummy
     }, 4);
 
     /**
-     * Same name as e0().
+     * Same name as getEntityName().
      */
     @Override
     public String getDbName() {

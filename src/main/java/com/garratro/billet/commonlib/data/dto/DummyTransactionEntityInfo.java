@@ -107,7 +107,7 @@ public final class DummyTransactionEntityInfo implements io.objectbox.EntityInfo
     });
 
     /**
-     * Same string as e0(); keep them equal.
+     * same string as getEntityName(); keep them equal.
      */
     @Override
     public String getDbName() {

@@ -100,7 +100,7 @@ public final class StopEntityInfo implements EntityInfo<Stop> {
     }
 
     /**
-     * Both M() and e0() return "Stop", the same name as the entity.
+     * Both getDbName() and getEntityName() return "Stop", the same name as the entity.
      */
     @Override
     public String getDbName() {

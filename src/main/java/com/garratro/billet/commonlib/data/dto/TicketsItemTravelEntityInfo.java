@@ -76,7 +76,7 @@ public final class TicketsItemTravelEntityInfo implements io.objectbox.EntityInf
     public final static io.objectbox.internal.CursorFactory<TicketsItemTravel> __CURSOR_FACTORY = new TicketsItemTravelCursor.Factory();
 
     /**
-     * Same string as e0(); change both together.
+     * same string as getEntityName(); change both together.
      */
     @Override
     public String getDbName() {

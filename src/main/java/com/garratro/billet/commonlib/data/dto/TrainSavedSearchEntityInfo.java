@@ -64,7 +64,7 @@ public final class TrainSavedSearchEntityInfo implements io.objectbox.EntityInfo
     public final static io.objectbox.internal.CursorFactory<TrainSavedSearch> __CURSOR_FACTORY = new TrainSavedSearchCursor.Factory();
 
     /**
-     * Same string as e0(); change both together.
+     * same string as getEntityName(); change both together.
      */
     @Override
     public String getDbName() {

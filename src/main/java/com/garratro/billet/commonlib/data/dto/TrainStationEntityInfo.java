@@ -48,7 +48,7 @@ public final class TrainStationEntityInfo implements io.objectbox.EntityInfo<Tra
     public final static io.objectbox.internal.CursorFactory<TrainStation> __CURSOR_FACTORY = new TrainStationCursor.Factory();
 
     /**
-     * Same string as e0(); change both together.
+     * same string as getEntityName(); change both together.
      */
     @Override
     public String getDbName() {

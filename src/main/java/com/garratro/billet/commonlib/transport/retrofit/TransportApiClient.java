@@ -984,7 +984,7 @@ public class TransportApiClient {
         final Credentials credentials = new AccountStore(App.getContext()).reloadLogin();
 
         // Without stored login credentials nothing can be renewed, so it gives up after the same
-        // c_2 call used for an expired session.
+        // EventBus post used for an expired session.
         if (credentials == null) {
             EventBus.getDefault().post(new IntParcelable());
             return null;
@@ -1012,7 +1012,7 @@ public class TransportApiClient {
                 }
             }
             // Password login runs only when sessions are disabled. With sessions enabled, a failed
-            // refresh ends with the c_2 call and no retry.
+            // refresh ends with the EventBus post and no retry.
             if (!AppSettings.getInstance().isSessionsEnabled()) {
                 try {
                     AuthApi.TokenResponse tokenResponse = authApi.requestPasswordToken(credentials.name, credentials.password);
@@ -1032,7 +1032,7 @@ public class TransportApiClient {
                 return null;
             }
 
-            // Reached when password login gave no usable tokens. It gives up without the c_2 call.
+            // Reached when password login gave no usable tokens. It gives up without the EventBus post.
             return null;
         }
     }
