@@ -20,6 +20,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,41 @@ public class AuthApiTest {
         assertEquals("Bearer A2", server.takeRequest().getHeader("Authorization"));
         assertEquals("A2", App.getAccessToken());
         assertEquals("R2", SecurePrefs.getStringPref("s26"));
+    }
+
+    /** Receives the session-expired event that TransportApiClient posts. */
+    public static class SessionListener {
+        final CountDownLatch expired = new CountDownLatch(1);
+
+        @Subscribe
+        public void onExpired(IntParcelable event) {
+            expired.countDown();
+        }
+    }
+
+    @Test
+    public void expiredSessionIsPostedWithoutARefresh() throws Exception {
+        // signed in, with a refresh token at hand: still no refresh once the server ends the session
+        SecurePrefs.putStringPref("s26", "R1");
+        new AccountStore(RuntimeEnvironment.getApplication()).saveLogin(
+                new Credentials("user@example.org", "pw".getBytes(StandardCharsets.UTF_8)), "R1");
+        SessionListener listener = new SessionListener();
+        EventBus.getDefault().register(listener);
+        try {
+            server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"Session expired\"}"));
+            CountDownLatch done = new CountDownLatch(1);
+            AtomicReference<RequestException> error = new AtomicReference<>();
+            TransportApiClient.getInstance().getUserProfile((p, e) -> {
+                error.set(e);
+                done.countDown();
+            });
+            await(done, error);
+            assertEquals(401, error.get().code);
+            assertTrue(listener.expired.await(1, TimeUnit.SECONDS));
+            assertEquals(1, server.getRequestCount());
+        } finally {
+            EventBus.getDefault().unregister(listener);
+        }
     }
 
     @Test
