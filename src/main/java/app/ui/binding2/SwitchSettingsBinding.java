@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.garratro.billet.commonlib.LayoutIds;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
@@ -72,35 +72,35 @@ public final class SwitchSettingsBinding {
 
   public static SwitchSettingsBinding bind(View rootView) {
     int id = ResourceIds.settingsButton;
-    CommonButtonLight button = (CommonButtonLight) ViewFinder.findRequiredView(rootView, id);
+    CommonButtonLight button = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
     if (button != null) {
       // messageBar shares its ID with DialogPasswordBinding. Both layouts must hold a MessageBar
       // under it for the cast to succeed.
       id = ResourceIds.messageBar;
-      MessageBar messageBar = (MessageBar) ViewFinder.findRequiredView(rootView, id);
+      MessageBar messageBar = (MessageBar) ViewBindings.findChildViewById(rootView, id);
       if (messageBar != null) {
         id = ResourceIds.settingsFooter;
-        LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewFinder.findRequiredView(rootView, id);
+        LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
         if (footer != null) {
           id = ResourceIds.settingsContent;
-          LinearLayout contentLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+          LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
           if (contentLayout != null) {
             // Switches are looked up first to fourth. If several are missing, only the earliest is
             // reported.
             id = ResourceIds.settingsFirstSwitch;
-            SwitchAccent switchFirst = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+            SwitchAccent switchFirst = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
             if (switchFirst != null) {
               id = ResourceIds.settingsSecondSwitch;
-              SwitchAccent switchSecond = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+              SwitchAccent switchSecond = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
               if (switchSecond != null) {
                 id = ResourceIds.settingsThirdSwitch;
-                SwitchAccent switchThird = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+                SwitchAccent switchThird = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
                 if (switchThird != null) {
                   id = ResourceIds.settingsFourthSwitch;
-                  SwitchAccent switchFourth = (SwitchAccent) ViewFinder.findRequiredView(rootView, id);
+                  SwitchAccent switchFourth = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
                   if (switchFourth != null) {
                     id = ResourceIds.settingsHeader;
-                    TextViewDialogHeader header = (TextViewDialogHeader) ViewFinder.findRequiredView(rootView, id);
+                    TextViewDialogHeader header = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
                     if (header != null) {
                       return new SwitchSettingsBinding((RelativeLayout) rootView, button, messageBar, footer, contentLayout, switchFirst, switchSecond, switchThird, switchFourth, header);
                     }
