@@ -19,7 +19,7 @@ public class AccountQueries {
     }
 
     public static List<Account> getAllAccounts() {
-        return App.getBoxStore().boxFor(Account.class).query().order(AccountEntityInfo.position).build().find();
+        return App.getBoxStore().boxFor(Account.class).query().order(AccountEntityInfo.nameProperty).build().find();
     }
 
     public static double getTotalBalance() {
@@ -32,12 +32,12 @@ public class AccountQueries {
 
     public static List<Account> findMatchingAccounts(Fare item) {
         List result = App.getBoxStore().boxFor(Account.class).query()
-                .equal(AccountEntityInfo.currency, item.getTariff().getCurrency(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .equal(AccountEntityInfo.currencyProperty, item.getPrice().getSymbol(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .build()
                 .find();
         ArrayList<Account> matched = new ArrayList<>();
         for (Account account : (List<Account>) result) {
-            if (account.getBalance() >= item.getTariff().getCost(item.getCount())) {
+            if (account.getBalance() >= item.getPriceValue()) {
                 matched.add(account);
             }
         }

@@ -13,8 +13,8 @@ public class EventQueries {
     public static List<EventEntry> findRecentEvents(long cardId, int max) {
         QueryBuilder<EventEntry> builder = App.getBoxStore().boxFor(EventEntry.class).query();
         return builder
-                .equal(EventEntryEntityInfo.cardId, cardId)
-                .order(EventEntryEntityInfo.timestamp, 1)
+                .equal(EventEntryEntityInfo.idTagIdProperty, cardId)
+                .order(EventEntryEntityInfo.sortDateProperty, 1)
                 .build()
                 .find(0L, max);
     }

@@ -11,6 +11,7 @@ import app.core.SecurePrefs;
 import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,7 +20,7 @@ public class NfcTagQueries {
 
     public static boolean anyAccountMatches(List<Fare> uncovered) {
         for (Fare fare : uncovered) {
-            List<NfcTag> matches = getMatchingTags(fare.getTotal(), fare.getTariff().getCurrency(), false);
+            List<NfcTag> matches = getMatchingTags(fare.getPriceValue(), fare.getPrice().getSymbol(), false);
             if (matches.size() > 0) {
                 return true;
             }
@@ -34,7 +35,7 @@ public class NfcTagQueries {
     public static List<NfcTag> getEnabledTags() {
         List<NfcTag> active = new ArrayList<>();
         for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
-            if (tag.isEnabled()) {
+            if (tag.isActive()) {
                 active.add(tag);
             }
         }
@@ -53,7 +54,7 @@ public class NfcTagQueries {
                 .equal(NfcTagEntityInfo.type, "", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .or()
                 .equal(NfcTagEntityInfo.type, "e_wallet", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .order(NfcTagEntityInfo.position)
+                .order(NfcTagEntityInfo.name)
                 .build()
                 .find();
     }
@@ -67,8 +68,8 @@ public class NfcTagQueries {
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
             for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
-                if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
-                        || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
+                if ((tag.isTransportCard() && payTransport && (includeInactive || tag.isActive()))
+                        || (tag.isVirtualCard() && payVirtual && (includeInactive || tag.isActive()))) {
                     known.add(tag);
                 }
             }
@@ -85,8 +86,8 @@ public class NfcTagQueries {
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
             for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
-                if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
-                        || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
+                if ((tag.isTransportCard() && payTransport && (includeInactive || tag.isActive()))
+                        || (tag.isVirtualCard() && payVirtual && (includeInactive || tag.isActive()))) {
                     known.add(tag);
                 }
             }
@@ -103,11 +104,11 @@ public class NfcTagQueries {
     }
 
     public static List<NfcTag> getAllTags() {
-        return App.getBoxStore().boxFor(NfcTag.class).query().order(NfcTagEntityInfo.position).build().find();
+        return App.getBoxStore().boxFor(NfcTag.class).query().order(NfcTagEntityInfo.name).build().find();
     }
 
     public static List<NfcTag> getTagsByOwner(long id) {
-        return App.getBoxStore().boxFor(NfcTag.class).query().equal(NfcTagEntityInfo.ownerId, id).build().find();
+        return App.getBoxStore().boxFor(NfcTag.class).query().equal(NfcTagEntityInfo.accountId, id).build().find();
     }
 
     public static List<NfcTag> getTagsByIds(long[] lockedTags) {
@@ -121,14 +122,14 @@ public class NfcTagQueries {
         List<NfcTag> tags = new LinkedList<>();
         List<Long> accounts = new LinkedList<>();
         for (Account account : App.getBoxStore().boxFor(Account.class).getAll()) {
-            if (account.canPay(amount, currency)) {
+            if (account.canAfford(amount, currency)) {
                 accounts.add(account.getId());
             }
 
         }
         for (NfcTag tag : getCardTags()) {
-            if (!tag.isBlocked() && !tag.isExpired()) {
-                if (tag.isEnabled() && shared || accounts.contains(tag.getAccountId())) {
+            if (!tag.isBlocked() && !isExpired(tag)) {
+                if (tag.isActive() && shared || accounts.contains(tag.getAccountId())) {
                     tags.add(tag);
                 }
             }
@@ -139,9 +140,9 @@ public class NfcTagQueries {
     public static List<NfcTag> getTagsByToken(Long id) {
         long tokenFor = (id == null || id < 1) ? 0 : id;
         return App.getBoxStore().boxFor(NfcTag.class).query()
-                .equal(NfcTagEntityInfo.linkedTagId, tokenFor)
+                .equal(NfcTagEntityInfo.parentTagId, tokenFor)
                 .equal(NfcTagEntityInfo.type, "token", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .notEqual(NfcTagEntityInfo.linkedTagId, 0L)
+                .notEqual(NfcTagEntityInfo.parentTagId, 0L)
                 .build()
                 .find();
     }
@@ -183,5 +184,21 @@ public class NfcTagQueries {
         return App.getBoxStore().boxFor(NfcTag.class).query()
                 .equal(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
                 .build().count();
+    }
+
+    /**
+     * A bank card whose code holds its expiry as yyyyMM (as TagRaw reads it) is expired once that
+     * month is over; other tags carry no expiry.
+     */
+    private static boolean isExpired(NfcTag tag) {
+        String code = tag.getCode();
+        if (!tag.isBankCard() || code == null || code.length() != 6 || !code.startsWith("20")) return false;
+        try {
+            int expiry = Integer.parseInt(code);
+            Calendar now = Calendar.getInstance();
+            return expiry < now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
