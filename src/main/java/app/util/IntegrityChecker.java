@@ -16,20 +16,21 @@ import javax.crypto.spec.SecretKeySpec;
 
 import androidx.core.util.Consumer;
 
-import kf.o;
+import org.jose4j.jwe.JsonWebEncryption;
+import org.jose4j.jws.JsonWebSignature;
+import org.jose4j.jwx.JsonWebStructure;
+import org.jose4j.lang.JoseException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q6.l_2;
+import com.google.android.gms.tasks.Task;
 
-import qf.g_2;
-
-import w7.a_2;
-import w7.b_2;
-import w7.d_2;
-import w7.e_2;
+import com.google.android.play.core.integrity.IntegrityManager;
+import com.google.android.play.core.integrity.IntegrityManagerFactory;
+import com.google.android.play.core.integrity.IntegrityTokenRequest;
+import com.google.android.play.core.integrity.IntegrityTokenResponse;
 
 /**
  * <p>Singleton class to do integrity checks.</p>
@@ -38,7 +39,7 @@ import w7.e_2;
 public class IntegrityChecker {
 
     private static IntegrityChecker INSTANCE;
-    private a_2 client;
+    private IntegrityManager client;
     private int throttleMultiplier = 1;
     private int attempts = 0;
 
@@ -49,16 +50,16 @@ public class IntegrityChecker {
         String nonce = "iWillPutSomethingSmartHere" + new Date().getTime();
 
         if (client == null) {
-            client = b_2.a(App.getContext());
+            client = IntegrityManagerFactory.create(App.getContext());
         }
-        d_2 request = d_2
-                .b()
-                .b(Base64.encodeToString(nonce.getBytes(), Base64.NO_WRAP))
-                .a();
+        IntegrityTokenRequest request = IntegrityTokenRequest
+                .builder()
+                .setNonce(Base64.encodeToString(nonce.getBytes(), Base64.NO_WRAP))
+                .build();
 
-        l_2<e_2> task = client.a(request);
-        task.g(response -> onTokenReceived(onIntegrityVerdict, maxAttempts, response));
-        task.e(exception -> onTokenError(onIntegrityVerdict, maxAttempts, exception));
+        Task<IntegrityTokenResponse> task = client.requestIntegrityToken(request);
+        task.addOnSuccessListener(response -> onTokenReceived(onIntegrityVerdict, maxAttempts, response));
+        task.addOnFailureListener(exception -> onTokenError(onIntegrityVerdict, maxAttempts, exception));
     }
 
     private void resetState() {
@@ -77,17 +78,17 @@ public class IntegrityChecker {
 
     // returns 0 = ok, 1 = partial, 2 = failed
     private int evaluateToken(String token)
-            throws JSONException, g_2
+            throws JSONException, JoseException
     {
         byte[] decoded = Base64.decode("", Base64.DEFAULT);
         final SecretKeySpec key = new SecretKeySpec(decoded, 0, decoded.length, "AES");
-        o encryptedJws = (o) of.c_2.c(token);
-        encryptedJws.s(key);
-        nf.e_2 signedJws =
-                (nf.e_2) of.c_2.c(encryptedJws.D());
+        JsonWebEncryption encryptedJws = (JsonWebEncryption) JsonWebStructure.fromCompactSerialization(token);
+        encryptedJws.setKey(key);
+        JsonWebSignature signedJws =
+                (JsonWebSignature) JsonWebStructure.fromCompactSerialization(encryptedJws.getPayload());
 
         // this is the JSON payload
-        final byte[] decodedT = Base64.decode(signedJws.t(), Base64.DEFAULT);
+        final byte[] decodedT = Base64.decode(signedJws.getEncodedPayload(), Base64.DEFAULT);
         final String innerJSONtokenString = new String(decodedT, StandardCharsets.UTF_8);
         log("TOKEN:\n" + innerJSONtokenString);
 
@@ -254,11 +255,11 @@ public class IntegrityChecker {
     private void onTokenReceived(
             Consumer<Boolean> onIntegrityVerdict,
             int attemptsLeft,
-            e_2 response
+            IntegrityTokenResponse response
     ) {
         log("Token received, decoding...");
         try {
-            int result = evaluateToken(response.a());
+            int result = evaluateToken(response.token());
             if (result == 0) { // ok
                 AppUtils.runOnMainThread(() -> notifyOk(onIntegrityVerdict));
             } else if (result == 1) { // partial
@@ -266,7 +267,7 @@ public class IntegrityChecker {
             } else { // failed
                 AppUtils.runOnMainThread(() -> notifyFailed(onIntegrityVerdict));
             }
-        } catch (g_2 | JSONException e) {
+        } catch (JoseException | JSONException e) {
             AppUtils.logError(e);
             log("Error decoding integrity token: " + e.getMessage());
             AppUtils.runOnMainThread(() -> notifyUnknown(onIntegrityVerdict));
