@@ -721,7 +721,7 @@ public class AuthApi
 		// The endpoint is absolute, so the request goes to the chosen host instead of this
 		// instance's base URL; the interceptor headers still apply.
 		String endpoint = effective ?
-				AppSettings.getInstance().getHostUrl() + "/api/v2/fields" :
+				AppSettings.getInstance().getRemoteHostUrl() + "/api/v2/fields" :
 				AppSettings.getInstance().getHostUrl() + "/api/v2/fields";
 		// Only the first page (pageNumber 0) is requested, with at most 1000 entries.
 		Call<Paged<FieldDto>> call = api.fetchFields(endpoint, fields, 0, 1000);
