@@ -16,6 +16,10 @@ mkdir -p "$gen" "$res" "$target/classes"
 
 resargs=()
 pkgs=()
+# assets: the app's own and each AAR's (libphonenumber reads its metadata from them), in one folder for aapt
+assets=$target/assets-merged
+rm -rf "$assets"; mkdir -p "$assets"
+if [ -d "$base/src/main/assets" ]; then cp -r "$base/src/main/assets/." "$assets/"; fi
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$aars/$name
@@ -23,6 +27,7 @@ for aar in "$aars"/*.aar; do
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then (cd "$target/classes" && unzip -qo "$jar" -x 'META-INF/*'); fi
   done
+  if [ -d "$dir/assets" ]; then cp -rn "$dir/assets/." "$assets/"; fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" 2>/dev/null | head -1)
   if [ -n "$pkg" ] && [[ " ${pkgs[*]-} " != *" $pkg "* ]]; then pkgs+=("$pkg"); fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
@@ -41,7 +46,7 @@ done
 extra=$(IFS=:; echo "${pkgs[*]-}")
 aapt package -f -m --auto-add-overlay \
   -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
-  ${extra:+--extra-packages "$extra"} -I "$framework" -F "$target/resources.apk"
+  ${extra:+--extra-packages "$extra"} -A "$assets" -I "$framework" -F "$target/resources.apk"
 
 mkdir -p "$target/test-classes/com/android/tools"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
