@@ -1,0 +1,163 @@
+package com.garratro.billet.commonlib;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.core.SecurePrefs;
+import stubs.server.OperatorServer;
+
+/**
+ * Drives the app's own start-up and sign-in screens in a Robolectric test against the server
+ * stand-in: the app is pointed at the stand-in through its override-host setting (which the phone
+ * screen clears when it opens, so it is set again there, as an extended-login user would).
+ */
+final class SignInScreens {
+    static {
+        // Retrofit hands its callbacks to the main thread only on Android's VM.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    BaseActivity activity;
+
+    static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
+        AppStatics.reset();
+        pointAtServer(OperatorServer.start());
+        // the phone's network is in Kenya, the country of the stand-in's cities
+        org.robolectric.Shadows.shadowOf(App.getContext().getSystemService(android.telephony.TelephonyManager.class))
+                .setNetworkCountryIso("ke");
+        SignInScreens screens = new SignInScreens();
+        screens.activity = Robolectric.buildActivity(type).setup().get();
+        return screens;
+    }
+
+    static void pointAtServer(String url) {
+        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
+        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, url);
+    }
+
+    static void stop() {
+        OperatorServer.stop();
+        App.getBoxStore().close();
+        App.getBoxStore().deleteAllFiles();
+    }
+
+    /** Runs the main looper (and the server's answers) until the current screen is of the type. */
+    @SuppressWarnings("unchecked")
+    <T extends Fragment> T waitFor(Class<T> type) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Fragment current = activity.currentFragment;
+            if (type.isInstance(current) && current.getView() != null && current.isResumed())
+                return (T) current;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + activity.currentFragment);
+    }
+
+    void idle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    View view(int id) {
+        View view = activity.currentFragment.getView().findViewById(id);
+        if (view == null)
+            throw new AssertionError("No view " + activity.getResources().getResourceName(id));
+        return view;
+    }
+
+    /** A tap on the app's buttons, whose own touch area holds the click listener. */
+    void click(int id) {
+        if (!click(view(id)))
+            throw new AssertionError("Not clickable: " + activity.getResources().getResourceName(id));
+    }
+
+    static boolean click(View v) {
+        if (v.hasOnClickListeners())
+            return v.performClick();
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (click(group.getChildAt(i)))
+                    return true;
+        }
+        return false;
+    }
+
+    /** All the text that the bars at the top of the screen show. */
+    String barText() {
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[]{ResourceIds.errorBar, ResourceIds.infoBar, ResourceIds.statusBar})
+            collect(activity.findViewById(id), text);
+        return text.toString();
+    }
+
+    private static void collect(View v, StringBuilder text) {
+        if (v instanceof TextView)
+            text.append(((TextView) v).getText()).append('\n');
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), text);
+    }
+
+    /** Language (kept), then the country picker's default, then the phone screen. */
+    PhoneAuthFragment toPhoneScreen() throws Exception {
+        waitFor(LanguageFragment.class);
+        click(ResourceIds.spinnerFormButton);
+        waitFor(CountryPickerFragment.class);
+        click(ResourceIds.countryPickerButton);
+        PhoneAuthFragment phone = waitFor(PhoneAuthFragment.class);
+        pointAtServer(OperatorServer.baseUrl());
+        return phone;
+    }
+
+    /** Taps the digits on a PIN keypad (its keys carry their digit as tag). */
+    void pressKeys(int keypadId, String digits) throws Exception {
+        View keypad = view(keypadId);
+        for (char c : digits.toCharArray()) {
+            View key = keypad.findViewWithTag(String.valueOf(c));
+            if (key == null || !key.performClick())
+                throw new AssertionError("No key " + c);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    void enterPassword(String password) {
+        ((com.garratro.billet.commonlib.control.CommonPassword) view(ResourceIds.passwordFormPassword)).setText(password);
+        click(ResourceIds.passwordFormButton);
+    }
+
+    /** Signs in with a password and sets the PIN, up to the session's bootstrap screen. */
+    void signInAndSetPin(String user, String password, String pin) throws Exception {
+        toPhoneScreen();
+        enterPhone(user);
+        waitFor(LoginFragment.class);
+        enterPassword(password);
+        waitFor(PinFragment.class);
+        pressKeys(ResIds.firstPinKeypad, pin);
+        idle();
+        pressKeys(ResIds.secondPinKeypad, pin);
+        waitFor(CityFieldsFragment.class);
+        idle();
+    }
+
+    /** The app started again (a new activity in the same process). */
+    void restart(Class<? extends BaseActivity> type) {
+        activity = Robolectric.buildActivity(type).setup().get();
+    }
+
+    void enterPhone(String phone) {
+        ((TextView) view(ResourceIds.switchFormEditText)).setText(phone);
+        click(ResourceIds.switchFormButton);
+    }
+}
