@@ -4,6 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.google.android.gms.internal.ads_identifier.zzc;
+
 public final class AdvertisingIdProxy extends BinderProxy implements AdvertisingIdService {
     AdvertisingIdProxy(IBinder binder) {
         super(binder, "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
@@ -21,9 +23,9 @@ public final class AdvertisingIdProxy extends BinderProxy implements Advertising
     @Override
     public final boolean isLimitAdTrackingEnabled(boolean flag) throws RemoteException {
         Parcel data = obtainAndWriteInterfaceToken();
-        ParcelHelper.writeBoolean(data, true);
+        zzc.zza(data, true);
         Parcel reply = transactAndReadException(2, data);
-        boolean result = ParcelHelper.readBoolean(reply);
+        boolean result = zzc.zzb(reply);
         reply.recycle();
         return result;
     }

@@ -4,28 +4,28 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class IntentCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int p = ParcelReader.validateHeader(parcel);
+        int p = SafeParcelReader.validateObjectHeader(parcel);
         Intent t = null;
         // Reads fields until the end position given by the header. Fields other than 1 are
         // skipped, and the intent stays null if field 1 is absent.
         while (parcel.dataPosition() < p) {
-            int o = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(o)) {
+            int o = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(o)) {
                 case 1:
-                    t = ParcelReader.createParcelable(parcel, o, Intent.CREATOR);
+                    t = SafeParcelReader.createParcelable(parcel, o, Intent.CREATOR);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, o);
+                    SafeParcelReader.skipUnknownField(parcel, o);
                     break;
             }
         }
         // Checks that reading stopped exactly at the declared end.
-        ParcelReader.ensureAtEnd(parcel, p);
+        SafeParcelReader.ensureAtEnd(parcel, p);
         return new IntentParcel(t);
     }
 

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import safeparcel.ParcelWriter;
-import safeparcel.SafeParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Wraps one Intent for safe-parcel transport; IntentCreator reads it back.
  */
-public final class IntentParcel extends SafeParcelBase {
+public final class IntentParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<IntentParcel> CREATOR = new IntentCreator();
 
     Intent intent;
@@ -25,10 +25,10 @@ public final class IntentParcel extends SafeParcelBase {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int o = ParcelWriter.beginHeader(dest);
+        int o = SafeParcelWriter.beginObjectHeader(dest);
         // Field id 1 must match the case in IntentCreator, or the intent is skipped on reading.
-        ParcelWriter.writeParcelable(dest, 1,
+        SafeParcelWriter.writeParcelable(dest, 1,
             intent, flags, false);
-        ParcelWriter.finishHeader(dest, o);
+        SafeParcelWriter.finishObjectHeader(dest, o);
     }
 }

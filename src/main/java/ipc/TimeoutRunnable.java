@@ -4,12 +4,12 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import tasks.CompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TimeoutRunnable implements Runnable {
-    public final CompletionSource source;
+    public final TaskCompletionSource source;
 
-    public TimeoutRunnable(CompletionSource source) {
+    public TimeoutRunnable(TaskCompletionSource source) {
         this.source = source;
     }
 
