@@ -1,24 +1,27 @@
 package moduleinstall;
 
-import apiinternal.ServiceCall;
-import common.ServiceClient;
-import modules.StatusUpdateListener;
-import tasks.ResultSource;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.moduleinstall.InstallStatusListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Starts an install with a progress listener. The result goes through ModuleInstallStatusCallback,
- * which stores the intent result in resultRef for ResultTransformer to read.
+ * which stores the install result in resultRef for ResultTransformer to read.
  */
-public final class InstallAvailabilityCall implements ServiceCall {
-   public final ModuleInstallApi client;
+public final class InstallAvailabilityCall implements RemoteCall {
+   public final zay client;
    public final AtomicReference resultRef;
-   public final StatusUpdateListener callback;
+   public final InstallStatusListener callback;
    public final ModuleAvailabilityInfo request;
    public final StatusListenerForwarder listener;
 
-   public InstallAvailabilityCall(ModuleInstallApi client, AtomicReference resultRef, StatusUpdateListener callback, ModuleAvailabilityInfo request, StatusListenerForwarder listener) {
+   public InstallAvailabilityCall(zay client, AtomicReference resultRef, InstallStatusListener callback, ModuleAvailabilityInfo request, StatusListenerForwarder listener) {
       this.client = client;
       this.resultRef = resultRef;
       this.callback = callback;
@@ -27,16 +30,16 @@ public final class InstallAvailabilityCall implements ServiceCall {
    }
 
    @Override
-   public final void accept(Object clientObject, Object sourceObject) {
-      ModuleInstallApi client = this.client;
+   public final void accept(Object clientObject, Object sourceObject) throws RemoteException {
+      zay client = this.client;
       AtomicReference resultRef = this.resultRef;
-      StatusUpdateListener callback = this.callback;
+      InstallStatusListener callback = this.callback;
       ModuleAvailabilityInfo request = this.request;
       StatusListenerForwarder listener = this.listener;
-      // The arguments must be a ModuleInstallClient and a ResultSource, or the casts throw
+      // The arguments must be a ModuleInstallClient and a TaskCompletionSource, or the casts throw
       // ClassCastException.
-      ServiceClient serviceClient = (ModuleInstallClient)clientObject;
-      ResultSource source = (ResultSource)sourceObject;
+      BaseGmsClient serviceClient = (ModuleInstallClient)clientObject;
+      TaskCompletionSource source = (TaskCompletionSource)sourceObject;
       ModuleInstallStatusCallback statusCallback = new ModuleInstallStatusCallback(client, resultRef, source, callback);
       ((ModuleInstallServiceProxy)serviceClient.getService()).installModules(statusCallback, request, listener);
    }

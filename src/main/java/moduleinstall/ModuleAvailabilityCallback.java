@@ -1,23 +1,24 @@
 package moduleinstall;
 
-import apiinternal.TaskResults;
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.common.api.Status;
-import modules.AvailabilityResult;
-import tasks.ResultSource;
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Overrides only onAvailability, passing status and result to the task. The client argument is not
  * kept.
  */
 final class ModuleAvailabilityCallback extends ModuleInstallCallbackAdapter {
-   final ResultSource taskSource;
+   final TaskCompletionSource taskSource;
 
-   ModuleAvailabilityCallback(ModuleInstallApi client, ResultSource taskSource) {
+   ModuleAvailabilityCallback(zay client, TaskCompletionSource taskSource) {
       this.taskSource = taskSource;
    }
 
    @Override
-   public final void onAvailability(Status status, AvailabilityResult result) {
-      TaskResults.complete(status, result, this.taskSource);
+   public final void onAvailability(Status status, ModuleAvailabilityResponse result) {
+      TaskUtil.setResultOrApiException(status, result, this.taskSource);
    }
 }

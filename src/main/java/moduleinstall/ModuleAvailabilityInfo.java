@@ -3,13 +3,13 @@ package moduleinstall;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import api.ModuleApi;
-import app.parcel.NameVersion;
-import common.Checks;
-import common.ObjectUtils;
-import modules.InstallRequest;
-import safeparcel.ParcelWriter;
-import safeparcel.ParcelableBase;
+import com.google.android.gms.common.api.OptionalModuleApi;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.moduleinstall.ModuleInstallRequest;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.TreeSet;
  * Parcelable set of modules with an availability flag, an optional source id and an optional
  * label. The field ids 1 to 4 written here must match the switch in ModuleAvailabilityInfoCreator.
  */
-public class ModuleAvailabilityInfo extends ParcelableBase {
+public class ModuleAvailabilityInfo extends AbstractSafeParcelable {
    public static final Parcelable.Creator<ModuleAvailabilityInfo> CREATOR = new ModuleAvailabilityInfoCreator();
    private static final Comparator SORT_ORDER;
    private final List modules;
@@ -32,7 +32,7 @@ public class ModuleAvailabilityInfo extends ParcelableBase {
 
    public ModuleAvailabilityInfo(List modules, boolean available, String sourceId, String label) {
       // modules must be non-null. The list is stored as given, not copied.
-      Checks.notNull(modules);
+      Preconditions.checkNotNull(modules);
       this.modules = modules;
       this.available = available;
       this.sourceId = sourceId;
@@ -47,7 +47,7 @@ public class ModuleAvailabilityInfo extends ParcelableBase {
       Iterator iterator = apis.iterator();
 
       while(iterator.hasNext()) {
-         Collections.addAll(set, ((ModuleApi)iterator.next()).getNameVersions());
+         Collections.addAll(set, ((OptionalModuleApi)iterator.next()).getOptionalFeatures());
       }
 
       // Merged results never carry a source id or label.
@@ -62,35 +62,35 @@ public class ModuleAvailabilityInfo extends ParcelableBase {
          } else {
             ModuleAvailabilityInfo info = (ModuleAvailabilityInfo)other;
             // Equality covers all four fields, matching hashCode.
-            return this.available == info.available && ObjectUtils.equal(this.modules, info.modules) && ObjectUtils.equal(this.sourceId, info.sourceId) && ObjectUtils.equal(this.label, info.label);
+            return this.available == info.available && Objects.equal(this.modules, info.modules) && Objects.equal(this.sourceId, info.sourceId) && Objects.equal(this.label, info.label);
          }
       } else {
          return false;
       }
    }
 
-   public static ModuleAvailabilityInfo fromResponse(InstallRequest request) {
+   public static ModuleAvailabilityInfo fromResponse(ModuleInstallRequest request) {
       return mergeModules(request.getApis(), true);
    }
 
    @Override
    public final int hashCode() {
-      return ObjectUtils.hash(this.available, this.modules, this.sourceId, this.label);
+      return Objects.hashCode(this.available, this.modules, this.sourceId, this.label);
    }
 
-   public List<NameVersion> getModules() {
+   public List<Feature> getModules() {
       return this.modules;
    }
 
    @Override
    public final void writeToParcel(Parcel dest, int flags) {
       // Changing an id or adding a field needs the same change in the creator's switch.
-      int start = ParcelWriter.beginObject(dest);
-      ParcelWriter.writeTypedList(dest, 1, this.getModules(), false);
-      ParcelWriter.writeBoolean(dest, 2, this.available);
-      ParcelWriter.writeString(dest, 3, this.sourceId, false);
-      ParcelWriter.writeString(dest, 4, this.label, false);
-      ParcelWriter.finishObject(dest, start);
+      int start = SafeParcelWriter.beginObjectHeader(dest);
+      SafeParcelWriter.writeTypedList(dest, 1, this.getModules(), false);
+      SafeParcelWriter.writeBoolean(dest, 2, this.available);
+      SafeParcelWriter.writeString(dest, 3, this.sourceId, false);
+      SafeParcelWriter.writeString(dest, 4, this.label, false);
+      SafeParcelWriter.finishObjectHeader(dest, start);
    }
 
    static {

@@ -3,8 +3,8 @@ package moduleinstall;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.parcel.NameVersion;
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
@@ -12,36 +12,36 @@ public final class ModuleAvailabilityInfoCreator implements Parcelable.Creator {
    @Override
    public final Object createFromParcel(Parcel parcel) {
       // Fields are read until the end position of this object is reached.
-      int end = ParcelReader.readObjectEnd(parcel);
+      int end = SafeParcelReader.validateObjectHeader(parcel);
       String label = null;
       String sourceId = null;
       boolean available = false;
       ArrayList modules = null;
 
       while(parcel.dataPosition() < end) {
-         int header = ParcelReader.readFieldHeader(parcel);
+         int header = SafeParcelReader.readHeader(parcel);
          // Fields absent from the parcel keep their defaults here, so modules stays null without
          // field 1.
-         switch (ParcelReader.getFieldId(header)) {
+         switch (SafeParcelReader.getFieldId(header)) {
             case 1:
-               modules = ParcelReader.readTypedList(parcel, header, NameVersion.CREATOR);
+               modules = SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
                break;
             case 2:
-               available = ParcelReader.readBoolean(parcel, header);
+               available = SafeParcelReader.readBoolean(parcel, header);
                break;
             case 3:
-               sourceId = ParcelReader.readString(parcel, header);
+               sourceId = SafeParcelReader.createString(parcel, header);
                break;
             case 4:
-               label = ParcelReader.readString(parcel, header);
+               label = SafeParcelReader.createString(parcel, header);
                break;
             // Unknown field ids are skipped, so a parcel with extra fields still parses.
             default:
-               ParcelReader.skipField(parcel, header);
+               SafeParcelReader.skipUnknownField(parcel, header);
          }
       }
 
-      ParcelReader.ensureAtEnd(parcel, end);
+      SafeParcelReader.ensureAtEnd(parcel, end);
       return new ModuleAvailabilityInfo(modules, available, sourceId, label);
    }
 

@@ -1,27 +1,30 @@
 package moduleinstall;
 
-import apiinternal.ServiceCall;
-import common.ServiceClient;
-import tasks.ResultSource;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Calls checkAvailability, not installModules. The task completes with an AvailabilityResult.
+ * Calls checkAvailability, not installModules. The task completes with an ModuleAvailabilityResponse.
  */
-public final class ModuleInstallCall implements ServiceCall {
-   public final ModuleInstallApi client;
+public final class ModuleInstallCall implements RemoteCall {
+   public final zay client;
    public final ModuleAvailabilityInfo request;
 
-   public ModuleInstallCall(ModuleInstallApi client, ModuleAvailabilityInfo request) {
+   public ModuleInstallCall(zay client, ModuleAvailabilityInfo request) {
       this.client = client;
       this.request = request;
    }
 
    @Override
-   public final void accept(Object clientObject, Object sourceObject) {
-      ModuleInstallApi client = this.client;
+   public final void accept(Object clientObject, Object sourceObject) throws RemoteException {
+      zay client = this.client;
       ModuleAvailabilityInfo request = this.request;
-      ServiceClient serviceClient = (ModuleInstallClient)clientObject;
-      ResultSource source = (ResultSource)sourceObject;
+      BaseGmsClient serviceClient = (ModuleInstallClient)clientObject;
+      TaskCompletionSource source = (TaskCompletionSource)sourceObject;
       ModuleAvailabilityCallback callback = new ModuleAvailabilityCallback(client, source);
       ((ModuleInstallServiceProxy)serviceClient.getService()).checkAvailability(callback, request);
    }

@@ -2,9 +2,9 @@ package moduleinstall;
 
 import com.google.android.gms.common.api.Status;
 
-import modules.AvailabilityResult;
-import modules.InstallResult;
-import modules.IntentResult;
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
 
 /**
  * Every callback throws by default. Subclasses override only the one result they expect, so any
@@ -17,17 +17,17 @@ public class ModuleInstallCallbackAdapter extends ModuleInstallCallbacksStub {
    }
 
    @Override
-   public void onAvailability(Status status, AvailabilityResult result) {
+   public void onAvailability(Status status, ModuleAvailabilityResponse result) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public void onIntentResult(Status status, IntentResult result) {
+   public void onIntentResult(Status status, ModuleInstallIntentResponse result) {
       throw new UnsupportedOperationException();
    }
 
    @Override
-   public void onInstallResult(Status status, InstallResult result) {
+   public void onInstallResult(Status status, ModuleInstallResponse result) {
       throw new UnsupportedOperationException();
    }
 }

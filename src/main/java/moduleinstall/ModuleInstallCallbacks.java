@@ -4,9 +4,9 @@ import android.os.IInterface;
 
 import com.google.android.gms.common.api.Status;
 
-import modules.AvailabilityResult;
-import modules.InstallResult;
-import modules.IntentResult;
+import com.google.android.gms.common.moduleinstall.ModuleAvailabilityResponse;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
 
 /**
  * Callbacks the service calls back into, one per code handled in ModuleInstallCallbacksStub.
@@ -14,9 +14,9 @@ import modules.IntentResult;
 public interface ModuleInstallCallbacks extends IInterface {
    void onStatus(Status status);
 
-   void onAvailability(Status status, AvailabilityResult result);
+   void onAvailability(Status status, ModuleAvailabilityResponse result);
 
-   void onIntentResult(Status status, IntentResult result);
+   void onIntentResult(Status status, ModuleInstallIntentResponse result);
 
-   void onInstallResult(Status status, InstallResult result);
+   void onInstallResult(Status status, ModuleInstallResponse result);
 }

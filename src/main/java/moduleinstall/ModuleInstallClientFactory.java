@@ -3,18 +3,18 @@ package moduleinstall;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiSpec;
-import apiinternal.ConnectionCallbacks;
-import apiinternal.ConnectionFailedListener;
-import common.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Builds a ModuleInstallClient. options must be NoOptions, or the cast throws.
  */
-final class ModuleInstallClientFactory extends ApiSpec.ClientBuilder {
+final class ModuleInstallClientFactory extends Api.AbstractClientBuilder {
    @Override
-   public final ApiSpec.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, ConnectionFailedListener failedListener) {
-      ApiSpec.Options.NoOptions noOptions = (ApiSpec.Options.NoOptions)options;
+   public final Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
+      Api.ApiOptions.NoOptions noOptions = (Api.ApiOptions.NoOptions)options;
       return new ModuleInstallClient(context, looper, settings, callbacks, failedListener);
    }
 }

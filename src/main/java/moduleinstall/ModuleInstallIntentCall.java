@@ -1,28 +1,31 @@
 package moduleinstall;
 
-import apiinternal.ServiceCall;
-import common.ServiceClient;
-import tasks.ResultSource;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
- * Starts an install with no progress listener. The task completes with the IntentResult from
+ * Starts an install with no progress listener. The task completes with the ModuleInstallIntentResponse from
  * onIntentResult.
  */
-public final class ModuleInstallIntentCall implements ServiceCall {
-   public final ModuleInstallApi client;
+public final class ModuleInstallIntentCall implements RemoteCall {
+   public final zay client;
    public final ModuleAvailabilityInfo request;
 
-   public ModuleInstallIntentCall(ModuleInstallApi client, ModuleAvailabilityInfo request) {
+   public ModuleInstallIntentCall(zay client, ModuleAvailabilityInfo request) {
       this.client = client;
       this.request = request;
    }
 
    @Override
-   public final void accept(Object clientObject, Object sourceObject) {
-      ModuleInstallApi client = this.client;
+   public final void accept(Object clientObject, Object sourceObject) throws RemoteException {
+      zay client = this.client;
       ModuleAvailabilityInfo request = this.request;
-      ServiceClient serviceClient = (ModuleInstallClient)clientObject;
-      ResultSource source = (ResultSource)sourceObject;
+      BaseGmsClient serviceClient = (ModuleInstallClient)clientObject;
+      TaskCompletionSource source = (TaskCompletionSource)sourceObject;
       ModuleInstallIntentCallback callback = new ModuleInstallIntentCallback(client, source);
       ((ModuleInstallServiceProxy)serviceClient.getService()).installModules(callback, request, null);
    }

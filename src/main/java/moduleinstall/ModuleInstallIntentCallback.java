@@ -1,23 +1,24 @@
 package moduleinstall;
 
-import apiinternal.TaskResults;
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.common.api.Status;
-import modules.IntentResult;
-import tasks.ResultSource;
+import com.google.android.gms.common.moduleinstall.ModuleInstallIntentResponse;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Overrides only onIntentResult, passing status and result to the task. The client argument is not
  * kept.
  */
 final class ModuleInstallIntentCallback extends ModuleInstallCallbackAdapter {
-   final ResultSource taskSource;
+   final TaskCompletionSource taskSource;
 
-   ModuleInstallIntentCallback(ModuleInstallApi client, ResultSource taskSource) {
+   ModuleInstallIntentCallback(zay client, TaskCompletionSource taskSource) {
       this.taskSource = taskSource;
    }
 
    @Override
-   public final void onIntentResult(Status status, IntentResult result) {
-      TaskResults.complete(status, result, this.taskSource);
+   public final void onIntentResult(Status status, ModuleInstallIntentResponse result) {
+      TaskUtil.setResultOrApiException(status, result, this.taskSource);
    }
 }

@@ -1,24 +1,25 @@
 package moduleinstall;
 
-import apiinternal.TaskResults;
+import com.google.android.gms.common.moduleinstall.internal.zay;
+import com.google.android.gms.common.api.internal.TaskUtil;
 import com.google.android.gms.common.api.Status;
-import modules.IntentResult;
-import modules.StatusUpdateListener;
-import tasks.ResultSource;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.common.moduleinstall.InstallStatusListener;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Install callback that keeps the intent result for ResultTransformer and decides when the
+ * Install callback that keeps the install result for ResultTransformer and decides when the
  * progress listener is removed.
  */
 final class ModuleInstallStatusCallback extends ModuleInstallCallbackAdapter {
-   final ModuleInstallApi client;
+   final zay client;
    final AtomicReference resultRef;
-   final ResultSource taskSource;
-   final StatusUpdateListener callback;
+   final TaskCompletionSource taskSource;
+   final InstallStatusListener callback;
 
-   ModuleInstallStatusCallback(ModuleInstallApi client, AtomicReference resultRef, ResultSource taskSource, StatusUpdateListener callback) {
+   ModuleInstallStatusCallback(zay client, AtomicReference resultRef, TaskCompletionSource taskSource, InstallStatusListener callback) {
       super();
       this.client = client;
       this.resultRef = resultRef;
@@ -27,7 +28,7 @@ final class ModuleInstallStatusCallback extends ModuleInstallCallbackAdapter {
    }
 
    @Override
-   public final void onIntentResult(Status status, IntentResult result) {
+   public final void onInstallResult(Status status, ModuleInstallResponse result) {
       if (result != null) {
          this.resultRef.set(result);
       }
@@ -35,10 +36,10 @@ final class ModuleInstallStatusCallback extends ModuleInstallCallbackAdapter {
       // The result is stored before the task completes, because ResultTransformer reads resultRef
       // once it does. A null result leaves any earlier stored one in place, and the task itself
       // always gets null.
-      TaskResults.complete(status, null, this.taskSource);
+      TaskUtil.setResultOrApiException(status, null, this.taskSource);
       // the status listener is kept only while a successful install is still in progress
-      if (!status.r() || result != null && result.isFinished()) {
-         this.client.unregisterListener(com.google.android.gms.common.api.internal.e_2.c(this.callback, StatusUpdateListener.class.getSimpleName()), 27306);
+      if (!status.isSuccess() || result != null && result.zaa()) {
+         this.client.doUnregisterEventListener(com.google.android.gms.common.api.internal.ListenerHolders.createListenerKey(this.callback, InstallStatusListener.class.getSimpleName()), 27306);
       }
 
    }

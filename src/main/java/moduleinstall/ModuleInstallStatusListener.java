@@ -2,11 +2,11 @@ package moduleinstall;
 
 import android.os.IInterface;
 
-import modules.StatusUpdate;
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
 
 /**
  * Receives progress updates while modules install.
  */
 public interface ModuleInstallStatusListener extends IInterface {
-   void onStatusUpdate(StatusUpdate update);
+   void onStatusUpdate(ModuleInstallStatusUpdate update);
 }

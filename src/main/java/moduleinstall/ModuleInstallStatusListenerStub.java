@@ -2,26 +2,26 @@ package moduleinstall;
 
 import android.os.Parcel;
 
-import binder.BinderStubBase;
-import binder.ParcelHelper;
-import modules.StatusUpdate;
+import com.google.android.gms.internal.base.zab;
+import com.google.android.gms.internal.base.zac;
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
 
 /**
- * Stub for install progress. Only code 1 is handled, carrying one StatusUpdate; other codes return
+ * Stub for install progress. Only code 1 is handled, carrying one ModuleInstallStatusUpdate; other codes return
  * false.
  */
-public abstract class ModuleInstallStatusListenerStub extends BinderStubBase implements ModuleInstallStatusListener {
+public abstract class ModuleInstallStatusListenerStub extends zab implements ModuleInstallStatusListener {
    public ModuleInstallStatusListenerStub() {
       super("com.google.android.gms.common.moduleinstall.internal.IModuleInstallStatusListener");
    }
 
    @Override
-   protected final boolean dispatchCall(int code, Parcel data, Parcel reply, int flags) {
+   protected final boolean zaa(int code, Parcel data, Parcel reply, int flags) {
       if (code != 1) {
          return false;
       } else {
-         StatusUpdate update = (StatusUpdate)ParcelHelper.readTyped(data, StatusUpdate.CREATOR);
-         ParcelHelper.finishRead(data);
+         ModuleInstallStatusUpdate update = (ModuleInstallStatusUpdate)zac.zaa(data, ModuleInstallStatusUpdate.CREATOR);
+         zac.zab(data);
          this.onStatusUpdate(update);
          return true;
       }

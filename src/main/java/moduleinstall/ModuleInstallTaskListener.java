@@ -1,24 +1,24 @@
 package moduleinstall;
 
-import modules.StatusUpdate;
-import modules.StatusUpdateListener;
+import com.google.android.gms.common.moduleinstall.ModuleInstallStatusUpdate;
+import com.google.android.gms.common.moduleinstall.InstallStatusListener;
 
-final class ModuleInstallTaskListener implements com.google.android.gms.common.api.internal.d_2.b_2 {
-   final StatusUpdate response;
+final class ModuleInstallTaskListener implements com.google.android.gms.common.api.internal.ListenerHolder.Notifier {
+   final ModuleInstallStatusUpdate response;
 
-   ModuleInstallTaskListener(StatusListenerForwarder forwarder, StatusUpdate update) {
+   ModuleInstallTaskListener(StatusListenerForwarder forwarder, ModuleInstallStatusUpdate update) {
       this.response = update;
    }
 
    /**
-    * Hands the held update to the listener, which must be a StatusUpdateListener.
+    * Hands the held update to the listener, which must be a InstallStatusListener.
     */
    @Override
-   public final void a(Object listener) {
-      ((StatusUpdateListener)listener).onUpdate(this.response);
+   public final void notifyListener(Object listener) {
+      ((InstallStatusListener)listener).onInstallStatusUpdated(this.response);
    }
 
    @Override
-   public final void b() {
+   public final void onNotifyListenerFailed() {
    }
 }

@@ -1,19 +1,19 @@
 package moduleinstall;
 
-import api.StatusException;
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import modules.IntentResult;
-import tasks.AsyncResult;
-import tasks.AsyncResults;
-import tasks.ResultMapper;
+import com.google.android.gms.common.moduleinstall.ModuleInstallResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.SuccessContinuation;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Turns a completed void task into the IntentResult stored in resultRef. If nothing was stored, it
- * fails with a StatusException.
+ * Turns a completed void task into the ModuleInstallResponse stored in resultRef. If nothing was stored, it
+ * fails with an ApiException.
  */
-public final class ResultTransformer implements ResultMapper {
+public final class ResultTransformer implements SuccessContinuation {
    public final AtomicReference resultRef;
 
    public ResultTransformer(AtomicReference resultRef) {
@@ -21,11 +21,10 @@ public final class ResultTransformer implements ResultMapper {
    }
 
    @Override
-   public final AsyncResult map(Object input) {
+   public final Task then(Object input) {
       AtomicReference resultRef = this.resultRef;
       // The input carries no value, and the cast only checks it is a Void.
       Void ignored = (Void)input;
-      int code = ModuleInstallApi.CODE;
-      return resultRef.get() != null ? AsyncResults.completed((IntentResult)resultRef.get()) : AsyncResults.failed(new StatusException(Status.v));
+      return resultRef.get() != null ? Tasks.forResult((ModuleInstallResponse)resultRef.get()) : Tasks.forException(new ApiException(Status.RESULT_INTERNAL_ERROR));
    }
 }
