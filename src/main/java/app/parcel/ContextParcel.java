@@ -5,12 +5,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.binder.BinderWrapper;
-import app.binder.WrappedObject;
-import app.safeparcel.BaseParcelable;
-import app.safeparcel.ParcelWriter;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ContextParcel extends BaseParcelable {
+public final class ContextParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<ContextParcel> CREATOR = new ContextParcelCreator();
     private final String title;
     private final boolean isLocked;
@@ -23,20 +23,20 @@ public final class ContextParcel extends BaseParcelable {
         this.title = title;
         this.isLocked = isLocked;
         this.isHidden = isHidden;
-        this.context = (Context) BinderWrapper.unwrap(WrappedObject.Stub.asInterface(bint));
+        this.context = (Context) ObjectWrapper.unwrap(IObjectWrapper.Stub.asInterface(bint));
         this.isEnabled = isEnabled;
         this.isFavorite = isFavorite;
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
 
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeString(parcel, 1, this.title, false);
-        ParcelWriter.writeBoolean(parcel, 2, this.isLocked);
-        ParcelWriter.writeBoolean(parcel, 3, this.isHidden);
-        ParcelWriter.writeBinder(parcel, 4, (IBinder) BinderWrapper.wrap(this.context), false);
-        ParcelWriter.writeBoolean(parcel, 5, this.isEnabled);
-        ParcelWriter.writeBoolean(parcel, 6, this.isFavorite);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.title, false);
+        SafeParcelWriter.writeBoolean(parcel, 2, this.isLocked);
+        SafeParcelWriter.writeBoolean(parcel, 3, this.isHidden);
+        SafeParcelWriter.writeIBinder(parcel, 4, (IBinder) ObjectWrapper.wrap(this.context), false);
+        SafeParcelWriter.writeBoolean(parcel, 5, this.isEnabled);
+        SafeParcelWriter.writeBoolean(parcel, 6, this.isFavorite);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

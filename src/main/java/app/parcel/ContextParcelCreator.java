@@ -4,12 +4,12 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ContextParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean isLocked = false;
         boolean isHidden = false;
         boolean isEnabled = false;
@@ -17,32 +17,32 @@ public final class ContextParcelCreator implements Parcelable.Creator {
         String title = null;
         IBinder binder = null;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    title = ParcelReader.readString(parcel, header);
+                    title = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    isLocked = ParcelReader.readBoolean(parcel, header);
+                    isLocked = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    isHidden = ParcelReader.readBoolean(parcel, header);
+                    isHidden = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    binder = ParcelReader.readBinder(parcel, header);
+                    binder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 5:
-                    isEnabled = ParcelReader.readBoolean(parcel, header);
+                    isEnabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 6:
-                    isFavorite = ParcelReader.readBoolean(parcel, header);
+                    isFavorite = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ContextParcel(title, isLocked, isHidden, binder, isEnabled, isFavorite);
     }
 

@@ -7,7 +7,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class DialogHolderFragment extends DialogFragment {
     private Dialog dialog;
@@ -16,7 +16,7 @@ public class DialogHolderFragment extends DialogFragment {
 
     public static DialogHolderFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener listener) {
         DialogHolderFragment fragment = new DialogHolderFragment();
-        Dialog dialog2 = Checks.requireNonNull(dialog, "Cannot display null dialog");
+        Dialog dialog2 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // clear the listeners set on the dialog itself
         dialog2.setOnCancelListener(null);
         dialog2.setOnDismissListener(null);
@@ -37,7 +37,7 @@ public class DialogHolderFragment extends DialogFragment {
         if (this.dialog == null) {
             setShowsDialog(false);
             if (this.fallback == null) {
-                this.fallback = new AlertDialog.Builder(Checks.require(getActivity())).create();
+                this.fallback = new AlertDialog.Builder(Preconditions.checkNotNull(getActivity())).create();
             }
             return this.fallback;
         }

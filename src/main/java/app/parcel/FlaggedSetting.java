@@ -3,10 +3,10 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.BaseParcelable;
-import app.safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class FlaggedSetting extends BaseParcelable {
+public final class FlaggedSetting extends AbstractSafeParcelable {
     public static final Parcelable.Creator<FlaggedSetting> CREATOR = new FlaggedSettingCreator();
 
     private final String label;
@@ -38,11 +38,11 @@ public final class FlaggedSetting extends BaseParcelable {
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeBoolean(parcel, 1, enabled);
-        ParcelWriter.writeString(parcel, 2, label, false);
-        ParcelWriter.writeInt(parcel, 3, typeIndex);
-        ParcelWriter.writeInt(parcel, 4, levelIndex);
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeBoolean(parcel, 1, enabled);
+        SafeParcelWriter.writeString(parcel, 2, label, false);
+        SafeParcelWriter.writeInt(parcel, 3, typeIndex);
+        SafeParcelWriter.writeInt(parcel, 4, levelIndex);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -3,11 +3,11 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.ObjectHelper;
-import app.safeparcel.BaseParcelable;
-import app.safeparcel.ParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class NameVersion extends BaseParcelable {
+public class NameVersion extends AbstractSafeParcelable {
     public static final Parcelable.Creator<NameVersion> CREATOR = new NameVersionCreator();
     private final String name;
     @Deprecated
@@ -37,7 +37,7 @@ public class NameVersion extends BaseParcelable {
     }
 
     public final int hashCode() {
-        return ObjectHelper.hash(getName(), Long.valueOf(getVersion()));
+        return Objects.hashCode(getName(), Long.valueOf(getVersion()));
     }
 
     public String getName() {
@@ -52,17 +52,17 @@ public class NameVersion extends BaseParcelable {
     }
 
     public final String toString() {
-        ObjectHelper.ToStringHelper helper = ObjectHelper.toStringHelper(this);
+        Objects.ToStringHelper helper = Objects.toStringHelper(this);
         helper.add("name", getName());
         helper.add("version", Long.valueOf(getVersion()));
         return helper.toString();
     }
 
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = ParcelWriter.beginObject(parcel);
-        ParcelWriter.writeString(parcel, 1, getName(), false);
-        ParcelWriter.writeInt(parcel, 2, this.versionCode);
-        ParcelWriter.writeLong(parcel, 3, getVersion());
-        ParcelWriter.finishObject(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, getName(), false);
+        SafeParcelWriter.writeInt(parcel, 2, this.versionCode);
+        SafeParcelWriter.writeLong(parcel, 3, getVersion());
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }
