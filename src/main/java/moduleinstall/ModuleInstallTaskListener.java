@@ -11,7 +11,7 @@ final class ModuleInstallTaskListener implements com.google.android.gms.common.a
    }
 
    /**
-    * Hands the held update to the listener, which must be a InstallStatusListener.
+    * Hands the held update to the listener, which must be an InstallStatusListener.
     */
    @Override
    public final void notifyListener(Object listener) {
