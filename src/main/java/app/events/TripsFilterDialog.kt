@@ -242,7 +242,7 @@ class TripsFilterDialog : BottomSheetDialogFragment() {
         if (this.action != null) binding.spinnerAction.selectItem(this.action)
         binding.spinnerAction.setOnSelectListener { onActionSelectListener(it) }
 
-        val tagItems: MutableList<NfcTag?> = NfcTagQueries.getDisplayTags()
+        val tagItems: MutableList<NfcTag?> = NfcTagQueries.getCardTags()
         val tagAll = NfcTag()
         tagAll.id = 0
         tagAll.name = getString(R.string.f_trips_filter_spinner_tag_value_all)

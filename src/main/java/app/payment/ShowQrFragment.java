@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import bb.EncodingException;
+import com.google.zxing.WriterException;
 
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -166,7 +166,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
                 // gives 1 - 0.2 / 2 = 0.9, and a scale of 1.2 gives 1.1.
                 logoView.setScaleX(1.0f - (1.0f - scale) / 2.0f);
                 logoView.setScaleY(1.0f - (1.0f - scale) / 2.0f);
-            } catch (EncodingException e) {
+            } catch (WriterException e) {
                 isError = true;
                 AuditEvent.e(e);
                 listener.showError("Error: " + e.getMessage());
@@ -369,7 +369,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
         } else if (cases == 7) {
             // The amount is rounded to an int, so 12.5 becomes 13. The host activity must be an
             // ActivitySplash or the cast throws.
-            TopUpHelper.topUp(((ActivitySplash) getActivity()), null, (int) Math.round(amount), SecurePrefs.getLong("s1"), listener);
+            TopUpHelper.topUp(((ActivitySplash) getActivity()), null, (int) Math.round(amount), SecurePrefs.getLongPref("s1"), listener);
         }
     }
 

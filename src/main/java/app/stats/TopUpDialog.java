@@ -103,8 +103,8 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
             messageBar.setText(R.string.err_sum_greater_than_balance);
             return;
         }
-        long amountCents = qd.a_2.a(currency.toMinorUnits(amount));
-        String amountString = LocaleFormats.formatMoney(currency, amount);
+        long amountCents = qd.a_2.a(currency.toMinor(amount));
+        String amountString = LocaleFormats.formatAmount(currency, amount);
         // The digits-only form is what gets sent. The raw field text is kept separately so the
         // confirm text shows the number as the user sees it.
         String user = AppUtils.getNumbers(otherAccountField.getText());
@@ -297,11 +297,11 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
         otherAccountField.getEditText().addTextChangedListener(phoneTextWatcher);
         otherAccountField.setText(listener.getAccount().getLoginName());
         // Currency must be set before the balance is formatted below.
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
+        currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());
         mtv.setTextColor(AppSettings.getInstance().getAccentColor());
-        mtv.setText(LocaleFormats.formatMoney(currency, listener.getBalance()));
+        mtv.setText(LocaleFormats.formatAmount(currency, listener.getBalance()));
 
         binding.buttonClose.setOnClickListener(view -> onCancel(view));
         return binding.getRoot();

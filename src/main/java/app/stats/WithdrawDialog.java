@@ -206,12 +206,12 @@ implements ConfirmDialogFragment.DialogListener {
             // Prefer the balances reported by the server, else compute them locally
             Long balanceBeforeCents = response.getBalanceBeforeCents();
             String balanceBefore = balanceBeforeCents == null
-                    ? LocaleFormats.formatMoney(currency, listener.getBalance())
-    		        : LocaleFormats.formatMoney(currency, currency.fromMinorUnits(balanceBeforeCents));
+                    ? LocaleFormats.formatAmount(currency, listener.getBalance())
+    		        : LocaleFormats.formatAmount(currency, currency.toMajor(balanceBeforeCents));
             Long balanceAfterCents = response.getBalanceAfterCents();
             String balanceAfter = balanceAfterCents == null
-                    ? LocaleFormats.formatMoney(currency, listener.getBalance() - amount)
-                    : LocaleFormats.formatMoney(currency, currency.fromMinorUnits(balanceAfterCents));
+                    ? LocaleFormats.formatAmount(currency, listener.getBalance() - amount)
+                    : LocaleFormats.formatAmount(currency, currency.toMajor(balanceAfterCents));
             showConfirmDialog(balanceBefore, amountString, balanceAfter, accountString, amountCents, user, response);
         } else {
             if (TextUtils.isEmpty(response.getStatusDescription())) {
@@ -265,8 +265,8 @@ implements ConfirmDialogFragment.DialogListener {
         }
 
         // Math.round takes the nearest whole minor unit, e.g. 1234.5 becomes 1235.
-        long amountCents = Math.round(currency.toMinorUnits(amount));
-        String amountString = LocaleFormats.formatAmount(amount, currency.getSymbol(), currency.getFractionDigits());
+        long amountCents = Math.round(currency.toMinor(amount));
+        String amountString = LocaleFormats.formatAmount(currency, amount);
         String user = AppUtils.getNumbers(listener.getAccount().getLoginName());
         // accountString is built before the cut below, so the confirmation shows the full number.
         String accountString = AppUtils.formatPhoneNumber(requireContext(), user);
@@ -280,8 +280,8 @@ implements ConfirmDialogFragment.DialogListener {
         		WithdrawDialog.this, amount, amountString, accountString, amountCents, user);
         // These balances are used only by the non-bank path. The bank path gets its balances from
         // the registration response.
-        String balanceBefore = LocaleFormats.formatMoney(currency, listener.getBalance());
-        String balanceAfter = LocaleFormats.formatMoney(currency, listener.getBalance() - amount);
+        String balanceBefore = LocaleFormats.formatAmount(currency, listener.getBalance());
+        String balanceAfter = LocaleFormats.formatAmount(currency, listener.getBalance() - amount);
         // The loading state is cleared by the result handlers or by cancelling the confirm dialog.
         submitButton.showLoading();
 
@@ -327,7 +327,7 @@ implements ConfirmDialogFragment.DialogListener {
         	this.withdrawType = WithdrawType.valueOf(getArguments().getString(
         			WithdrawDialog.class.getCanonicalName()+".type"));
         }
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
+        currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
     }
     
     @Override
@@ -344,7 +344,7 @@ implements ConfirmDialogFragment.DialogListener {
         submitButton = binding.buttonSubmit;
         submitButton.setOnClickListener(submitClickListener);
 
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
+        currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());

@@ -285,10 +285,10 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         AppUtils.logDebug("----- SYNC start");
         // Prefs and settings must be ready before reloadLogin and getHostUrl read them.
         if (SecurePrefs.isUninitialized()) {
-            SecurePrefs.initialize(getContext());
+            SecurePrefs.init(getContext());
         }
         if (!AppSettings.isInitialized()) {
-            AppSettings.initialize(getContext(), false);
+            AppSettings.init(getContext(), false);
         }
         String token = new AccountStore(getContext()).reloadLogin();
         if (token == null) {

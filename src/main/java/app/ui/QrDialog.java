@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 
-import barcode.BarcodeEncodeException;
+import com.google.zxing.WriterException;
 
 import app.core.CurrencyUnit;
 import app.util.AppUtils;
@@ -215,7 +215,7 @@ public class QrDialog extends AppCompatDialogFragment {
 			img.setImageBitmap(AppUtils.createQrBitmap(qrContent, 768));
 
 			startBarsAnimation();
-		} catch (BarcodeEncodeException e) {
+		} catch (WriterException e) {
 			img.setImageDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.ic_warning_red_32dp));
 		}
 	}

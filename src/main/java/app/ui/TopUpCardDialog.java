@@ -72,13 +72,13 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         String dateNorm = exp.substring(2, 4) + exp.substring(0, 2);
         // The login is sent with a leading "+" as the phone; onRegisterResult builds the same
         // value again for the second call.
-        String phone = "+" + listener.getSession().getLogin();
+        String phone = "+" + listener.getSession().getLoginName();
         UserProfile profile = UserProfile.getStored();
         // Missing first or last names fall back to the login, so both payment calls always get
         // non-empty name fields.
-        if (TextUtils.isEmpty(profile.firstName)) profile.firstName = listener.getSession().getLogin();
-        if (TextUtils.isEmpty(profile.lastName)) profile.lastName = listener.getSession().getLogin();
-        List<NfcTag> tags = NfcTagQueries.getStoredTags();
+        if (TextUtils.isEmpty(profile.firstName)) profile.firstName = listener.getSession().getLoginName();
+        if (TextUtils.isEmpty(profile.lastName)) profile.lastName = listener.getSession().getLoginName();
+        List<NfcTag> tags = NfcTagQueries.getAllTags();
         // Id of the first stored NFC tag, or 0 when there is none.
         long tagId = tags.size() > 0 ? tags.get(0).getTagId() : 0L;
 
@@ -176,7 +176,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                     name,
                     dateNorm,
                     cvc,
-                    "+" + listener.getSession().getLogin(),
+                    "+" + listener.getSession().getLoginName(),
                     profile.firstName,
                     profile.lastName,
                     tagId + "",

@@ -107,7 +107,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
       // The confirmed sum is stored so the input is prefilled with it the next time the dialog
       // opens.
-      SecurePrefs.putValue("s2", sum);
+      SecurePrefs.putIntPref("s2", sum);
       // Closing here also runs onDismiss, so an attached listener gets onDismissed as well as
       // onSumConfirmed.
       dismiss();
@@ -195,7 +195,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
       layoutParams.setMargins(0, AppUtils.dpToPx(messageContainer.getContext(), 24), 0, 0);
       amountInput.setLayoutParams(layoutParams);
       // Prefilled with the last confirmed sum.
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(SecurePrefs.getValue("s2")));
+      amountInput.setValue((long) amountInput.getCurrency().toRawValue(SecurePrefs.getIntPref("s2")));
       messageContainer.addView(amountInput);
 
       List<String> cardTypes = new ArrayList<>(TopUpHelper.getCardTypes());

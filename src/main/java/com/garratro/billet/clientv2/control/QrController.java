@@ -24,7 +24,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 import enr.transit.maf.R;
 
-import qrcode.QrEncodeException;
+import com.google.zxing.WriterException;
 import app.transit.ui.MainHost;
 import app.transit.ui.TaskControl;
 import view.ScreenView;
@@ -91,7 +91,7 @@ public class QrController implements TaskControl {
             qrBars.setScaleY(scale);
 
             running = true;
-        } catch (QrEncodeException e) {
+        } catch (WriterException e) {
             return;
         }
 
