@@ -126,7 +126,7 @@ public class VirtualCardDialog extends DialogFragment {
 
         // Every account from this query can be linked. Only those whose balance covers the price
         // can pay.
-        List<Account> accounts = App.getBoxStore().l(Account.class).q().h(AccountEntityInfo.currencyProperty, item.getPrice().getCurrency(), QueryBuilder.StringOrder.CASE_INSENSITIVE).b().J();
+        List<Account> accounts = App.getBoxStore().l(Account.class).q().h(AccountEntityInfo.currencyProperty, item.getPrice().getSymbol(), QueryBuilder.StringOrder.CASE_INSENSITIVE).b().J();
         linkAccountSpinner.setItems(accounts);
 
         List<Account> accountsForPurchase = new ArrayList<>();
@@ -208,7 +208,7 @@ public class VirtualCardDialog extends DialogFragment {
                     for (Account account : accounts) {
                         // The inner loop breaks on the first account that can pay, so each fare is
                         // added at most once. The HashSet does not keep the loaded order.
-                        if (account.canAfford(fare.getPriceValue(), fare.getPrice().getCurrency())) {
+                        if (account.canAfford(fare.getPriceValue(), fare.getPrice().getSymbol())) {
                             faresForPurchaseSet.add(fare);
                             break;
                         }
