@@ -317,7 +317,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             if (isSamePhone(phone)) {
                 proceedWithResult(SecurePrefs.getBooleanPref("b22"));
                 return;
-            } else if (AppSettings.getInstance().isOtpNumberLocked()) {
+            } else if (AppSettings.getInstance().isSmsTimerEnforce()) {
                 callbacks.showError(getString(StringIds.otpAlreadySent, AppUtils.formatPhoneNumber(App.getContext(), SecurePrefs.getStringPref("s16"))));
                 return;
             }

@@ -1051,14 +1051,6 @@ public final class AppSettings {
         return activeSettings != null && activeSettings.stickyMessages != null && activeSettings.stickyMessages;
     }
 
-    /**
-     * A new code can't be asked for yet: the SMS timer is enforced and it hasn't run out since the
-     * last code was sent
-     */
-    public boolean isOtpNumberLocked() {
-        return isSmsTimerEnforce() && System.currentTimeMillis() - SecurePrefs.getLongPref("lastOtpTime") < getSmsTimer() * 1000L;
-    }
-
     public boolean isAltLayoutEnabled() {
         return activeSettings != null && activeSettings.altLayout != null && activeSettings.altLayout;
     }
