@@ -394,6 +394,22 @@ public class BasicSettings {
 
         if (r.dialogMessages != null)
             dialogMessages = r.dialogMessages;
+        if (r.stickyMessages != null)
+            stickyMessages = r.stickyMessages;
+        if (r.altLayout != null)
+            altLayout = r.altLayout;
+        if (r.altLayoutForced != null)
+            altLayoutForced = r.altLayoutForced;
+        if (r.nfcRestricted != null)
+            nfcRestricted = r.nfcRestricted;
+        if (r.subscriptionCount != null)
+            subscriptionCount = r.subscriptionCount;
+        if (r.allowAccountBalance != null)
+            allowAccountBalance = r.allowAccountBalance;
+        if (r.hideBalance != null)
+            hideBalance = r.hideBalance;
+        if (r.disableCustomAmount != null)
+            disableCustomAmount = r.disableCustomAmount;
 
         if (r.disablePayFromEmpty != null)
             disablePayFromEmpty = r.disablePayFromEmpty;
