@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 import com.garratro.billet.commonlib.StringIds;
+import com.garratro.billet.commonlib.data.dto.RouteDto;
 
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,7 +27,8 @@ import app.core.SecurePrefs;
 
 /**
  * BusRequests' Volley calls through the App's request queue: the answer with the access token
- * sent, a server error with its body, and no server at all.
+ * sent, a server error with its body, no server at all; the city's routes read and kept in the
+ * store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusRequestsTest {
@@ -91,5 +93,29 @@ public class BusRequestsTest {
         Result unreachable = load();
         assertNull(unreachable.text);
         assertEquals(StringIds.errorNoConnection, unreachable.error.getMessageResId());
+    }
+    @Test
+    public void routesOfTheCityAreReadAndKept() throws Exception {
+        SecurePrefs.putStringPref(App.SETTING_MAP_LAST_CITY_ID, "42");
+        server.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":\"7\",\"shortName\":\"12\",\"transportType\":\"bus\",\"serviceStps\":["
+                + "{\"id\":\"100\",\"seqno\":1,\"latlon\":{\"x\":-1.29,\"y\":36.82},\"serviceTripPoint\":{\"id\":\"500\",\"name\":\"Alpha\",\"latlon\":{\"x\":-1.29,\"y\":36.82}}},"
+                + "{\"id\":\"101\",\"seqno\":2,\"latlon\":{\"x\":-1.30,\"y\":36.83},\"serviceTripPoint\":{\"id\":\"501\",\"name\":\"Beta\",\"latlon\":{\"x\":-1.30,\"y\":36.83}}}]},"
+                + "{\"id\":\"8\",\"active\":false,\"shortName\":\"13\",\"transportType\":\"bus\",\"serviceStps\":[]}]}"));
+        AtomicReference<RouteManager> ref = new AtomicReference<>();
+        BusRequests.loadRoutes((routes, error) -> ref.set(routes));
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("no routes", ref.get() != null);
+        assertEquals("/api/v2/services?page_size=2500&fieldIds=42", server.takeRequest().getPath());
+        assertEquals(1, ref.get().getRoutes().size());
+
+        ref.get().scheduleSave();
+        assertEquals(1, RouteManager.countRoutes());
+        RouteDto stored = new RouteManager().getRoute(7);
+        assertEquals("12", stored.name);
+        assertEquals(2, stored.stops.size());
+        assertEquals(2, stored.points.size());
     }
 }
