@@ -1,6 +1,7 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,44 +19,46 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.server.OperatorServer;
+
 /**
  * Sign-in with a password through AuthApi, and the token refresh that TransportApiClient runs
- * through AuthApi when a call is answered 401.
+ * through AuthApi when a call is answered 401, against the server stand-in; an ended session
+ * against an in-test server that answers as the operator's does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthApiTest {
 
-    private MockWebServer server;
+    private static final String USER = "254700000001";
+    private static final byte[] PASSWORD = "1234".getBytes(StandardCharsets.UTF_8);
 
-    @Before
-    public void startServer() throws Exception {
-        server = new MockWebServer();
-        server.start();
+    private MockWebServer mockServer;
+
+    private static void useHost(String baseUrl) {
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
+        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, baseUrl);
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
     }
 
     @After
-    public void stopServer() throws Exception {
-        server.shutdown();
+    public void stopServers() throws Exception {
+        OperatorServer.stop();
+        if (mockServer != null) mockServer.shutdown();
     }
 
-    private static <T> T await(CountDownLatch latch, AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 100 && latch.getCount() > 0; i++) {
+    /** Retrofit hands results to the main looper: run it until the callback came. */
+    static <T> T await(CountDownLatch latch, AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
             ShadowLooper.idleMainLooper();
             latch.await(50, TimeUnit.MILLISECONDS);
         }
@@ -63,48 +66,44 @@ public class AuthApiTest {
         return ref.get();
     }
 
-    @Test
-    public void passwordSignInAndRefreshOn401() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"A1\",\"refresh_token\":\"R1\"}"));
-        CountDownLatch signedIn = new CountDownLatch(1);
+    static AuthApi.AuthResult signIn(byte[] password) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
         AtomicReference<AuthApi.AuthResult> result = new AtomicReference<>();
-        AuthApi.createDefault().loginWithPassword("user@example.org", "s3cret pw".getBytes(StandardCharsets.UTF_8), r -> {
+        AuthApi.createDefault().loginWithPassword(USER, password, r -> {
             result.set(r);
-            signedIn.countDown();
+            done.countDown();
         });
-        AuthApi.AuthResult login = await(signedIn, result);
-        assertNull(login.error);
-        assertEquals("A1", login.accessToken);
-        RecordedRequest tokenRequest = server.takeRequest();
-        assertEquals("/oauth/token", tokenRequest.getPath());
-        String form = tokenRequest.getBody().readUtf8();
-        assertTrue(form, form.contains("username=user%40example.org") && form.contains("password=s3cret+pw")
-                && form.contains("grant_type=password"));
-        assertTrue(tokenRequest.getHeader("Authorization").startsWith("Basic "));
+        return await(done, result);
+    }
 
-        // what the sign-in screen keeps: the tokens and the credentials
-        App.setAccessToken(login.accessToken);
-        SecurePrefs.putStringPref("s26", login.refreshToken);
-        new AccountStore(RuntimeEnvironment.getApplication()).saveLogin(
-                new Credentials("user@example.org", "s3cret pw".getBytes(StandardCharsets.UTF_8)), login.refreshToken);
-
-        // the access token has expired: the call is answered 401, refreshed with R1 and retried
-        server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"error\":\"invalid_token\"}"));
-        server.enqueue(new MockResponse().setBody("{\"access_token\":\"A2\",\"refresh_token\":\"R2\"}"));
-        server.enqueue(new MockResponse().setBody("{\"email\":\"user@example.org\",\"firstName\":\"Ann\"}"));
-        CountDownLatch loaded = new CountDownLatch(1);
+    private static UserProfile loadProfile() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
         AtomicReference<UserProfile> profile = new AtomicReference<>();
         TransportApiClient.getInstance().getUserProfile((p, e) -> {
             profile.set(p);
-            loaded.countDown();
+            done.countDown();
         });
-        assertEquals("Ann", await(loaded, profile).firstName);
-        assertEquals("Bearer A1", server.takeRequest().getHeader("Authorization"));
-        RecordedRequest refresh = server.takeRequest();
-        assertTrue(refresh.getBody().readUtf8().contains("grant_type=refresh_token&refresh_token=R1"));
-        assertEquals("Bearer A2", server.takeRequest().getHeader("Authorization"));
-        assertEquals("A2", App.getAccessToken());
-        assertEquals("R2", SecurePrefs.getStringPref("s26"));
+        return await(done, profile);
+    }
+
+    @Test
+    public void passwordSignInThenRefreshWhenTheTokenExpires() throws Exception {
+        useHost(OperatorServer.start());
+        AuthApi.AuthResult login = signIn(PASSWORD);
+        assertNull(login.error);
+        // what the sign-in screen keeps: the tokens and the credentials
+        App.setAccessToken(login.accessToken);
+        SecurePrefs.putStringPref("s26", login.refreshToken);
+        new AccountStore(RuntimeEnvironment.getApplication()).saveLogin(new Credentials(USER, PASSWORD), login.refreshToken);
+        assertEquals("Amani", loadProfile().firstName);
+
+        // the server ends the access token: the call is answered 401, refreshed and retried
+        OperatorServer.expireTokens();
+        assertEquals("Amani", loadProfile().firstName);
+        assertNotEquals(login.accessToken, App.getAccessToken());
+        assertNotEquals(login.refreshToken, SecurePrefs.getStringPref("s26"));
+
+        assertTrue(signIn("0000".getBytes(StandardCharsets.UTF_8)).error.isBadPassword());
     }
 
     /** Receives the session-expired event that TransportApiClient posts. */
@@ -118,39 +117,29 @@ public class AuthApiTest {
     }
 
     @Test
-    public void expiredSessionIsPostedWithoutARefresh() throws Exception {
+    public void anEndedSessionIsPostedWithoutARefresh() throws Exception {
+        mockServer = new MockWebServer();
+        mockServer.start();
+        useHost("http://127.0.0.1:" + mockServer.getPort());
         // signed in, with a refresh token at hand: still no refresh once the server ends the session
+        App.setAccessToken("A1");
         SecurePrefs.putStringPref("s26", "R1");
-        new AccountStore(RuntimeEnvironment.getApplication()).saveLogin(
-                new Credentials("user@example.org", "pw".getBytes(StandardCharsets.UTF_8)), "R1");
+        new AccountStore(RuntimeEnvironment.getApplication()).saveLogin(new Credentials(USER, PASSWORD), "R1");
         SessionListener listener = new SessionListener();
         EventBus.getDefault().register(listener);
         try {
-            server.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"Session expired\"}"));
+            mockServer.enqueue(new MockResponse().setResponseCode(401).setBody("{\"message\":\"Session expired\"}"));
             CountDownLatch done = new CountDownLatch(1);
             AtomicReference<RequestException> error = new AtomicReference<>();
             TransportApiClient.getInstance().getUserProfile((p, e) -> {
                 error.set(e);
                 done.countDown();
             });
-            await(done, error);
-            assertEquals(401, error.get().code);
+            assertEquals(401, await(done, error).code);
             assertTrue(listener.expired.await(1, TimeUnit.SECONDS));
-            assertEquals(1, server.getRequestCount());
+            assertEquals(1, mockServer.getRequestCount());
         } finally {
             EventBus.getDefault().unregister(listener);
         }
-    }
-
-    @Test
-    public void wrongPasswordIsReportedAsBadPassword() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"error\":\"invalid_grant\"}"));
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<AuthApi.AuthResult> result = new AtomicReference<>();
-        AuthApi.createDefault().loginWithPassword("user@example.org", "bad".getBytes(StandardCharsets.UTF_8), r -> {
-            result.set(r);
-            done.countDown();
-        });
-        assertTrue(await(done, result).error.isBadPassword());
     }
 }

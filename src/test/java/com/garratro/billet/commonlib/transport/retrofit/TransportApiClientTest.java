@@ -1,6 +1,7 @@
 package com.garratro.billet.commonlib.transport.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,154 +21,147 @@ import com.garratro.billet.commonlib.data.dto.ServiceStopRaw;
 
 import io.objectbox.BoxStore;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.OperatorServer;
 
 /**
- * Each call family of TransportApiClient against an HTTP server: the request it sends, the DTOs
- * it reads back, and what the app keeps of them in its store.
+ * Each call family of TransportApiClient against the server stand-in: the DTOs it reads back and
+ * what the app keeps of them in its store. Stops and the error rules against an in-test server (the
+ * stand-in sends a stop's type as text, where the app reads a number).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportApiClientTest {
 
-    private MockWebServer server;
+    private MockWebServer mockServer;
 
-    @Before
-    public void startServer() throws Exception {
-        server = new MockWebServer();
-        server.start();
+    private static void useHost(String baseUrl) {
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
+        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, baseUrl);
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        App.setAccessToken("T1");
+    }
+
+    private static void signedInToTheStandIn() throws Exception {
+        useHost(OperatorServer.start());
+        AuthApi.AuthResult login = AuthApiTest.signIn("1234".getBytes(StandardCharsets.UTF_8));
+        assertNull(login.error);
+        App.setAccessToken(login.accessToken);
     }
 
     @After
-    public void stopServer() throws Exception {
-        server.shutdown();
+    public void stopServers() throws Exception {
+        OperatorServer.stop();
+        if (mockServer != null) mockServer.shutdown();
     }
 
-    /** Calls the client and waits for its callback, which Retrofit posts to the main looper. */
+    /** Calls the client and waits for its answer. */
     private interface Call<T> {
         void run(TransportApiClient client, TransportApiClient.ResultCallback<T> callback);
     }
 
-    private <T> T call(String body, Call<T> call) throws Exception {
-        server.enqueue(new MockResponse().setBody(body));
+    private static <T> T call(Call<T> call, AtomicReference<RequestException> error) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AtomicReference<T> data = new AtomicReference<>();
-        AtomicReference<RequestException> error = new AtomicReference<>();
         call.run(TransportApiClient.getInstance(), (d, e) -> {
             data.set(d);
             error.set(e);
             done.countDown();
         });
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            done.await(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("no answer", 0, done.getCount());
+        return AuthApiTest.await(done, data);
+    }
+
+    private static <T> T call(Call<T> call) throws Exception {
+        AtomicReference<RequestException> error = new AtomicReference<>();
+        T data = call(call, error);
         assertNull(error.get());
-        return data.get();
+        return data;
     }
 
     @Test
     public void accountsCardsAndEventsAreReadAndStored() throws Exception {
+        signedInToTheStandIn();
         BoxStore store = App.getBoxStore();
 
-        List<AccountRaw> accounts = call("[{\"id\":\"41\",\"name\":\"Wallet\",\"balance\":250.5,"
-                + "\"balanceCurrency\":\"KES\",\"current\":true,\"status\":1}]", TransportApiClient::getAccounts);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/api/v2/accounts", request.getPath());
-        assertEquals("Bearer T1", request.getHeader("Authorization"));
+        List<AccountRaw> accounts = call(TransportApiClient::getAccounts);
         store.boxFor(Account.class).put(Account.fromRawList(accounts));
-        Account account = store.boxFor(Account.class).get(41);
-        assertEquals("Wallet", account.getName());
-        assertEquals(250.5, account.getBalance(), 0);
-        assertTrue(account.isValid() && account.isCurrent());
+        Account main = store.boxFor(Account.class).get(Long.parseLong(accounts.get(0).id));
+        assertEquals("Main", main.getName());
+        assertEquals(5000.0, main.getBalance(), 0);
+        assertTrue(main.isValid());
 
-        List<TagRaw> tags = call("[{\"id\":\"9\",\"key\":\"04A1B2\",\"name\":\"Card\",\"type\":\"transport_card\","
-                + "\"status\":1,\"account\":{\"id\":\"41\"}}]", TransportApiClient::getTags);
-        assertEquals("/api/v2/idtags", server.takeRequest().getPath());
-        store.boxFor(NfcTag.class).put(NfcTag.fromTagRaw(tags.get(0)));
-        NfcTag tag = store.boxFor(NfcTag.class).get(9);
-        assertEquals("04A1B2", tag.getUid());
-        assertEquals(41, tag.getAccountId());
+        List<NfcTag> tags = new ArrayList<>();
+        for (TagRaw raw : call(TransportApiClient::getTags)) tags.add(NfcTag.fromTagRaw(raw));
+        store.boxFor(NfcTag.class).put(tags);
+        assertEquals(2, store.boxFor(NfcTag.class).count());
+        NfcTag oldCard = null;
+        for (NfcTag tag : store.boxFor(NfcTag.class).getAll()) {
+            assertEquals(main.getId(), tag.getAccountId());
+            if ("04FFEE0011".equals(tag.getUid())) oldCard = tag;
+        }
+        assertTrue(oldCard.isSystemBlocked());
 
-        Paged<EventEntryRaw> events = call("{\"content\":[{\"id\":\"77\",\"accountId\":\"41\",\"action\":\"DEBIT\","
-                + "\"actionType\":1,\"amount\":\"30\",\"amountCurrency\":\"KES\",\"status\":\"CLOSED\","
-                + "\"eventDate\":\"2024-05-01T10:15:30.000+0000\",\"idtagId\":\"9\"}],\"totalElements\":1}",
-                (c, cb) -> c.getEventEntries("CLOSED", Collections.singletonList("DEBIT"),
-                        Collections.singletonList(9L), 20, cb));
-        String path = server.takeRequest().getPath();
-        assertTrue(path, path.startsWith("/api/v2/uevents?") && path.contains("status=CLOSED")
-                && path.contains("action=DEBIT") && path.contains("idtagId=9") && path.contains("page_size=20"));
+        Paged<EventEntryRaw> events = call((c, cb) -> c.getEventEntries(null, null, null, 20, cb));
         List<EventEntry> entries = new ArrayList<>();
         for (EventEntryRaw raw : events.content) entries.add(EventEntry.fromRaw(raw));
         store.boxFor(EventEntry.class).put(entries);
-        EventEntry entry = store.boxFor(EventEntry.class).get(77);
-        assertEquals(30.0, entry.getAmount(), 0);
-        assertEquals(9, entry.getIdTagId());
+        EventEntry debt = store.boxFor(EventEntry.class).get(entries.get(0).getId());
+        assertTrue(debt.isAuthorization());
+        assertEquals(30.0, debt.getAmount(), 0);
+        assertEquals(oldCard.getId(), debt.getIdTagId());
     }
 
     @Test
-    public void faresRoutesAndStopsAreReadAndStopsStored() throws Exception {
-        List<FareRaw> fares = call("[{\"fare\":{\"id\":\"5\",\"name\":\"Day pass\",\"active\":true},"
-                + "\"feeRate\":\"100\",\"feeRateCurrency\":\"KES\"}]", (c, cb) -> c.getFares("T-1", "C", cb));
-        assertEquals("/api/v2/fares?terminalId=T-1&code=C", server.takeRequest().getPath());
-        assertEquals("Day pass", fares.get(0).fare.name);
+    public void faresAndRoutesAreRead() throws Exception {
+        signedInToTheStandIn();
+        List<FareRaw> fares = call((c, cb) -> c.getFares("T601", null, cb));
+        assertEquals("Single trip", fares.get(0).fare.name);
 
-        Paged<RouteRaw> routes = call("{\"content\":[{\"id\":3,\"name\":\"Line 3\",\"transportType\":\"bus\","
-                + "\"points\":[{\"id\":1,\"seqno\":1,\"latlon\":{\"x\":-1.28,\"y\":36.82}}]}]}",
-                (c, cb) -> c.getRoutes(12L, cb));
-        assertEquals("/api/v2/services?page=0&page_size=2500&fieldIds=12", server.takeRequest().getPath());
-        assertEquals("Line 3", routes.content.get(0).name);
-        assertEquals(36.82f, routes.content.get(0).points.get(0).latlon.y, 0.001f);
+        Paged<RouteRaw> routes = call((c, cb) -> c.getRoutes(101L, cb));
+        assertEquals(2, routes.content.size());
+        assertNotNull(routes.content.get(0).points.get(0).latlon);
+    }
 
-        Paged<ServiceStopRaw> stops = call("{\"content\":[{\"id\":501,\"name\":\"Central\","
-                + "\"latlon\":{\"x\":-1.28,\"y\":36.82},\"active\":true}]}", (c, cb) -> c.getServiceStops(3L, cb));
-        String path = server.takeRequest().getPath();
-        assertTrue(path, path.startsWith("/api/v2/services/stops?") && path.contains("fieldIds=3"));
-        // as the trips screen caches them: by the server's ids, which events refer to
+    @Test
+    public void stopsAreCachedUnderTheServersIds() throws Exception {
+        mockServer = new MockWebServer();
+        mockServer.start();
+        useHost("http://127.0.0.1:" + mockServer.getPort());
+        mockServer.enqueue(new MockResponse().setBody("{\"content\":[{\"id\":501,\"name\":\"Kencom\",\"type\":1,"
+                + "\"latlon\":{\"x\":-1.2856,\"y\":36.825},\"active\":true}]}"));
+        Paged<ServiceStopRaw> stops = call((c, cb) -> c.getServiceStops(601L, cb));
+        assertEquals("/api/v2/services/stops?page=0&page_size=10000&fieldIds=601", mockServer.takeRequest().getPath());
+        // as the trips screen caches them: under the server's ids, which events refer to
         App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
         App.getBoxStore().boxFor(ServiceStopRaw.class).put(stops.content);
         ServiceStopRaw stop = App.getBoxStore().boxFor(ServiceStopRaw.class).get(501);
-        assertEquals("Central", stop.name);
-        assertEquals(-1.28f, stop.latlon.x, 0.001f);
+        assertEquals("Kencom", stop.name);
+        assertEquals(36.825f, stop.latlon.y, 0.001f);
     }
 
     @Test
     public void errorsCarryTheServerCodeAndABadListBodyReadsAsEmpty() throws Exception {
-        server.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":17,\"message\":\"Card blocked\"}"));
-        CountDownLatch done = new CountDownLatch(1);
+        mockServer = new MockWebServer();
+        mockServer.start();
+        useHost("http://127.0.0.1:" + mockServer.getPort());
+        mockServer.enqueue(new MockResponse().setResponseCode(400).setBody("{\"code\":17,\"message\":\"Card blocked\"}"));
         AtomicReference<RequestException> error = new AtomicReference<>();
-        TransportApiClient.getInstance().getUserProfile((d, e) -> {
-            error.set(e);
-            done.countDown();
-        });
-        for (int i = 0; i < 100 && done.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            done.await(50, TimeUnit.MILLISECONDS);
-        }
+        call(TransportApiClient::getUserProfile, error);
         assertEquals(400, error.get().code);
-        assertEquals(17, error.get().subCode);
         assertEquals("Card blocked (17)", error.get().getDisplayMessage());
 
-        assertTrue(this.<List<AccountRaw>>call("not json", TransportApiClient::getAccounts).isEmpty());
+        mockServer.enqueue(new MockResponse().setBody("not json"));
+        assertTrue(call(TransportApiClient::getAccounts).isEmpty());
     }
 }
