@@ -64,7 +64,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The amount is entered in whole units of the settings currency; it is converted to minor
         // units and rounded to a whole number before being sent as a string.
         long amountMinor = Math.round(CurrencyUnit
-                .of(AppSettings.getInstance().getCurrencyCode2())
+                .of(AppSettings.getInstance().getCurrencyCode())
                 .toMinor(amount)
         );
         // The expiry field holds MMYY and the payment calls expect YYMM, so the halves are
@@ -72,13 +72,13 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         String dateNorm = exp.substring(2, 4) + exp.substring(0, 2);
         // The login is sent with a leading "+" as the phone; onRegisterResult builds the same
         // value again for the second call.
-        String phone = "+" + listener.getSession().getLogin();
+        String phone = "+" + listener.getSession().getLoginName();
         UserProfile profile = UserProfile.getStored();
         // Missing first or last names fall back to the login, so both payment calls always get
         // non-empty name fields.
-        if (TextUtils.isEmpty(profile.firstName)) profile.firstName = listener.getSession().getLogin();
-        if (TextUtils.isEmpty(profile.lastName)) profile.lastName = listener.getSession().getLogin();
-        List<NfcTag> tags = NfcTagQueries.getStoredTags();
+        if (TextUtils.isEmpty(profile.firstName)) profile.firstName = listener.getSession().getLoginName();
+        if (TextUtils.isEmpty(profile.lastName)) profile.lastName = listener.getSession().getLoginName();
+        List<NfcTag> tags = NfcTagQueries.getAllTags();
         // Id of the first stored NFC tag, or 0 when there is none.
         long tagId = tags.size() > 0 ? tags.get(0).getTagId() : 0L;
 
@@ -100,7 +100,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The call is kept so that onDismiss can cancel it while it is still running.
         pendingCall = TransportApiClient.getInstance().register3ds(
                 "" + amountMinor,
-                AppSettings.getInstance().getCurrencyCode2(),
+                AppSettings.getInstance().getCurrencyCode(),
                 pan,
                 name,
                 dateNorm,
@@ -171,12 +171,12 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
             pendingCall = TransportApiClient.getInstance().complete3ds(
                     response.data.attributes.id,
                     amountMinor + "",
-                    AppSettings.getInstance().getCurrencyCode2(),
+                    AppSettings.getInstance().getCurrencyCode(),
                     pan,
                     name,
                     dateNorm,
                     cvc,
-                    "+" + listener.getSession().getLogin(),
+                    "+" + listener.getSession().getLoginName(),
                     profile.firstName,
                     profile.lastName,
                     tagId + "",
@@ -211,7 +211,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // The over-limit error stays visible, and tapping it replaces the amount with the limit.
         // The limit is formatted with the currency's fraction digits and symbol.
         if (amount > AppSettings.getInstance().getMaxTopupAmount()) {
-            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode2());
+            CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             String limitPretty = getString(
                     R.string.err_topup_amount_over_limit_tap_fix,
                     LocaleFormats.formatDecimalWithUnit(
@@ -402,7 +402,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         messageBar = (MessageBar) view.findViewById(R.id.common_msg_message);
         amountField = (CommonText) view.findViewById(R.id.d_topup_stt_amount);
         amountField.setLabel(getString(R.string.d_topup_stt_amount_label,
-                AppSettings.getInstance().getCurrencyCode2()));
+                AppSettings.getInstance().getCurrencyCode()));
         // Next on the amount field moves on only for a positive integer.
         amountField.setEditorAction(EditorInfo.IME_ACTION_NEXT, () -> {
             try {

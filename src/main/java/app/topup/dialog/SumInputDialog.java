@@ -79,10 +79,10 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
       // Over the limit, the message carries a tap action instead of plain text; without an error
       // bar nothing is shown, but the sum is still not confirmed.
-      if (sum > AppSettings.getInstance().getMax()) {
+      if (sum > AppSettings.getInstance().getMaxTopupAmount()) {
          String s = getString(R.string.err_topup_amount_over_limit_tap_fix,
                  LocaleFormats.formatAmount(
-                         AppSettings.getInstance().getMax(),
+                         AppSettings.getInstance().getMaxTopupAmount(),
                          amountInput.getCurrency().getSymbol(),
                          amountInput.getCurrency().getCode()));
          // Tapping the message puts the maximum allowed amount into the input
@@ -107,7 +107,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
       // The confirmed sum is stored so the input is prefilled with it the next time the dialog
       // opens.
-      SecurePrefs.putValue("s2", sum);
+      SecurePrefs.putIntPref("s2", sum);
       // Closing here also runs onDismiss, so an attached listener gets onDismissed as well as
       // onSumConfirmed.
       dismiss();
@@ -136,7 +136,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
    private void fillMaxAmount() {
       if (amountInput == null) return;
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(AppSettings.getInstance().getMax()));
+      amountInput.setValue((long) amountInput.getCurrency().toRawValue(AppSettings.getInstance().getMaxTopupAmount()));
    }
 
    @Override
@@ -195,7 +195,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
       layoutParams.setMargins(0, AppUtils.dpToPx(messageContainer.getContext(), 24), 0, 0);
       amountInput.setLayoutParams(layoutParams);
       // Prefilled with the last confirmed sum.
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(SecurePrefs.getValue("s2")));
+      amountInput.setValue((long) amountInput.getCurrency().toRawValue(SecurePrefs.getIntPref("s2")));
       messageContainer.addView(amountInput);
 
       List<String> cardTypes = new ArrayList<>(TopUpHelper.getCardTypes());

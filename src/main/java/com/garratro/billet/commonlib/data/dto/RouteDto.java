@@ -301,7 +301,7 @@ public class RouteDto implements Comparable<RouteDto> {
             return route;
         } catch (JSONException ex) {
             // Malformed JSON yields null, the same result as an inactive or too-short route.
-            AuditEvent.e(ex);
+            AuditEvent.logException(ex);
             AppUtils.logError(ex);
             return null;
         }
@@ -615,6 +615,15 @@ public class RouteDto implements Comparable<RouteDto> {
     }
 
     /**
+     * The point moved onto the route (see projectOntoRoute), keeping its other fields.
+     */
+    public RoutePoint snapToRoute(RoutePoint point) {
+        LatLng projected = projectOntoRoute(point.getLatLng());
+        return new RoutePoint(point.id, point.routeId, point.seqno, projected.latitude, projected.longitude,
+                point.distanceToNext, point.stopServerId);
+    }
+
+    /**
      * Throws instead of returning null when the id is absent.
      */
     public RoutePoint findPointById(long id) {
@@ -715,9 +724,9 @@ public class RouteDto implements Comparable<RouteDto> {
         // With no stops in memory, stops is replaced by the result of the store lookup below;
         // bounds are null if that is empty too.
         if (stops == null || stops.size() == 0) {
-            stops = App.getBoxStore().l(Stop.class).q()
-                    .g(StopEntityInfo.routeIdProperty, id)
-                    .p(StopEntityInfo.seqnoProperty).b().J();
+            stops = App.getBoxStore().boxFor(Stop.class).query()
+                    .equal(StopEntityInfo.routeId, id)
+                    .order(StopEntityInfo.seqno).build().find();
         }
         if (stops.size() == 0) {
             return null;

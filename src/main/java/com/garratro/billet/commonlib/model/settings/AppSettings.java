@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonParser;
-import json.JsonParserBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Контейнер настроек клиента
@@ -221,7 +221,7 @@ public final class AppSettings {
      */
     public boolean appendCityConfigs() {
         List<String> log = new ArrayList<>();
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         List<CityConfig> configs = App.getBoxStore().boxFor(CityConfig.class).getAll();
         log.add("append city configs:" + configs.size());
         for (CityConfig config : configs) {
@@ -249,7 +249,7 @@ public final class AppSettings {
             }
             log.add(config.countryCode + "-" + config.cityNameSelect);
         }
-        AuditEvent.record("log", String.join(", ", log));
+        AuditEvent.log("log", String.join(", ", log));
         // The selection is restored again so that a city that exists only in stored configs can
         // now pass the check in restoreSelection.
         return restoreSelection();
@@ -989,7 +989,7 @@ public final class AppSettings {
      * @return Возвращает актуальные применённые настройки в виде json
      */
     public String exportSettingsJson() {
-        JsonParser parser = new JsonParserBuilder().configure().build();
+        Gson parser = new GsonBuilder().setPrettyPrinting().create();
         // This exports the merged settings currently in effect, not the general ones.
         return activeSettings == null ? null : parser.toJson(activeSettings);
     }
@@ -1046,6 +1046,42 @@ public final class AppSettings {
 
     public boolean isCredentialsSafeMode() {
         return remoteSettings != null && remoteSettings.credentialsSafeMode != null && remoteSettings.credentialsSafeMode;
+    }
+    public boolean isStickyAllowed() {
+        return activeSettings != null && activeSettings.stickyMessages != null && activeSettings.stickyMessages;
+    }
+
+    public boolean isAltLayoutEnabled() {
+        return activeSettings != null && activeSettings.altLayout != null && activeSettings.altLayout;
+    }
+
+    public boolean isAltLayoutForced() {
+        return activeSettings != null && activeSettings.altLayoutForced != null && activeSettings.altLayoutForced;
+    }
+
+    /** The device's NFC support, as the first-run test stored it ("s7": 0 none, 1 reader, 2 card emulation) */
+    public boolean isNfcSupported() {
+        return SecurePrefs.getIntPref("s7") > 0;
+    }
+
+    public boolean isNfcRestricted() {
+        return activeSettings != null && activeSettings.nfcRestricted != null && activeSettings.nfcRestricted;
+    }
+
+    public int getSubscriptionCount() {
+        return activeSettings == null || activeSettings.subscriptionCount == null ? 0 : activeSettings.subscriptionCount;
+    }
+
+    public boolean isAccountBalanceAllowed() {
+        return activeSettings != null && activeSettings.allowAccountBalance != null && activeSettings.allowAccountBalance;
+    }
+
+    public boolean isBalanceHidden() {
+        return activeSettings != null && activeSettings.hideBalance != null && activeSettings.hideBalance;
+    }
+
+    public boolean isCustomAmountDisabled() {
+        return activeSettings != null && activeSettings.disableCustomAmount != null && activeSettings.disableCustomAmount;
     }
     //endregion
 }
