@@ -11,7 +11,7 @@ public class BinaryProperty {
     @Id
     public long id;
     public long entityId;
-    public long entitySubclass;
+    public int entitySubclass;
     public byte[] bytes;
 
     public BinaryProperty() {
