@@ -1051,7 +1051,7 @@ class Operator {
             for (JsonElement p : e.getAsJsonObject().getAsJsonArray("path")) {
                 if (p.getAsJsonArray().size() < 3) continue;
                 JsonObject st = stop(p.getAsJsonArray().get(2).getAsLong());
-                out.put(s(st, "id"), o("id", st.get("id"), "type", "stop", "name", st.get("name"), "shortName", st.get("name"),
+                out.put(s(st, "id"), o("id", st.get("id"), "type", 0, "name", st.get("name"), "shortName", st.get("name"),
                         "description", st.get("name"), "address", st.get("name"), "seqno", out.size(), "placeId", s(st, "id"), "active", true,
                         "latlon", latlon(st.get("lat").getAsDouble(), st.get("lon").getAsDouble())));
             }
