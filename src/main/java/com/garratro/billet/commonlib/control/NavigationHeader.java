@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.garratro.billet.commonlib.ResourceIds;
 
@@ -86,7 +86,7 @@ public class NavigationHeader {private final TextView title;protected ImageView 
 		params.addRule(RelativeLayout.ALIGN_PARENT_END);
 		params.setMargins(MARGIN, MARGIN, MARGIN, MARGIN);
 
-		o btn;
+		AppCompatImageButton btn;
 		if (SecurePrefs.isDarkTheme(context))
 		{
 			btn = new ImageButtonAccent(root.getContext());
