@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Google Maps Android SDK's BitmapDescriptor (play-services-maps draws through
+ * Google Play services, which can't run here): holds the bitmap or resource a marker shows.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+    private final int resourceId;
+    private final float hue;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+        this.hue = hue;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public int getResourceId() {
+        return resourceId;
+    }
+
+    public float getHue() {
+        return hue;
+    }
+}
