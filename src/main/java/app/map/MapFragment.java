@@ -537,15 +537,15 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         googleMap = map;
         //Setting default paddings for gmap
         googleMap.setPadding(0, 0, 0, 0);
-        googleMap.getUiSettings().e(true);
-        googleMap.getUiSettings().a(false);
-        googleMap.getUiSettings().b(false);
-        googleMap.getUiSettings().c(false);
-        googleMap.getUiSettings().d(false);
-        googleMap.getUiSettings().f(false);
-        googleMap.getUiSettings().g(false);
-        googleMap.getUiSettings().h(true);
-        googleMap.getUiSettings().i(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
         //Adding map style
         googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), SecurePrefs.isDarkTheme(getContext()) ? R.raw.gmap_style_dark : R.raw.gmap_style_light));
 

@@ -40,12 +40,12 @@ import app.route2.TransportStopList;
 
 import app.core.SecurePrefs;
 
-import mapview.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
-import mapmodel.BitmapDescriptor;
-import mapmodel.BitmapDescriptorFactory;
-import mapmodel.MapMarker;
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,9 +67,9 @@ public class AnimatedTransitMarker implements RouteItem {
     private final Route route;
     private final String name;
 
-    private MapMarker busMarker;
-    private MapMarker dropletMarker;
-    private MapMarker infoMarker;
+    private Marker busMarker;
+    private Marker dropletMarker;
+    private Marker infoMarker;
     private final int labelMaxWidth;
 
     private RoutePoint2 currentStop;
@@ -580,7 +580,7 @@ public class AnimatedTransitMarker implements RouteItem {
 
     @Override
     public void showInfo(@NonNull Context context,
-                         @NonNull MapController map,
+                         @NonNull GoogleMap map,
                          String header1,
                          String header2,
                          @Nullable List<StringPair> rows) {
@@ -677,7 +677,7 @@ public class AnimatedTransitMarker implements RouteItem {
     }
 
     @Override
-    public void addMarkers(@NonNull MapController map) {
+    public void addMarkers(@NonNull GoogleMap map) {
         // Only missing markers are created, so repeated calls add nothing. addMarker may return
         // null, and the tag is set only when it succeeds.
         if (this.dropletMarker == null) {

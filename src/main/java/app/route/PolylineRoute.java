@@ -14,7 +14,7 @@ import app.route2.TransportStop;
 
 import app.util.NullSafePair;
 
-import mapview.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,15 +22,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mapmodel.MapPolyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 public class PolylineRoute extends AbstractRoute {
 
     private final List<RoutePoint2> points;
 
 
-    private MapPolyline polyline;
+    private Polyline polyline;
 
     private PolylineOptions polylineOptions;
 
@@ -175,7 +175,7 @@ public class PolylineRoute extends AbstractRoute {
     }
 
     @Override
-    public void drawOn(MapController controller) {
+    public void drawOn(GoogleMap controller) {
         // Drawing again while a polyline exists does nothing.
         if (null == polyline) {
             if (null == polylineOptions) {

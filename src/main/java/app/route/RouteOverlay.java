@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
 import com.google.android.gms.maps.model.LatLng;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mapmodel.MapPolyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Route drawn as two direction segments. Segment 0 holds the points before the first point with
@@ -31,7 +31,7 @@ import mapmodel.PolylineOptions;
 public class RouteOverlay extends AbstractRoute {
 
     private final List<List<RoutePoint2>> segments;
-    private MapPolyline polyline;
+    private Polyline polyline;
     private PolylineOptions polylineOptions;
 
     public RouteOverlay(MapOverlays map, RouteRaw route) {
@@ -198,7 +198,7 @@ public class RouteOverlay extends AbstractRoute {
     }
 
     @Override
-    public void drawOn(MapController mapController) {
+    public void drawOn(GoogleMap mapController) {
         // Does nothing while a polyline is already on the map.
         if (polyline == null) {
             if (polylineOptions == null) {

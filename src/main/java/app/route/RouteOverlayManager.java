@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import enr.transit.maf.R;
 
 import app.core.SecurePrefs;
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route2.ItemsLoader;
 import app.route2.MapOverlays;
 import app.route2.Route;
@@ -38,6 +38,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	private final Map<Long, Route> routeOverlays;
 	private final Map<Long, TransportStop> stopOverlays;
 	private final Map<Long, RouteItem> lineOverlays;
+	private final Set<Long> activeRoutes = new HashSet<>();
 
 	private final ItemsLoader pagedHelper;
 
@@ -229,6 +230,21 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
+	public void activateRoute(final long id) {
+		this.activeRoutes.add(id);
+	}
+
+	@Override
+	public void deactivateRoute(final long id) {
+		this.activeRoutes.remove(id);
+	}
+
+	@Override
+	public boolean isRouteActive(final long id) {
+		return this.activeRoutes.contains(id);
+	}
+
+	@Override
 	public Route getRoute(final Long id) {
 		if (id == null) {
 			return null;
@@ -284,7 +300,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
-	public void showStops(final Collection<Route> selectedRoutes, final MapController controller)
+	public void showStops(final Collection<Route> selectedRoutes, final GoogleMap controller)
 	{
 		for (final Route route : this.routeOverlays.values()) {
 			final boolean isSelectedRoute = selectedRoutes.contains(route);
@@ -301,7 +317,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
-	public void showRoutes(final Collection<Route> selectedRoutes, final MapController controller) {
+	public void showRoutes(final Collection<Route> selectedRoutes, final GoogleMap controller) {
 		for (final Route route : this.routeOverlays.values()) {
 			final boolean isSelectedRoute = selectedRoutes.contains(route);
 			if (isSelectedRoute) {

@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
 import com.google.android.gms.maps.model.LatLng;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mapmodel.MapPolyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Route drawn as one open polyline per segment, cut at points whose time is in the set built in
@@ -31,7 +31,7 @@ import mapmodel.PolylineOptions;
 public class SplitRouteOverlay extends AbstractRoute {
 
     private final List<List<RoutePoint2>> segments;
-    private List<MapPolyline> polylines;
+    private List<Polyline> polylines;
     private List<PolylineOptions> polylineOptionsList;
 
     public SplitRouteOverlay(MapOverlays map, RouteRaw route) {
@@ -238,7 +238,7 @@ public class SplitRouteOverlay extends AbstractRoute {
         // polylineOptionsList stays cached, so the next drawOn adds the same lines again without
         // rebuilding them.
         if (polylines != null) {
-            for (MapPolyline polyline : polylines) {
+            for (Polyline polyline : polylines) {
                 polyline.remove();
             }
             polylines.clear();
@@ -247,7 +247,7 @@ public class SplitRouteOverlay extends AbstractRoute {
     }
 
     @Override
-    public void drawOn(MapController mapController) {
+    public void drawOn(GoogleMap mapController) {
         // Does nothing while polylines are on the map. Each segment is its own open line.
         if (polylines == null) {
             if (polylineOptionsList == null) {

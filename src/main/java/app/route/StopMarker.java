@@ -33,7 +33,7 @@ import app.route2.RoutePoint2;
 import app.route2.TransportItemList;
 import app.route2.TransportStop;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,10 +44,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.markers.BitmapDescriptor;
-import app.markers.BitmapDescriptorFactory;
-import app.markers.MapMarker;
-import app.markers.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * One stop on the map with two markers: a round icon and an info bubble. Equality and hash use
@@ -69,8 +69,8 @@ public class StopMarker implements TransportStop
 
 	private final Map<Route, Set<RoutePoint2>> routesByStop;
 	private final Map<String, String> localizationMap;
-	private MapMarker stopMarkerHandle = null;
-	private MapMarker routeMarkerHandle = null;
+	private Marker stopMarkerHandle = null;
+	private Marker routeMarkerHandle = null;
 
 	public StopMarker(final Set<RoutePoint2> points, final RouteRaw.RouteStop stop) {
 		this.routesByStop = new HashMap<>();
@@ -360,7 +360,7 @@ public class StopMarker implements TransportStop
 	}
 
 	@Override
-	public void showInfo(final Context context, final MapController controller, final String name,
+	public void showInfo(final Context context, final GoogleMap controller, final String name,
 				  final String shortStopCode, final List<StringPair> times)
 	{
 		final List<StringPair> timesList = times == null ? new ArrayList<>() : times;
@@ -389,7 +389,7 @@ public class StopMarker implements TransportStop
 	}
 
 	@Override
-	public void show(final MapController controller)
+	public void show(final GoogleMap controller)
 	{
 		if (this.routeMarkerHandle == null) {
 			this.routeMarkerHandle = controller.addMarker(new MarkerOptions()

@@ -23,6 +23,6 @@ public interface ItemsLoader {
         /**
          * Changes are reported as two sets, added and removed, rather than as a full list.
          */
-        void onChanged(Set<RouteItem> added, Set<RouteItem> removed);
+        void onItemsChanged(Set<RouteItem> added, Set<RouteItem> removed);
     }
 }

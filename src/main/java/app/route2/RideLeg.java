@@ -24,14 +24,14 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import enr.transit.maf.R;
 
-import i6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k6.m_2;
-import k6.n_2;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * A ride along one route between two stops. A leg built by merge spans several edges, and the
@@ -64,14 +64,14 @@ public class RideLeg extends RouteSegment {
     /**
      * Set by draw and set back to null by hide; null while nothing is drawn.
      */
-    m_2 overlay;
+    Polyline overlay;
 
     /**
      * Draws the path between the two stations, in the line color when active and in grayColor
      * otherwise. Overlay holds only the result of the latest call.
      */
     @Override
-    public void draw(c_2 map, boolean active) {
+    public void draw(GoogleMap map, boolean active) {
         // Width is 8 dp, converted with the application context because draw receives no Context.
         int lineWidth = AppUtils.dpToPx(App.getContext(), 8);
         List<RoutePoint2> path = fromStation.getRoute().pathBetween(fromStation, toStation);
@@ -80,21 +80,21 @@ public class RideLeg extends RouteSegment {
         path.add(0, fromStation);
         path.add(toStation);
 
-        n_2 opts = new n_2();
+        PolylineOptions opts = new PolylineOptions();
         // Points are passed in path order, which fixes the order the line is drawn through them.
         for (RoutePoint2 point : path) {
-            opts.l(point.getLatLng());
+            opts.add(point.getLatLng());
         }
-        opts.q(active ? line.getColor() : grayColor)
-                .T(lineWidth)
-                .p(false)
-                .R(true);
+        opts.color(active ? line.getColor() : grayColor)
+                .width(lineWidth)
+                .clickable(false)
+                .visible(true);
 
-        overlay = map.b(opts);
+        overlay = map.addPolyline(opts);
     }
 
     @Override
-    public void addToMap(c_2 map) {
+    public void addToMap(GoogleMap map) {
         // Adds the marker of every stop this leg owns: both ends and each intermediate stop.
         fromPoint.addToMap(map);
         toPoint.addToMap(map);
@@ -454,7 +454,7 @@ public class RideLeg extends RouteSegment {
     public void hide() {
         // Overlay stays null after the first call, so repeated calls do nothing.
         if (overlay != null) {
-            overlay.a();
+            overlay.remove();
         }
         overlay = null;
     }

@@ -2,7 +2,7 @@ package app.route2;
 
 import android.graphics.PointF;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route.PolylineRoute;
 import app.route.RouteOverlay;
 import app.route.SplitRouteOverlay;
@@ -65,7 +65,7 @@ public interface Route {
 
     void clearSelection();
 
-    void drawOn(MapController map);
+    void drawOn(GoogleMap map);
 
     LatLngBounds getBounds();
 

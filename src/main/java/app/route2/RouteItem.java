@@ -2,7 +2,7 @@ package app.route2;
 
 import android.content.Context;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route.AnimatedTransitMarker;
 import app.util.NullSafePair;
 import app.util.StringPair;
@@ -31,7 +31,7 @@ public interface RouteItem {
 
     boolean isShown();
 
-    void showInfo(Context ctx, MapController map, String name, String descr, List<StringPair> summary);
+    void showInfo(Context ctx, GoogleMap map, String name, String descr, List<StringPair> summary);
 
     Route getState();
 
@@ -52,7 +52,7 @@ public interface RouteItem {
 
     void startSegment(int loopMillis, int shift);
 
-    void addMarkers(MapController map);
+    void addMarkers(GoogleMap map);
 
     int indexOfStop(TransportStop stop);
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.App;
@@ -69,9 +69,9 @@ public abstract class RouteSegment {
                         new TransferLeg(edge);
     }
 
-    public abstract void draw(MapController map, boolean hasTwoLegs);
+    public abstract void draw(GoogleMap map, boolean hasTwoLegs);
 
-    public abstract void addToMap(MapController map);
+    public abstract void addToMap(GoogleMap map);
 
     public abstract LatLngBounds getBounds();
 

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import enr.transit.maf.R;
 
-import i6.c_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.Date;
 
@@ -45,12 +45,12 @@ public class TransferLeg extends RouteSegment {
     }
 
     @Override
-    public void draw(c_2 map, boolean active) {
+    public void draw(GoogleMap map, boolean active) {
         // Nothing to draw for a transfer at the same stop
     }
 
     @Override
-    public void addToMap(c_2 map) {
+    public void addToMap(GoogleMap map) {
         point.addToMap(map);
     }
 

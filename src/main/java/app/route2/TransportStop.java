@@ -2,7 +2,7 @@ package app.route2;
 
 import android.content.Context;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route.StopMarker;
 import app.util.StringPair;
 
@@ -44,9 +44,9 @@ public interface TransportStop {
 
     boolean isSelected();
 
-    void showInfo(Context ctx, MapController map, String name, String descr, List<StringPair> summary);
+    void showInfo(Context ctx, GoogleMap map, String name, String descr, List<StringPair> summary);
 
-    void drawOn(MapController map);
+    void drawOn(GoogleMap map);
 
     long getId();
 

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.map.MapController;
-import app.overlay.DashPattern;
-import app.overlay.DotPattern;
-import app.overlay.GapPattern;
-import app.overlay.MapPolyline;
-import app.overlay.PatternItem;
-import app.overlay.PolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Dot;
+import com.google.android.gms.maps.model.Gap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 
@@ -70,10 +70,10 @@ public class WalkFromStopLeg extends RouteSegment {
      * Holds the line most recently added by draw. hide() removes that line and clears this
      * reference.
      */
-    MapPolyline overlay;
+    Polyline overlay;
 
     @Override
-    public void draw(MapController map, boolean selected) {
+    public void draw(GoogleMap map, boolean selected) {
         // gapLen is shared by both patterns. len is both the dash length and the line width.
         float gapLen = AppUtils.dpToPx(App.getContext(), 5);
         int len = AppUtils.dpToPx(App.getContext(), 8);
@@ -84,10 +84,10 @@ public class WalkFromStopLeg extends RouteSegment {
         if (points != null && points.size() > 1) {
             for (LatLng p : points) options.add(p);
 
-            options.pattern(Arrays.asList(new PatternItem[]{new DotPattern(), new GapPattern(gapLen)}));
+            options.pattern(Arrays.asList(new PatternItem[]{new Dot(), new Gap(gapLen)}));
         } else {
             // The fallback line joins place and origin, not the stop.
-            options.add(place.getLatLng(), origin).pattern(Arrays.asList(new PatternItem[]{new DashPattern(len), new GapPattern(gapLen)}));
+            options.add(place.getLatLng(), origin).pattern(Arrays.asList(new PatternItem[]{new Dash(len), new Gap(gapLen)}));
         }
 
         // Only a selected leg takes the route colour. Otherwise the leg is drawn in grayColor.
@@ -101,7 +101,7 @@ public class WalkFromStopLeg extends RouteSegment {
     }
 
     @Override
-    public void addToMap(MapController map) {
+    public void addToMap(GoogleMap map) {
         stop.addToMap(map);
     }
 

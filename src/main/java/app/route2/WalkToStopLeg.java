@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.map.MapController;
-import app.overlay.DashPattern;
-import app.overlay.DotPattern;
-import app.overlay.GapPattern;
-import app.overlay.MapPolyline;
-import app.overlay.PatternItem;
-import app.overlay.PolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Dot;
+import com.google.android.gms.maps.model.Gap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.PolylineOptions;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 
@@ -69,10 +69,10 @@ public class WalkToStopLeg extends RouteSegment {
      * Holds the line most recently added by draw. hide() removes that line and clears this
      * reference.
      */
-    MapPolyline overlay;
+    Polyline overlay;
 
     @Override
-    public void draw(MapController map, boolean selected) {
+    public void draw(GoogleMap map, boolean selected) {
         // gapLen is shared by both patterns. len is both the dash length and the line width, so
         // changing it changes both.
         float gapLen = AppUtils.dpToPx(App.getContext(), 5);
@@ -86,9 +86,9 @@ public class WalkToStopLeg extends RouteSegment {
 
             // Dots are used for the point path and dashes for the fallback line, so the two cases
             // look different on the map.
-            options.pattern(Arrays.asList(new PatternItem[]{new DotPattern(), new GapPattern(gapLen)}));
+            options.pattern(Arrays.asList(new PatternItem[]{new Dot(), new Gap(gapLen)}));
         } else {
-            options.add(origin, stop.getLatLng()).pattern(Arrays.asList(new PatternItem[]{new DashPattern(len), new GapPattern(gapLen)}));
+            options.add(origin, stop.getLatLng()).pattern(Arrays.asList(new PatternItem[]{new Dash(len), new Gap(gapLen)}));
         }
 
         // Only a selected leg takes the route colour. Otherwise the leg is drawn in grayColor.
@@ -102,7 +102,7 @@ public class WalkToStopLeg extends RouteSegment {
     }
 
     @Override
-    public void addToMap(MapController map) {
+    public void addToMap(GoogleMap map) {
         stop.addToMap(map);
     }
 
@@ -381,9 +381,9 @@ public class WalkToStopLeg extends RouteSegment {
         // apart.
         if (other.type != SegmentType.TRANSFER_WALK) return null;
 
-        // Every segment typed TRANSFER_WALK must be an EventActionsDialog, or this cast throws
+        // Every segment typed TRANSFER_WALK must be a WalkLeg, or this cast throws
         // ClassCastException.
-        EventActionsDialog other2 = (EventActionsDialog) other;
+        WalkLeg other2 = (WalkLeg) other;
         // The merged leg keeps this leg's start position and name and takes the other segment's
         // stop and place. Its minutes are recomputed from origin to that stop. This leg's points,
         // startTime and endTime are not passed on.

@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.transit.ui.PathItemHolder;
-import mapshapes.MapPolyline;
+import com.google.android.gms.maps.model.Polyline;
 
 public abstract class MapPathItem {
     public boolean selected;
@@ -18,7 +18,7 @@ public abstract class MapPathItem {
     public int normalSize;
     public int selectedSize;
     public int index;
-    public MapPolyline marker;
+    public Polyline marker;
     public LatLngBounds bounds;
 
     /**

@@ -18,9 +18,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import mapview.MapController;
-import mapshapes.MapPolyline;
-import mapshapes.MapPolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Хранит данные о маршруте и занятом им цвете на маршрутной карте, а также предоставляет
@@ -32,9 +32,9 @@ public class RouteColorAllocator {
      */
     private class SelectedRoute {
         private final RouteDto route;
-        private final MapPolyline overlay;
+        private final Polyline overlay;
         private final int color;
-        public SelectedRoute(RouteDto route, MapPolyline overlay, int color) {
+        public SelectedRoute(RouteDto route, Polyline overlay, int color) {
             this.route = route;
             this.overlay = overlay;
             this.color = color;
@@ -76,8 +76,8 @@ public class RouteColorAllocator {
      * @param color цвет
      * @param mapController controller для управления картой
      */
-    private void addRouteWithColor(RouteDto route, int color, MapController mapController) {
-        MapPolylineOptions options = new MapPolylineOptions();
+    private void addRouteWithColor(RouteDto route, int color, GoogleMap mapController) {
+        PolylineOptions options = new PolylineOptions();
         for (RoutePoint point : route.points)
             options.add(point.getLatLng());
         // zIndex 1.0 keeps route overlays below path markers, which use 1.1 and 1.2.
@@ -130,7 +130,7 @@ public class RouteColorAllocator {
      * @param mapController controller для управления картой
      * @return данные о вытесненном маршруте
      */
-    public RouteDto addRoute(RouteDto route, MapController mapController) {
+    public RouteDto addRoute(RouteDto route, GoogleMap mapController) {
         RouteDto expelled = null;
         // With the palette full, the oldest route is evicted so its colour is free for the new
         // one.
@@ -226,11 +226,11 @@ public class RouteColorAllocator {
         for (SelectedRoute route : selectedRoutes) {
             LatLngBounds routeBounds = route.route.getBounds(withTransport);
             // A null first result is replaced by the next non-null one, so null bounds are skipped
-            // anywhere; including returns a new box covering routeBounds.c and routeBounds.o_2.
+            // anywhere; including returns a new box covering routeBounds.southwest and routeBounds.northeast.
             if (bounds == null)
                 bounds = routeBounds;
             else if (routeBounds != null)
-                bounds = bounds.including(routeBounds.c).including(routeBounds.o_2);
+                bounds = bounds.including(routeBounds.southwest).including(routeBounds.northeast);
         }
         return bounds;
     }

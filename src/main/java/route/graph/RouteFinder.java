@@ -100,8 +100,8 @@ public class RouteFinder {
      * curvature.
      */
     private double squaredDistance(LatLng ll1, LatLng ll2) {
-        final double dt = ll1.c - ll2.c;
-        final double dg = ll1.o - ll2.o;
+        final double dt = ll1.latitude - ll2.latitude;
+        final double dg = ll1.longitude - ll2.longitude;
         return dt * dt + dg * dg;
     }
 

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 
-import app.map.MapPolyline;
-import app.map.PolylineOptions;
-import app.mapview.MapController;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
 
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -44,13 +44,13 @@ public final class BusDispatchAdapter extends ArrayAdapter<Pair<Bus, RouteDto.Sp
     private static final int COLOR_NEXT     = Color.parseColor("#7AC953");
 
     private final BusFocusListener focusListener;
-    private final MapController mapHelper;
+    private final GoogleMap mapHelper;
     private final ListView listView;
 
     private Bus selectedBus;
-    private MapPolyline prevRoute;
-    private MapPolyline nextRoute;
-    private MapPolyline allRoute;
+    private Polyline prevRoute;
+    private Polyline nextRoute;
+    private Polyline allRoute;
 
     public interface BusFocusListener {
         void focusBus(Bus bus, LatLngBounds bounds);
@@ -63,7 +63,7 @@ public final class BusDispatchAdapter extends ArrayAdapter<Pair<Bus, RouteDto.Sp
             ListView listView,
             BusFocusListener focusListener,
             List<Pair<Bus, RouteDto.Span>> objects,
-            MapController mapHelper) {
+            GoogleMap mapHelper) {
 
         super(listView.getContext(), R.layout.item_bus, objects);
         this.focusListener = focusListener;
@@ -85,7 +85,7 @@ public final class BusDispatchAdapter extends ArrayAdapter<Pair<Bus, RouteDto.Sp
      * zIndex takes the scale argument: the full route uses 1f and the neighbour segments use 1.3f,
      * so the segments draw above it. Width is 5dp times 1.5, i.e. 7.5dp.
      */
-    private MapPolyline drawRoute(List<RoutePoint> routePoints, int color, float scale) {
+    private Polyline drawRoute(List<RoutePoint> routePoints, int color, float scale) {
         final PolylineOptions routeOptions = new PolylineOptions();
         for (RoutePoint point : routePoints) {
             routeOptions.add(point.getLatLng());

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.sync.RouteManager;
 import app.transit.RouteColorAllocator;
 import app.transit.ui.RouteViewHolder;
@@ -33,14 +33,14 @@ public final class RouteAdapter
     private final ListView listView;
     private final RouteManager routeList;
     private final RouteColorAllocator routeStore;
-    private final MapController mapController;
+    private final GoogleMap mapController;
     private final boolean selectable;
 
     public RouteAdapter(
         ListView listView,
         RouteListListener listener,
         RouteManager routeManager,
-        MapController mapController,
+        GoogleMap mapController,
         boolean selectable
     ) {
         // The adapter starts from the list returned by routeManager.getRoutes().

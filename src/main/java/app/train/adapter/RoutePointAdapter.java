@@ -12,13 +12,13 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.map.MapController;
-import app.map.model.BitmapDescriptor;
-import app.map.model.BitmapDescriptorFactory;
-import app.map.model.MapMarker;
-import app.map.model.MapPolyline;
-import app.map.model.MarkerOptions;
-import app.map.model.PolylineOptions;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 
@@ -37,10 +37,10 @@ import java.util.List;
 public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
     private final RoutePointListener listener;
     private final List<RoutePoint> routePoints;
-    private final List<MapMarker> markers = new LinkedList<>();
-    private MapPolyline routeLine;
+    private final List<Marker> markers = new LinkedList<>();
+    private Polyline routeLine;
 
-    public RoutePointAdapter(Context context, RoutePointListener listener, List<RoutePoint> routePoints, MapController mapController) {
+    public RoutePointAdapter(Context context, RoutePointListener listener, List<RoutePoint> routePoints, GoogleMap mapController) {
         super(context, R.layout.item_route_point, routePoints);
 
         this.listener = listener;
@@ -50,7 +50,7 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
         drawRoute(context, mapController);
     }
 
-    private void drawRoute(Context context, MapController mapController) {
+    private void drawRoute(Context context, GoogleMap mapController) {
         // Null on the first draw, so there is nothing to remove yet.
         if (routeLine != null) {
             routeLine.remove();
@@ -75,7 +75,7 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
         routeLine = mapController.addPolyline(polylineOptions);
 
         // Markers from an earlier draw are taken off the map before new ones are added.
-        for (MapMarker marker : markers) {
+        for (Marker marker : markers) {
             marker.remove();
         }
 
@@ -98,7 +98,7 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
                     .zIndex(11000.0f)
                     .position(point.getLatLng());
 
-            MapMarker marker = mapController.addMarker(markerOptions);
+            Marker marker = mapController.addMarker(markerOptions);
             markers.add(marker);
         }
     }
@@ -115,7 +115,7 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
             routeLine.remove();
         }
 
-        for (MapMarker marker : markers) {
+        for (Marker marker : markers) {
             marker.remove();
         }
 

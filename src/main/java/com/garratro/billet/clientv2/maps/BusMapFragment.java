@@ -1,5 +1,10 @@
 package com.garratro.billet.clientv2.maps;
 
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -116,7 +121,7 @@ public class BusMapFragment extends Fragment implements
     private String language;
     private String locationText;
 
-    private i6.c_2 googleMap;
+    private GoogleMap googleMap;
     private MapLocation lastLocation = null;
     private boolean mapReady = false;
     private boolean resumed = false;
@@ -162,7 +167,7 @@ public class BusMapFragment extends Fragment implements
     }
 
     private void moveCameraToLastLocation() {
-        googleMap.h(i6.b_2.c(lastLocation.getLocation(), lastLocation.getZoom()));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLocation.getLocation(), lastLocation.getZoom()));
     }
 
 
@@ -229,7 +234,7 @@ public class BusMapFragment extends Fragment implements
             Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (loc != null) {
                 LatLng pos = new LatLng(loc.getLatitude(), loc.getLongitude());
-                googleMap.c(i6.b_2.a(pos), 500, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(pos), 500, null);
             }
         }
     }
@@ -431,7 +436,7 @@ public class BusMapFragment extends Fragment implements
                 busItem.getState().getName(),
                 getString(R.string.bus_name_template_2, busItem.getName()),
                 shortInfo);
-        googleMap.c(i6.b_2.a(busItem.getLatLng()), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(busItem.getLatLng()), 500, null);
 
         // Hides every bus, route and stop that does not belong to the selected route.
         for (RouteItem ri : busManager.getBuses()) {
@@ -565,7 +570,7 @@ public class BusMapFragment extends Fragment implements
         stop.showInfoWindow(getContext(), googleMap, selectedStopItem.getName(),
                 label,
                 shortInfo);
-        googleMap.c(i6.b_2.a(stop.getLatLng()), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(stop.getLatLng()), 500, null);
 
         for (RouteItem ri : busManager.getBuses()) {
             if (ri.getState().equals(selectedStopItem)) {
@@ -622,7 +627,7 @@ public class BusMapFragment extends Fragment implements
             return;
         }
 
-        googleMap.j(hasLocationPermission());
+        googleMap.setMyLocationEnabled(hasLocationPermission());
 
         if (lastLocation == null) {
             lastLocation = new MapLocation(AppSettings.getInstance().getLocation(),
@@ -630,8 +635,8 @@ public class BusMapFragment extends Fragment implements
             AppUtils.runOnMainThread(this::moveCameraToLastLocation);
         }
         AppUtils.animateVisibility(progressBar, View.VISIBLE);
-        googleMap.k(cameraMoveListener);
-        busManager.setMarkerScale(zoomScale(googleMap.e().o_2));
+        googleMap.setOnCameraIdleListener(cameraMoveListener);
+        busManager.setMarkerScale(zoomScale(googleMap.getCameraPosition().zoom));
         AppUtils.animateVisibility(searchPanel, View.VISIBLE);
         loadBusData();
     }
@@ -758,7 +763,7 @@ public class BusMapFragment extends Fragment implements
         }
     };
 
-    private final i6.c_2.b_2 cameraMoveListener = this::onCameraMoved;
+    private final GoogleMap.OnCameraIdleListener cameraMoveListener = this::onCameraMoved;
 
     private void loadCityBusesDelayed() {
         if (getContext() == null) {
@@ -913,41 +918,41 @@ public class BusMapFragment extends Fragment implements
         return nestedItems;
     }
 
-    private final i6.c_2.d_2 markerClickListener = this::onMarkerSelected;
+    private final GoogleMap.OnMarkerClickListener markerClickListener = this::onMarkerSelected;
 
     /**
      * The map is styled by the dark or light theme setting. mapReady is set only after the
      * listeners are attached, and then the lookup may start camera and bus setup.
      */
-    private void setupGoogleMap(i6.c_2 googleMap) {
+    private void setupGoogleMap(GoogleMap googleMap) {
         if (null == getContext()) {
             return;
         }
 
         this.googleMap = googleMap;
 
-        googleMap.n(0, 0, 0, 0);
+        googleMap.setPadding(0, 0, 0, 0);
 
-        googleMap.g().e(true);
-        googleMap.g().a(false);
-        googleMap.g().b(false);
-        googleMap.g().c(false);
-        googleMap.g().d(false);
-        googleMap.g().f(false);
-        googleMap.g().g(false);
-        googleMap.g().h(true);
-        googleMap.g().i(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
 
-        googleMap.i(k6.i_2.l(getContext(),
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(),
                 (SecurePrefs.isDarkTheme(getContext())
                         ? R.raw.gmap_style_dark : R.raw.gmap_style_light)));
 
-        googleMap.m(markerClickListener);
+        googleMap.setOnMarkerClickListener(markerClickListener);
         mapReady = true;
         requestAddressLookup();
     }
 
-    private final i6.e_2 mapReadyCallback = this::setupGoogleMap;
+    private final OnMapReadyCallback mapReadyCallback = this::setupGoogleMap;
 
     /**
      * Without permission it asks for it, and onRequestPermissionsResult moves the camera once it
@@ -973,14 +978,14 @@ public class BusMapFragment extends Fragment implements
         }
 
         if (lastLocation == null) {
-            lastLocation = new MapLocation(googleMap.e().c,
-                    googleMap.e().o_2);
+            lastLocation = new MapLocation(googleMap.getCameraPosition().target,
+                    googleMap.getCameraPosition().zoom);
         } else {
-            lastLocation.setLocationAndZoom(googleMap.e().c,
-                    googleMap.e().o_2);
+            lastLocation.setLocationAndZoom(googleMap.getCameraPosition().target,
+                    googleMap.getCameraPosition().zoom);
         }
 
-        busManager.setMarkerScale(zoomScale(googleMap.e().o_2));
+        busManager.setMarkerScale(zoomScale(googleMap.getCameraPosition().zoom));
     }
 
     /**
@@ -988,7 +993,7 @@ public class BusMapFragment extends Fragment implements
      * route opens the route choice first. Returns true for buses, stops and a null marker.b(), and
      * false for anything else.
      */
-    private boolean onMarkerSelected(k6.j_2 marker) {
+    private boolean onMarkerSelected(Marker marker) {
         if (marker.b() == null || getContext() == null) {
             return true;
         }
@@ -1049,7 +1054,7 @@ public class BusMapFragment extends Fragment implements
             return;
         }
 
-        googleMap.c(i6.b_2.a(pointItem.bus.getLatLng()), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(pointItem.bus.getLatLng()), 500, null);
     }
 
     @Override
@@ -1129,8 +1134,8 @@ public class BusMapFragment extends Fragment implements
                 .valueOf(AppSettings.getInstance().getAccentColor()));
 
         mapView = root.findViewById(R.id.f_map_map);
-        mapView.b(savedInstanceState);
-        mapView.a(mapReadyCallback);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(mapReadyCallback);
 
         listView = root.findViewById(R.id.debug_list);
         listView.setDivider(null);
@@ -1169,7 +1174,7 @@ public class BusMapFragment extends Fragment implements
         super.onDestroy();
 
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
@@ -1184,7 +1189,7 @@ public class BusMapFragment extends Fragment implements
         super.onLowMemory();
 
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
@@ -1193,7 +1198,7 @@ public class BusMapFragment extends Fragment implements
         super.onPause();
 
         if (mapView != null) {
-            mapView.e();
+            mapView.onPause();
         }
 
         // Pausing stops the bus refresh; onResume starts it again through requestAddressLookup.
@@ -1213,7 +1218,7 @@ public class BusMapFragment extends Fragment implements
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 moveToGpsLocation();
             } else {
-                googleMap.c(i6.b_2.a(AppSettings.getInstance().getLocation()),
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(AppSettings.getInstance().getLocation()),
                         500, null);
             }
         }
@@ -1226,7 +1231,7 @@ public class BusMapFragment extends Fragment implements
         super.onResume();
 
         if (mapView != null) {
-            mapView.f();
+            mapView.onResume();
         }
         resumed = true;
         requestAddressLookup();
@@ -1237,7 +1242,7 @@ public class BusMapFragment extends Fragment implements
         super.onSaveInstanceState(outState);
 
         if (mapView != null) {
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         }
         // lastLocation may still be null here and is stored as such.
         outState.putParcelable(KEY_LOCATION, lastLocation);
@@ -1248,7 +1253,7 @@ public class BusMapFragment extends Fragment implements
         super.onStart();
 
         if (mapView != null) {
-            mapView.h();
+            mapView.onStart();
         }
     }
 
@@ -1257,7 +1262,7 @@ public class BusMapFragment extends Fragment implements
         super.onStop();
 
         if (mapView != null) {
-            mapView.i();
+            mapView.onStop();
         }
     }
 

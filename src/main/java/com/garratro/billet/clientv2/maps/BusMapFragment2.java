@@ -352,18 +352,18 @@ public class BusMapFragment2 extends Fragment
 
     // === CAMERA & MAP INITIALIZATION METHODS ===
 
-    private final GoogleMap.b_2 cameraIdleListener = this::moveToInitialZoom;
+    private final GoogleMap.OnCameraIdleListener cameraIdleListener = this::moveToInitialZoom;
     private final GoogleMap.OnMarkerClickListener mapReadyListener = this::onMarkerClicked;
     private final OnMapReadyCallback mapCallback = this::onMapReady;
     @SuppressLint("MissingPermission")
     private final View.OnClickListener locationClickListener = this::onLocationButtonClicked;
 
     /**
-     * Runs each time cameraIdleListener fires. location is rebuilt from map.e(), and this is the
+     * Runs each time cameraIdleListener fires. location is rebuilt from map.getCameraPosition(), and this is the
      * value onSaveInstanceState stores, so a recreated fragment reopens at the last view.
      */
     private void moveToInitialZoom() {
-        location = new MapLocation(map.e().c, map.e().o_2);
+        location = new MapLocation(map.getCameraPosition().target, map.getCameraPosition().zoom);
         updateMarkersForZoom(location.getZoom());
     }
 
@@ -537,16 +537,16 @@ public class BusMapFragment2 extends Fragment
 
         map.setPadding(0, 0, 0, 0);
 
-        this.map.g().e(true);
-        this.map.g().a(false);
-        this.map.g().b(false);
-        this.map.g().c(false);
-        this.map.g().d(false);
-        this.map.g().f(false);
-        this.map.g().g(false);
+        this.map.getUiSettings().setAllGesturesEnabled(true);
+        this.map.getUiSettings().setCompassEnabled(false);
+        this.map.getUiSettings().setIndoorLevelPickerEnabled(false);
+        this.map.getUiSettings().setMapToolbarEnabled(false);
+        this.map.getUiSettings().setMyLocationButtonEnabled(false);
+        this.map.getUiSettings().setRotateGesturesEnabled(false);
+        this.map.getUiSettings().setTiltGesturesEnabled(false);
 
-        this.map.g().h(true);
-        this.map.g().i(true);
+        this.map.getUiSettings().setZoomGesturesEnabled(true);
+        this.map.getUiSettings().setScrollGesturesEnabled(true);
 
         this.map.setMapStyle(
                 MapStyleOptions.loadRawResourceStyle(
@@ -626,7 +626,7 @@ public class BusMapFragment2 extends Fragment
     // === UI UPDATE METHODS ===
 
     private void registerCameraListener() {
-        map.k(cameraIdleListener);
+        map.setOnCameraIdleListener(cameraIdleListener);
     }
 
     /**
@@ -641,7 +641,7 @@ public class BusMapFragment2 extends Fragment
     // === LOCATION MANAGEMENT METHODS ===
 
     private void moveCameraToLocation() {
-        map.h(CameraUpdateFactory.newLatLngZoom(location.getLocation(), location.getZoom()));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(location.getLocation(), location.getZoom()));
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class BusMapFragment2 extends Fragment
 
         if (hasLocationPermission()) {
 
-            map.j(true);
+            map.setMyLocationEnabled(true);
 
             final ImageButton locationButton = getView().findViewById(R.id.f_maps_btn_show_location);
 
@@ -1018,7 +1018,7 @@ public class BusMapFragment2 extends Fragment
 
         } else
 
-            map.j(false);
+            map.setMyLocationEnabled(false);
 
         // Fall back to the last known location or the default location from the settings
         if (location == null) {
@@ -1456,7 +1456,7 @@ public class BusMapFragment2 extends Fragment
         backButton = binding.mapsBottomSheetBtnBack;
 
         mapView = binding.map;
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(mapCallback);
 
         // Setup the navigation panel:
@@ -1525,7 +1525,7 @@ public class BusMapFragment2 extends Fragment
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null)
-            mapView.c();
+            mapView.onDestroy();
     }
 
     @Override
@@ -1538,14 +1538,14 @@ public class BusMapFragment2 extends Fragment
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null)
-            mapView.d();
+            mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (mapView != null)
-            mapView.e();
+            mapView.onPause();
         // Clearing this blocks scheduleMapSetup until the next onResume.
         resumed = false;
     }
@@ -1567,7 +1567,7 @@ public class BusMapFragment2 extends Fragment
         AppUtils.logDebug("ON RESUME");
         super.onResume();
         if (mapView != null)
-            mapView.f();
+            mapView.onResume();
         resumed = true;
 
         scheduleMapSetup();
@@ -1577,7 +1577,7 @@ public class BusMapFragment2 extends Fragment
     public void onSaveInstanceState(@NonNull final Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mapView != null)
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         // Keys must match those read in onCreate.
         outState.putParcelable("keyLocation", location);
         outState.putBoolean("keyOnRequestPermissionRequests", permissionGranted);
@@ -1587,14 +1587,14 @@ public class BusMapFragment2 extends Fragment
     public void onStart() {
         super.onStart();
         if (mapView != null)
-            mapView.h();
+            mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (mapView != null)
-            mapView.i();
+            mapView.onStop();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.garratro.billet.clientv2.maps;
 
+import com.google.android.gms.maps.OnMapReadyCallback;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,12 +36,12 @@ import com.google.android.gms.maps.model.LatLng;
 
 import enr.transit.maf.R;
 
-import i6.b_2;
-import i6.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import k6.i_2;
-import k6.j_2;
-import k6.k_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,18 +61,18 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
     private LocationPickerHost           host;
 
     private MapView             mapView;
-    private c_2                 googleMap;
+    private GoogleMap                 googleMap;
     private LabeledTextView     selectedLabel;
     private AddressResolver     addressResolver;
-    private j_2                 selectedMarker;
+    private Marker                 selectedMarker;
     private String              langCode;
     private TransportStop       selectedStop;
 
-    private final c_2.c_3 mapClickListener = this::placeSelectedMarker;
+    private final GoogleMap.OnMapClickListener mapClickListener = this::placeSelectedMarker;
 
-    private final c_2.d_2 markerClickListener = this::onStopMarkerClicked;
+    private final GoogleMap.OnMarkerClickListener markerClickListener = this::onStopMarkerClicked;
 
-    private final i6.e_2 mapReadyListener = this::setupMap;
+    private final OnMapReadyCallback mapReadyListener = this::setupMap;
 
     /**
      * The dialog is dismissed even when no marker exists, and in that case nothing is reported. A
@@ -130,7 +132,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
     {
         if (selectedMarker == null)
         {
-            selectedMarker = googleMap.a(new k_2().R(location).X(1.0f));
+            selectedMarker = googleMap.addMarker(new MarkerOptions().R(location).X(1.0f));
         }
 
         if (selectedMarker == null)
@@ -152,7 +154,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
      * Returns true only when the clicked marker's b() is a TransportStop, and false for every
      * other marker.
      */
-    private boolean onStopMarkerClicked(j_2 m)
+    private boolean onStopMarkerClicked(Marker m)
     {
         if (m.b() instanceof TransportStop)
         {
@@ -184,7 +186,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         return false;
     }
 
-    private void setupMap(c_2 map)
+    private void setupMap(GoogleMap map)
     {
         // The map callback can arrive after the view is gone. Leaving googleMap unset then keeps
         // later calls from drawing on a detached dialog.
@@ -193,27 +195,27 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             return;
         }
         googleMap = map;
-        googleMap.n(0, 0, 0, 0);
+        googleMap.setPadding(0, 0, 0, 0);
 
         // Map UI settings
-        googleMap.g().e(true);
-        googleMap.g().a(false);
-        googleMap.g().b(false);
-        googleMap.g().c(false);
-        googleMap.g().d(false);
-        googleMap.g().f(false);
-        googleMap.g().g(false);
-        googleMap.g().h(true);
-        googleMap.g().i(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
 
-        googleMap.i(i_2.l(getContext(), SecurePrefs.isDarkTheme(getContext()) ? R.raw.gmap_style_dark : R.raw.gmap_style_light));
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), SecurePrefs.isDarkTheme(getContext()) ? R.raw.gmap_style_dark : R.raw.gmap_style_light));
         LatLng startPosition = resolveStartPosition();
-        googleMap.c(b_2.a(startPosition), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(startPosition), 500, null);
 
         MapOverlays overlays = host.getTripData();
         // This replaces any marker placed earlier, so the marker starts at the resolved start
         // position.
-        selectedMarker = googleMap.a(new k_2().R(startPosition));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().R(startPosition));
         // If a stop id was given but the stop is not found, the label keeps its default text. The
         // address lookup runs only when no stop id was given.
         if (selectedMarker != null && stopId != null && overlays != null)
@@ -229,8 +231,8 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         {
             addressResolver.resolve(startPosition, this);
         }
-        googleMap.l(mapClickListener);
-        googleMap.m(markerClickListener);
+        googleMap.setOnMapClickListener(mapClickListener);
+        googleMap.setOnMarkerClickListener(markerClickListener);
         // The locate button appears only now, because its handler moves googleMap, which is null
         // until this point.
         AppUtils.animateVisibility(getView().findViewById(R.id.container_btn_show_location), View.VISIBLE);
@@ -271,7 +273,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             if (lastKnownLocation != null)
             {
                 LatLng latLng = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
-                googleMap.c(b_2.a(latLng), 500, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng), 500, null);
             }
         }
     }
@@ -389,8 +391,8 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         mapView = rootView.findViewById(R.id.f_map_map);
         // Every lifecycle override below forwards to mapView only after this method has assigned
         // it.
-        mapView.b(savedInstanceState);
-        mapView.a(mapReadyListener);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(mapReadyListener);
 
         return rootView;
     }
@@ -401,7 +403,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onDestroy();
         if (mapView != null)
         {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
@@ -440,7 +442,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onLowMemory();
         if (mapView != null)
         {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
@@ -450,7 +452,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onPause();
         if (mapView != null)
         {
-            mapView.e();
+            mapView.onPause();
         }
     }
 
@@ -465,7 +467,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             }
             else
             {
-                googleMap.c(b_2.a(AppSettings.getInstance().getLocation()), 500, null);
+                googleMap.animateCamera(CameraUpdateFactory.newLatLng(AppSettings.getInstance().getLocation()), 500, null);
             }
         }
     }
@@ -477,7 +479,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onResume();
         if (mapView != null)
         {
-            mapView.f();
+            mapView.onResume();
         }
     }
 
@@ -487,7 +489,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onSaveInstanceState(outState);
         if (mapView != null)
         {
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
@@ -497,7 +499,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onStart();
         if (mapView != null)
         {
-            mapView.h();
+            mapView.onStart();
         }
     }
 
@@ -507,7 +509,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         super.onStop();
         if (mapView != null)
         {
-            mapView.i();
+            mapView.onStop();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.garratro.billet.clientv2.maps;
 
+import com.google.android.gms.maps.OnMapReadyCallback;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -26,10 +28,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import enr.transit.maf.R;
 
-import i6.b_2;
-import i6.c_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 
-import k6.i_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -46,11 +48,11 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
     private TripMapHost  host;
     private List<RouteSegment> stops;
     private MapView             mapView;
-    private c_2                 googleMap;
+    private GoogleMap                 googleMap;
     private ListView            listView;
     private ViewGroup           searchResultContainer;
 
-    private final i6.e_2 mapReadyListener = this::setupMap;
+    private final OnMapReadyCallback mapReadyListener = this::setupMap;
 
     private final Set<Integer> selectedIndices = new HashSet<>();
 
@@ -74,10 +76,10 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         }
         // Camera padding is 29 dp. padBounds adds room below the segments and enforces a minimum
         // width.
-        googleMap.c(b_2.b(padBounds(latLngBounds), AppUtils.dpToPx(App.getContext(), 29)), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(padBounds(latLngBounds), AppUtils.dpToPx(App.getContext(), 29)), 500, null);
     }
 
-    private void setupMap(c_2 map)
+    private void setupMap(GoogleMap map)
     {
         if (getContext() == null || getView() == null)
         {
@@ -91,21 +93,21 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
             return;
         }
         googleMap = map;
-        googleMap.n(0, 0, 0, 0);
+        googleMap.setPadding(0, 0, 0, 0);
 
         // Map UI settings
-        googleMap.g().e(true);
-        googleMap.g().a(false);
-        googleMap.g().b(false);
-        googleMap.g().c(false);
-        googleMap.g().d(false);
-        googleMap.g().f(false);
-        googleMap.g().g(false);
-        googleMap.g().h(true);
-        googleMap.g().i(true);
+        googleMap.getUiSettings().setAllGesturesEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
+        googleMap.getUiSettings().setIndoorLevelPickerEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setRotateGesturesEnabled(false);
+        googleMap.getUiSettings().setTiltGesturesEnabled(false);
+        googleMap.getUiSettings().setZoomGesturesEnabled(true);
+        googleMap.getUiSettings().setScrollGesturesEnabled(true);
 
-        googleMap.i(i_2.l(getContext(), SecurePrefs.isDarkTheme(getContext()) ? R.raw.gmap_style_dark : R.raw.gmap_style_light));
-        googleMap.c(b_2.a(centerPosition), 500, null);
+        googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(getContext(), SecurePrefs.isDarkTheme(getContext()) ? R.raw.gmap_style_dark : R.raw.gmap_style_light));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(centerPosition), 500, null);
 
         // This local list shadows the field and is read fresh from the host.
         List<RouteSegment> stops = this.host.getStops();
@@ -208,7 +210,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         s.draw(googleMap, !wasEmpty);
         if (!wasEmpty)
         {
-            googleMap.c(b_2.b(padBounds(s.getBounds()), AppUtils.dpToPx(App.getContext(), 29)), 500, null);
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(padBounds(s.getBounds()), AppUtils.dpToPx(App.getContext(), 29)), 500, null);
         }
     }
 
@@ -271,8 +273,8 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         closeBtn.setOnClickListener(this::onCloseClicked);
 
         mapView = rootView.findViewById(R.id.f_map_map);
-        mapView.b(savedInstanceState);
-        mapView.a(mapReadyListener);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(mapReadyListener);
 
         listView = rootView.findViewById(R.id.d_map_list);
         listView.setDivider(null);
@@ -289,7 +291,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onDestroy();
         if (mapView != null)
         {
-            mapView.c();
+            mapView.onDestroy();
         }
     }
 
@@ -321,7 +323,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onLowMemory();
         if (mapView != null)
         {
-            mapView.d();
+            mapView.onLowMemory();
         }
     }
 
@@ -331,7 +333,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onPause();
         if (mapView != null)
         {
-            mapView.e();
+            mapView.onPause();
         }
     }
 
@@ -342,7 +344,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onResume();
         if (mapView != null)
         {
-            mapView.f();
+            mapView.onResume();
         }
     }
 
@@ -352,7 +354,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onSaveInstanceState(outState);
         if (mapView != null)
         {
-            mapView.g(outState);
+            mapView.onSaveInstanceState(outState);
         }
     }
 
@@ -362,7 +364,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onStart();
         if (mapView != null)
         {
-            mapView.h();
+            mapView.onStart();
         }
     }
 
@@ -372,7 +374,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         super.onStop();
         if (mapView != null)
         {
-            mapView.i();
+            mapView.onStop();
         }
     }
 
