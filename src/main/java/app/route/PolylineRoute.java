@@ -408,7 +408,7 @@ public class PolylineRoute extends AbstractRoute {
             return null;
         }
 
-        if (!it.isActive()) {
+        if (it.isDirty()) {
             return null;
         }
 

@@ -116,7 +116,7 @@ public class RouteOverlay extends AbstractRoute {
         List<RoutePoint2> pp = new ArrayList<>();
 
         for (RouteRaw.RoutePoint point : points) {
-            RoutePoint2 routePoint2 = RoutePoint2.fromRawPoint(this, point);
+            RoutePoint2 routePoint2 = RoutePoint2.fromRaw(this, point);
             pp.add(routePoint2);
         }
 
@@ -383,8 +383,8 @@ public class RouteOverlay extends AbstractRoute {
         // Offsets come from getStopsFor. Only the first match per item counts, and the list is
         // returned sorted by offset, ascending.
         if (stop != null && stop.getRoutes().contains(this)) {
-            for (RouteItem item : map.getStops()) {
-                if (item.getRoute().getId() == id) {
+            for (RouteItem item : map.getItems()) {
+                if (item.getState().getId() == id) {
                     List<NullSafePair<TransportStop, Integer>> stops = getStopsFor(item);
                     if (stops != null) {
                         for (NullSafePair<TransportStop, Integer> p : stops) {
@@ -406,8 +406,8 @@ public class RouteOverlay extends AbstractRoute {
         // Null for an item of another route, an invalid item or one with no first point. Otherwise
         // lists stop offsets from the first point to the end of its segment.
         List<NullSafePair<TransportStop, Integer>> result = null;
-        if (routeItem != null && routeItem.getRoute().getId() == id) {
-            if (!routeItem.isValid()) {
+        if (routeItem != null && routeItem.getState().getId() == id) {
+            if (routeItem.isDirty()) {
                 return null;
             }
             RoutePoint2 point = routeItem.getFirstPoint();
@@ -420,7 +420,7 @@ public class RouteOverlay extends AbstractRoute {
             RoutePoint2 prev = point;
             point = getNextPoint(prev, segment);
             while (prev != null) {
-                TransportStop stop = this.map.findStop(prev.getTime());
+                TransportStop stop = this.map.getStop(prev.getTime());
                 if (stop != null) {
                     // The offset is recorded before the stop's own time is added.
                     result.add(NullSafePair.of(stop, seconds));

@@ -2,6 +2,7 @@ package app.route;
 
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
+import com.garratro.billet.commonlib.data.common.TransportItem;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
@@ -57,7 +58,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	@Override
 	public void loadItems(long routeId, RouteCallback callback)
 	{
-		TransportApiClient.ResultCallback<Paged> transportCallback
+		TransportApiClient.ResultCallback<Paged<TransportItem>> transportCallback
 				= (paged, error) -> deliverSingle(callback, paged, error);
 
 		// Remembered so onItemsChanged can report to the latest caller; each call replaces the
@@ -70,13 +71,13 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	@Override
 	public void loadRoutes(Long minRevision, RoutesCallback listener)
 	{
-		final TransportApiClient.ResultCallback<Paged> transportCallback = (paged, error)
+		final TransportApiClient.ResultCallback<Paged<RouteRaw>> transportCallback = (paged, error)
 				-> deliverRoutes(listener, paged, error);
 
 		TransportApiClient.getInstance().getRoutes(minRevision, transportCallback);
 	}
 
-	private void deliverRoutes(final RoutesCallback listener, final Paged paged, final RequestException error) {
+	private void deliverRoutes(final RoutesCallback listener, final Paged<RouteRaw> paged, final RequestException error) {
 		String errorMessage = null;
 		// Without a listener or its context, nothing is reported, not even an error.
 		if (listener != null && listener.getContext() != null) {
@@ -102,7 +103,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 
 		for (final RouteRaw item : routes) {
 			if (item.active && (item.serviceStps != null) && !item.isHideForMobile()) {
-				final Route rawItem = Route.fromRaw(this, item);
+				final Route rawItem = Route.create(this, item);
 				if (rawItem != null) {
 					loadedRoutes.add(rawItem);
 				}
@@ -123,12 +124,12 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 			if (configuredColor == null) {
 				// Only routes without a configured colour move the index. With a 4-colour palette,
 				// the fifth such route gets the first colour again.
-				route.setColor(colors[colorIndex++]);
+				route.setWidth(colors[colorIndex++]);
 				if (colorIndex >= colors.length) {
 					colorIndex = 0;
 				}
 			} else {
-				route.setColor(configuredColor);
+				route.setWidth(configuredColor);
 			}
 
 			this.routeOverlays.put(route.getId(), route);
@@ -143,7 +144,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 			if (route != null) {
 				for (final RouteRaw.RoutePoint point : rawRoute.getValidPoints()) {
 					if (point.serviceTripPoint != null) {
-						final Set<RoutePoint2> line = route.getLinesAtStop(point.serviceTripPoint.id);
+						final Set<RoutePoint2> line = route.getPointsFor(point.serviceTripPoint.id);
 						if (line.size() > 0) {
 							final TransportStop existingStop = this.stopOverlays.get(point.serviceTripPoint.id);
 							if (existingStop != null) {
@@ -161,7 +162,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 		listener.onRoutesLoaded(this, null);
 	}
 
-	private void deliverSingle(final RouteCallback callback, final Paged paged, final RequestException error) {
+	private void deliverSingle(final RouteCallback callback, final Paged<TransportItem> paged, final RequestException error) {
 
 		if (callback == null || callback.getContext() == null) {
 			return;
@@ -321,10 +322,10 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 		for (final Route route : this.routeOverlays.values()) {
 			final boolean isSelectedRoute = selectedRoutes.contains(route);
 			if (isSelectedRoute) {
-				route.show(controller);
+				route.drawOn(controller);
 			}
 			else {
-				route.hide();
+				route.clearSelection();
 			}
 		}
 	}
@@ -343,7 +344,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 				continue;
 			}
 
-			final float distance = Route.distance(startPoint, point.getLatLng());
+			final float distance = Route.distanceBetween(startPoint, point.getLatLng());
 			if ((result == null) || (distance < minDistance)) {
 				minDistance = distance;
 				result = point;

@@ -129,7 +129,7 @@ public class SplitRouteOverlay extends AbstractRoute {
         List<RoutePoint2> pp = new ArrayList<>();
 
         for (RouteRaw.RoutePoint point : points) {
-            RoutePoint2 routePoint2 = RoutePoint2.fromRawPoint(this, point);
+            RoutePoint2 routePoint2 = RoutePoint2.fromRaw(this, point);
             pp.add(routePoint2);
         }
 
@@ -427,8 +427,8 @@ public class SplitRouteOverlay extends AbstractRoute {
         List<NullSafePair<RouteItem, Integer>> result = new ArrayList<>();
         // Only the first match per item counts, and the result is sorted by offset, ascending.
         if (stop != null && stop.getRoutes().contains(this)) {
-            for (RouteItem item : map.getStops()) {
-                if (item.getRoute().getId() == id) {
+            for (RouteItem item : map.getItems()) {
+                if (item.getState().getId() == id) {
                     List<NullSafePair<TransportStop, Integer>> stops = getStopsFor(item);
                     if (stops != null) {
                         for (NullSafePair<TransportStop, Integer> p : stops) {
@@ -449,8 +449,8 @@ public class SplitRouteOverlay extends AbstractRoute {
     public List<NullSafePair<TransportStop, Integer>> getStopsFor(RouteItem routeItem) {
         // Null for another route, an invalid item or one with no first point.
         List<NullSafePair<TransportStop, Integer>> result = null;
-        if (routeItem != null && routeItem.getRoute().getId() == id) {
-            if (!routeItem.isValid()) {
+        if (routeItem != null && routeItem.getState().getId() == id) {
+            if (routeItem.isDirty()) {
                 return null;
             }
             RoutePoint2 point = routeItem.getFirstPoint();
@@ -463,7 +463,7 @@ public class SplitRouteOverlay extends AbstractRoute {
             RoutePoint2 prev = point;
             point = getNextPoint(prev, segment);
             while (prev != null) {
-                TransportStop stop = this.map.findStop(prev.getTime());
+                TransportStop stop = this.map.getStop(prev.getTime());
                 if (stop != null) {
                     // The offset is recorded before the stop's own time is added.
                     result.add(NullSafePair.of(stop, seconds));

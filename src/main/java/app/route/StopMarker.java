@@ -432,7 +432,7 @@ public class StopMarker implements TransportStop
 	}
 
 	@Override
-	public Set<RoutePoint2> getAllLines()
+	public Set<RoutePoint2> getPoints()
 	{
 		final Set<RoutePoint2> points = new HashSet<>();
 
@@ -535,7 +535,7 @@ public class StopMarker implements TransportStop
 
 		List<NullSafePair> stopList = new ArrayList<>();
 		for (final Route currentRoute: routes) {
-			stopList.addAll(currentRoute.getStopEntries(this));
+			stopList.addAll(currentRoute.getItemsAt(this));
 		}
 
 		Collections.sort(stopList, (n1, n2) -> compareStopOrder(n1, n2));

@@ -43,6 +43,8 @@ public abstract class RouteSegment {
     protected final int startPadding = AppUtils.dpToPx(App.getContext(), 32);
 
     protected final int endPadding = AppUtils.dpToPx(App.getContext(), 48);
+
+    protected final int iconSize = AppUtils.dpToPx(App.getContext(), 24);
     protected long startTime = 0;
 
     protected long endTime = 0;

@@ -36,7 +36,7 @@ public interface TransportStop {
 
     void setRadius(float radius);
 
-    void reset();
+    void hide();
 
     LatLng getLatLng();
 
@@ -46,7 +46,7 @@ public interface TransportStop {
 
     void showInfo(Context ctx, GoogleMap map, String name, String descr, List<StringPair> summary);
 
-    void drawOn(GoogleMap map);
+    void show(GoogleMap map);
 
     long getId();
 
@@ -74,4 +74,33 @@ public interface TransportStop {
     void setSelectedRoute(Route route);
 
     TransportItemList buildRouteInfo(Route route);
+
+    /**
+     * Puts the stop's marker on the map, as show does.
+     */
+    default void addToMap(GoogleMap map) {
+        show(map);
+    }
+
+    /**
+     * Marks the stop as part of the shown trip.
+     */
+    default void show() {
+        setState(StopState.SELECTED);
+    }
+
+    default void deselect() {
+        setState(StopState.NORMAL);
+    }
+
+    /**
+     * The name in the given language, else the stop's own name.
+     */
+    default String getName(String locale) {
+        return getLocalizedName(locale);
+    }
+
+    default String getNameOr(String locale) {
+        return getLocalizedName(locale);
+    }
 }

@@ -387,7 +387,7 @@ public class WalkToStopLeg extends RouteSegment {
         // The merged leg keeps this leg's start position and name and takes the other segment's
         // stop and place. Its minutes are recomputed from origin to that stop. This leg's points,
         // startTime and endTime are not passed on.
-        return new WalkToStopLeg(TransportStop.of(origin, stopName), other2.stop, other2.place);
+        return new WalkToStopLeg(TransportStop.fromLatLng(origin, stopName), other2.stop, other2.place);
     }
 
     @Override
