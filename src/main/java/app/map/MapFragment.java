@@ -1105,7 +1105,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
     private void fetchRoute(Stop a, Stop b) {
         try {
-            List<MapPathItem> compositeItems = new RouteFinder(RouteMode.TIME, routeManager).findPath(a, b);
+            List<MapPathItem> compositeItems = new RouteFinder(RouteMode.TIME, routeManager).findRoute(a, b);
             // Thread.interrupted also clears the flag. A cancelled search drops its result instead
             // of showing it.
             if(!Thread.interrupted()) {
@@ -1206,7 +1206,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // mode, and many handlers test routeItems == null to tell the modes apart.
         if(routeItems != null) {
             for(MapPathItem item : routeItems) {
-                item.polyline.remove();
+                item.marker.remove();
             }
             routeItems.clear();
             routeItems = null;
@@ -1377,7 +1377,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         for(MapPathItem pathItem : routeItems) {
             PolylineOptions options = new PolylineOptions();
             options.clickable(false);
-            options.color(pathItem.color);
+            options.color(pathItem.normalSize);
             options.jointType(2);
             // The 8 dp value doubles as the line width.
             options.width(defPadding);
@@ -1398,7 +1398,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             // LatLngBounds.Builder.build throws when no point was included. Every item adds at
             // least its two end stops, and showSearchResults never passes an empty list.
             pathItem.bounds = b.build();
-            pathItem.polyline = googleMap.addPolyline(options);
+            pathItem.marker = googleMap.addPolyline(options);
             // Bounds and polyline are kept on the item so that setRouteItems can remove the line
             // and onSelectionChanged can zoom to the item.
             total.include(pathItem.bounds.northeast);
@@ -1625,7 +1625,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         for(int i = 0; i < bottomListView.getChildCount(); i++) {
             PathItemHolder holder = (PathItemHolder) bottomListView.getChildAt(i).getTag();
             if(holder.getItem().index == index) {
-                holder.getItem().expanded = false;
+                holder.getItem().selected = false;
                 holder.refresh();
             }
         }

@@ -22,11 +22,12 @@ public abstract class MapPathItem {
     public LatLngBounds bounds;
 
     /**
-     * Does nothing while marker is null; the sizes are used as set, default 0.
+     * Does nothing while marker is null. normalSize and selectedSize hold the line's two colours
+     * (RouteFinder gives each leg a pair), default 0.
      */
     public void applyMarkerScale(Context context) {
         if (marker != null) {
-            marker.setWidth(selected ? selectedSize : normalSize);
+            marker.setColor(selected ? selectedSize : normalSize);
             // The selected path is drawn above the others, and both sit above route overlays at z
             // 1.0.
             marker.setZIndex(selected ? 1.2f : 1.1f);
