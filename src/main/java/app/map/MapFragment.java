@@ -233,7 +233,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // Maps the stored period code to a cache lifetime in ms. Code 2 is 86400000 (24 h), 3 is 7
         // days, 4 is 30 days, and any other value is 14 days. Code 1 gives 0, so the cache is
         // cleared on every load.
-        switch(SecurePrefs.getInt("mapRouteUpdatePeriod")) {
+        switch(SecurePrefs.getIntPref("mapRouteUpdatePeriod")) {
             case 1: delta = 0L; break; // always
             case 2: delta = 86400000L; break;  // day
             case 3: delta = 604800000L; break; // week
@@ -244,28 +244,28 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
         // The cache is dropped once the last successful route load is older than the chosen
         // lifetime. onRoutesLoaded stamps that time.
-        if(SecurePrefs.getLong("mapLastRouteUpdate") + delta < new Date().getTime()) {
-            RouteManager.clearCache();
+        if(SecurePrefs.getLongPref("mapLastRouteUpdate") + delta < new Date().getTime()) {
+            RouteManager.clearAllAsync();
         }
 
-        String lastCityCode = SecurePrefs.getString("mapLastCityId");
-        String curCityCode = AppSettings.getInstance().getCityCode();
+        String lastCityCode = SecurePrefs.getStringPref("mapLastCityId");
+        String curCityCode = AppSettings.getInstance().getCityServerId();
 
         if(TextUtils.isEmpty(curCityCode)) {
-            curCityCode = SecurePrefs.getString("s11");
+            curCityCode = SecurePrefs.getStringPref("s11");
         }
 
         // A change of city also drops the cache, and the new code is stored so the next start
         // compares against it.
         if(!lastCityCode.equals(curCityCode)) {
-            RouteManager.clearCache(); // delete previous city data
-            SecurePrefs.putString("mapLastCityId", curCityCode);
+            RouteManager.clearAllAsync(); // delete previous city data
+            SecurePrefs.putStringPref("mapLastCityId", curCityCode);
         }
 
         // With no routes, loading goes through the server and onRoutesLoaded. Otherwise a
         // RouteManager is built over the existing routes and the map refresh is scheduled
         // directly.
-        if (RouteManager.getRouteCount() == 0) loadRoutesFromServer();
+        if (RouteManager.countRoutes() == 0) loadRoutesFromServer();
         else {
             routeManager = new RouteManager();
             scheduleMapRefresh();
@@ -275,7 +275,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
     private void loadRoutesFromServer() {
         RouteListRequest.RouteListListener routeListener = (n, v) -> onRoutesLoaded(n, v);
         AppUtils.changeVisibility(progressBar, View.VISIBLE);
-        BusRequests.requestRoutes(routeListener);
+        BusRequests.loadRoutes(routeListener);
     }
 
     private void registerCameraListener() {
@@ -290,7 +290,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
      */
     private void startBusRefresh() {
         AppUtils.changeVisibility(progressBar, View.VISIBLE);
-        BusRequests.requestBuses(busDataListener);
+        BusRequests.loadTransportItems(busDataListener);
         if(busTimer == null) {
             busTimer = new Timer();
             busTimer.schedule(new TimerTask() {
@@ -337,7 +337,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // created on the first refresh only.
         if(bottomSheet == null) {
             bottomSheet = (RelativeLayout) ((ViewStub) getView().findViewById(R.id.f_maps_bottom_sheet_stub)).inflate();
-            if(!SecurePrefs.getBoolean("hsMapBottomTitle")) {
+            if(!SecurePrefs.getBooleanPref("hsMapBottomTitle")) {
                 // The sheet stays invisible until the first bus update shows the title hint.
                 bottomSheet.setVisibility(View.INVISIBLE);
             }
@@ -407,7 +407,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             }
 
             if(mapLocation == null) {
-                mapLocation = new MapLocation(AppSettings.getInstance().getDefaultLocation(), 13.7f);
+                mapLocation = new MapLocation(AppSettings.getInstance().getLocation(), 13.7f);
             }
         }
 
@@ -513,7 +513,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             return;
         }
 
-        SecurePrefs.putLong("mapLastRouteUpdate", new Date().getTime());
+        SecurePrefs.putLongPref("mapLastRouteUpdate", new Date().getTime());
 
         routeManager = n;
         if(routeManager != null) {
@@ -569,7 +569,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         if(b == null)  // no buses received
             return;
 
-        if(!SecurePrefs.getBoolean("hsMapBottomTitle")) {
+        if(!SecurePrefs.getBooleanPref("hsMapBottomTitle")) {
             AppUtils.runOnUi(this::showTitleHints);
         }
 
@@ -605,7 +605,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
     }
 
-    BusListRequest.BusDataListener busDataListener = (map, v) -> onBusDataUpdated(map, v);
+    BusListRequest.BusListListener busDataListener = (map, v) -> onBusDataUpdated(map, v);
 
     private final View.OnClickListener titleClickListener = this::onTitleClick;
 
@@ -613,7 +613,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // Tapping the title with the route list shown also clears the route selection.
         if(routeItems == null) {
             if (bottomListView.getAdapter() instanceof RouteAdapter) {
-                mapListAdapter.resetSelection();
+                mapListAdapter.clearSelection();
                 AppUtils.runOnUi(() -> updateStopMarkers());
                 AppUtils.runOnUi(() -> updateBusVisibility());
             }
@@ -640,7 +640,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         if(selectedStop != null) {
             // Clear stop title
-            selectedStop.hideTitle();
+            selectedStop.removeInfoWindowMarker();
             if(selectedStop.getState() == Stop.StopState.SELECTED) {
                 selectedStop.setState(Stop.StopState.NORMAL);
             }
@@ -771,8 +771,8 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
                 }
             }
             else {
-                if(bottomListView.getAdapter() instanceof RouteAdapter && mapListAdapter.hasSelection() ) {
-                    Set<Stop> sss = mapListAdapter.getSelectedStops();
+                if(bottomListView.getAdapter() instanceof RouteAdapter && mapListAdapter.hasRoutes() ) {
+                    Set<Stop> sss = mapListAdapter.getStops();
                     markerStops.addAll(sss);
                 }
                 else if(bottomListView.getAdapter() instanceof BusDispatchAdapter) {
@@ -788,7 +788,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
                 else {
                     // This replaces the set, so endpoints appear only if they are among these
                     // stops.
-                    markerStops = routeManager.getAllStops();
+                    markerStops = routeManager.getStops();
                 }
             }
 
@@ -817,14 +817,14 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         for (Stop stop: toRemove) {
             // Removals run before additions, and the contains check below keeps a stop from
             // getting a second marker.
-            stop.removeMarker();
+            stop.removeMapMarker();
             visibleStops.remove(stop);
         }
 
         for (Stop stop: toAdd) {
             if (!visibleStops.contains(stop)) {
                 visibleStops.add(stop);
-                stop.showMarker(googleMap);
+                stop.addMapMarker(googleMap);
             }
         }
     }
@@ -878,7 +878,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             }
             else {
                 if (googleMap.getCameraPosition().zoom > 10.0f) {
-                    Set<Bus> sss = mapListAdapter.getVisibleBuses(routeManager.buses, true);
+                    Set<Bus> sss = mapListAdapter.filterBuses(routeManager.buses, true);
                     markerBuses.addAll(sss);
                 }
             }
@@ -930,7 +930,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             return;
         }
 
-        if(!AppSettings.getInstance().isNavigationEnabled()) {
+        if(!AppSettings.getInstance().isPathFindAllowed()) {
             return;
         }
 
@@ -974,7 +974,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
         // The peek height comes from the title container's measured height, which is 0 before
         // layout.
-        bottomSheetBehavior.setPeekHeight(bottomTitleContainer.getHeight(), SecurePrefs.getBoolean("hsMapBottomTitle"));
+        bottomSheetBehavior.setPeekHeight(bottomTitleContainer.getHeight(), SecurePrefs.getBooleanPref("hsMapBottomTitle"));
         // Bottom map padding equals the peek height, so camera fits and map controls stay clear of
         // the collapsed sheet.
         googleMap.setPadding(0, 0, 0, bottomSheetBehavior.getPeekHeight());
@@ -1066,7 +1066,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // An endpoint with no chosen stop is resolved from the typed text, and the resolved stop
         // is written back into the field.
         if(locStart == null) {
-            locStart = routeManager.findStop(startEdit.getText());
+            locStart = routeManager.findStopByDescription(startEdit.getText());
             if(locStart == null) {
                 host.showPage(R.string.f_maps_err_no_start_point);
                 return;
@@ -1076,7 +1076,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
         Stop locEnd = endEdit.getStop();
         if(locEnd == null) {
-            locEnd = routeManager.findStop(endEdit.getText());
+            locEnd = routeManager.findStopByDescription(endEdit.getText());
             if(locEnd == null) {
                 host.showPage(R.string.f_maps_err_no_end_point);
                 return;
@@ -1270,7 +1270,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         if(bottomListView.getAdapter() instanceof RouteAdapter) {
             boolean expanded = bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED;
             // The fitted bounds depend on whether the sheet is half expanded.
-            LatLngBounds bounds = mapListAdapter.getSelectedBounds(expanded);
+            LatLngBounds bounds = mapListAdapter.getBounds(expanded);
             if (bounds != null) {
                 CameraUpdate movement = CameraUpdateFactory.newLatLngBounds(bounds, AppUtils.dpToPx(App.getContext(), 29));
                 googleMap.animateCamera(movement, 500, new GoogleMap.CancelableCallback() {
@@ -1369,7 +1369,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             routeOverlay = null;
         }
 
-        mapListAdapter.resetSelection();
+        mapListAdapter.clearSelection();
 
         int defPadding = AppUtils.dpToPx(getContext(), 8);
         LatLngBounds.Builder total = new LatLngBounds.Builder();
@@ -1490,7 +1490,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // A second click on the selected stop deselects it. If the stop's bus list is showing, the
         // whole sheet is closed instead.
         if (s.equals(selectedStop)) {
-            s.hideTitle();
+            s.removeInfoWindowMarker();
             if (s.getState() == Stop.StopState.SELECTED)
                 s.setState(Stop.StopState.NORMAL);
             selectedStop = null;
@@ -1505,14 +1505,14 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
                 if (selectedStop.getState()  == Stop.StopState.NORMAL)
                     selectedStop.setState(Stop.StopState.SELECTED);
             } else {
-                selectedStop.hideTitle();
+                selectedStop.removeInfoWindowMarker();
                 if (selectedStop.getState()  == Stop.StopState.SELECTED)
                     selectedStop.setState(Stop.StopState.NORMAL);
                 selectedStop = s;
                 if (selectedStop.getState() == Stop.StopState.NORMAL)
                     selectedStop.setState(Stop.StopState.SELECTED);
             }
-            s.showInfo(googleMap, requireContext(), routeManager, stopBuses);
+            s.showInfoWindow(googleMap, requireContext(), routeManager, stopBuses);
         }
         // Route mode, dispatch lists and route-point lists keep their own list and title. Only the
         // info window and selection change.
@@ -1652,7 +1652,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         String hintStr;
         if(bottomListView.getAdapter() instanceof RouteAdapter) {
             hintStr = "hsMapBottomRouteList";
-            if(!SecurePrefs.getBoolean(hintStr)) {
+            if(!SecurePrefs.getBooleanPref(hintStr)) {
                 host.getTipQueue().add(TooltipConfig.builder()
                         .target(bottomListView)
                         .overlay(false)
@@ -1666,7 +1666,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         else if(bottomListView.getAdapter() instanceof StopAdapter) {
             hintStr = "hsMapBottomStopList";
-            if(!SecurePrefs.getBoolean(hintStr)) {
+            if(!SecurePrefs.getBooleanPref(hintStr)) {
                 host.getTipQueue().add(TooltipConfig.builder()
                         .target(bottomListView)
                         .overlay(false)
@@ -1680,7 +1680,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         else if(bottomListView.getAdapter() instanceof BusAdapter) {
             hintStr = "hsMapBottomBusList";
-            if(!SecurePrefs.getBoolean(hintStr)) {
+            if(!SecurePrefs.getBooleanPref(hintStr)) {
                 host.getTipQueue().add(TooltipConfig.builder()
                         .target(bottomListView)
                         .overlay(false)
@@ -1699,7 +1699,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
             return;
         }
 
-        if(!SecurePrefs.getBoolean("hsMapBottomTitle")) {
+        if(!SecurePrefs.getBooleanPref("hsMapBottomTitle")) {
             bottomSheet.setVisibility(View.VISIBLE);
         }
         host.getTipQueue().add(TooltipConfig.builder()
@@ -1745,7 +1745,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
                 }
                 case BottomSheetBehavior.STATE_COLLAPSED: {
                     if(bottomListView.getAdapter() instanceof RouteAdapter) {
-                        LatLngBounds b = mapListAdapter.getSelectedBounds(false);
+                        LatLngBounds b = mapListAdapter.getBounds(false);
                         // Collapsing the sheet refits the selected routes only while autoFit is
                         // off, that is after a programmatic fit that the user has not moved away
                         // from.

@@ -186,7 +186,7 @@ public class RouteColorAllocator {
      * Если маршруты не выбраны, возвращает весь транспорт при onlyIfEmpty, иначе пустой набор.
      */
     public Set<Bus> filterBuses(List<Bus> buses, boolean onlyIfEmpty) {
-        Set<Integer> routeIds = new HashSet<>();
+        Set<Long> routeIds = new HashSet<>();
         for (SelectedRoute route : selectedRoutes)
             routeIds.add(route.route.id);
 

@@ -60,14 +60,14 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
         PolylineOptions polylineOptions = new PolylineOptions();
         // Points are joined in list order; an empty list gives a line with no points.
         for (RoutePoint point : routePoints) {
-            polylineOptions.addPoint(point.getLatLng());
+            polylineOptions.add(point.getLatLng());
         }
 
         int color = Color.RED;
         // Markers at z 11000 sit above this line at z 10000.
         polylineOptions.clickable(false)
                 .color(color)
-                .priority(1)
+                .jointType(1)
                 .visible(true)
                 .width(width)
                 .zIndex(10000.0f);
@@ -92,7 +92,7 @@ public final class RoutePointAdapter extends ArrayAdapter<RoutePoint> {
             // Anchor 0.5/0.5 centres the dot on the point rather than putting its corner there.
             final MarkerOptions markerOptions = new MarkerOptions()
                     .anchor(0.5f, 0.5f)
-                    .clickable(false)
+                    .draggable(false)
                     .rotation(0f)
                     .icon(descriptor)
                     .zIndex(11000.0f)
