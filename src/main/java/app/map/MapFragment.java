@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
     public static String getBusTypeName(Context context, String id) {
         // Trolley is checked before tram. Anything else is named as a bus.
-        return context.getString(AppSettings.getInstance().isTrolley(id) ? R.string.name_template_trolley : AppSettings.getInstance().isTram(id) ? R.string.name_template_tram : R.string.name_template_bus);
+        return context.getString(AppSettings.getInstance().isSecondTransportType(id) ? R.string.name_template_trolley : AppSettings.getInstance().isThirdTransportType(id) ? R.string.name_template_tram : R.string.name_template_bus);
     }
 
     private MainView host;
@@ -305,7 +305,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         // The color is set before re-showing the selected bus's window so that it uses the current
         // setting.
-        Bus.colorInfoWindow = AppSettings.getInstance().getInfoWindowColor();
+        Bus.colorInfoWindow = AppSettings.getInstance().getAccentColor();
         if(selectedBus != null) {
             selectedBus.showInfoWindow(getContext(), googleMap, true);
         }
