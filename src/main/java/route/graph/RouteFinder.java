@@ -217,7 +217,7 @@ public class RouteFinder {
                     Stop stopTo = ride.toStop;
 
                     // sortOrder holds the rounded length of the ridden span.
-                    ride.sortOrder = Math.round(ride.route.computeSpanBetweenStops(stopFrom, stopTo).getLength());
+                    ride.sortOrder = Math.round(ride.route.computeSpanBetweenStops(stopFrom, stopTo).getDistance());
                 }
                 ColorPalette.ColorPair pair = palette.nextPair();
                 item.normalSize = pair.primary;
