@@ -28,12 +28,13 @@ import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import tasks.SmsTask;
+import com.google.android.gms.tasks.Task;
 
 import view.ScreenView;
 import view.TitleSource;
 
-import sms.SmsClient;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
     private String number;
     private byte[] codeBytes = new byte[0];
     private String smsCode = "";
-    private SmsTask<Void> smsRetrieverTask;
+    private Task<Void> smsRetrieverTask;
     private Mode mode;
 
     //ui
@@ -68,7 +69,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
      */
     private void requestCityList() {
         TransportApiClient.ResultCallback<AuthApi.AuthResponse> cb = this::onOtpRequested;
-        TransportApiClient.ResultCallback<Paged> cb1 = (paged, error) -> onCitiesLoaded(cb, paged, error);
+        TransportApiClient.ResultCallback<Paged<FieldDto>> cb1 = (paged, error) -> onCitiesLoaded(cb, paged, error);
         AuthApi.createDefault().fetchFields(false, Collections.singletonList("city"), cb1);
     }
 
@@ -125,7 +126,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
     private void onCitiesLoaded(TransportApiClient.ResultCallback<AuthApi.AuthResponse> next, Paged result, RequestException error) {
         if (getContext() == null)
             return;
-        String selectedCity = AppSettings.getInstance().getNameEnFromSelection((String)AppSettings.getInstance().getSelectedCity().b);
+        String selectedCity = AppSettings.getInstance().getNameEnFromSelection((String)AppSettings.getInstance().getSelectedCity().second);
         // The id stays 0 when no city is selected, the fetch failed, the result is empty or
         // nothing matches. checkRegistration still runs with 0.
         long cityId = 0;
@@ -299,7 +300,7 @@ public class RegistrationFragment extends Fragment implements TitleSource {
             title = getString(StringIds.otpHintDigits);
         }
         new ToolbarButtons(ui.getRoot().findViewById(ResourceIds.toolbar), title)
-                .setKeyHandler(KeyIds.keypadKey, this::onKeypadAction);
+                .setMenu(KeyIds.keypadKey, this::onKeypadAction);
         pinKeypad = ui.keypad;
         pinKeypad.setPinSize(6);
         pinKeypad.setDisplay(PinKeypadNew.DisplayMode.ALWAYS);
@@ -312,9 +313,9 @@ public class RegistrationFragment extends Fragment implements TitleSource {
         // Posted to the main thread, and only after resendButton is assigned, because the first
         // tick reads the button.
         AppUtils.runOnMainThread(this::startResendTimer);
-        SmsClient smsClient = SmsClient.getInstance(pinKeypad.getContext());
+        SmsRetrieverClient smsClient = SmsRetriever.getClient(pinKeypad.getContext());
         smsRetrieverTask = smsClient.startSmsRetriever();
-        smsRetrieverTask.onFailure(RegistrationFragment::onSmsRetrieverFailed);
+        smsRetrieverTask.addOnFailureListener(RegistrationFragment::onSmsRetrieverFailed);
         progressView = ui.footerLayout;
         return ui.getRoot();
     }
