@@ -43,7 +43,7 @@ public class FavoritesFragment extends Fragment implements FavoritesAdapter.Favo
         // detached or before the view exists; both cases return without touching the list.
         if (getContext() == null || listView == null)
             return;
-        List<TicketsItemFavorite> items = App.getBoxStore().l(TicketsItemFavorite.class).g();
+        List<TicketsItemFavorite> items = App.getBoxStore().boxFor(TicketsItemFavorite.class).getAll();
         // Orders by the natural ordering of TicketsItemFavorite, so the list returned by the store
         // must be mutable.
         Collections.sort(items);
@@ -56,7 +56,7 @@ public class FavoritesFragment extends Fragment implements FavoritesAdapter.Favo
      */
     private void removeFavorite(long id) {
         ((FavoritesAdapter) listView.getAdapter()).removeFavorite(id);
-        App.getBoxStore().l(TicketsItemFavorite.class).v(id);
+        App.getBoxStore().boxFor(TicketsItemFavorite.class).remove(id);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class FavoritesFragment extends Fragment implements FavoritesAdapter.Favo
         // Ids below 1 are ignored, as are clicks while detached.
         if (id < 1 || favoritesHost == null)
             return;
-        TicketsItemFavorite item = App.getBoxStore().l(TicketsItemFavorite.class).e(id);
+        TicketsItemFavorite item = App.getBoxStore().boxFor(TicketsItemFavorite.class).get(id);
         if (item == null)
             return;
         // This use count is later shown in the delete confirmation message.
         item.setUseCount(item.getUseCount() + 1);
-        App.getBoxStore().l(TicketsItemFavorite.class).o(item);
+        App.getBoxStore().boxFor(TicketsItemFavorite.class).put(item);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FavoritesFragment extends Fragment implements FavoritesAdapter.Favo
         // getResources and getString need an attached context.
         if (getContext() == null || id < 1)
             return;
-        TicketsItemFavorite item = App.getBoxStore().l(TicketsItemFavorite.class).e(id);
+        TicketsItemFavorite item = App.getBoxStore().boxFor(TicketsItemFavorite.class).get(id);
         if (item == null)
             return;
         // Picks the plural form for the use count, so a count of 1 and a count of 5 get different

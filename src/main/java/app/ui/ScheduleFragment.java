@@ -47,9 +47,9 @@ public class ScheduleFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Pop every entry left on the child back stack
-        final int count = getChildFragmentManager().q0();
+        final int count = getChildFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < count; ++i) {
-            getChildFragmentManager().d1();
+            getChildFragmentManager().popBackStack();
         }
     }
 
