@@ -761,7 +761,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
                     if (item instanceof TripPathItem) {
                         TripPathItem trip = ((TripPathItem) item);
                         RouteDto route = routeManager.getRoute(trip.fromStop.routeId);
-                        markerStops.addAll(route.getStopsBetween(trip.fromStop, trip.toStop));
+                        markerStops.addAll(route.stopsBetween(trip.fromStop, trip.toStop));
                     }
                     else {
                         RoutePathItem route = (RoutePathItem) item;
@@ -1410,7 +1410,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
     private void addRouteStops(PolylineOptions options, TripPathItem item, LatLngBounds.Builder b) {
         RouteDto r = routeManager.getRoute(item.fromStop.routeId);
-        List<RoutePoint> points = r.getPointsBetween(item.fromStop, item.toStop);
+        List<RoutePoint> points = r.pointsBetweenStops(item.fromStop, item.toStop);
         // The polyline runs from the boarding stop, through the route's intermediate points, to
         // the alighting stop.
         options.add(item.fromStop.getLatLng());
@@ -1548,8 +1548,8 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
 
         //log
         AppUtils.log("\n" +
-                "----- CURRENT SEQNO: " + bus.pointQueue.getCurrent().seqno + "\n" +
-                "----- LAST SEQNO: " + bus.pointQueue.getLast().seqno + "\n" +
+                "----- CURRENT SEQNO: " + bus.pointQueue.first().seqno + "\n" +
+                "----- LAST SEQNO: " + bus.pointQueue.last().seqno + "\n" +
                 "----- QUEUE SIZE: " + bus.pointQueue.size() + "\n" +
                 "----- POS: " + bus.posCurrent.latitude + ", " + bus.posCurrent.longitude + "\n");
 
@@ -1591,7 +1591,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
 
         // Lists the next 10 stops from the bus's current route point.
-        List<Pair<Stop, RouteDto.Span>> stopTimes = bus.route.getNextStops(bus.getCurrentRoutePoint(), 10);
+        List<Pair<Stop, RouteDto.Span>> stopTimes = bus.route.stopsAhead(bus.getCurrentRoutePoint(), 10);
 
         StopAdapter adapter = new StopAdapter(getContext(), this, stopTimes, appLang);
         emptyView.setText(R.string.f_maps_no_stops_data);
