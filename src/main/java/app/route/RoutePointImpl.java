@@ -36,14 +36,18 @@ public class RoutePointImpl implements RoutePoint2 {
         this.type = 0;
     }
 
-    public RoutePointImpl(Route route, long id, Long time, LatLng latLng, int type) {
+    /**
+     * A point made by a route line itself (a point put in between, or a copy): kind is its place
+     * along the line, and the direction segment is set afterwards.
+     */
+    public RoutePointImpl(Route route, long id, Long time, LatLng latLng, int kind) {
         this.route = route;
         this.id = id;
         this.time = time;
         this.latLng = latLng;
-        this.kind = 0;
+        this.kind = kind;
         this.routeOrder = null;
-        this.type = type;
+        this.type = 0;
     }
 
     @Override
