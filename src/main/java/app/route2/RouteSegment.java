@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.App;
@@ -43,6 +43,8 @@ public abstract class RouteSegment {
     protected final int startPadding = AppUtils.dpToPx(App.getContext(), 32);
 
     protected final int endPadding = AppUtils.dpToPx(App.getContext(), 48);
+
+    protected final int iconSize = AppUtils.dpToPx(App.getContext(), 24);
     protected long startTime = 0;
 
     protected long endTime = 0;
@@ -69,9 +71,9 @@ public abstract class RouteSegment {
                         new TransferLeg(edge);
     }
 
-    public abstract void draw(MapController map, boolean hasTwoLegs);
+    public abstract void draw(GoogleMap map, boolean hasTwoLegs);
 
-    public abstract void addToMap(MapController map);
+    public abstract void addToMap(GoogleMap map);
 
     public abstract LatLngBounds getBounds();
 
