@@ -12,15 +12,12 @@ import java.util.regex.Pattern;
 
 import app.vision.overlay.VisionProcessorBase;
 
-import q6.Task;
-
-import qa.BarcodeScanner;
-import qa.BarcodeScannerOptions;
-import qa.BarcodeScanning;
-
-import ra.Barcode;
-
-import ua.InputImage;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Scans frames and reports the first barcode whose raw value passes the pattern filter. Rejected
@@ -40,7 +37,7 @@ public class BarcodeAnalyzer extends VisionProcessorBase<List<Barcode>> {
         detector = BarcodeScanning.getClient(
                 new BarcodeScannerOptions.Builder()
                         .setBarcodeFormats(256)
-                        .a());
+                        .build());
 
         this.listener = listener;
         this.label = label;
@@ -61,13 +58,13 @@ public class BarcodeAnalyzer extends VisionProcessorBase<List<Barcode>> {
         if (patterns == null || patterns.size() == 0) {
             return true;
         }
-        if(TextUtils.isEmpty(barcode.c())){
+        if(TextUtils.isEmpty(barcode.getRawValue())){
             return false;
         }
 
         for (Pattern p : patterns) {
             // matches() requires the whole value to match, not just a substring.
-            if (p.matcher(barcode.c()).matches()) {
+            if (p.matcher(barcode.getRawValue()).matches()) {
                 return true;
             }
         }
@@ -81,7 +78,7 @@ public class BarcodeAnalyzer extends VisionProcessorBase<List<Barcode>> {
     }
 
     @Override
-    protected void onSuccess(List<Barcode> barcodes, GraphicOverlay graphicOverlay) {
+    protected void processResult(List<Barcode> barcodes, GraphicOverlay graphicOverlay) {
         List<BarcodeGraphic> graphics = new ArrayList<>();
         for (Barcode barcode : barcodes) {
             if(!isAllowed(barcode)) {
@@ -92,7 +89,7 @@ public class BarcodeAnalyzer extends VisionProcessorBase<List<Barcode>> {
                 // are not examined or drawn.
                 stop();
                 graphicOverlay.clear();
-                listener.onBarcodeDetected(barcode.c());
+                listener.onBarcodeDetected(barcode.getRawValue());
                 return;
             }
         }

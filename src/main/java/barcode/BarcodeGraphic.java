@@ -10,7 +10,7 @@ import app.util.AppUtils;
 import com.garratro.billet.clientv2.control.GraphicOverlay;
 import com.garratro.billet.commonlib.App;
 
-import ra.Barcode;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 public class BarcodeGraphic extends GraphicOverlay.Graphic {
     /**
@@ -67,7 +67,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
     @Override
     public void draw(Canvas canvas) {
         // Draws the bounding box around the barcode
-        RectF rect = new RectF(barcode.a());
+        RectF rect = new RectF(barcode.getBoundingBox());
         // If the image is flipped, the left will be translated to right, and the right to left.
         float x0 = translateX(rect.left);
         float x1 = translateX(rect.right);

@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -21,18 +25,13 @@ import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
 import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 
-import e8.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import enr.transit.maf.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-
-import w.CameraSelector;
-import w.ImageAnalysis;
-import w.ImageProxy;
-import w.Preview;
 
 /**
  * Camera dialog that hands a scanned code to its host. The host is the attaching context or,
@@ -56,13 +55,13 @@ public class ScanQrDialog extends AppCompatDialogFragment implements BarcodeAnal
         // Runs only on the first frame after each bind. For cases 0 and 180 the sizes are passed
         // as proxy.f(), proxy.b(); for any other value they are swapped.
         if (needsSize) {
-            switch (proxy.I().c()) {
+            switch (proxy.getImageInfo().getRotationDegrees()) {
                 case 0:
                 case 180:
-                    graphicOverlay.setImageSourceInfo(proxy.f(), proxy.b(), false);
+                    graphicOverlay.setImageSourceInfo(proxy.getWidth(), proxy.getHeight(), false);
                     break;
                 default:
-                    graphicOverlay.setImageSourceInfo(proxy.b(), proxy.f(), false);
+                    graphicOverlay.setImageSourceInfo(proxy.getHeight(), proxy.getWidth(), false);
             }
 
             needsSize = false;
@@ -85,7 +84,7 @@ public class ScanQrDialog extends AppCompatDialogFragment implements BarcodeAnal
             // Used to bind the lifecycle of cameras to the lifecycle owner
             cameraProvider = (ProcessCameraProvider) f.get();
         } catch (ExecutionException | InterruptedException e) {
-            AuditEvent.reportError(e);
+            AuditEvent.logException(e);
             AppUtils.logError(e);
             showError(getString(R.string.error_cannot_use_camera));
             return;
@@ -95,30 +94,30 @@ public class ScanQrDialog extends AppCompatDialogFragment implements BarcodeAnal
         BarcodeAnalyzer analyzer = new BarcodeAnalyzer(this, regs, getContext().getString(R.string.d_camera_label_qr_bad));
 
         ImageAnalysis analysis = new ImageAnalysis.Builder()
-                .m(new Size(1280, 720))
-                .f(0)
-                .c();
+                .setTargetResolution(new Size(1280, 720))
+                .setBackpressureStrategy(0)
+                .build();
         // Set before the analyzer is attached so the very first frame sizes the overlay.
         needsSize = true;
-        analysis.setAnalyzer(ContextCompat.h(getContext()), (proxy -> {
+        analysis.setAnalyzer(ContextCompat.getMainExecutor(getContext()), (proxy -> {
             analyzeImage(analyzer, proxy);
         }));
 
         // Preview
         Preview preview = new Preview.Builder()
-                .j(new Size(1280, 720))
-                .c();
+                .setTargetResolution(new Size(1280, 720))
+                .build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        CameraSelector select = CameraSelector.c;
+        CameraSelector select = CameraSelector.DEFAULT_BACK_CAMERA;
 
         // Any failure while binding is reported and shown, not thrown. Binding uses this fragment
         // as the lifecycle owner.
         try {
-            cameraProvider.g();
+            cameraProvider.unbindAll();
             cameraProvider.bindToLifecycle(this, select, preview, analysis);
         } catch (Exception ex) {
-            AuditEvent.reportError(ex);
+            AuditEvent.logException(ex);
             AppUtils.logError(ex);
             showError(getString(R.string.error_cannot_use_camera));
         }
@@ -157,7 +156,7 @@ public class ScanQrDialog extends AppCompatDialogFragment implements BarcodeAnal
         Runnable run = () -> bindCamera(f);
 
         if (getContext() != null) {
-            f.addListener(run, ContextCompat.h(getContext()));
+            f.addListener(run, ContextCompat.getMainExecutor(getContext()));
         } else {
             showError(getString(R.string.error_cannot_use_camera));
         }

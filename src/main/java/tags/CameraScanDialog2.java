@@ -11,16 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.e_2;
+import androidx.core.content.PermissionChecker;
 
-import app.camera.CameraSelector;
-import app.camera.ImageAnalysis;
-import app.camera.ImageProxy;
-import app.camera.Preview;
-import app.concurrent.ListenableFuture;
 import app.transit.ui.RefreshListener;
 import app.util.AppUtils;
 import app.vision.overlay.TextRecognitionProcessor;
@@ -30,6 +29,7 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
 import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import enr.transit.maf.R;
 
@@ -207,7 +207,7 @@ public class CameraScanDialog2 extends AppCompatDialogFragment implements TextRe
         getArguments();
 
         // check camera available
-        if (e_2.b(App.getContext(), Manifest.permission.CAMERA) ==
+        if (PermissionChecker.checkSelfPermission(App.getContext(), Manifest.permission.CAMERA) ==
                 PackageManager.PERMISSION_GRANTED) {
             // This only registers a listener. bindCamera runs later on the main executor once the
             // provider future completes.

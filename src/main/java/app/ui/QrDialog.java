@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 
-import barcode.BarcodeEncodeException;
-
 import app.core.CurrencyUnit;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -25,6 +23,7 @@ import app.util.LocaleFormats;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
+import com.google.zxing.WriterException;
 
 import enr.transit.maf.R;
 
@@ -115,7 +114,7 @@ public class QrDialog extends AppCompatDialogFragment {
 	 */
 	public static QrDialog newInstanceForEvent(Context context, long id, String qrContent, String bottomText) {
 		QrDialog d = new QrDialog();
-		EventEntry entry = App.getBoxStore().l(EventEntry.class).e(id);
+		EventEntry entry = App.getBoxStore().boxFor(EventEntry.class).get(id);
 		Bundle args = new Bundle();
 		args.putString("argTitle", buildEventTitle(entry,context));
 		args.putString("argQr", qrContent);
@@ -215,7 +214,7 @@ public class QrDialog extends AppCompatDialogFragment {
 			img.setImageBitmap(AppUtils.createQrBitmap(qrContent, 768));
 
 			startBarsAnimation();
-		} catch (BarcodeEncodeException e) {
+		} catch (WriterException e) {
 			img.setImageDrawable(ContextCompat.getDrawable(view.getContext(), R.drawable.ic_warning_red_32dp));
 		}
 	}

@@ -11,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
-import androidx.core.content.e_2;
+import androidx.core.content.PermissionChecker;
 
 import app.util.AppUtils;
 
@@ -24,17 +28,13 @@ import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
 import com.garratro.billet.commonlib.control.SnackbarHelper;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import enr.transit.maf.R;
 
 import java.util.concurrent.ExecutionException;
 
 import app.vision.overlay.BarcodeTrackingProcessor;
-
-import w.c1_2;
-import w.g0_2;
-import w.n_2;
-import w.p0_2;
 
 public class QrScanDialog extends AppCompatDialogFragment
         implements BarcodeTrackingProcessor.BarcodeResultListener {
@@ -48,13 +48,13 @@ public class QrScanDialog extends AppCompatDialogFragment
 
     private ScanListener listener;
 
-    private void processFrame(BarcodeTrackingProcessor barcodeProcessor, p0_2 imageProxy) {
+    private void processFrame(BarcodeTrackingProcessor barcodeProcessor, ImageProxy imageProxy) {
         if (overlaySizePending) {
-            int rotation = imageProxy.I().c();
+            int rotation = imageProxy.getImageInfo().getRotationDegrees();
             if (rotation == 0 || rotation == 180) {
-                overlay.setImageSourceInfo(imageProxy.f(), imageProxy.b(), false);
+                overlay.setImageSourceInfo(imageProxy.getWidth(), imageProxy.getHeight(), false);
             } else {
-                overlay.setImageSourceInfo(imageProxy.b(), imageProxy.f(), false);
+                overlay.setImageSourceInfo(imageProxy.getHeight(), imageProxy.getWidth(), false);
             }
             overlaySizePending = false;
         }
@@ -67,7 +67,7 @@ public class QrScanDialog extends AppCompatDialogFragment
         }
     }
 
-    private void bindCamera(e8.a_2 cameraProviderFuture) {
+    private void bindCamera(ListenableFuture cameraProviderFuture) {
         ProcessCameraProvider cameraProvider;
         try {
             cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
@@ -84,21 +84,21 @@ public class QrScanDialog extends AppCompatDialogFragment
                 getContext().getString(R.string.d_camera_label_qr_bad),
                 1000L);
 
-        final g0_2 imageAnalysis = new g0_2.c_2()
-                .m(new Size(1280, 720))
-                .f(0)
-                .c();
+        final ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
+                .setTargetResolution(new Size(1280, 720))
+                .setBackpressureStrategy(0)
+                .build();
         overlaySizePending = true;
-        imageAnalysis.P(ContextCompat.getMainExecutor(getContext()), (p0_2 imageProxy) -> {
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getContext()), (ImageProxy imageProxy) -> {
             processFrame(barcodeTrackingProcessor, imageProxy);
         });
 
-        final c1_2 preview = new c1_2.b_2()
-                .j(new Size(1280, 720))
-                .c();
-        preview.R(previewView.getSurfaceProvider());
+        final Preview preview = new Preview.Builder()
+                .setTargetResolution(new Size(1280, 720))
+                .build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
-        final n_2 cameraSelector = n_2.c;
+        final CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
         try {
             cameraProvider.unbindAll();
@@ -134,14 +134,14 @@ public class QrScanDialog extends AppCompatDialogFragment
         if (getContext() == null) {
             return;
         }
-        e8.a_2 cameraProviderFuture =
+        ListenableFuture cameraProviderFuture =
                 ProcessCameraProvider.getInstance(getContext());
 
         Runnable cameraProviderRunnable = () -> {
             bindCamera(cameraProviderFuture);
         };
         if (getContext() != null) {
-            cameraProviderFuture.e(cameraProviderRunnable, ContextCompat.getMainExecutor(getContext()));
+            cameraProviderFuture.addListener(cameraProviderRunnable, ContextCompat.getMainExecutor(getContext()));
         } else {
             showError(getString(R.string.error_cannot_use_camera));
         }
@@ -178,7 +178,7 @@ public class QrScanDialog extends AppCompatDialogFragment
 
         setStyle(AppCompatDialogFragment.STYLE_NO_TITLE, R.style.MainDialogWide);
 
-        if (e_2.b(App.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(App.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             startCamera();
         } else {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import app.util.AppUtils;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
+
 import com.garratro.billet.clientv2.control.GraphicOverlay;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
@@ -18,7 +20,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
  */
 public class BarcodeGraphic extends GraphicOverlay.Graphic {
 
-    private final ra.a_2 barcode;
+    private final Barcode barcode;
     private final String barcodeValue;
     private final String validPattern;
     private final Paint boxPaint;
@@ -32,7 +34,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
      */
     private Boolean cachedValidity = null;
 
-    BarcodeGraphic(GraphicOverlay overlay, ra.a_2 barcode, String validPattern, String[] validPrefixes, String barcodeValue) {
+    BarcodeGraphic(GraphicOverlay overlay, Barcode barcode, String validPattern, String[] validPrefixes, String barcodeValue) {
         super(overlay);
 
         this.barcode = barcode;
@@ -87,7 +89,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         Paint rectPaint = isValidBarcode() ? validBoxPaint : boxPaint;
 
         // Draws the bounding box around the BarcodeBlock.
-        RectF rect = new RectF(barcode.a());
+        RectF rect = new RectF(barcode.getBoundingBox());
         float left = translateX(rect.left);
         float right = translateX(rect.right);
         // Re-sorted so the box stays well-formed even if translateX reverses horizontal order.
@@ -119,9 +121,9 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         if(cachedValidity == null) {
             // The checks run in order, and the first that passes sets the cache. A null or empty
             // c() is always invalid.
-            if(barcode.c() != null && !"".equals(barcode.c())) {
+            if(barcode.getRawValue() != null && !"".equals(barcode.getRawValue())) {
                 // String.matches needs the whole value to match the pattern, not just part of it.
-                if(validPattern != null && barcode.c().matches(validPattern)) {
+                if(validPattern != null && barcode.getRawValue().matches(validPattern)) {
                     cachedValidity = true;
                 }
                 else {
@@ -130,7 +132,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
                         for (String prefix : validPrefixes) {
                             // Empty prefixes are skipped, since every string starts with "".
                             if (!TextUtils.isEmpty(prefix)) {
-                                if (barcode.c().startsWith(prefix)) {
+                                if (barcode.getRawValue().startsWith(prefix)) {
                                     cachedValidity = true;
                                     break;
                                 }
@@ -145,8 +147,8 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
                         // missing. "***" must first appear after position 20, and "Nur-Sultan"
                         // after position 0.
                         if (!TextUtils.isEmpty(cityRegexp) && cityRegexp.contains("Nur-Sultan")
-                        && (barcode.c().indexOf("***") > 20)
-                        && (barcode.c().indexOf("Nur-Sultan") > 0)) {
+                        && (barcode.getRawValue().indexOf("***") > 20)
+                        && (barcode.getRawValue().indexOf("Nur-Sultan") > 0)) {
                                 cachedValidity = true;
                         }
                     }

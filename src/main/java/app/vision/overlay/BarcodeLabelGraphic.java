@@ -10,6 +10,8 @@ import androidx.core.util.Pair;
 
 import app.util.AppUtils;
 
+import com.google.mlkit.vision.barcode.common.Barcode;
+
 import com.garratro.billet.clientv2.control.GraphicOverlay;
 import com.garratro.billet.commonlib.App;
 
@@ -19,7 +21,7 @@ import com.garratro.billet.commonlib.App;
  */
 public class BarcodeLabelGraphic extends GraphicOverlay.Graphic {
 
-    private final ra.a_2 barcode;
+    private final Barcode barcode;
 
     private final Paint boxPaint;
     private final Paint textPaint;
@@ -35,7 +37,7 @@ public class BarcodeLabelGraphic extends GraphicOverlay.Graphic {
     private final int expectedLength;
 
     BarcodeLabelGraphic(GraphicOverlay overlay,
-                        ra.a_2 barcode,
+                        Barcode barcode,
                         int expectedLength,
                         final String labelPrefix,
                         final String fallbackText) {
@@ -99,7 +101,7 @@ public class BarcodeLabelGraphic extends GraphicOverlay.Graphic {
         textPaint.setColor(fgColor);
 
         // Draws the bounding box around the BarcodeBlock.
-        RectF rect = new RectF(barcode.a());
+        RectF rect = new RectF(barcode.getBoundingBox());
         float left = translateX(rect.left);
         float right = translateX(rect.right);
         rect.left = Math.min(left, right);
@@ -127,12 +129,12 @@ public class BarcodeLabelGraphic extends GraphicOverlay.Graphic {
     public Pair<String, Boolean> getLabelAndValidity(){
         String label = "", extracted;
         Boolean valid;
-        if(barcode.c() == null){
+        if(barcode.getRawValue() == null){
             valid = false;
             label = fallbackText;
         }
         else {
-            label = barcode.c();
+            label = barcode.getRawValue();
             // Invalid when c() is empty or the extraction is empty. A null c() is handled above
             // with the same result.
             if(TextUtils.isEmpty(label) || TextUtils.isEmpty(extracted = AppUtils.extractDigits(label))){

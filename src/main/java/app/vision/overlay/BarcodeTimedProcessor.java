@@ -12,16 +12,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q6.l_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Draws every detected barcode. Once a valid one is seen, it waits just over one second from that
  * moment and then reports the most frequent valid value.
  */
-public class BarcodeTimedProcessor extends VisionProcessorBase<List<ra.a_2>> {
+public class BarcodeTimedProcessor extends VisionProcessorBase<List<Barcode>> {
     private final HashMap<String, Integer> barcodeCounts = new HashMap<>();
     private long firstSeenTime = 0;
-    private final qa.a_2 barcodeDetector;
+    private final BarcodeScanner barcodeDetector;
     private final BarcodeConfirmListener confirmListener;
     /**
      * Passed on as the expected extracted length, so 0 accepts any length.
@@ -35,10 +40,10 @@ public class BarcodeTimedProcessor extends VisionProcessorBase<List<ra.a_2>> {
                                  final String prefixLabel,
                                  final String fallbackLabel) {
         barcodeDetector =
-                qa.c_2.a(
-                        new qa.b_2.a_2()
-                                .b(256, 1)
-                                .a());
+                BarcodeScanning.getClient(
+                        new BarcodeScannerOptions.Builder()
+                                .setBarcodeFormats(256, 1)
+                                .build());
         this.prefixLabel = prefixLabel;
         this.fallbackLabel = fallbackLabel;
         this.expectedFormat = expectedFormat;
@@ -46,8 +51,8 @@ public class BarcodeTimedProcessor extends VisionProcessorBase<List<ra.a_2>> {
     }
 
     @Override
-    protected l_2<List<ra.a_2>> detectInImage(ua.a_2 image) {
-        return barcodeDetector.h(image);
+    protected Task<List<Barcode>> detectInImage(InputImage image) {
+        return barcodeDetector.process(image);
     }
 
     @Override
@@ -63,10 +68,10 @@ public class BarcodeTimedProcessor extends VisionProcessorBase<List<ra.a_2>> {
 
     @Override
     protected void processResult(
-            List<ra.a_2> detectedBarcodes,
+            List<Barcode> detectedBarcodes,
             GraphicOverlay graphicOverlay) {
         for (int i = 0; i < detectedBarcodes.size(); ++i) {
-            final ra.a_2 barcode = detectedBarcodes.get(i);
+            final Barcode barcode = detectedBarcodes.get(i);
             final BarcodeLabelGraphic barcodeGraphic = new BarcodeLabelGraphic(
                     graphicOverlay,
                     barcode,
@@ -78,11 +83,11 @@ public class BarcodeTimedProcessor extends VisionProcessorBase<List<ra.a_2>> {
             graphicOverlay.add(barcodeGraphic);
             if(barcodeGraphic.getLabelAndValidity().second){
                 // Counts persist across frames, and only valid values are counted.
-                Integer count = barcodeCounts.get(barcode.c());
+                Integer count = barcodeCounts.get(barcode.getRawValue());
                 if(count == null){
                     count = 0;
                 }
-                barcodeCounts.put(barcode.c(), count + 1);
+                barcodeCounts.put(barcode.getRawValue(), count + 1);
                 if(firstSeenTime == 0){
                     firstSeenTime = new Date().getTime();
                     AppUtils.vibrate(App.getContext(), 50);

@@ -12,18 +12,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q6.l_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Reports one barcode per run. With timeoutMillis 0, the first valid barcode is reported at once.
  * Otherwise valid values are counted from the first valid sighting, and once more than
  * timeoutMillis has passed, the most frequent one is reported.
  */
-public class BarcodeTrackingProcessor extends VisionProcessorBase<List<ra.a_2>> {
+public class BarcodeTrackingProcessor extends VisionProcessorBase<List<Barcode>> {
     private final HashMap<String, Integer> barcodeCounts = new HashMap<>();
     private long firstSeenTime = 0;
     private boolean detectionActive = true;
-    private final qa.a_2 barcodeDetector;
+    private final BarcodeScanner barcodeDetector;
     private final BarcodeResultListener resultListener;
     private final String requiredFormat;
     private final String[] allowedPrefixes;
@@ -33,10 +38,10 @@ public class BarcodeTrackingProcessor extends VisionProcessorBase<List<ra.a_2>> 
 
     public BarcodeTrackingProcessor(BarcodeResultListener listener, String requiredFormat, String[] allowedPrefixes, final String barcodeText, long timeoutMillis) {
         barcodeDetector =
-                qa.c_2.a(
-                        new qa.b_2.a_2()
-                                .b(256)
-                                .a());
+                BarcodeScanning.getClient(
+                        new BarcodeScannerOptions.Builder()
+                                .setBarcodeFormats(256)
+                                .build());
         this.resultListener = listener;
         this.requiredFormat = requiredFormat;
         this.allowedPrefixes = allowedPrefixes;
@@ -47,8 +52,8 @@ public class BarcodeTrackingProcessor extends VisionProcessorBase<List<ra.a_2>> 
     }
 
     @Override
-    protected l_2<List<ra.a_2>> detectInImage(ua.a_2 image) {
-        return barcodeDetector.h(image);
+    protected Task<List<Barcode>> detectInImage(InputImage image) {
+        return barcodeDetector.process(image);
     }
 
     @Override
@@ -65,23 +70,23 @@ public class BarcodeTrackingProcessor extends VisionProcessorBase<List<ra.a_2>> 
     }
 
     @Override
-    protected void processResult(List<ra.a_2> detectedBarcodes, GraphicOverlay graphicOverlay) {
+    protected void processResult(List<Barcode> detectedBarcodes, GraphicOverlay graphicOverlay) {
         for (int i = 0; i < detectedBarcodes.size(); ++i) {
-            final ra.a_2 barcode = detectedBarcodes.get(i);
+            final Barcode barcode = detectedBarcodes.get(i);
             final BarcodeGraphic barcodeGraphic = new BarcodeGraphic(graphicOverlay, barcode, requiredFormat, allowedPrefixes,barcodeText);
             if (barcodeGraphic.isValidBarcode()) {
                 if (timeoutMillis == 0) {
                     detectionActive = false;
-                    finishWithResult(barcode.c(), graphicOverlay);
+                    finishWithResult(barcode.getRawValue(), graphicOverlay);
                     continue;
                 } else {
                     // Counts persist across frames, so a value read in many frames outweighs a
                     // single misread.
-                    Integer count = barcodeCounts.get(barcode.c());
+                    Integer count = barcodeCounts.get(barcode.getRawValue());
                     if (count == null) {
                         count = 0;
                     }
-                    barcodeCounts.put(barcode.c(), count + 1);
+                    barcodeCounts.put(barcode.getRawValue(), count + 1);
                     // Zero marks that no valid barcode has been seen yet, so the vibration fires
                     // once per processor.
                     if (firstSeenTime == 0) {

@@ -9,6 +9,7 @@ import app.util.AppUtils;
 import com.garratro.billet.clientv2.control.GraphicOverlay;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
+import com.google.mlkit.vision.text.Text;
 
 public class TextBoxGraphic extends GraphicOverlay.Graphic {
 
@@ -16,11 +17,11 @@ public class TextBoxGraphic extends GraphicOverlay.Graphic {
      * Not final, so setTextBox(null) turns this graphic into a no-op without removing it from the
      * overlay.
      */
-    private wa.a_2.e_2 textBox;
+    private Text.TextBlock textBox;
 
     private final Paint boxPaint;
 
-    TextBoxGraphic(GraphicOverlay overlay, wa.a_2.e_2 textBox) {
+    TextBoxGraphic(GraphicOverlay overlay, Text.TextBlock textBox) {
         super(overlay);
 
         this.textBox = textBox;
@@ -44,7 +45,7 @@ public class TextBoxGraphic extends GraphicOverlay.Graphic {
         }
 
         // Draws the bounding box around the TextBlock.
-        RectF rect = new RectF(textBox.a());
+        RectF rect = new RectF(textBox.getBoundingBox());
         float left = translateX(rect.left);
         float right = translateX(rect.right);
         rect.left = Math.min(left, right);
@@ -54,7 +55,7 @@ public class TextBoxGraphic extends GraphicOverlay.Graphic {
         canvas.drawRect(rect, boxPaint);
     }
 
-    public void setTextBox(wa.a_2.e_2 textBox) {
+    public void setTextBox(Text.TextBlock textBox) {
         this.textBox = textBox;
     }
 }

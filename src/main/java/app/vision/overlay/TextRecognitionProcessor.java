@@ -11,20 +11,25 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import q6.l_2;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-public class TextRecognitionProcessor extends VisionProcessorBase<wa.a_2> {
+public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
 
-    private final wa.c_2 textRecognizer;
+    private final TextRecognizer textRecognizer;
     private final TextMatchListener matchListener;
     private final Pattern pattern;
     private TextBoxGraphic currentBox;
     private long firstMatchTime;
 
     public TextRecognitionProcessor(TextMatchListener listener, String prefix) {
-        textRecognizer = wa.b_2.a(
-                new ya.a_2.a_3()
-                        .a());
+        textRecognizer = TextRecognition.getClient(
+                new TextRecognizerOptions.Builder()
+                        .build());
         // The argument is compiled as a regular expression, so any metacharacters in it take
         // effect. An invalid expression throws PatternSyntaxException here.
         pattern = Pattern.compile(prefix);
@@ -32,8 +37,8 @@ public class TextRecognitionProcessor extends VisionProcessorBase<wa.a_2> {
     }
 
     @Override
-    protected l_2<wa.a_2> detectInImage(ua.a_2 image) {
-        return textRecognizer.h(image);
+    protected Task<Text> detectInImage(InputImage image) {
+        return textRecognizer.process(image);
     }
 
     @Override
@@ -48,9 +53,9 @@ public class TextRecognitionProcessor extends VisionProcessorBase<wa.a_2> {
     }
 
     @Override
-    protected void processResult(wa.a_2 results, GraphicOverlay graphicOverlay) {
-        for (wa.a_2.e_2 block : results.a()) {
-            final String text = block.d();
+    protected void processResult(Text results, GraphicOverlay graphicOverlay) {
+        for (Text.TextBlock block : results.getTextBlocks()) {
+            final String text = block.getText();
             Matcher m = pattern.matcher(text);
             // find() matches anywhere in the block, so the block may hold other text around the
             // match.

@@ -7,10 +7,11 @@ import app.util.AppUtils;
 
 import com.garratro.billet.clientv2.control.GraphicOverlay;
 
-import q6.l_2;
-import q6.n_2;
+import androidx.camera.core.ImageProxy;
 
-import w.p0_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
  * Sends each frame to the subclass detector and hands the results to processResult. Every path
@@ -21,25 +22,25 @@ public abstract class VisionProcessorBase<T> {
     private boolean stopped;
 
     protected VisionProcessorBase() {
-        cancellableExecutor = new CancellableExecutor(n_2.a);
+        cancellableExecutor = new CancellableExecutor(TaskExecutors.MAIN_THREAD);
     }
 
-    public void processImage(p0_2 imageProxy, GraphicOverlay graphicOverlay) {
+    public void processImage(ImageProxy imageProxy, GraphicOverlay graphicOverlay) {
         // After stop(), frames are closed without being sent to the detector.
         if (stopped) {
             imageProxy.close();
             return;
         }
 
-        final Image mediaImage = imageProxy.V();
+        final Image mediaImage = imageProxy.getImage();
         if (mediaImage == null) {
             imageProxy.close();
             return;
         }
 
         // Closing is left to closeImage, registered here, rather than to onResult or onError.
-        processAsync(ua.a_2.a(mediaImage, imageProxy.I().c()), graphicOverlay)
-                .c(task -> closeImage(imageProxy, task));
+        processAsync(InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees()), graphicOverlay)
+                .addOnCompleteListener(task -> closeImage(imageProxy, task));
     }
 
     public void stop() {
@@ -48,16 +49,16 @@ public abstract class VisionProcessorBase<T> {
         stopped = true;
     }
 
-    private static void closeImage(p0_2 imageProxy, l_2<?> task) {
+    private static void closeImage(ImageProxy imageProxy, Task<?> task) {
         imageProxy.close();
     }
 
-    private l_2<T> processAsync(ua.a_2 imageObject, GraphicOverlay overlay) {
+    private Task<T> processAsync(InputImage imageObject, GraphicOverlay overlay) {
         return detectInImage(imageObject)
-                .f(
+                .addOnSuccessListener(
                         cancellableExecutor,
                         result -> onResult(overlay, result))
-                .d(
+                .addOnFailureListener(
                         cancellableExecutor,
                         e -> onError(overlay, e));
     }
@@ -85,7 +86,7 @@ public abstract class VisionProcessorBase<T> {
         VisionProcessorBase.this.onFailure(e);
     }
 
-    protected abstract l_2<T> detectInImage(ua.a_2 image);
+    protected abstract Task<T> detectInImage(InputImage image);
 
     protected abstract void onFailure(Exception e);
 

@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
@@ -57,11 +61,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
-
-import w.c1_2;
-import w.g0_2;
-import w.n_2;
-import w.p0_2;
 
 /**
  * Dialog-style activity that scans a stop QR code, loads the QR-payable fares for that stop and
@@ -125,20 +124,20 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         String qrPrefixes = AppSettings.getInstance().getQrPrefixes();
         BarcodeTrackingProcessor processor = new BarcodeTrackingProcessor(this, "[\\dA-Za-z_.,\\- ]{2,};\\d+", qrPrefixes, getString(R.string.d_camera_label_qr_bad), 0L);
 
-        g0_2 imageAnalysis =
-                new g0_2.c_2()
-                        .m(new Size(1280, 720))
-                        .f(0)
-                        .c();
+        ImageAnalysis imageAnalysis =
+                new ImageAnalysis.Builder()
+                        .setTargetResolution(new Size(1280, 720))
+                        .setBackpressureStrategy(0)
+                        .build();
 
         // Set before the analyzer is attached so the first analyzed frame sizes the overlay;
         // analyzeFrame clears it, and later frames skip that step.
         awaitingOverlaySetup = true;
-        imageAnalysis.P(ContextCompat.getMainExecutor(this), imageProxy -> analyzeFrame(processor, imageProxy));
+        imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(this), imageProxy -> analyzeFrame(processor, imageProxy));
 
-        c1_2 preview = new c1_2.b_2().j(new Size(1280, 720)).c();
-        preview.R(previewView.getSurfaceProvider());
-        n_2 cameraSelector = n_2.c;
+        Preview preview = new Preview.Builder().setTargetResolution(new Size(1280, 720)).build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
+        CameraSelector cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
 
         try {
             // Unbinding first keeps a repeated call from leaving earlier use cases bound alongside
@@ -152,22 +151,22 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         }
     }
 
-    private void analyzeFrame(BarcodeTrackingProcessor processor, p0_2 imageProxy) {
+    private void analyzeFrame(BarcodeTrackingProcessor processor, ImageProxy imageProxy) {
         if (awaitingOverlaySetup) {
             int imageWidth, imageHeight;
 
-            final int imageRotation = imageProxy.I().c();
+            final int imageRotation = imageProxy.getImageInfo().getRotationDegrees();
             // At rotation 0 or 180 the two dimensions are taken as they are; for any other
             // rotation they are swapped before sizing the overlay.
             if (imageRotation == 0 || imageRotation == 180) {
-                imageWidth = imageProxy.f();
-                imageHeight = imageProxy.b();
+                imageWidth = imageProxy.getWidth();
+                imageHeight = imageProxy.getHeight();
             } else {
-                imageWidth = imageProxy.b();
-                imageHeight = imageProxy.f();
+                imageWidth = imageProxy.getHeight();
+                imageHeight = imageProxy.getWidth();
             }
 
-            graphicOverlay.i(imageWidth, imageHeight, false);
+            graphicOverlay.setImageSourceInfo(imageWidth, imageHeight, false);
             awaitingOverlaySetup = false;
         }
 
