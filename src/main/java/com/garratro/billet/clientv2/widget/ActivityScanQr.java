@@ -121,7 +121,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         }
         // The pattern accepts at least two letters, digits or any of "_.,- ", then ';' and one or
         // more digits, e.g. "AB-7;12".
-        String qrPrefixes = AppSettings.getInstance().getQrPrefixes();
+        String[] qrPrefixes = AppSettings.getInstance().getQrPrefixes();
         BarcodeTrackingProcessor processor = new BarcodeTrackingProcessor(this, "[\\dA-Za-z_.,\\- ]{2,};\\d+", qrPrefixes, getString(R.string.d_camera_label_qr_bad), 0L);
 
         ImageAnalysis imageAnalysis =
@@ -333,7 +333,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         for (int i = 0; i < response.size(); i++) {
             // One raw fare can yield several Fare objects; null entries are dropped and a null
             // filter keeps all of them.
-            Fare[] faresRaw = Fare.createFares(this, response.get(i));
+            List<Fare> faresRaw = Fare.createFares(this, response.get(i));
             for (Fare f : faresRaw) {
                 if (f != null) {
                     if ((filter == null) || filter.test(f)) {
@@ -357,9 +357,9 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
      */
     private void showMessage(String text, boolean error) {
         if (error && (errorMessage != null)) {
-            errorMessage.setTextSticky2(text, this::finish);
+            errorMessage.setTextStickyWithAction(text, this::finish);
         } else if (!error && (infoMessage != null)) {
-            infoMessage.setTextSticky2(text, this::finish);
+            infoMessage.setTextStickyWithAction(text, this::finish);
         }
         if (payButton != null) {
             payButton.setText(getString(R.string.btn_close));
