@@ -1,39 +1,38 @@
 package app.camera2;
 
-import w.b0_2;
-
-import x.b1_2;
-import x.s0_2;
-import x.t0_2;
-import x.x0_2;
-import x.z_2;
+import androidx.camera.core.ExtendableBuilder;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.MutableConfig;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.ReadableConfig;
 
 /**
  * Read-only set of capture request options.
  */
-public class CaptureRequestConfig implements b1_2 {
+public class CaptureRequestConfig implements ReadableConfig {
     /**
      * Set once in the constructor and returned as is by o().
      */
-    private final z_2 options;
+    private final Config options;
 
-    public CaptureRequestConfig(z_2 options) {
+    public CaptureRequestConfig(Config options) {
         this.options = options;
     }
 
     @Override
-    public z_2 o() {
+    public Config getConfig() {
         return options;
     }
 
     /**
      * Builder for creating {@link CaptureRequestConfig} instances.
      */
-    public static final class Builder implements b0_2<CaptureRequestConfig> {
-        private final t0_2 mMutableOptions;
+    public static final class Builder implements ExtendableBuilder<CaptureRequestConfig> {
+        private final MutableOptionsBundle mMutableOptions;
 
         public Builder() {
-            mMutableOptions = t0_2.H();
+            mMutableOptions = MutableOptionsBundle.create();
         }
 
         /**
@@ -43,15 +42,15 @@ public class CaptureRequestConfig implements b1_2 {
          * @param config config whose capture request options are copied.
          * @return Builder
          */
-        public static Builder fromCamera(z_2 config) {
+        public static Builder fromCamera(Config config) {
             final Builder builder = new Builder();
             // Visits only options whose id has this prefix and copies each with config.b and
             // config.g for it. The callback always returns true.
-            config.h(
+            config.findOptions(
                     "camera2.captureRequest.option.",
-                    (z_2.a_2 optionName) -> {
-                        builder.a().m(optionName, config.b(optionName),
-                                config.g(optionName));
+                    (Config.Option optionName) -> {
+                        builder.getMutableConfig().insertOption(optionName, config.getOptionPriority(optionName),
+                                config.retrieveOption(optionName));
                         return true;
                     });
 
@@ -59,13 +58,13 @@ public class CaptureRequestConfig implements b1_2 {
         }
 
         @Override
-        public s0_2 a() {
+        public MutableConfig getMutableConfig() {
             return mMutableOptions;
         }
 
         public CaptureRequestConfig build() {
             // Each call makes a new CaptureRequestConfig from the builder's current options.
-            return new CaptureRequestConfig(x0_2.F(mMutableOptions));
+            return new CaptureRequestConfig(OptionsBundle.from(mMutableOptions));
         }
     }
 }

@@ -20,4 +20,8 @@ public abstract class UseCase {
     public LifecycleOwner getOwner() {
         return owner;
     }
+
+    /** Told of the use case's events; the stand-in camera sends none. */
+    public interface EventCallback {
+    }
 }

@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.media.Image;
 
+import androidx.camera.core.impl.TagBundle;
+
 import java.nio.ByteBuffer;
 
 final class YuvFrame extends Image implements ImageProxy, ImageInfo {
@@ -55,6 +57,11 @@ final class YuvFrame extends Image implements ImageProxy, ImageInfo {
     @Override
     public ImageInfo getImageInfo() {
         return this;
+    }
+
+    @Override
+    public TagBundle getTagBundle() {
+        return TagBundle.emptyBundle();
     }
 
     @Override

@@ -1,36 +1,35 @@
 package app.camera.core;
 
-import w.o0_2;
-
-import x.h1_2;
-import x.h_2;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.impl.CameraCaptureResult;
+import androidx.camera.core.impl.TagBundle;
 
 /**
  * Passes the first two values through from the wrapped object and always reports 0 for the third.
  */
-public final class DelegatingCameraInfo implements o0_2 {
-    private final h_2 delegate;
+public final class DelegatingCameraInfo implements ImageInfo {
+    private final CameraCaptureResult delegate;
 
     /**
      * a() and b() are read from the wrapped object on every call rather than cached, so they track
      * its current values.
      */
-    public DelegatingCameraInfo(h_2 delegate) {
+    public DelegatingCameraInfo(CameraCaptureResult delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public h1_2 a() {
-        return delegate.a();
+    public TagBundle getTagBundle() {
+        return delegate.getTagBundle();
     }
 
     @Override
-    public long b() {
-        return delegate.b();
+    public long getTimestamp() {
+        return delegate.getTimestamp();
     }
 
     @Override
-    public int c() {
+    public int getRotationDegrees() {
         return 0;
     }
 

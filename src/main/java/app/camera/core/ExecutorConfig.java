@@ -2,19 +2,19 @@ package app.camera.core;
 
 import java.util.concurrent.Executor;
 
-import x.b1_2;
-import x.z_2;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ReadableConfig;
 
 /**
  * Configuration holding the background executor.
  */
-public interface ExecutorConfig extends b1_2 {
+public interface ExecutorConfig extends ReadableConfig {
 
     /**
      * Option for the background executor.
      */
-    public static final z_2.a_2<Executor> executorKey =
-            z_2.a_2.a("camerax.core.thread.backgroundExecutor", Executor.class);
+    public static final Config.Option<Executor> executorKey =
+            Config.Option.create("camerax.core.thread.backgroundExecutor", Executor.class);
 
 
     /**
@@ -26,6 +26,6 @@ public interface ExecutorConfig extends b1_2 {
     default Executor getBackgroundExecutor(Executor valueIfMissing) {
         // Passing null as valueIfMissing returns null when no executor is set, so such callers
         // must provide their own executor before posting work.
-        return d(executorKey, valueIfMissing);
+        return retrieveOption(executorKey, valueIfMissing);
     }
 }

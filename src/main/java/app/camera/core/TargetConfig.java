@@ -1,24 +1,24 @@
 package app.camera.core;
 
-import x.b1_2;
-import x.z_2;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ReadableConfig;
 
 /**
  * Configuration containing information about the target.
  */
-public interface TargetConfig<T> extends b1_2 {
+public interface TargetConfig<T> extends ReadableConfig {
 
     /**
      * Option for the name of the target object.
      */
-    public static final z_2.a_2<String> targetNameKey =
-            z_2.a_2.a("camerax.core.target.name", String.class);
+    public static final Config.Option<String> targetNameKey =
+            Config.Option.create("camerax.core.target.name", String.class);
 
     /**
      * Option for the class of the target object.
      */
-    public static final z_2.a_2<Class<?>> targetClassKey =
-            z_2.a_2.a("camerax.core.target.class", Class.class);
+    public static final Config.Option<Class<?>> targetClassKey =
+            Config.Option.create("camerax.core.target.class", Class.class);
 
     /**
      * Returns the name of the target object or the default value if none is set.
@@ -30,6 +30,6 @@ public interface TargetConfig<T> extends b1_2 {
     default String getTargetName(String valueIfMissing) {
         // Interface fields are static and final, so every implementation reads the same key; a
         // null valueIfMissing comes back as null when no name is set.
-        return d(targetNameKey, valueIfMissing);
+        return retrieveOption(targetNameKey, valueIfMissing);
     }
 }

@@ -1,21 +1,20 @@
 package app.camera.core;
 
-import w.v1_2;
-
-import x.b1_2;
-import x.z_2;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.impl.Config;
+import androidx.camera.core.impl.ReadableConfig;
 
 /**
  * Configuration holding the use case event callback.
  */
-public interface UseCaseEventConfig extends b1_2 {
+public interface UseCaseEventConfig extends ReadableConfig {
 
     /**
      * Option for a callback which is triggered when events happen with the use case.
      */
-    public static final z_2.a_2<v1_2.b_2> eventCallbackKey =
-            z_2.a_2.a(
-                    "camerax.core.useCaseEventCallback", v1_2.b_2.class);
+    public static final Config.Option<UseCase.EventCallback> eventCallbackKey =
+            Config.Option.create(
+                    "camerax.core.useCaseEventCallback", UseCase.EventCallback.class);
 
     /**
      * Returns the event callback or the default value if none is set.
@@ -23,9 +22,9 @@ public interface UseCaseEventConfig extends b1_2 {
      * @param valueIfMissing The default value to return if no callback is set.
      * @return The event callback or {@code valueIfMissing} if a callback has not been set.
      */
-    default v1_2.b_2 getUseCaseEventCallback(v1_2.b_2 valueIfMissing) {
+    default UseCase.EventCallback getUseCaseEventCallback(UseCase.EventCallback valueIfMissing) {
         // Passing null as valueIfMissing returns null when no callback is set, so callers must
         // null-check the result before invoking it.
-        return d(eventCallbackKey, valueIfMissing);
+        return retrieveOption(eventCallbackKey, valueIfMissing);
     }
 }
