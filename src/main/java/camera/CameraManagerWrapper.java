@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.util.Preconditions;
 
 import camera.CameraDeviceHelper.StateCallbackWrapper;
 
@@ -98,8 +99,8 @@ class CameraManagerWrapper implements CameraApi {
     @SuppressLint("MissingPermission")
     public void openCamera(String cameraId, Executor executor, CameraDevice.StateCallback callback)
             throws CameraAccessWrapperException {
-        androidx.core.util.h_2.g(executor);
-        androidx.core.util.h_2.g(callback);
+        Preconditions.checkNotNull(executor);
+        Preconditions.checkNotNull(callback);
 
         CallbackRegistry registry = (CallbackRegistry) delegate;
 
