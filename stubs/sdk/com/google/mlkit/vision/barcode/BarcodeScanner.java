@@ -65,22 +65,46 @@ public class BarcodeScanner implements Closeable {
         if (closed) {
             return Tasks.forException(new IllegalStateException("This detector is already closed!"));
         }
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(image.getLuminance(),
-                image.getWidth(), image.getHeight(), 0, 0, image.getWidth(), image.getHeight(), false);
-        MultiFormatReader reader = new MultiFormatReader();
-        reader.setHints(hints);
         List<Barcode> found = new ArrayList<>();
-        try {
-            Result[] results = new GenericMultipleBarcodeReader(reader)
-                    .decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            for (Result result : results) {
-                found.add(new Barcode(formatOf(result.getBarcodeFormat()), result.getText(),
-                        boxOf(result.getResultPoints())));
+        int w = image.getWidth();
+        int h = image.getHeight();
+        for (Result result : decode(image.getLuminance(), w, h)) {
+            found.add(new Barcode(formatOf(result.getBarcodeFormat()), result.getText(),
+                    boxOf(result.getResultPoints(), false, h)));
+        }
+        // ML Kit finds codes at any angle; ZXing reads bar codes across only, so the picture is
+        // read once more turned a quarter, for the codes that were not found yet
+        byte[] turned = new byte[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                turned[x * h + (h - 1 - y)] = image.getLuminance()[y * w + x];
             }
-        } catch (NotFoundException e) {
-            // no code in this picture: an empty list, as ML Kit gives
+        }
+        for (Result result : decode(turned, h, w)) {
+            boolean known = false;
+            for (Barcode b : found) {
+                known |= result.getText().equals(b.getRawValue());
+            }
+            if (!known) {
+                found.add(new Barcode(formatOf(result.getBarcodeFormat()), result.getText(),
+                        boxOf(result.getResultPoints(), true, h)));
+            }
         }
         return Tasks.forResult(found);
+    }
+
+    private Result[] decode(byte[] luminance, int width, int height) {
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(luminance, width, height,
+                0, 0, width, height, false);
+        MultiFormatReader reader = new MultiFormatReader();
+        reader.setHints(hints);
+        try {
+            return new GenericMultipleBarcodeReader(reader)
+                    .decodeMultiple(new BinaryBitmap(new HybridBinarizer(source)), hints);
+        } catch (NotFoundException e) {
+            // no code in this picture: none, as ML Kit gives
+            return new Result[0];
+        }
     }
 
     @Override
@@ -97,7 +121,8 @@ public class BarcodeScanner implements Closeable {
         return Barcode.FORMAT_UNKNOWN;
     }
 
-    private static Rect boxOf(ResultPoint[] points) {
+    /** The box around the points; turned points are of the picture turned a quarter clockwise. */
+    private static Rect boxOf(ResultPoint[] points, boolean turned, int height) {
         if (points == null || points.length == 0) {
             return new Rect();
         }
@@ -106,10 +131,12 @@ public class BarcodeScanner implements Closeable {
             if (p == null) {
                 continue;
             }
-            left = Math.min(left, p.getX());
-            right = Math.max(right, p.getX());
-            top = Math.min(top, p.getY());
-            bottom = Math.max(bottom, p.getY());
+            float x = turned ? p.getY() : p.getX();
+            float y = turned ? height - 1 - p.getX() : p.getY();
+            left = Math.min(left, x);
+            right = Math.max(right, x);
+            top = Math.min(top, y);
+            bottom = Math.max(bottom, y);
         }
         return new Rect((int) left, (int) top, (int) Math.ceil(right), (int) Math.ceil(bottom));
     }
