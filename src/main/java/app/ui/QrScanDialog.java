@@ -254,6 +254,7 @@ public class QrScanDialog extends AppCompatDialogFragment
     public interface ScanListener {
         void onScanned(String barcode, double lat, double lng);
 
-        void onDismissed3(boolean cancel);
+        default void onDismissed3(boolean cancel) {
+        }
     }
 }
