@@ -43,6 +43,13 @@ public final class CameraPictures {
         }
     }
 
+    /** A 1280x720 camera picture of a white page (printed text is given to the text stand-in). */
+    public static Bitmap blank() {
+        Bitmap picture = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        return picture;
+    }
+
     /** Reads the QR code shown in a bitmap. */
     public static String readQr(Bitmap bitmap) {
         try {

@@ -24,14 +24,14 @@ public class ServerCity {
      */
     public static long getCurrentCityId() {
         AppSettings settings = AppSettings.getInstance();
-        String s = settings.getCityNameEn((String) AppSettings.getInstance().getSelectedCity().second);
+        String s = settings.getNameEnFromSelection((String) AppSettings.getInstance().getSelectedCity().second);
         if(TextUtils.isEmpty(s))
             return 0;
 
         // The name comparison ignores case, so "Minsk" matches a stored "MINSK".
         ServerCity city = App.getBoxStore().boxFor(ServerCity.class)
-                .query().h(ServerCityEntityInfo.nameEnProperty,s, QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().N();
+                .query().equal(ServerCityEntityInfo.nameEnProperty,s, QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().findFirst();
         if(city != null && city.id >= 1)
             return city.id;
         else
