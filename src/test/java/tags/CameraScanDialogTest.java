@@ -1,7 +1,11 @@
 package tags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.google.mlkit.vision.text.TextRecognition;
 import com.google.zxing.BarcodeFormat;
@@ -55,5 +59,19 @@ public class CameraScanDialogTest {
         ScanHost.idle();
 
         assertEquals("12345-67890-1", host.results.get(0));
+    }
+
+    @Test
+    public void refusedCameraLeavesTheFormToBeTypedIn() {
+        CameraScanDialog dialog = CameraScanDialog.newInstance(10);
+        ScanHost host = ScanHost.openAsked(dialog);
+
+        dialog.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ScanHost.idle();
+
+        assertEquals(1, host.refreshes);
+        assertFalse(dialog.isAdded());
+        assertTrue(host.results.isEmpty());
     }
 }

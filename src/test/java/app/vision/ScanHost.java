@@ -52,6 +52,11 @@ public class ScanHost extends Fragment implements RefreshListener, QrScanDialog.
     /** Opens the dialog from a host fragment in a started activity, with the camera allowed. */
     public static ScanHost open(DialogFragment dialog) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return openAsked(dialog);
+    }
+
+    /** Opens the dialog where the camera permission is still to be asked for. */
+    public static ScanHost openAsked(DialogFragment dialog) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         FragmentActivity activity = controller.setup().get();
