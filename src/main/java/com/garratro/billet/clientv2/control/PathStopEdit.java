@@ -149,7 +149,7 @@ public class PathStopEdit extends LinearLayout {
 					// to NORMAL, drops it, hides the marker and reports onStopCleared.
 					boolean noneSelected = stop != null;
 					if (noneSelected) {
-						stop.setState(Stop.State.NORMAL);
+						stop.setState(Stop.StopState.NORMAL);
 						stop = null;
 						AppUtils.animateVisibility(selectedMarker, INVISIBLE);
 						if (editListener != null) {
@@ -229,14 +229,14 @@ public class PathStopEdit extends LinearLayout {
 					// The marker is already visible here, so only the text and states change.
 					ignoreTextChange = true;
 					stopInput.setText(stop.getLocalizedDescription(language));
-					this.stop.setState(Stop.State.NORMAL);
-					stop.setState(pathRole == 1 ? Stop.State.PATH_START : Stop.State.PATH_END);
+					this.stop.setState(Stop.StopState.NORMAL);
+					stop.setState(pathRole == 1 ? Stop.StopState.PATH_START : Stop.StopState.PATH_END);
 					this.stop = stop;
 				}
 			} else {
 				ignoreTextChange = true;
 				stopInput.setText("");
-				this.stop.setState(Stop.State.NORMAL);
+				this.stop.setState(Stop.StopState.NORMAL);
 				this.stop = null;
 				AppUtils.animateVisibility(selectedMarker, INVISIBLE);
 			}
@@ -244,7 +244,7 @@ public class PathStopEdit extends LinearLayout {
 			this.stop = stop;
 			ignoreTextChange = true;
 			stopInput.setText(stop.getLocalizedDescription(language));
-			this.stop.setState(pathRole == 1 ? Stop.State.PATH_START : Stop.State.PATH_END);
+			this.stop.setState(pathRole == 1 ? Stop.StopState.PATH_START : Stop.StopState.PATH_END);
 			AppUtils.animateVisibility(selectedMarker, VISIBLE);
 		}
 	}
