@@ -556,7 +556,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         scheduleMapRefresh();
     }
 
-    private void onBusDataUpdated(HashMap<String, BusRaw> b, TransportException v) {
+    private void onBusDataUpdated(HashMap<Long, BusRaw> b, TransportException v) {
         if (getContext() == null || host == null) {
             return;
         }
@@ -850,7 +850,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         // In route mode, buses on every route used by a trip are shown, plus both routes of each
         // transfer, regardless of zoom.
         if(routeItems != null) {
-            Set<String> routes = new HashSet<>();
+            Set<Long> routes = new HashSet<>();
             for (MapPathItem item : routeItems) {
                 if (item instanceof TripPathItem) {
                     TripPathItem trip = ((TripPathItem) item);
@@ -992,7 +992,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
     // region Navigation panel
     private final PathStopEdit.OnEditListener editListener = new PathStopEdit.OnEditListener() {
         @Override
-        public void onEditStarted() {
+        public void onStopCleared() {
 
         }
 

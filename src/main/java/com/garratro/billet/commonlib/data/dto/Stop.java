@@ -140,6 +140,29 @@ public final class Stop implements Comparable<Stop>{
         bitmapDescriptors.clear();
     }
 
+    /**
+     * The stop filter chosen in the map's settings: the kinds looked at (mask) and the kinds
+     * wanted among them (pattern).
+     */
+    private static int filterMask = 0;
+    private static int filterPattern = 0;
+
+    public static int getFilterMask() {
+        return filterMask;
+    }
+
+    public static void setFilterMask(int mask) {
+        filterMask = mask;
+    }
+
+    public static int getFilterPattern() {
+        return filterPattern;
+    }
+
+    public static void setFilterPattern(int pattern) {
+        filterPattern = pattern;
+    }
+
     private String ellipsize(String aString, int aMaxLen) {
         // aString must not be null. The result is at most aMaxLen characters: with aMaxLen 25, a
         // 30-character name becomes its first 24 characters plus "…".
