@@ -6,7 +6,7 @@ import android.view.View;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import app.transit.ui.PathItemHolder;
-import mapshapes.MapPolyline;
+import com.google.android.gms.maps.model.Polyline;
 
 public abstract class MapPathItem {
     public boolean selected;
@@ -18,15 +18,16 @@ public abstract class MapPathItem {
     public int normalSize;
     public int selectedSize;
     public int index;
-    public MapPolyline marker;
+    public Polyline marker;
     public LatLngBounds bounds;
 
     /**
-     * Does nothing while marker is null; the sizes are used as set, default 0.
+     * Does nothing while marker is null. normalSize and selectedSize hold the line's two colours
+     * (RouteFinder gives each leg a pair), default 0.
      */
     public void applyMarkerScale(Context context) {
         if (marker != null) {
-            marker.setWidth(selected ? selectedSize : normalSize);
+            marker.setColor(selected ? selectedSize : normalSize);
             // The selected path is drawn above the others, and both sit above route overlays at z
             // 1.0.
             marker.setZIndex(selected ? 1.2f : 1.1f);
