@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
@@ -9,12 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.transit.RouteStopQuery;
 import app.vision.CameraPictures;
 import app.vision.ScanHost;
 
 /**
  * A stop's QR code scanned for a payment: the dialog hands the code and the place to its host
- * (the card lists and home tiles, which read the stop from it with RouteStopQuery.parse).
+ * (the card lists and the home tiles), which reads the stop from it with RouteStopQuery.parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrScanDialogTest {
@@ -36,5 +38,11 @@ public class QrScanDialogTest {
         assertEquals("AB-7;12", host.results.get(0));
         assertEquals(41.5, host.lat, 0);
         assertEquals(69.25, host.lng, 0);
+        // the hosts read the stop from it to load its fares
+        RouteStopQuery stop = RouteStopQuery.parse(host.results.get(0));
+        assertEquals("AB-7", stop.stopLabel);
+        assertEquals(12L, (long) stop.routeNumber);
+        // a code in the stop form that names no stop is unreadable: the hosts show their message
+        assertNull(RouteStopQuery.parse("AB;0"));
     }
 }
