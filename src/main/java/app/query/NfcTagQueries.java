@@ -11,6 +11,7 @@ import app.core.SecurePrefs;
 import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -19,7 +20,7 @@ public class NfcTagQueries {
 
     public static boolean anyAccountMatches(List<Fare> uncovered) {
         for (Fare fare : uncovered) {
-            List<NfcTag> matches = getMatchingTags(fare.getTotal(), fare.getTariff().getCurrency(), false);
+            List<NfcTag> matches = getMatchingTags(fare.getPriceValue(), fare.getPrice().getSymbol(), false);
             if (matches.size() > 0) {
                 return true;
             }
@@ -28,13 +29,13 @@ public class NfcTagQueries {
     }
 
     public static void deleteTag(long id) {
-        if (id > 0) App.getBoxStore().l(NfcTag.class).v(id);
+        if (id > 0) App.getBoxStore().boxFor(NfcTag.class).remove(id);
     }
 
     public static List<NfcTag> getEnabledTags() {
         List<NfcTag> active = new ArrayList<>();
-        for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
-            if (tag.isEnabled()) {
+        for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
+            if (tag.isActive()) {
                 active.add(tag);
             }
         }
@@ -42,33 +43,33 @@ public class NfcTagQueries {
     }
 
     public static List<NfcTag> getCardTags() {
-        return App.getBoxStore().l(NfcTag.class)
-                .q()
-                .h(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .o()
-                .h(NfcTagEntityInfo.type, "e_wallet", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .p(NfcTagEntityInfo.position)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class)
+                .query()
+                .equal(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .or()
+                .equal(NfcTagEntityInfo.type, "e_wallet", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .order(NfcTagEntityInfo.name)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getPaymentTags(boolean includeInactive) {
-        int authMode = SecurePrefs.getIntPref("");
+        int authMode = SecurePrefs.getIntPref("s7");
         if (authMode != 2) return null;
 
         boolean payTransport = AppSettings.getInstance().isNfcPayTransportAllowed();
         boolean payVirtual = AppSettings.getInstance().isNfcPayVirtualAllowed();
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
-            for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
-                if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
-                        || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
+            for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
+                if ((tag.isTransportCard() && payTransport && (includeInactive || tag.isActive()))
+                        || (tag.isVirtualCard() && payVirtual && (includeInactive || tag.isActive()))) {
                     known.add(tag);
                 }
             }
@@ -84,9 +85,9 @@ public class NfcTagQueries {
         boolean payVirtual = AppSettings.getInstance().isQrPayVirtualAllowed();
         if (payTransport || payVirtual) {
             List<NfcTag> known = new ArrayList<>();
-            for (NfcTag tag : App.getBoxStore().l(NfcTag.class).g()) {
-                if ((tag.isTransportCard() && payTransport && (includeInactive || !tag.isInactive()))
-                        || (tag.isVirtualCard() && payVirtual && (includeInactive || !tag.isInactive()))) {
+            for (NfcTag tag : App.getBoxStore().boxFor(NfcTag.class).getAll()) {
+                if ((tag.isTransportCard() && payTransport && (includeInactive || tag.isActive()))
+                        || (tag.isVirtualCard() && payVirtual && (includeInactive || tag.isActive()))) {
                     known.add(tag);
                 }
             }
@@ -99,36 +100,36 @@ public class NfcTagQueries {
 
     public static NfcTag findTagById(Long id) {
         return (id == null || id < 1) ? null :
-                App.getBoxStore().l(NfcTag.class).e(id);
+                App.getBoxStore().boxFor(NfcTag.class).get(id);
     }
 
     public static List<NfcTag> getAllTags() {
-        return App.getBoxStore().l(NfcTag.class).q().p(NfcTagEntityInfo.position).b().J();
+        return App.getBoxStore().boxFor(NfcTag.class).query().order(NfcTagEntityInfo.name).build().find();
     }
 
     public static List<NfcTag> getTagsByOwner(long id) {
-        return App.getBoxStore().l(NfcTag.class).q().g(NfcTagEntityInfo.ownerId, id).b().J();
+        return App.getBoxStore().boxFor(NfcTag.class).query().equal(NfcTagEntityInfo.accountId, id).build().find();
     }
 
     public static List<NfcTag> getTagsByIds(long[] lockedTags) {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .m(NfcTagEntityInfo.id, lockedTags)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .in(NfcTagEntityInfo.id, lockedTags)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getMatchingTags(double amount, String currency, boolean shared) {
         List<NfcTag> tags = new LinkedList<>();
         List<Long> accounts = new LinkedList<>();
-        for (Account account : App.getBoxStore().l(Account.class).g()) {
-            if (account.canPay(amount, currency)) {
+        for (Account account : App.getBoxStore().boxFor(Account.class).getAll()) {
+            if (account.canAfford(amount, currency)) {
                 accounts.add(account.getId());
             }
 
         }
         for (NfcTag tag : getCardTags()) {
-            if (!tag.isBlocked() && !tag.isExpired()) {
-                if (tag.isEnabled() && shared || accounts.contains(tag.getAccountId())) {
+            if (!tag.isBlocked() && !isExpired(tag)) {
+                if (tag.isActive() && shared || accounts.contains(tag.getAccountId())) {
                     tags.add(tag);
                 }
             }
@@ -138,50 +139,66 @@ public class NfcTagQueries {
 
     public static List<NfcTag> getTagsByToken(Long id) {
         long tokenFor = (id == null || id < 1) ? 0 : id;
-        return App.getBoxStore().l(NfcTag.class).q()
-                .g(NfcTagEntityInfo.linkedTagId, tokenFor)
-                .h(NfcTagEntityInfo.type, "token", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .j(NfcTagEntityInfo.linkedTagId, 0L)
-                .b()
-                .J();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.parentTagId, tokenFor)
+                .equal(NfcTagEntityInfo.type, "token", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .notEqual(NfcTagEntityInfo.parentTagId, 0L)
+                .build()
+                .find();
     }
 
     public static List<NfcTag> getPrimaryTags() {
-        return App.getBoxStore().l(NfcTag.class).g().stream().filter(NfcTag::isTransportCard).collect(Collectors.toList());
+        return App.getBoxStore().boxFor(NfcTag.class).getAll().stream().filter(NfcTag::isTransportCard).collect(Collectors.toList());
     }
 
     public static List<NfcTag> getSecondaryTags() {
-        return App.getBoxStore().l(NfcTag.class).g().stream().filter(NfcTag::isVirtualCard).collect(Collectors.toList());
+        return App.getBoxStore().boxFor(NfcTag.class).getAll().stream().filter(NfcTag::isVirtualCard).collect(Collectors.toList());
     }
 
     private static void replaceAllTags(List<NfcTag> mapped) {
-        App.getBoxStore().l(NfcTag.class).x();
-        App.getBoxStore().l(NfcTag.class).p(mapped);
+        App.getBoxStore().boxFor(NfcTag.class).removeAll();
+        App.getBoxStore().boxFor(NfcTag.class).put(mapped);
     }
 
     public static void saveTags(List<NfcTag> mapped) {
-        App.getBoxStore().m0(() -> replaceAllTags(mapped));
+        App.getBoxStore().runInTx(() -> replaceAllTags(mapped));
     }
 
     public static void removeTag(NfcTag tag) {
-        App.getBoxStore().l(NfcTag.class).o(tag);
+        App.getBoxStore().boxFor(NfcTag.class).put(tag);
     }
 
     public static long countBankCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "bank_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
     }
 
     public static long countTransportCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "transport_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
     }
 
     public static long countVirtualCards() {
-        return App.getBoxStore().l(NfcTag.class).q()
-                .h(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b().count();
+        return App.getBoxStore().boxFor(NfcTag.class).query()
+                .equal(NfcTagEntityInfo.type, "virtual_card", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build().count();
+    }
+
+    /**
+     * A bank card whose code holds its expiry as yyyyMM (as TagRaw reads it) is expired once that
+     * month is over; other tags carry no expiry.
+     */
+    private static boolean isExpired(NfcTag tag) {
+        String code = tag.getCode();
+        if (!tag.isBankCard() || code == null || code.length() != 6 || !code.startsWith("20")) return false;
+        try {
+            int expiry = Integer.parseInt(code);
+            Calendar now = Calendar.getInstance();
+            return expiry < now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }

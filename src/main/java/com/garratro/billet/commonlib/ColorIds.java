@@ -3,16 +3,20 @@ package com.garratro.billet.commonlib;
 import enr.transit.maf.R;
 
 /**
- * Colour resources of the commonlib controls and the tile monitor.
+ * Colour resource ids passed to getColor.
  */
 public final class ColorIds {
 
-    public static final int COLOR_LOANS = R.color.colorMonitorError;
-    public static final int COLOR_LOANS_2 = R.color.colorMonitorBad;
-    public static final int COLOR_LOANS_3 = R.color.colorMonitorGood;
-    public static final int COLOR_LOANS_4 = R.color.colorMonitorFuture;
-    public static final int COLOR_LOANS_5 = R.color.colorMonitorWarning;
-    public static final int COLOR_LOANS_6 = R.color.colorMonitorPast;
+    // Loan-count colours of the home tiles (MenuTile): none known, 0-24, 50-100, above 100,
+    // 25-49, negative
+    public static final int COLOR_LOANS = R.color.loans_unknown;
+    public static final int COLOR_LOANS_2 = R.color.loans_low;
+    public static final int COLOR_LOANS_3 = R.color.loans_over_50;
+    public static final int COLOR_LOANS_4 = R.color.loans_over_100;
+    public static final int COLOR_LOANS_5 = R.color.loans_over_25;
+    public static final int COLOR_LOANS_6 = R.color.loans_negative;
+
+
     public static final int accent = R.color.colorAccent;
     public static final int buttonPrimary = R.color.colorButtonPrimary;
     public static final int colorDivider = R.color.colorDivider;
@@ -27,4 +31,6 @@ public final class ColorIds {
     public static final int neutralColor = R.color.colorNeutralColor;
     public static final int textColor = R.color.colorTextColor;
 
+    private ColorIds() {
+    }
 }
