@@ -142,6 +142,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -175,6 +177,10 @@ public class TransportApiClient {
      * "locale" preference takes effect only after reset() and a new getInstance().
      */
     private final String locale = SecurePrefs.getStringPref("locale");
+    /**
+     * Requests that cancelRequest can cancel, by the callback they were started with.
+     */
+    private final Map<ResultCallback<?>, Call<?>> pendingCalls = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Synchronized so that concurrent first callers share one instance, and therefore one
@@ -800,9 +806,21 @@ public class TransportApiClient {
     }
 
     public void getTrainPersons(ResultCallback<Paged<TrainPerson>> callback) {
-        retrofit.create(TrainService.class)
-                .getTrainPersons()
-                .enqueue(new JsonCallback<>(callback));
+        Call<Paged<TrainPerson>> call = retrofit.create(TrainService.class)
+                .getTrainPersons();
+        pendingCalls.put(callback, call);
+        call.enqueue(new JsonCallback<>(callback));
+    }
+
+    /**
+     * Cancels the request started with this callback, if it is still running: the callback then
+     * gets RequestException.canceled().
+     */
+    public void cancelRequest(ResultCallback<?> callback) {
+        Call<?> call = pendingCalls.remove(callback);
+        if (call != null) {
+            call.cancel();
+        }
     }
 
     public void addTrainPerson(TrainPerson trainPerson, ResultCallback<TrainPerson> callback) {
@@ -966,7 +984,7 @@ public class TransportApiClient {
         final Credentials credentials = new AccountStore(App.getContext()).reloadLogin();
 
         // Without stored login credentials nothing can be renewed, so it gives up after the same
-        // c_2 call used for an expired session.
+        // EventBus post used for an expired session.
         if (credentials == null) {
             EventBus.getDefault().post(new IntParcelable());
             return null;
@@ -994,7 +1012,7 @@ public class TransportApiClient {
                 }
             }
             // Password login runs only when sessions are disabled. With sessions enabled, a failed
-            // refresh ends with the c_2 call and no retry.
+            // refresh ends with the EventBus post and no retry.
             if (!AppSettings.getInstance().isSessionsEnabled()) {
                 try {
                     AuthApi.TokenResponse tokenResponse = authApi.requestPasswordToken(credentials.name, credentials.password);
@@ -1014,7 +1032,7 @@ public class TransportApiClient {
                 return null;
             }
 
-            // Reached when password login gave no usable tokens. It gives up without the c_2 call.
+            // Reached when password login gave no usable tokens. It gives up without the EventBus post.
             return null;
         }
     }
