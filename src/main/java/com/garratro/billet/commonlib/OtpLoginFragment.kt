@@ -23,7 +23,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi.AuthResponse
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient.ResultCallback
-import contract.ListenerActivityBase
+import view.ScreenView as ListenerActivityBase
 import enr.transit.maf.R
 import app.ui.binding2.ButtonFormBinding
 import io.michaelrocks.libphonenumber.android.AsYouTypeFormatter
@@ -296,7 +296,7 @@ class OtpLoginFragment : Fragment() {
     private fun verifyCode(code: String) {
         // One password serves both confirm calls, so the Credentials match what the server
         // received.
-        val password = RegistrationFragment.generatePassword()
+        val password = RegistrationFragment.generateRandomPassword()
         val registerCallback = ResultCallback<AuthResponse> { result, _ ->
             if (getContext() == null) {
                 return@ResultCallback
