@@ -92,8 +92,8 @@ public final class HCEService extends HostApduService {
     @Override
     public void onDeactivated(final int reason) {
         final String debug = "DEACTIVATED: "
-                + (reason == DEACTIVATION_REASON_LINK_LOSS ? "0 LINK LOSS"
-                : reason == DEACTIVATION_REASON_DESELECTED ? "1 OTHER AID SELECTED"
+                + (reason == DEACTIVATION_LINK_LOSS ? "0 LINK LOSS"
+                : reason == DEACTIVATION_DESELECTED ? "1 OTHER AID SELECTED"
                 : reason + " UNKNOWN");
 
         debugLog(debug, "onDeactivated");

@@ -22,19 +22,19 @@ public interface NfcSettings {
 
     String getAccessToken();
 
-    String getFieldG();
+    String getUserAgent();
 
-    String getFieldD();
+    String getUsername();
 
-    byte[] getFieldE();
+    byte[] getPasswordBytes();
 
-    void setFieldC(String v);
+    void setAuthToken(String v);
 
     void saveFields(String a, String b, String c, String d, byte[] e, String f, String g);
 
     void enableService2();
 
-    String getFieldF();
+    String getBasicAuth();
 
     String getRefreshToken();
 
@@ -66,11 +66,11 @@ public interface NfcSettings {
 
     int checkNfcState();
 
-    String getFieldB();
+    String getHost();
 
-    String getFieldC();
+    String getAuthToken();
 
-    String getFieldA();
+    String getBaseUrl();
 
     void setServiceWorking(boolean v);
 

@@ -47,7 +47,7 @@ final class PaymentEventBroadcaster {
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activityIntent.putExtra("p.event", paymentEvent);
             context.startActivity(activityIntent);
-            af.c_2.c().l(new OptionalBoolean(needDebited));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new OptionalBoolean(needDebited));
         } else {
             Intent intent = new Intent("bpc.billet.transport.bpclibrary.nfclibrary.action.PAYMENT_EVENT");
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);

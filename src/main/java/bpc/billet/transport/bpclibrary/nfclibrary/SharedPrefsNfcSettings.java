@@ -107,22 +107,22 @@ final class SharedPrefsNfcSettings implements NfcSettings {
     }
 
     @Override
-    public String getFieldG() {
+    public String getUserAgent() {
         return decodeString(prefs.getString("v19",""));
     }
 
     @Override
-    public String getFieldD() {
+    public String getUsername() {
         return decodeString(prefs.getString("v16",""));
     }
 
     @Override
-    public byte[] getFieldE() {
+    public byte[] getPasswordBytes() {
         return decodeBytes(prefs.getString("v17",""));
     }
 
     @Override
-    public void setFieldC(String v) {
+    public void setAuthToken(String v) {
         prefs.edit().putString("v13",encodeString(v)).apply();
     }
 
@@ -152,7 +152,7 @@ final class SharedPrefsNfcSettings implements NfcSettings {
     }
 
     @Override
-    public String getFieldF() {
+    public String getBasicAuth() {
         return decodeString(prefs.getString("v18",""));
     }
 
@@ -271,17 +271,17 @@ final class SharedPrefsNfcSettings implements NfcSettings {
     }
 
     @Override
-    public String getFieldB() {
+    public String getHost() {
         return decodeString(prefs.getString("v14",""));
     }
 
     @Override
-    public String getFieldC() {
+    public String getAuthToken() {
         return decodeString(prefs.getString("v13",""));
     }
 
     @Override
-    public String getFieldA() {
+    public String getBaseUrl() {
         return decodeString(prefs.getString("v15",""));
     }
 

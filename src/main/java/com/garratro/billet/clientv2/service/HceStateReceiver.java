@@ -1,6 +1,6 @@
 package com.garratro.billet.clientv2.service;
 
-import af.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -157,6 +157,6 @@ public class HceStateReceiver extends BroadcastReceiver {
 
 		NfcResult paymentResult = toPaymentResult(code);
 
-		c_2.c().l(paymentResult);
+		EventBus.getDefault().post(paymentResult);
 	}
 }
