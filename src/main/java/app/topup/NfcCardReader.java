@@ -107,7 +107,7 @@ public final class NfcCardReader {
             }
 
             NfcTag tag = new NfcTag();
-            tag.markAsBankCard();
+            tag.setBankCardType();
 
             tag.setAlias(card.getCardNumber());
             // Expiry parts are reordered behind a "20" prefix, e.g. "09/27" becomes "202709".
