@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
 import com.google.android.gms.maps.model.LatLng;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mapmodel.MapPolyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Route drawn as one open polyline per segment, cut at points whose time is in the set built in
@@ -31,7 +31,7 @@ import mapmodel.PolylineOptions;
 public class SplitRouteOverlay extends AbstractRoute {
 
     private final List<List<RoutePoint2>> segments;
-    private List<MapPolyline> polylines;
+    private List<Polyline> polylines;
     private List<PolylineOptions> polylineOptionsList;
 
     public SplitRouteOverlay(MapOverlays map, RouteRaw route) {
@@ -129,7 +129,7 @@ public class SplitRouteOverlay extends AbstractRoute {
         List<RoutePoint2> pp = new ArrayList<>();
 
         for (RouteRaw.RoutePoint point : points) {
-            RoutePoint2 routePoint2 = RoutePoint2.fromRawPoint(this, point);
+            RoutePoint2 routePoint2 = RoutePoint2.fromRaw(this, point);
             pp.add(routePoint2);
         }
 
@@ -238,7 +238,7 @@ public class SplitRouteOverlay extends AbstractRoute {
         // polylineOptionsList stays cached, so the next drawOn adds the same lines again without
         // rebuilding them.
         if (polylines != null) {
-            for (MapPolyline polyline : polylines) {
+            for (Polyline polyline : polylines) {
                 polyline.remove();
             }
             polylines.clear();
@@ -247,7 +247,7 @@ public class SplitRouteOverlay extends AbstractRoute {
     }
 
     @Override
-    public void drawOn(MapController mapController) {
+    public void drawOn(GoogleMap mapController) {
         // Does nothing while polylines are on the map. Each segment is its own open line.
         if (polylines == null) {
             if (polylineOptionsList == null) {
@@ -427,8 +427,8 @@ public class SplitRouteOverlay extends AbstractRoute {
         List<NullSafePair<RouteItem, Integer>> result = new ArrayList<>();
         // Only the first match per item counts, and the result is sorted by offset, ascending.
         if (stop != null && stop.getRoutes().contains(this)) {
-            for (RouteItem item : map.getStops()) {
-                if (item.getRoute().getId() == id) {
+            for (RouteItem item : map.getItems()) {
+                if (item.getState().getId() == id) {
                     List<NullSafePair<TransportStop, Integer>> stops = getStopsFor(item);
                     if (stops != null) {
                         for (NullSafePair<TransportStop, Integer> p : stops) {
@@ -449,8 +449,8 @@ public class SplitRouteOverlay extends AbstractRoute {
     public List<NullSafePair<TransportStop, Integer>> getStopsFor(RouteItem routeItem) {
         // Null for another route, an invalid item or one with no first point.
         List<NullSafePair<TransportStop, Integer>> result = null;
-        if (routeItem != null && routeItem.getRoute().getId() == id) {
-            if (!routeItem.isValid()) {
+        if (routeItem != null && routeItem.getState().getId() == id) {
+            if (routeItem.isDirty()) {
                 return null;
             }
             RoutePoint2 point = routeItem.getFirstPoint();
@@ -463,7 +463,7 @@ public class SplitRouteOverlay extends AbstractRoute {
             RoutePoint2 prev = point;
             point = getNextPoint(prev, segment);
             while (prev != null) {
-                TransportStop stop = this.map.findStop(prev.getTime());
+                TransportStop stop = this.map.getStop(prev.getTime());
                 if (stop != null) {
                     // The offset is recorded before the stop's own time is added.
                     result.add(NullSafePair.of(stop, seconds));
