@@ -215,7 +215,7 @@ public class NewsDetailDialog extends DialogFragment {
         viewHolder.btnClose.setOnClickListener(this::onCloseClick);
 
         //read from cache
-        NewsItemRaw newsDto = App.getBoxStore().l(NewsItemRaw.class).e(newsId);
+        NewsItemRaw newsDto = App.getBoxStore().boxFor(NewsItemRaw.class).get(newsId);
 
         //if cached news dto is null, load via api
         if (newsDto == null) {

@@ -8,7 +8,10 @@ import java.lang.reflect.Type;
 import java.util.Date;
 import java.util.Map;
 
-import u9.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.jsoup.Jsoup;
 
 import app.util.LocaleFormats;
 
@@ -54,35 +57,35 @@ public class NewsItem {
         }
         this.endDate = tmpDate;
 
-        e_2 parser = new e_2();
-        Type typeToken = new ba.a_2<Map<String, String>>() {}.d();
+        Gson parser = new Gson();
+        Type typeToken = new TypeToken<Map<String, String>>() {}.getType();
 
         String tmpTitle;
         // The raw title is read as a Map<String, String> of localized values. An empty pick falls
         // back to the raw text. A parse failure gives "" rather than the raw text.
         try {
-            Map<String, String> titleMap = parser.l(newsDto.title, typeToken);
+            Map<String, String> titleMap = parser.fromJson(newsDto.title, typeToken);
             tmpTitle = LocaleFormats.pickLocalizedValue(titleMap);
             tmpTitle = TextUtils.isEmpty(tmpTitle) ? newsDto.title : tmpTitle;
         } catch (Exception ignored) {
             tmpTitle = null;
         }
         this.title = tmpTitle == null ? "" : tmpTitle;
-        this.normalizedTitle = tf.a_2.a(this.title).G0();
+        this.normalizedTitle = Jsoup.parse(this.title).text();
 
 
         String tmpBody;
         // The body follows the same rules as the title: an empty pick falls back to the raw
         // description, and a failure gives "".
         try {
-            Map<String, String> bodyMap = parser.l(newsDto.description, typeToken);
+            Map<String, String> bodyMap = parser.fromJson(newsDto.description, typeToken);
             tmpBody = LocaleFormats.pickLocalizedValue(bodyMap);
             tmpBody = TextUtils.isEmpty(tmpBody) ? newsDto.description : tmpBody;
         } catch (Exception ignored) {
             tmpBody = null;
         }
         this.body = tmpBody != null ? tmpBody : "";
-        this.normalizedBody = tf.a_2.a(this.body).G0();
+        this.normalizedBody = Jsoup.parse(this.body).text();
     }
 
     @Override

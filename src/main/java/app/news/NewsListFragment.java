@@ -26,7 +26,7 @@ import app.core.SecurePrefs;
 
 import enr.transit.maf.R;
 
-import i6.d_2;
+import com.google.android.gms.maps.MapsInitializer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
      * not be parsed get the current time, so they sort to the top.
      */
     private List<NewsItem> buildItems(ReadStore readStore) {
-        final List<NewsItemRaw> all = App.getBoxStore().l(NewsItemRaw.class).g();
+        final List<NewsItemRaw> all = App.getBoxStore().boxFor(NewsItemRaw.class).getAll();
         final List<NewsItem> res = new ArrayList<>();
         for (NewsItemRaw dto : all) {
             res.add(new NewsItem(dto, readStore.isRead(dto.id)));
@@ -114,7 +114,7 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
      */
     private void saveAndReload(List<NewsItemRaw> items) {
         //clear old data
-        App.getBoxStore().l(NewsItemRaw.class).x();
+        App.getBoxStore().boxFor(NewsItemRaw.class).removeAll();
         //save loaded
         List<NewsItemRaw> correct = new ArrayList<>();
         for (NewsItemRaw dto : items) {
@@ -123,7 +123,7 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
             }
         }
 
-        App.getBoxStore().l(NewsItemRaw.class).p(correct);
+        App.getBoxStore().boxFor(NewsItemRaw.class).put(correct);
         //refill adapter
         adapter.clear();
         adapter.addAll(buildItems(readStore));
@@ -187,7 +187,7 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
             throw new RuntimeException(getClass().getSimpleName() +
                     " can be attached only to " + MainView.class.getSimpleName() + " implementation.");
         }
-        d_2.a(context);
+        MapsInitializer.initialize(context);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class AboutFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The count is taken once before the loop, so the body runs exactly that many times even
         // if the count changes meanwhile.
-        for (int i = 0, size = getChildFragmentManager().q0(); i < size; i++) {
-            getChildFragmentManager().d1();
+        for (int i = 0, size = getChildFragmentManager().getBackStackEntryCount(); i < size; i++) {
+            getChildFragmentManager().popBackStack();
         }
     }
 

@@ -9,6 +9,8 @@ public final class ResourceStyleables {
 
     public static final int[] tripPointDot = R.styleable.tripPointDot;
 
+    public static final int[] LabeledTextView = R.styleable.LabeledTextView;
+
     public static final int[] PathStopEdit = R.styleable.PathStopEdit;
 
     public static final int[] PathStopEditEx = R.styleable.PathStopEditEx;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.garratro.billet.clientv2.control.SpinnerNfcTag;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
@@ -103,61 +103,61 @@ public final class DialogEventFilterBinding {
         int id;
         missingId: {
             id = R.id.btn_clear;
-            CommonButtonRightIcon btnClear = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_clear);
+            CommonButtonRightIcon btnClear = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.btn_clear);
             if (btnClear == null) {
                 break missingId;
             }
 
             id = R.id.btn_close;
-            CommonButtonRightIcon btnClose = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_close);
+            CommonButtonRightIcon btnClose = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.btn_close);
             if (btnClose == null) {
                 break missingId;
             }
 
             id = R.id.btn_month;
-            CommonButtonRightIcon btnMonth = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_month);
+            CommonButtonRightIcon btnMonth = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.btn_month);
             if (btnMonth == null) {
                 break missingId;
             }
 
             id = R.id.btn_today;
-            CommonButtonRightIcon btnToday = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_today);
+            CommonButtonRightIcon btnToday = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.btn_today);
             if (btnToday == null) {
                 break missingId;
             }
 
             id = R.id.btn_week;
-            CommonButtonRightIcon btnWeek = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.btn_week);
+            CommonButtonRightIcon btnWeek = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.btn_week);
             if (btnWeek == null) {
                 break missingId;
             }
 
             id = R.id.container_content;
-            LinearLayout containerContent = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_content);
+            LinearLayout containerContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_content);
             if (containerContent == null) {
                 break missingId;
             }
 
             id = R.id.period_end;
-            CommonText periodEnd = (CommonText) ViewFinder.findChildViewById(rootView, R.id.period_end);
+            CommonText periodEnd = (CommonText) ViewBindings.findChildViewById(rootView, R.id.period_end);
             if (periodEnd == null) {
                 break missingId;
             }
 
             id = R.id.period_start;
-            CommonText periodStart = (CommonText) ViewFinder.findChildViewById(rootView, R.id.period_start);
+            CommonText periodStart = (CommonText) ViewBindings.findChildViewById(rootView, R.id.period_start);
             if (periodStart == null) {
                 break missingId;
             }
 
             id = R.id.spinner_action;
-            SpinnerString spinnerAction = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.spinner_action);
+            SpinnerString spinnerAction = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.spinner_action);
             if (spinnerAction == null) {
                 break missingId;
             }
 
             id = R.id.spinner_tag;
-            SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.spinner_tag);
+            SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewBindings.findChildViewById(rootView, R.id.spinner_tag);
             if (spinnerTag == null) {
                 break missingId;
             }

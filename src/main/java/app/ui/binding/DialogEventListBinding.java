@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
@@ -60,13 +60,13 @@ public final class DialogEventListBinding {
         int id;
         missingId: {
             id = R.id.dialog_header;
-            TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewFinder.findChildViewById(rootView, R.id.dialog_header);
+            TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, R.id.dialog_header);
             if (dialogHeader == null) {
                 break missingId;
             }
 
             id = R.id.event_list;
-            ListView eventList = (ListView) ViewFinder.findChildViewById(rootView, R.id.event_list);
+            ListView eventList = (ListView) ViewBindings.findChildViewById(rootView, R.id.event_list);
             if (eventList == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for the dialog_options_fare layout. Every public field is set once by bind and is
@@ -77,34 +77,34 @@ public final class DialogOptionsFareBinding {
     int id;
     missingId: {
       id = R.id.btn_cancel;
-      CommonButtonLightAccent btnCancel = (CommonButtonLightAccent) ViewFinder.findChildViewById(rootView, R.id.btn_cancel);
+      CommonButtonLightAccent btnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, R.id.btn_cancel);
       if (btnCancel != null) {
         id = R.id.btn_ok;
-        CommonButtonLight btnOk = (CommonButtonLight) ViewFinder.findChildViewById(rootView, R.id.btn_ok);
+        CommonButtonLight btnOk = (CommonButtonLight) ViewBindings.findChildViewById(rootView, R.id.btn_ok);
         if (btnOk != null) {
           id = R.id.choose_date_message;
-          TextView chooseDateMessage = (TextView) ViewFinder.findChildViewById(rootView, R.id.choose_date_message);
+          TextView chooseDateMessage = (TextView) ViewBindings.findChildViewById(rootView, R.id.choose_date_message);
           if (chooseDateMessage != null) {
             id = R.id.common_msg_error;
-            MessageBar commonMsgError = (MessageBar) ViewFinder.findChildViewById(rootView, R.id.common_msg_error);
+            MessageBar commonMsgError = (MessageBar) ViewBindings.findChildViewById(rootView, R.id.common_msg_error);
             if (commonMsgError != null) {
               id = R.id.container_content;
-              LinearLayout containerContent = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_content);
+              LinearLayout containerContent = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_content);
               if (containerContent != null) {
                 id = R.id.d_market_container_btn;
-                LinearLayoutDialogFooter dMarketContainerBtn = (LinearLayoutDialogFooter) ViewFinder.findChildViewById(rootView, R.id.d_market_container_btn);
+                LinearLayoutDialogFooter dMarketContainerBtn = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, R.id.d_market_container_btn);
                 if (dMarketContainerBtn != null) {
                   id = R.id.dialog_header;
-                  TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewFinder.findChildViewById(rootView, R.id.dialog_header);
+                  TextViewDialogHeader dialogHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, R.id.dialog_header);
                   if (dialogHeader != null) {
                     id = R.id.spinner_account;
-                    SpinnerAccount spinnerAccount = (SpinnerAccount) ViewFinder.findChildViewById(rootView, R.id.spinner_account);
+                    SpinnerAccount spinnerAccount = (SpinnerAccount) ViewBindings.findChildViewById(rootView, R.id.spinner_account);
                     if (spinnerAccount != null) {
                       id = R.id.spinner_tag;
-                      SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.spinner_tag);
+                      SpinnerNfcTag spinnerTag = (SpinnerNfcTag) ViewBindings.findChildViewById(rootView, R.id.spinner_tag);
                       if (spinnerTag != null) {
                         id = R.id.text_date;
-                        CommonText textDate = (CommonText) ViewFinder.findChildViewById(rootView, R.id.text_date);
+                        CommonText textDate = (CommonText) ViewBindings.findChildViewById(rootView, R.id.text_date);
                         if (textDate != null) {
                           // rootView itself must be a RelativeLayout, or this cast throws
                           // ClassCastException after every child was found.

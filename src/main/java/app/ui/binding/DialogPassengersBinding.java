@@ -15,7 +15,7 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for the dialog_passengers layout. All thirteen public fields are set once by bind
@@ -91,45 +91,45 @@ public final class DialogPassengersBinding {
     int id;
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = (MessageBar) ViewFinder.findChildViewById(rootView, R.id.common_msg_error);
+      MessageBar commonMsgError = (MessageBar) ViewBindings.findChildViewById(rootView, R.id.common_msg_error);
       if (commonMsgError != null) {
         id = R.id.d_passengers_btn;
-        LinearLayoutDialogFooter dPassengersBtn = (LinearLayoutDialogFooter) ViewFinder.findChildViewById(rootView, R.id.d_passengers_btn);
+        LinearLayoutDialogFooter dPassengersBtn = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, R.id.d_passengers_btn);
         if (dPassengersBtn != null) {
           id = R.id.d_passengers_btn_add;
-          CommonButtonLightAccent dPassengersBtnAdd = (CommonButtonLightAccent) ViewFinder.findChildViewById(rootView, R.id.d_passengers_btn_add);
+          CommonButtonLightAccent dPassengersBtnAdd = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, R.id.d_passengers_btn_add);
           if (dPassengersBtnAdd != null) {
             id = R.id.d_passengers_btn_cancel;
-            CommonButtonLightAccent dPassengersBtnCancel = (CommonButtonLightAccent) ViewFinder.findChildViewById(rootView, R.id.d_passengers_btn_cancel);
+            CommonButtonLightAccent dPassengersBtnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, R.id.d_passengers_btn_cancel);
             if (dPassengersBtnCancel != null) {
               id = R.id.d_passengers_btn_continue_auto;
-              CommonButtonLight dPassengersBtnContinueAuto = (CommonButtonLight) ViewFinder.findChildViewById(rootView, R.id.d_passengers_btn_continue_auto);
+              CommonButtonLight dPassengersBtnContinueAuto = (CommonButtonLight) ViewBindings.findChildViewById(rootView, R.id.d_passengers_btn_continue_auto);
               if (dPassengersBtnContinueAuto != null) {
                 id = R.id.d_passengers_btn_continue_manual;
-                CommonButtonLight dPassengersBtnContinueManual = (CommonButtonLight) ViewFinder.findChildViewById(rootView, R.id.d_passengers_btn_continue_manual);
+                CommonButtonLight dPassengersBtnContinueManual = (CommonButtonLight) ViewBindings.findChildViewById(rootView, R.id.d_passengers_btn_continue_manual);
                 if (dPassengersBtnContinueManual != null) {
                   id = R.id.d_passengers_departure;
-                  LabeledTextView dPassengersDeparture = (LabeledTextView) ViewFinder.findChildViewById(rootView, R.id.d_passengers_departure);
+                  LabeledTextView dPassengersDeparture = (LabeledTextView) ViewBindings.findChildViewById(rootView, R.id.d_passengers_departure);
                   if (dPassengersDeparture != null) {
                     id = R.id.d_passengers_destination;
-                    LabeledTextView dPassengersDestination = (LabeledTextView) ViewFinder.findChildViewById(rootView, R.id.d_passengers_destination);
+                    LabeledTextView dPassengersDestination = (LabeledTextView) ViewBindings.findChildViewById(rootView, R.id.d_passengers_destination);
                     if (dPassengersDestination != null) {
                       id = R.id.d_passengers_header;
-                      TextViewDialogHeader dPassengersHeader = (TextViewDialogHeader) ViewFinder.findChildViewById(rootView, R.id.d_passengers_header);
+                      TextViewDialogHeader dPassengersHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, R.id.d_passengers_header);
                       if (dPassengersHeader != null) {
                         id = R.id.d_passengers_list;
-                        ListView dPassengersList = (ListView) ViewFinder.findChildViewById(rootView, R.id.d_passengers_list);
+                        ListView dPassengersList = (ListView) ViewBindings.findChildViewById(rootView, R.id.d_passengers_list);
                         if (dPassengersList != null) {
                           id = R.id.d_passengers_max_banner;
-                          TextViewPrimaryDark dPassengersMaxBanner = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.d_passengers_max_banner);
+                          TextViewPrimaryDark dPassengersMaxBanner = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, R.id.d_passengers_max_banner);
                           if (dPassengersMaxBanner != null) {
                             id = R.id.d_passengers_stations;
-                            LinearLayout dPassengersStations = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.d_passengers_stations);
+                            LinearLayout dPassengersStations = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.d_passengers_stations);
                             if (dPassengersStations != null) {
                               id = R.id.spacer;
                               // No cast here, unlike the other lookups, so only a missing spacer
                               // can stop the bind at this step.
-                              View spacer = ViewFinder.findChildViewById(rootView, R.id.spacer);
+                              View spacer = ViewBindings.findChildViewById(rootView, R.id.spacer);
                               if (spacer != null) {
                                 // rootView must be a LinearLayout, or this cast throws
                                 // ClassCastException after every child was found.

@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed views of dialog_pay_code. All eight are required, and bind fails if any one is
@@ -68,49 +68,49 @@ public final class DialogPayCodeBinding {
       // Lookups run in this fixed order. When several views are missing, only the first one in
       // this order is reported.
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = ViewFinder.findView(rootView, id);
+      MessageBar commonMsgError = ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_cancel;
-      CommonButtonLightAccent dPayCodeCancel = ViewFinder.findView(rootView, id);
+      CommonButtonLightAccent dPayCodeCancel = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeCancel == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_code;
-      CommonText dPayCodeCode = ViewFinder.findView(rootView, id);
+      CommonText dPayCodeCode = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeCode == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_container_details;
-      LinearLayout dPayCodeContainerDetails = ViewFinder.findView(rootView, id);
+      LinearLayout dPayCodeContainerDetails = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeContainerDetails == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_fare;
-      SpinnerFareBase dPayCodeFare = ViewFinder.findView(rootView, id);
+      SpinnerFareBase dPayCodeFare = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeFare == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_header;
-      TextViewDialogHeader dPayCodeHeader = ViewFinder.findView(rootView, id);
+      TextViewDialogHeader dPayCodeHeader = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeHeader == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_pay;
-      CommonButtonLight dPayCodePay = ViewFinder.findView(rootView, id);
+      CommonButtonLight dPayCodePay = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodePay == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_tag;
-      SpinnerNfcTag dPayCodeTag = ViewFinder.findView(rootView, id);
+      SpinnerNfcTag dPayCodeTag = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeTag == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed views of dialog_pay_qr. These are the pay-code dialog's ids without the code text
@@ -57,7 +57,7 @@ public final class DialogPayQrBinding {
     int id;
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = ViewFinder.findView(rootView, id);
+      MessageBar commonMsgError = ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
@@ -65,31 +65,31 @@ public final class DialogPayQrBinding {
       // The d_pay_code_* ids are reused here. dialog_pay_qr must declare them too, or the lookup
       // fails with that id's name.
       id = R.id.d_pay_code_cancel;
-      CommonButtonLightAccent dPayCodeCancel = ViewFinder.findView(rootView, id);
+      CommonButtonLightAccent dPayCodeCancel = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeCancel == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_fare;
-      SpinnerFareBase dPayCodeFare = ViewFinder.findView(rootView, id);
+      SpinnerFareBase dPayCodeFare = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeFare == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_header;
-      TextViewDialogHeader dPayCodeHeader = ViewFinder.findView(rootView, id);
+      TextViewDialogHeader dPayCodeHeader = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeHeader == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_pay;
-      CommonButtonLight dPayCodePay = ViewFinder.findView(rootView, id);
+      CommonButtonLight dPayCodePay = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodePay == null) {
         break missingId;
       }
 
       id = R.id.d_pay_code_tag;
-      SpinnerNfcTag dPayCodeTag = ViewFinder.findView(rootView, id);
+      SpinnerNfcTag dPayCodeTag = ViewBindings.findChildViewById(rootView, id);
       if (dPayCodeTag == null) {
         break missingId;
       }

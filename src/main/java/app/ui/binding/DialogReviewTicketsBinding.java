@@ -18,7 +18,7 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of dialog_review_tickets. Every field is non-null once an
@@ -128,7 +128,7 @@ public final class DialogReviewTicketsBinding {
     // holding the last id tried, so id must be set before every lookup.
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = (MessageBar) a_2.a(rootView, id);
+      MessageBar commonMsgError = (MessageBar) ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
@@ -138,79 +138,79 @@ public final class DialogReviewTicketsBinding {
       LinearLayout dReviewTicketsBtn = (LinearLayout) rootView;
 
       id = R.id.d_review_tickets_btn_cancel;
-      CommonButtonLightAccent dReviewTicketsBtnCancel = (CommonButtonLightAccent) a_2.a(rootView, id);
+      CommonButtonLightAccent dReviewTicketsBtnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsBtnCancel == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_btn_purchase;
-      CommonButtonLight dReviewTicketsBtnPurchase = (CommonButtonLight) a_2.a(rootView, id);
+      CommonButtonLight dReviewTicketsBtnPurchase = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsBtnPurchase == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_buttons;
-      LinearLayoutDialogFooter dReviewTicketsButtons = (LinearLayoutDialogFooter) a_2.a(rootView, id);
+      LinearLayoutDialogFooter dReviewTicketsButtons = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsButtons == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_cb_agree;
-      CheckBox dReviewTicketsCbAgree = (CheckBox) a_2.a(rootView, id);
+      CheckBox dReviewTicketsCbAgree = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsCbAgree == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_container_terms;
-      HorizontalScrollView dReviewTicketsContainerTerms = (HorizontalScrollView) a_2.a(rootView, id);
+      HorizontalScrollView dReviewTicketsContainerTerms = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsContainerTerms == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_header;
-      TextViewDialogHeader dReviewTicketsHeader = (TextViewDialogHeader) a_2.a(rootView, id);
+      TextViewDialogHeader dReviewTicketsHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsHeader == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_list;
-      ListView dReviewTicketsList = (ListView) a_2.a(rootView, id);
+      ListView dReviewTicketsList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsList == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_timer;
-      TextView dReviewTicketsTimer = (TextView) a_2.a(rootView, id);
+      TextView dReviewTicketsTimer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTimer == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_total;
-      TextViewPrimaryDark dReviewTicketsTotal = (TextViewPrimaryDark) a_2.a(rootView, id);
+      TextViewPrimaryDark dReviewTicketsTotal = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTotal == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_total_commission;
-      TextViewPrimaryDark dReviewTicketsTotalCommission = (TextViewPrimaryDark) a_2.a(rootView, id);
+      TextViewPrimaryDark dReviewTicketsTotalCommission = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTotalCommission == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_total_raw;
-      TextViewPrimaryDark dReviewTicketsTotalRaw = (TextViewPrimaryDark) a_2.a(rootView, id);
+      TextViewPrimaryDark dReviewTicketsTotalRaw = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTotalRaw == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_txt_policy;
-      TextViewAccent dReviewTicketsTxtPolicy = (TextViewAccent) a_2.a(rootView, id);
+      TextViewAccent dReviewTicketsTxtPolicy = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTxtPolicy == null) {
         break missingId;
       }
 
       id = R.id.d_review_tickets_txt_terms;
-      TextViewAccent dReviewTicketsTxtTerms = (TextViewAccent) a_2.a(rootView, id);
+      TextViewAccent dReviewTicketsTxtTerms = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
       if (dReviewTicketsTxtTerms == null) {
         break missingId;
       }
@@ -218,7 +218,7 @@ public final class DialogReviewTicketsBinding {
       // spacer is kept as a plain View, so no cast is made and a view of any type with this id is
       // accepted.
       id = R.id.spacer;
-      View spacer = a_2.a(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for dialog_seats. All fields are non-null once built, because bind rejects
@@ -96,7 +96,7 @@ public final class DialogSeatsBinding {
     // Breaking out leaves id at the lookup that failed, which the code after the block reports.
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = (MessageBar) a_2.a(rootView, id);
+      MessageBar commonMsgError = (MessageBar) ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
@@ -104,61 +104,61 @@ public final class DialogSeatsBinding {
       // Unlike the review-tickets dialog, the footer here is found by its own id rather than taken
       // from the root.
       id = R.id.d_seats_btn;
-      LinearLayoutDialogFooter dSeatsBtn = (LinearLayoutDialogFooter) a_2.a(rootView, id);
+      LinearLayoutDialogFooter dSeatsBtn = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtn == null) {
         break missingId;
       }
 
       id = R.id.d_seats_btn_cancel;
-      CommonButtonLightAccent dSeatsBtnCancel = (CommonButtonLightAccent) a_2.a(rootView, id);
+      CommonButtonLightAccent dSeatsBtnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtnCancel == null) {
         break missingId;
       }
 
       id = R.id.d_seats_btn_choose;
-      CommonButtonLight dSeatsBtnChoose = (CommonButtonLight) a_2.a(rootView, id);
+      CommonButtonLight dSeatsBtnChoose = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtnChoose == null) {
         break missingId;
       }
 
       id = R.id.d_seats_btn_continue;
-      CommonButtonLight dSeatsBtnContinue = (CommonButtonLight) a_2.a(rootView, id);
+      CommonButtonLight dSeatsBtnContinue = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtnContinue == null) {
         break missingId;
       }
 
       id = R.id.d_seats_departure;
-      LabeledTextView dSeatsDeparture = (LabeledTextView) a_2.a(rootView, id);
+      LabeledTextView dSeatsDeparture = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsDeparture == null) {
         break missingId;
       }
 
       id = R.id.d_seats_destination;
-      LabeledTextView dSeatsDestination = (LabeledTextView) a_2.a(rootView, id);
+      LabeledTextView dSeatsDestination = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsDestination == null) {
         break missingId;
       }
 
       id = R.id.d_seats_header;
-      TextViewDialogHeader dSeatsHeader = (TextViewDialogHeader) a_2.a(rootView, id);
+      TextViewDialogHeader dSeatsHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsHeader == null) {
         break missingId;
       }
 
       id = R.id.d_seats_list;
-      ListView dSeatsList = (ListView) a_2.a(rootView, id);
+      ListView dSeatsList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsList == null) {
         break missingId;
       }
 
       id = R.id.d_seats_stations;
-      LinearLayout dSeatsStations = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout dSeatsStations = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsStations == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      View spacer = a_2.a(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }

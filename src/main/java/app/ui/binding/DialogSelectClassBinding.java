@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for dialog_select_class. It reuses the d_seats_* ids and field names of
@@ -90,19 +90,19 @@ public final class DialogSelectClassBinding {
     int id;
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = (MessageBar) a_2.a(rootView, id);
+      MessageBar commonMsgError = (MessageBar) ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
 
       id = R.id.d_seats_btn;
-      LinearLayoutDialogFooter dSeatsBtn = (LinearLayoutDialogFooter) a_2.a(rootView, id);
+      LinearLayoutDialogFooter dSeatsBtn = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtn == null) {
         break missingId;
       }
 
       id = R.id.d_seats_btn_cancel;
-      CommonButtonLightAccent dSeatsBtnCancel = (CommonButtonLightAccent) a_2.a(rootView, id);
+      CommonButtonLightAccent dSeatsBtnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtnCancel == null) {
         break missingId;
       }
@@ -110,43 +110,43 @@ public final class DialogSelectClassBinding {
       // d_seats_btn_choose is not required here; continue is the only CommonButtonLight this
       // binding looks up.
       id = R.id.d_seats_btn_continue;
-      CommonButtonLight dSeatsBtnContinue = (CommonButtonLight) a_2.a(rootView, id);
+      CommonButtonLight dSeatsBtnContinue = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsBtnContinue == null) {
         break missingId;
       }
 
       id = R.id.d_seats_departure;
-      LabeledTextView dSeatsDeparture = (LabeledTextView) a_2.a(rootView, id);
+      LabeledTextView dSeatsDeparture = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsDeparture == null) {
         break missingId;
       }
 
       id = R.id.d_seats_destination;
-      LabeledTextView dSeatsDestination = (LabeledTextView) a_2.a(rootView, id);
+      LabeledTextView dSeatsDestination = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsDestination == null) {
         break missingId;
       }
 
       id = R.id.d_seats_header;
-      TextViewDialogHeader dSeatsHeader = (TextViewDialogHeader) a_2.a(rootView, id);
+      TextViewDialogHeader dSeatsHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsHeader == null) {
         break missingId;
       }
 
       id = R.id.d_seats_list;
-      ListView dSeatsList = (ListView) a_2.a(rootView, id);
+      ListView dSeatsList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsList == null) {
         break missingId;
       }
 
       id = R.id.d_seats_stations;
-      LinearLayout dSeatsStations = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout dSeatsStations = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dSeatsStations == null) {
         break missingId;
       }
 
       id = R.id.spacer;
-      View spacer = a_2.a(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }

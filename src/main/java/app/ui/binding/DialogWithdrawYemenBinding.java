@@ -19,7 +19,7 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for the withdraw dialog layout. getRoot returns the RelativeLayout the
@@ -79,13 +79,13 @@ public final class DialogWithdrawYemenBinding {
         int id;
         missingId: {
             id = R.id.btn_cancel;
-            CommonButtonLightAccent btnCancel = (CommonButtonLightAccent) ViewLookup.findChildView(rootView, id);
+            CommonButtonLightAccent btnCancel = (CommonButtonLightAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnCancel == null) {
                 break missingId;
             }
 
             id = R.id.btn_next;
-            CommonButtonLight btnNext = (CommonButtonLight) ViewLookup.findChildView(rootView, id);
+            CommonButtonLight btnNext = (CommonButtonLight) ViewBindings.findChildViewById(rootView, id);
             if (btnNext == null) {
                 break missingId;
             }
@@ -93,37 +93,37 @@ public final class DialogWithdrawYemenBinding {
             // Some field names do not follow their IDs: messageBar comes from common_msg_error,
             // footer from d_account_container_btn, header from txt_header.
             id = R.id.common_msg_error;
-            MessageBar messageBar = (MessageBar) ViewLookup.findChildView(rootView, id);
+            MessageBar messageBar = (MessageBar) ViewBindings.findChildViewById(rootView, id);
             if (messageBar == null) {
                 break missingId;
             }
 
             id = R.id.content;
-            LinearLayout content = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (content == null) {
                 break missingId;
             }
 
             id = R.id.d_account_container_btn;
-            LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewLookup.findChildView(rootView, id);
+            LinearLayoutDialogFooter footer = (LinearLayoutDialogFooter) ViewBindings.findChildViewById(rootView, id);
             if (footer == null) {
                 break missingId;
             }
 
             id = R.id.edit_amount;
-            CommonText editAmount = (CommonText) ViewLookup.findChildView(rootView, id);
+            CommonText editAmount = (CommonText) ViewBindings.findChildViewById(rootView, id);
             if (editAmount == null) {
                 break missingId;
             }
 
             id = R.id.text_balance;
-            LabeledTextView textBalance = (LabeledTextView) ViewLookup.findChildView(rootView, id);
+            LabeledTextView textBalance = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
             if (textBalance == null) {
                 break missingId;
             }
 
             id = R.id.txt_header;
-            TextViewDialogHeader header = (TextViewDialogHeader) ViewLookup.findChildView(rootView, id);
+            TextViewDialogHeader header = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.MapView;
 
 import enr.transit.maf.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of the dialog_event_details layout, looked up once so callers
@@ -251,157 +251,157 @@ public final class EventDetailsBinding {
             // the previous view's id. A new view needs the same three steps: set id, look up,
             // break on null.
             id = R.id.common_msg_error;
-            MessageBar messageBar = (MessageBar) ViewFinder.findRequiredView(rootView, id);
+            MessageBar messageBar = (MessageBar) ViewBindings.findChildViewById(rootView, id);
             if (messageBar == null) {
                 break missingId;
             }
 
             id = R.id.d_event_details_container;
-            LinearLayout detailsContainer = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout detailsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (detailsContainer == null) {
                 break missingId;
             }
 
             id = R.id.d_event_details_header;
-            TextViewDialogHeader detailsHeader = (TextViewDialogHeader) ViewFinder.findRequiredView(rootView, id);
+            TextViewDialogHeader detailsHeader = (TextViewDialogHeader) ViewBindings.findChildViewById(rootView, id);
             if (detailsHeader == null) {
                 break missingId;
             }
 
             id = R.id.d_show_html_btn_open;
-            ImageButtonAccent showHtmlOpenButton = (ImageButtonAccent) ViewFinder.findRequiredView(rootView, id);
+            ImageButtonAccent showHtmlOpenButton = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (showHtmlOpenButton == null) {
                 break missingId;
             }
 
             id = R.id.d_show_html_btn_share;
-            ImageButtonAccent showHtmlShareButton = (ImageButtonAccent) ViewFinder.findRequiredView(rootView, id);
+            ImageButtonAccent showHtmlShareButton = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (showHtmlShareButton == null) {
                 break missingId;
             }
 
             id = R.id.device_number;
-            TextView deviceNumber = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView deviceNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (deviceNumber == null) {
                 break missingId;
             }
 
             id = R.id.item_event_action;
-            TextView itemEventAction = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView itemEventAction = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemEventAction == null) {
                 break missingId;
             }
 
             id = R.id.item_event_action_icon;
-            ImageButtonAccent itemEventActionIcon = (ImageButtonAccent) ViewFinder.findRequiredView(rootView, id);
+            ImageButtonAccent itemEventActionIcon = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (itemEventActionIcon == null) {
                 break missingId;
             }
 
             id = R.id.item_event_action_qr;
-            ImageButtonAccent itemEventActionQr = (ImageButtonAccent) ViewFinder.findRequiredView(rootView, id);
+            ImageButtonAccent itemEventActionQr = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (itemEventActionQr == null) {
                 break missingId;
             }
 
             id = R.id.item_event_action_type;
-            TextViewPrimaryDark itemEventActionType = (TextViewPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+            TextViewPrimaryDark itemEventActionType = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (itemEventActionType == null) {
                 break missingId;
             }
 
             id = R.id.item_event_container_details;
-            LinearLayout itemEventContainerDetails = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout itemEventContainerDetails = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemEventContainerDetails == null) {
                 break missingId;
             }
 
             id = R.id.item_event_container_extended;
-            LinearLayout itemEventContainerExtended = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout itemEventContainerExtended = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemEventContainerExtended == null) {
                 break missingId;
             }
 
             id = R.id.item_event_date;
-            TextView itemEventDate = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView itemEventDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemEventDate == null) {
                 break missingId;
             }
 
             id = R.id.item_event_icon_status_closed;
-            ImageView itemEventIconStatusClosed = (ImageView) ViewFinder.findRequiredView(rootView, id);
+            ImageView itemEventIconStatusClosed = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (itemEventIconStatusClosed == null) {
                 break missingId;
             }
 
             id = R.id.item_event_icon_status_open;
-            ImageView itemEventIconStatusOpen = (ImageView) ViewFinder.findRequiredView(rootView, id);
+            ImageView itemEventIconStatusOpen = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (itemEventIconStatusOpen == null) {
                 break missingId;
             }
 
             id = R.id.item_event_line1;
-            LinearLayout itemEventLine1 = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout itemEventLine1 = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemEventLine1 == null) {
                 break missingId;
             }
 
             id = R.id.item_event_sum;
-            TextViewPrimaryDark itemEventSum = (TextViewPrimaryDark) ViewFinder.findRequiredView(rootView, id);
+            TextViewPrimaryDark itemEventSum = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (itemEventSum == null) {
                 break missingId;
             }
 
             id = R.id.item_event_table_details;
-            TableLayout itemEventTableDetails = (TableLayout) ViewFinder.findRequiredView(rootView, id);
+            TableLayout itemEventTableDetails = (TableLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemEventTableDetails == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_account;
-            TextView tripDataAccount = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataAccount = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataAccount == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_action;
-            TextView tripDataAction = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataAction = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataAction == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_amount;
-            TextView tripDataAmount = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataAmount = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataAmount == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_currency;
-            TextView tripDataCurrency = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataCurrency = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataCurrency == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_desc;
-            TextView tripDataDesc = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataDesc == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_event_date;
-            TextView tripDataEventDate = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataEventDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataEventDate == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_fare;
-            TextView tripDataFare = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataFare = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataFare == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_id;
-            TextView tripDataId = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataId = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataId == null) {
                 break missingId;
             }
@@ -409,49 +409,49 @@ public final class EventDetailsBinding {
             // The map view is only looked up here. A MapView shows nothing until its owner
             // forwards lifecycle calls to it, and this binding does not do that.
             id = R.id.item_trip_data_map;
-            MapView tripDataMap = (MapView) ViewFinder.findRequiredView(rootView, id);
+            MapView tripDataMap = (MapView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataMap == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_merchant;
-            TextView tripDataMerchant = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataMerchant = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataMerchant == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_pay_date;
-            TextView tripDataPayDate = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataPayDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataPayDate == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_service;
-            TextView tripDataService = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataService = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataService == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_status;
-            TextView tripDataStatus = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataStatus == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_stop_from;
-            TextView tripDataStopFrom = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataStopFrom = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataStopFrom == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_stop_to;
-            TextView tripDataStopTo = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataStopTo = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataStopTo == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_tag_name;
-            TextView tripDataTagName = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTagName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTagName == null) {
                 break missingId;
             }
@@ -459,79 +459,79 @@ public final class EventDetailsBinding {
             // The field is tripDataTagNumber but the id ends in _dsp. A failure message names the
             // id, not the field.
             id = R.id.item_trip_data_tag_number_dsp;
-            TextView tripDataTagNumber = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTagNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTagNumber == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_tag_type;
-            TextView tripDataTagType = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTagType = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTagType == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_terminal_date;
-            TextView tripDataTerminalDate = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTerminalDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTerminalDate == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_ticket;
-            TextView tripDataTicket = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTicket = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTicket == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_tr_number;
-            TextView tripDataTrNumber = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView tripDataTrNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTrNumber == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_data_transport;
-            TextViewAccent tripDataTransport = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent tripDataTransport = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (tripDataTransport == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_action;
-            TextViewAccent labelAction = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelAction = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelAction == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_event_date;
-            TextViewAccent labelEventDate = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelEventDate = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelEventDate == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_id;
-            TextViewAccent labelId = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelId = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelId == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_pay_date;
-            TextViewAccent labelPayDate = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelPayDate = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelPayDate == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_status;
-            TextViewAccent labelStatus = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelStatus = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelStatus == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_stop_from;
-            TextViewAccent labelStopFrom = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelStopFrom = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelStopFrom == null) {
                 break missingId;
             }
 
             id = R.id.item_trip_label_terminal_date;
-            TextViewAccent labelTerminalDate = (TextViewAccent) ViewFinder.findRequiredView(rootView, id);
+            TextViewAccent labelTerminalDate = (TextViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (labelTerminalDate == null) {
                 break missingId;
             }

@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.ImageViewAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_event. Only the three-argument inflate exists, so callers must always
@@ -98,49 +98,49 @@ public final class EventItemBinding2 {
     // first.
     missingId: {
       id = R.id.item_event_action;
-      TextView actionText = ViewFinder.findChildViewById(rootView, id);
+      TextView actionText = ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
       id = R.id.item_event_action_type;
-      TextViewPrimaryDark actionTypeText = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark actionTypeText = ViewBindings.findChildViewById(rootView, id);
       if (actionTypeText == null) {
         break missingId;
       }
 
       id = R.id.item_event_container_extended;
-      LinearLayout extendedContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout extendedContainer = ViewBindings.findChildViewById(rootView, id);
       if (extendedContainer == null) {
         break missingId;
       }
 
       id = R.id.item_event_date;
-      TextView dateText = ViewFinder.findChildViewById(rootView, id);
+      TextView dateText = ViewBindings.findChildViewById(rootView, id);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.item_event_icon_status_closed;
-      ImageView closedStatusIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView closedStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (closedStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.item_event_icon_status_open;
-      ImageView openStatusIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageView openStatusIcon = ViewBindings.findChildViewById(rootView, id);
       if (openStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.item_event_icon_status_open_tap_group;
-      ImageViewAccent openTapGroupIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageViewAccent openTapGroupIcon = ViewBindings.findChildViewById(rootView, id);
       if (openTapGroupIcon == null) {
         break missingId;
       }
 
       id = R.id.item_event_line1;
-      LinearLayout line1 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout line1 = ViewBindings.findChildViewById(rootView, id);
       if (line1 == null) {
         break missingId;
       }
@@ -151,7 +151,7 @@ public final class EventItemBinding2 {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.item_event_sum;
-      TextViewPrimaryDark sumText = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark sumText = ViewBindings.findChildViewById(rootView, id);
       if (sumText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.control.ImageViewAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_fare. rootLayout and getRoot() are the same LinearLayout instance.
@@ -92,37 +92,37 @@ public final class FareItemBinding {
       LinearLayout rootLayout = (LinearLayout) rootView;
 
       id = R.id.item_fare_container;
-      LinearLayout fareContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout fareContainer = ViewBindings.findChildViewById(rootView, id);
       if (fareContainer == null) {
         break missingId;
       }
 
       id = R.id.item_fare_end;
-      TextViewPrimaryDark fareEnd = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark fareEnd = ViewBindings.findChildViewById(rootView, id);
       if (fareEnd == null) {
         break missingId;
       }
 
       id = R.id.item_fare_name;
-      TextViewPrimaryDark fareName = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark fareName = ViewBindings.findChildViewById(rootView, id);
       if (fareName == null) {
         break missingId;
       }
 
       id = R.id.item_fare_price;
-      TextViewPrimaryDark farePrice = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark farePrice = ViewBindings.findChildViewById(rootView, id);
       if (farePrice == null) {
         break missingId;
       }
 
       id = R.id.item_fare_purchased;
-      ImageViewAccent purchasedIcon = ViewFinder.findChildViewById(rootView, id);
+      ImageViewAccent purchasedIcon = ViewBindings.findChildViewById(rootView, id);
       if (purchasedIcon == null) {
         break missingId;
       }
 
       id = R.id.item_fare_start;
-      TextViewPrimaryDark fareStart = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark fareStart = ViewBindings.findChildViewById(rootView, id);
       if (fareStart == null) {
         break missingId;
       }

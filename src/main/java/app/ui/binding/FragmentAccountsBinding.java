@@ -16,7 +16,7 @@ import enr.transit.maf.R;
 
 import app.ui.binding2.ImageButtonDetailBinding;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the accounts screen. header wraps an included layout in its own binding rather than
@@ -55,19 +55,19 @@ public final class FragmentAccountsBinding {
         int id;
         missingId: {
             id = R.id.f_accounts_fab;
-            FabAccent fab = (FabAccent) ViewLookup.findChildView(rootView, id);
+            FabAccent fab = (FabAccent) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = R.id.f_accounts_list;
-            ListView list = (ListView) ViewLookup.findChildView(rootView, id);
+            ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (list == null) {
                 break missingId;
             }
 
             id = R.id.f_accounts_list_swipe;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewLookup.findChildView(rootView, id);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
             }
@@ -75,7 +75,7 @@ public final class FragmentAccountsBinding {
             // Only the included layout's root is checked here. Its children are handled by
             // ImageButtonDetailBinding.bind, which runs only after this check passes.
             id = R.id.header_inner;
-            View header = ViewLookup.findChildView(rootView, id);
+            View header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }

@@ -17,7 +17,7 @@ import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of the debug screen, all required.
@@ -73,13 +73,13 @@ public final class FragmentDebugBinding {
         int id;
         missingId: {
             id = R.id.btn_back;
-            ImageButtonAccent btnBack = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnBack = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.btn_menu;
-            ImageButtonAccent btnMenu = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnMenu = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnMenu == null) {
                 break missingId;
             }
@@ -87,31 +87,31 @@ public final class FragmentDebugBinding {
             // These fields do not mirror their IDs: messageBar is common_msg_error,
             // controlsContainer is container_controls, debugConfig is f_debug_config.
             id = R.id.common_msg_error;
-            MessageBar messageBar = (MessageBar) ViewLookup.findChildView(rootView, id);
+            MessageBar messageBar = (MessageBar) ViewBindings.findChildViewById(rootView, id);
             if (messageBar == null) {
                 break missingId;
             }
 
             id = R.id.container_controls;
-            LinearLayout controlsContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout controlsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (controlsContainer == null) {
                 break missingId;
             }
 
             id = R.id.f_debug_config;
-            TextView debugConfig = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView debugConfig = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (debugConfig == null) {
                 break missingId;
             }
 
             id = R.id.header_text;
-            TextViewPrimaryDark headerText = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark headerText = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (headerText == null) {
                 break missingId;
             }
 
             id = R.id.switch_student;
-            SwitchAccent switchStudent = (SwitchAccent) ViewLookup.findChildView(rootView, id);
+            SwitchAccent switchStudent = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
             if (switchStudent == null) {
                 break missingId;
             }

@@ -15,7 +15,7 @@ import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of the driver screen. labelBalance and textBalance share a type, as do btnBack and
@@ -64,25 +64,25 @@ public final class FragmentDriverYemenBinding {
         int id;
         missingId: {
             id = R.id.btn_back;
-            ImageButtonAccent btnBack = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnBack = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnBack == null) {
                 break missingId;
             }
 
             id = R.id.btn_menu;
-            ImageButtonAccent btnMenu = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnMenu = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnMenu == null) {
                 break missingId;
             }
 
             id = R.id.fab;
-            FabAccent fab = (FabAccent) ViewLookup.findChildView(rootView, id);
+            FabAccent fab = (FabAccent) ViewBindings.findChildViewById(rootView, id);
             if (fab == null) {
                 break missingId;
             }
 
             id = R.id.label_balance;
-            TextViewPrimaryDark labelBalance = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark labelBalance = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (labelBalance == null) {
                 break missingId;
             }
@@ -90,14 +90,14 @@ public final class FragmentDriverYemenBinding {
             // Here text_balance must be a TextViewPrimaryDark, while DialogWithdrawYemenBinding
             // casts the same ID to LabeledTextView. Each layout decides the type.
             id = R.id.text_balance;
-            TextViewPrimaryDark textBalance = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark textBalance = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (textBalance == null) {
                 break missingId;
             }
 
             // The ID name view_Pager must match the layout exactly, including its capital letter.
             id = R.id.view_Pager;
-            ViewPager2 viewPager = (ViewPager2) ViewLookup.findChildView(rootView, id);
+            ViewPager2 viewPager = (ViewPager2) ViewBindings.findChildViewById(rootView, id);
             if (viewPager == null) {
                 break missingId;
             }

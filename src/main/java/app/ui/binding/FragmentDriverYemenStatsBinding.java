@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.ImageButtonAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of fragment_driver_yemen_stats, with a RelativeLayout root. All eleven children must
@@ -98,43 +98,43 @@ public final class FragmentDriverYemenStatsBinding {
     // throw below.
     missingId: {
       id = R.id.banner_loading;
-      TextView bannerLoading = ViewFinder.findChildViewById(rootView, id);
+      TextView bannerLoading = ViewBindings.findChildViewById(rootView, id);
       if (bannerLoading == null) {
         break missingId;
       }
 
       id = R.id.btn_back;
-      ImageButtonAccent btnBack = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent btnBack = ViewBindings.findChildViewById(rootView, id);
       if (btnBack == null) {
         break missingId;
       }
 
       id = R.id.btn_menu;
-      ImageButtonAccent btnMenu = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent btnMenu = ViewBindings.findChildViewById(rootView, id);
       if (btnMenu == null) {
         break missingId;
       }
 
       id = R.id.btn_month;
-      CommonButton btnMonth = ViewFinder.findChildViewById(rootView, id);
+      CommonButton btnMonth = ViewBindings.findChildViewById(rootView, id);
       if (btnMonth == null) {
         break missingId;
       }
 
       id = R.id.btn_today;
-      CommonButton btnToday = ViewFinder.findChildViewById(rootView, id);
+      CommonButton btnToday = ViewBindings.findChildViewById(rootView, id);
       if (btnToday == null) {
         break missingId;
       }
 
       id = R.id.btn_week;
-      CommonButton btnWeek = ViewFinder.findChildViewById(rootView, id);
+      CommonButton btnWeek = ViewBindings.findChildViewById(rootView, id);
       if (btnWeek == null) {
         break missingId;
       }
 
       id = R.id.container_period;
-      LinearLayout containerPeriod = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout containerPeriod = ViewBindings.findChildViewById(rootView, id);
       if (containerPeriod == null) {
         break missingId;
       }
@@ -142,25 +142,25 @@ public final class FragmentDriverYemenStatsBinding {
       // These two lookup IDs carry an f_ prefix that the field names lack. Searching by field name
       // will not find them in the layout.
       id = R.id.f_trips_filter_period_end;
-      CommonText tripsFilterPeriodEnd = ViewFinder.findChildViewById(rootView, id);
+      CommonText tripsFilterPeriodEnd = ViewBindings.findChildViewById(rootView, id);
       if (tripsFilterPeriodEnd == null) {
         break missingId;
       }
 
       id = R.id.f_trips_filter_period_start;
-      CommonText tripsFilterPeriodStart = ViewFinder.findChildViewById(rootView, id);
+      CommonText tripsFilterPeriodStart = ViewBindings.findChildViewById(rootView, id);
       if (tripsFilterPeriodStart == null) {
         break missingId;
       }
 
       id = R.id.list;
-      ListView list = ViewFinder.findChildViewById(rootView, id);
+      ListView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.text_balance;
-      TextViewPrimaryDark textBalance = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark textBalance = ViewBindings.findChildViewById(rootView, id);
       if (textBalance == null) {
         break missingId;
       }

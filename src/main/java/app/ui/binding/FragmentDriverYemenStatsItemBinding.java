@@ -9,7 +9,7 @@ import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The item layout's root LinearLayout is also exposed as container. Only the three text views are
@@ -61,19 +61,19 @@ public final class FragmentDriverYemenStatsItemBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.text_amount;
-      LabeledTextView amount = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView amount = ViewBindings.findChildViewById(rootView, id);
       if (amount == null) {
         break missingId;
       }
 
       id = R.id.text_count;
-      LabeledTextView count = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView count = ViewBindings.findChildViewById(rootView, id);
       if (count == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextViewPrimaryDark title = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

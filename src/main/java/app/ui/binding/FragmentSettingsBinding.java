@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.ui.binding2.ImageButtonDetailBinding;
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.garratro.billet.clientv2.control.SpinnerNfcTag;
 import com.garratro.billet.commonlib.control.CustomFragmentContainerRelative;
@@ -138,97 +138,97 @@ public final class FragmentSettingsBinding {
         int id;
         missingId: {
             id = R.id.f_settings_bio_hint;
-            AppCompatTextView bioHint = (AppCompatTextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_hint);
+            AppCompatTextView bioHint = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.f_settings_bio_hint);
             if (bioHint == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_bio_switch;
-            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_switch);
+            SwitchAccent bioSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_bio_switch);
             if (bioSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_container_nfc;
-            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_nfc);
+            LinearLayout nfcContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.f_settings_container_nfc);
             if (nfcContainer == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_container_qr;
-            LinearLayout qrContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_qr);
+            LinearLayout qrContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.f_settings_container_qr);
             if (qrContainer == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_language;
-            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_language);
+            SpinnerString language = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_language);
             if (language == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_hint;
-            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_hint);
+            TextView nfcHint = (TextView) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_hint);
             if (nfcHint == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_power;
-            TextViewPrimaryDark nfcPower = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_power);
+            TextViewPrimaryDark nfcPower = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_power);
             if (nfcPower == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_switch;
-            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_switch);
+            SwitchAccent nfcSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_switch);
             if (nfcSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_tag;
-            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_tag);
+            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_tag);
             if (nfcTag == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_qr_index_spinner;
-            SpinnerString qrIndexSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_qr_index_spinner);
+            SpinnerString qrIndexSpinner = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_qr_index_spinner);
             if (qrIndexSpinner == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_route_refresh;
-            SpinnerString routeRefresh = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_route_refresh);
+            SpinnerString routeRefresh = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_route_refresh);
             if (routeRefresh == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_send_feedback;
-            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_send_feedback);
+            TextViewAccent sendFeedback = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_send_feedback);
             if (sendFeedback == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_spinner_dark;
-            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_spinner_dark);
+            SpinnerString darkSpinner = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_spinner_dark);
             if (darkSpinner == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_switch_hint;
-            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_hint);
+            SwitchAccent hintSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_switch_hint);
             if (hintSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_switch_transliterate;
-            SwitchAccent transliterateSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_transliterate);
+            SwitchAccent transliterateSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_switch_transliterate);
             if (transliterateSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_txt_remove_account;
-            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
+            TextViewAccent removeAccountText = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
             if (removeAccountText == null) {
                 break missingId;
             }
@@ -237,7 +237,7 @@ public final class FragmentSettingsBinding {
             // missing header is reported here. A missing view inside it fails within
             // ImageButtonDetailBinding.bind and never reaches the reporting below.
             id = R.id.header_inner;
-            View headerInner = ViewFinder.findChildViewById(rootView, R.id.header_inner);
+            View headerInner = ViewBindings.findChildViewById(rootView, R.id.header_inner);
             if (headerInner == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.binding2.ImageButtonDetailBinding;
-import app.ui.util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.garratro.billet.clientv2.control.SpinnerNfcTag;
 import com.garratro.billet.commonlib.control.CustomFragmentContainerRelative;
@@ -167,91 +167,91 @@ public final class FragmentSettingsShortBinding {
         int id;
         missingId: {
             id = R.id.btn_user_profile;
-            ImageButtonAccent userProfileButton = (ImageButtonAccent) ViewFinder.findChildViewById(rootView, R.id.btn_user_profile);
+            ImageButtonAccent userProfileButton = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, R.id.btn_user_profile);
             if (userProfileButton == null) {
                 break missingId;
             }
 
             id = R.id.container_marketing_dsk;
-            LinearLayout marketingContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_marketing_dsk);
+            LinearLayout marketingContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_marketing_dsk);
             if (marketingContainer == null) {
                 break missingId;
             }
 
             id = R.id.container_student;
-            LinearLayout studentContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_student);
+            LinearLayout studentContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_student);
             if (studentContainer == null) {
                 break missingId;
             }
 
             id = R.id.container_user_profile;
-            RelativeLayout userProfileContainer = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.container_user_profile);
+            RelativeLayout userProfileContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.container_user_profile);
             if (userProfileContainer == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_bio_switch;
-            SwitchAccent bioSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_bio_switch);
+            SwitchAccent bioSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_bio_switch);
             if (bioSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_container_nfc;
-            LinearLayout nfcContainer = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_settings_container_nfc);
+            LinearLayout nfcContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.f_settings_container_nfc);
             if (nfcContainer == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_language;
-            SpinnerString language = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_language);
+            SpinnerString language = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_language);
             if (language == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_hint;
-            TextView nfcHint = (TextView) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_hint);
+            TextView nfcHint = (TextView) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_hint);
             if (nfcHint == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_switch;
-            SwitchAccent nfcSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_switch);
+            SwitchAccent nfcSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_switch);
             if (nfcSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_nfc_tag;
-            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.f_settings_nfc_tag);
+            SpinnerNfcTag nfcTag = (SpinnerNfcTag) ViewBindings.findChildViewById(rootView, R.id.f_settings_nfc_tag);
             if (nfcTag == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_send_feedback;
-            TextViewAccent sendFeedback = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_send_feedback);
+            TextViewAccent sendFeedback = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_send_feedback);
             if (sendFeedback == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_spinner_dark;
-            SpinnerString darkSpinner = (SpinnerString) ViewFinder.findChildViewById(rootView, R.id.f_settings_spinner_dark);
+            SpinnerString darkSpinner = (SpinnerString) ViewBindings.findChildViewById(rootView, R.id.f_settings_spinner_dark);
             if (darkSpinner == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_switch_hint;
-            SwitchAccent hintSwitch = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_switch_hint);
+            SwitchAccent hintSwitch = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_switch_hint);
             if (hintSwitch == null) {
                 break missingId;
             }
 
             id = R.id.f_settings_txt_remove_account;
-            TextViewAccent removeAccountText = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
+            TextViewAccent removeAccountText = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_settings_txt_remove_account);
             if (removeAccountText == null) {
                 break missingId;
             }
 
             id = R.id.header_inner;
-            View headerInner = ViewFinder.findChildViewById(rootView, R.id.header_inner);
+            View headerInner = ViewBindings.findChildViewById(rootView, R.id.header_inner);
             if (headerInner == null) {
                 break missingId;
             }
@@ -262,55 +262,55 @@ public final class FragmentSettingsShortBinding {
             // Reassigned after the header binding, so a null here reports header_marketing and not
             // header_inner.
             id = R.id.header_marketing;
-            TextViewPrimaryDark marketingHeader = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.header_marketing);
+            TextViewPrimaryDark marketingHeader = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, R.id.header_marketing);
             if (marketingHeader == null) {
                 break missingId;
             }
 
             id = R.id.link_marketing_info;
-            TextViewAccent marketingInfoLink = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.link_marketing_info);
+            TextViewAccent marketingInfoLink = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.link_marketing_info);
             if (marketingInfoLink == null) {
                 break missingId;
             }
 
             id = R.id.switch_marketing1;
-            SwitchAccent marketingSwitch1 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing1);
+            SwitchAccent marketingSwitch1 = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.switch_marketing1);
             if (marketingSwitch1 == null) {
                 break missingId;
             }
 
             id = R.id.switch_marketing2;
-            SwitchAccent marketingSwitch2 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing2);
+            SwitchAccent marketingSwitch2 = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.switch_marketing2);
             if (marketingSwitch2 == null) {
                 break missingId;
             }
 
             id = R.id.switch_marketing3;
-            SwitchAccent marketingSwitch3 = (SwitchAccent) ViewFinder.findChildViewById(rootView, R.id.switch_marketing3);
+            SwitchAccent marketingSwitch3 = (SwitchAccent) ViewBindings.findChildViewById(rootView, R.id.switch_marketing3);
             if (marketingSwitch3 == null) {
                 break missingId;
             }
 
             id = R.id.text_policy;
-            TextView policyText = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_policy);
+            TextView policyText = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_policy);
             if (policyText == null) {
                 break missingId;
             }
 
             id = R.id.text_student_status;
-            TextView studentStatus = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_student_status);
+            TextView studentStatus = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_student_status);
             if (studentStatus == null) {
                 break missingId;
             }
 
             id = R.id.text_student_status_fail;
-            TextView studentStatusFail = (TextView) ViewFinder.findChildViewById(rootView, R.id.text_student_status_fail);
+            TextView studentStatusFail = (TextView) ViewBindings.findChildViewById(rootView, R.id.text_student_status_fail);
             if (studentStatusFail == null) {
                 break missingId;
             }
 
             id = R.id.txt_user_profile;
-            TextView userProfileText = (TextView) ViewFinder.findChildViewById(rootView, R.id.txt_user_profile);
+            TextView userProfileText = (TextView) ViewBindings.findChildViewById(rootView, R.id.txt_user_profile);
             if (userProfileText == null) {
                 break missingId;
             }

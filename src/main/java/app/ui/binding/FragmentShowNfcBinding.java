@@ -17,7 +17,7 @@ import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
 import app.ui.binding2.ImageButtonDetailBinding;
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for fragment_show_nfc. Many ids here (c_nfc_root, container_balance, the f_show_qr
@@ -99,55 +99,55 @@ public final class FragmentShowNfcBinding {
     int id;
     missingId: {
       id = R.id.c_nfc_error;
-      TextView cNfcError = (TextView) ViewFinder.findChildViewById(rootView, R.id.c_nfc_error);
+      TextView cNfcError = (TextView) ViewBindings.findChildViewById(rootView, R.id.c_nfc_error);
       if (cNfcError != null) {
         id = R.id.c_nfc_logo;
-        ImageView cNfcLogo = (ImageView) ViewFinder.findChildViewById(rootView, R.id.c_nfc_logo);
+        ImageView cNfcLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.c_nfc_logo);
         if (cNfcLogo != null) {
           id = R.id.c_nfc_logo_green;
-          ImageView cNfcLogoGreen = (ImageView) ViewFinder.findChildViewById(rootView, R.id.c_nfc_logo_green);
+          ImageView cNfcLogoGreen = (ImageView) ViewBindings.findChildViewById(rootView, R.id.c_nfc_logo_green);
           if (cNfcLogoGreen != null) {
             id = R.id.c_nfc_logo_red;
-            ImageView cNfcLogoRed = (ImageView) ViewFinder.findChildViewById(rootView, R.id.c_nfc_logo_red);
+            ImageView cNfcLogoRed = (ImageView) ViewBindings.findChildViewById(rootView, R.id.c_nfc_logo_red);
             if (cNfcLogoRed != null) {
               id = R.id.c_nfc_root;
-              RelativeLayout cNfcRoot = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.c_nfc_root);
+              RelativeLayout cNfcRoot = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.c_nfc_root);
               if (cNfcRoot != null) {
                 id = R.id.container_balance;
-                LinearLayout containerBalance = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.container_balance);
+                LinearLayout containerBalance = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.container_balance);
                 if (containerBalance != null) {
                   id = R.id.f_show_qr_btn_add_card;
-                  CommonButtonRightIcon fShowQrBtnAddCard = (CommonButtonRightIcon) ViewFinder.findChildViewById(rootView, R.id.f_show_qr_btn_add_card);
+                  CommonButtonRightIcon fShowQrBtnAddCard = (CommonButtonRightIcon) ViewBindings.findChildViewById(rootView, R.id.f_show_qr_btn_add_card);
                   if (fShowQrBtnAddCard != null) {
                     id = R.id.f_show_qr_no_tag_alert;
-                    TextView fShowQrNoTagAlert = (TextView) ViewFinder.findChildViewById(rootView, R.id.f_show_qr_no_tag_alert);
+                    TextView fShowQrNoTagAlert = (TextView) ViewBindings.findChildViewById(rootView, R.id.f_show_qr_no_tag_alert);
                     if (fShowQrNoTagAlert != null) {
                       id = R.id.f_show_qr_progress;
-                      ProgressBar fShowQrProgress = (ProgressBar) ViewFinder.findChildViewById(rootView, R.id.f_show_qr_progress);
+                      ProgressBar fShowQrProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.f_show_qr_progress);
                       if (fShowQrProgress != null) {
                         id = R.id.f_show_qr_tag;
-                        SpinnerNfcTag fShowQrTag = (SpinnerNfcTag) ViewFinder.findChildViewById(rootView, R.id.f_show_qr_tag);
+                        SpinnerNfcTag fShowQrTag = (SpinnerNfcTag) ViewBindings.findChildViewById(rootView, R.id.f_show_qr_tag);
                         if (fShowQrTag != null) {
                           id = R.id.f_wallet_balance_currency;
-                          TextViewAccent fWalletBalanceCurrency = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_wallet_balance_currency);
+                          TextViewAccent fWalletBalanceCurrency = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_wallet_balance_currency);
                           if (fWalletBalanceCurrency != null) {
                             id = R.id.f_wallet_balance_value;
-                            TextViewAccent fWalletBalanceValue = (TextViewAccent) ViewFinder.findChildViewById(rootView, R.id.f_wallet_balance_value);
+                            TextViewAccent fWalletBalanceValue = (TextViewAccent) ViewBindings.findChildViewById(rootView, R.id.f_wallet_balance_value);
                             if (fWalletBalanceValue != null) {
                               id = R.id.f_wallet_con2;
-                              LinearLayout fWalletCon2 = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.f_wallet_con2);
+                              LinearLayout fWalletCon2 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.f_wallet_con2);
                               if (fWalletCon2 != null) {
                                 id = R.id.header_inner;
                                 // Taken as a plain View with no cast; any check on the header's
                                 // type is left to ImageButtonDetailBinding.bind.
-                                View headerInner = ViewFinder.findChildViewById(rootView, R.id.header_inner);
+                                View headerInner = ViewBindings.findChildViewById(rootView, R.id.header_inner);
                                 if (headerInner != null) {
                                   // Runs before label_balance is looked up. Anything this call
                                   // throws propagates unchanged, not as the missing-id message
                                   // below.
                                   ImageButtonDetailBinding binding_headerInner = ImageButtonDetailBinding.bind(headerInner);
                                   id = R.id.label_balance;
-                                  TextViewPrimaryDark labelBalance = (TextViewPrimaryDark) ViewFinder.findChildViewById(rootView, R.id.label_balance);
+                                  TextViewPrimaryDark labelBalance = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, R.id.label_balance);
                                   if (labelBalance != null) {
                                     // rootView must be a CustomFragmentContainerRelative, or this
                                     // cast throws ClassCastException after every child was found.

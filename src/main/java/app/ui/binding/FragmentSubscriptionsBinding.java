@@ -15,7 +15,7 @@ import com.garratro.billet.commonlib.control.FabAccent;
 import com.garratro.billet.commonlib.control.SwitchAccent;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed views of fragment_subscriptions, plus a nested binding for the included header.
@@ -58,31 +58,31 @@ public final class FragmentSubscriptionsBinding {
     int id;
     missingId: {
       id = R.id.f_tickets_fab;
-      FabAccent fTicketsFab = ViewFinder.findView(rootView, id);
+      FabAccent fTicketsFab = ViewBindings.findChildViewById(rootView, id);
       if (fTicketsFab == null) {
         break missingId;
       }
 
       id = R.id.f_tickets_list;
-      ListView fTicketsList = ViewFinder.findView(rootView, id);
+      ListView fTicketsList = ViewBindings.findChildViewById(rootView, id);
       if (fTicketsList == null) {
         break missingId;
       }
 
       id = R.id.f_tickets_list_banner;
-      TextView fTicketsListBanner = ViewFinder.findView(rootView, id);
+      TextView fTicketsListBanner = ViewBindings.findChildViewById(rootView, id);
       if (fTicketsListBanner == null) {
         break missingId;
       }
 
       id = R.id.f_tickets_list_swipe;
-      SwipeRefreshLayout fTicketsListSwipe = ViewFinder.findView(rootView, id);
+      SwipeRefreshLayout fTicketsListSwipe = ViewBindings.findChildViewById(rootView, id);
       if (fTicketsListSwipe == null) {
         break missingId;
       }
 
       id = R.id.f_tickets_switch_old;
-      SwitchAccent fTicketsSwitchOld = ViewFinder.findView(rootView, id);
+      SwitchAccent fTicketsSwitchOld = ViewBindings.findChildViewById(rootView, id);
       if (fTicketsSwitchOld == null) {
         break missingId;
       }
@@ -90,7 +90,7 @@ public final class FragmentSubscriptionsBinding {
       // header_inner must exist and be non-null here. Only then is it passed to the nested
       // binding, as that binding's root.
       id = R.id.header_inner;
-      View headerInner = ViewFinder.findView(rootView, id);
+      View headerInner = ViewBindings.findChildViewById(rootView, id);
       if (headerInner == null) {
         break missingId;
       }

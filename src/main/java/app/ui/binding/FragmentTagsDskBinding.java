@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.FabAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed views of fragment_tags_dsk, plus a nested binding for the included header.
@@ -59,32 +59,32 @@ public final class FragmentTagsDskBinding {
       // The list is bound from ac_main_tags_list, outside the f_tags_ prefix used by the other
       // ids. The layout must still declare it.
       id = R.id.ac_main_tags_list;
-      RecyclerView acMainTagsList = ViewFinder.findView(rootView, id);
+      RecyclerView acMainTagsList = ViewBindings.findChildViewById(rootView, id);
       if (acMainTagsList == null) {
         break missingId;
       }
 
       id = R.id.f_tags_fab;
-      FabAccent fTagsFab = ViewFinder.findView(rootView, id);
+      FabAccent fTagsFab = ViewBindings.findChildViewById(rootView, id);
       if (fTagsFab == null) {
         break missingId;
       }
 
       id = R.id.f_tags_label_no_tags_lower;
-      TextViewPrimaryDark fTagsLabelNoTagsLower = ViewFinder.findView(rootView, id);
+      TextViewPrimaryDark fTagsLabelNoTagsLower = ViewBindings.findChildViewById(rootView, id);
       if (fTagsLabelNoTagsLower == null) {
         break missingId;
       }
 
       // Both no-tags labels are required, even though a screen may show only one at a time.
       id = R.id.f_tags_label_no_tags_upper;
-      TextViewPrimaryDark fTagsLabelNoTagsUpper = ViewFinder.findView(rootView, id);
+      TextViewPrimaryDark fTagsLabelNoTagsUpper = ViewBindings.findChildViewById(rootView, id);
       if (fTagsLabelNoTagsUpper == null) {
         break missingId;
       }
 
       id = R.id.f_tags_swipe_holder;
-      SwipeRefreshLayout fTagsSwipeHolder = ViewFinder.findView(rootView, id);
+      SwipeRefreshLayout fTagsSwipeHolder = ViewBindings.findChildViewById(rootView, id);
       if (fTagsSwipeHolder == null) {
         break missingId;
       }
@@ -92,7 +92,7 @@ public final class FragmentTagsDskBinding {
       // The included header's root is null-checked first. Only then is it handed to the nested
       // binding.
       id = R.id.header_inner;
-      View headerInner = ViewFinder.findView(rootView, id);
+      View headerInner = ViewBindings.findChildViewById(rootView, id);
       if (headerInner == null) {
         break missingId;
       }

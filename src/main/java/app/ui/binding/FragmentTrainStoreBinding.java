@@ -18,7 +18,7 @@ import com.garratro.billet.commonlib.control.TextViewAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed views of fragment_train_store: search inputs, the result list, its empty label,
@@ -92,13 +92,13 @@ public final class FragmentTrainStoreBinding {
     // view in this sequence. Reordering the steps changes which id a broken layout reports.
     missingId: {
       id = R.id.f_store_btn_search;
-      CommonButtonRightIcon fStoreBtnSearch = ViewFinder.findView(rootView, id);
+      CommonButtonRightIcon fStoreBtnSearch = ViewBindings.findChildViewById(rootView, id);
       if (fStoreBtnSearch == null) {
         break missingId;
       }
 
       id = R.id.f_store_departure_container;
-      LinearLayout fStoreDepartureContainer = ViewFinder.findView(rootView, id);
+      LinearLayout fStoreDepartureContainer = ViewBindings.findChildViewById(rootView, id);
       if (fStoreDepartureContainer == null) {
         break missingId;
       }
@@ -106,43 +106,43 @@ public final class FragmentTrainStoreBinding {
       // Departure and return dates use the same CommonText type. Swapping their ids would still
       // bind without error.
       id = R.id.f_store_departure_date;
-      CommonText fStoreDepartureDate = ViewFinder.findView(rootView, id);
+      CommonText fStoreDepartureDate = ViewBindings.findChildViewById(rootView, id);
       if (fStoreDepartureDate == null) {
         break missingId;
       }
 
       id = R.id.f_store_departure_station;
-      ActvStation fStoreDepartureStation = ViewFinder.findView(rootView, id);
+      ActvStation fStoreDepartureStation = ViewBindings.findChildViewById(rootView, id);
       if (fStoreDepartureStation == null) {
         break missingId;
       }
 
       id = R.id.f_store_destination_container;
-      LinearLayout fStoreDestinationContainer = ViewFinder.findView(rootView, id);
+      LinearLayout fStoreDestinationContainer = ViewBindings.findChildViewById(rootView, id);
       if (fStoreDestinationContainer == null) {
         break missingId;
       }
 
       id = R.id.f_store_destination_station;
-      ActvStation fStoreDestinationStation = ViewFinder.findView(rootView, id);
+      ActvStation fStoreDestinationStation = ViewBindings.findChildViewById(rootView, id);
       if (fStoreDestinationStation == null) {
         break missingId;
       }
 
       id = R.id.f_store_list;
-      ListView fStoreList = ViewFinder.findView(rootView, id);
+      ListView fStoreList = ViewBindings.findChildViewById(rootView, id);
       if (fStoreList == null) {
         break missingId;
       }
 
       id = R.id.f_store_return_checkbox;
-      CheckBox fStoreReturnCheckbox = ViewFinder.findView(rootView, id);
+      CheckBox fStoreReturnCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (fStoreReturnCheckbox == null) {
         break missingId;
       }
 
       id = R.id.f_store_return_date;
-      CommonText fStoreReturnDate = ViewFinder.findView(rootView, id);
+      CommonText fStoreReturnDate = ViewBindings.findChildViewById(rootView, id);
       if (fStoreReturnDate == null) {
         break missingId;
       }
@@ -150,13 +150,13 @@ public final class FragmentTrainStoreBinding {
       // The empty label and tag search use f_train_store_* ids, while the other views use
       // f_store_*. Both prefixes must exist in the layout.
       id = R.id.f_train_store_listview_empty;
-      TextViewPrimaryDark fTrainStoreListviewEmpty = ViewFinder.findView(rootView, id);
+      TextViewPrimaryDark fTrainStoreListviewEmpty = ViewBindings.findChildViewById(rootView, id);
       if (fTrainStoreListviewEmpty == null) {
         break missingId;
       }
 
       id = R.id.f_train_store_tags_search;
-      TagList fTrainStoreTagsSearch = ViewFinder.findView(rootView, id);
+      TagList fTrainStoreTagsSearch = ViewBindings.findChildViewById(rootView, id);
       if (fTrainStoreTagsSearch == null) {
         break missingId;
       }
@@ -164,7 +164,7 @@ public final class FragmentTrainStoreBinding {
       // header_inner must be non-null before it is given to the nested binding as that binding's
       // root.
       id = R.id.header_inner;
-      View headerInner = ViewFinder.findView(rootView, id);
+      View headerInner = ViewBindings.findChildViewById(rootView, id);
       if (headerInner == null) {
         break missingId;
       }
@@ -173,7 +173,7 @@ public final class FragmentTrainStoreBinding {
       // The warning is checked only after the header binding has already run. A missing warning
       // view is reported after that nested bind.
       id = R.id.txt_reservation_warning;
-      TextViewAccent txtReservationWarning = ViewFinder.findView(rootView, id);
+      TextViewAccent txtReservationWarning = ViewBindings.findChildViewById(rootView, id);
       if (txtReservationWarning == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_withdraw_yemen. The root is a CustomFragmentContainerRelative
@@ -75,19 +75,19 @@ public final class FragmentWithdrawYemenBinding {
     int id;
     missingId: {
       id = R.id.f_accounts_list;
-      ListView fAccountsList = (ListView) a_2.a(rootView, id);
+      ListView fAccountsList = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (fAccountsList == null) {
         break missingId;
       }
 
       id = R.id.f_accounts_list_swipe;
-      SwipeRefreshLayout fAccountsListSwipe = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout fAccountsListSwipe = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (fAccountsListSwipe == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FabAccent fab = (FabAccent) a_2.a(rootView, id);
+      FabAccent fab = (FabAccent) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class FragmentWithdrawYemenBinding {
       {
         // The inner block keeps header_inner out of scope for the rest of bind. A missing view
         // still breaks out with id set to header_inner.
-        View header_inner = a_2.a(rootView, id);
+        View header_inner = ViewBindings.findChildViewById(rootView, id);
         if (header_inner == null) {
           break missingId;
         }
@@ -108,19 +108,19 @@ public final class FragmentWithdrawYemenBinding {
       }
 
       id = R.id.msg_no_events;
-      TextViewPrimaryDark msgNoEvents = (TextViewPrimaryDark) a_2.a(rootView, id);
+      TextViewPrimaryDark msgNoEvents = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
       if (msgNoEvents == null) {
         break missingId;
       }
 
       id = R.id.switch_change_view;
-      SwitchAccent switchChangeView = (SwitchAccent) a_2.a(rootView, id);
+      SwitchAccent switchChangeView = (SwitchAccent) ViewBindings.findChildViewById(rootView, id);
       if (switchChangeView == null) {
         break missingId;
       }
 
       id = R.id.text_balance;
-      LabeledTextView textBalance = (LabeledTextView) a_2.a(rootView, id);
+      LabeledTextView textBalance = (LabeledTextView) ViewBindings.findChildViewById(rootView, id);
       if (textBalance == null) {
         break missingId;
       }

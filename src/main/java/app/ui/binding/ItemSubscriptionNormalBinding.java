@@ -15,7 +15,7 @@ import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of a subscription card item. All fifteen children must be present before the object is
@@ -102,31 +102,31 @@ public final class ItemSubscriptionNormalBinding {
             // Several field names reverse their IDs: cardContainer is container_card, datesTable
             // is container_dates, cardIcon is icon_card.
             id = R.id.container_card;
-            LinearLayout cardContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout cardContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (cardContainer == null) {
                 break missingId;
             }
 
             id = R.id.container_dates;
-            TableLayout datesTable = (TableLayout) ViewLookup.findChildView(rootView, id);
+            TableLayout datesTable = (TableLayout) ViewBindings.findChildViewById(rootView, id);
             if (datesTable == null) {
                 break missingId;
             }
 
             id = R.id.icon_card;
-            ImageViewAccent cardIcon = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
+            ImageViewAccent cardIcon = (ImageViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (cardIcon == null) {
                 break missingId;
             }
 
             id = R.id.item_ticket_container;
-            LinearLayout ticketContainer = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout ticketContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (ticketContainer == null) {
                 break missingId;
             }
 
             id = R.id.item_ticket_date_purchase;
-            TextView ticketDatePurchase = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView ticketDatePurchase = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (ticketDatePurchase == null) {
                 break missingId;
             }
@@ -134,61 +134,61 @@ public final class ItemSubscriptionNormalBinding {
             // The divider must be a TextViewPrimaryDark in the layout. A plain View with this ID
             // would fail the cast.
             id = R.id.item_ticket_divider;
-            TextViewPrimaryDark ticketDivider = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark ticketDivider = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (ticketDivider == null) {
                 break missingId;
             }
 
             id = R.id.item_ticket_end_date;
-            TextView ticketEndDate = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView ticketEndDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (ticketEndDate == null) {
                 break missingId;
             }
 
             id = R.id.item_ticket_name_local;
-            TextViewPrimaryDark ticketNameLocal = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark ticketNameLocal = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (ticketNameLocal == null) {
                 break missingId;
             }
 
             id = R.id.item_ticket_start_date;
-            TextView ticketStartDate = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView ticketStartDate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (ticketStartDate == null) {
                 break missingId;
             }
 
             id = R.id.text_active;
-            TextView textActive = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView textActive = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textActive == null) {
                 break missingId;
             }
 
             id = R.id.text_card_bottom;
-            TextViewPrimaryDark textCardBottom = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark textCardBottom = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (textCardBottom == null) {
                 break missingId;
             }
 
             id = R.id.text_card_top;
-            TextViewPrimaryDark textCardTop = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark textCardTop = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (textCardTop == null) {
                 break missingId;
             }
 
             id = R.id.title_end;
-            TextViewPrimaryDark titleEnd = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark titleEnd = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (titleEnd == null) {
                 break missingId;
             }
 
             id = R.id.title_purchase;
-            TextViewPrimaryDark titlePurchase = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark titlePurchase = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (titlePurchase == null) {
                 break missingId;
             }
 
             id = R.id.title_start;
-            TextViewPrimaryDark titleStart = (TextViewPrimaryDark) ViewLookup.findChildView(rootView, id);
+            TextViewPrimaryDark titleStart = (TextViewPrimaryDark) ViewBindings.findChildViewById(rootView, id);
             if (titleStart == null) {
                 break missingId;
             }

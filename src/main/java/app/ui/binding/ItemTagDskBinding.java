@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.ImageViewAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of item_tag_dsk. Instances come only from bind, which
@@ -101,67 +101,67 @@ public final class ItemTagDskBinding {
       // id is set before each lookup so that after a break it still holds the ID of the view that
       // was missing.
       id = R.id.btn_action;
-      ImageButtonAccent btnAction = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent btnAction = ViewBindings.findChildViewById(rootView, id);
       if (btnAction == null) {
         break missingId;
       }
 
       id = R.id.container_content;
-      LinearLayout containerContent = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout containerContent = ViewBindings.findChildViewById(rootView, id);
       if (containerContent == null) {
         break missingId;
       }
 
       id = R.id.container_fare;
-      RelativeLayout containerFare = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout containerFare = ViewBindings.findChildViewById(rootView, id);
       if (containerFare == null) {
         break missingId;
       }
 
       id = R.id.fare_dates;
-      TextView fareDates = ViewFinder.findChildViewById(rootView, id);
+      TextView fareDates = ViewBindings.findChildViewById(rootView, id);
       if (fareDates == null) {
         break missingId;
       }
 
       id = R.id.fare_name;
-      TextViewPrimaryDark fareName = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark fareName = ViewBindings.findChildViewById(rootView, id);
       if (fareName == null) {
         break missingId;
       }
 
       id = R.id.fare_price;
-      TextViewPrimaryDark farePrice = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark farePrice = ViewBindings.findChildViewById(rootView, id);
       if (farePrice == null) {
         break missingId;
       }
 
       id = R.id.item_tag_branding_logo;
-      ImageView itemTagBrandingLogo = ViewFinder.findChildViewById(rootView, id);
+      ImageView itemTagBrandingLogo = ViewBindings.findChildViewById(rootView, id);
       if (itemTagBrandingLogo == null) {
         break missingId;
       }
 
       id = R.id.logo_nfc_phone;
-      ImageViewAccent logoNfcPhone = ViewFinder.findChildViewById(rootView, id);
+      ImageViewAccent logoNfcPhone = ViewBindings.findChildViewById(rootView, id);
       if (logoNfcPhone == null) {
         break missingId;
       }
 
       id = R.id.text_active;
-      TextView textActive = ViewFinder.findChildViewById(rootView, id);
+      TextView textActive = ViewBindings.findChildViewById(rootView, id);
       if (textActive == null) {
         break missingId;
       }
 
       id = R.id.text_card_name;
-      TextViewPrimaryDark textCardName = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark textCardName = ViewBindings.findChildViewById(rootView, id);
       if (textCardName == null) {
         break missingId;
       }
 
       id = R.id.text_pan;
-      TextViewPrimaryDark textPan = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark textPan = ViewBindings.findChildViewById(rootView, id);
       if (textPan == null) {
         break missingId;
       }

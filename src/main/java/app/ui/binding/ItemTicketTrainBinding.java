@@ -13,7 +13,7 @@ import com.garratro.billet.commonlib.control.ImageButtonAccent;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of item_ticket_train. The root is a FrameLayout with 21 required children: four
@@ -138,7 +138,7 @@ public final class ItemTicketTrainBinding {
       // Each id assignment comes before its lookup so that the throw after the block reports the
       // view that was actually missing.
       id = R.id.btn_purchase;
-      CommonButtonRightIcon btnPurchase = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonRightIcon btnPurchase = ViewBindings.findChildViewById(rootView, id);
       if (btnPurchase == null) {
         break missingId;
       }
@@ -146,49 +146,49 @@ public final class ItemTicketTrainBinding {
       // From here on, lookup IDs carry item_ticket_ or item_travel_ prefixes that the field names
       // drop. A layout ID and its field therefore differ in spelling.
       id = R.id.item_ticket_btn_open;
-      ImageButtonAccent ticketBtnOpen = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent ticketBtnOpen = ViewBindings.findChildViewById(rootView, id);
       if (ticketBtnOpen == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_btn_qr;
-      ImageButtonAccent ticketBtnQr = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent ticketBtnQr = ViewBindings.findChildViewById(rootView, id);
       if (ticketBtnQr == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_btn_return;
-      ImageButtonAccent ticketBtnReturn = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent ticketBtnReturn = ViewBindings.findChildViewById(rootView, id);
       if (ticketBtnReturn == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_btn_share;
-      ImageButtonAccent ticketBtnShare = ViewFinder.findChildViewById(rootView, id);
+      ImageButtonAccent ticketBtnShare = ViewBindings.findChildViewById(rootView, id);
       if (ticketBtnShare == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_purchase_date;
-      LabeledTextView ticketPurchaseDate = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView ticketPurchaseDate = ViewBindings.findChildViewById(rootView, id);
       if (ticketPurchaseDate == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_returned;
-      TextView ticketReturned = ViewFinder.findChildViewById(rootView, id);
+      TextView ticketReturned = ViewBindings.findChildViewById(rootView, id);
       if (ticketReturned == null) {
         break missingId;
       }
 
       id = R.id.item_ticket_state;
-      LabeledTextView ticketState = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView ticketState = ViewBindings.findChildViewById(rootView, id);
       if (ticketState == null) {
         break missingId;
       }
 
       id = R.id.item_travel_coach;
-      LabeledTextView travelCoach = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelCoach = ViewBindings.findChildViewById(rootView, id);
       if (travelCoach == null) {
         break missingId;
       }
@@ -196,73 +196,73 @@ public final class ItemTicketTrainBinding {
       // travelContainer is required just like the row layouts travelLine1 to travelLine3. Removing
       // any of them from the layout makes every bind fail.
       id = R.id.item_travel_container;
-      LinearLayout travelContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout travelContainer = ViewBindings.findChildViewById(rootView, id);
       if (travelContainer == null) {
         break missingId;
       }
 
       id = R.id.item_travel_departure_station;
-      LabeledTextView travelDepartureStation = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelDepartureStation = ViewBindings.findChildViewById(rootView, id);
       if (travelDepartureStation == null) {
         break missingId;
       }
 
       id = R.id.item_travel_departure_time;
-      TextViewPrimaryDark travelDepartureTime = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark travelDepartureTime = ViewBindings.findChildViewById(rootView, id);
       if (travelDepartureTime == null) {
         break missingId;
       }
 
       id = R.id.item_travel_destination_station;
-      LabeledTextView travelDestinationStation = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelDestinationStation = ViewBindings.findChildViewById(rootView, id);
       if (travelDestinationStation == null) {
         break missingId;
       }
 
       id = R.id.item_travel_destination_time;
-      TextViewPrimaryDark travelDestinationTime = ViewFinder.findChildViewById(rootView, id);
+      TextViewPrimaryDark travelDestinationTime = ViewBindings.findChildViewById(rootView, id);
       if (travelDestinationTime == null) {
         break missingId;
       }
 
       id = R.id.item_travel_line1;
-      LinearLayout travelLine1 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout travelLine1 = ViewBindings.findChildViewById(rootView, id);
       if (travelLine1 == null) {
         break missingId;
       }
 
       id = R.id.item_travel_line2;
-      LinearLayout travelLine2 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout travelLine2 = ViewBindings.findChildViewById(rootView, id);
       if (travelLine2 == null) {
         break missingId;
       }
 
       id = R.id.item_travel_line3;
-      LinearLayout travelLine3 = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout travelLine3 = ViewBindings.findChildViewById(rootView, id);
       if (travelLine3 == null) {
         break missingId;
       }
 
       id = R.id.item_travel_passenger;
-      LabeledTextView travelPassenger = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelPassenger = ViewBindings.findChildViewById(rootView, id);
       if (travelPassenger == null) {
         break missingId;
       }
 
       id = R.id.item_travel_price;
-      TextView travelPrice = ViewFinder.findChildViewById(rootView, id);
+      TextView travelPrice = ViewBindings.findChildViewById(rootView, id);
       if (travelPrice == null) {
         break missingId;
       }
 
       id = R.id.item_travel_seat;
-      LabeledTextView travelSeat = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelSeat = ViewBindings.findChildViewById(rootView, id);
       if (travelSeat == null) {
         break missingId;
       }
 
       id = R.id.item_travel_train;
-      LabeledTextView travelTrain = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView travelTrain = ViewBindings.findChildViewById(rootView, id);
       if (travelTrain == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.control.CustomFragmentContainerRelative;
 
 import enr.transit.maf.R;
 
-import util.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed views of the news list layout. An instance exists only if all four lookups returned
@@ -44,13 +44,13 @@ public final class NewsListBinding {
         int id;
         missingId: {
             id = R.id.f_news_list;
-            ListView listView = (ListView) ViewFinder.findRequiredView(rootView, id);
+            ListView listView = (ListView) ViewBindings.findChildViewById(rootView, id);
             if (listView == null) {
                 break missingId;
             }
 
             id = R.id.f_news_list_swipe;
-            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewFinder.findRequiredView(rootView, id);
+            SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (swipeRefresh == null) {
                 break missingId;
             }
@@ -60,14 +60,14 @@ public final class NewsListBinding {
             // msg_no_news is checked.
             View header;
             id = R.id.header_inner;
-            header = ViewFinder.findRequiredView(rootView, id);
+            header = ViewBindings.findChildViewById(rootView, id);
             if (header == null) {
                 break missingId;
             }
             ImageButtonDetailBinding binding_header = ImageButtonDetailBinding.bind(header);
 
             id = R.id.msg_no_news;
-            TextView noNewsMessage = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView noNewsMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noNewsMessage == null) {
                 break missingId;
             }

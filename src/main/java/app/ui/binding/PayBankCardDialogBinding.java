@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of dialog_pay_bank_card. bind sets each one once, and none
@@ -64,19 +64,19 @@ public final class PayBankCardDialogBinding {
     // exactly the view that was missing.
     missingId: {
       id = R.id.btn_cancel;
-      CommonButtonLightAccent btnCancel = ViewFinder.findView(rootView, id);
+      CommonButtonLightAccent btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_pay;
-      CommonButtonLight btnPay = ViewFinder.findView(rootView, id);
+      CommonButtonLight btnPay = ViewBindings.findChildViewById(rootView, id);
       if (btnPay == null) {
         break missingId;
       }
 
       id = R.id.common_msg_error;
-      MessageBar commonMsgError = ViewFinder.findView(rootView, id);
+      MessageBar commonMsgError = ViewBindings.findChildViewById(rootView, id);
       if (commonMsgError == null) {
         break missingId;
       }
@@ -84,25 +84,25 @@ public final class PayBankCardDialogBinding {
       // The footer and content fields come from the d_card_new_* ids. The field names do not match
       // the ids.
       id = R.id.d_card_new_container_btn;
-      LinearLayoutDialogFooter dCardNewContainerBtn = ViewFinder.findView(rootView, id);
+      LinearLayoutDialogFooter dCardNewContainerBtn = ViewBindings.findChildViewById(rootView, id);
       if (dCardNewContainerBtn == null) {
         break missingId;
       }
 
       id = R.id.d_card_new_content;
-      FrameLayout dCardNewContent = ViewFinder.findView(rootView, id);
+      FrameLayout dCardNewContent = ViewBindings.findChildViewById(rootView, id);
       if (dCardNewContent == null) {
         break missingId;
       }
 
       id = R.id.dialog_header;
-      TextViewDialogHeader dialogHeader = ViewFinder.findView(rootView, id);
+      TextViewDialogHeader dialogHeader = ViewBindings.findChildViewById(rootView, id);
       if (dialogHeader == null) {
         break missingId;
       }
 
       id = R.id.text_message;
-      TextViewPrimaryDark textMessage = ViewFinder.findView(rootView, id);
+      TextViewPrimaryDark textMessage = ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the profile dialog layout, each found once by id. Instances come only from
@@ -118,52 +118,52 @@ public final class ProfileDialogBinding {
         // common_msg_error is checked first. If it and later views are all absent, it is the id
         // that gets reported.
         id = R.id.common_msg_error;
-        MessageBar messageBar = ViewFinder.findChildView(rootView, id);
+        MessageBar messageBar = ViewBindings.findChildViewById(rootView, id);
         if (messageBar != null) {
             id = R.id.d_profile_btn_cancel;
-            CommonButtonLightAccent cancelButton = ViewFinder.findChildView(rootView, id);
+            CommonButtonLightAccent cancelButton = ViewBindings.findChildViewById(rootView, id);
             if (cancelButton != null) {
                 id = R.id.d_profile_btn_container;
-                LinearLayoutDialogFooter buttonContainer = ViewFinder.findChildView(rootView, id);
+                LinearLayoutDialogFooter buttonContainer = ViewBindings.findChildViewById(rootView, id);
                 if (buttonContainer != null) {
                     id = R.id.d_profile_btn_save;
-                    CommonButtonLight saveButton = ViewFinder.findChildView(rootView, id);
+                    CommonButtonLight saveButton = ViewBindings.findChildViewById(rootView, id);
                     if (saveButton != null) {
                         id = R.id.d_profile_contact_email;
-                        CommonText contactEmail = ViewFinder.findChildView(rootView, id);
+                        CommonText contactEmail = ViewBindings.findChildViewById(rootView, id);
                         if (contactEmail != null) {
                             id = R.id.d_profile_content;
-                            LinearLayout content = ViewFinder.findChildView(rootView, id);
+                            LinearLayout content = ViewBindings.findChildViewById(rootView, id);
                             if (content != null) {
                                 id = R.id.d_profile_foreigner;
-                                SwitchAccent foreignerSwitch = ViewFinder.findChildView(rootView, id);
+                                SwitchAccent foreignerSwitch = ViewBindings.findChildViewById(rootView, id);
                                 if (foreignerSwitch != null) {
                                     id = R.id.d_profile_name_first;
-                                    CommonText firstName = ViewFinder.findChildView(rootView, id);
+                                    CommonText firstName = ViewBindings.findChildViewById(rootView, id);
                                     if (firstName != null) {
                                         id = R.id.d_profile_name_last;
-                                        CommonText lastName = ViewFinder.findChildView(rootView, id);
+                                        CommonText lastName = ViewBindings.findChildViewById(rootView, id);
                                         if (lastName != null) {
                                             id = R.id.d_profile_name_middle;
-                                            CommonText middleName = ViewFinder.findChildView(rootView, id);
+                                            CommonText middleName = ViewBindings.findChildViewById(rootView, id);
                                             if (middleName != null) {
                                                 id = R.id.d_profile_personal_gender;
-                                                SpinnerString gender = ViewFinder.findChildView(rootView, id);
+                                                SpinnerString gender = ViewBindings.findChildViewById(rootView, id);
                                                 if (gender != null) {
                                                     id = R.id.d_profile_personal_id_number;
-                                                    CommonText idNumber = ViewFinder.findChildView(rootView, id);
+                                                    CommonText idNumber = ViewBindings.findChildViewById(rootView, id);
                                                     if (idNumber != null) {
                                                         id = R.id.d_profile_title;
-                                                        TextViewDialogHeader title = ViewFinder.findChildView(rootView, id);
+                                                        TextViewDialogHeader title = ViewBindings.findChildViewById(rootView, id);
                                                         if (title != null) {
                                                             id = R.id.d_profile_type;
-                                                            SpinnerString type = ViewFinder.findChildView(rootView, id);
+                                                            SpinnerString type = ViewBindings.findChildViewById(rootView, id);
                                                             if (type != null) {
                                                                 id = R.id.d_profile_type_id_number;
-                                                                CommonText typeIdNumber = ViewFinder.findChildView(rootView, id);
+                                                                CommonText typeIdNumber = ViewBindings.findChildViewById(rootView, id);
                                                                 if (typeIdNumber != null) {
                                                                     id = R.id.d_profile_use_passport;
-                                                                    SwitchAccent usePassport = ViewFinder.findChildView(rootView, id);
+                                                                    SwitchAccent usePassport = ViewBindings.findChildViewById(rootView, id);
                                                                     if (usePassport != null) {
                                                                         // The cast runs only after all sixteen children are
                                                                         // found. A root of another type then fails with

@@ -19,7 +19,7 @@ import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
 
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_review_fare: the card summary, the fare name, price and dates, and the
@@ -142,51 +142,51 @@ public final class ReviewFareDialogBinding {
         // The order of checks decides which id is named when several are missing. btn_cancel is
         // checked first, so it wins over any later one.
         id = R.id.btn_cancel;
-        CommonButtonLightAccent cancelButton = ViewFinder.findChildView(rootView, id);
+        CommonButtonLightAccent cancelButton = ViewBindings.findChildViewById(rootView, id);
         if (cancelButton != null) {
             id = R.id.btn_purchase;
-            CommonButtonLight purchaseButton = ViewFinder.findChildView(rootView, id);
+            CommonButtonLight purchaseButton = ViewBindings.findChildViewById(rootView, id);
             if (purchaseButton != null) {
                 id = R.id.common_msg_error;
-                MessageBar messageBar = ViewFinder.findChildView(rootView, id);
+                MessageBar messageBar = ViewBindings.findChildViewById(rootView, id);
                 if (messageBar != null) {
                     id = R.id.container_card;
-                    LinearLayout cardContainer = ViewFinder.findChildView(rootView, id);
+                    LinearLayout cardContainer = ViewBindings.findChildViewById(rootView, id);
                     if (cardContainer != null) {
                         id = R.id.container_content;
-                        LinearLayout contentContainer = ViewFinder.findChildView(rootView, id);
+                        LinearLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
                         if (contentContainer != null) {
                             id = R.id.d_market_container_btn;
-                            LinearLayoutDialogFooter buttonContainer = ViewFinder.findChildView(rootView, id);
+                            LinearLayoutDialogFooter buttonContainer = ViewBindings.findChildViewById(rootView, id);
                             if (buttonContainer != null) {
                                 id = R.id.dialog_header;
-                                TextViewDialogHeader header = ViewFinder.findChildView(rootView, id);
+                                TextViewDialogHeader header = ViewBindings.findChildViewById(rootView, id);
                                 if (header != null) {
                                     id = R.id.dialog_message;
-                                    TextViewPrimaryDark messageText = ViewFinder.findChildView(rootView, id);
+                                    TextViewPrimaryDark messageText = ViewBindings.findChildViewById(rootView, id);
                                     if (messageText != null) {
                                         id = R.id.icon_card;
-                                        ImageViewAccent cardIcon = ViewFinder.findChildView(rootView, id);
+                                        ImageViewAccent cardIcon = ViewBindings.findChildViewById(rootView, id);
                                         if (cardIcon != null) {
                                             id = R.id.text_card_bottom;
-                                            TextViewPrimaryDark cardBottomText = ViewFinder.findChildView(rootView, id);
+                                            TextViewPrimaryDark cardBottomText = ViewBindings.findChildViewById(rootView, id);
                                             if (cardBottomText != null) {
                                                 id = R.id.text_card_top;
-                                                TextViewPrimaryDark cardTopText = ViewFinder.findChildView(rootView, id);
+                                                TextViewPrimaryDark cardTopText = ViewBindings.findChildViewById(rootView, id);
                                                 if (cardTopText != null) {
                                                     id = R.id.text_expiry_date;
                                                     // Only typed as TextView, unlike the
                                                     // TextViewPrimaryDark fields around it.
-                                                    TextView expiryDateText = ViewFinder.findChildView(rootView, id);
+                                                    TextView expiryDateText = ViewBindings.findChildViewById(rootView, id);
                                                     if (expiryDateText != null) {
                                                         id = R.id.text_fare_name;
-                                                        TextViewPrimaryDark fareNameText = ViewFinder.findChildView(rootView, id);
+                                                        TextViewPrimaryDark fareNameText = ViewBindings.findChildViewById(rootView, id);
                                                         if (fareNameText != null) {
                                                             id = R.id.text_fare_price;
-                                                            TextViewPrimaryDark farePriceText = ViewFinder.findChildView(rootView, id);
+                                                            TextViewPrimaryDark farePriceText = ViewBindings.findChildViewById(rootView, id);
                                                             if (farePriceText != null) {
                                                                 id = R.id.text_start_date;
-                                                                TextView startDateText = ViewFinder.findChildView(rootView, id);
+                                                                TextView startDateText = ViewBindings.findChildViewById(rootView, id);
                                                                 if (startDateText != null) {
                                                                     // Cast only after all fifteen children are found. A
                                                                     // root of any other type throws ClassCastException

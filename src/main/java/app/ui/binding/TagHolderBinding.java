@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.garratro.billet.commonlib.control.BottomSheetScrollView;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds item_holder_tag_dsk: a BottomSheetScrollView root with one required child. Only the
@@ -53,7 +53,7 @@ public final class TagHolderBinding {
     int id;
     missingId: {
       id = R.id.container_tags;
-      LinearLayout tagsContainer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout tagsContainer = ViewBindings.findChildViewById(rootView, id);
       if (tagsContainer == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_topup_yemen. All fields are set once in the private constructor, so an
@@ -119,61 +119,61 @@ public final class TopupYemenDialogBinding {
     // views are absent only the first one is named.
     missingId: {
       id = R.id.btn_cancel;
-      CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLightAccent cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.btn_next;
-      CommonButtonLight nextButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLight nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
       id = R.id.common_msg_error;
-      MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
+      MessageBar errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
       id = R.id.content;
-      LinearLayout content = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.d_account_container_btn;
-      LinearLayoutDialogFooter accountFooter = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutDialogFooter accountFooter = ViewBindings.findChildViewById(rootView, id);
       if (accountFooter == null) {
         break missingId;
       }
 
       id = R.id.edit_amount;
-      CommonText amountEdit = ViewFinder.findChildViewById(rootView, id);
+      CommonText amountEdit = ViewBindings.findChildViewById(rootView, id);
       if (amountEdit == null) {
         break missingId;
       }
 
       id = R.id.edit_other_amount;
-      CommonText otherAmountEdit = ViewFinder.findChildViewById(rootView, id);
+      CommonText otherAmountEdit = ViewBindings.findChildViewById(rootView, id);
       if (otherAmountEdit == null) {
         break missingId;
       }
 
       id = R.id.switch_other_account;
-      SwitchAccent otherAccountSwitch = ViewFinder.findChildViewById(rootView, id);
+      SwitchAccent otherAccountSwitch = ViewBindings.findChildViewById(rootView, id);
       if (otherAccountSwitch == null) {
         break missingId;
       }
 
       id = R.id.text_balance;
-      LabeledTextView balanceText = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView balanceText = ViewBindings.findChildViewById(rootView, id);
       if (balanceText == null) {
         break missingId;
       }
 
       id = R.id.txt_header;
-      TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
+      TextViewDialogHeader header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }

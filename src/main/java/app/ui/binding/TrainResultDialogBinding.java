@@ -17,7 +17,7 @@ import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_train_result: a LinearLayout root with eleven required children. The
@@ -115,61 +115,61 @@ public final class TrainResultDialogBinding {
     // order is reported.
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
+      MessageBar errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_btn_cancel;
-      CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLightAccent cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_class;
-      TagList classTags = ViewFinder.findChildViewById(rootView, id);
+      TagList classTags = ViewBindings.findChildViewById(rootView, id);
       if (classTags == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_departure;
-      LabeledTextView departureField = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView departureField = ViewBindings.findChildViewById(rootView, id);
       if (departureField == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_destination;
-      LabeledTextView destinationField = ViewFinder.findChildViewById(rootView, id);
+      LabeledTextView destinationField = ViewBindings.findChildViewById(rootView, id);
       if (destinationField == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_header;
-      TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
+      TextViewDialogHeader header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_header_sub;
-      LinearLayout headerSub = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout headerSub = ViewBindings.findChildViewById(rootView, id);
       if (headerSub == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_list;
-      ListView resultList = ViewFinder.findChildViewById(rootView, id);
+      ListView resultList = ViewBindings.findChildViewById(rootView, id);
       if (resultList == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_order;
-      SpinnerString orderSpinner = ViewFinder.findChildViewById(rootView, id);
+      SpinnerString orderSpinner = ViewBindings.findChildViewById(rootView, id);
       if (orderSpinner == null) {
         break missingId;
       }
 
       id = R.id.d_train_result_time;
-      TagList timeTags = ViewFinder.findChildViewById(rootView, id);
+      TagList timeTags = ViewBindings.findChildViewById(rootView, id);
       if (timeTags == null) {
         break missingId;
       }
@@ -177,7 +177,7 @@ public final class TrainResultDialogBinding {
       // spacer is typed as a plain View, so any view class carrying this ID satisfies the check;
       // only its presence matters.
       id = R.id.spacer;
-      View spacer = ViewFinder.findChildViewById(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_transfer under a ScrollView root. All eight children are required.
@@ -98,37 +98,37 @@ public final class TransferDialogBinding {
     // the one reported.
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
+      MessageBar errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_amount;
-      CommonText amountText = ViewFinder.findChildViewById(rootView, id);
+      CommonText amountText = ViewBindings.findChildViewById(rootView, id);
       if (amountText == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_btn_cancel;
-      CommonButtonLightAccent cancelButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLightAccent cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_btn_transfer;
-      CommonButtonLight transferButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLight transferButton = ViewBindings.findChildViewById(rootView, id);
       if (transferButton == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_container_btn;
-      LinearLayoutDialogFooter footer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutDialogFooter footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_header;
-      TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
+      TextViewDialogHeader header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
@@ -136,13 +136,13 @@ public final class TransferDialogBinding {
       // sourceAccount and targetAccount share a type and are told apart only by ID. This code
       // checks presence, not which spinner holds which ID.
       id = R.id.d_transfer_source;
-      SpinnerAccount sourceAccount = ViewFinder.findChildViewById(rootView, id);
+      SpinnerAccount sourceAccount = ViewBindings.findChildViewById(rootView, id);
       if (sourceAccount == null) {
         break missingId;
       }
 
       id = R.id.d_transfer_target;
-      SpinnerAccount targetAccount = ViewFinder.findChildViewById(rootView, id);
+      SpinnerAccount targetAccount = ViewBindings.findChildViewById(rootView, id);
       if (targetAccount == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.garratro.billet.commonlib.control.ImageButtonAccent;
 
 import app.ui.binding2.ImageButtonDetailBinding;
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_trip_plan. headerInner wraps an included header in its own binding
@@ -147,54 +147,54 @@ public final class TripPlanFragmentBinding {
         // Looks up each required child in turn; id holds the first one that is missing.
         int id;
         id = R.id.banner;
-        LinearLayout banner = ViewFinder.findChildView(rootView, id);
+        LinearLayout banner = ViewBindings.findChildViewById(rootView, id);
         if (banner != null) {
             id = R.id.f_trip_plan_btn_choose;
-            CommonButtonRightIcon chooseButton = ViewFinder.findChildView(rootView, id);
+            CommonButtonRightIcon chooseButton = ViewBindings.findChildViewById(rootView, id);
             if (chooseButton != null) {
                 id = R.id.f_trip_plan_btn_location;
-                CommonButtonRightIcon locationButton = ViewFinder.findChildView(rootView, id);
+                CommonButtonRightIcon locationButton = ViewBindings.findChildViewById(rootView, id);
                 if (locationButton != null) {
                     id = R.id.f_trip_plan_btn_search;
-                    CommonButtonRightIcon searchButton = ViewFinder.findChildView(rootView, id);
+                    CommonButtonRightIcon searchButton = ViewBindings.findChildViewById(rootView, id);
                     if (searchButton != null) {
                         id = R.id.f_trip_plan_content_end;
-                        LinearLayout endContent = ViewFinder.findChildView(rootView, id);
+                        LinearLayout endContent = ViewBindings.findChildViewById(rootView, id);
                         if (endContent != null) {
                             id = R.id.f_trip_plan_content_start;
-                            LinearLayout startContent = ViewFinder.findChildView(rootView, id);
+                            LinearLayout startContent = ViewBindings.findChildViewById(rootView, id);
                             if (startContent != null) {
                                 id = R.id.f_trip_plan_dot_end;
-                                TripPointDot endDot = ViewFinder.findChildView(rootView, id);
+                                TripPointDot endDot = ViewBindings.findChildViewById(rootView, id);
                                 if (endDot != null) {
                                     id = R.id.f_trip_plan_dot_start;
-                                    TripPointDot startDot = ViewFinder.findChildView(rootView, id);
+                                    TripPointDot startDot = ViewBindings.findChildViewById(rootView, id);
                                     if (startDot != null) {
                                         id = R.id.f_trip_plan_search_result_container;
-                                        LinearLayout searchResultContainer = ViewFinder.findChildView(rootView, id);
+                                        LinearLayout searchResultContainer = ViewBindings.findChildViewById(rootView, id);
                                         if (searchResultContainer != null) {
                                             id = R.id.f_trip_plan_spacer;
                                             // spacer is typed only as View, so the id alone
                                             // decides the match.
-                                            View spacer = ViewFinder.findChildView(rootView, id);
+                                            View spacer = ViewBindings.findChildViewById(rootView, id);
                                             if (spacer != null) {
                                                 id = R.id.f_trip_plan_swap;
-                                                ImageButtonAccent swapButton = ViewFinder.findChildView(rootView, id);
+                                                ImageButtonAccent swapButton = ViewBindings.findChildViewById(rootView, id);
                                                 if (swapButton != null) {
                                                     id = R.id.f_trip_plan_swap_container;
-                                                    FrameLayout swapContainer = ViewFinder.findChildView(rootView, id);
+                                                    FrameLayout swapContainer = ViewBindings.findChildViewById(rootView, id);
                                                     if (swapContainer != null) {
                                                         id = R.id.f_trip_plan_text_end;
-                                                        PathStopEditEx endText = ViewFinder.findChildView(rootView, id);
+                                                        PathStopEditEx endText = ViewBindings.findChildViewById(rootView, id);
                                                         if (endText != null) {
                                                             id = R.id.f_trip_plan_text_start;
-                                                            PathStopEditEx startText = ViewFinder.findChildView(rootView, id);
+                                                            PathStopEditEx startText = ViewBindings.findChildViewById(rootView, id);
                                                             if (startText != null) {
                                                                 id = R.id.header_inner;
                                                                 // Found as a plain View and then wrapped. The nested
                                                                 // binding does its own lookups inside this view
                                                                 // only.
-                                                                View headerInner = ViewFinder.findChildView(rootView, id);
+                                                                View headerInner = ViewBindings.findChildViewById(rootView, id);
                                                                 if (headerInner != null) {
                                                                     // This is built before list_recent is checked.
                                                                     // Whatever the nested bind does about its own
@@ -202,7 +202,7 @@ public final class TripPlanFragmentBinding {
                                                                     // is reported.
                                                                     ImageButtonDetailBinding binding_headerInner = ImageButtonDetailBinding.bind(headerInner);
                                                                     id = R.id.list_recent;
-                                                                    ListView recentList = ViewFinder.findChildView(rootView, id);
+                                                                    ListView recentList = ViewBindings.findChildViewById(rootView, id);
                                                                     if (recentList != null) {
                                                                         // The cast runs only after every child is found. A
                                                                         // root that is not a CustomFragmentContainerRelative

@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.control.SpinnerString;
 
 import app.ui.binding2.ImageButtonDetailBinding;
 import enr.transit.maf.R;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_user_profile: account buttons, contact and name fields, gender, and
@@ -109,31 +109,31 @@ public final class UserProfileFragmentBinding {
         // Lookup order sets which id is reported when several are missing.
         // d_user_profile_btn_logout comes first.
         id = R.id.d_user_profile_btn_logout;
-        CommonButtonRightIcon logoutButton = ViewFinder.findChildView(rootView, id);
+        CommonButtonRightIcon logoutButton = ViewBindings.findChildViewById(rootView, id);
         if (logoutButton != null) {
             id = R.id.d_user_profile_btn_remove_account;
-            CommonButtonRightIcon removeAccountButton = ViewFinder.findChildView(rootView, id);
+            CommonButtonRightIcon removeAccountButton = ViewBindings.findChildViewById(rootView, id);
             if (removeAccountButton != null) {
                 id = R.id.d_user_profile_btn_save;
-                CommonButtonRightIcon saveButton = ViewFinder.findChildView(rootView, id);
+                CommonButtonRightIcon saveButton = ViewBindings.findChildViewById(rootView, id);
                 if (saveButton != null) {
                     id = R.id.d_user_profile_contact_email;
-                    CommonText contactEmail = ViewFinder.findChildView(rootView, id);
+                    CommonText contactEmail = ViewBindings.findChildViewById(rootView, id);
                     if (contactEmail != null) {
                         id = R.id.d_user_profile_contact_number;
-                        CommonText contactNumber = ViewFinder.findChildView(rootView, id);
+                        CommonText contactNumber = ViewBindings.findChildViewById(rootView, id);
                         if (contactNumber != null) {
                             id = R.id.d_user_profile_name_first;
-                            CommonText firstName = ViewFinder.findChildView(rootView, id);
+                            CommonText firstName = ViewBindings.findChildViewById(rootView, id);
                             if (firstName != null) {
                                 id = R.id.d_user_profile_name_last;
-                                CommonText lastName = ViewFinder.findChildView(rootView, id);
+                                CommonText lastName = ViewBindings.findChildViewById(rootView, id);
                                 if (lastName != null) {
                                     id = R.id.d_user_profile_personal_gender;
-                                    SpinnerString gender = ViewFinder.findChildView(rootView, id);
+                                    SpinnerString gender = ViewBindings.findChildViewById(rootView, id);
                                     if (gender != null) {
                                         id = R.id.header_inner;
-                                        View headerInner = ViewFinder.findChildView(rootView, id);
+                                        View headerInner = ViewBindings.findChildViewById(rootView, id);
                                         if (headerInner != null) {
                                             // The header is the last lookup. Its nested binding is
                                             // built right before the instance, so its own lookups

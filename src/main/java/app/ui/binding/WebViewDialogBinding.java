@@ -18,7 +18,7 @@ import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.control.TextViewDialogHeader;
 
 import enr.transit.maf.R;
-import s1.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of dialog_webview_enr_2 under a RelativeLayout root. All nine children are
@@ -107,49 +107,49 @@ public final class WebViewDialogBinding {
     // order is reported.
     missingId: {
       id = R.id.common_msg_error;
-      MessageBar errorBar = ViewFinder.findChildViewById(rootView, id);
+      MessageBar errorBar = ViewBindings.findChildViewById(rootView, id);
       if (errorBar == null) {
         break missingId;
       }
 
       id = R.id.d_webview_banner;
-      LinearLayout bannerLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayout == null) {
         break missingId;
       }
 
       id = R.id.d_webview_banner_text;
-      TextView bannerText = ViewFinder.findChildViewById(rootView, id);
+      TextView bannerText = ViewBindings.findChildViewById(rootView, id);
       if (bannerText == null) {
         break missingId;
       }
 
       id = R.id.d_webview_btn_container;
-      LinearLayoutDialogFooter footer = ViewFinder.findChildViewById(rootView, id);
+      LinearLayoutDialogFooter footer = ViewBindings.findChildViewById(rootView, id);
       if (footer == null) {
         break missingId;
       }
 
       id = R.id.d_webview_btn_negative;
-      CommonButtonLightAccent negativeButton = ViewFinder.findChildViewById(rootView, id);
+      CommonButtonLightAccent negativeButton = ViewBindings.findChildViewById(rootView, id);
       if (negativeButton == null) {
         break missingId;
       }
 
       id = R.id.d_webview_content;
-      FrameLayout contentFrame = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout contentFrame = ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.d_webview_title;
-      TextViewDialogHeader header = ViewFinder.findChildViewById(rootView, id);
+      TextViewDialogHeader header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.d_webview_webview;
-      WebView webView = ViewFinder.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
@@ -157,7 +157,7 @@ public final class WebViewDialogBinding {
       // spacer is a plain View, so only the presence of the ID is required, not a particular view
       // class.
       id = R.id.spacer;
-      View spacer = ViewFinder.findChildViewById(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }

@@ -88,7 +88,7 @@ public class ActvStation extends BaseAutoCompleteField<Station> {
 	}
 
 	@Override
-	protected boolean matchesFilter(Station item, String constraint) {
+	protected boolean matches(Station item, String constraint) {
 		// A null constraint matches every item, and a null item never matches.
 		if (constraint == null) {
 			return true;
@@ -99,12 +99,12 @@ public class ActvStation extends BaseAutoCompleteField<Station> {
 		String sFilter = constraint.toLowerCase();
 		// Case-insensitive substring match on the localized label or on name, so "cen" matches
 		// "Central".
-		return getLabel(item).toLowerCase().contains(sFilter) ||
+		return itemToString(item).toLowerCase().contains(sFilter) ||
 				item.name.toLowerCase().contains(sFilter);
 	}
 
 	@Override
-	protected String getLabel(Station station) {
+	protected String itemToString(Station station) {
 		// A null station gets an empty label rather than a null.
 		return station == null ? "" : station.getLocalizedName(language);
 	}
@@ -123,7 +123,7 @@ public class ActvStation extends BaseAutoCompleteField<Station> {
 
 		@Override
 		protected void bind(Station item) {
-			labelView.setText(getLabel(item));
+			labelView.setText(itemToString(item));
 		}
 	}
 }
