@@ -25,7 +25,7 @@ import tipshape.RoundShape;
  * from the queue until it is empty.
  */
 public class TipQueue {
-    private final Queue<TipItem> pending = new ArrayDeque<>();
+    private final Queue<TooltipConfig> pending = new ArrayDeque<>();
     private boolean showing = false;
     private TipOverlay current = null;
     private final View anchor;
@@ -36,9 +36,9 @@ public class TipQueue {
 
     // Shows the next queued tip, or resets the state when none is left
     private void onTipDismissed() {
-        Queue<TipItem> pending = this.pending;
+        Queue<TooltipConfig> pending = this.pending;
         if (pending != null && pending.peek() != null) {
-            showNext();
+            poll();
         } else {
             current = null;
             showing = false;
@@ -46,9 +46,9 @@ public class TipQueue {
     }
 
     /**
-     * Returns this so calls can be chained. Adding a tip never shows it; only showNext does.
+     * Returns this so calls can be chained. Adding a tip never shows it; only poll does.
      */
-    public TipQueue add(TipItem item) {
+    public TipQueue enqueue(TooltipConfig item) {
         pending.add(item);
         return this;
     }
@@ -74,35 +74,35 @@ public class TipQueue {
      * Tips with no anchor, target or text, or whose key flag is already set, are skipped by
      * recursing until one shows or the queue runs out.
      */
-    public void showNext() {
-        TipItem item = pending.poll();
+    public void poll() {
+        TooltipConfig item = pending.poll();
         if (item == null) {
             showing = false;
             current = null;
             return;
         }
-        if (anchor != null && item.target != null && item.textRes != 0 && !Preferences.isFlagSet(item.key)) {
+        if (anchor != null && item.anchor != null && item.gravity != 0 && !Preferences.isFlagSet(item.text)) {
             // Alpha 208 of 255 is about 82% opaque; the accent's own alpha is dropped.
             int accent = AppSettings.getInstance().getAccentColor();
             // Semi-transparent overlay tinted with the accent color
             int argb = Color.argb(208, Color.red(accent), Color.green(accent), Color.blue(accent));
-            TipOverlay overlay = new TipOverlay(anchor.getRootView()).setTarget(item.target, item.alternate ? new RoundShape() : new RectShape(), false, item.padding).setOverlayColor(argb);
-            TipAnimator enter = item.alternate ? new AlternateEnterBuilder().build() : new DefaultEnterBuilder().build();
-            TipAnimator exit = item.alternate ? new AlternateExitAnimator() : new DefaultExitAnimator();
+            TipOverlay overlay = new TipOverlay(anchor.getRootView()).setTarget(item.anchor, item.cancelable ? new RoundShape() : new RectShape(), false, item.hideMode).setOverlayColor(argb);
+            TipAnimator enter = item.cancelable ? new AlternateEnterBuilder().build() : new DefaultEnterBuilder().build();
+            TipAnimator exit = item.cancelable ? new AlternateExitAnimator() : new DefaultExitAnimator();
             TipQueue queue = this;
             // The dismiss callback re-enters the queue, so the tips play as a chain without the
             // caller stepping in.
-            current = overlay.setAnimators(enter, exit).setContent(new TipMessageContent(item.textRes, item.alternateLayout), new VerticalPlacement(), new HorizontalPlacement()).setOnDismissed(() -> queue.onTipDismissed());
+            current = overlay.setAnimators(enter, exit).setContent(new TipMessageContent(item.gravity, item.outsideTouchable), new VerticalPlacement(), new HorizontalPlacement()).setOnDismissed(() -> queue.onTipDismissed());
             showing = true;
             // The flag is stored before show(), so a later pass skips this tip even if it is cut
             // short.
-            if (!TextUtils.isEmpty(item.key)) {
-                Preferences.setFlag(item.key, true);
+            if (!TextUtils.isEmpty(item.text)) {
+                Preferences.setFlag(item.text, true);
             }
             current.show();
             return;
         }
-        showNext();
+        poll();
     }
 
     /**
