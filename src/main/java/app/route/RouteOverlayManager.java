@@ -2,6 +2,7 @@ package app.route;
 
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
+import com.garratro.billet.commonlib.data.common.TransportItem;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
@@ -10,7 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import enr.transit.maf.R;
 
 import app.core.SecurePrefs;
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route2.ItemsLoader;
 import app.route2.MapOverlays;
 import app.route2.Route;
@@ -38,6 +39,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	private final Map<Long, Route> routeOverlays;
 	private final Map<Long, TransportStop> stopOverlays;
 	private final Map<Long, RouteItem> lineOverlays;
+	private final Set<Long> activeRoutes = new HashSet<>();
 
 	private final ItemsLoader pagedHelper;
 
@@ -56,7 +58,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	@Override
 	public void loadItems(long routeId, RouteCallback callback)
 	{
-		TransportApiClient.ResultCallback<Paged> transportCallback
+		TransportApiClient.ResultCallback<Paged<TransportItem>> transportCallback
 				= (paged, error) -> deliverSingle(callback, paged, error);
 
 		// Remembered so onItemsChanged can report to the latest caller; each call replaces the
@@ -69,13 +71,13 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	@Override
 	public void loadRoutes(Long minRevision, RoutesCallback listener)
 	{
-		final TransportApiClient.ResultCallback<Paged> transportCallback = (paged, error)
+		final TransportApiClient.ResultCallback<Paged<RouteRaw>> transportCallback = (paged, error)
 				-> deliverRoutes(listener, paged, error);
 
 		TransportApiClient.getInstance().getRoutes(minRevision, transportCallback);
 	}
 
-	private void deliverRoutes(final RoutesCallback listener, final Paged paged, final RequestException error) {
+	private void deliverRoutes(final RoutesCallback listener, final Paged<RouteRaw> paged, final RequestException error) {
 		String errorMessage = null;
 		// Without a listener or its context, nothing is reported, not even an error.
 		if (listener != null && listener.getContext() != null) {
@@ -101,7 +103,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 
 		for (final RouteRaw item : routes) {
 			if (item.active && (item.serviceStps != null) && !item.isHideForMobile()) {
-				final Route rawItem = Route.fromRaw(this, item);
+				final Route rawItem = Route.create(this, item);
 				if (rawItem != null) {
 					loadedRoutes.add(rawItem);
 				}
@@ -122,12 +124,12 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 			if (configuredColor == null) {
 				// Only routes without a configured colour move the index. With a 4-colour palette,
 				// the fifth such route gets the first colour again.
-				route.setColor(colors[colorIndex++]);
+				route.setWidth(colors[colorIndex++]);
 				if (colorIndex >= colors.length) {
 					colorIndex = 0;
 				}
 			} else {
-				route.setColor(configuredColor);
+				route.setWidth(configuredColor);
 			}
 
 			this.routeOverlays.put(route.getId(), route);
@@ -142,7 +144,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 			if (route != null) {
 				for (final RouteRaw.RoutePoint point : rawRoute.getValidPoints()) {
 					if (point.serviceTripPoint != null) {
-						final Set<RoutePoint2> line = route.getLinesAtStop(point.serviceTripPoint.id);
+						final Set<RoutePoint2> line = route.getPointsFor(point.serviceTripPoint.id);
 						if (line.size() > 0) {
 							final TransportStop existingStop = this.stopOverlays.get(point.serviceTripPoint.id);
 							if (existingStop != null) {
@@ -160,7 +162,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 		listener.onRoutesLoaded(this, null);
 	}
 
-	private void deliverSingle(final RouteCallback callback, final Paged paged, final RequestException error) {
+	private void deliverSingle(final RouteCallback callback, final Paged<TransportItem> paged, final RequestException error) {
 
 		if (callback == null || callback.getContext() == null) {
 			return;
@@ -229,6 +231,21 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
+	public void activateRoute(final long id) {
+		this.activeRoutes.add(id);
+	}
+
+	@Override
+	public void deactivateRoute(final long id) {
+		this.activeRoutes.remove(id);
+	}
+
+	@Override
+	public boolean isRouteActive(final long id) {
+		return this.activeRoutes.contains(id);
+	}
+
+	@Override
 	public Route getRoute(final Long id) {
 		if (id == null) {
 			return null;
@@ -284,7 +301,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
-	public void showStops(final Collection<Route> selectedRoutes, final MapController controller)
+	public void showStops(final Collection<Route> selectedRoutes, final GoogleMap controller)
 	{
 		for (final Route route : this.routeOverlays.values()) {
 			final boolean isSelectedRoute = selectedRoutes.contains(route);
@@ -301,14 +318,14 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	}
 
 	@Override
-	public void showRoutes(final Collection<Route> selectedRoutes, final MapController controller) {
+	public void showRoutes(final Collection<Route> selectedRoutes, final GoogleMap controller) {
 		for (final Route route : this.routeOverlays.values()) {
 			final boolean isSelectedRoute = selectedRoutes.contains(route);
 			if (isSelectedRoute) {
-				route.show(controller);
+				route.drawOn(controller);
 			}
 			else {
-				route.hide();
+				route.clearSelection();
 			}
 		}
 	}
@@ -327,7 +344,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 				continue;
 			}
 
-			final float distance = Route.distance(startPoint, point.getLatLng());
+			final float distance = Route.distanceBetween(startPoint, point.getLatLng());
 			if ((result == null) || (distance < minDistance)) {
 				minDistance = distance;
 				result = point;
