@@ -2,7 +2,7 @@ package app.route2;
 
 import android.content.Context;
 
-import app.map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 import app.route.StopMarker;
 import app.util.StringPair;
 
@@ -36,7 +36,7 @@ public interface TransportStop {
 
     void setRadius(float radius);
 
-    void reset();
+    void hide();
 
     LatLng getLatLng();
 
@@ -44,9 +44,9 @@ public interface TransportStop {
 
     boolean isSelected();
 
-    void showInfo(Context ctx, MapController map, String name, String descr, List<StringPair> summary);
+    void showInfo(Context ctx, GoogleMap map, String name, String descr, List<StringPair> summary);
 
-    void drawOn(MapController map);
+    void show(GoogleMap map);
 
     long getId();
 
@@ -74,4 +74,33 @@ public interface TransportStop {
     void setSelectedRoute(Route route);
 
     TransportItemList buildRouteInfo(Route route);
+
+    /**
+     * Puts the stop's marker on the map, as show does.
+     */
+    default void addToMap(GoogleMap map) {
+        show(map);
+    }
+
+    /**
+     * Marks the stop as part of the shown trip.
+     */
+    default void show() {
+        setState(StopState.SELECTED);
+    }
+
+    default void deselect() {
+        setState(StopState.NORMAL);
+    }
+
+    /**
+     * The name in the given language, else the stop's own name.
+     */
+    default String getName(String locale) {
+        return getLocalizedName(locale);
+    }
+
+    default String getNameOr(String locale) {
+        return getLocalizedName(locale);
+    }
 }
