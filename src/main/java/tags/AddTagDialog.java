@@ -691,9 +691,9 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
 
         accountSpinner = (SpinnerAccount) view.findViewById(R.id.ac_addtag_account);
         accountSpinner.setLabel(R.string.ac_addtag_label_accounts);
-        accountSpinner.setItems(App.getBoxStore().l(Account.class).q()
-                .p(AccountEntityInfo.nameProperty).b()
-                .J());
+        accountSpinner.setItems(App.getBoxStore().boxFor(Account.class).query()
+                .order(AccountEntityInfo.nameProperty).build()
+                .find());
         // The spinner is hidden but still filled, and onSaveClicked still reads its item.
         if (!useAccounts || checkBalanceOnly) {
             commonBalanceHint.setVisibility(View.GONE);

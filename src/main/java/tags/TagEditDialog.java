@@ -73,10 +73,10 @@ public class TagEditDialog extends DialogFragment {
         @Override
         public void onClick(View view) {
             if (TextUtils.isEmpty(tagNameText.getText())) {
-                tagNameText.showErrorState();
+                tagNameText.applyErrorColors();
                 showError(getString(R.string.err_empty_card_name));
             } else if (NfcTagQueries.getCardTags().stream().filter(this::isDuplicateName).collect(Collectors.toList()).size() > 0) {
-                tagNameText.showErrorState();
+                tagNameText.applyErrorColors();
                 showError(getString(R.string.err_saving_tag_duplicate_name));
             } else {
                 // The name is written to the tag before the request, and it stays there even when
@@ -195,7 +195,7 @@ public class TagEditDialog extends DialogFragment {
 
         // Every account returned here is offered. The tag's current account is preselected only if
         // it still exists.
-        List<Account> accounts = App.getBoxStore().l(Account.class).q().p(AccountEntityInfo.nameProperty).b().J();
+        List<Account> accounts = App.getBoxStore().boxFor(Account.class).query().order(AccountEntityInfo.nameProperty).build().find();
         accountSpinner.setItems(accounts);
         Account selectedAccount = AccountQueries.findAccountById(tag.getAccountId());
         if (selectedAccount != null) accountSpinner.selectItem(selectedAccount);
@@ -210,11 +210,11 @@ public class TagEditDialog extends DialogFragment {
         tagNameText = (CommonText) v.findViewById(R.id.ac_addtag_tag_name);
         tagNameText.setText(tag.getName());
         // The Done key only validates the field. It never saves.
-        tagNameText.setOnImeAction(EditorInfo.IME_ACTION_DONE, ()->{
+        tagNameText.setEditorAction(EditorInfo.IME_ACTION_DONE, ()->{
             if (TextUtils.isEmpty(tagNameText.getText()))
-                tagNameText.showErrorState();
+                tagNameText.applyErrorColors();
             else
-                tagNameText.setErrorState(false);
+                tagNameText.clearFocus();
             });
 
 

@@ -71,9 +71,9 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
      */
     private static void removeTagLocally(NfcTag pTag) {
         // Drop all stored events of the tag, then the tag itself
-        App.getBoxStore().l(EventEntry.class).q().g(
+        App.getBoxStore().boxFor(EventEntry.class).query().equal(
                 EventEntryEntityInfo.idTagIdProperty, pTag.getId())
-                .b().X();
+                .build().remove();
 
         NfcTagQueries.deleteTag(pTag.getId());
     }
@@ -94,7 +94,7 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
                 listener.showError(pError.getUserMessage(getContext()));
             } else {
                 Runnable runnable = () -> removeTagLocally(pTag);
-                App.getBoxStore().m0(runnable);
+                App.getBoxStore().runInTx(runnable);
                 if (adapter != null) {
                     // The count is read before the removal is posted, so 1 means this deletion
                     // empties the list.

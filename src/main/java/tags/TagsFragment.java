@@ -457,7 +457,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     // ---------------------------------------------------------------
 
     public static long countAccounts() {
-        return App.getBoxStore().l(Account.class).c();
+        return App.getBoxStore().boxFor(Account.class).count();
     }
 
     // ---------------------------------------------------------------
@@ -551,7 +551,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         for (EventEntryRaw raw : result.content) {
             entries.add(EventEntry.fromRaw(raw));
         }
-        App.getBoxStore().l(EventEntry.class).p(entries);
+        App.getBoxStore().boxFor(EventEntry.class).put(entries);
         // Reload events for current tag
         NfcTag tag = NfcTagQueries.findTagById(selectedTagId);
         if (tag != null && tagAdapter != null) {
@@ -581,7 +581,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             return;
         }
         Account account = Account.fromRaw(result);
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         NfcTag tag = NfcTagQueries.findTagById(selectedTagId);
         if (tag != null && tagAdapter != null) {
             tagAdapter.postReplaceTag(tag);
@@ -667,10 +667,10 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * Records that reference the tag are deleted before the tag itself.
      */
     private static void removeTagRecords(NfcTag tag) {
-        App.getBoxStore().l(LinkFareTag.class).q().g(
-                LinkFareTagEntityInfo.tagIdProperty, tag.getId()).b().X();
-        App.getBoxStore().l(EventEntry.class).q().g(
-                EventEntryEntityInfo.idTagIdProperty, tag.getId()).b().X();
+        App.getBoxStore().boxFor(LinkFareTag.class).query().equal(
+                LinkFareTagEntityInfo.tagIdProperty, tag.getId()).build().remove();
+        App.getBoxStore().boxFor(EventEntry.class).query().equal(
+                EventEntryEntityInfo.idTagIdProperty, tag.getId()).build().remove();
         NfcTagQueries.deleteTag(tag.getId());
     }
 
@@ -801,10 +801,10 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     private void loadEventsForTag(long tagId) {
         List<EventEntry> events = new ArrayList<>();
         if (tagId != 0) {
-            events = App.getBoxStore().l(EventEntry.class)
-                    .q().g(EventEntryEntityInfo.idTagIdProperty, tagId)
-                    .q(EventEntryEntityInfo.sortDateProperty, 9)
-                    .b().K(0, 15);
+            events = App.getBoxStore().boxFor(EventEntry.class)
+                    .query().equal(EventEntryEntityInfo.idTagIdProperty, tagId)
+                    .order(EventEntryEntityInfo.sortDateProperty, 9)
+                    .build().find(0, 15);
         }
         AppUtils.logDebug("tag id:" + tagId + " events found: " + events.size());
         List<EventEntry> finalEvents = events;
@@ -950,7 +950,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             accounts.add(Account.fromRaw(raw));
         }
         Collections.sort(accounts);
-        App.getBoxStore().m0(() -> saveAccounts(accounts));
+        App.getBoxStore().runInTx(() -> saveAccounts(accounts));
         TransportApiClient.getInstance().getTags(tagsCallback);
     }
 
@@ -958,8 +958,8 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * Full replacement, so accounts the server no longer returns do not stay in local storage.
      */
     private static void saveAccounts(List<Account> accounts) {
-        App.getBoxStore().l(Account.class).x();  // delete old
-        App.getBoxStore().l(Account.class).p(accounts);  // save new
+        App.getBoxStore().boxFor(Account.class).removeAll();  // delete old
+        App.getBoxStore().boxFor(Account.class).put(accounts);  // save new
     }
 
     /**
@@ -1038,7 +1038,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             return;
         }
         Runnable runnable = () -> removeTagRecords(tag);
-        App.getBoxStore().m0(runnable);
+        App.getBoxStore().runInTx(runnable);
         if (tagAdapter != null) {
             if (tagAdapter.T() == 1) {
                 setNoTagsVisible(true);
@@ -1391,7 +1391,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
 
     @Override
     public void onBalanceUpdated(Account account) {
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         host.showBalance(account.formatBalance());
         host.openUrl("Current balance: " + account.formatBalance());
     }
@@ -1527,7 +1527,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         CurrencyUnit currencyUnit = CurrencyUnit.of(result.getAmountCurrency());
         String textSum = LocaleFormats.formatAmount(currencyUnit, result.getAmount());
         host.openUrl(getString(R.string.msg_payment_qr_success, textSum));
-        App.getBoxStore().l(EventEntry.class).o(result);
+        App.getBoxStore().boxFor(EventEntry.class).put(result);
         QrDialog qrDialog = QrDialog.newInstanceForEvent(getContext(), result.getId(),
                 result.parametersQr, getString(R.string.d_event_qr_show));
         qrDialog.show(getChildFragmentManager(), QrDialog.class.getSimpleName());
@@ -1774,11 +1774,11 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         PurchasedSubscription subscription = PurchasedSubscription.fromTicket(ticket);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
-            App.getBoxStore().l(PurchasedSubscription.class).o(subscription);
+            App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
         }
         SubscriptionStub stub = SubscriptionStub.stubFromTicket(ticket);
         if (stub != null) {
-            App.getBoxStore().l(SubscriptionStub.class).o(stub);
+            App.getBoxStore().boxFor(SubscriptionStub.class).put(stub);
         }
         host.setTitleRes(R.string.msg_purchase_success);
     }

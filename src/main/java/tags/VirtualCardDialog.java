@@ -126,7 +126,7 @@ public class VirtualCardDialog extends DialogFragment {
 
         // Every account from this query can be linked. Only those whose balance covers the price
         // can pay.
-        List<Account> accounts = App.getBoxStore().l(Account.class).q().h(AccountEntityInfo.currencyProperty, item.getPrice().getSymbol(), QueryBuilder.StringOrder.CASE_INSENSITIVE).b().J();
+        List<Account> accounts = App.getBoxStore().boxFor(Account.class).query().equal(AccountEntityInfo.currencyProperty, item.getPrice().getSymbol(), QueryBuilder.StringOrder.CASE_INSENSITIVE).build().find();
         linkAccountSpinner.setItems(accounts);
 
         List<Account> accountsForPurchase = new ArrayList<>();
@@ -154,8 +154,8 @@ public class VirtualCardDialog extends DialogFragment {
         if (fareSpinner.getItem() == null) {
             showErrorResource(R.string.error_select_vcard_fare);
         } else if (TextUtils.isEmpty(nameText.getText())) {
-            nameText.requestInputFocus();
-            nameText.showErrorState();
+            nameText.focusEditText();
+            nameText.applyErrorColors();
             showErrorResource(R.string.err_empty_card_name);
         } else if (payFromSpinner.getItem() == null) {
             showErrorResource(R.string.error_select_vcard_purchase_account);
@@ -184,9 +184,9 @@ public class VirtualCardDialog extends DialogFragment {
 
     private void validateName() {
         if (TextUtils.isEmpty(nameText.getText())) {
-            nameText.showErrorState();
+            nameText.applyErrorColors();
         } else {
-            nameText.setErrorState(false);
+            nameText.clearFocus();
         }
     }
 
@@ -250,7 +250,7 @@ public class VirtualCardDialog extends DialogFragment {
         if (NfcTagQueries.countVirtualCards() >= limit) {
             mainView.showToast(fragment.getString(R.string.err_virtual_cards_limit_reached, limit));
         } else {
-            Consumer<Result> callback = (result) -> onFaresLoaded(fragment, mainView, onNoFunds, result);
+            Consumer<Result<List<Fare>>> callback = (result) -> onFaresLoaded(fragment, mainView, onNoFunds, result);
             mainView.fetchTickets(null, null, fragment.getString(R.string.f_tags_banner_load_fares), true, Fare::isVirtualCard, callback);
         }
     }
@@ -303,7 +303,7 @@ public class VirtualCardDialog extends DialogFragment {
         // The default name uses the next number: with 2 virtual cards the template gets 3.
         String name = getString(R.string.virtual_card_name_template, NfcTagQueries.countVirtualCards() + 1L);
         nameText.setText(name);
-        nameText.setOnImeAction(EditorInfo.IME_ACTION_DONE, ()->validateName());
+        nameText.setEditorAction(EditorInfo.IME_ACTION_DONE, ()->validateName());
 
         // The account spinners and aftermath view must be bound before the fare spinner is filled,
         // because onFareSelected uses them.

@@ -78,7 +78,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
         }
     }
 
-    private void onDebtsLoaded(Paged model, RequestException ex) {
+    private void onDebtsLoaded(Paged<EventEntryRaw> model, RequestException ex) {
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             return;
         }
@@ -94,7 +94,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
             list.add(EventEntry.fromRaw(raw));
         }
 
-        App.getBoxStore().l(EventEntry.class).p(list);
+        App.getBoxStore().boxFor(EventEntry.class).put(list);
 
         // Each successful load swaps in a new adapter instead of updating the old one.
         adapter = new EventEntryAdapter(listView.getContext(), this, list);

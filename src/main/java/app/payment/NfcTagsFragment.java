@@ -167,8 +167,8 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     private static void saveAccounts(ArrayList<Account> accounts) {
-        App.getBoxStore().l(Account.class).x();
-        App.getBoxStore().l(Account.class).p(accounts);
+        App.getBoxStore().boxFor(Account.class).removeAll();
+        App.getBoxStore().boxFor(Account.class).put(accounts);
     }
 
     /**
@@ -186,7 +186,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
                 accounts.add(Account.fromRaw(accountRaw));
             }
             Collections.sort(accounts);
-            App.getBoxStore().m0(() -> saveAccounts(accounts));
+            App.getBoxStore().runInTx(() -> saveAccounts(accounts));
             TransportApiClient.getInstance().getTags(callback);
         } else {
             callbacks.showError(error != null ? error.getUserMessage(getContext()) : getString(R.string.err_server_neutral));
@@ -510,7 +510,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         if (error != null) {
             callbacks.showError(error.getUserMessage(getContext()));
         } else {
-            App.getBoxStore().m0(() -> deleteTagLocally(tag));
+            App.getBoxStore().runInTx(() -> deleteTagLocally(tag));
             if (adapter != null) {
                 if (adapter.getItemCount() == 1) {
                     setEmptyLabelsVisible(true);
@@ -531,12 +531,12 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * is deleted through NfcTagQueries.
      */
     private static void deleteTagLocally(NfcTag tag) {
-        App.getBoxStore().l(LinkFareTag.class).q()
-                .g(LinkFareTagEntityInfo.tagIdProperty, tag.getId())
-                .b().X();
-        App.getBoxStore().l(EventEntry.class).q()
-                .g(EventEntryEntityInfo.idTagIdProperty, tag.getId())
-                .b().X();
+        App.getBoxStore().boxFor(LinkFareTag.class).query()
+                .equal(LinkFareTagEntityInfo.tagIdProperty, tag.getId())
+                .build().remove();
+        App.getBoxStore().boxFor(EventEntry.class).query()
+                .equal(EventEntryEntityInfo.idTagIdProperty, tag.getId())
+                .build().remove();
         NfcTagQueries.deleteTag(tag.getId());
     }
 
@@ -585,7 +585,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         String amount = LocaleFormats.formatDecimalWithUnit(entry.getAmount(),
                 unit.getFractionDigits(), unit.getSymbol());
         this.callbacks.showToast(this.getString(R.string.msg_payment_qr_success, amount));
-        App.getBoxStore().l(EventEntry.class).o(entry);
+        App.getBoxStore().boxFor(EventEntry.class).put(entry);
         QrDialog.newInstanceForEvent(getContext(),
                         entry.getId(), entry.parametersQr, getString(R.string.d_event_qr_show))
                 .show(this.getChildFragmentManager(), QrDialog.class.getSimpleName());
@@ -901,7 +901,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     @Override
     public void onAccountBalance(Account account) {
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         callbacks.showBalance(account.formatBalance());
         callbacks.showToast("Current balance: " + account.formatBalance());
     }
@@ -1142,7 +1142,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         PurchasedSubscription subscription = PurchasedSubscription.fromRaw(result);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
-            App.getBoxStore().l(PurchasedSubscription.class).o(subscription);
+            App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
         }
         this.callbacks.showMessage(R.string.msg_purchase_success);
     }

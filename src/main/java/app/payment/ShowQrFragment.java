@@ -130,7 +130,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
         if (accounts == null || getContext() == null) {
             return;
         }
-        App.getBoxStore().l(Account.class).p((accounts));
+        App.getBoxStore().boxFor(Account.class).put((accounts));
         updateBalance();
         loadTags();
     }
