@@ -21,7 +21,7 @@ import app.card.entry.CardNewView;
 import app.topup.NfcCardReader;
 import app.util.AppUtils;
 
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.WebViewDialogFragment;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
-public class Pay3dsDialog extends AppCompatDialogFragment implements WebViewDialogFragment.DialogResultListener, ConfirmDialogFragment.DialogListener, CardNewHost {
+public class Pay3dsDialog extends AppCompatDialogFragment implements WebViewDialogFragment.DialogResultListener, MessageDialog.DialogListener, CardNewHost {
 
     private Listener listener;
 
@@ -186,8 +186,8 @@ public class Pay3dsDialog extends AppCompatDialogFragment implements WebViewDial
         if (TextUtils.isEmpty(confirmTitle) || TextUtils.isEmpty(confirmMessage)) {
             startCheck(paymentRequest);
         } else {
-            ConfirmDialogFragment.newInstance(1, confirmTitle, confirmMessage, getString(R.string.btn_continue), true, true, null)
-                    .show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+            MessageDialog.newInstance(1, confirmTitle, confirmMessage, getString(R.string.btn_continue), true, true, null)
+                    .show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
         }
     }
 
@@ -197,7 +197,7 @@ public class Pay3dsDialog extends AppCompatDialogFragment implements WebViewDial
     }
 
     @Override
-    public void onDialogShown(int dialogId, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int dialogId, MessageDialog dialog) {
     }
 
     @Override

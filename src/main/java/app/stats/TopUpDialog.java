@@ -22,7 +22,7 @@ import app.util.LocaleFormats;
 
 import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.MessageBar;
@@ -45,7 +45,7 @@ import io.michaelrocks.libphonenumber.android.PhoneNumberUtil.PhoneNumberType;
  * Dialog for topping up an account. The amount is checked against the listener's balance and the
  * target must parse as a possible mobile number. The request is sent only after the user confirms.
  */
-public final class TopUpDialog extends AppCompatDialogFragment implements ConfirmDialogFragment.DialogListener {
+public final class TopUpDialog extends AppCompatDialogFragment implements MessageDialog.DialogListener {
     // region fields
     private MessageBar messageBar;
     private CommonText amountField;
@@ -114,7 +114,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
         // minor units, the user in digits only.
         data.putLong("amount", amountCents);
         data.putString("user", user);
-        ConfirmDialogFragment cdf = ConfirmDialogFragment.newInstance(
+        MessageDialog cdf = MessageDialog.newInstance(
                 0,
                 getString(R.string.txt_confirm_topup_title),
                 getString(R.string.txt_confirm_topup_text, amountString, accountString),
@@ -125,7 +125,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
         );
         // It is shown as a child of this dialog, which implements DialogListener, so the bundle
         // returns through onDialogDismissed.
-        cdf.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        cdf.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
     // endregion
 
@@ -308,7 +308,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Confir
     }
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment f) {
+    public void onDialogShown(int requestCode, MessageDialog f) {
     }
 
     @Override

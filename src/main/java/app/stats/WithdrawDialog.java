@@ -16,7 +16,7 @@ import app.util.AppUtils;
 import app.util.LocaleFormats;
 
 import com.garratro.billet.clientv2.control.LabeledTextView;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.MessageBar;
@@ -36,7 +36,7 @@ import enr.transit.maf.R;
  */
 public class WithdrawDialog 
 extends AppCompatDialogFragment 
-implements ConfirmDialogFragment.DialogListener {
+implements MessageDialog.DialogListener {
 
 	// region fields
     private MessageBar messageBar;
@@ -103,10 +103,10 @@ implements ConfirmDialogFragment.DialogListener {
         // The before and after balances are appended as separate lines below the main text.
         confirmMessage += "\n"+balanceBeforeText+"\n"+balanceAfterText;
         
-        ConfirmDialogFragment cdf = ConfirmDialogFragment.newInstance(
+        MessageDialog cdf = MessageDialog.newInstance(
         		0, getString(R.string.txt_confirm_withdraw_title), confirmMessage,
                 getString(R.string.btn_continue), false, true, data);
-        cdf.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        cdf.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
     // endregion
     
@@ -359,7 +359,7 @@ implements ConfirmDialogFragment.DialogListener {
     // region UI callbacks
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
     }
 
     @Override

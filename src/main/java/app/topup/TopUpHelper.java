@@ -20,7 +20,7 @@ import app.core.SecurePrefs;
 import com.garratro.billet.clientv2.AccountListFragment;
 import com.garratro.billet.clientv2.ActivitySplash;
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.data.Response3DsCheck;
 import com.garratro.billet.commonlib.data.Response3DsHyperPayCheck;
@@ -73,13 +73,13 @@ public class TopUpHelper {
         SecurePrefs.putLongPref("s1", tag.getId());
         // Each flow passes its own dialog key: 5 for card, 6 for virtual card and 8 here.
         int topUpAmountKey = 8;
-        final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
+        final ZoomDashDialog inputDialog = ZoomDashDialog.newInstance(
                 topUpAmountKey, fragment.getString(R.string.top_up0_header),
                 fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                 fragment.getString(R.string.top_up0_label), 0d, true
         );
 
-        inputDialog.show(fragment.getChildFragmentManager(), DecimalInputDialog.class.getSimpleName());
+        inputDialog.show(fragment.getChildFragmentManager(), ZoomDashDialog.class.getSimpleName());
     }
 
     public static void topUpAccount(Fragment fragment, MainView transactionSigner,double amount) {
@@ -353,12 +353,12 @@ public class TopUpHelper {
         } else {
             SecurePrefs.putLongPref("s1", tagId);
             int topUpAmountKey = 6;
-            final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
+            final ZoomDashDialog inputDialog = ZoomDashDialog.newInstance(
                     topUpAmountKey, fragment.getString(R.string.top_up0_header),
                     fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                     fragment.getString(R.string.top_up0_label), 0d, true
             );
-            inputDialog.show(fragment.getChildFragmentManager(), DecimalInputDialog.class.getSimpleName());
+            inputDialog.show(fragment.getChildFragmentManager(), ZoomDashDialog.class.getSimpleName());
 
         }
     }
@@ -439,12 +439,12 @@ public class TopUpHelper {
     private static void showCardTopUpDialog(Fragment fragment, NfcTag tag) {
         SecurePrefs.putLongPref("s1", tag.getId());
         int topUpAmountKey = 5;
-        final DecimalInputDialog inputDialog = DecimalInputDialog.newInstance(
+        final ZoomDashDialog inputDialog = ZoomDashDialog.newInstance(
                 topUpAmountKey, fragment.getString(R.string.top_up0_header),
                 fragment.getString(R.string.top_up0_message, AppSettings.getInstance().getCurrencyCode()),
                 fragment.getString(R.string.top_up0_label), 0d, true
         );
 
-        inputDialog.show(fragment.getChildFragmentManager(), DecimalInputDialog.class.getSimpleName());
+        inputDialog.show(fragment.getChildFragmentManager(), ZoomDashDialog.class.getSimpleName());
     }
 }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 
 import app.util.AppUtils;
 
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 
 import enr.transit.maf.R;
@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class PaymentWebDialog extends AppCompatDialogFragment
-        implements ConfirmDialogFragment.DialogListener {
+        implements MessageDialog.DialogListener {
 
 
 
@@ -61,14 +61,14 @@ public class PaymentWebDialog extends AppCompatDialogFragment
     }
 
     private void showLeaveDialog() {
-        ConfirmDialogFragment paymentDialog = ConfirmDialogFragment.newInstance(
+        MessageDialog paymentDialog = MessageDialog.newInstance(
                 0,
                 getString(R.string.txt_pay_dismiss_header),
                 getString(R.string.txt_pay_dismiss_text),
                 getString(R.string.btn_continue),
                 true, true, null);
         paymentDialog.show(getChildFragmentManager(),
-                ConfirmDialogFragment.class.getCanonicalName());
+                MessageDialog.class.getCanonicalName());
     }
 
     public class PaymentWebViewClient extends WebViewClient {
@@ -128,7 +128,7 @@ public class PaymentWebDialog extends AppCompatDialogFragment
 
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialogFragment) {
+    public void onDialogShown(int requestCode, MessageDialog dialogFragment) {
     }
 
     @Override

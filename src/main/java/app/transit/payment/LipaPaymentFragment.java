@@ -35,7 +35,7 @@ import app.transit.ui.MainView;
 import barcode.ScanQrDialog;
 
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
 import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.Response3DsCheck;
@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 public class LipaPaymentFragment extends Fragment
-        implements ConfirmDialogFragment.DialogListener, ConfirmTopUpDialog.ConfirmDialogListener, ScanQrDialog.Listener {
+        implements MessageDialog.DialogListener, ConfirmTopUpDialog.ConfirmDialogListener, ScanQrDialog.Listener {
 
     private EditText codeField, sumField;
     private CommonButtonRightIcon payButton;
@@ -293,7 +293,7 @@ public class LipaPaymentFragment extends Fragment
         // offered, and accepting it pays by M-Pesa. Otherwise the top-up dialog offers both
         // routes. The balance check ignores the commission.
         if (selectedAccount == null || nfcTag == null || selectedAccount.getBalance() < paymentSum) {
-            ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(1, getString(R.string.confirm_payment_title),
+            MessageDialog dialog = MessageDialog.newInstance(1, getString(R.string.confirm_payment_title),
                     String.format("Confirm payment of %1$s from %2$s for transport code %3$s?\n\n%4$s Commission\n\n%5$s TOTAL PAYMENT\n\nTo topup wallet, switch to wallet and tap 'Top-up' button.",
                             LocaleFormats.formatDecimalWithUnit(paymentSum, 0, feeCalculator.getSymbol()),
                             AppUtils.formatPhoneNumber(codeField.getContext(), listener.getAccount().getPhone()),
@@ -301,7 +301,7 @@ public class LipaPaymentFragment extends Fragment
                             LocaleFormats.formatDecimalWithUnit(feeCalculator.toMajor(chargeCents), 0, feeCalculator.getSymbol()),
                             LocaleFormats.formatDecimalWithUnit(feeCalculator.toMajor(chargeCents) + paymentSum, 0, feeCalculator.getSymbol())),
                     getString(R.string.btn_pay), true, true, null);
-            dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+            dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
         } else {
             ConfirmTopUpDialog dialog = ConfirmTopUpDialog.newInstance(
                     "Choose Payment",
@@ -315,8 +315,8 @@ public class LipaPaymentFragment extends Fragment
         // Both fields are emptied so the next payment starts blank.
         codeField.setText(null);
         sumField.setText(null);
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(2, "Payment Success", message, buttonText, true, false, null);
-        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        MessageDialog dialog = MessageDialog.newInstance(2, "Payment Success", message, buttonText, true, false, null);
+        dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
 
     private void startQrScan(View view) {
@@ -390,8 +390,8 @@ public class LipaPaymentFragment extends Fragment
     }
 
     @Override
-    public void onDialogShown(int dialogId, ConfirmDialogFragment dialog) {
-        // Applies to every ConfirmDialogFragment shown from this screen, both payment and success
+    public void onDialogShown(int dialogId, MessageDialog dialog) {
+        // Applies to every MessageDialog shown from this screen, both payment and success
         // dialogs.
         dialog.applyTextSize(20);
     }

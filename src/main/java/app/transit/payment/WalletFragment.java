@@ -23,8 +23,8 @@ import app.util.AppUtils;
 import app.util.LocaleFormats;
 
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
 import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.ResponseCommissionMpesa;
@@ -47,7 +47,7 @@ import java.util.List;
  * virtual card. Creation runs as a chain of callbacks: fares, then accounts (or account creation
  * if none), then tags (or a virtual card if none).
  */
-public class WalletFragment extends Fragment implements DecimalInputDialog.DecimalInputListener, ConfirmDialogFragment.DialogListener {
+public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, MessageDialog.DialogListener {
 
     private MainView host;
 
@@ -175,7 +175,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
                     // chargeCents goes through toMajor for display, while topUpAmount is shown as
                     // is because it holds the major-unit sum entered in the dialog.
                     commission = payment.getChargeCents();
-                    ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(
+                    MessageDialog confirmDialog = MessageDialog.newInstance(
                             0,
                             "Confirm Top-up",
                             "Top-up Amount: " + LocaleFormats.formatDecimalWithUnit(topUpAmount, 0, currencyFormatter.getSymbol()) +
@@ -184,7 +184,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
                             "Top-up",
                             true, true, null);
                     // The user's choice comes back through onDialogDismissed.
-                    confirmDialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+                    confirmDialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
                 }
             }
         }
@@ -439,7 +439,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
     }
 
     @Override
-    public void onDialogShown(int id, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int id, MessageDialog dialog) {
         dialog.applyTextSize(20);
     }
 
