@@ -72,8 +72,8 @@ import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.subscriptions.FareListDialog;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
@@ -111,11 +111,11 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         NewCardDialog.NewCardListener, VirtualCardDialog.VirtualCardListener,
         EventListAdapter.EventSelectionListener, MainHost, TagInputDialog.TagInputListener,
         QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener,
-        ChoiceDialogFragment.ChoiceDialogListener, DecimalInputDialog.DecimalInputListener,
+        ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener,
         Confirm3DsDialog.Listener, TopUpMojaDialog.AccountSelectListener,
         FareListDialog.Listener, DebtsDialogFragment.Listener, EventDetailsDialog.Listener,
         EventListDialog.Host, TopUpCardDialog.Listener, SumInputDialog.Listener,
-        ConfirmDialogFragment.DialogListener, QrDialog.QrListener, HtmlBottomSheet.DismissListener {
+        MessageDialog.DialogListener, QrDialog.QrListener, HtmlBottomSheet.DismissListener {
 
     /**
      * Chooses whether showPaymentDialog opens the code dialog or the scanner.
@@ -1023,7 +1023,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             FrameLayout container = (FrameLayout) ((ViewStub) view).inflate();
             qrAnimator = new NfcController(container.findViewById(R.id.f_tags_nfc_container), this);
             scanAnimator = new QrController(container.findViewById(R.id.f_tags_qr_container), this);
-            scanAnimator.setActive(false);
+            scanAnimator.setBusy(false);
         }
     }
 
@@ -1464,7 +1464,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
 
     }
 
@@ -1588,7 +1588,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      */
     @Override
     public void onTagDeleted(long tagId) {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(
+        MessageDialog dialog = MessageDialog.newInstance(
                 1,
                 getString(R.string.txt_header_tag_info),
                 getString(R.string.txt_header_tag_text),
@@ -1596,7 +1596,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 true,
                 false,
                 null);
-        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
 
     @Override

@@ -44,7 +44,7 @@ import com.garratro.billet.commonlib.data.common.QrResponse;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -59,7 +59,7 @@ import java.util.stream.Collectors;
  */
 public class NfcPayFragment extends Fragment implements
         ProgressListener,
-        DecimalInputDialog.DecimalInputListener,
+        ZoomDashDialog.DecimalInputListener,
         SumInputDialog.Listener {
 
     private MainView listener;

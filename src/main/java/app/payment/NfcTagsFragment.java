@@ -58,8 +58,8 @@ import com.garratro.billet.clientv2.tiles.NfcPaymentDialog;
 import com.garratro.billet.clientv2.tiles.ShowQrDialog;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
@@ -103,9 +103,9 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         NewCardDialog.NewCardListener, VirtualCardDialog.VirtualCardListener, NfcPaymentDialog.NfcDialogListener,
         ShowQrDialog.QrDialogListener, TagInputDialog.TagInputListener, QrScanDialog.ScanListener,
         CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, ChoiceDialogFragment.ChoiceDialogListener,
-        DecimalInputDialog.DecimalInputListener, Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener,
+        ZoomDashDialog.DecimalInputListener, Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener,
         FareListDialog.FareListHost, DebtsDialogFragment.DebtsDialogListener, EventDetailsDialog.DialogHost,
-        TopUpCardDialog.Listener, SumInputDialog.Listener, ConfirmDialogFragment.DialogListener,
+        TopUpCardDialog.Listener, SumInputDialog.Listener, MessageDialog.DialogListener,
         QrDialog.QrListener, HtmlBottomSheet.DismissListener {
     private TagsFragment.TagsHost callbacks;
     private SwipeRefreshLayout swipeRefresh;
@@ -1185,11 +1185,11 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     @Override
     public void onTagDeleted(long tagId) {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(1,
+        MessageDialog dialog = MessageDialog.newInstance(1,
                 getString(R.string.txt_header_tag_info),
                 getString(R.string.txt_header_tag_text),
                 getString(R.string.btn_close), true, false, null);
-        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
 
     }
 }

@@ -39,7 +39,7 @@ import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -62,7 +62,7 @@ import app.transit.ui.MainView;
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
 
-public class ShowQrFragment extends Fragment implements DecimalInputDialog.DecimalInputListener, SumInputDialog.Listener {
+public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, SumInputDialog.Listener {
     private float scale;
     private MainView listener;
     private FrameLayout qrContainer;

@@ -32,7 +32,7 @@ import com.garratro.billet.commonlib.control.ImageButtonColor;
 import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 
 import enr.transit.maf.R;
 
@@ -43,7 +43,7 @@ import java.util.List;
  * and the transaction list.
  */
 public class WalletFragment extends Fragment implements
-        DecimalInputDialog.DecimalInputListener,
+        ZoomDashDialog.DecimalInputListener,
         SumInputDialog.Listener {
 
     private MainView listener;
