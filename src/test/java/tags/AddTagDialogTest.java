@@ -69,36 +69,17 @@ public class AddTagDialogTest {
 
     @Before
     public void signIn() throws Exception {
-        AppStatics.reset();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        AtomicReference<AuthApi.AuthResult> login = new AtomicReference<>();
-        AuthApi.createDefault().loginWithPassword("254700000001", "1234".getBytes(StandardCharsets.UTF_8), login::set);
-        waitFor(() -> login.get() != null);
-        assertNull(login.get().error);
-        App.setAccessToken(login.get().accessToken);
+        CardsStandIn.signIn();
     }
 
     @After
     public void stop() {
-        OperatorServer.stop();
-        App.getBoxStore().close();
-        App.getBoxStore().deleteAllFiles();
+        CardsStandIn.stop();
     }
 
     @Test
     public void addsCardByNumberAndRefusesEmptyOrKnownNumber() {
-        // What the card screen keeps before it offers the dialog: the accounts and the cards.
-        AtomicReference<List<AccountRaw>> accounts = new AtomicReference<>();
-        TransportApiClient.getInstance().getAccounts((a, e) -> accounts.set(a));
-        AtomicReference<List<TagRaw>> tags = new AtomicReference<>();
-        TransportApiClient.getInstance().getTags((t, e) -> tags.set(t));
-        waitFor(() -> accounts.get() != null && tags.get() != null);
-        App.getBoxStore().boxFor(Account.class).put(Account.fromRawList(accounts.get()));
-        List<NfcTag> known = new ArrayList<>();
-        for (TagRaw raw : tags.get()) known.add(NfcTag.fromTagRaw(raw));
-        App.getBoxStore().boxFor(NfcTag.class).put(known);
+        List<NfcTag> known = CardsStandIn.loadAccountsAndCards();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Host host = new Host();
@@ -115,11 +96,11 @@ public class AddTagDialogTest {
         String knownNumber = known.get(0).getAlias();
         type(root, R.id.d_addtag_number, knownNumber);
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        assertTrue(texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_alias)));
+        assertTrue(CardsStandIn.texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_alias)));
 
         type(root, R.id.d_addtag_number, "5566778899");
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        waitFor(() -> host.added != null);
+        CardsStandIn.waitFor(() -> host.added != null);
         assertEquals("5566778899", host.added.getAlias());
         assertEquals("Card 3", host.added.getName());
         assertTrue(host.added.getId() > 0);
@@ -127,27 +108,5 @@ public class AddTagDialogTest {
 
     private static void type(View root, int id, String text) {
         ((CommonText) root.findViewById(id)).setText(text);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
