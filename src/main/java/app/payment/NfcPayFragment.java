@@ -151,7 +151,7 @@ public class NfcPayFragment extends Fragment implements
         // Top-up types 5, 8, 6 and 7 are handled here, and any other value is ignored. Type 7
         // rounds the amount to a whole number, so 12.5 becomes 13.
         if (topupType == 5) {
-            TopUpHelper.topUpTag(this, this.listener, amount);
+            TopUpHelper.topUpVictoria(this, this.listener, amount);
         } else if (topupType == 8) {
             TopUpHelper.topUpAccount(this, this.listener, amount);
         } else if (topupType == 6) {

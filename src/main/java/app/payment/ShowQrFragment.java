@@ -168,7 +168,7 @@ public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalIn
                 logoView.setScaleY(1.0f - (1.0f - scale) / 2.0f);
             } catch (WriterException e) {
                 isError = true;
-                AuditEvent.e(e);
+                AuditEvent.logException(e);
                 listener.showError("Error: " + e.getMessage());
             }
         }

@@ -115,7 +115,7 @@ public class WalletFragment extends Fragment implements
     @Override
     public void onAmountConfirmed(int topupType, double amount) {
         if (topupType == 5) {
-            TopUpHelper.topUpTag(this, this.listener, amount);
+            TopUpHelper.topUpVictoria(this, this.listener, amount);
         } else if (topupType == 8) {
             TopUpHelper.topUpAccount(this, this.listener, amount);
         } else if (topupType == 6) {
@@ -211,7 +211,7 @@ public class WalletFragment extends Fragment implements
     private void onTopupClicked(View view) {
         // When top-up is unavailable, the click does nothing.
         if (TopUpHelper.isTopUpAvailable()) {
-            TopUpHelper.showTopUpSheet(this, this.listener);
+            TopUpHelper.showTopUpForMode(this, this.listener);
         }
     }
 

@@ -123,7 +123,7 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
             return null;
         }
 
-        int pos = lm.V1();
+        int pos = lm.findFirstVisibleItemPosition();
 
         return pos != RecyclerView.NO_POSITION ? getTagAt(pos) : null;
     }

@@ -144,7 +144,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         if (!this.menuOpen) {
             this.menuOpen = true;
             PopupMenu popup = new PopupMenu(v.getContext(), v);
-            if (!tag.isBankCard() && !tag.isPaymentCard()) {
+            if (!tag.isBankCard() && !tag.isQr()) {
                 popup.getMenu().add(0, 3, 3, this.actionButton.getContext().getString(R.string.menu_item_tag_edit_tag));
             } else {
                 popup.getMenu().add(0, 2, 2, this.actionButton.getContext().getString(R.string.menu_item_tag_edit_card));
@@ -163,7 +163,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
 
-                if (tag.isBankCard() && AppSettings.getInstance().isDeleteBankAllowed() || tag.isTransport() && AppSettings.getInstance().isDeleteTransportAllowed() || tag.isVirtual() && AppSettings.getInstance().isDeleteVirtualAllowed()) {
+                if (tag.isBankCard() && AppSettings.getInstance().isDeleteBankAllowed() || tag.isTransportCard() && AppSettings.getInstance().isDeleteTransportAllowed() || tag.isVirtualCard() && AppSettings.getInstance().isDeleteVirtualAllowed()) {
                     popup.getMenu().add(0, 6, 6, this.actionButton.getContext().getString(R.string.menu_item_tag_delete_tag));
                 }
 
@@ -171,7 +171,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
                     popup.getMenu().add(0, 7, 7, this.actionButton.getContext().getString(R.string.tag_menu_topup));
                 }
 
-                if (AppSettings.getInstance().getSubscriptionCount() > 0 && (tag.isTransport() || tag.isVirtual() || tag.isEWallet())) {
+                if (AppSettings.getInstance().getSubscriptionCount() > 0 && (tag.isTransportCard() || tag.isVirtualCard() || tag.isEWallet())) {
                     popup.getMenu().add(0, 8, 8, this.actionButton.getContext().getString(R.string.action_purchase_subscription));
                 }
             }
@@ -211,13 +211,13 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         this.cardNameView.setText(title);
         if (tag.isBankCard()) {
             this.cardTypeView.setText(R.string.menu_item_add_bank);
-        } else if (tag.isTransport()) {
+        } else if (tag.isTransportCard()) {
             this.cardTypeView.setText(R.string.tag_type_transport);
         } else if (tag.isEWallet()) {
             this.cardTypeView.setText(R.string.tag_type_e_wallet);
         } else if (tag.isToken()) {
             this.cardTypeView.setText(R.string.tag_type_token);
-        } else if (tag.isVirtual()) {
+        } else if (tag.isVirtualCard()) {
             this.cardTypeView.setText(R.string.menu_item_add_vurtual);
         } else {
             this.cardTypeView.setText(R.string.lbl_unknown_tag_type);
@@ -248,7 +248,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         if (tag.isBankCard()) {
             this.cardNumberView.setVisibility(View.GONE);
             this.accountContainer.setVisibility(View.GONE);
-            String pan = tag.getPan().replace("**", "******");
+            String pan = tag.getUid().replace("**", "******");
             List<String> panTurple = AppUtils.splitByLength(pan, 4);
             accBuff = new StringBuilder(panTurple.get(0));
 
@@ -265,10 +265,10 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
             this.cardNumberView.setVisibility(View.VISIBLE);
             this.accountContainer.setVisibility(View.GONE);
             this.panView.setVisibility(View.GONE);
-            this.cardNumberView.setText(AppUtils.formatPhoneNumber(App.getContext(), tag.getPan()));
+            this.cardNumberView.setText(AppUtils.formatPhoneNumber(App.getContext(), tag.getUid()));
         } else {
             accBuff = new StringBuilder();
-            List<String> cardNumberTurple = AppUtils.splitByLength(tag.getNumber(), 4);
+            List<String> cardNumberTurple = AppUtils.splitByLength(tag.getAlias(), 4);
             if (cardNumberTurple.size() > 0) {
                 String[] numberParts = new String[]{cardNumberTurple.get(0)};
                 StringBuilder numBuff = new StringBuilder(numberParts[0]);
@@ -293,7 +293,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
                 Account account = tag.getAccountId() == 0L ? null : (Account)App.getBoxStore().boxFor(Account.class).get(tag.getAccountId());
                 if (account != null) {
                     this.accountView.setText(account.getName());
-                    this.balanceView.setText(account.getBalance());
+                    this.balanceView.setText(account.formatBalance());
                     if (this.infoButton != null && AppSettings.getInstance().isShowTagBalanceInfo()) {
                         this.infoButton.setOnClickListener(this::onInfoClick);
                         this.infoButton.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (!tag.isSystemBlocked() && !tag.isUserBlocked()) {
-            if ((!AppSettings.getInstance().isQrPayForQrCardAllowed() || !tag.isPaymentCard()) && (!AppSettings.getInstance().isQrPayTransportAllowed() || !tag.isTransport()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isVirtual()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isEWallet())) {
+            if ((!AppSettings.getInstance().isQrPayForQrCardAllowed() || !tag.isQr()) && (!AppSettings.getInstance().isQrPayTransportAllowed() || !tag.isTransportCard()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isVirtualCard()) && (!AppSettings.getInstance().isQrPayVirtualAllowed() || !tag.isEWallet())) {
                 this.qrButton.setVisibility(View.GONE);
             } else {
                 this.qrButton.setVisibility(View.VISIBLE);
@@ -318,11 +318,11 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
             boolean isNfcEnabled = false;
             if (tappingForCard) {
-                if (tag.isTransport() && AppSettings.getInstance().isNfcPayTransportAllowed() || tag.isVirtual() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isEWallet() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isPaymentCard() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
+                if (tag.isTransportCard() && AppSettings.getInstance().isNfcPayTransportAllowed() || tag.isVirtualCard() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isEWallet() && AppSettings.getInstance().isNfcPayVirtualAllowed() || tag.isQr() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
                     isNfcEnabled = true;
                 }
 
-                if (tag.isPaymentCard() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
+                if (tag.isQr() && AppSettings.getInstance().isNfcPayForQrCardAllowed()) {
                     isNfcEnabled = true;
                 }
             }
@@ -341,7 +341,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         this.actionButton.setOnClickListener((v) -> {
             this.showTagMenu(tag, v);
         });
-        if (!tag.isTransport() && !tag.isVirtual()) {
+        if (!tag.isTransportCard() && !tag.isVirtualCard()) {
             this.brandingLogo.setVisibility(View.GONE);
         } else {
             this.brandingLogo.setVisibility(View.VISIBLE);
