@@ -232,7 +232,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tagList.setLayoutManager(horizontalLayoutManager);
         tagList.addItemDecoration(new PageIndicatorDecoration(getContext()));
-        new androidx.recyclerview.widget.j_2().b(tagList);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(tagList);
 
         eventList = rootView.findViewById(R.id.ac_main_tag_events);
 
@@ -713,7 +713,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         List<NfcTag> cardTags = NfcTagQueries.getCardTags();
         tagAdapter = new NfcTagAdapter(getContext(), this,
                 new ArrayList<>(cardTags));
-        tagAdapter.t0(true);
+        tagAdapter.setHasStableIds(true);
         tagList.setAdapter(tagAdapter);
 
         boolean altLayout = (AppSettings.getInstance().isAltLayoutEnabled()
@@ -741,7 +741,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * the grant arrives later through onRequestPermissionsResult.
      */
     private boolean ensureLocationPermission() {
-        int result = androidx.core.content.e_2.b(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -880,9 +880,9 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         if (tagList != null) {
             LinearLayoutManager lm = (LinearLayoutManager) tagList.getLayoutManager();
             if (lm != null) {
-                int firstVisible = lm.V1();
+                int firstVisible = lm.findFirstVisibleItemPosition();
                 if (firstVisible != RecyclerView.NO_POSITION) {
-                    View firstItem = lm.I(firstVisible);
+                    View firstItem = lm.findViewByPosition(firstVisible);
                     if (firstItem != null) {
                         eventsView = firstItem;
                         eventActionView = firstItem.findViewById(R.id.item_tag_action_icon);
@@ -1040,7 +1040,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         Runnable runnable = () -> removeTagRecords(tag);
         App.getBoxStore().runInTx(runnable);
         if (tagAdapter != null) {
-            if (tagAdapter.T() == 1) {
+            if (tagAdapter.getItemCount() == 1) {
                 setNoTagsVisible(true);
                 AppUtils.runOnMainThread(this::clearSelectedTag);
             }
@@ -1578,7 +1578,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 getString(R.string.f_tags_block_dlg_title),
                 getString(R.string.f_tags_block_dlg_msg),
                 getString(R.string.f_tags_block_dlg_label),
-                tag.getBlockReason(),
+                tag.getData(),
                 false)
                 .show(getChildFragmentManager(), "dlgBlockComment");
     }
@@ -1771,7 +1771,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      */
     @Override
     public void onFareBought(TicketRaw ticket) {
-        PurchasedSubscription subscription = PurchasedSubscription.fromTicket(ticket);
+        PurchasedSubscription subscription = PurchasedSubscription.fromTicketRaw(ticket);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
             App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);

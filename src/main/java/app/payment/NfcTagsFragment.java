@@ -67,6 +67,7 @@ import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.AccountRaw;
 import com.garratro.billet.commonlib.data.common.TagRaw;
+import com.garratro.billet.commonlib.data.dto.EventEntryRaw;
 import com.garratro.billet.commonlib.data.common.TicketRaw;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
@@ -140,7 +141,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * still shows the cached tags. Raw tags for which NfcTag.fromTagRaw returns null are dropped,
      * and the rest are sorted before saving.
      */
-    private void onTagsLoaded(List result, RequestException error) {
+    private void onTagsLoaded(List<TagRaw> result, RequestException error) {
         if (getContext() == null)
             return;
         // resetCallbacks casts the host to MainView, so the host must implement MainView as well
@@ -196,9 +197,9 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     // Loads the accounts first, then the tags
     private void reloadTags() {
-        TransportApiClient.ResultCallback<List> tagsCallback = (result, error) -> onTagsLoaded(result, error);
-        TransportApiClient.ResultCallback<List> accountsCallback = (result, error) -> onAccountsLoaded(tagsCallback, result, error);
-        if (!swipeRefresh.h()) {
+        TransportApiClient.ResultCallback<List<TagRaw>> tagsCallback = (result, error) -> onTagsLoaded(result, error);
+        TransportApiClient.ResultCallback<List<AccountRaw>> accountsCallback = (result, error) -> onAccountsLoaded(tagsCallback, result, error);
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         TransportApiClient.getInstance().getAccounts(accountsCallback);
@@ -602,7 +603,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      */
     @Override
     public void onTagRemoved(long tagId) {
-        TransportApiClient.ResultCallback<Paged> callback = (result, error) -> onDebtCheckResult(tagId, result, error);
+        TransportApiClient.ResultCallback<Paged<EventEntryRaw>> callback = (result, error) -> onDebtCheckResult(tagId, result, error);
         TransportApiClient.getInstance().getEventEntries("OPEN", Collections.singletonList("AUTHORIZATION"),
                 Collections.singletonList(tagId), 10, callback);
     }
@@ -612,7 +613,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * longer stored locally. Any open authorization entry leads to the debts dialog; none leads to
      * the stoplist confirmation.
      */
-    private void onDebtCheckResult(long tagId, Paged result, RequestException error) {
+    private void onDebtCheckResult(long tagId, Paged<EventEntryRaw> result, RequestException error) {
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             return;
         if (getContext() == null) {
@@ -938,7 +939,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * answer arrives in onRequestPermissionsResult.
      */
     private boolean hasLocationPermission() {
-        if (androidx.core.content.e_2.b(App.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return false;
         } else {
@@ -1139,7 +1140,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      */
     @Override
     public void onFareBought(TicketRaw result) {
-        PurchasedSubscription subscription = PurchasedSubscription.fromRaw(result);
+        PurchasedSubscription subscription = PurchasedSubscription.fromTicketRaw(result);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
             App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
