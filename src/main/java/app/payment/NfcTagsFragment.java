@@ -58,8 +58,8 @@ import com.garratro.billet.clientv2.tiles.NfcPaymentDialog;
 import com.garratro.billet.clientv2.tiles.ShowQrDialog;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
@@ -67,6 +67,7 @@ import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.AccountRaw;
 import com.garratro.billet.commonlib.data.common.TagRaw;
+import com.garratro.billet.commonlib.data.dto.EventEntryRaw;
 import com.garratro.billet.commonlib.data.common.TicketRaw;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
@@ -103,9 +104,9 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         NewCardDialog.NewCardListener, VirtualCardDialog.VirtualCardListener, NfcPaymentDialog.NfcDialogListener,
         ShowQrDialog.QrDialogListener, TagInputDialog.TagInputListener, QrScanDialog.ScanListener,
         CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, ChoiceDialogFragment.ChoiceDialogListener,
-        DecimalInputDialog.DecimalInputListener, Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener,
+        ZoomDashDialog.DecimalInputListener, Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener,
         FareListDialog.FareListHost, DebtsDialogFragment.DebtsDialogListener, EventDetailsDialog.DialogHost,
-        TopUpCardDialog.Listener, SumInputDialog.Listener, ConfirmDialogFragment.DialogListener,
+        TopUpCardDialog.Listener, SumInputDialog.Listener, MessageDialog.DialogListener,
         QrDialog.QrListener, HtmlBottomSheet.DismissListener {
     private TagsFragment.TagsHost callbacks;
     private SwipeRefreshLayout swipeRefresh;
@@ -140,7 +141,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * still shows the cached tags. Raw tags for which NfcTag.fromTagRaw returns null are dropped,
      * and the rest are sorted before saving.
      */
-    private void onTagsLoaded(List result, RequestException error) {
+    private void onTagsLoaded(List<TagRaw> result, RequestException error) {
         if (getContext() == null)
             return;
         // resetCallbacks casts the host to MainView, so the host must implement MainView as well
@@ -167,8 +168,8 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     private static void saveAccounts(ArrayList<Account> accounts) {
-        App.getBoxStore().l(Account.class).x();
-        App.getBoxStore().l(Account.class).p(accounts);
+        App.getBoxStore().boxFor(Account.class).removeAll();
+        App.getBoxStore().boxFor(Account.class).put(accounts);
     }
 
     /**
@@ -186,7 +187,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
                 accounts.add(Account.fromRaw(accountRaw));
             }
             Collections.sort(accounts);
-            App.getBoxStore().m0(() -> saveAccounts(accounts));
+            App.getBoxStore().runInTx(() -> saveAccounts(accounts));
             TransportApiClient.getInstance().getTags(callback);
         } else {
             callbacks.showError(error != null ? error.getUserMessage(getContext()) : getString(R.string.err_server_neutral));
@@ -196,9 +197,9 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     // Loads the accounts first, then the tags
     private void reloadTags() {
-        TransportApiClient.ResultCallback<List> tagsCallback = (result, error) -> onTagsLoaded(result, error);
-        TransportApiClient.ResultCallback<List> accountsCallback = (result, error) -> onAccountsLoaded(tagsCallback, result, error);
-        if (!swipeRefresh.h()) {
+        TransportApiClient.ResultCallback<List<TagRaw>> tagsCallback = (result, error) -> onTagsLoaded(result, error);
+        TransportApiClient.ResultCallback<List<AccountRaw>> accountsCallback = (result, error) -> onAccountsLoaded(tagsCallback, result, error);
+        if (!swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(true);
         }
         TransportApiClient.getInstance().getAccounts(accountsCallback);
@@ -510,7 +511,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         if (error != null) {
             callbacks.showError(error.getUserMessage(getContext()));
         } else {
-            App.getBoxStore().m0(() -> deleteTagLocally(tag));
+            App.getBoxStore().runInTx(() -> deleteTagLocally(tag));
             if (adapter != null) {
                 if (adapter.getItemCount() == 1) {
                     setEmptyLabelsVisible(true);
@@ -531,12 +532,12 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * is deleted through NfcTagQueries.
      */
     private static void deleteTagLocally(NfcTag tag) {
-        App.getBoxStore().l(LinkFareTag.class).q()
-                .g(LinkFareTagEntityInfo.tagIdProperty, tag.getId())
-                .b().X();
-        App.getBoxStore().l(EventEntry.class).q()
-                .g(EventEntryEntityInfo.idTagIdProperty, tag.getId())
-                .b().X();
+        App.getBoxStore().boxFor(LinkFareTag.class).query()
+                .equal(LinkFareTagEntityInfo.tagIdProperty, tag.getId())
+                .build().remove();
+        App.getBoxStore().boxFor(EventEntry.class).query()
+                .equal(EventEntryEntityInfo.idTagIdProperty, tag.getId())
+                .build().remove();
         NfcTagQueries.deleteTag(tag.getId());
     }
 
@@ -585,7 +586,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         String amount = LocaleFormats.formatDecimalWithUnit(entry.getAmount(),
                 unit.getFractionDigits(), unit.getSymbol());
         this.callbacks.showToast(this.getString(R.string.msg_payment_qr_success, amount));
-        App.getBoxStore().l(EventEntry.class).o(entry);
+        App.getBoxStore().boxFor(EventEntry.class).put(entry);
         QrDialog.newInstanceForEvent(getContext(),
                         entry.getId(), entry.parametersQr, getString(R.string.d_event_qr_show))
                 .show(this.getChildFragmentManager(), QrDialog.class.getSimpleName());
@@ -602,7 +603,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      */
     @Override
     public void onTagRemoved(long tagId) {
-        TransportApiClient.ResultCallback<Paged> callback = (result, error) -> onDebtCheckResult(tagId, result, error);
+        TransportApiClient.ResultCallback<Paged<EventEntryRaw>> callback = (result, error) -> onDebtCheckResult(tagId, result, error);
         TransportApiClient.getInstance().getEventEntries("OPEN", Collections.singletonList("AUTHORIZATION"),
                 Collections.singletonList(tagId), 10, callback);
     }
@@ -612,7 +613,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * longer stored locally. Any open authorization entry leads to the debts dialog; none leads to
      * the stoplist confirmation.
      */
-    private void onDebtCheckResult(long tagId, Paged result, RequestException error) {
+    private void onDebtCheckResult(long tagId, Paged<EventEntryRaw> result, RequestException error) {
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             return;
         if (getContext() == null) {
@@ -901,7 +902,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     @Override
     public void onAccountBalance(Account account) {
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         callbacks.showBalance(account.formatBalance());
         callbacks.showToast("Current balance: " + account.formatBalance());
     }
@@ -938,7 +939,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * answer arrives in onRequestPermissionsResult.
      */
     private boolean hasLocationPermission() {
-        if (androidx.core.content.e_2.b(App.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             return false;
         } else {
@@ -1139,10 +1140,10 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      */
     @Override
     public void onFareBought(TicketRaw result) {
-        PurchasedSubscription subscription = PurchasedSubscription.fromRaw(result);
+        PurchasedSubscription subscription = PurchasedSubscription.fromTicketRaw(result);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
-            App.getBoxStore().l(PurchasedSubscription.class).o(subscription);
+            App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
         }
         this.callbacks.showMessage(R.string.msg_purchase_success);
     }
@@ -1185,11 +1186,11 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
 
     @Override
     public void onTagDeleted(long tagId) {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(1,
+        MessageDialog dialog = MessageDialog.newInstance(1,
                 getString(R.string.txt_header_tag_info),
                 getString(R.string.txt_header_tag_text),
                 getString(R.string.btn_close), true, false, null);
-        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
 
     /**
@@ -1256,7 +1257,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
 
     }
 }
