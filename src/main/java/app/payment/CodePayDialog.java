@@ -99,7 +99,7 @@ public class CodePayDialog extends com.google.android.material.bottomsheet.Botto
         // Keep the previously chosen tag, otherwise load tags and pick the default one.
         NfcTag oldTag = tagSpinner.getItem();
         if (oldTag == null) {
-            tagSpinner.setItems(NfcTagQueries.getMatchingTags(0.0, fare.getPrice().getAmount(), false));
+            tagSpinner.setItems(NfcTagQueries.getMatchingTags(0.0, fare.getPrice().getSymbol(), false));
             NfcTag defaultTag = NfcTagQueries.findTagById(SecurePrefs.getLongPref("qrDefaultTagId"));
             if (defaultTag != null) {
                 tagSpinner.selectItem(defaultTag);

@@ -286,10 +286,10 @@ public class Pay3dsDialog extends AppCompatDialogFragment implements WebViewDial
         binding.textMessage.setText(message);
 
         nfcFragment = CardEntryFragment.newInstance(UUID.randomUUID().toString(), null);
-        getChildFragmentManager().p()
-                .q(R.id.d_card_new_content, nfcFragment)
-                .v(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .j();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.d_card_new_content, nfcFragment)
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .commit();
         nfcFragment.setScanning(false);
 
         cancelButton = binding.btnCancel;

@@ -178,7 +178,7 @@ public class QrPayDialog extends BottomSheetDialogFragment {
         }
         // Keep the previously chosen tag, otherwise pick the default one.
         NfcTag oldTag = tagSpinner.getItem();
-        tagSpinner.setItems(NfcTagQueries.getMatchingTags(0.0, fare.getPrice().getAmount(), false));
+        tagSpinner.setItems(NfcTagQueries.getMatchingTags(0.0, fare.getPrice().getSymbol(), false));
 
         if (oldTag == null) {
             NfcTag defaultTag = NfcTagQueries.findTagById(SecurePrefs.getLongPref("qrDefaultTagId"));

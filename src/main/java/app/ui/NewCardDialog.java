@@ -118,10 +118,10 @@ public class NewCardDialog extends DialogFragment implements CardNewHost, WebVie
 
 		// 4099: fade transition
 		getChildFragmentManager()
-				.p()
-				.q(R.id.d_card_new_content, AppSettings.getInstance().isRequire3DS() ? (CardEntryFragment) presenter : (CardNewFragment) presenter)
-				.v(4099)
-				.j();
+				.beginTransaction()
+				.replace(R.id.d_card_new_content, AppSettings.getInstance().isRequire3DS() ? (CardEntryFragment) presenter : (CardNewFragment) presenter)
+				.setTransition(4099)
+				.commit();
 		presenter.setScanning(false);
 
 		CommonButtonLightAccent btn = v.findViewById(R.id.d_card_new_btn_cancel);
