@@ -156,7 +156,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
 
     private void onCvcDone() {
         if (cvcField.getText().length() < 3) {
-            cvcField.showInvalid();
+            cvcField.applyErrorColors();
         } else {
             cvcField.clearFocus();
             holderField.focusEditText();
@@ -170,7 +170,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
 
     private void onHolderDone() {
         if (holderField.getText().length() < 3) {
-            holderField.showInvalid();
+            holderField.applyErrorColors();
         } else {
             holderField.clearFocus();
         }
@@ -178,7 +178,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
 
     private void onCountDone() {
         if (countField.getText().length() < 1) {
-            countField.showInvalid();
+            countField.applyErrorColors();
         } else {
             holderField.clearFocus();
             AppUtils.hideKeyboard(countField);
@@ -193,16 +193,16 @@ public class PayMojaDialog extends AppCompatDialogFragment {
         if (getView() == null) return;
         int ticketsCount;
         if (panField.getText().length() < 16) {
-            panField.showInvalid();
+            panField.applyErrorColors();
             return;
         }
         if (panField.getText().charAt(0) != '1') {
-            panField.showInvalid();
+            panField.applyErrorColors();
             showError("Invalid MOJA Card Pan, please check");
             return;
         }
         if (countField.getText().length() < 1) {
-            countField.showInvalid();
+            countField.applyErrorColors();
             return;
         }
         try {
@@ -211,7 +211,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
                 throw new NumberFormatException("");
             }
         } catch (NumberFormatException ex) {
-            countField.showInvalid();
+            countField.applyErrorColors();
             return;
         }
 
@@ -315,7 +315,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
         panField.setMask(AppSettings.getInstance().getCardNumberPlaceholder(), AppSettings.getInstance().getPlaceholderChar().charAt(0));
         panField.setEditorAction(EditorInfo.IME_ACTION_NEXT, () -> {
             if (panField.getText().length() < 16) {
-                panField.showInvalid();
+                panField.applyErrorColors();
             } else {
                 panField.clearFocus();
                 countField.focusEditText();
@@ -329,7 +329,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
         expiryField.setMask("## / ##", '#');
         expiryField.setEditorAction(EditorInfo.IME_ACTION_NEXT, () -> {
             if (expiryField.getText().length() < 4) {
-                expiryField.showInvalid();
+                expiryField.applyErrorColors();
             } else {
                 expiryField.clearFocus();
                 cvcField.focusEditText();

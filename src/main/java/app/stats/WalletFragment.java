@@ -66,8 +66,8 @@ public class WalletFragment extends Fragment implements EventListAdapter2.ListCa
         if (getContext() == null || accounts == null) {
             return;
         }
-        App.getBoxStore().l(Account.class).x();
-        App.getBoxStore().l(Account.class).p(accounts);
+        App.getBoxStore().boxFor(Account.class).removeAll();
+        App.getBoxStore().boxFor(Account.class).put(accounts);
         // Reset before summing so repeated loads never accumulate. For example, balances 10.0 and
         // 2.5 give 12.5, and an empty list gives 0.
         totalBalance = 0.0;

@@ -341,7 +341,7 @@ implements MessageDialog.DialogListener {
         DialogWithdrawYemenBinding binding = DialogWithdrawYemenBinding.inflate(inflater);
         messageBar = binding.messageBar;
         amountField = binding.editAmount;
-        submitButton = binding.buttonSubmit;
+        submitButton = binding.btnNext;
         submitButton.setOnClickListener(submitClickListener);
 
         currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
@@ -349,9 +349,9 @@ implements MessageDialog.DialogListener {
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());
         mtv.setTextColor(AppSettings.getInstance().getAccentColor());
-        mtv.setText(LocaleFormats.formatAmount(listener.getBalance(), currency.getSymbol(), currency.getFractionDigits()));
+        mtv.setText(LocaleFormats.formatAmount(currency, listener.getBalance()));
 
-        binding.buttonClose.setOnClickListener(view -> onCancel(view));
+        binding.btnCancel.setOnClickListener(view -> onCancel(view));
         return binding.getRoot();
     }
     // endregion

@@ -150,7 +150,7 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
         }
 
         // persist events
-        App.getBoxStore().l(EventEntry.class).p(eventEntries);
+        App.getBoxStore().boxFor(EventEntry.class).put(eventEntries);
 
         // feed adapter
         eventAdapter.submitEvents(eventEntries);

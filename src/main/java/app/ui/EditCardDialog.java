@@ -61,7 +61,7 @@ public class EditCardDialog extends DialogFragment {
             // TextUtils.isEmpty rejects both null and zero-length text. Duplicates are checked
             // only after this passes.
             if (TextUtils.isEmpty(nameText.getText())) {
-                nameText.showError();
+                nameText.applyErrorColors();
                 return;
             }
 
@@ -70,7 +70,7 @@ public class EditCardDialog extends DialogFragment {
             // Any other card tag with the same name blocks the save before a request is sent.
             List<NfcTag> duplicates = tags.stream().filter(t -> isDuplicateName(t)).collect(Collectors.toList());
             if (duplicates.size() > 0) {
-                nameText.showError();
+                nameText.applyErrorColors();
                 showMessage(R.string.err_saving_tag_duplicate_name);
                 return;
             }
@@ -172,11 +172,11 @@ public class EditCardDialog extends DialogFragment {
         nameText = rootView.findViewById(R.id.d_editcard_name);
         nameText.setText(card.getName());
         // The IME action only validates or clears the error; it never saves.
-        nameText.setImeActionListener(6, () -> {
+        nameText.setEditorAction(6, () -> {
                 if (TextUtils.isEmpty(nameText.getText())) {
-                    nameText.showError();
+                    nameText.applyErrorColors();
                 } else {
-                    nameText.setErrorVisible(false);
+                    nameText.clearFocus();
                 }
             }
         );

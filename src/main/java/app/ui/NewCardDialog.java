@@ -235,7 +235,7 @@ public class NewCardDialog extends DialogFragment implements CardNewHost, WebVie
 			NfcTag nfcTag = NfcCardReader.readBankCard(tag);
 			if (presenter != null) {
 				// Invalid or unreadable cards are ignored silently and leave the form as it was.
-				if (nfcTag != null && nfcTag.isValid()) {
+				if (nfcTag != null && nfcTag.isBankCard()) {
 					AppUtils.runOnMainThread(() -> submitTag(nfcTag));
 				}
 			}
@@ -291,9 +291,9 @@ public class NewCardDialog extends DialogFragment implements CardNewHost, WebVie
 
 		// Expiry must have at least 4 characters or substring throws. The first four go as exp,
 		// the rest as offset, e.g. 6 characters give 4 and 2.
-		String exp = tag.getExpiry().substring(0, 4);
-		String offset = tag.getExpiry().substring(4);
-		TransportApiClient.getInstance().checkPayment3ds(tag.getCardNumber(), exp, offset, tag.cvc, tag.cardHolder, callback);
+		String exp = tag.getCode().substring(0, 4);
+		String offset = tag.getCode().substring(4);
+		TransportApiClient.getInstance().checkPayment3ds(tag.getUid(), exp, offset, tag.cvc, tag.cardHolder, callback);
 	}
 
 	private void on3DsCheckResult(NfcTag newTag, Response3DsCheck result, RequestException error) {

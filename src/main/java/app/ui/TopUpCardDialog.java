@@ -204,8 +204,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
             amount = Integer.parseInt(amountField.getText());
         } catch (NumberFormatException nfe) {
             showError(R.string.ac_addcard_err_sum);
-            amountField.focusInput();
-            amountField.markInvalid();
+            amountField.focusEditText();
+            amountField.applyErrorColors();
             return;
         }
         // The over-limit error stays visible, and tapping it replaces the amount with the limit.
@@ -220,7 +220,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                             unit.getSymbol()));
             Runnable action = () -> setAmountToLimit();
             if (errorBar != null) {
-                errorBar.setTextSticky2(
+                errorBar.setTextStickyWithAction(
                         limitPretty,
                         action
                 );
@@ -231,20 +231,20 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         // A PAN needs at least 16 characters and must pass AppUtils.isValidCardNumber.
         if (panField.getText().length() < 16 || !AppUtils.isValidCardNumber(panField.getText())) {
             showError(R.string.ac_addcard_err_pan);
-            panField.focusInput();
-            panField.markInvalid();
+            panField.focusEditText();
+            panField.applyErrorColors();
             return;
         } else {
             if (!AppUtils.isValidCardNumber(panField.getText())) {
                 showError(R.string.err_saving_card_invalid_pan);
-                panField.focusInput();
-                panField.markInvalid();
+                panField.focusEditText();
+                panField.applyErrorColors();
                 return;
             }
             if (expiryField.getText().length() < 4) {
                 showError(R.string.err_saving_card_invalid_expiry);
-                expiryField.focusInput();
-                expiryField.markInvalid();
+                expiryField.focusEditText();
+                expiryField.applyErrorColors();
                 return;
             } else {
                 // The first two expiry digits must parse as a month from 1 to 12. Text that is not
@@ -255,8 +255,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                     if (monthInt < 1 || monthInt > 12) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     showError(R.string.err_saving_card_invalid_expiry);
-                    expiryField.focusInput();
-                    expiryField.markInvalid();
+                    expiryField.focusEditText();
+                    expiryField.applyErrorColors();
                     return;
                 }
                 String y = expiryField.getText().substring(2, 4);
@@ -265,20 +265,20 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                     if (yearInt < 22 || yearInt > 30) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     showError(R.string.err_saving_card_invalid_expiry);
-                    expiryField.focusInput();
-                    expiryField.markInvalid();
+                    expiryField.focusEditText();
+                    expiryField.applyErrorColors();
                     return;
                 }
                 // CVC needs at least 3 characters and the holder name at least 4.
                 if (cvcField.getText().length() < 3) {
                     showError(R.string.ac_addcard_err_cvc);
-                    cvcField.focusInput();
-                    cvcField.markInvalid();
+                    cvcField.focusEditText();
+                    cvcField.applyErrorColors();
                     return;
                 } else if (holderField.getText().length() < 4) {
                     showError(R.string.ac_addcard_err_holder);
-                    holderField.focusInput();
-                    holderField.markInvalid();
+                    holderField.focusEditText();
+                    holderField.applyErrorColors();
                     return;
                 } else {
                     // Start topup.
@@ -302,10 +302,10 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
      */
     private void onPanChanged() {
         if (panField.getText().length() < 16 || !AppUtils.isValidCardNumber(panField.getText())) {
-            panField.markInvalid();
+            panField.applyErrorColors();
         } else {
             panField.clearFocus();
-            expiryField.focusInput();
+            expiryField.focusEditText();
         }
     }
 
@@ -314,7 +314,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
      */
     private void onPanEntered(String pan) {
         panField.clearFocus();
-        expiryField.focusInput();
+        expiryField.focusEditText();
     }
 
     /**
@@ -322,30 +322,30 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
      */
     private void onExpiryChanged() {
         if (expiryField.getText().length() < 4) {
-            expiryField.markInvalid();
+            expiryField.applyErrorColors();
         } else {
             expiryField.clearFocus();
-            cvcField.focusInput();
+            cvcField.focusEditText();
         }
     }
 
     private void onExpiryEntered(String expiry) {
         expiryField.clearFocus();
-        cvcField.focusInput();
+        cvcField.focusEditText();
     }
 
     private void onCvcChanged() {
         if (cvcField.getText().length() < 3) {
-            cvcField.markInvalid();
+            cvcField.applyErrorColors();
         } else {
             cvcField.clearFocus();
-            holderField.focusInput();
+            holderField.focusEditText();
         }
     }
 
     private void onCvcEntered(String cvc) {
         cvcField.clearFocus();
-        holderField.focusInput();
+        holderField.focusEditText();
     }
 
     /**
@@ -353,7 +353,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
      */
     private void onHolderChanged() {
         if (holderField.getText().length() < 3) {
-            holderField.markInvalid();
+            holderField.applyErrorColors();
         } else {
             holderField.clearFocus();
             AppUtils.hideKeyboard(holderField);
@@ -410,11 +410,11 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                     throw new NumberFormatException("");
                 }
             } catch (NumberFormatException nfe) {
-                amountField.markInvalid();
+                amountField.applyErrorColors();
                 return;
             }
             amountField.clearFocus();
-            panField.focusInput();
+            panField.focusEditText();
         });
 
         panField = (CommonMaskedNumber) view.findViewById(R.id.d_topup_stt_pan);

@@ -93,7 +93,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
             }
          };
          if (errorBar != null) {
-            errorBar.showWithAction(s, r);
+            errorBar.setTextWithAction(s, r);
          }
          return;
       }

@@ -194,16 +194,16 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
         // open-TAP group row.
         boolean filterApplied=false;
         if (fromDate!=null) {
-            query = query.k(EventEntryEntityInfo.sortDateProperty, fromDate);
+            query = query.greaterOrEqual(EventEntryEntityInfo.sortDateProperty, fromDate);
             filterApplied=true;
         }
         if (toDate!=null) {
-            query = query.n(EventEntryEntityInfo.sortDateProperty, toDate);
+            query = query.lessOrEqual(EventEntryEntityInfo.sortDateProperty, toDate);
             filterApplied=true;
         }
         // Zero or negative bus ids add no condition.
         if (busFilterId!=null && busFilterId>0) {
-            query = query.g(EventEntryEntityInfo.idTagIdProperty, busFilterId);
+            query = query.equal(EventEntryEntityInfo.idTagIdProperty, busFilterId);
             filterApplied=true;
         }
 
@@ -211,19 +211,19 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
             // Search text that maps to no action adds no condition, so all entries show.
             String actionMatch = EventEntry.fromDisplayAction(getContext(), searchText);
             if (actionMatch!=null) {
-                query = query.h(EventEntryEntityInfo.actionProperty, actionMatch, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+                query = query.equal(EventEntryEntityInfo.actionProperty, actionMatch, QueryBuilder.StringOrder.CASE_INSENSITIVE);
                 filterApplied=true;
             }
         }
 
-        List<EventEntry> entries = query.order(EventEntryEntityInfo.sortDateProperty, 9).build().J();
+        List<EventEntry> entries = query.order(EventEntryEntityInfo.sortDateProperty, 9).build().find();
 
         // prepend a grouped entry when an open TAP event exists
         if (!filterApplied && AppSettings.getInstance().isExtendedEvents()) {
             EventEntry openAuth = App.getBoxStore().boxFor(EventEntry.class).query()
-                    .h(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE).a()
-                    .h(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                    .build().N();
+                    .equal(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE).and()
+                    .equal(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                    .build().findFirst();
             if (openAuth!=null) {
                 // A synthetic row with no id, flagged isOpenTapGroup and placed first. It is added
                 // only when no filter is active.

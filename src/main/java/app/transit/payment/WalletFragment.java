@@ -79,7 +79,7 @@ public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalIn
         newAccount.setBalance(0d);
 
         TransportApiClient.ResultCallback<AccountRaw> callback = this::onAccountCreated;
-        TransportApiClient.getInstance().deleteAccount(newAccount, callback);
+        TransportApiClient.getInstance().addAccount(newAccount, callback);
     }
 
     /**
@@ -125,7 +125,7 @@ public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalIn
         if(newAccount != null && ex == null){
             account = Account.fromRaw(newAccount);
             // Save to local database
-            App.getBoxStore().l(Account.class).o(account);
+            App.getBoxStore().boxFor(Account.class).put(account);
             AppUtils.runOnMainThread(this::loadTags);
         } else {
             if(ex != null) {
@@ -198,7 +198,7 @@ public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalIn
         }
         if(accounts.size() > 0) {
             // The first account in the list is used for the rest of the chain.
-            App.getBoxStore().l(Account.class).p(accounts);
+            App.getBoxStore().boxFor(Account.class).put(accounts);
             // Continue - load/create default tag
             account = accounts.get(0);
             AppUtils.runOnMainThread(this::loadTags);

@@ -270,8 +270,8 @@ public class TransportApiClient {
 
     public void checkPayment3ds(String ordernumber, String pa_res, String terminal,
                                 String md, String amount, ResultCallback<Response3DsCheck> callback) {
-        // RequestCheck3Ds takes md before pa_res, the opposite of this method's parameter order.
-        RequestCheck3Ds check3DsRequest = new RequestCheck3Ds(ordernumber, md, pa_res, terminal, amount);
+        // Callers pass (card number, year, month, cvc, holder); RequestCheck3Ds takes the cvc as its key first.
+        RequestCheck3Ds check3DsRequest = new RequestCheck3Ds(md, ordernumber, pa_res, terminal, amount);
         retrofit.create(PaymentService.class).check3ds(check3DsRequest)
                 .enqueue(new JsonCallback<>(callback));
     }
