@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import binding.TransferDialogBinding;
+import app.ui.binding.TransferDialogBinding;
 import app.core.CurrencyUnit;
 import app.query.AccountQueries;
 import app.util.AppUtils;
@@ -111,7 +111,7 @@ public class TransferDialog extends AppCompatDialogFragment {
         // The button stays in loading state until onTransferStarted or onTransferComplete
         // re-enables it or the dialog closes.
         submitButton.showLoading();
-        TransportApiClient.getInstance().startTransfer(amount, source.getId(), target.getId(), callback);
+        TransportApiClient.getInstance().startTransfer(source.getId(), target.getId(), amount, callback);
     }
 
     /**
@@ -174,11 +174,11 @@ public class TransferDialog extends AppCompatDialogFragment {
     }
 
     private void restoreSource(final Account account) {
-        sourceSpinner.selectAccount(account);
+        sourceSpinner.selectItem(account);
     }
 
     private void restoreTarget(final Account account) {
-        targetSpinner.selectAccount(account);
+        targetSpinner.selectItem(account);
     }
 
     /**
@@ -235,7 +235,7 @@ public class TransferDialog extends AppCompatDialogFragment {
         sourceSpinner = b.sourceAccount;
         sourceSpinner.setItems(AccountQueries.getAllAccounts());
         if (sourceAccount != null) {
-            sourceSpinner.selectAccount(sourceAccount);
+            sourceSpinner.selectItem(sourceAccount);
         }
 
         // amount
@@ -255,7 +255,7 @@ public class TransferDialog extends AppCompatDialogFragment {
         targetSpinner = b.targetAccount;
         targetSpinner.setItems(AccountQueries.getAllAccounts());
         if (targetAccount != null) {
-            targetSpinner.selectAccount(targetAccount);
+            targetSpinner.selectItem(targetAccount);
         }
 
         submitButton = b.transferButton;
