@@ -41,8 +41,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import checkout.BrandDetectionType;
-import checkout.PaymentChoiceDialog;
+import com.oppwa.mobile.connect.checkout.meta.CheckoutBrandDetectionType;
+import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 
 /**
  * Chooses the top-up flow from the mode number in AppSettings.getTopupCode(). Modes 0 to 6 each
@@ -91,7 +91,7 @@ public class TopUpHelper {
 
         double toTopUp = unit.toMinor(amount);
         // Sent as a whole number of minor units.
-        TransportApiClient.getInstance().topupYemenTag(Math.round(toTopUp), transactionSigner.getProfile().getPhoneNumber(), SecurePrefs.getLongPref("s1"),restCallback);
+        TransportApiClient.getInstance().topupYemenTag(Math.round(toTopUp), transactionSigner.getAccount().getLoginName(), SecurePrefs.getLongPref("s1"),restCallback);
 
 
     }
@@ -200,7 +200,7 @@ public class TopUpHelper {
         // Checks run in order: the server error first, then a payload missing its checkout id or
         // order number. Checkout starts only after both pass.
         if (error != null) {
-            String msg = context.getString(R.string.err_topup_start_msg, error.getDetails());
+            String msg = context.getString(R.string.err_topup_start_msg, error.details);
             tx.showError(msg);
 
         } else if (payload == null || !payload.hasCheckoutId() || TextUtils.isEmpty(payload.ordernumber)) {
@@ -226,10 +226,10 @@ public class TopUpHelper {
             OppPaymentProvider dClient = new OppPaymentProvider(context, env);
             dClient.setThreeDSWorkflowListener(() -> asActivity(context));
 
-            PaymentChoiceDialog sheet = new PaymentChoiceDialog(payload.getCheckoutId(), schemes, env);
+            CheckoutSettings sheet = new CheckoutSettings(payload.getCheckoutId(), schemes, env);
             sheet.setWebViewEnabled(true);
             sheet.setTotalAmountRequired(true);
-            sheet.setBrandDetectionType(BrandDetectionType.BINLIST);
+            sheet.setBrandDetectionType(CheckoutBrandDetectionType.BINLIST);
             sheet.setLocale("ar".equals(context.getString(R.string.app_lang)) ? "ar_AR" : "en_US");
             sheet.setShopperResultUrl("enr.transit.maf.hyperpay.scheme://result");
             context.startCheckout(sheet);
@@ -333,7 +333,7 @@ public class TopUpHelper {
         }
 
 
-        CurrencyUnit unit = CurrencyUnit.of(accounts.get(0).getCurrencyCode());
+        CurrencyUnit unit = CurrencyUnit.of(accounts.get(0).getCurrency());
         double toTopUp = unit.toMinor(amount);
         // Keeps the entered amount in major units, not the converted value.
         SecurePrefs.putIntPref("s2", amount);
@@ -341,7 +341,7 @@ public class TopUpHelper {
         TransportApiClient.getInstance().checkHyperPayPayment(
                 TextUtils.isEmpty(scheme) ? null : scheme,
                 Math.round(toTopUp),
-                accounts.get(0).getAccountNumber(),
+                accounts.get(0).getId(),
                 tagId, restCallback
         );
     }
@@ -367,10 +367,10 @@ public class TopUpHelper {
         TransportApiClient.ResultCallback<Response3DsCheck> restCallback =
                 (status, error) -> handle3DsCheckResult(fragment, tx, status, error);
 
-        CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
+        CurrencyUnit unit = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
-            // The amount is rounded as entered, with no minor-unit conversion.
-            TransportApiClient.getInstance().checkMpesa3ds(Math.round(amount), tx.getProfile().getPhoneNumber(),SecurePrefs.getLongPref("s1"),0.0,0.0, restCallback);
+            // Sent as a whole number of minor units, as the other top-ups send theirs.
+            TransportApiClient.getInstance().checkMpesa3ds(Math.round(unit.toMinor(amount)), tx.getAccount().getLoginName(),SecurePrefs.getLongPref("s1"),0.0,0.0, restCallback);
 
 
     }
@@ -378,7 +378,7 @@ public class TopUpHelper {
     private static void showTopUpSheet(FragmentManager childFragmentManager) {
         List<Account> accounts = AccountQueries.getAllAccounts();
         // Needs at least one account; an empty list throws IndexOutOfBoundsException.
-        String selectedId = accounts.get(0).getAccountNumber();
+        long selectedId = accounts.get(0).getId();
         AccountListFragment.showLimitDialog(
                 selectedId,
                 childFragmentManager

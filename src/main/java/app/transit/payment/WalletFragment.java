@@ -449,6 +449,6 @@ public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalIn
         if (!isBtnMisc) return;
         // Uses the same currency setting as the field it shadows.
         final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
-        TopUpHelper.topUpByCard(this, host, currencyFormatter.toMinor(topUpAmount));
+        TopUpHelper.topUpByCard(this, host, topUpAmount);
     }
 }

@@ -11,6 +11,7 @@ import app.tips.TipQueue;
 import com.garratro.billet.commonlib.BaseActivity;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.MessageBar;
+import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 
 /**
  * The launcher activity: BaseActivity's start-up chain and sign-in screens, then the main screen
@@ -101,5 +102,10 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
 
     public void showIconRes(int resId) {
         showWarningRes(resId);
+    }
+
+    /** Opens the card-payment checkout; TopUpHelper closes it by this request code (242) on timeout. */
+    public void startCheckout(CheckoutSettings settings) {
+        startActivityForResult(settings.createCheckoutActivityIntent(this), 242);
     }
 }
