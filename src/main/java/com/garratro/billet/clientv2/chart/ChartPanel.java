@@ -22,7 +22,7 @@ import widget.PieChartTouchListener;
 import widget.PieChartView;
 import widget.SliceValue;
 import widget.SubcolumnValue;
-import widget.ZoomType;
+import lecho.lib.hellocharts.gesture.ZoomType;
 
 import app.util.AppUtils;
 
@@ -237,7 +237,7 @@ public class ChartPanel {
 	private void onPeriodChanged(PeriodSelector.PeriodSelection selection) {
 		startDate = new Date(periodSelector.getPeriod().getStartDate().getTime());
 		endDate = new Date(periodSelector.getPeriod().getEndDate().getTime());
-		periodType = PeriodUnit.valueOf(selection.getPeriod2().name());
+		periodType = PeriodUnit.valueOf(selection.getPeriodUnit().name());
 		currentChart(true).startDataAnimation(300, new AccelerateInterpolator());
 	}
 
@@ -338,11 +338,11 @@ public class ChartPanel {
 		// Здесь инициализируем все параметры периода, запускаем контрол с нужными параметрами
 		periodSelector.setOnPeriodChangeListener(null);
 		if (initialPeriod == null) {
-			periodSelector.setPeriodButtonsEnabled(false);
+			periodSelector.setPeriodButtonsLocked(false);
 		}
 		else {
 			periodSelector.setPeriod(initialPeriod);
-			periodSelector.setPeriodButtonsEnabled(true);
+			periodSelector.setPeriodButtonsLocked(true);
 		}
 		// Month and day groups carry their own date. Other groups and the root fall back to the
 		// end of the current period.
@@ -355,7 +355,7 @@ public class ChartPanel {
 		titleView.setText(buildTitle());
 		startDate = new Date(periodSelector.getPeriod().getStartDate().getTime());
 		endDate = new Date(periodSelector.getPeriod().getEndDate().getTime());
-		periodType = PeriodUnit.valueOf(periodSelector.getPeriod().getPeriod2().name());
+		periodType = PeriodUnit.valueOf(periodSelector.getPeriod().getPeriodUnit().name());
 		// Stored so that rebuildChain can find this group again under a rebuilt parent.
 		groupKey = chartGroup.getKey();
 		animateIn(currentChart(true));
@@ -481,6 +481,20 @@ public class ChartPanel {
 		public ChartPanelBuilder withPeriodFixed() {
 			panel.periodFixed = true;
 			return this;
+		}
+
+		// The unit is fixed: refresh locks the period buttons on it.
+		public ChartPanelBuilder withPeriodFixed(PeriodUnit periodUnit) {
+			return withInitialPeriod(periodUnit);
+		}
+
+		// The period stays the one of the group chosen one level up: no navigation.
+		public ChartPanelBuilder withLinkedPeriod() {
+			return withPeriodFixed();
+		}
+
+		public ChartPanelBuilder withPeriodLabel(String label) {
+			return withXAxisLabel(label);
 		}
 
 		/**

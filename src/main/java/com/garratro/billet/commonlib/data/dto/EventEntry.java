@@ -459,6 +459,16 @@ public class EventEntry implements Comparable<EventEntry> {
         return EventEntry.ACTION_TAP.equals(action);
     }
 
+    // A trip is the ride authorization (the field ride caches it).
+    public boolean isTrip() {
+        return isAuthorization();
+    }
+
+    // A payment is the debit.
+    public boolean isPayment() {
+        return isDebit();
+    }
+
     // результат кэшируется в поле ride
     public boolean isAuthorization() {
         // Because the first result is kept, a later setAction does not change what this returns.

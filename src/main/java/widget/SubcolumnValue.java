@@ -1,0 +1,34 @@
+/*
+ * The app's column value on hellocharts-library 1.5.8's SubcolumnValue. The library scales the
+ * columns by their own maximum, so setMaxValue only keeps the value; the setters return this type
+ * so that the app's chained calls keep it.
+ */
+package widget;
+
+public class SubcolumnValue extends lecho.lib.hellocharts.model.SubcolumnValue {
+
+  private double maxValue;
+
+  public SubcolumnValue setMaxValue(double maxValue) {
+    this.maxValue = maxValue;
+    return this;
+  }
+
+  @Override
+  public SubcolumnValue setValue(float value) {
+    super.setValue(value);
+    return this;
+  }
+
+  @Override
+  public SubcolumnValue setLabel(String label) {
+    super.setLabel(label);
+    return this;
+  }
+
+  @Override
+  public SubcolumnValue setColor(int color) {
+    super.setColor(color);
+    return this;
+  }
+}
