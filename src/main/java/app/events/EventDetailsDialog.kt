@@ -197,8 +197,8 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
                 qrCode = raw.parameters["qr"]
                 // update entry
                 val entry = EventEntry.fromRaw(raw)
-                val eventStore = App.getBoxStore().l(EventEntry::class.java)
-                eventStore.o(entry)
+                val eventStore = App.getBoxStore().boxFor(EventEntry::class.java)
+                eventStore.put(entry)
                 showQrDialog()
             } else {
                 showErrorRes(R.string.err_event_no_qr)
@@ -236,7 +236,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
     }
 
     private fun showError(msg: String) {
-        messageBar?.text = msg
+        messageBar?.setText(msg)
     }
 
     private fun showErrorRes(@StringRes msg: Int) {
@@ -265,20 +265,20 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
         // updates.
         MapsInitializer.initialize(requireContext())
 
-        googleMap.d()
+        googleMap.clear()
         val markerOptions = MarkerOptions()
         // location is non-null here because this callback is only registered when
         // eventItem.position was non-null.
         googleMap.addMarker(markerOptions.position(location!!))
 
         zoomLevel = 17
-        googleMap.h(CameraUpdateFactory.newLatLngZoom(location!!, zoomLevel.toFloat()))
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location!!, zoomLevel.toFloat()))
 
-        googleMap.l {
+        googleMap.setOnMapClickListener {
             // Each call moves the zoom one step through a cycle: 17 (set above) → 18 → 19, then
             // back to 15 → 16 → 17. The level is kept in the field so it carries across calls.
             zoomLevel = if (zoomLevel < 19) ++zoomLevel else 15
-            googleMap.h(CameraUpdateFactory.d(zoomLevel.toFloat()))
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel.toFloat()))
         }
     }
 
@@ -331,10 +331,10 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
         // Ids of zero or less are never looked up. Without arguments eventId keeps its default 0,
         // so the dialog shows only the "No event 0 found." message and sets no actions.
         val eventItem = if (eventId <= 0) null else App.getBoxStore()
-            .l(EventEntry::class.java)
-            .e(eventId)
+            .boxFor(EventEntry::class.java)
+            .get(eventId)
         if (eventItem == null) {
-            messageBar?.text = "No event $eventId found."
+            messageBar?.setText("No event $eventId found.")
         } else {
             routeName = getString(R.string.route_name_not_set)
             transactionId = eventItem.orderNumber
@@ -364,7 +364,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
                 binding.itemEventSum.text = sign + amountStr
                 binding.itemEventSum.setTextColor(color)
             }
-            binding.itemEventAction.text = eventItem.extendedActionText
+            binding.itemEventAction.setText(eventItem.extendedActionText)
 
             if (eventItem.isAuthorization) {
                 binding.itemEventActionType.visibility = View.VISIBLE
@@ -380,7 +380,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
 
             // Trip details
             binding.tripDataId.text = eventItem.id.toString()
-            binding.tripDataAction.text = eventItem.extendedActionText
+            binding.tripDataAction.setText(eventItem.extendedActionText)
 
             // status
             binding.tripDataStatus.text = eventItem.getStatusText(requireContext())
@@ -410,9 +410,9 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
 
             // service stop IDs
             if (eventItem.stpId1 > 0 && eventItem.stpId2 > 0) {
-                val stopRawStore = App.getBoxStore().l(ServiceStopRaw::class.java)
-                val stopFrom = stopRawStore.e(eventItem.stpId1)
-                val stopTo = stopRawStore.e(eventItem.stpId2)
+                val stopRawStore = App.getBoxStore().boxFor(ServiceStopRaw::class.java)
+                val stopFrom = stopRawStore.get(eventItem.stpId1)
+                val stopTo = stopRawStore.get(eventItem.stpId2)
                 if (stopFrom != null && stopTo != null
                     && !TextUtils.isEmpty(stopFrom.name) && !TextUtils.isEmpty(stopTo.name)
                 ) {
@@ -487,7 +487,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
             binding.tripDataTagName.text = eventItem.idTagName
 
             // tag number
-            val tag = if (eventItem.idTagId < 1) null else App.getBoxStore().l(NfcTag::class.java).e(eventItem.idTagId)
+            val tag = if (eventItem.idTagId < 1) null else App.getBoxStore().boxFor(NfcTag::class.java).get(eventItem.idTagId)
             // Bank cards show the card uid and other tags show their alias. The number row is
             // hidden when this value is empty or equals the tag name already shown.
             val uid =
@@ -511,8 +511,8 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
             binding.tripDataTagType.text = tagType
 
             // account
-            val account = if (eventItem.accountId > 0) App.getBoxStore().l(Account::class.java)
-                .e(eventItem.accountId) else null
+            val account = if (eventItem.accountId > 0) App.getBoxStore().boxFor(Account::class.java)
+                .get(eventItem.accountId) else null
             (binding.tripDataAccount.parent as View).visibility =
                     if (account == null || TextUtils.isEmpty(account.name)) View.GONE else View.VISIBLE
             binding.tripDataAccount.text = if (account == null) "" else account.name
@@ -523,8 +523,8 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
                 binding.tripDataMap.visibility = View.GONE
             } else {
                 binding.tripDataMap.visibility = View.VISIBLE
-                binding.tripDataMap.b(null)
-                binding.tripDataMap.a(this)
+                binding.tripDataMap.onCreate(null)
+                binding.tripDataMap.getMapAsync(this)
             }
 
             // actions are available only for authorization, credit and debit events
@@ -545,7 +545,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
                         && !TextUtils.isEmpty(transactionId))
 
                 // no receipts for events of type 9
-                if (eventItem.eventType == 9) {
+                if (eventItem.actionType == 9) {
                     receiptHtmlAllowed = false
                     receiptPdfAllowed = false
                     qrReceiptAllowed = false

@@ -16,7 +16,7 @@ import enr.transit.maf.R
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class EventListDialog : BottomSheetDialogFragment(), EventActionsDialog.EventActionsListener, EventListAdapter.EventSelectionListener {
+class EventListDialog : BottomSheetDialogFragment(), EventDetailsDialog.DialogHost, EventListAdapter.EventSelectionListener {
     private lateinit var binding: DialogEventListBinding
     private var listener: EventListListener? = null
 
@@ -28,9 +28,9 @@ class EventListDialog : BottomSheetDialogFragment(), EventActionsDialog.EventAct
      * and receives its callbacks.
      */
     override fun onEventSelected(event: EventEntry) {
-        EventActionsDialog
+        EventDetailsDialog
             .newInstance(event.id, showActions)
-            .show(childFragmentManager, EventActionsDialog::class.java.canonicalName)
+            .show(childFragmentManager, EventDetailsDialog::class.java.canonicalName)
     }
 
     /**

@@ -229,7 +229,7 @@ class TripsFilterDialog : BottomSheetDialogFragment() {
         endDate?.let { endField?.setText(LocaleFormats.formatDate(it)) }
 
         val actionItems: MutableList<String> = ArrayList()
-        val actions: Array<String?> = EventEntry.getAllActionsRaw()
+        val actions: Array<String?> = EventEntry.getActionsAllRaw()
         for (actionItem in actions) {
             val item = EventEntry()
             item.action = actionItem
