@@ -67,19 +67,19 @@ public final class FeedbackFragment extends Fragment {
         long lastTimestamp = SecurePrefs.getLongPref("l19");
         if (lastTimestamp == 0)
             return;
-        TransportApiClient.ResultCallback<Paged> callback = onRecentFeedbackLoaded();
+        TransportApiClient.ResultCallback<Paged<EventEntryRaw>> callback = onRecentFeedbackLoaded();
         // Only the first returned entry is looked at.
         TransportApiClient.getInstance().getEventEntries(null,
                 CollectionsKt.listOf("AUTHORIZATION"), null, 1, callback);
     }
 
-    private TransportApiClient.ResultCallback<Paged> onRecentFeedbackLoaded() {
+    private TransportApiClient.ResultCallback<Paged<EventEntryRaw>> onRecentFeedbackLoaded() {
         return (data, exception) -> {
             // A null context means the fragment is detached and its views must not be touched. An
             // empty page leaves sending blocked.
             if (getContext() == null || data == null || data.content == null || data.content.size() <= 0)
                 return;
-            EventEntry lastEvent = EventEntry.fromProxy((EventEntryRaw) data.content.get(0));
+            EventEntry lastEvent = EventEntry.fromRaw((EventEntryRaw) data.content.get(0));
             Date d = lastEvent.getSortDate();
             // The event must be strictly later than the last send. An equal timestamp keeps the
             // button disabled.

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.util.Consumer;
 import androidx.core.util.Predicate;
 
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.MessageBar;
 import com.garratro.billet.commonlib.data.common.TicketRaw;
@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class FareListDialog extends AppCompatDialogFragment
         implements SubscriptionAdapter.ItemSelectListener,
-        ConfirmDialogFragment.DialogListener,
+        MessageDialog.DialogListener,
         PurchaseOptionsDialog.PurchaseOptionsHost,
         FarePurchaseDialog.PurchaseListener,
         Pay3dsDialog.Listener {
@@ -117,9 +117,9 @@ public class FareListDialog extends AppCompatDialogFragment
         frag.show(getChildFragmentManager(), FarePurchaseDialog.class.getCanonicalName());
     }
 
-    //---------------- ConfirmDialogFragment.DialogListener implementation ---------------
+    //---------------- MessageDialog.DialogListener implementation ---------------
     @Override
-    public void onDialogShown(int dialogId, ConfirmDialogFragment frag) { }
+    public void onDialogShown(int dialogId, MessageDialog frag) { }
 
     @Override
     public void onDialogDismissed(int dialogId, boolean cancelled, boolean confirmed, Bundle extra) {

@@ -19,7 +19,7 @@ import com.garratro.billet.commonlib.data.common.TicketRaw;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.data.rest.tron.Response_PurchaseFareConfirm;
 import com.garratro.billet.commonlib.data.rest.tron.Response_PurchaseFareStart;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
@@ -34,7 +34,7 @@ import app.query.NfcTagQueries;
  * Shows one fare with its card and buys it according to the ticket store mode. The host activity
  * or parent fragment must implement PurchaseListener, or attaching fails.
  */
-public class FarePurchaseDialog extends AppCompatDialogFragment implements ConfirmDialogFragment.DialogListener {
+public class FarePurchaseDialog extends AppCompatDialogFragment implements MessageDialog.DialogListener {
 
     /**
      * Values go into the arguments bundle so they survive fragment recreation. onCreate reads them
@@ -74,8 +74,8 @@ public class FarePurchaseDialog extends AppCompatDialogFragment implements Confi
             String positiveButtonText = getString(R.string.btn_purchase);
             // Dialog id 1 must match the check in onDialogDismissed, or the confirmation is
             // ignored.
-            ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(1, title, message, positiveButtonText, true, true, null);
-            dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+            MessageDialog dialog = MessageDialog.newInstance(1, title, message, positiveButtonText, true, true, null);
+            dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
         } else if (AppSettings.getInstance().getTicketStoreMode() == 3) {
             dismiss();
             // Mode 3 skips confirmation and the network call and leaves the purchase to the
@@ -204,9 +204,9 @@ public class FarePurchaseDialog extends AppCompatDialogFragment implements Confi
         setCancelable(true);
     }
 
-    //region ConfirmDialogFragment.DialogListener
+    //region MessageDialog.DialogListener
     @Override
-    public void onDialogShown(int dialogId, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int dialogId, MessageDialog dialog) {
     }
 
     @Override

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.core.util.a_2;
+import androidx.core.util.Consumer;
+import androidx.core.util.Predicate;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -22,7 +23,7 @@ import app.util.AppUtils;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
 import com.garratro.billet.commonlib.control.FabAccent;
 import com.garratro.billet.commonlib.control.NavigationHeader;
@@ -40,7 +41,7 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
 
-import io.objectbox.i_2;
+import io.objectbox.Property;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -52,7 +53,7 @@ import java.util.List;
  */
 public class SubscriptionsFragment extends Fragment
 				implements FareListDialog.FareListHost, SubscriptionDskAdapter.AdapterCallback,
-				ChoiceDialogFragment.ChoiceDialogListener, ConfirmDialogFragment.DialogListener {
+				ChoiceDialogFragment.ChoiceDialogListener, MessageDialog.DialogListener {
 	private boolean initialized = false;
 	private MainView host;
 	private SwitchAccent expiredSwitch;
@@ -70,17 +71,17 @@ public class SubscriptionsFragment extends Fragment
 	@Override
 	public boolean hasAccounts() {			return host.isItemVisible(ItemType.ACCOUNTS);		}
 	@Override
-	public void loadFares(androidx.core.util.i_2<Fare> onDataReady, a_2<Result<List<Fare>>> onRequestResult) {
+	public void loadFares(Predicate<Fare> onDataReady, Consumer<Result<List<Fare>>> onRequestResult) {
 		host.fetchTickets(null, null,null, false, onDataReady, onRequestResult);
 	}
 
 	@Override
-	public void onTicketPurchased(TicketRaw raw) {
+	public void onFareBought(TicketRaw raw) {
 		loadSubscriptions(true);
 		host.setTitleRes(R.string.msg_ticket_purchased_refreshing);
-		SubscriptionStub stub = SubscriptionStub.fromTicketRaw(raw);
+		SubscriptionStub stub = SubscriptionStub.stubFromTicket(raw);
 		if (stub != null)
-			App.getBoxStore().l(SubscriptionStub.class).o(stub);
+			App.getBoxStore().boxFor(SubscriptionStub.class).put(stub);
 	}
 
 
@@ -89,7 +90,7 @@ public class SubscriptionsFragment extends Fragment
 	}
 
 	private void hideProgress() {
-		// Passing null clears the processing text that onDialogResult sets through setSearchQuery.
+		// Passing null clears the processing text that onDialogDismissed sets through setSearchQuery.
 		host.setSearchQuery(null);
 	}
 
@@ -163,8 +164,8 @@ public class SubscriptionsFragment extends Fragment
 	 * The stored set becomes exactly the server list, with nothing merged.
 	 */
 	private static void saveSubscriptions(ArrayList<PurchasedSubscription> subscriptions) {
-		App.getBoxStore().l(PurchasedSubscription.class).x(); // очищаем всё
-		App.getBoxStore().l(PurchasedSubscription.class).p(subscriptions);
+		App.getBoxStore().boxFor(PurchasedSubscription.class).removeAll(); // очищаем всё
+		App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscriptions);
 	}
 
 	private void onSubscriptionsLoaded(List<TicketRaw> raws, RequestException error) {
@@ -185,7 +186,7 @@ public class SubscriptionsFragment extends Fragment
 			for (TicketRaw it: raws)
 				subscriptions.add(PurchasedSubscription.fromTicketRaw(it));
 			Runnable action = () ->saveSubscriptions(subscriptions);
-			App.getBoxStore().m0(action);
+			App.getBoxStore().runInTx(action);
 			refreshList();
 			// The add button appears only when the ticket store mode is above zero.
 			if (AppSettings.getInstance().getTicketStoreMode() > 0)
@@ -195,7 +196,7 @@ public class SubscriptionsFragment extends Fragment
 	}
 
 	@Override
-	public void onChoiceChecked(int requestCode, int which, boolean value) {
+	public void onButtonSelected(int requestCode, int which, boolean value) {
 		SecurePrefs.putBooleanPref("b40", value);
 	}
 
@@ -228,23 +229,23 @@ public class SubscriptionsFragment extends Fragment
 
 	private void refreshList() {
 		final SubscriptionsFragment self = this;
-		i_2 expProp;
+		Property<PurchasedSubscription> expProp;
 		// The first list is sorted with compareActive. The second, after the divider, is sorted
 		// with compareExpired.
-		List<PurchasedSubscription> items = new ArrayList<>(App.getBoxStore().l(PurchasedSubscription.class).q()
-						.l(expProp = PurchasedSubscriptionEntityInfo.expiryDateProperty, new Date())
-						.s((o1, o2) -> self.compareActive(o1, o2))
-						.b().J());
+		List<PurchasedSubscription> items = new ArrayList<>(App.getBoxStore().boxFor(PurchasedSubscription.class).query()
+						.greater(expProp = PurchasedSubscriptionEntityInfo.expiryDateProperty, new Date())
+						.sort((o1, o2) -> self.compareActive(o1, o2))
+						.build().find());
 
 		if (expiredSwitch.isChecked()) {
 			// The divider is a row object that is never put into the store.
 			PurchasedSubscription divider = new PurchasedSubscription();
 			divider.isDivider = true;
 			items.add(divider);
-			items.addAll(App.getBoxStore().l(PurchasedSubscription.class).q()
-							.n(expProp, new Date())
-							.s((o1, o2) -> self.compareExpired(o1, o2))
-							.b().J());
+			items.addAll(App.getBoxStore().boxFor(PurchasedSubscription.class).query()
+							.lessOrEqual(expProp, new Date())
+							.sort((o1, o2) -> self.compareExpired(o1, o2))
+							.build().find());
 		}
 		adapter.setItems(items);
 		// With the switch on, the divider alone counts as one item. So "no tickets" means at most
@@ -258,7 +259,7 @@ public class SubscriptionsFragment extends Fragment
 	}
 
 	@Override
-	public void onDialogResult(int id, boolean resultOk, boolean hasCustomAction, Bundle confirmedData) {
+	public void onDialogDismissed(int id, boolean resultOk, boolean hasCustomAction, Bundle confirmedData) {
 		// Only dialog 1 confirmed with its custom action and data starts the card activation.
 		if (id == 1 && hasCustomAction && confirmedData != null) {
 			final SubscriptionsFragment self = this;
@@ -272,7 +273,7 @@ public class SubscriptionsFragment extends Fragment
 	public void onDismissWithoutChoice(int requestCode, boolean isPositive) {}
 
 	@Override
-	public void onDialogCreated(int id, ConfirmDialogFragment dialog) {}
+	public void onDialogShown(int id, MessageDialog dialog) {}
 
 
 	private void onCardSwitchResult(TagRaw u, RequestException err) {
