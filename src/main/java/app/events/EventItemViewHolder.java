@@ -1,6 +1,6 @@
 package app.events;
 
-import binding.EventItemBinding;
+import app.ui.binding.EventItemBinding2;
 
 import android.graphics.Color;
 import android.view.View;
@@ -42,18 +42,18 @@ public class EventItemViewHolder {
     private final ImageView closedIcon;
     private final ImageView openIcon;
 
-    public EventItemViewHolder(EventItemBinding b, EventItemViewHolder.OnEventClickListener listener, boolean clickableRow, boolean lightColors) {
+    public EventItemViewHolder(EventItemBinding2 b, EventItemViewHolder.OnEventClickListener listener, boolean clickableRow, boolean lightColors) {
         this.listener = listener;
         this.lightColors = lightColors;
 
-        line1 = b.itemEventLine1;
-        dateView = b.itemEventDate;
-        actionView = b.itemEventAction;
-        sumView = b.itemEventSum;
-        actionTypeView = b.itemEventActionType;
-        tapGroupIcon = b.itemEventIconStatusOpenTapGroup;
-        closedIcon = b.itemEventIconStatusClosed;
-        openIcon = b.itemEventIconStatusOpen;
+        line1 = b.line1;
+        dateView = b.dateText;
+        actionView = b.actionText;
+        sumView = b.sumText;
+        actionTypeView = b.actionTypeText;
+        tapGroupIcon = b.openTapGroupIcon;
+        closedIcon = b.closedStatusIcon;
+        openIcon = b.openStatusIcon;
 
         b.getRoot().setOnClickListener(v -> onRowClick(clickableRow, v));
     }

@@ -23,7 +23,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import startup.AppInitializer;
+import init.AppInitializer;
 
 import enr.transit.maf.R;
 

@@ -178,11 +178,11 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
    */
   private EventEntry findAuthorizedDebit() {
     return App.getBoxStore().boxFor(EventEntry.class)
-        .query().h(EventEntryEntityInfo.actionProperty, "AUTHORIZATION", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-        .o().h(EventEntryEntityInfo.actionProperty, "DEBIT", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+        .query().equal(EventEntryEntityInfo.actionProperty, "AUTHORIZATION", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+        .or().equal(EventEntryEntityInfo.actionProperty, "DEBIT", QueryBuilder.StringOrder.CASE_INSENSITIVE)
         .order(EventEntryEntityInfo.sortDateProperty, 1)
         .build()
-        .N();
+        .findFirst();
 
   }
 
@@ -197,15 +197,15 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     QueryBuilder<EventEntry> query = App.getBoxStore().boxFor(EventEntry.class).query();
     boolean filterApplied = false;
     if (fromDate != null) {
-      query = query.k(EventEntryEntityInfo.sortDateProperty, fromDate);
+      query = query.greaterOrEqual(EventEntryEntityInfo.sortDateProperty, fromDate);
       filterApplied = true;
     }
     if (toDate != null) {
-      query = query.n(EventEntryEntityInfo.sortDateProperty, toDate);
+      query = query.lessOrEqual(EventEntryEntityInfo.sortDateProperty, toDate);
       filterApplied = true;
     }
     if (categoryId != null) {
-      query = query.g(EventEntryEntityInfo.idTagIdProperty, categoryId);
+      query = query.equal(EventEntryEntityInfo.idTagIdProperty, categoryId);
       filterApplied = true;
     }
     // The search text must map to a known action. Otherwise it is ignored and does not count as a
@@ -213,23 +213,23 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     if (!TextUtils.isEmpty(searchText)) {
       String fromDisplay = EventEntry.fromDisplayAction(getContext(), searchText);
       if (fromDisplay != null) {
-        query = query.h(EventEntryEntityInfo.actionProperty, fromDisplay, QueryBuilder.StringOrder.CASE_INSENSITIVE);
+        query = query.equal(EventEntryEntityInfo.actionProperty, fromDisplay, QueryBuilder.StringOrder.CASE_INSENSITIVE);
         filterApplied = true;
       }
     }
     // 9 - по убыванию, пустые значения в конце
     List<EventEntry> result = query.order(EventEntryEntityInfo.sortDateProperty, 9)
-        .build().J();
+        .build().find();
     // The synthetic "open tap" row is added only with no filter active and extended events on. It
     // goes at index 0 so it stays on top. It has no stored id, and onEventSelected routes it by
     // isOpenTapGroup.
     if (!filterApplied && AppSettings.getInstance().isExtendedEvents()) {
       EventEntry tap = App.getBoxStore().boxFor(EventEntry.class).query()
-          .h(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-          .a()
-          .h(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+          .equal(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+          .and()
+          .equal(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
           .build()
-          .N();
+          .findFirst();
       if (tap != null) {
         EventEntry openItem = new EventEntry();
         openItem.isOpenTapGroup = true;
@@ -268,11 +268,11 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   public void onEventSelected(EventEntry item) {
     if (item.isOpenTapGroup) {
       EventListDialog.newInstance(App.getBoxStore().boxFor(EventEntry.class).query()
-          .h(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE)
-          .a()
-          .h(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+          .equal(EventEntryEntityInfo.actionProperty, "TAP", QueryBuilder.StringOrder.CASE_INSENSITIVE)
+          .and()
+          .equal(EventEntryEntityInfo.statusProperty, "OPEN", QueryBuilder.StringOrder.CASE_INSENSITIVE)
           .build()
-          .J().stream().map(EventEntry::getId).collect(Collectors.toList()), true)
+          .find().stream().map(EventEntry::getId).collect(Collectors.toList()), true)
           .show(getChildFragmentManager(), EventListDialog.class.getCanonicalName());
     } else {
       EventDetailsDialog.newInstance(item.getId(), true)
@@ -317,7 +317,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     if (getContext() == null) {
       return;
     }
-    if (refreshLayout != null && refreshLayout.h()) {
+    if (refreshLayout != null && refreshLayout.isRefreshing()) {
       refreshLayout.setRefreshing(false);
     }
     if (e != null) {
@@ -329,7 +329,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
       for (EventEntryRaw item : entries.content) {
         converted.add(EventEntry.fromRaw(item));
       }
-      App.getBoxStore().boxFor(EventEntry.class).p(converted);
+      App.getBoxStore().boxFor(EventEntry.class).put(converted);
       queryEventList();
 
       // This runs only once per fragment instance, so a pull-to-refresh does not repeat the
@@ -400,8 +400,8 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   }
 
   private static void saveServiceStops(Paged<ServiceStopRaw> entries) {
-    App.getBoxStore().boxFor(ServiceStopRaw.class).x();
-    App.getBoxStore().boxFor(ServiceStopRaw.class).p(entries.content);
+    App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
+    App.getBoxStore().boxFor(ServiceStopRaw.class).put(entries.content);
   }
 
   private void captureListHeight() {
