@@ -6,6 +6,10 @@ import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettings;
 import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory;
 
 import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.data.dto.NfcTag;
+
+import app.core.SecurePrefs;
+import app.query.NfcTagQueries;
 
 /**
  * The payment token that the phone hands to a reader as a card (HCEService): the QR code that the
@@ -32,6 +36,28 @@ public final class QrCrypto {
         if (!TextUtils.isEmpty(token) && token.equals(settings.getLogin())) {
             settings.setLogin(null);
         }
+    }
+
+    /**
+     * The card that the phone pays with as a card (the settings' NFC card), by its id; null clears
+     * it and the stored token.
+     */
+    public static void setTag(NfcTag tag) {
+        SecurePrefs.putLongPref("qrTagId", tag == null ? 0 : tag.getId());
+        if (tag == null) {
+            settings().setLogin(null);
+        }
+    }
+
+    /** The card set by setTag, or null. */
+    public static NfcTag getTag() {
+        long id = SecurePrefs.getLongPref("qrTagId");
+        return id == 0 ? null : NfcTagQueries.findTagById(id);
+    }
+
+    /** Stores the QR code that the server issued for the card set by setTag. */
+    public static void setQr(String qr) {
+        createToken(qr);
     }
 
     private static NfcSettings settings() {

@@ -197,9 +197,9 @@ public class DialogAccountEdit extends AppCompatDialogFragment
         // with an empty field.
         if (null != account && account.getId() > 0)
         {
-            AccountLimit accountLimit = App.getBoxStore().l(AccountLimit.class).q()
-                    .g(AccountLimitEntityInfo.accountIdProperty, account.getId())
-                    .b().N();
+            AccountLimit accountLimit = App.getBoxStore().boxFor(AccountLimit.class).query()
+                    .equal(AccountLimitEntityInfo.accountId, account.getId())
+                    .build().findFirst();
             if (null != accountLimit)
             {
                 // The cast drops the fraction, so a stored limit of 150.75 is shown as "150". It

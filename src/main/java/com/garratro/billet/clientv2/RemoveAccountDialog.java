@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.core.SecurePrefs;
-import util.UiUtils;
+import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
@@ -76,7 +76,7 @@ public class RemoveAccountDialog extends androidx.appcompat.app.AppCompatDialogF
 
         // The code must be exactly 6 characters before it is sent.
         if (codeText.getText().length() != 6) {
-            codeText.q();
+            codeText.applyErrorColors();
             return;
         }
 
@@ -207,7 +207,7 @@ public class RemoveAccountDialog extends androidx.appcompat.app.AppCompatDialogF
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Only the digits of the entered code are kept across recreation.
-        outState.putString("keyCode", UiUtils.extractDigits(codeText.getText()));
+        outState.putString("keyCode", AppUtils.extractDigits(codeText.getText()));
         outState.putBoolean("keySms", smsSent);
     }
 

@@ -1,7 +1,7 @@
 package com.garratro.billet.clientv2;
 
-import fingerprint.ActivityFingerFunction;
-import fingerprint.SelectionException;
+import fingerprint.FingerprintAuthenticator;
+import fingerprint.FingerprintException;
 import fingerprint.SelectionStore;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ import app.transit.ui.MainView;
 import app.ui.NfcPowerDialog;
 import app.ui.binding.FragmentSettingsBinding;
 import app.util.LocaleFormats;
-import util.UiUtils;
+import app.util.AppUtils;
 
 import com.garratro.billet.clientv2.control.NfcController;
 import com.garratro.billet.clientv2.control.SpinnerNfcTag;
@@ -55,7 +55,7 @@ import java.util.List;
 
 import javax.crypto.Cipher;
 
-import qr.QrCrypto;
+import app.qr.QrCrypto;
 
 /**
  * Settings screen covering dark mode, locale, fingerprint, NFC payment tag, map options and QR
@@ -254,7 +254,7 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
         String button = getString(R.string.btn_restart);
         Runnable positive = () -> changeLocale(localeCode);
         Runnable negative = this::restoreLocaleSelection;
-        UiUtils.showConfirmCancelDialog(getActivity(), title, message, button, R.drawable.ic_warning_yellow_48dp, positive, negative);
+        AppUtils.showConfirmCancelDialog(getActivity(), title, message, button, R.drawable.ic_warning_yellow_48dp, positive, negative);
     }
 
     /**
@@ -321,7 +321,7 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
 
             nfcSwitch.setOnCheckedChangeListener(null);
             nfcSwitch.setChecked(false);
-            UiUtils.runOnMainThread(this::attachNfcListener);
+            AppUtils.runOnMainThread(this::attachNfcListener);
         }
     }
 
@@ -373,7 +373,7 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
      * Posted to the main thread because it is called from the network callbacks.
      */
     private void disableNfc() {
-        UiUtils.runOnMainThread(this::resetNfcSwitch);
+        AppUtils.runOnMainThread(this::resetNfcSwitch);
     }
 
     private void showNfcSection(LinearLayout container) {
@@ -462,22 +462,22 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
                 return;
             }
 
-            ActivityFingerFunction function = new ActivityFingerFunction(getActivity());
+            FingerprintAuthenticator function = new FingerprintAuthenticator(getActivity());
             FingerprintManager.CryptoObject crypto = new FingerprintManager.CryptoObject(cipher);
             cancelSignal = function.authenticate(fpm, crypto, fingerprintCallback);
-        } catch (SelectionException e) {
-            UiUtils.logError(e);
+        } catch (FingerprintException e) {
+            AppUtils.logError(e);
         }
     }
 
-    private final ActivityFingerFunction.Callback fingerprintCallback = new ActivityFingerFunction.Callback() {
+    private final FingerprintAuthenticator.Callback fingerprintCallback = new FingerprintAuthenticator.Callback() {
         @Override
         public void onFailed() {
         }
 
         @Override
         public void onError(int code, String message) {
-            UiUtils.logDebug("ERROR: " + code + " " + message);
+            AppUtils.logDebug("ERROR: " + code + " " + message);
         }
 
         @Override
@@ -606,10 +606,10 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
             qrLocationSpinner.setOnSelectListener(this::onQrLocationChanged);
         }
 
-        UiUtils.underlineText(binding.removeAccountText);
+        AppUtils.underlineText(binding.removeAccountText);
         binding.removeAccountText.setOnClickListener(settingsClickListener);
 
-        UiUtils.underlineText(binding.sendFeedback);
+        AppUtils.underlineText(binding.sendFeedback);
         binding.sendFeedback.setOnClickListener(this::showAbout);
 
         return binding.getRoot();

@@ -28,11 +28,11 @@ import com.garratro.billet.commonlib.data.dto.AuditEvent;
 
 import enr.transit.maf.R;
 
-import tokens.QrCrypto;
-import tokens.QrSession;
+import app.qr.QrCrypto;
+import app.qr.QrSession;
 
-import device.DeviceSecurity;
-import device.NfcState;
+import bpc.billet.transport.bpclibrary.nfclibrary.DeviceSecurityUtils;
+import nfc.NfcState;
 
 import app.transit.ui.MainHost;
 import app.transit.ui.ProgressListener;
@@ -200,7 +200,7 @@ public class NfcController implements TaskHandle, ProgressListener {
         if (context == null || splash == null) return false;
         String title, msg, btn;
         Runnable onPositive;
-        if (!DeviceSecurity.isSecure(context)) {
+        if (!DeviceSecurityUtils.isSecure(context)) {
             title = context.getString(R.string.f_tags_nfc_dlg_security_title);
             msg = context.getString(R.string.f_tags_nfc_dlg_security_msg);
             btn = context.getString(R.string.dlg_button_open_settings);
@@ -271,7 +271,7 @@ public class NfcController implements TaskHandle, ProgressListener {
                     scheduleTimeout(true, 30000L);
                     setPolling(true);
                     // The token is encrypted only after polling has started. setBusy releases it.
-                    encryptedToken = QrCrypto.encrypt(getToken());
+                    encryptedToken = QrCrypto.createToken(getToken());
                     startLogoAnimation(logo);
                     running = true;
                     showMessage(R.string.nfc_msg_apply_phone, 2000, false);
@@ -310,7 +310,7 @@ public class NfcController implements TaskHandle, ProgressListener {
         // The timeout is cancelled first so it cannot call back into setBusy while the panel is
         // being torn down.
         scheduleTimeout(false, 0);
-        QrCrypto.release(encryptedToken);
+        QrCrypto.releaseToken(encryptedToken);
 
         // Cancelling sets the listener's cancelled flag and zeroes the height, so the end callback
         // starts nothing.

@@ -78,7 +78,7 @@ public class FareListDialog extends AppCompatDialogFragment
         }
         // Checked separately from the error, so an error result with no value also shows the
         // no-fares warning, whose action closes the dialog.
-        if (result.value == null || result.value.size() == 0) {
+        if (result.getValue() == null || result.getValue().size() == 0) {
             warningBar.setTextStickyWithAction(R.string.f_market_msg_no_fares, this::dismiss);
             emptyText.setText(R.string.f_market_msg_no_fares);
         }

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 
 import app.fare.Fare;
 
-import numbers.LongComparison;
 
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.dto.PurchasedSubscription;
@@ -68,7 +67,7 @@ public final class SubscriptionAdapter extends ArrayAdapter<Fare> implements Far
             if (item != null && subs.expiryDate != null && item.getEndDate() != null) {
                 // Both the fare id and the exact expiry time in milliseconds must match. A
                 // one-millisecond difference leaves the fare unmarked.
-                if (subs.fareId == item.getId() && LongComparison.compare(subs.expiryDate.getTime(), item.getEndDate().getTime()) == 0) {
+                if (subs.fareId == item.getId() && Long.compare(subs.expiryDate.getTime(), item.getEndDate().getTime()) == 0) {
                     myFare = true;
                     break;
                 }
@@ -86,7 +85,7 @@ public final class SubscriptionAdapter extends ArrayAdapter<Fare> implements Far
         super(ctx, R.layout.item_fare, new ArrayList<>());
         this.listener = listener;
         // The subscriptions are read here, once. buildView only reads this list.
-        subscriptions = App.getBoxStore().l(PurchasedSubscription.class).g();
+        subscriptions = App.getBoxStore().boxFor(PurchasedSubscription.class).getAll();
     }
 
     /**

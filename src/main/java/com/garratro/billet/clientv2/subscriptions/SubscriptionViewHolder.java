@@ -2,7 +2,6 @@ package com.garratro.billet.clientv2.subscriptions;
 
 import app.query.NfcTagQueries;
 import app.ui.binding.ItemSubscriptionNormalBinding;
-import resources.Drawables;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 
@@ -97,13 +96,13 @@ class SubscriptionViewHolder {
         // A missing start date and a missing expiry date both show the "expire never" text. A
         // missing purchase date shows its own placeholder.
         if (item.startDate != null) {
-            startDateView.setText(item.formatStartDate());
+            startDateView.setText(LocaleFormats.formatDate(item.startDate));
         }
         else {
             startDateView.setText(cardLayout.getContext().getString(R.string.item_ticket_expire_never));
         }
         if (item.expiryDate != null) {
-            expiryDateView.setText(item.formatExpiryDate());
+            expiryDateView.setText(item.getExpiryText());
         }
         else {
             expiryDateView.setText(cardLayout.getContext().getString(R.string.item_ticket_expire_never));
@@ -156,10 +155,10 @@ class SubscriptionViewHolder {
 
         Drawable background;
         if (item.isActive()) {
-            background = Drawables.get(cardLayout.getContext(), R.drawable.bg_item_ticket_active);
+            background = ContextCompat.getDrawable(cardLayout.getContext(), R.drawable.bg_item_ticket_active);
         }
         else {
-            background = Drawables.get(cardLayout.getContext(), R.drawable.bg_item_ticket_inactive);
+            background = ContextCompat.getDrawable(cardLayout.getContext(), R.drawable.bg_item_ticket_inactive);
         }
         // Set on every non-divider bind because divider rows clear the background.
         cardLayout.setBackground(background);

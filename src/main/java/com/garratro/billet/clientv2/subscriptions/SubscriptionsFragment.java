@@ -127,7 +127,7 @@ public class SubscriptionsFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		FragmentSubscriptionsBinding bind = FragmentSubscriptionsBinding.inflate(inflater);
 		final SubscriptionsFragment self = this;
-		new NavigationHeader((ViewGroup) bind.getRoot().findViewById(R.id.header_inner), getString(R.string.f_tickets_title), () -> host.onMenuClicked());
+		new NavigationHeader((ViewGroup) bind.getRootView().findViewById(R.id.header_inner), getString(R.string.f_tickets_title), () -> host.onMenuClicked());
 		expiredSwitch = bind.oldSwitch;
 		expiredSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> self.onExpiredSwitchChanged(buttonView, isChecked));
 		refreshLayout = bind.swipeRefresh;
@@ -138,7 +138,7 @@ public class SubscriptionsFragment extends Fragment
 		bannerText = bind.listBanner;
 		addFab = bind.fab;
 		addFab.setOnClickListener(addClickListener);
-		return bind.getRoot();
+		return bind.getRootView();
 	}
 
 	@Override
