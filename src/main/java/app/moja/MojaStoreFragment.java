@@ -81,7 +81,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     private void onPersonsLoaded(Paged<TrainPerson> paged, RequestException err) {
         if (getContext() == null) return;
         if (err == null && paged != null) {
-            App.getBoxStore().m0(() -> saveTrainPersons(paged));
+            App.getBoxStore().runInTx(() -> saveTrainPersons(paged));
         }
     }
 
@@ -89,8 +89,8 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
      * paged must be non-null. onPersonsLoaded checks this before scheduling the call.
      */
     private static void saveTrainPersons(Paged<TrainPerson> paged) {
-        App.getBoxStore().l(TrainPerson.class).x();
-        App.getBoxStore().l(TrainPerson.class).p(paged.content);
+        App.getBoxStore().boxFor(TrainPerson.class).removeAll();
+        App.getBoxStore().boxFor(TrainPerson.class).put(paged.content);
     }
 
     private void onStationsLoaded(List<Station> stations, RequestException err) {

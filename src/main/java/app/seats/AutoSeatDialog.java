@@ -97,17 +97,17 @@ public class AutoSeatDialog extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogSelectClassBinding view = DialogSelectClassBinding.inflate(inflater);
-        view.stationsLayout.setBackgroundColor(SecurePrefs.isDarkTheme(inflater.getContext()) ?
+        view.dSeatsStations.setBackgroundColor(SecurePrefs.isDarkTheme(inflater.getContext()) ?
                 ThemeColorUtils.resolveAttrColor(inflater.getContext(), R.attr.colorBackgroundDialog, AppSettings.getInstance().getPrimaryDarkColor()): AppSettings.getInstance().getPrimaryDarkColor()
         );
-        view.departureText.setText(coaches.fromPoint.getName());
-        view.departureText.setLabel(coaches.getDepartureLabel());
-        view.destinationText.setText(coaches.toPoint.getName());
-        view.destinationText.setLabel(coaches.getArrivalLabel());
-        errorBar = view.messageBar;
-        seatList = view.seatList;
-        cancelButton = view.cancelButton;
-        confirmButton = view.continueButton;
+        view.dSeatsDeparture.setText(coaches.fromPoint.getLocalizedName());
+        view.dSeatsDeparture.setLabel(coaches.getDepartureLabel());
+        view.dSeatsDestination.setText(coaches.toPoint.getLocalizedName());
+        view.dSeatsDestination.setLabel(coaches.getArrivalLabel());
+        errorBar = view.commonMsgError;
+        seatList = view.dSeatsList;
+        cancelButton = view.dSeatsBtnCancel;
+        confirmButton = view.dSeatsBtnContinue;
 
         // Posted 400 ms later on the root view; populateSeats returns early if the fragment has
         // lost its context.

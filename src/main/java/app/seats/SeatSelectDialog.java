@@ -152,18 +152,18 @@ public class SeatSelectDialog extends AppCompatDialogFragment implements SeatPic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         DialogSeatsBinding view = DialogSeatsBinding.inflate(inflater);
-        view.stationsLayout.setBackgroundColor(SecurePrefs.isDarkTheme(inflater.getContext()) ?
+        view.dSeatsStations.setBackgroundColor(SecurePrefs.isDarkTheme(inflater.getContext()) ?
                 ThemeColorUtils.resolveAttrColor(inflater.getContext(), R.attr.colorBackgroundDialog, AppSettings.getInstance().getPrimaryDarkColor()): AppSettings.getInstance().getPrimaryDarkColor()
         );
-        view.departureText.setText(coaches.fromPoint.getName());
-        view.departureText.setLabel(coaches.getArrivalLabel());
-        view.destinationText.setText(coaches.toPoint.getName());
-        view.destinationText.setLabel(coaches.getArrivalLabel());
-        errorBar = view.messageBar;
-        seatList = view.seatList;
-        cancelButton = view.cancelButton;
-        confirmButton = view.continueButton;
-        pickerButton = view.chooseButton;
+        view.dSeatsDeparture.setText(coaches.fromPoint.getLocalizedName());
+        view.dSeatsDeparture.setLabel(coaches.getDepartureLabel());
+        view.dSeatsDestination.setText(coaches.toPoint.getLocalizedName());
+        view.dSeatsDestination.setLabel(coaches.getArrivalLabel());
+        errorBar = view.commonMsgError;
+        seatList = view.dSeatsList;
+        cancelButton = view.dSeatsBtnCancel;
+        confirmButton = view.dSeatsBtnContinue;
+        pickerButton = view.dSeatsBtnChoose;
 
         // Runs 400 ms later, so populateSeats first checks that the fragment still has a context.
         AppUtils.postToMainDelayed(this::populateSeats, 400);

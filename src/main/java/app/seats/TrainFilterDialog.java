@@ -93,7 +93,7 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
     }
     private static int compareByTransfers(TrainTrip lhs, TrainTrip rhs) {
         // Integer comparison
-        return (lhs.getSegments().size() < rhs.getSegments().size()) ? -1 : ((lhs.getSegments().size() == rhs.getSegments().size()) ? 0 : 1);
+        return (lhs.getSegmentsCopy().size() < rhs.getSegmentsCopy().size()) ? -1 : ((lhs.getSegmentsCopy().size() == rhs.getSegmentsCopy().size()) ? 0 : 1);
     }
     private static int compareByDuration(TrainTrip lhs, TrainTrip rhs) {
         // Integer comparison
@@ -177,7 +177,7 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
         // Null and empty class names are skipped. trains must already be unpacked in onCreate.
         Set<String> coachNamesDistinctSet = new HashSet<>();
         for (TrainTrip train : this.trains) {
-            for (TripSegment segment : train.getSegments()) {
+            for (TripSegment segment : train.getSegmentsCopy()) {
                 for (TCoach coach : segment.coaches) {
                     if (!TextUtils.isEmpty(coach.coachClassName)) {
                         coachNamesDistinctSet.add(coach.coachClassName);
@@ -230,7 +230,7 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
         Bundle args = new Bundle();
         // Trips are packed into a long array so they are kept in the arguments Bundle when the
         // fragment is recreated.
-        args.putLongArray(ARG_RESULT, ParcelBytes.pack(trips));
+        args.putLongArray(ARG_RESULT, ParcelBytes.saveList(trips));
         args.putString(ARG_FROM_NAME, fromName);
         args.putString(ARG_FROM_DATE, fromDate);
         args.putString(ARG_DEST_NAME, destName);
@@ -265,7 +265,7 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
         setStyle(STYLE_NO_TITLE, R.style.MainDialog);
         // Without arguments, trains and the header texts stay null.
         if (getArguments() != null) {
-            this.trains = ParcelBytes.unpack(getArguments().getLongArray(ARG_RESULT), TrainTrip.CREATOR);
+            this.trains = ParcelBytes.loadList(getArguments().getLongArray(ARG_RESULT), TrainTrip.CREATOR);
             this.fromName = getArguments().getString(ARG_FROM_NAME);
             this.fromDate = getArguments().getString(ARG_FROM_DATE);
             this.destName = getArguments().getString(ARG_DEST_NAME);
@@ -280,7 +280,7 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
         // In the dark theme the header colour comes from colorBackgroundDialog, falling back to
         // the primary dark colour. Otherwise the primary dark colour is used directly.
         int colorDialogTitleBackground = SecurePrefs.isDarkTheme(inflater.getContext()) ?
-                ThemeColorUtils.resolveColor(inflater.getContext(), R.attr.colorBackgroundDialog,
+                ThemeColorUtils.resolveAttrColor(inflater.getContext(), R.attr.colorBackgroundDialog,
                         AppSettings.getInstance().getPrimaryDarkColor()
                 ) :
                 AppSettings.getInstance().getPrimaryDarkColor();

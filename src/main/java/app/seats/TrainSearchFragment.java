@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import androidx.core.util.i_2;
+import androidx.core.util.Predicate;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
@@ -78,7 +78,7 @@ import java.util.Map;
 
 public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTicketsDialog.ReviewTicketsListener,
         DialogPassengers.PassengersListener, SeatSelectDialog.SeatSelectListener,
-        TripChoiceDialog.TripChoiceListener,
+        TrainFilterDialog.FilterListener,
         SavedSearchAdapter.SearchListener,
         PaymentWebDialog.PaymentListener, CalendarDialogFragment.DateSelectListener,
         ProfileDialog.OnPersonSavedListener {
@@ -147,12 +147,12 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
      * departureDate. After that the stations swap and returnDate and returnTrains are used.
      */
     private void showTripChoice() {
-        TripChoiceDialog newInstance = TripChoiceDialog.newInstance(
+        TrainFilterDialog newInstance = TrainFilterDialog.newInstance(
                 trip == null ? departureTrains : returnTrains,
                 (trip == null ? departureStation : destinationStation).getItem().name,
                 LocaleFormats.formatDate(trip == null ? departureDate : returnDate),
                 (trip == null ? destinationStation : departureStation).getItem().name);
-        newInstance.show(getChildFragmentManager(), TripChoiceDialog.class.getCanonicalName());
+        newInstance.show(getChildFragmentManager(), TrainFilterDialog.class.getCanonicalName());
     }
     
     private void resetSearchForm() {
@@ -183,7 +183,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     }
     
     private void searchTrains(boolean departure) {
-        i_2<TrainTrip> filter = (trip) -> isTripAvailable(trip);
+        Predicate<TrainTrip> filter = (trip) -> isTripAvailable(trip);
 
         boolean allowNoSeats =
                 ExternalParameter.isAllowNoSeats();
@@ -264,7 +264,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     }
     
     private void onTrainsLoaded(
-                                i_2<TrainTrip> tripFilter,
+                                Predicate<TrainTrip> tripFilter,
                                 boolean allowNoSeats,
                                 boolean isDeparture, List result, RequestException error) {
 
@@ -448,7 +448,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
                 return;
             }
             
-            App.getBoxStore().l(CoachPlaceRaw.class).x();
+            App.getBoxStore().boxFor(CoachPlaceRaw.class).removeAll();
             // Each place takes the id of its coach before it is stored. Coaches with null places
             // are skipped.
             for (CoachRaw coach : (List<CoachRaw>) result) {
@@ -459,7 +459,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
                 for (CoachPlaceRaw p : places) {
                     p.coachId = coach.id;
                 }
-                App.getBoxStore().l(CoachPlaceRaw.class).p(coach.places);
+                App.getBoxStore().boxFor(CoachPlaceRaw.class).put(coach.places);
             }
             // The stored data is written even if the fragment has already detached. Only the flag
             // and the follow-up depend on the context.
@@ -485,8 +485,8 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     }
     
     private static void storePersons(final Paged<TrainPerson> paged) {
-        App.getBoxStore().l(TrainPerson.class).x();
-        App.getBoxStore().l(TrainPerson.class).p(paged.content);
+        App.getBoxStore().boxFor(TrainPerson.class).removeAll();
+        App.getBoxStore().boxFor(TrainPerson.class).put(paged.content);
     }
     
     private void onPersonsLoaded(final Paged<TrainPerson> paged,
@@ -499,7 +499,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
             return;
         } else {
             if (paged != null) {
-                App.getBoxStore().m0(() -> {
+                App.getBoxStore().runInTx(() -> {
                     storePersons(paged);
                 });
             }
@@ -626,7 +626,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
         TransportApiClient.getInstance().getTrainConfig(configLoader);
         TransportApiClient.getInstance().getExternalParameters(parametersLoader);
         
-        TransportApiClient.getInstance().getPersons(personsLoader);
+        TransportApiClient.getInstance().getTrainPersons(personsLoader);
         
         TransportApiClient.getInstance().getSupportFields(supportFieldsLoader);
         
@@ -663,7 +663,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
             }
             // When the TrainPerson check returns 0, the user is asked to create a passenger first.
             // resetSearchForm then runs from onPersonSaved instead of here.
-            if (App.getBoxStore().l(TrainPerson.class).c() == 0) {
+            if (App.getBoxStore().boxFor(TrainPerson.class).count() == 0) {
                 String title = getString(R.string.dlg_create_passenger_header);
                 String content = getString(R.string.dlg_create_passenger_text, getString(R.string.btn_continue));
                 String positiveLabel = getString(R.string.btn_continue);
@@ -779,10 +779,10 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     
     @Override
     public void onPersonSaved(TrainPerson person, boolean isGroup) {
-        App.getBoxStore().l(TrainPerson.class).o(person);
+        App.getBoxStore().boxFor(TrainPerson.class).put(person);
         // When the TrainPerson check yields 1 after saving, the profile is filled from this
         // person.
-        if (App.getBoxStore().l(TrainPerson.class).c() == 1) {
+        if (App.getBoxStore().boxFor(TrainPerson.class).count() == 1) {
             UserProfile.updateFromLinkedPerson(person);
             navigator.refreshUserProfile();
         }

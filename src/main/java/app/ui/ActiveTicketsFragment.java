@@ -39,7 +39,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import dg.ApiCall;
+import retrofit2.Call;
 
 import enr.transit.maf.R;
 
@@ -58,7 +58,7 @@ public class ActiveTicketsFragment extends Fragment implements TicketListAdapter
     private MainView callback;
     private SwipeRefreshLayout swipeRefresh;
     private ListView ticketList;
-    private ApiCall pendingCall;
+    private Call pendingCall;
     private ImageButtonAccent pressedButton;
     private String orderNumber;
 

@@ -280,28 +280,28 @@ public class ReviewTicketsDialog extends AppCompatDialogFragment {
 
         DialogReviewTicketsBinding binding = DialogReviewTicketsBinding.inflate(inflater);
 
-        messageBar = binding.messageBar;
-        ticketList = binding.ticketList;
-        totalText = binding.totalText;
-        timerText = binding.timerText;
+        messageBar = binding.commonMsgError;
+        ticketList = binding.dReviewTicketsList;
+        totalText = binding.dReviewTicketsTotal;
+        timerText = binding.dReviewTicketsTimer;
 
-        binding.cancelButton.setOnClickListener(closeClickListener);
+        binding.dReviewTicketsBtnCancel.setOnClickListener(closeClickListener);
 
-        purchaseButton = binding.purchaseButton;
+        purchaseButton = binding.dReviewTicketsBtnPurchase;
         purchaseButton.setOnClickListener(purchaseClickListener);
         purchaseButton.setText(getString(R.string.btn_purchase));
         // Starts disabled; setupTickets enables it only if the reservation is still live and terms
         // are checked.
         purchaseButton.setEnabled(false);
 
-        termsCheckBox = binding.termsCheckBox;
+        termsCheckBox = binding.dReviewTicketsCbAgree;
         termsCheckBox.setOnCheckedChangeListener(termsCheckedListener);
 
-        TextViewAccent termsText = binding.termsText;
+        TextViewAccent termsText = binding.dReviewTicketsTxtTerms;
         AppUtils.underlineText(termsText);
         termsText.setOnClickListener(policyClickListener);
 
-        TextViewAccent policyText = binding.policyText;
+        TextViewAccent policyText = binding.dReviewTicketsTxtPolicy;
         AppUtils.underlineText(policyText);
         policyText.setOnClickListener(policyClickListener);
 

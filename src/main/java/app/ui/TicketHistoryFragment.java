@@ -35,7 +35,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import dg.ApiCall;
+import retrofit2.Call;
 
 import enr.transit.maf.R;
 
@@ -66,7 +66,7 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
      * The request in flight for a ticket button. Starting another action cancels it, and the
      * cancelled callback then returns without touching state.
      */
-    private ApiCall pendingRequest;
+    private Call pendingRequest;
     /**
      * The button disabled while its request runs. It is re-enabled on failure, on completion, or
      * when another action takes over.
@@ -521,7 +521,7 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
     private void loadTickets(boolean sync)
     {
         final NullSafePair<TrainTrip, ArrayList<LockedTicket>> locked = TrainTrip.loadLockedTrip(requireContext() );
-        TransportApiClient.ResultCallback<Paged> callback = (result, error) -> onTicketsLoaded(locked, result, error );
+        TransportApiClient.ResultCallback<Paged<TrainTicket>> callback = (result, error) -> onTicketsLoaded(locked, result, error );
         if( !sync ) this.refreshLayout.setRefreshing(true );
         TransportApiClient.getInstance().getTrainTickets( callback );
     }

@@ -49,25 +49,25 @@ public final class SavedSearchAdapter extends ArrayAdapter<TrainSavedSearch> {
 
     private static List<TrainSavedSearch> loadSearches() {
         List<TrainSavedSearch> searches = App.getBoxStore()
-                .l(TrainSavedSearch.class)
-                .q()
-                .r(TrainSavedSearchEntityInfo.lastUsed)
-                .b()
-                .J();
+                .boxFor(TrainSavedSearch.class)
+                .query()
+                .orderDesc(TrainSavedSearchEntityInfo.lastUsed)
+                .build()
+                .find();
         if (searches.size() > 20) {
             // keep the first 20: clear the box and store them again under new ids
             searches = searches.subList(0, 20);
             for (TrainSavedSearch ss : searches) {
                 ss.id = 0;
             }
-            App.getBoxStore().l(TrainSavedSearch.class).x();
+            App.getBoxStore().boxFor(TrainSavedSearch.class).removeAll();
         }
         // Even positions (0, 2, 4, …) get the tint. The flag is stored on the item, and bind reads
         // it from there.
         for (int i = 0; i < searches.size(); i++) {
             searches.get(i).isEven = (i % 2) == 0;
         }
-        App.getBoxStore().l(TrainSavedSearch.class).p(searches);
+        App.getBoxStore().boxFor(TrainSavedSearch.class).put(searches);
         return searches;
     }
 
@@ -119,7 +119,7 @@ public final class SavedSearchAdapter extends ArrayAdapter<TrainSavedSearch> {
          */
         private void onSearchClick(View view) {
             search.lastUsed = new Date().getTime();
-            App.getBoxStore().l(TrainSavedSearch.class).o(search);
+            App.getBoxStore().boxFor(TrainSavedSearch.class).put(search);
             listener.onSearchRequested(search.departureId,
                     search.destinationId,
                     search.departureDate,
@@ -141,7 +141,7 @@ public final class SavedSearchAdapter extends ArrayAdapter<TrainSavedSearch> {
            }
 
             search.lastUsed = new Date().getTime();
-            App.getBoxStore().l(TrainSavedSearch.class).o(search);
+            App.getBoxStore().boxFor(TrainSavedSearch.class).put(search);
            listener.onSearchRequested(
                    search.departureId,
                    search.destinationId,

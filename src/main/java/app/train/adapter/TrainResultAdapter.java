@@ -154,16 +154,16 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
          */
         private void bind(TrainTrip item) {
             this.item = item;
-            if (item.getSegments().size() > 1) {
+            if (item.getSegmentsCopy().size() > 1) {
                 transferLabel.setVisibility(View.VISIBLE);
                 transferLabel.setText(transferLabel
                         .getContext()
-                        .getString(R.string.item_travel_transfers_count, item.getSegments().size() - 1));
+                        .getString(R.string.item_travel_transfers_count, item.getSegmentsCopy().size() - 1));
             } else {
                 transferLabel.setVisibility(View.GONE);
             }
-            if (item.getFreeSeats() != null) {
-                seatsLabel.setText(seatsLabel.getContext().getString(R.string.item_travel_seats_count, item.getFreeSeats()));
+            if (item.getMinAvailableSeats() != null) {
+                seatsLabel.setText(seatsLabel.getContext().getString(R.string.item_travel_seats_count, item.getMinAvailableSeats()));
                 seatsLabel.setVisibility(View.VISIBLE);
             } else {
                 seatsLabel.setVisibility(View.GONE);
@@ -171,27 +171,27 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
             // Goes with the height reset below, so a reused row always starts collapsed.
             expanded = false;
 
-            trainNumber.setText(item.getSegments().get(0).trainNumber);
+            trainNumber.setText(item.getSegmentsCopy().get(0).trainName);
 
             // per coach class: summed seat count, or -1 when the count is unknown
             List<String> coachesList = new ArrayList<>();
             Map<String, Integer> coachesMap = new HashMap<>();
             // Coaches with a null class are skipped. For example, economy coaches with 12 and 8
             // known seats give "economy (20)".
-            for (TCoach coach : item.getSegments().get(0).coaches) {
-                if (coach.coachClass == null) {
+            for (TCoach coach : item.getSegmentsCopy().get(0).coaches) {
+                if (coach.coachClassName == null) {
                     continue;
                 }
-                Integer val = coachesMap.get(coach.coachClass);
+                Integer val = coachesMap.get(coach.coachClassName);
                 if (val == null) {
                     val = 0;
                 }
-                if (coach.isSeatCountKnown()) {
-                    val += coach.getSeatCount();
+                if (coach.isNormal()) {
+                    val += coach.countAvailableSeats();
                 } else {
                     val = -1;
                 }
-                coachesMap.put(coach.coachClass, val);
+                coachesMap.put(coach.coachClassName, val);
             }
             // A sum of 0 drops the class, and -1 shows the name without a count. The order follows
             // HashMap iteration, not coach order.
@@ -208,17 +208,17 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
             }
             trainClass.setText(String.join(", ", coachesList));
 
-            departure.setText(item.getDepartureStation().getName());
+            departure.setText(item.getFirstFromPoint().getLocalizedName());
             departure.setLabel(item.getDepartureLabel());
-            destination.setText(item.getDestinationStation().getName());
-            destination.setLabel(item.getDestinationLabel());
+            destination.setText(item.getLastToPoint().getLocalizedName());
+            destination.setLabel(item.getArrivalLabel());
 
             // Prices come from the first segment only, one line each, as key then the amount with
             // the currency's fraction digits and symbol. The view allows 5 lines, as set in the
             // constructor.
             CurrencyUnit currency = CurrencyUnit.of(item.currency);
             List<String> priceList = new ArrayList<>();
-            for (Map.Entry<String, Double> e : item.getSegments().get(0).getPrices().entrySet()) {
+            for (Map.Entry<String, Double> e : item.getSegmentsCopy().get(0).coachPrices().entrySet()) {
                 priceList.add(e.getKey() + " " + LocaleFormats.formatDecimalWithUnit(e.getValue(),
                         currency.getFractionDigits(),
                         currency.getSymbol()));
@@ -226,7 +226,7 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
             price.setText(String.join("\n", priceList));
 
             // For example, 135 gives "2h 15m". %02d pads the minutes, so 65 gives "1h 05m".
-            int timeMinutes = item.durationMinutes;
+            int timeMinutes = item.duration;
             int hours = timeMinutes / 60;
             int minutes = timeMinutes % 60;
             time.setText(String.format(Locale.getDefault(),"%dh %02dm", hours, minutes));
@@ -236,7 +236,7 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
 
             // A null free-seat count counts as unknown and still allows purchase. Only an explicit
             // 0 or less disables it.
-            purchaseButton.setEnabled(item.getFreeSeats() == null || item.getFreeSeats() > 0);
+            purchaseButton.setEnabled(item.getMinAvailableSeats() == null || item.getMinAvailableSeats() > 0);
         }
 
         /**
@@ -245,10 +245,10 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
          */
         private void addSteps(LinearLayout container, TrainTrip item) {
             container.removeAllViews();
-            addStepView(container, item.getSegments().get(0));
-            for (int i = 1; i < item.getSegments().size(); i++) {
-                addTransferView(container, item.getSegments().get(i - 1), item.getSegments().get(i));
-                addStepView(container, item.getSegments().get(i));
+            addStepView(container, item.getSegmentsCopy().get(0));
+            for (int i = 1; i < item.getSegmentsCopy().size(); i++) {
+                addTransferView(container, item.getSegmentsCopy().get(i - 1), item.getSegmentsCopy().get(i));
+                addStepView(container, item.getSegmentsCopy().get(i));
             }
         }
 
@@ -271,25 +271,25 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
 
             LabeledTextView departure = view.findViewById(R.id.content_step_details_station_departure);
             departure.setLabel(stepItem.getDepartureLabel());
-            departure.setText(stepItem.departureStation.getName());
+            departure.setText(stepItem.fromPoint.getLocalizedName());
             TextView duration = view.findViewById(R.id.content_step_details_duration);
 
             // The segment's duration is arrival minus departure. Integer division drops the
             // seconds, so 5,400,000 ms gives 90 min, shown as "1h 30m".
-            long diffInMillies = stepItem.arrivalTime.getTime() - stepItem.departureTime.getTime();
+            long diffInMillies = stepItem.arrivalDate.getTime() - stepItem.departureDate.getTime();
             long durationMinutes = diffInMillies / 60000;
             long hours = durationMinutes / 60;
             long minutes = durationMinutes % 60;
 
             duration.setText(String.format(Locale.getDefault(),"%dh %02dm", hours, minutes));
             LabeledTextView destination = view.findViewById(R.id.content_step_details_station_destination);
-            destination.setLabel(stepItem.getDestinationLabel());
-            destination.setText(stepItem.destinationStation.getName());
+            destination.setLabel(stepItem.getArrivalLabel());
+            destination.setText(stepItem.toPoint.getLocalizedName());
             LabeledTextView train = view.findViewById(R.id.content_step_details_train);
-            train.setLabel(stepItem.trainNumber);
+            train.setLabel(stepItem.trainName);
 
             // Names are joined with ", ". An empty list gives empty text.
-            List<String> nameList = new ArrayList<>(stepItem.getTrainNames());
+            List<String> nameList = new ArrayList<>(stepItem.stepStations);
             StringBuilder nameSb = new StringBuilder();
             if (nameList.size() > 0) {
                 nameSb.append(nameList.get(0));
@@ -313,7 +313,7 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
             View view = LayoutInflater.from(root.getContext()).inflate(R.layout.content_transfer_details, null);
 
             LabeledTextView duration = view.findViewById(R.id.content_transfer_details_duration);
-            long diffInMillies = stepItem.departureTime.getTime() - stepItemPrev.arrivalTime.getTime();
+            long diffInMillies = stepItem.departureDate.getTime() - stepItemPrev.arrivalDate.getTime();
             long durationMinutes = diffInMillies / 60000;
             long hours = durationMinutes / 60;
             long minutes = durationMinutes % 60;

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
+import com.google.android.material.color.MaterialColors;
 
 import app.core.SecurePrefs;
 import app.train.adapter.PassengerAdapter;
@@ -124,7 +125,7 @@ public class DialogPassengers extends AppCompatDialogFragment implements Profile
 
         maxBanner.setText(getString(R.string.d_passengers_max_banner, maxPersons));
 
-        availablePersons = App.getBoxStore().l(TrainPerson.class).q().p(TrainPersonEntityInfo.lastNameProperty).b().J();
+        availablePersons = App.getBoxStore().boxFor(TrainPerson.class).query().order(TrainPersonEntityInfo.lastNameProperty).build().find();
         // Marks stored persons that are already in the passed selection, matching by id. Each
         // stored person stops at its first match.
         for (TrainPerson available : availablePersons)
@@ -161,7 +162,7 @@ public class DialogPassengers extends AppCompatDialogFragment implements Profile
     @Override
     public void onPersonSaved(TrainPerson person, boolean add)
     {
-        App.getBoxStore().l(TrainPerson.class).o(person);
+        App.getBoxStore().boxFor(TrainPerson.class).put(person);
         person.selected = true;
         availablePersons.add(person);
         ((PassengerAdapter) (personList.getAdapter())).notifyDataSetChanged();
@@ -208,12 +209,12 @@ public class DialogPassengers extends AppCompatDialogFragment implements Profile
         maxBanner = binding.dPassengersMaxBanner;
 
         View stations = binding.dPassengersStations;
-        stations.setBackgroundColor(SecurePrefs.isDarkTheme(errorBar.getContext()) ? c7.a_2.b(errorBar.getContext(), R.attr.colorBackgroundDialog, AppSettings.getInstance().getPrimaryDarkColor()) : AppSettings.getInstance().getPrimaryDarkColor());
+        stations.setBackgroundColor(SecurePrefs.isDarkTheme(errorBar.getContext()) ? MaterialColors.getColor(errorBar.getContext(), R.attr.colorBackgroundDialog, AppSettings.getInstance().getPrimaryDarkColor()) : AppSettings.getInstance().getPrimaryDarkColor());
         LabeledTextView txtDeparture = (LabeledTextView) stations.findViewById(R.id.d_passengers_departure);
-        txtDeparture.setText(step.fromPoint.getName());
+        txtDeparture.setText(step.fromPoint.getLocalizedName());
         txtDeparture.setLabel(step.getDepartureLabel());
         LabeledTextView txtDestination = (LabeledTextView) stations.findViewById(R.id.d_passengers_destination);
-        txtDestination.setText(step.toPoint.getName());
+        txtDestination.setText(step.toPoint.getLocalizedName());
         txtDestination.setLabel(step.getArrivalLabel());
 
         personList = binding.dPassengersList;

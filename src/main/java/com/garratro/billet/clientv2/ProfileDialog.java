@@ -13,7 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.ui.binding.ProfileDialogBinding;
-import util.UiUtils;
+import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.AccountFlowFragment;
 import com.garratro.billet.commonlib.App;
@@ -184,7 +184,7 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
 
             // location[1] is negative here, so subtracting it adds the overflow distance. An inset
             // value of 24 with content at -40 gives a margin of 64.
-            padding = insets.f(WindowInsetsCompat.Type.a() | WindowInsetsCompat.Type.d()).b - location[1];
+            padding = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).top - location[1];
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) messageBar.getLayoutParams();
@@ -405,7 +405,7 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
      * Any digit in a name counts as illegal.
      */
     private boolean hasIllegalChars(String s) {
-        return UiUtils.extractDigits(s).length() > 0;
+        return AppUtils.extractDigits(s).length() > 0;
     }
 
     /**
@@ -422,8 +422,8 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
 
         if (profileTypeSpinner.getItem() != null) {
             if (!SupportField.isRegular(profileTypeSpinner.getItem()) && TextUtils.isEmpty(profileDocNumberText.getText())) {
-                profileDocNumberText.n();
-                profileDocNumberText.q();
+                profileDocNumberText.focusEditText();
+                profileDocNumberText.applyErrorColors();
                 showErrorResource(R.string.err_enter_profile_doc_number);
                 return;
             }
@@ -447,39 +447,39 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
         }
 
         if (TextUtils.isEmpty(firstNameText.getText())) {
-            firstNameText.n();
-            firstNameText.q();
+            firstNameText.focusEditText();
+            firstNameText.applyErrorColors();
             showErrorResource(R.string.err_enter_first_name);
             return;
         } else if (hasIllegalChars(firstNameText.getText())) {
-            firstNameText.n();
-            firstNameText.q();
+            firstNameText.focusEditText();
+            firstNameText.applyErrorColors();
             showErrorResource(R.string.err_incorrect_first_name);
             return;
         }
         person.firstName = firstNameText.getText();
 
         if (TextUtils.isEmpty(middleNameText.getText())) {
-            middleNameText.n();
-            middleNameText.q();
+            middleNameText.focusEditText();
+            middleNameText.applyErrorColors();
             showErrorResource(R.string.err_enter_middle_name);
             return;
         } else if (hasIllegalChars(middleNameText.getText())) {
-            middleNameText.n();
-            middleNameText.q();
+            middleNameText.focusEditText();
+            middleNameText.applyErrorColors();
             showErrorResource(R.string.err_incorrect_middle_name);
             return;
         }
         person.patronymicName = middleNameText.getText();
 
         if (TextUtils.isEmpty(lastNameText.getText())) {
-            lastNameText.n();
-            lastNameText.q();
+            lastNameText.focusEditText();
+            lastNameText.applyErrorColors();
             showErrorResource(R.string.err_enter_last_name);
             return;
         } else if (hasIllegalChars(lastNameText.getText())) {
-            lastNameText.n();
-            lastNameText.q();
+            lastNameText.focusEditText();
+            lastNameText.applyErrorColors();
             showErrorResource(R.string.err_incorrect_last_name);
             return;
         }
@@ -499,14 +499,14 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
         }
 
         if (TextUtils.isEmpty(mainDocNumberText.getText())) {
-            mainDocNumberText.n();
-            mainDocNumberText.q();
+            mainDocNumberText.focusEditText();
+            mainDocNumberText.applyErrorColors();
             showErrorResource(passportSwitch.isChecked() ? R.string.err_enter_passport_number
                     : R.string.err_enter_national_id_number);
             return;
-        } else if (!passportSwitch.isChecked() && AccountFlowFragment.isValidPersonalNumber(mainDocNumberText.getText())) {
-            mainDocNumberText.n();
-            mainDocNumberText.q();
+        } else if (!passportSwitch.isChecked() && AccountFlowFragment.isInvalidPersonalNumber(mainDocNumberText.getText())) {
+            mainDocNumberText.focusEditText();
+            mainDocNumberText.applyErrorColors();
             showErrorResource(R.string.err_invalid_national_id_number);
             return;
         }
@@ -514,9 +514,9 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
 
         // Email is optional; it is validated only when not empty, and an empty value is still
         // stored.
-        if (!TextUtils.isEmpty(emailText.getText()) && !UiUtils.isValidEmail(emailText.getText())) {
-            emailText.q();
-            emailText.n();
+        if (!TextUtils.isEmpty(emailText.getText()) && !AppUtils.isValidEmail(emailText.getText())) {
+            emailText.applyErrorColors();
+            emailText.focusEditText();
             showErrorResource(R.string.err_invalid_email);
             return;
         }
@@ -527,7 +527,7 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
         final boolean isNew = person.id == null;
 
         // Проверка на дубли между введенной информацией и тем что в БД
-        for (TrainPerson personFromDb : App.getBoxStore().l(TrainPerson.class).g()) {
+        for (TrainPerson personFromDb : App.getBoxStore().boxFor(TrainPerson.class).getAll()) {
             // Skips the stored copy of the person being edited; otherwise every edit would match
             // its own record.
             if (personFromDb.internalId == person.internalId) continue;
@@ -536,8 +536,8 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
             // passports or national IDs.
             if (personFromDb.getMainDocNumber() != null
                     && personFromDb.getMainDocNumber().equals(person.getMainDocNumber())) {
-                mainDocNumberText.n();
-                mainDocNumberText.q();
+                mainDocNumberText.focusEditText();
+                mainDocNumberText.applyErrorColors();
                 showErrorResource(R.string.err_person_with_same_document_exists);
                 return;
             }
@@ -548,8 +548,8 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
                     && !SupportField.isRegular(person.getProfileTypeId())
                     && person.getProfileDocNumber() != null
                     && person.getProfileDocNumber().equals(personFromDb.getProfileDocNumber())) {
-                profileDocNumberText.n();
-                profileDocNumberText.q();
+                profileDocNumberText.focusEditText();
+                profileDocNumberText.applyErrorColors();
                 showErrorResource(R.string.err_person_with_same_type_exists);
                 return;
             }

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.transit.ui.MainView;
 import app.train.adapter.PersonListAdapter;
-import util.UiUtils;
+import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.control.FabAccent;
@@ -66,7 +66,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
             // Only a successful delete changes the list and the local box.
             PersonListAdapter adapter = (PersonListAdapter) profileList.getAdapter();
             adapter.deletePerson(person);
-            App.getBoxStore().l(TrainPerson.class).w(person);
+            App.getBoxStore().boxFor(TrainPerson.class).remove(person);
             listener.setTitleRes(R.string.msg_person_deleted);
         }
     }
@@ -88,7 +88,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
 
         // Nothing is sent until the user confirms. The cancel action is null, so dismissing the
         // dialog changes nothing.
-        UiUtils.showConfirmCancelDialog(getActivity(),
+        AppUtils.showConfirmCancelDialog(getActivity(),
                 getString(R.string.dlg_title_warning),
                 getString(R.string.warning_delete_profile, person.firstName, person.lastName),
                 getString(R.string.btn_delete),
@@ -106,18 +106,18 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
     public void onPersonSaved(TrainPerson person, boolean isNew) {
         // The person is written to the store first and the adapter is then reloaded from the
         // store. This way new and edited persons appear the same way.
-        App.getBoxStore().l(TrainPerson.class).o(person);
+        App.getBoxStore().boxFor(TrainPerson.class).put(person);
 
         // Check this is the linked person
         TrainPerson linkedPerson = UserProfile.getLinkedPerson();
         PersonListAdapter adapter = (PersonListAdapter) profileList.getAdapter();
-        adapter.setPersons(App.getBoxStore().l(TrainPerson.class).g());
+        adapter.setPersons(App.getBoxStore().boxFor(TrainPerson.class).getAll());
         // The linked profile follows this person when the internalIds match, or when the store
         // holds exactly one person.
         if ((linkedPerson != null && linkedPerson.internalId == person.internalId) ||
-                App.getBoxStore().l(TrainPerson.class).c() == 1) {
+                App.getBoxStore().boxFor(TrainPerson.class).count() == 1) {
             // Update the profile accordingly
-            UiUtils.runOnMainThread(() -> updateLinkedProfile(person));
+            AppUtils.runOnMainThread(() -> updateLinkedProfile(person));
         }
 
         listener.setTitleRes(R.string.msg_person_saved);
@@ -125,7 +125,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
 
     @Override
     public void onPersonEdit(TrainPerson person) {
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing()) {
             return;
         }
 
@@ -150,8 +150,8 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
      * shows.
      */
     private static void saveProfiles(Paged data) {
-        App.getBoxStore().l(TrainPerson.class).x();
-        App.getBoxStore().l(TrainPerson.class).p(data.content);
+        App.getBoxStore().boxFor(TrainPerson.class).removeAll();
+        App.getBoxStore().boxFor(TrainPerson.class).put(data.content);
     }
 
     private void onProfilesLoaded(Paged data, RequestException error) {
@@ -160,14 +160,14 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
         }
 
         // The add button and the refresh spinner are reset on every outcome, including errors.
-        UiUtils.animateVisibility(addButton, View.VISIBLE);
+        AppUtils.animateVisibility(addButton, View.VISIBLE);
         refreshLayout.setRefreshing(false);
         if ((error != null && error.code == 500) || data == null) {
             listener.showPage(R.string.err_server_neutral);
         } else if (error != null) {
             listener.showError(error.getUserMessage(getContext()));
         } else {
-            App.getBoxStore().m0(() -> saveProfiles(data));
+            App.getBoxStore().runInTx(() -> saveProfiles(data));
             PersonListAdapter adapter = (PersonListAdapter) profileList.getAdapter();
             adapter.setPersons(data.content);
         }
@@ -192,7 +192,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
      * Only the initial load starts the spinner itself. A swipe refresh already shows it.
      */
     private void loadProfiles(boolean isInit) {
-        TransportApiClient.ResultCallback<Paged> loadCallback = (r, e) -> onProfilesLoaded(r, e);
+        TransportApiClient.ResultCallback<Paged<TrainPerson>> loadCallback = (r, e) -> onProfilesLoaded(r, e);
 
         if (isInit && refreshLayout != null) {
             refreshLayout.setRefreshing(true);
@@ -201,7 +201,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
         // The banner is the list's empty view, so this text is seen only while the list has no
         // rows.
         banner.setText(R.string.banner_loading_profiles);
-        TransportApiClient.getInstance().loadTrainPersons(loadCallback);
+        TransportApiClient.getInstance().getTrainPersons(loadCallback);
     }
 
     private void setupAdapter() {
@@ -212,7 +212,7 @@ public class ProfileListFragment extends Fragment implements PersonListAdapter.P
         // Stored rows are shown at once, and loadProfiles then replaces them with the server copy.
         profileList.setAdapter(new PersonListAdapter(getContext(), this));
         PersonListAdapter adapter = (PersonListAdapter) profileList.getAdapter();
-        adapter.setPersons(App.getBoxStore().l(TrainPerson.class).g());
+        adapter.setPersons(App.getBoxStore().boxFor(TrainPerson.class).getAll());
         loadProfiles(true);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.core.CurrencyUnit;
-import theme.ThemeColorUtils;
+import app.theme.ThemeColorUtils;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 import app.util.NullSafePair;
@@ -174,7 +174,7 @@ public class SpinnerTSeat extends LabeledSpinner<TSeat> {
 		protected void bind(TSeat item, int position, boolean isClosedView) {
 			primaryText.setTextColor(isClosedView && position == spinner.getSelectedItemPosition()
 					? AppSettings.getInstance().getAccentColor()
-					: ThemeColorUtils.resolveThemeColor(primaryText.getContext(), R.attr.colorTextLabel, Color.GRAY));
+					: ThemeColorUtils.resolveAttrColor(primaryText.getContext(), R.attr.colorTextLabel, Color.GRAY));
 			primaryText.setText(item.seatNumber);
 			// The price is shown only in the closed view and only for seats whose type is not
 			// EMPTY; otherwise the field is cleared. In edit mode the currency is USD instead of
