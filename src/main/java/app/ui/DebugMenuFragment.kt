@@ -89,7 +89,7 @@ class DebugMenuFragment: Fragment() {
         // The text is set 300 ms after creation, when the view may already be gone.
         if (view == null) return
 
-        val view = requireView().findViewById<TextView>(R.id.f_debug_config)
+        val view = requireView().findViewById<TextView>(R.id.f_debug_config)!!
         view.text = AppSettings.getInstance().exportSettingsJson()
     }
 
