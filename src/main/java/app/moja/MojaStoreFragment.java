@@ -238,13 +238,13 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public Station getStationByName(String name) {
+    public Station findStation(String name) {
         // The lookup uses stationsById, which is keyed by Station.id.
         return stationsById.get(name);
     }
 
     @Override
-    public void onBookingResult(boolean completed, String completionMessage) {
+    public void onPaymentFinished(boolean completed, String completionMessage) {
         // A non-empty completion message takes priority and also suppresses the tickets-history
         // navigation.
         if (!TextUtils.isEmpty(completionMessage)) {
@@ -266,7 +266,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public void restoreSearch(String departure, String destination, Date departureDate, Date returnDate) {
+    public void onSearchRequested(String departure, String destination, Date departureDate, Date returnDate) {
         // An id missing from stationsById leaves that selector unchanged.
         Station departureStr = stationsById.get(departure);
         if (departureStr != null) {
@@ -282,7 +282,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public void onDateSet(int reqCode, Date date) {
+    public void onDateSelected(int reqCode, Date date) {
         // Every date source goes through the same day-boundary call, so selectedDate stays
         // comparable across reset, restore and picker.
         selectedDate = DateRanges.atDayBoundary(date, true);
