@@ -72,8 +72,8 @@ import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.subscriptions.FareListDialog;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
@@ -111,11 +111,11 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         NewCardDialog.NewCardListener, VirtualCardDialog.VirtualCardListener,
         EventListAdapter.EventSelectionListener, MainHost, TagInputDialog.TagInputListener,
         QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener,
-        ChoiceDialogFragment.ChoiceDialogListener, DecimalInputDialog.DecimalInputListener,
+        ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener,
         Confirm3DsDialog.Listener, TopUpMojaDialog.AccountSelectListener,
         FareListDialog.Listener, DebtsDialogFragment.Listener, EventDetailsDialog.Listener,
         EventListDialog.Host, TopUpCardDialog.Listener, SumInputDialog.Listener,
-        ConfirmDialogFragment.DialogListener, QrDialog.QrListener, HtmlBottomSheet.DismissListener {
+        MessageDialog.DialogListener, QrDialog.QrListener, HtmlBottomSheet.DismissListener {
 
     /**
      * Chooses whether showPaymentDialog opens the code dialog or the scanner.
@@ -232,7 +232,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         tagList.setLayoutManager(horizontalLayoutManager);
         tagList.addItemDecoration(new PageIndicatorDecoration(getContext()));
-        new androidx.recyclerview.widget.j_2().b(tagList);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(tagList);
 
         eventList = rootView.findViewById(R.id.ac_main_tag_events);
 
@@ -457,7 +457,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     // ---------------------------------------------------------------
 
     public static long countAccounts() {
-        return App.getBoxStore().l(Account.class).c();
+        return App.getBoxStore().boxFor(Account.class).count();
     }
 
     // ---------------------------------------------------------------
@@ -551,7 +551,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         for (EventEntryRaw raw : result.content) {
             entries.add(EventEntry.fromRaw(raw));
         }
-        App.getBoxStore().l(EventEntry.class).p(entries);
+        App.getBoxStore().boxFor(EventEntry.class).put(entries);
         // Reload events for current tag
         NfcTag tag = NfcTagQueries.findTagById(selectedTagId);
         if (tag != null && tagAdapter != null) {
@@ -581,7 +581,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             return;
         }
         Account account = Account.fromRaw(result);
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         NfcTag tag = NfcTagQueries.findTagById(selectedTagId);
         if (tag != null && tagAdapter != null) {
             tagAdapter.postReplaceTag(tag);
@@ -667,10 +667,10 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * Records that reference the tag are deleted before the tag itself.
      */
     private static void removeTagRecords(NfcTag tag) {
-        App.getBoxStore().l(LinkFareTag.class).q().g(
-                LinkFareTagEntityInfo.tagIdProperty, tag.getId()).b().X();
-        App.getBoxStore().l(EventEntry.class).q().g(
-                EventEntryEntityInfo.idTagIdProperty, tag.getId()).b().X();
+        App.getBoxStore().boxFor(LinkFareTag.class).query().equal(
+                LinkFareTagEntityInfo.tagIdProperty, tag.getId()).build().remove();
+        App.getBoxStore().boxFor(EventEntry.class).query().equal(
+                EventEntryEntityInfo.idTagIdProperty, tag.getId()).build().remove();
         NfcTagQueries.deleteTag(tag.getId());
     }
 
@@ -713,7 +713,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         List<NfcTag> cardTags = NfcTagQueries.getCardTags();
         tagAdapter = new NfcTagAdapter(getContext(), this,
                 new ArrayList<>(cardTags));
-        tagAdapter.t0(true);
+        tagAdapter.setHasStableIds(true);
         tagList.setAdapter(tagAdapter);
 
         boolean altLayout = (AppSettings.getInstance().isAltLayoutEnabled()
@@ -741,7 +741,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * the grant arrives later through onRequestPermissionsResult.
      */
     private boolean ensureLocationPermission() {
-        int result = androidx.core.content.e_2.b(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int result = androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -801,10 +801,10 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     private void loadEventsForTag(long tagId) {
         List<EventEntry> events = new ArrayList<>();
         if (tagId != 0) {
-            events = App.getBoxStore().l(EventEntry.class)
-                    .q().g(EventEntryEntityInfo.idTagIdProperty, tagId)
-                    .q(EventEntryEntityInfo.sortDateProperty, 9)
-                    .b().K(0, 15);
+            events = App.getBoxStore().boxFor(EventEntry.class)
+                    .query().equal(EventEntryEntityInfo.idTagIdProperty, tagId)
+                    .order(EventEntryEntityInfo.sortDateProperty, 9)
+                    .build().find(0, 15);
         }
         AppUtils.logDebug("tag id:" + tagId + " events found: " + events.size());
         List<EventEntry> finalEvents = events;
@@ -880,9 +880,9 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         if (tagList != null) {
             LinearLayoutManager lm = (LinearLayoutManager) tagList.getLayoutManager();
             if (lm != null) {
-                int firstVisible = lm.V1();
+                int firstVisible = lm.findFirstVisibleItemPosition();
                 if (firstVisible != RecyclerView.NO_POSITION) {
-                    View firstItem = lm.I(firstVisible);
+                    View firstItem = lm.findViewByPosition(firstVisible);
                     if (firstItem != null) {
                         eventsView = firstItem;
                         eventActionView = firstItem.findViewById(R.id.item_tag_action_icon);
@@ -950,7 +950,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             accounts.add(Account.fromRaw(raw));
         }
         Collections.sort(accounts);
-        App.getBoxStore().m0(() -> saveAccounts(accounts));
+        App.getBoxStore().runInTx(() -> saveAccounts(accounts));
         TransportApiClient.getInstance().getTags(tagsCallback);
     }
 
@@ -958,8 +958,8 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      * Full replacement, so accounts the server no longer returns do not stay in local storage.
      */
     private static void saveAccounts(List<Account> accounts) {
-        App.getBoxStore().l(Account.class).x();  // delete old
-        App.getBoxStore().l(Account.class).p(accounts);  // save new
+        App.getBoxStore().boxFor(Account.class).removeAll();  // delete old
+        App.getBoxStore().boxFor(Account.class).put(accounts);  // save new
     }
 
     /**
@@ -1023,7 +1023,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             FrameLayout container = (FrameLayout) ((ViewStub) view).inflate();
             qrAnimator = new NfcController(container.findViewById(R.id.f_tags_nfc_container), this);
             scanAnimator = new QrController(container.findViewById(R.id.f_tags_qr_container), this);
-            scanAnimator.setActive(false);
+            scanAnimator.setBusy(false);
         }
     }
 
@@ -1038,9 +1038,9 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
             return;
         }
         Runnable runnable = () -> removeTagRecords(tag);
-        App.getBoxStore().m0(runnable);
+        App.getBoxStore().runInTx(runnable);
         if (tagAdapter != null) {
-            if (tagAdapter.T() == 1) {
+            if (tagAdapter.getItemCount() == 1) {
                 setNoTagsVisible(true);
                 AppUtils.runOnMainThread(this::clearSelectedTag);
             }
@@ -1391,7 +1391,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
 
     @Override
     public void onBalanceUpdated(Account account) {
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         host.showBalance(account.formatBalance());
         host.openUrl("Current balance: " + account.formatBalance());
     }
@@ -1464,7 +1464,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
 
     }
 
@@ -1527,7 +1527,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         CurrencyUnit currencyUnit = CurrencyUnit.of(result.getAmountCurrency());
         String textSum = LocaleFormats.formatAmount(currencyUnit, result.getAmount());
         host.openUrl(getString(R.string.msg_payment_qr_success, textSum));
-        App.getBoxStore().l(EventEntry.class).o(result);
+        App.getBoxStore().boxFor(EventEntry.class).put(result);
         QrDialog qrDialog = QrDialog.newInstanceForEvent(getContext(), result.getId(),
                 result.parametersQr, getString(R.string.d_event_qr_show));
         qrDialog.show(getChildFragmentManager(), QrDialog.class.getSimpleName());
@@ -1578,7 +1578,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 getString(R.string.f_tags_block_dlg_title),
                 getString(R.string.f_tags_block_dlg_msg),
                 getString(R.string.f_tags_block_dlg_label),
-                tag.getBlockReason(),
+                tag.getData(),
                 false)
                 .show(getChildFragmentManager(), "dlgBlockComment");
     }
@@ -1588,7 +1588,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      */
     @Override
     public void onTagDeleted(long tagId) {
-        ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(
+        MessageDialog dialog = MessageDialog.newInstance(
                 1,
                 getString(R.string.txt_header_tag_info),
                 getString(R.string.txt_header_tag_text),
@@ -1596,7 +1596,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 true,
                 false,
                 null);
-        dialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        dialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
 
     @Override
@@ -1771,14 +1771,14 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
      */
     @Override
     public void onFareBought(TicketRaw ticket) {
-        PurchasedSubscription subscription = PurchasedSubscription.fromTicket(ticket);
+        PurchasedSubscription subscription = PurchasedSubscription.fromTicketRaw(ticket);
         if (subscription != null) {
             subscription.purchaseDate = new Date();
-            App.getBoxStore().l(PurchasedSubscription.class).o(subscription);
+            App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
         }
         SubscriptionStub stub = SubscriptionStub.stubFromTicket(ticket);
         if (stub != null) {
-            App.getBoxStore().l(SubscriptionStub.class).o(stub);
+            App.getBoxStore().boxFor(SubscriptionStub.class).put(stub);
         }
         host.setTitleRes(R.string.msg_purchase_success);
     }

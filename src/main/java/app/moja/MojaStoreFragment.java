@@ -81,7 +81,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     private void onPersonsLoaded(Paged<TrainPerson> paged, RequestException err) {
         if (getContext() == null) return;
         if (err == null && paged != null) {
-            App.getBoxStore().m0(() -> saveTrainPersons(paged));
+            App.getBoxStore().runInTx(() -> saveTrainPersons(paged));
         }
     }
 
@@ -89,8 +89,8 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
      * paged must be non-null. onPersonsLoaded checks this before scheduling the call.
      */
     private static void saveTrainPersons(Paged<TrainPerson> paged) {
-        App.getBoxStore().l(TrainPerson.class).x();
-        App.getBoxStore().l(TrainPerson.class).p(paged.content);
+        App.getBoxStore().boxFor(TrainPerson.class).removeAll();
+        App.getBoxStore().boxFor(TrainPerson.class).put(paged.content);
     }
 
     private void onStationsLoaded(List<Station> stations, RequestException err) {
@@ -238,13 +238,13 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public Station getStationByName(String name) {
+    public Station findStation(String name) {
         // The lookup uses stationsById, which is keyed by Station.id.
         return stationsById.get(name);
     }
 
     @Override
-    public void onBookingResult(boolean completed, String completionMessage) {
+    public void onPaymentFinished(boolean completed, String completionMessage) {
         // A non-empty completion message takes priority and also suppresses the tickets-history
         // navigation.
         if (!TextUtils.isEmpty(completionMessage)) {
@@ -266,7 +266,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public void restoreSearch(String departure, String destination, Date departureDate, Date returnDate) {
+    public void onSearchRequested(String departure, String destination, Date departureDate, Date returnDate) {
         // An id missing from stationsById leaves that selector unchanged.
         Station departureStr = stationsById.get(departure);
         if (departureStr != null) {
@@ -282,7 +282,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
     }
 
     @Override
-    public void onDateSet(int reqCode, Date date) {
+    public void onDateSelected(int reqCode, Date date) {
         // Every date source goes through the same day-boundary call, so selectedDate stays
         // comparable across reset, restore and picker.
         selectedDate = DateRanges.atDayBoundary(date, true);

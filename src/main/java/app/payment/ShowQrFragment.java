@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import bb.EncodingException;
+import com.google.zxing.WriterException;
 
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -39,7 +39,7 @@ import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -62,7 +62,7 @@ import app.transit.ui.MainView;
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
 
-public class ShowQrFragment extends Fragment implements DecimalInputDialog.DecimalInputListener, SumInputDialog.Listener {
+public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, SumInputDialog.Listener {
     private float scale;
     private MainView listener;
     private FrameLayout qrContainer;
@@ -130,7 +130,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
         if (accounts == null || getContext() == null) {
             return;
         }
-        App.getBoxStore().l(Account.class).p((accounts));
+        App.getBoxStore().boxFor(Account.class).put((accounts));
         updateBalance();
         loadTags();
     }
@@ -166,9 +166,9 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
                 // gives 1 - 0.2 / 2 = 0.9, and a scale of 1.2 gives 1.1.
                 logoView.setScaleX(1.0f - (1.0f - scale) / 2.0f);
                 logoView.setScaleY(1.0f - (1.0f - scale) / 2.0f);
-            } catch (EncodingException e) {
+            } catch (WriterException e) {
                 isError = true;
-                AuditEvent.e(e);
+                AuditEvent.logException(e);
                 listener.showError("Error: " + e.getMessage());
             }
         }
@@ -369,7 +369,7 @@ public class ShowQrFragment extends Fragment implements DecimalInputDialog.Decim
         } else if (cases == 7) {
             // The amount is rounded to an int, so 12.5 becomes 13. The host activity must be an
             // ActivitySplash or the cast throws.
-            TopUpHelper.topUp(((ActivitySplash) getActivity()), null, (int) Math.round(amount), SecurePrefs.getLong("s1"), listener);
+            TopUpHelper.topUp(((ActivitySplash) getActivity()), null, (int) Math.round(amount), SecurePrefs.getLongPref("s1"), listener);
         }
     }
 

@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.common.RouteRaw;
 import com.google.android.gms.maps.model.LatLng;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,8 +20,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import mapmodel.MapPolyline;
-import mapmodel.PolylineOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Route drawn as two direction segments. Segment 0 holds the points before the first point with
@@ -31,7 +31,7 @@ import mapmodel.PolylineOptions;
 public class RouteOverlay extends AbstractRoute {
 
     private final List<List<RoutePoint2>> segments;
-    private MapPolyline polyline;
+    private Polyline polyline;
     private PolylineOptions polylineOptions;
 
     public RouteOverlay(MapOverlays map, RouteRaw route) {
@@ -116,7 +116,7 @@ public class RouteOverlay extends AbstractRoute {
         List<RoutePoint2> pp = new ArrayList<>();
 
         for (RouteRaw.RoutePoint point : points) {
-            RoutePoint2 routePoint2 = RoutePoint2.fromRawPoint(this, point);
+            RoutePoint2 routePoint2 = RoutePoint2.fromRaw(this, point);
             pp.add(routePoint2);
         }
 
@@ -198,7 +198,7 @@ public class RouteOverlay extends AbstractRoute {
     }
 
     @Override
-    public void drawOn(MapController mapController) {
+    public void drawOn(GoogleMap mapController) {
         // Does nothing while a polyline is already on the map.
         if (polyline == null) {
             if (polylineOptions == null) {
@@ -383,8 +383,8 @@ public class RouteOverlay extends AbstractRoute {
         // Offsets come from getStopsFor. Only the first match per item counts, and the list is
         // returned sorted by offset, ascending.
         if (stop != null && stop.getRoutes().contains(this)) {
-            for (RouteItem item : map.getStops()) {
-                if (item.getRoute().getId() == id) {
+            for (RouteItem item : map.getItems()) {
+                if (item.getState().getId() == id) {
                     List<NullSafePair<TransportStop, Integer>> stops = getStopsFor(item);
                     if (stops != null) {
                         for (NullSafePair<TransportStop, Integer> p : stops) {
@@ -406,8 +406,8 @@ public class RouteOverlay extends AbstractRoute {
         // Null for an item of another route, an invalid item or one with no first point. Otherwise
         // lists stop offsets from the first point to the end of its segment.
         List<NullSafePair<TransportStop, Integer>> result = null;
-        if (routeItem != null && routeItem.getRoute().getId() == id) {
-            if (!routeItem.isValid()) {
+        if (routeItem != null && routeItem.getState().getId() == id) {
+            if (routeItem.isDirty()) {
                 return null;
             }
             RoutePoint2 point = routeItem.getFirstPoint();
@@ -420,7 +420,7 @@ public class RouteOverlay extends AbstractRoute {
             RoutePoint2 prev = point;
             point = getNextPoint(prev, segment);
             while (prev != null) {
-                TransportStop stop = this.map.findStop(prev.getTime());
+                TransportStop stop = this.map.getStop(prev.getTime());
                 if (stop != null) {
                     // The offset is recorded before the stop's own time is added.
                     result.add(NullSafePair.of(stop, seconds));

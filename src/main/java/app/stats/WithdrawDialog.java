@@ -16,7 +16,7 @@ import app.util.AppUtils;
 import app.util.LocaleFormats;
 
 import com.garratro.billet.clientv2.control.LabeledTextView;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
+import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.MessageBar;
@@ -36,7 +36,7 @@ import enr.transit.maf.R;
  */
 public class WithdrawDialog 
 extends AppCompatDialogFragment 
-implements ConfirmDialogFragment.DialogListener {
+implements MessageDialog.DialogListener {
 
 	// region fields
     private MessageBar messageBar;
@@ -103,10 +103,10 @@ implements ConfirmDialogFragment.DialogListener {
         // The before and after balances are appended as separate lines below the main text.
         confirmMessage += "\n"+balanceBeforeText+"\n"+balanceAfterText;
         
-        ConfirmDialogFragment cdf = ConfirmDialogFragment.newInstance(
+        MessageDialog cdf = MessageDialog.newInstance(
         		0, getString(R.string.txt_confirm_withdraw_title), confirmMessage,
                 getString(R.string.btn_continue), false, true, data);
-        cdf.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+        cdf.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
     }
     // endregion
     
@@ -206,12 +206,12 @@ implements ConfirmDialogFragment.DialogListener {
             // Prefer the balances reported by the server, else compute them locally
             Long balanceBeforeCents = response.getBalanceBeforeCents();
             String balanceBefore = balanceBeforeCents == null
-                    ? LocaleFormats.formatMoney(currency, listener.getBalance())
-    		        : LocaleFormats.formatMoney(currency, currency.fromMinorUnits(balanceBeforeCents));
+                    ? LocaleFormats.formatAmount(currency, listener.getBalance())
+    		        : LocaleFormats.formatAmount(currency, currency.toMajor(balanceBeforeCents));
             Long balanceAfterCents = response.getBalanceAfterCents();
             String balanceAfter = balanceAfterCents == null
-                    ? LocaleFormats.formatMoney(currency, listener.getBalance() - amount)
-                    : LocaleFormats.formatMoney(currency, currency.fromMinorUnits(balanceAfterCents));
+                    ? LocaleFormats.formatAmount(currency, listener.getBalance() - amount)
+                    : LocaleFormats.formatAmount(currency, currency.toMajor(balanceAfterCents));
             showConfirmDialog(balanceBefore, amountString, balanceAfter, accountString, amountCents, user, response);
         } else {
             if (TextUtils.isEmpty(response.getStatusDescription())) {
@@ -265,8 +265,8 @@ implements ConfirmDialogFragment.DialogListener {
         }
 
         // Math.round takes the nearest whole minor unit, e.g. 1234.5 becomes 1235.
-        long amountCents = Math.round(currency.toMinorUnits(amount));
-        String amountString = LocaleFormats.formatAmount(amount, currency.getSymbol(), currency.getFractionDigits());
+        long amountCents = Math.round(currency.toMinor(amount));
+        String amountString = LocaleFormats.formatAmount(currency, amount);
         String user = AppUtils.getNumbers(listener.getAccount().getLoginName());
         // accountString is built before the cut below, so the confirmation shows the full number.
         String accountString = AppUtils.formatPhoneNumber(requireContext(), user);
@@ -280,8 +280,8 @@ implements ConfirmDialogFragment.DialogListener {
         		WithdrawDialog.this, amount, amountString, accountString, amountCents, user);
         // These balances are used only by the non-bank path. The bank path gets its balances from
         // the registration response.
-        String balanceBefore = LocaleFormats.formatMoney(currency, listener.getBalance());
-        String balanceAfter = LocaleFormats.formatMoney(currency, listener.getBalance() - amount);
+        String balanceBefore = LocaleFormats.formatAmount(currency, listener.getBalance());
+        String balanceAfter = LocaleFormats.formatAmount(currency, listener.getBalance() - amount);
         // The loading state is cleared by the result handlers or by cancelling the confirm dialog.
         submitButton.showLoading();
 
@@ -327,7 +327,7 @@ implements ConfirmDialogFragment.DialogListener {
         	this.withdrawType = WithdrawType.valueOf(getArguments().getString(
         			WithdrawDialog.class.getCanonicalName()+".type"));
         }
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
+        currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
     }
     
     @Override
@@ -341,17 +341,17 @@ implements ConfirmDialogFragment.DialogListener {
         DialogWithdrawYemenBinding binding = DialogWithdrawYemenBinding.inflate(inflater);
         messageBar = binding.messageBar;
         amountField = binding.editAmount;
-        submitButton = binding.buttonSubmit;
+        submitButton = binding.btnNext;
         submitButton.setOnClickListener(submitClickListener);
 
-        currency = CurrencyUnit.forCode(AppSettings.getInstance().getCurrencyCode());
+        currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
 
         LabeledTextView mtv = binding.textBalance;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());
         mtv.setTextColor(AppSettings.getInstance().getAccentColor());
-        mtv.setText(LocaleFormats.formatAmount(listener.getBalance(), currency.getSymbol(), currency.getFractionDigits()));
+        mtv.setText(LocaleFormats.formatAmount(currency, listener.getBalance()));
 
-        binding.buttonClose.setOnClickListener(view -> onCancel(view));
+        binding.btnCancel.setOnClickListener(view -> onCancel(view));
         return binding.getRoot();
     }
     // endregion
@@ -359,7 +359,7 @@ implements ConfirmDialogFragment.DialogListener {
     // region UI callbacks
 
     @Override
-    public void onDialogShown(int requestCode, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int requestCode, MessageDialog dialog) {
     }
 
     @Override
