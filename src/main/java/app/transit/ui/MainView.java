@@ -39,8 +39,6 @@ public interface MainView {
 
     void setSwipeEnabled(boolean enabled);
 
-    void setBalance(String balance);
-
     void refreshList();
 
     void goBack();

@@ -96,10 +96,12 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
         }
     }
 
+    @Override
     public void setProgressRes(int resId) {
         showTitleRes(resId);
     }
 
+    @Override
     public void showIconRes(int resId) {
         showWarningRes(resId);
     }

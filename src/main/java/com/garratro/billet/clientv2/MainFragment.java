@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
-import af.c_2;
-import af.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.accounts.AccountStore;
 
@@ -97,7 +97,7 @@ import app.payment.WalletFragment;
 
 import app.core.SecurePrefs;
 
-import qr.QrCrypto;
+import app.qr.QrCrypto;
 
 import app.query.NfcTagQueries;
 
@@ -145,6 +145,10 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         void hideProgress2();
 
         void setProgressMessage(String message);
+
+        void setProgressRes(int resId);
+
+        void showIconRes(int resId);
     }
 
     /**
@@ -330,7 +334,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         if (error == null && rawList != null && rawList.size() > 0) {
             Account account = Account.fromRaw(rawList.get(0));
             navigationPanel.setBalance(account.formatBalance());
-            App.getBoxStore().l(Account.class).o(account);
+            App.getBoxStore().boxFor(Account.class).put(account);
         }
     }
 
@@ -344,11 +348,11 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     }
 
     private static void cacheAccounts(List<Account> list) {
-        App.getBoxStore().l(Account.class).p(list);
+        App.getBoxStore().boxFor(Account.class).put(list);
     }
 
     private static void cacheSubscriptions(List<SubscriptionStub> list) {
-        App.getBoxStore().l(SubscriptionStub.class).p(list);
+        App.getBoxStore().boxFor(SubscriptionStub.class).put(list);
     }
 
     /**
@@ -363,9 +367,9 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         }
         FragmentManager fm = getChildFragmentManager();
         if (addToBackStack) {
-            CustomFragmentContainerRelative.addFragment(R.id.fragment_container, fm, currentFragment);
+            CustomFragmentContainerRelative.addFragmentAnimated(R.id.fragment_container, fm, currentFragment);
         } else {
-            CustomFragmentContainerRelative.replaceFragment(R.id.fragment_container, fm, currentFragment, true);
+            CustomFragmentContainerRelative.replaceFragmentOptionalBackStack(R.id.fragment_container, fm, currentFragment, true);
         }
     }
 
@@ -871,7 +875,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     }
 
     @Override
-    public void setBalance(String balance) {
+    public void showBalance(String balance) {
         navigationPanel.setBalance(balance);
     }
 
@@ -949,7 +953,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void onMenuClicked() {
-        drawerLayout.J(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     /**
@@ -961,8 +965,8 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         if (drawerLayout == null) {
             return false;
         }
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return true;
         } else {
             if (currentFragment instanceof StateFlag) {
@@ -1002,7 +1006,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     // ProfileDialog.OnPersonSavedListener
     @Override
     public void onPersonSaved(TrainPerson person, boolean silent) {
-        App.getBoxStore().l(TrainPerson.class).o(person);
+        App.getBoxStore().boxFor(TrainPerson.class).put(person);
         UserProfile profile = UserProfile.updateFromLinkedPerson(person);
         navigationPanel.setUserProfile(profile);
     }
@@ -1192,7 +1196,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
      * Shows the session-expired dialog once per fragment instance; later events are ignored
      * because the flag is never cleared. Dialog id 1 is handled in onDialogDismissed.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceive(IntParcelable parcelable) {
         if (!sessionExpiredShown) {
             MessageDialog.newInstance(1, getString(R.string.title_session_expired),
@@ -1219,7 +1223,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         if (AppSettings.getInstance().isInstantNfcAllowed()) {
             NfcSettingsFactory.getInstance(getContext()).setSuspended(false);
         }
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
         fetchFcmToken();
     }
 
@@ -1230,7 +1234,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
         if (AppSettings.getInstance().isInstantNfcAllowed()) {
             NfcSettingsFactory.getInstance(getContext()).setSuspended(true);
         }
-        c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1340,7 +1344,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void onSelectionChanged() {
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override
