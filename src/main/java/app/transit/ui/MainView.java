@@ -39,6 +39,8 @@ public interface MainView {
 
     void setSwipeEnabled(boolean enabled);
 
+    void setBalance(String balance);
+
     void refreshList();
 
     void goBack();

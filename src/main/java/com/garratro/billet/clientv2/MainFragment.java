@@ -875,8 +875,13 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     }
 
     @Override
-    public void showBalance(String balance) {
+    public void setBalance(String balance) {
         navigationPanel.setBalance(balance);
+    }
+
+    @Override
+    public void showBalance(String balance) {
+        setBalance(balance);
     }
 
     @Override
