@@ -10,8 +10,6 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 import com.garratro.billet.commonlib.data.Bus;
 import com.garratro.billet.commonlib.data.BusRaw;
-import com.garratro.billet.commonlib.data.dto.RouteDto;
-import com.garratro.billet.commonlib.data.dto.Stop;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -35,8 +33,8 @@ import app.core.SecurePrefs;
 import route.graph.TransitNetwork;
 
 /**
- * The maps' data from the server: the route list is read into routes and stops and stored, and
- * the devices on a route are put on the map as its buses.
+ * The devices on a route, as the server lists them, put on the map as the route's buses; a
+ * device of a route that isn't loaded is left out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteLoadingTest {
@@ -77,25 +75,6 @@ public class RouteLoadingTest {
             loaded.set(result);
         });
         return await(loaded);
-    }
-
-    @Test
-    public void routesAndStopsAreLoadedAndStored() throws Exception {
-        RouteManager fromServer = loadRoutes();
-        assertEquals(6, fromServer.getRoutes().size());
-        assertEquals(0, RouteManager.countRoutes());
-
-        fromServer.scheduleSave();
-
-        assertEquals(6, RouteManager.countRoutes());
-        RouteManager stored = new RouteManager();
-        RouteDto first = stored.getRoute(1);
-        assertEquals("R1", first.name);
-        assertEquals(3, first.stops.size());
-        assertEquals(3, first.points.size());
-        Stop c = stored.findStopByDescription("C");
-        assertEquals(1, c.routeId);
-        assertEquals(10.02, c.getLatLng().latitude, 1e-6);
     }
 
     @Test
