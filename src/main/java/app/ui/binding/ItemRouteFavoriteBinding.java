@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.control.ImageViewAccent;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of a favourite-route list item. Once bind returns, every field is
@@ -67,37 +67,37 @@ public final class ItemRouteFavoriteBinding {
         int id;
         missingId: {
             id = R.id.btn_bus;
-            ImageButtonAccent btnBus = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnBus = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnBus == null) {
                 break missingId;
             }
 
             id = R.id.btn_stop;
-            ImageButtonAccent btnStop = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnStop = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnStop == null) {
                 break missingId;
             }
 
             id = R.id.item_route_fav_border;
-            ImageViewAccent itemRouteFavBorder = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
+            ImageViewAccent itemRouteFavBorder = (ImageViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteFavBorder == null) {
                 break missingId;
             }
 
             id = R.id.item_route_fav_container;
-            FrameLayout itemRouteFavContainer = (FrameLayout) ViewLookup.findChildView(rootView, id);
+            FrameLayout itemRouteFavContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteFavContainer == null) {
                 break missingId;
             }
 
             id = R.id.item_route_fav_filled;
-            ImageViewAccent itemRouteFavFilled = (ImageViewAccent) ViewLookup.findChildView(rootView, id);
+            ImageViewAccent itemRouteFavFilled = (ImageViewAccent) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteFavFilled == null) {
                 break missingId;
             }
 
             id = R.id.item_route_name;
-            TextView itemRouteName = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView itemRouteName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteName == null) {
                 break missingId;
             }
@@ -107,7 +107,7 @@ public final class ItemRouteFavoriteBinding {
             LinearLayout itemRouteRoot = (LinearLayout) rootView;
 
             id = R.id.item_route_select_marker;
-            View itemRouteSelectMarker = ViewLookup.findChildView(rootView, id);
+            View itemRouteSelectMarker = ViewBindings.findChildViewById(rootView, id);
             if (itemRouteSelectMarker == null) {
                 break missingId;
             }

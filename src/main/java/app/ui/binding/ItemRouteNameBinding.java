@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.garratro.billet.commonlib.control.ImageButtonAccent;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a route-name item. Only bind is offered, so the view is inflated elsewhere and
@@ -40,13 +40,13 @@ public final class ItemRouteNameBinding {
     int id;
     missingId: {
       id = R.id.btn_stop;
-      ImageButtonAccent btnStop = (ImageButtonAccent) a_2.a(rootView, id);
+      ImageButtonAccent btnStop = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
       if (btnStop == null) {
         break missingId;
       }
 
       id = R.id.item_route_name;
-      TextView itemRouteName = (TextView) a_2.a(rootView, id);
+      TextView itemRouteName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemRouteName == null) {
         break missingId;
       }
@@ -54,7 +54,7 @@ public final class ItemRouteNameBinding {
       // ItemStopBinding also requires a LinearLayout with this id, so both item layouts must keep
       // it.
       id = R.id.item_route_root;
-      LinearLayout itemRouteRoot = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout itemRouteRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemRouteRoot == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.garratro.billet.commonlib.control.ImageButtonAccent;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of a route stop row. itemRouteRoot is a child found by ID, not the FrameLayout root.
@@ -48,25 +48,25 @@ public final class ItemRouteStopBinding {
         int id;
         missingId: {
             id = R.id.btn_bus;
-            ImageButtonAccent btnBus = (ImageButtonAccent) ViewLookup.findChildView(rootView, id);
+            ImageButtonAccent btnBus = (ImageButtonAccent) ViewBindings.findChildViewById(rootView, id);
             if (btnBus == null) {
                 break missingId;
             }
 
             id = R.id.item_route_name;
-            TextView itemRouteName = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView itemRouteName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteName == null) {
                 break missingId;
             }
 
             id = R.id.item_route_root;
-            LinearLayout itemRouteRoot = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout itemRouteRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteRoot == null) {
                 break missingId;
             }
 
             id = R.id.stop_dot;
-            TripPointDot stopDot = (TripPointDot) ViewLookup.findChildView(rootView, id);
+            TripPointDot stopDot = (TripPointDot) ViewBindings.findChildViewById(rootView, id);
             if (stopDot == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.garratro.billet.clientv2.control.TripPointDot;
 
 import enr.transit.maf.R;
-import s1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a stop item. Only bind exists, so callers inflate the view themselves and pass a
@@ -45,25 +45,25 @@ public final class ItemStopBinding {
       // ItemRouteNameBinding also requires item_route_root, so both item layouts must keep a
       // LinearLayout with this id.
       id = R.id.item_route_root;
-      LinearLayout itemRouteRoot = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout itemRouteRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemRouteRoot == null) {
         break missingId;
       }
 
       id = R.id.item_stop_name;
-      TextView itemStopName = (TextView) a_2.a(rootView, id);
+      TextView itemStopName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemStopName == null) {
         break missingId;
       }
 
       id = R.id.item_stop_time;
-      TextView itemStopTime = (TextView) a_2.a(rootView, id);
+      TextView itemStopTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemStopTime == null) {
         break missingId;
       }
 
       id = R.id.stop_dot;
-      TripPointDot stopDot = (TripPointDot) a_2.a(rootView, id);
+      TripPointDot stopDot = (TripPointDot) ViewBindings.findChildViewById(rootView, id);
       if (stopDot == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import enr.transit.maf.R;
 
-import util.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of a stop-time row. itemRouteRoot is a child found by ID inside the FrameLayout root, not
@@ -43,19 +43,19 @@ public final class ItemStopTimeBinding {
         int id;
         missingId: {
             id = R.id.item_route_root;
-            LinearLayout itemRouteRoot = (LinearLayout) ViewLookup.findChildView(rootView, id);
+            LinearLayout itemRouteRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (itemRouteRoot == null) {
                 break missingId;
             }
 
             id = R.id.item_stop_name;
-            TextView itemStopName = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView itemStopName = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemStopName == null) {
                 break missingId;
             }
 
             id = R.id.item_stop_time;
-            TextView itemStopTime = (TextView) ViewLookup.findChildView(rootView, id);
+            TextView itemStopTime = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (itemStopTime == null) {
                 break missingId;
             }
