@@ -37,19 +37,19 @@ public final class BusStopAdapter extends ArrayAdapter<RouteItem> {
 
 		stops = items;
 		// The adapter's items and stops come from the same list, so getItem(position) and
-		// stops.getItem(position) refer to the same entry.
+		// stops.get(position) refer to the same entry.
 		addAll(items.getItems());
 	}
 
 	private void onStopClicked(int position, View view) {
-		listener.onStopSelected(stops.getItem(position));
+		listener.onStopSelected(stops.get(position));
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The first string is the stop name and the second is the time, in the language given by
 		// the app_lang resource.
-		StringPair stopPair = stops.getStopPair(getContext(), position, getContext().getString(R.string.app_lang));
+		StringPair stopPair = stops.buildLabel(getContext(), position, getContext().getString(R.string.app_lang));
 
 		if (convertView == null)
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_transport_bus_and_stop, parent, false);

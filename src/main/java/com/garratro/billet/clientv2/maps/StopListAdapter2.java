@@ -70,7 +70,7 @@ public final class StopListAdapter2 extends ArrayAdapter<RoutePoint2> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RoutePoint2 routePoint = getItem(position);
 		// The stop shown is found in the route's source by the point's time.
-		TransportStop stop = route.getSource().findStop(routePoint.getTime());
+		TransportStop stop = route.getSource().getStop(routePoint.getTime());
 
 		StopViewHolder holder;
 		if (convertView == null) {

@@ -16,7 +16,7 @@ import app.route2.TransportItemList;
 import app.util.StringPair;
 
 /**
- * Schedule rows: a name and a time from getStopPair. Tapping a row asks for that item's details.
+ * Schedule rows: a name and a time from buildLabel. Tapping a row asks for that item's details.
  */
 public final class StopScheduleAdapter extends ArrayAdapter<RouteItem> {
 	public interface ScheduleListener {
@@ -48,7 +48,7 @@ public final class StopScheduleAdapter extends ArrayAdapter<RouteItem> {
 
 		// The item and its text are both taken by position from stops, whose list also backs this
 		// adapter.
-		holder.bind(stops.getItem(position), stops.getStopPair(getContext(), position, language));
+		holder.bind(stops.get(position), stops.buildLabel(getContext(), position, language));
 
 		return convertView;
 	}
