@@ -115,7 +115,7 @@ public class QrDialog extends AppCompatDialogFragment {
 	 */
 	public static QrDialog newInstanceForEvent(Context context, long id, String qrContent, String bottomText) {
 		QrDialog d = new QrDialog();
-		EventEntry entry = App.getBoxStore().l(EventEntry.class).e(id);
+		EventEntry entry = App.getBoxStore().boxFor(EventEntry.class).get(id);
 		Bundle args = new Bundle();
 		args.putString("argTitle", buildEventTitle(entry,context));
 		args.putString("argQr", qrContent);

@@ -23,8 +23,8 @@ import app.util.AppUtils;
 import app.util.LocaleFormats;
 
 import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.ConfirmDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.control.CommonButtonRightIcon;
 import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.ResponseCommissionMpesa;
@@ -47,7 +47,7 @@ import java.util.List;
  * virtual card. Creation runs as a chain of callbacks: fares, then accounts (or account creation
  * if none), then tags (or a virtual card if none).
  */
-public class WalletFragment extends Fragment implements DecimalInputDialog.DecimalInputListener, ConfirmDialogFragment.DialogListener {
+public class WalletFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, MessageDialog.DialogListener {
 
     private MainView host;
 
@@ -79,7 +79,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
         newAccount.setBalance(0d);
 
         TransportApiClient.ResultCallback<AccountRaw> callback = this::onAccountCreated;
-        TransportApiClient.getInstance().deleteAccount(newAccount, callback);
+        TransportApiClient.getInstance().addAccount(newAccount, callback);
     }
 
     /**
@@ -125,7 +125,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
         if(newAccount != null && ex == null){
             account = Account.fromRaw(newAccount);
             // Save to local database
-            App.getBoxStore().l(Account.class).o(account);
+            App.getBoxStore().boxFor(Account.class).put(account);
             AppUtils.runOnMainThread(this::loadTags);
         } else {
             if(ex != null) {
@@ -175,7 +175,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
                     // chargeCents goes through toMajor for display, while topUpAmount is shown as
                     // is because it holds the major-unit sum entered in the dialog.
                     commission = payment.getChargeCents();
-                    ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(
+                    MessageDialog confirmDialog = MessageDialog.newInstance(
                             0,
                             "Confirm Top-up",
                             "Top-up Amount: " + LocaleFormats.formatDecimalWithUnit(topUpAmount, 0, currencyFormatter.getSymbol()) +
@@ -184,7 +184,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
                             "Top-up",
                             true, true, null);
                     // The user's choice comes back through onDialogDismissed.
-                    confirmDialog.show(getChildFragmentManager(), ConfirmDialogFragment.class.getCanonicalName());
+                    confirmDialog.show(getChildFragmentManager(), MessageDialog.class.getCanonicalName());
                 }
             }
         }
@@ -198,7 +198,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
         }
         if(accounts.size() > 0) {
             // The first account in the list is used for the rest of the chain.
-            App.getBoxStore().l(Account.class).p(accounts);
+            App.getBoxStore().boxFor(Account.class).put(accounts);
             // Continue - load/create default tag
             account = accounts.get(0);
             AppUtils.runOnMainThread(this::loadTags);
@@ -439,7 +439,7 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
     }
 
     @Override
-    public void onDialogShown(int id, ConfirmDialogFragment dialog) {
+    public void onDialogShown(int id, MessageDialog dialog) {
         dialog.applyTextSize(20);
     }
 
@@ -449,6 +449,6 @@ public class WalletFragment extends Fragment implements DecimalInputDialog.Decim
         if (!isBtnMisc) return;
         // Uses the same currency setting as the field it shadows.
         final CurrencyUnit currencyFormatter = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
-        TopUpHelper.topUpByCard(this, host, currencyFormatter.toMinor(topUpAmount));
+        TopUpHelper.topUpByCard(this, host, topUpAmount);
     }
 }
