@@ -1653,43 +1653,43 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         if(bottomListView.getAdapter() instanceof RouteAdapter) {
             hintStr = "hsMapBottomRouteList";
             if(!SecurePrefs.getBooleanPref(hintStr)) {
-                host.getTipQueue().add(TooltipConfig.builder()
-                        .target(bottomListView)
-                        .overlay(false)
-                        .offset(0)
-                        .text(R.string.f_maps_hint_bottom_route_list)
-                        .persistent(true)
-                        .prefKey(hintStr)
+                host.getTipQueue().enqueue(TooltipConfig.builder()
+                        .setAnchor(bottomListView)
+                        .setOutsideTouchable(false)
+                        .setHideMode(0)
+                        .setGravity(R.string.f_maps_hint_bottom_route_list)
+                        .setCancelable(true)
+                        .setText(hintStr)
                         .build()
-                ).show();
+                ).poll();
             }
         }
         else if(bottomListView.getAdapter() instanceof StopAdapter) {
             hintStr = "hsMapBottomStopList";
             if(!SecurePrefs.getBooleanPref(hintStr)) {
-                host.getTipQueue().add(TooltipConfig.builder()
-                        .target(bottomListView)
-                        .overlay(false)
-                        .offset(0)
-                        .text(R.string.f_maps_hint_bottom_stop_list)
-                        .persistent(true)
-                        .prefKey(hintStr)
+                host.getTipQueue().enqueue(TooltipConfig.builder()
+                        .setAnchor(bottomListView)
+                        .setOutsideTouchable(false)
+                        .setHideMode(0)
+                        .setGravity(R.string.f_maps_hint_bottom_stop_list)
+                        .setCancelable(true)
+                        .setText(hintStr)
                         .build()
-                ).show();
+                ).poll();
             }
         }
         else if(bottomListView.getAdapter() instanceof BusAdapter) {
             hintStr = "hsMapBottomBusList";
             if(!SecurePrefs.getBooleanPref(hintStr)) {
-                host.getTipQueue().add(TooltipConfig.builder()
-                        .target(bottomListView)
-                        .overlay(false)
-                        .offset(0)
-                        .text(R.string.f_maps_hint_bottom_bus_list)
-                        .persistent(true)
-                        .prefKey(hintStr)
+                host.getTipQueue().enqueue(TooltipConfig.builder()
+                        .setAnchor(bottomListView)
+                        .setOutsideTouchable(false)
+                        .setHideMode(0)
+                        .setGravity(R.string.f_maps_hint_bottom_bus_list)
+                        .setCancelable(true)
+                        .setText(hintStr)
                         .build()
-                ).show();
+                ).poll();
             }
         }
     }
@@ -1702,22 +1702,22 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         if(!SecurePrefs.getBooleanPref("hsMapBottomTitle")) {
             bottomSheet.setVisibility(View.VISIBLE);
         }
-        host.getTipQueue().add(TooltipConfig.builder()
-                .target(bottomTitle)
-                .overlay(false)
-                .offset(0)
-                .text(R.string.f_maps_hint_bottom_title)
-                .persistent(true)
-                .prefKey("hsMapBottomTitle")
+        host.getTipQueue().enqueue(TooltipConfig.builder()
+                .setAnchor(bottomTitle)
+                .setOutsideTouchable(false)
+                .setHideMode(0)
+                .setGravity(R.string.f_maps_hint_bottom_title)
+                .setCancelable(true)
+                .setText("hsMapBottomTitle")
                 .build()
-        ).add(TooltipConfig.builder()
-                .target(bottomSheet.findViewById(R.id.f_maps_bottom_sheet_zoom_icons))
-                .offset(12)
-                .text(R.string.f_maps_hint_zoom_icons)
-                .persistent(true)
-                .prefKey("hsMapZoomIcons")
+        ).enqueue(TooltipConfig.builder()
+                .setAnchor(bottomSheet.findViewById(R.id.f_maps_bottom_sheet_zoom_icons))
+                .setHideMode(12)
+                .setGravity(R.string.f_maps_hint_zoom_icons)
+                .setCancelable(true)
+                .setText("hsMapZoomIcons")
                 .build()
-        ).show();
+        ).poll();
     }
 
     private final BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
