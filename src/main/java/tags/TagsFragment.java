@@ -720,7 +720,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 || AppSettings.getInstance().isAltLayoutForced())
                 && SecurePrefs.getIntPref("s7") == 2;
         if (altLayout && tagAdapter != null && tagList != null) {
-            tagAdapter.setAltLayout(true, tagList);
+            tagAdapter.setSelectionMode(true, tagList);
         }
 
         AppUtils.runOnMainThread(() -> setRefreshEnabled(cardTags));
@@ -1579,6 +1579,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
                 getString(R.string.f_tags_block_dlg_msg),
                 getString(R.string.f_tags_block_dlg_label),
                 tag.getData(),
+                android.text.InputType.TYPE_CLASS_TEXT,
                 false)
                 .show(getChildFragmentManager(), "dlgBlockComment");
     }

@@ -239,7 +239,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         AppUtils.logDebug("----- SHOW LOCAL TAGS RUNNABLE");
         List cardTags = NfcTagQueries.getCardTags();
         adapter = new NfcTagAdapter(getContext(), this, new ArrayList<>(cardTags));
-        adapter.setLocalMode(true);
+        adapter.setHasStableIds(true);
         tagsList.setAdapter(adapter);
         boolean selectMode = (AppSettings.getInstance().isNfcPayTransportAllowed()
                 || AppSettings.getInstance().isNfcPayVirtualAllowed())
@@ -1070,7 +1070,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
                         tag,
                         getString(R.string.f_tags_block_dlg_title),
                         getString(R.string.f_tags_block_dlg_msg),
-                        getString(R.string.f_tags_block_dlg_label), tag.getData(), false)
+                        getString(R.string.f_tags_block_dlg_label), tag.getData(), android.text.InputType.TYPE_CLASS_TEXT, false)
                 .show(getChildFragmentManager(), TagInputDialog.class.getCanonicalName());
     }
 
