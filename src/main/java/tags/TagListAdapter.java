@@ -63,7 +63,7 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
             // ClassCastException.
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null && recyclerView.getAdapter() != null) {
-                final int position = layoutManager.V1();
+                final int position = layoutManager.findFirstVisibleItemPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     return getTagAt(position);
                 }
@@ -84,7 +84,7 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
             tags.add(tag);
             // indexOf returns the first equal entry. If an equal tag was already present, the
             // position passed on is the earlier one, not the appended index.
-            b0(tags.indexOf(tag));
+            notifyItemInserted(tags.indexOf(tag));
         }
     }
 
@@ -95,7 +95,7 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
             final int position = tags.indexOf(tag);
             if (position > -1) {
                 tags.remove(position);
-                h0(position);
+                notifyItemRemoved(position);
             }
         }
     }
@@ -189,10 +189,10 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
     }
 
     @Override
-    public void j0(@NonNull RecyclerView recyclerView) {
-        super.j0(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int state) {
                 if (state != RecyclerView.SCROLL_STATE_IDLE)

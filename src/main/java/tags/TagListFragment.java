@@ -22,7 +22,7 @@ import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garratro.billet.commonlib.App;
@@ -98,7 +98,7 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
                 if (adapter != null) {
                     // The count is read before the removal is posted, so 1 means this deletion
                     // empties the list.
-                    if (adapter.getTagCount() == 1) {
+                    if (adapter.getItemCount() == 1) {
                         setEmptyLabelVisible(true);
                         // Clearing the selection drops the id to 0, which also disables
                         // pull-to-refresh.
@@ -413,9 +413,9 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        j_2 helper = new j_2();
+        PagerSnapHelper helper = new PagerSnapHelper();
 
-        helper.b(recyclerView);
+        helper.attachToRecyclerView(recyclerView);
 
         refreshLayout = binding.swipeRefresh;
         refreshLayout.setColorSchemeColors(AppSettings.getInstance().getAccentColor());

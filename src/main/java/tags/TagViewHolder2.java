@@ -119,17 +119,17 @@ class TagViewHolder2 extends RecyclerView.ViewHolder implements TagViewHolder.Ta
     }
 
     @Override
-    public void onTagClicked(long pId) {
+    public void onEditCard(long pId) {
         listener.onTagClicked(pId);
     }
 
     @Override
-    public void onEventsRequested(long pTagId) {
+    public void onSetActive(long pTagId) {
         listener.onEventsRequested(pTagId);
     }
 
     @Override
-    public void onSetActive(long pTagId) {
+    public void onDeleteTag(long pTagId) {
         listener.onTagDetailsRequested(pTagId);
     }
 
