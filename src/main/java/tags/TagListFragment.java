@@ -334,7 +334,7 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
     }
 
     @Override
-    public void onDialogDismissed2() {
+    public void onNewCardDialogDismissed() {
 
     }
 
