@@ -69,17 +69,17 @@ public class AddTagDialogTest {
 
     @Before
     public void signIn() throws Exception {
-        CardsStandIn.signIn();
+        CardsTestSteps.signIn();
     }
 
     @After
     public void stop() {
-        CardsStandIn.stop();
+        CardsTestSteps.stop();
     }
 
     @Test
     public void addsCardByNumberAndRefusesEmptyOrKnownNumber() {
-        List<NfcTag> known = CardsStandIn.loadAccountsAndCards();
+        List<NfcTag> known = CardsTestSteps.loadAccountsAndCards();
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Host host = new Host();
@@ -96,11 +96,11 @@ public class AddTagDialogTest {
         String knownNumber = known.get(0).getAlias();
         type(root, R.id.d_addtag_number, knownNumber);
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        assertTrue(CardsStandIn.texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_alias)));
+        assertTrue(CardsTestSteps.texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_alias)));
 
         type(root, R.id.d_addtag_number, "5566778899");
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        CardsStandIn.waitFor(() -> host.added != null);
+        CardsTestSteps.waitFor(() -> host.added != null);
         assertEquals("5566778899", host.added.getAlias());
         assertEquals("Card 3", host.added.getName());
         assertTrue(host.added.getId() > 0);

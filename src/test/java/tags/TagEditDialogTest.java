@@ -48,12 +48,12 @@ public class TagEditDialogTest {
 
     @Before
     public void signIn() throws Exception {
-        CardsStandIn.signIn();
+        CardsTestSteps.signIn();
     }
 
     @After
     public void stop() {
-        CardsStandIn.stop();
+        CardsTestSteps.stop();
     }
 
     @Test
@@ -62,8 +62,8 @@ public class TagEditDialogTest {
         savings.setName("Savings");
         AtomicReference<AccountRaw> created = new AtomicReference<>();
         TransportApiClient.getInstance().addAccount(savings, (a, e) -> created.set(a));
-        CardsStandIn.waitFor(() -> created.get() != null);
-        List<NfcTag> known = CardsStandIn.loadAccountsAndCards();
+        CardsTestSteps.waitFor(() -> created.get() != null);
+        List<NfcTag> known = CardsTestSteps.loadAccountsAndCards();
         Account linked = App.getBoxStore().boxFor(Account.class).get(Long.parseLong(created.get().id));
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -77,12 +77,12 @@ public class TagEditDialogTest {
 
         ((CommonText) root.findViewById(R.id.ac_addtag_tag_name)).setText(known.get(1).getName());
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        assertTrue(CardsStandIn.texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_name)));
+        assertTrue(CardsTestSteps.texts(root.findViewById(R.id.common_msg_error)).contains(activity.getString(R.string.err_saving_tag_duplicate_name)));
 
         ((CommonText) root.findViewById(R.id.ac_addtag_tag_name)).setText("Bus pass");
         ((SpinnerAccount) root.findViewById(R.id.d_edittag_account)).selectItem(linked);
         root.findViewById(R.id.ac_addtag_btn_save).performClick();
-        CardsStandIn.waitFor(() -> host.saved != null);
+        CardsTestSteps.waitFor(() -> host.saved != null);
         assertEquals(card.getId(), host.saved.getId());
         assertEquals("Bus pass", host.saved.getName());
         assertEquals(linked.getId(), host.saved.getAccountId());

@@ -58,20 +58,20 @@ public class VirtualCardDialogTest {
 
     @Before
     public void signIn() throws Exception {
-        CardsStandIn.signIn();
+        CardsTestSteps.signIn();
     }
 
     @After
     public void stop() {
-        CardsStandIn.stop();
+        CardsTestSteps.stop();
     }
 
     @Test
     public void buysVirtualCardWithFare() {
-        CardsStandIn.loadAccountsAndCards();
+        CardsTestSteps.loadAccountsAndCards();
         AtomicReference<List<FareRaw>> raws = new AtomicReference<>();
         TransportApiClient.getInstance().getFares(null, null, (f, e) -> raws.set(f));
-        CardsStandIn.waitFor(() -> raws.get() != null);
+        CardsTestSteps.waitFor(() -> raws.get() != null);
         List<Fare> fares = new ArrayList<>();
         for (FareRaw raw : raws.get()) {
             for (Fare fare : Fare.createFares(App.getContext(), raw)) {
@@ -95,13 +95,13 @@ public class VirtualCardDialogTest {
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CardsStandIn.waitFor(() -> host.created != null);
+        CardsTestSteps.waitFor(() -> host.created != null);
         assertTrue(host.created.isVirtualCard());
         assertEquals(activity.getString(R.string.virtual_card_name_template, 1L), host.created.getName());
 
         AtomicReference<List<AccountRaw>> after = new AtomicReference<>();
         TransportApiClient.getInstance().getAccounts((a, e) -> after.set(a));
-        CardsStandIn.waitFor(() -> after.get() != null);
+        CardsTestSteps.waitFor(() -> after.get() != null);
         double paidFrom = Double.NaN;
         for (Account account : Account.fromRawList(after.get())) {
             if (account.getId() == main.getId()) paidFrom = account.getBalance();

@@ -29,12 +29,12 @@ import java.util.function.BooleanSupplier;
 import stubs.server.OperatorServer;
 
 /** The card tests' common steps: signed in to the server stand-in, its accounts and cards kept. */
-final class CardsStandIn {
+public final class CardsTestSteps {
 
-    private CardsStandIn() {
+    private CardsTestSteps() {
     }
 
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         AppStatics.reset();
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
@@ -47,7 +47,7 @@ final class CardsStandIn {
     }
 
     /** What the card screens keep before they open a dialog: the accounts and the cards. */
-    static List<NfcTag> loadAccountsAndCards() {
+    public static List<NfcTag> loadAccountsAndCards() {
         AtomicReference<List<AccountRaw>> accounts = new AtomicReference<>();
         TransportApiClient.getInstance().getAccounts((a, e) -> accounts.set(a));
         AtomicReference<List<TagRaw>> tags = new AtomicReference<>();
@@ -61,13 +61,13 @@ final class CardsStandIn {
         return known;
     }
 
-    static void stop() {
+    public static void stop() {
         OperatorServer.stop();
         App.getBoxStore().close();
         App.getBoxStore().deleteAllFiles();
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -76,7 +76,7 @@ final class CardsStandIn {
         return out;
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
