@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.train.adapter.AccountAdapter;
-import events.EventListAdapter;
+import app.events.EventListAdapter;
 import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.App;
@@ -52,7 +52,7 @@ class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.ItemHolde
      * Every entry must have a non-null date.
      */
     private static int compareByDateDesc(EventEntry a, EventEntry b){
-        return Long.compare(b.getDate().getTime(), a.getDate().getTime());
+        return Long.compare(b.getSortDate().getTime(), a.getSortDate().getTime());
     }
 
     private void showEvents(SwipeRefreshLayout refresh, List<EventEntry> items) {

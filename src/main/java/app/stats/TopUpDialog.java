@@ -103,7 +103,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
             messageBar.setText(R.string.err_sum_greater_than_balance);
             return;
         }
-        long amountCents = qd.a_2.a(currency.toMinor(amount));
+        long amountCents = Math.round(currency.toMinor(amount));
         String amountString = LocaleFormats.formatAmount(currency, amount);
         // The digits-only form is what gets sent. The raw field text is kept separately so the
         // confirm text shows the number as the user sees it.
@@ -183,7 +183,7 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
             // Submitting is allowed only for a mobile number
             boolean phoneValid = true;
             try {
-                PhoneNumber phoneNumber = phoneUtil.O(
+                PhoneNumber phoneNumber = phoneUtil.parse(
                         "+" + phone,
                         null
                 );
@@ -206,12 +206,12 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
             // Re-run all digits through the formatter to get the formatted number
             AsYouTypeFormatter pand = phoneUtil.getAsYouTypeFormatter(Locale.getDefault().getCountry());
             // The '+' is fed once up front because the loop below passes only digits.
-            String formatted = pand.m('+');
+            String formatted = pand.inputDigit('+');
             for (char ch : text.toCharArray()) {
                 // ':' is the character right after '9', so this accepts only ASCII 0-9. Spaces,
                 // dashes and '+' in the text are skipped.
                 if ('0' <= ch && ch < ':') {
-                    formatted = pand.m(ch);
+                    formatted = pand.inputDigit(ch);
                 }
             }
             // Text is set only when it differs, which avoids an extra watcher callback.
@@ -285,12 +285,12 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
         // phoneUtil must exist before the watcher is added and the text is set below. The first
         // setText already runs the watcher.
         phoneUtil = PhoneNumberUtil.createInstance(App.getContext());
-        messageBar = binding.messageBar;
-        amountField = binding.editAmount;
-        submitButton = binding.buttonSubmit;
+        messageBar = binding.errorBar;
+        amountField = binding.amountEdit;
+        submitButton = binding.nextButton;
         submitButton.setOnClickListener(submitClickListener);
-        binding.switchOtherAccount.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
-        otherAccountField = binding.editOtherAccount;
+        binding.otherAccountSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChanged(buttonView, isChecked));
+        otherAccountField = binding.otherAmountEdit;
         otherAccountField.setEnabled(false);
         // The watcher is attached before the initial setText, so the login name is formatted and
         // validated on display.
@@ -298,12 +298,12 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
         otherAccountField.setText(listener.getAccount().getLoginName());
         // Currency must be set before the balance is formatted below.
         currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
-        LabeledTextView mtv = binding.textBalance;
+        LabeledTextView mtv = binding.balanceText;
         mtv.setLabelColor(AppSettings.getInstance().getAccentColor());
         mtv.setTextColor(AppSettings.getInstance().getAccentColor());
         mtv.setText(LocaleFormats.formatAmount(currency, listener.getBalance()));
 
-        binding.buttonClose.setOnClickListener(view -> onCancel(view));
+        binding.cancelButton.setOnClickListener(view -> onCancel(view));
         return binding.getRoot();
     }
 

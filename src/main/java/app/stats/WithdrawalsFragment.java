@@ -285,7 +285,7 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
                 getString(R.string.drawer_menu_withdrawals), () -> host.onMenuClicked());
 
         
-        balanceLabel = binding.balanceText;
+        balanceLabel = binding.textBalance;
         balanceLabel.setTextColor(AppSettings.getInstance().getPrimaryDarkColor());
         balanceLabel.setLabelColor(AppSettings.getInstance().getPrimaryDarkColor());
 
@@ -294,11 +294,11 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
         updateBalance(AccountQueries.getTotalBalance());
 
         // configure filter controls
-        statusSwitch = binding.changeViewSwitch;
+        statusSwitch = binding.switchChangeView;
         statusSwitch.setOnCheckedChangeListener(this::onFilterChanged);
 
         // configure refreshing indicator
-        refreshLayout = binding.swipeRefresh;
+        refreshLayout = binding.fAccountsListSwipe;
         refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayout.setColorSchemeColors(AppSettings.getInstance().getPrimaryDarkColor(),
                 AppSettings.getInstance().getAccentColor());
@@ -307,8 +307,8 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
         eventAdapter = new EventListAdapter(requireContext(), this, new ArrayList<>());
 
         // The adapter starts empty, so the empty message shows until the first load arrives.
-        binding.list.setAdapter(eventAdapter);
-        binding.list.setEmptyView(binding.emptyMessage);
+        binding.fAccountsList.setAdapter(eventAdapter);
+        binding.fAccountsList.setEmptyView(binding.msgNoEvents);
 
         // configure fab
         actionFab = binding.fab;
