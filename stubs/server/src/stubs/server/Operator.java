@@ -517,7 +517,9 @@ class Operator {
     }
 
     private Object completeTransfer(Req r) {
-        Order ord = orders.get(s(r.body, "checkId") != null ? s(r.body, "checkId") : s(r.body, "transferId"));
+        // RequestTransferComplete carries the start's order number (the transfer id goes empty)
+        String no = !empty(s(r.body, "orderNumber")) ? s(r.body, "orderNumber") : s(r.body, "checkId") != null ? s(r.body, "checkId") : s(r.body, "transferId");
+        Order ord = orders.get(no);
         if (ord == null || !ord.user.equals(r.user) || !"TRANSFER".equals(ord.kind)) throw fail(404, 404, "Transfer not found");
         if (ord.state == 1) {
             User u = user(r);

@@ -111,7 +111,7 @@ public class TransferDialog extends AppCompatDialogFragment {
         // The button stays in loading state until onTransferStarted or onTransferComplete
         // re-enables it or the dialog closes.
         submitButton.showLoading();
-        TransportApiClient.getInstance().startTransfer(source.getId(), target.getId(), amount, callback);
+        TransportApiClient.getInstance().startTransfer(amount, source.getId(), target.getId(), callback);
     }
 
     /**
