@@ -60,7 +60,7 @@ public class TransferDialogTest {
         OperatorServer.stop();
     }
 
-    static <T> T await(CountDownLatch latch, AtomicReference<T> ref) throws InterruptedException {
+    public static <T> T await(CountDownLatch latch, AtomicReference<T> ref) throws InterruptedException {
         for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
             ShadowLooper.idleMainLooper();
             latch.await(50, TimeUnit.MILLISECONDS);
@@ -70,7 +70,7 @@ public class TransferDialogTest {
     }
 
     /** Signs in on the server stand-in and stores the user's accounts as the app does. */
-    static List<Account> signInAndLoadAccounts() throws Exception {
+    public static List<Account> signInAndLoadAccounts() throws Exception {
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
@@ -84,7 +84,7 @@ public class TransferDialogTest {
         return loadAccounts();
     }
 
-    static List<Account> loadAccounts() throws InterruptedException {
+    public static List<Account> loadAccounts() throws InterruptedException {
         CountDownLatch loaded = new CountDownLatch(1);
         AtomicReference<List<AccountRaw>> raw = new AtomicReference<>();
         TransportApiClient.getInstance().getAccounts((r, e) -> {
