@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import app.core.SecurePrefs;
 import app.util.AppUtils;
 
-import theme.ThemeColorUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
@@ -94,7 +94,7 @@ public class MojaResultDialog extends AppCompatDialogFragment implements MojaRes
         // In dark theme the header uses the dialog background attribute, falling back to the
         // primary dark color. Otherwise it always uses the primary dark color.
         int color = SecurePrefs.isDarkTheme(view.getContext()) ?
-                ThemeColorUtils.resolveColor(view.getContext(), R.attr.colorBackgroundDialog,
+                MaterialColors.getColor(view.getContext(), R.attr.colorBackgroundDialog,
                         AppSettings.getInstance().getPrimaryDarkColor()) :
                 AppSettings.getInstance().getPrimaryDarkColor();
         header.setBackgroundColor(color);

@@ -209,7 +209,7 @@ public class EventDetailFragment extends BottomSheetDialogFragment {
         paymentTypeText=viewBinding.itemEventAction;
         paymentTypeText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
-        amountText=viewBinding.itemEventAmount;
+        amountText=viewBinding.itemEventSum;
         amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
 
         terminalText=viewBinding.itemEventActionType;
