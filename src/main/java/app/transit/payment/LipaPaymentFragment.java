@@ -296,7 +296,7 @@ public class LipaPaymentFragment extends Fragment
             MessageDialog dialog = MessageDialog.newInstance(1, getString(R.string.confirm_payment_title),
                     String.format("Confirm payment of %1$s from %2$s for transport code %3$s?\n\n%4$s Commission\n\n%5$s TOTAL PAYMENT\n\nTo topup wallet, switch to wallet and tap 'Top-up' button.",
                             LocaleFormats.formatDecimalWithUnit(paymentSum, 0, feeCalculator.getSymbol()),
-                            AppUtils.formatPhoneNumber(codeField.getContext(), listener.getAccount().getPhone()),
+                            AppUtils.formatPhoneNumber(codeField.getContext(), listener.getAccount().getLoginName()),
                             transportCode + "",
                             LocaleFormats.formatDecimalWithUnit(feeCalculator.toMajor(chargeCents), 0, feeCalculator.getSymbol()),
                             LocaleFormats.formatDecimalWithUnit(feeCalculator.toMajor(chargeCents) + paymentSum, 0, feeCalculator.getSymbol())),
@@ -424,7 +424,7 @@ public class LipaPaymentFragment extends Fragment
     public void submitMpesaPayment() {
         TransportApiClient.ResultCallback<Response3DsCheck> callback = (Response3DsCheck dsCheck, RequestException exception) -> handleMpesaResult(dsCheck, exception);
         listener.setSearchQuery(getString(R.string.banner_processing_payment));
-        String phone = listener.getAccount().getPhone();
+        String phone = listener.getAccount().getLoginName();
         TransportApiClient.getInstance().payQrMpesa(
                 (long) feeCalculator.toMinor(paymentSum), transportCode + "", phone, 0.0, 0.0, callback);
     }
