@@ -31,6 +31,7 @@ import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.data.dtotrain.LockTicketRequestMoja;
 import com.garratro.billet.commonlib.data.dtotrain.LockedTicketResultMoja;
+import com.garratro.billet.commonlib.data.dtotrain.TicketsConfirmResponseMoja;
 import com.garratro.billet.commonlib.data.dtotrain.PayTicketRequestMojaDebug;
 import com.garratro.billet.commonlib.data.dtotrain.PaymentRequestMoja;
 import com.garratro.billet.commonlib.data.dtotrain.PaymentResultMoja;
@@ -118,7 +119,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
     }
 
     private void submitDebugPayment(List<LockedTicketResultMoja> result) {
-        TransportApiClient.ResultCallback<List> submitDebugPaymentCallback = this::onPayTicketResponse;
+        TransportApiClient.ResultCallback<List<TicketsConfirmResponseMoja>> submitDebugPaymentCallback = this::onPayTicketResponse;
         TransportApiClient.getInstance().buyTicketsMoja(new PayTicketRequestMojaDebug(result), submitDebugPaymentCallback);
     }
 
@@ -219,7 +220,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
 
         payButton.showLoading();
 
-        TransportApiClient.ResultCallback<List> lockCallback = this::onLockResponse;
+        TransportApiClient.ResultCallback<List<LockedTicketResultMoja>> lockCallback = this::onLockResponse;
         TransportApiClient.getInstance().lockTicketsMoja(new LockTicketRequestMoja(trip, fareKind, ticketsCount), lockCallback);
     }
 

@@ -34,7 +34,7 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
 
-import startup.AppInitializer;
+import init.AppInitializer;
 
 import io.objectbox.query.QueryBuilder;
 
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import time.TimeUtils;
+import time.TimeDiff;
 
 import view.StateFlag;
 
@@ -149,7 +149,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
 
     private void cacheStops() {
         // Stops are reloaded at most every 3 hours, counted from the "lastStopsLoadTime" pref.
-        if (TimeUtils.hoursBetween(SecurePrefs.getLongPref("lastStopsLoadTime"), new Date().getTime())<3)
+        if (TimeDiff.between(SecurePrefs.getLongPref("lastStopsLoadTime"), new Date().getTime())<3)
             return;
 
         // The settings city id comes first, then the "s11" pref. An empty id sends null, and a
