@@ -36,6 +36,7 @@ import java.util.List;
 public class ScreenHost extends Fragment implements MainView {
 
     public final List<String> calls = new ArrayList<>();
+    static ScreenHost last;
     private TipQueue tips;
     private AccountStore accounts;
 
@@ -44,6 +45,7 @@ public class ScreenHost extends Fragment implements MainView {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(enr.transit.maf.R.style.AppTheme);
         ScreenHost host = new ScreenHost();
+        last = host;
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
         host.getChildFragmentManager().beginTransaction().add(1, screen).commitNow();
         ShadowLooper.idleMainLooper();
@@ -57,6 +59,22 @@ public class ScreenHost extends Fragment implements MainView {
         tips = new TipQueue(root);
         accounts = new AccountStore(inflater.getContext());
         return root;
+    }
+
+    /** Clicks a view, or the part of a composite button that takes its clicks. */
+    public static void click(View view) {
+        if (view.hasOnClickListeners() || !(view instanceof ViewGroup)) {
+            view.performClick();
+            return;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            if (group.getChildAt(i).hasOnClickListeners()) {
+                group.getChildAt(i).performClick();
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private void record(String call) {

@@ -105,7 +105,7 @@ public class SpinnerSquareDrawable
      * values in -128..127. Both pairs must carry a non-null second value.
      */
     @Override
-    protected boolean isSameIcon(Pair<String, Integer> current, Pair<String, Integer> next)
+    protected boolean itemsEqual(Pair<String, Integer> current, Pair<String, Integer> next)
     {
         return current.second.equals(next.second);
     }

@@ -89,7 +89,7 @@ public class AddMonitorDialog extends AppCompatDialogFragment {
         if (TextUtils.isEmpty(descriptionField.getText())) {
             showError(R.string.err_tile_description_empty);
             descriptionField.requestFocus();
-            descriptionField.showKeyboard();
+            descriptionField.setKeyboardVisible(true);
             return;
         }
 

@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.data.dto.MenuTile;
 public class AddVirtualCardTile extends TileBase {
     public AddVirtualCardTile(MenuTile tile) {
         super(tile);
-        this.tile.actionType = MenuTile.ActionType.ADD_VIRTUAL_CARD.name();
+        this.menuTile.actionType = MenuTile.ActionType.ADD_VIRTUAL_CARD.name();
     }
 
     @Override

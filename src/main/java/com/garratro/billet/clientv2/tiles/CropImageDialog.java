@@ -19,12 +19,12 @@ import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.control.CommonButtonLight;
 import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
+import com.fenchtose.nocropper.BitmapResult;
 import com.fenchtose.nocropper.CropperView;
 
 import enr.transit.maf.R;
 
-import crop.CropState;
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -101,15 +101,15 @@ public class CropImageDialog extends AppCompatDialogFragment {
     private final View.OnClickListener addClickListener = this::onCropConfirm;
 
     private void onCropConfirm(View view) {
-        com.fenchtose.nocropper.a_2 result = cropper.getCroppedBitmap();
+        BitmapResult result = cropper.getCroppedBitmap();
         // Confirming while a gesture is still running is ignored, and the dialog stays open.
-        if (result.c() == CropState.FAILURE_GESTURE_IN_PROCESS)
+        if (result.getState() == BitmapResult.State.FAILURE_GESTURE_IN_PROCESS)
             return;
 
-        // With a null b() the dialog stays open and the listener is not called.
-        if (result.b() != null) {
+        // With a null bitmap the dialog stays open and the listener is not called.
+        if (result.getBitmap() != null) {
             dismiss();
-            listener.onCropped(result.b());
+            listener.onCropped(result.getBitmap());
         }
     }
 
@@ -193,9 +193,9 @@ public class CropImageDialog extends AppCompatDialogFragment {
         return rotated;
     }
 
-    private Bitmap fixOrientation(Bitmap bitmap, Uri imageUri) throws FileNotFoundException {
+    private Bitmap fixOrientation(Bitmap bitmap, Uri imageUri) throws IOException {
         InputStream stream = getContext().getContentResolver().openInputStream(imageUri);
-        ExifReader exif = new ExifReader(stream);
+        ExifInterface exif = new ExifInterface(stream);
         AppUtils.closeQuietly(stream);
         // A missing tag counts as 1, meaning no rotation. Mirrored values (2, 4, 5, 7) also fall
         // through with angle 0.

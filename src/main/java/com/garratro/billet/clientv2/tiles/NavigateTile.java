@@ -26,7 +26,7 @@ public class NavigateTile extends TileBase {
 
     NavigateTile(MenuTile tile) {
         super(tile);
-        this.tile.actionType = MenuTile.ActionType.NAVIGATE.name();
+        this.menuTile.actionType = MenuTile.ActionType.NAVIGATE.name();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NavigateTile extends TileBase {
             if (item.titleRes != 0) {
                 String itemTitle = getSpinner().getContext().getString(item.titleRes);
                 if (itemTitle.equals(selection)) {
-                    tile.name1 = item.name();
+                    menuTile.name1 = item.name();
                     break;
                 }
             }

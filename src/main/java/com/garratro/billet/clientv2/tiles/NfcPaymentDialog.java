@@ -25,8 +25,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import enr.transit.maf.R;
 
-import qr.QrCrypto;
-import qr.QrSession;
+import app.qr.QrCrypto;
+import app.qr.QrSession;
 
 /**
  * Bottom sheet that shows a payment token and runs a QrSession, which reports back through
@@ -114,7 +114,7 @@ public class NfcPaymentDialog extends BottomSheetDialogFragment implements Progr
         // dialog is gone.
         scheduleDismiss(false, 0L);
         if (qrToken != null)
-            QrCrypto.remove(qrToken);
+            QrCrypto.releaseToken(qrToken);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NfcPaymentDialog extends BottomSheetDialogFragment implements Progr
     }
 
     private void showQr(String token) {
-        qrToken = QrCrypto.store(token);
+        qrToken = QrCrypto.createToken(token);
 
         // The session is reused if showQr runs again, but start is called every time.
         if (nfcPoller == null)

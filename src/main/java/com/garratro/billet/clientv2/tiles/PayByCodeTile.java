@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.data.dto.MenuTile;
 public class PayByCodeTile extends TileBase {
     public PayByCodeTile(MenuTile tile) {
         super(tile);
-        this.tile.actionType = MenuTile.ActionType.PAY_BY_CODE.name();
+        this.menuTile.actionType = MenuTile.ActionType.PAY_BY_CODE.name();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import qrcode.QrWriterException;
+import com.google.zxing.WriterException;
 
 import app.util.AppUtils;
 
@@ -152,7 +152,7 @@ public class ShowQrDialog extends BottomSheetDialogFragment {
       qrImage.setScaleY(qrScale);
       AppUtils.animateVisibility(getView().findViewById(R.id.dialog_banner), View.INVISIBLE);
     }
-    catch (QrWriterException e) {
+    catch (WriterException e) {
       AuditEvent.logException(e);
       AppUtils.logError(e);
       messageBar.setText(e.getLocalizedMessage());

@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.EmojiSpan;
 
 import app.util.AppUtils;
 
@@ -213,12 +214,12 @@ public class SymbolInputDialog extends AppCompatDialogFragment {
             // Marks the emoji it recognises in the whole text with spans, which the loop below
             // reads.
             emoji.process(s, 0, s.length(), Integer.MAX_VALUE, 1);
-            androidx.emoji2.text.i_2[] spans = s.getSpans(0, s.length(), androidx.emoji2.text.i_2.class);
-            androidx.emoji2.text.i_2 lastSpan = null;
+            EmojiSpan[] spans = s.getSpans(0, s.length(), EmojiSpan.class);
+            EmojiSpan lastSpan = null;
             int lastEnd = 0;
             // lastSpan is the span that starts furthest right; lastEnd is the furthest end of any
             // span.
-            for (androidx.emoji2.text.i_2 span : spans) {
+            for (EmojiSpan span : spans) {
                 if (lastSpan == null || s.getSpanStart(lastSpan) < s.getSpanStart(span)) {
                     lastSpan = span;
                 }

@@ -55,7 +55,7 @@ import com.rtugeek.android.colorseekbar.OnColorChangeListener;
 
 import app.core.SecurePrefs;
 
-import res.DrawableResolver;
+import androidx.core.content.ContextCompat;
 
 import enr.transit.maf.R;
 
@@ -139,7 +139,7 @@ public class TileCreateDialog extends AppCompatDialogFragment
   }
 
   private boolean hasStoragePermission() {
-    return androidx.core.content.e_2.b(App.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
+    return ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
         == PackageManager.PERMISSION_GRANTED;
   }
 
@@ -157,7 +157,7 @@ public class TileCreateDialog extends AppCompatDialogFragment
     TypedValue outValue = new TypedValue();
     selectableBackground = container.getContext().getTheme().resolveAttribute(
         android.R.attr.selectableItemBackground, outValue, true)
-        ? DrawableResolver.getDrawable(container.getContext(), outValue.resourceId) : null;
+        ? ContextCompat.getDrawable(container.getContext(), outValue.resourceId) : null;
     try {
       String[] icon_action = assets.list("icon_action");
       if ( icon_action == null || icon_action.length < 1 ) {
@@ -289,7 +289,7 @@ public class TileCreateDialog extends AppCompatDialogFragment
     if ( TextUtils.isEmpty(tile.description) ) {
       showErrorResource(R.string.err_tile_description_empty);
       descriptionField.requestFocus();
-      descriptionField.showKeyboard();
+      descriptionField.setKeyboardVisible(true);
       return;
     }
     if ( tile.bitmap == null ) {

@@ -21,6 +21,11 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
+
 import app.core.SecurePrefs;
 import app.util.AppUtils;
 
@@ -32,7 +37,7 @@ import enr.transit.maf.R;
 
 import java.util.Random;
 
-public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTileHolder> implements kb.d<TileGridAdapter.BaseTileHolder> {
+public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTileHolder> implements DraggableItemAdapter<TileGridAdapter.BaseTileHolder> {
     private final TileGridAdapter.TileClickListener clickListener;
     private final MenuTileList tileRepository;
     private final int tileSpacing;
@@ -79,7 +84,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
         if (viewType == 1) {
             // Headers must span every column of the staggered grid. The cast only works while this
             // adapter is laid out by a StaggeredGridLayoutManager.
-            StaggeredGridLayoutManager.LayoutParams headerFullSpan = (StaggeredGridLayoutManager.LayoutParams)gridTileHolder.c.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams headerFullSpan = (StaggeredGridLayoutManager.LayoutParams)gridTileHolder.itemView.getLayoutParams();
             headerFullSpan.setFullSpan(true);
         }
         return gridTileHolder;
@@ -88,7 +93,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
     @Override
     public void onBindViewHolder(BaseTileHolder holder, final int position) {
         MenuTile tile = this.tileRepository.getTile(position);
-        Context context = holder.c.getContext();
+        Context context = holder.itemView.getContext();
         holder.titleText.setText(tile.description);
         holder.tileId = tile.id;
         // The click handler looks the tile up by the holder's tileId when the click happens, not
@@ -102,10 +107,10 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
         float currentSize = holder.viewType == 1 ? (this.largeText ? 20.0f : 16.0f) : (this.largeText ? 18.0f : 12.0f);
         holder.titleText.setTextSize(2, currentSize);
         holder.titleText.setMaxLines(this.expanded ? 5 : 2);
-        kb.e state = holder.S();
+        DraggableItemState state = holder.getDragState();
         if (holder.viewType == 0) {
             GridTileHolder tileHolder = (GridTileHolder)holder;
-            tileHolder.imageView.setImageBitmap(tile.getIcon());
+            tileHolder.imageView.setImageBitmap(tile.decodeBitmap());
             if (tile.getActionType() == MenuTile.ActionType.SUBSCRIPTION_MONITOR) {
                 tileHolder.percentText.setVisibility(View.VISIBLE);
                 tileHolder.percentText.setText(tile.percentDisplay);
@@ -125,20 +130,20 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
                 // Holders are recycled, so a tint left over from an earlier tile must be cleared.
                 tileHolder.imageView.clearColorFilter();
             }
-            if (state.d()) {
-                if (state.b()) {
+            if (state.isUpdated()) {
+                if (state.isActive()) {
                     holder.container.setBackground(TileGridAdapter.createTileBackground(context, this.darkTint, AppSettings.getInstance().getAccentColor()));
                     // This branch drops the foreground, so the placeholder branch below
                     // re-resolves the ripple whenever it finds none.
                     holder.container.setForeground(null);
-                } else if (state.c()) {
+                } else if (state.isDragging()) {
                     holder.container.setBackground(TileGridAdapter.createTileBackground(context, this.lightTint, AppSettings.getInstance().getPrimaryDarkColor()));
                 } else {
                     holder.container.setBackground(TileGridAdapter.createTileBackground(context, 0, placeholderColor));
                     if (holder.container.getForeground() == null) {
                         TypedValue outValue = new TypedValue();
                         context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
-                        Drawable drawable = ContextCompat.e(context, outValue.resourceId);
+                        Drawable drawable = ContextCompat.getDrawable(context, outValue.resourceId);
                         holder.container.setForeground(drawable);
                     }
                 }
@@ -148,13 +153,13 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
             // Headers after the first get a top gap of 2 × 8dp = 16dp. The first header is reset
             // to zero explicitly because its view may be recycled.
             if (position != 0) {
-                holder.c.setPadding(0, this.tileSpacing * 2, 0, 0);
+                holder.itemView.setPadding(0, this.tileSpacing * 2, 0, 0);
             } else {
-                holder.c.setPadding(0, 0, 0, 0);
+                holder.itemView.setPadding(0, 0, 0, 0);
             }
-            if (state.d()) {
-                if (state.b()) {
-                    holder.container.setBackground(TileGridAdapter.createTileBackground(holder.c.getContext(), this.darkTint, AppSettings.getInstance().getAccentColor()));
+            if (state.isUpdated()) {
+                if (state.isActive()) {
+                    holder.container.setBackground(TileGridAdapter.createTileBackground(holder.itemView.getContext(), this.darkTint, AppSettings.getInstance().getAccentColor()));
                 } else {
                     holder.container.setBackground(null);
                 }
@@ -163,7 +168,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
     }
 
     public View findFirstVisibleTileView(StaggeredGridLayoutManager layoutManager, RecyclerView recyclerView) {
-        int[] firstVisibleItem = layoutManager.c2(null);
+        int[] firstVisibleItem = layoutManager.findFirstVisibleItemPositions(null);
         if (firstVisibleItem == null || firstVisibleItem.length == 0) {
             return null;
         }
@@ -173,8 +178,8 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
             int glanceIndex = arrayPosition;
             // Skip non-tile holders (headers) until the first tile of this span; -1 if none is bound
             while (true) {
-                if (glanceIndex < this.getItemCount() && recyclerView.Y(glanceIndex) != null) {
-                    if (!(recyclerView.Y(glanceIndex) instanceof GridTileHolder)) {
+                if (glanceIndex < this.getItemCount() && recyclerView.findViewHolderForAdapterPosition(glanceIndex) != null) {
+                    if (!(recyclerView.findViewHolderForAdapterPosition(glanceIndex) instanceof GridTileHolder)) {
                         glanceIndex++;
                         continue;
                     }
@@ -195,12 +200,12 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
         if (nextFirstVisible == -1) {
             return null;
         }
-        View root = layoutManager.C(nextFirstVisible);
+        View root = layoutManager.findViewByPosition(nextFirstVisible);
         return root;
     }
 
     @Override
-    public void G(int positionStart, int itemCount, boolean payload) {
+    public void onItemDragFinished(int positionStart, int itemCount, boolean payload) {
         this.notifyDataSetChanged();
     }
 
@@ -226,46 +231,46 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
     }
 
     @Override
-    public void o(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         AppUtils.logDebug("fromPosition = " + fromPosition + ", toPosition = " + toPosition);
         // Only the repository order changes here; no notify call is made.
         this.tileRepository.moveTile(fromPosition, toPosition);
     }
 
     @Override
-    public void w(int position) {
+    public void onItemDragStarted(int position) {
         this.notifyDataSetChanged();
     }
 
     @Override
-    public boolean J(int source, int target) {
+    public boolean onCheckCanDrop(int source, int target) {
         return true;
     }
 
     @Override
-    public boolean u(BaseTileHolder item, int source, int target, int finish) {
+    public boolean onCheckCanStartDrag(BaseTileHolder item, int source, int target, int finish) {
         return true;
     }
 
     @Override
-    public kb.k P(BaseTileHolder lookup, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(BaseTileHolder lookup, int position) {
         // The range covers every position. An empty list gives (0, -1).
-        return new kb.k(0, this.getItemCount() - 1);
+        return new ItemDraggableRange(0, this.getItemCount() - 1);
     }
 
     public void scrollToTile(MenuTile tile) {
-        // A negative position from the repository skips the h0 call. The same check is made in
+        // A negative position from the repository skips the notifyItemRemoved call. The same check is made in
         // removeTile below.
         int position = this.tileRepository.removeTile(tile);
         if (position > -1) {
-            this.h0(position);
+            this.notifyItemRemoved(position);
         }
     }
 
     public int removeTile(MenuTile tile) {
         int position = this.tileRepository.replaceTile(tile);
         if (position > -1) {
-            this.Z(position);
+            this.notifyItemChanged(position);
         }
         return position;
     }
@@ -273,7 +278,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
     public int insertTile(MenuTile tile) {
         // The position returned by addTile is passed on as is.
         int position = this.tileRepository.addTile(tile);
-        this.b0(position);
+        this.notifyItemInserted(position);
         return position;
     }
 
@@ -424,7 +429,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
     }
 
     public static class BaseTileHolder
-    extends lb.a {
+    extends AbstractDraggableItemViewHolder {
         final LinearLayout container;
         final TextView titleText;
         long tileId;

@@ -391,7 +391,7 @@ public class TilesDialog extends AppCompatDialogFragment {
      */
     private void loadSubscriptions(Consumer<List<TicketRaw>> onSuccess) {
         // bind callback
-        TransportApiClient.ResultCallback<List> action =
+        TransportApiClient.ResultCallback<List<TicketRaw>> action =
                 (list, error) -> onSubscriptionsLoaded(onSuccess, list, error);
 
         // refresh subs
