@@ -22,7 +22,7 @@ import androidx.core.util.Consumer;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.garratro.billet.commonlib.App;
@@ -71,9 +71,9 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
      */
     private static void removeTagLocally(NfcTag pTag) {
         // Drop all stored events of the tag, then the tag itself
-        App.getBoxStore().l(EventEntry.class).q().g(
+        App.getBoxStore().boxFor(EventEntry.class).query().equal(
                 EventEntryEntityInfo.idTagIdProperty, pTag.getId())
-                .b().X();
+                .build().remove();
 
         NfcTagQueries.deleteTag(pTag.getId());
     }
@@ -94,11 +94,11 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
                 listener.showError(pError.getUserMessage(getContext()));
             } else {
                 Runnable runnable = () -> removeTagLocally(pTag);
-                App.getBoxStore().m0(runnable);
+                App.getBoxStore().runInTx(runnable);
                 if (adapter != null) {
                     // The count is read before the removal is posted, so 1 means this deletion
                     // empties the list.
-                    if (adapter.getTagCount() == 1) {
+                    if (adapter.getItemCount() == 1) {
                         setEmptyLabelVisible(true);
                         // Clearing the selection drops the id to 0, which also disables
                         // pull-to-refresh.
@@ -334,7 +334,7 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
     }
 
     @Override
-    public void onDialogDismissed2() {
+    public void onNewCardDialogDismissed() {
 
     }
 
@@ -413,9 +413,9 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        j_2 helper = new j_2();
+        PagerSnapHelper helper = new PagerSnapHelper();
 
-        helper.b(recyclerView);
+        helper.attachToRecyclerView(recyclerView);
 
         refreshLayout = binding.swipeRefresh;
         refreshLayout.setColorSchemeColors(AppSettings.getInstance().getAccentColor());

@@ -1,13 +1,14 @@
 package app.transit.ui;
 
 /**
- * A running panel task of the cards screen (the NFC pay panel): given its message, made busy or
- * idle, and destroyed with the screen.
+ * A payment panel that shows a token while it runs (NfcController): the card screens start it
+ * with the token, stop it, and release it with their view.
  */
 public interface TaskHandle {
+
     void setMessage(String msg);
 
-    void setBusy(boolean busy);
+    void setBusy(boolean greyScreen);
 
     void destroy();
 
