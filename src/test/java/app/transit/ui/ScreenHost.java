@@ -21,7 +21,9 @@ import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.data.dto.SubscriptionStub;
+import com.garratro.billet.commonlib.data.common.FareRaw;
 import com.garratro.billet.commonlib.transport.retrofit.Result;
+import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -128,5 +130,21 @@ public class ScreenHost extends Fragment implements MainView {
     @Override public void fetchCards(String scenario, boolean quiet, Predicate<NfcTag> predicate, Consumer<List<NfcTag>> callback) { record("fetchCards"); }
     @Override public void fetchSubscriptions(String scenario, boolean quiet, Predicate<SubscriptionStub> predicate, Consumer<List<SubscriptionStub>> callback) { record("fetchSubscriptions"); }
     @Override public void fetchEvents(String scenario, boolean quiet, String sortField, List<String> statuses, List<Long> accounts, int offset, Predicate<EventEntry> predicate, Consumer<List<EventEntry>> callback) { record("fetchEvents"); }
-    @Override public void fetchTickets(String fareId, @Nullable String code, String scenario, boolean quiet, Predicate<Fare> predicate, Consumer<Result<List<Fare>>> callback) { record("fetchTickets"); }
+    /** The fares, as the main screen hands them on: each raw fare's kinds that pass the filter. */
+    @Override public void fetchTickets(String fareId, @Nullable String code, String scenario, boolean quiet, Predicate<Fare> predicate, Consumer<Result<List<Fare>>> callback) {
+        record("fetchTickets");
+        TransportApiClient.getInstance().getFares(fareId, code, (raws, error) -> {
+            if (error != null || raws == null) {
+                callback.accept(Result.error(error, quiet));
+                return;
+            }
+            List<Fare> fares = new ArrayList<>();
+            for (FareRaw raw : raws) {
+                for (Fare fare : Fare.createFares(requireContext(), raw)) {
+                    if (predicate == null || predicate.test(fare)) fares.add(fare);
+                }
+            }
+            callback.accept(Result.success(fares));
+        });
+    }
 }
