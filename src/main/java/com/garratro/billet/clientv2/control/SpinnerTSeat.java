@@ -131,8 +131,8 @@ public class SpinnerTSeat extends LabeledSpinner<TSeat> {
 	}
 
 	@Override
-	protected boolean areItemsEqual(TSeat item1, TSeat item2) {
-		return super.areItemsEqual(item1, item2);
+	protected boolean itemsEqual(TSeat item1, TSeat item2) {
+		return super.itemsEqual(item1, item2);
 	}
 
 	@Override
