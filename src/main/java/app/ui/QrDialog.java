@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.core.content.ContextCompat;
 
-import com.google.zxing.WriterException;
-
 import app.core.CurrencyUnit;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -25,6 +23,7 @@ import app.util.LocaleFormats;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
+import com.google.zxing.WriterException;
 
 import enr.transit.maf.R;
 
