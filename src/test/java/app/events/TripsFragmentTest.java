@@ -1,0 +1,94 @@
+package app.events;
+
+import static app.events.EventsTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.garratro.billet.commonlib.data.dto.EventEntry;
+
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import enr.transit.maf.R;
+import stubs.server.OperatorServer;
+
+/**
+ * The trips screen against the server stand-in: the user's events (a paid trip and the seeded
+ * unpaid one), the debt that the open authorization brings up, the filter by period and the
+ * details of one event.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripsFragmentTest {
+
+    private MainViewHost host;
+    private TripsFragment fragment;
+
+    @Before
+    public void openTrips() throws Exception {
+        EventsTestSupport.signInAndPayOneFare();
+        fragment = TripsFragment.newInstance();
+        host = MainViewHost.open(fragment);
+        settle(() -> list() != null && list().getCount() == 2 && host.delayed.contains(R.string.msg_debt_found));
+    }
+
+    @After
+    public void stopServer() {
+        OperatorServer.stop();
+    }
+
+    private ListView list() {
+        return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.f_trips_list);
+    }
+
+    private EventEntry row(int i) {
+        return (EventEntry) list().getAdapter().getItem(i);
+    }
+
+    @Test
+    public void listsTheTripsAndAsksToPayTheOpenOne() {
+        assertEquals(2, list().getCount());
+        assertTrue(row(0).isDebit());
+        assertEquals("Single trip", row(0).getFareName());
+        assertTrue(row(1).isAuthorization());
+        assertEquals("OPEN", row(1).getStatus());
+        assertTrue(host.delayed.contains(R.string.msg_debt_found));
+        assertTrue(host.errors.isEmpty());
+    }
+
+    @Test
+    public void aPeriodWithoutEventsShowsTheEmptyStateAndClearingTheFilterBringsThemBack() {
+        fragment.onFilterChanged(new GregorianCalendar(2001, 0, 1).getTime(),
+                new GregorianCalendar(2001, 0, 31).getTime(), null, null);
+        settle(() -> list().getCount() == 0);
+        assertEquals(0, list().getCount());
+        TextView empty = fragment.requireView().findViewById(R.id.f_trips_label);
+        assertEquals(host.getString(R.string.err_no_events_found), empty.getText().toString());
+        assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.image_filter_applied).getVisibility());
+
+        fragment.onFilterChanged(null, null, null, null);
+        settle(() -> list().getCount() == 2);
+        assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void aRowOpensTheEventsDetails() {
+        EventEntry paid = row(0);
+        list().getChildAt(0).performClick();
+        settle(() -> fragment.getChildFragmentManager().findFragmentByTag(EventDetailsDialog.class.getSimpleName()) != null);
+        Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag(EventDetailsDialog.class.getSimpleName());
+        View view = dialog.requireView();
+        assertEquals(String.valueOf(paid.getId()), ((TextView) view.findViewById(R.id.item_trip_data_id)).getText().toString());
+        assertTrue(((TextView) view.findViewById(R.id.item_event_sum)).getText().toString().startsWith("-"));
+    }
+}
