@@ -11,6 +11,7 @@ import app.core.SecurePrefs;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 import com.garratro.billet.commonlib.data.common.AccountRaw;
+import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -69,6 +70,7 @@ final class EventsTestSupport {
     static void signInAndPayOneFare() throws Exception {
         AppStatics.reset();
         retrofitOnTheMainThread();
+        AppSettings.getInstance().selectCity("KE", null); // the user's country, as chosen at the start
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,12 @@ import androidx.fragment.app.Fragment;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 
 import java.util.GregorianCalendar;
+import java.util.List;
+
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.SliceValue;
+import lecho.lib.hellocharts.view.ColumnChartView;
+import lecho.lib.hellocharts.view.PieChartView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,5 +97,31 @@ public class TripsFragmentTest {
         View view = dialog.requireView();
         assertEquals(String.valueOf(paid.getId()), ((TextView) view.findViewById(R.id.item_trip_data_id)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.item_event_sum)).getText().toString().startsWith("-"));
+    }
+
+    @Test
+    public void theChartsSumTheTripsByRouteAndByMonth() {
+        // The chart button shows once trips are stored: the screen opened again finds them.
+        fragment = TripsFragment.newInstance();
+        host.getChildFragmentManager().beginTransaction().replace(android.R.id.custom, fragment).commitNow();
+        settle(() -> list() != null && list().getCount() == 2);
+        View chartButton = fragment.requireView().findViewById(R.id.f_trips_btn_chart);
+        assertEquals(View.VISIBLE, chartButton.getVisibility());
+
+        chartButton.performClick();
+        ViewGroup charts = fragment.requireView().findViewById(R.id.f_trips_chart_charts);
+        settle(() -> charts.getChildCount() > 0);
+        List<SliceValue> byRoute = ((PieChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getPieChartData().getValues();
+        double byRouteSum = 0;
+        for (SliceValue route : byRoute) byRouteSum += route.getValue();
+        assertEquals(80.0, byRouteSum, 0.001); // the paid trip (50) and the unpaid one (30)
+
+        fragment.requireView().findViewById(R.id.f_trips_chart_btn_next).performClick();
+        settle(() -> charts.getChildAt(0) instanceof widget.ColumnChartView);
+        List<Column> byMonth = ((ColumnChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getColumnChartData().getColumns();
+        assertEquals(12, byMonth.size());
+        double sum = 0;
+        for (Column month : byMonth) sum += month.getValues().get(0).getValue();
+        assertEquals(80.0, sum, 0.001);
     }
 }
