@@ -1110,7 +1110,7 @@ class Operator {
             JsonArray places = new JsonArray();
             int cols = c.get("cols").getAsInt();
             for (int i = 1; i <= c.get("seats").getAsInt(); i++)
-                places.add(o("dbId", i, "id", s(c, "id") + "-" + i, "coachId", s(c, "id"), "number", "" + i, "locked", false, "sold", false,
+                places.add(o("id", s(c, "id") + "-" + i, "coachId", s(c, "id"), "number", "" + i, "locked", false, "sold", false,
                         "topLeft", o("x", (double) ((i - 1) % cols), "y", (double) ((i - 1) / cols)), "params", o("kind", "seat")));
             out.add(o("id", s(c, "id"), "type", c.get("type"), "regId", c.get("regId"), "name", c.get("name"), "localization", c.get("name"),
                     "active", true, "coachClass", coachClass(c), "params", o("no_seats", "false", "coach_cols", "" + cols, "seats_count", s(c, "seats")),

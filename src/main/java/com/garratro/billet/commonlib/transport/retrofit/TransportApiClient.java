@@ -2,6 +2,8 @@ package com.garratro.billet.commonlib.transport.retrofit;
 
 import org.greenrobot.eventbus.EventBus;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.accounts.AccountStore;
@@ -257,6 +259,8 @@ public class TransportApiClient {
                 .baseUrl(AppSettings.getInstance().getHostUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
+                // answers on the main thread, as Retrofit's Android platform gives them on a device
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
