@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.train.adapter.AccountAdapter;
-import events.EventListAdapter;
+import app.events.EventListAdapter;
 import app.util.AppUtils;
 
 import com.garratro.billet.commonlib.App;
