@@ -15,7 +15,6 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -49,27 +48,8 @@ final class EventsTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /**
-     * On a device Retrofit hands its callbacks to the main thread (its Android platform, chosen by
-     * the VM's name); on this JVM it picks the plain platform, which calls back on OkHttp's threads.
-     * The screens touch their views in those callbacks, so the Android platform is put in place.
-     */
-    static void retrofitOnTheMainThread() throws Exception {
-        Class<?> platform = Class.forName("retrofit2.Platform");
-        Field field = platform.getDeclaredField("PLATFORM");
-        field.setAccessible(true);
-        if (field.get(null).getClass().getSimpleName().equals("Android")) return;
-        java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-        android.setAccessible(true);
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), android.newInstance());
-    }
-
     static void signInAndPayOneFare() throws Exception {
         AppStatics.reset();
-        retrofitOnTheMainThread();
         AppSettings.getInstance().selectCity("KE", null); // the user's country, as chosen at the start
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
