@@ -3,10 +3,12 @@ package app.events;
 import static app.events.EventsTestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,14 +28,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import enr.transit.maf.R;
 import stubs.server.OperatorServer;
 
 /**
  * The trips screen against the server stand-in: the user's events (a paid trip and the seeded
- * unpaid one), the debt that the open authorization brings up, the filter by period and the
- * details of one event.
+ * unpaid one), the debt that the open authorization brings up, the filter by period (its dialog
+ * too), the details of one event with its appeal action, and the charts of the trips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripsFragmentTest {
@@ -86,6 +89,16 @@ public class TripsFragmentTest {
         fragment.onFilterChanged(null, null, null, null);
         settle(() -> list().getCount() == 2);
         assertEquals(2, list().getCount());
+
+        // The filter dialog's "today" keeps today's trips.
+        fragment.requireView().findViewById(R.id.f_trips_btn_filter).performClick();
+        settle(() -> fragment.getChildFragmentManager().findFragmentByTag(TripsFilterDialog.class.getCanonicalName()) != null);
+        Fragment filter = fragment.getChildFragmentManager().findFragmentByTag(TripsFilterDialog.class.getCanonicalName());
+        filter.requireView().findViewById(R.id.btn_today).performClick();
+        View filterApplied = fragment.requireView().findViewById(R.id.image_filter_applied);
+        settle(() -> filterApplied.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, filterApplied.getVisibility());
+        assertEquals(2, list().getCount());
     }
 
     @Test
@@ -97,6 +110,12 @@ public class TripsFragmentTest {
         View view = dialog.requireView();
         assertEquals(String.valueOf(paid.getId()), ((TextView) view.findViewById(R.id.item_trip_data_id)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.item_event_sum)).getText().toString().startsWith("-"));
+
+        // Its actions menu: an appeal opens the event's account choice in the main screen.
+        view.findViewById(R.id.item_event_action_icon).performClick();
+        PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(1));
+        assertEquals(Long.valueOf(paid.getId()), host.selectedAccount);
     }
 
     @Test
