@@ -202,7 +202,7 @@ class TripsFilterDialog : BottomSheetDialogFragment() {
 
         val tagId: Long? = this.arguments?.getLong(ARG_TAG_ID)
         // 0 is what newInstance stores for no tag, and it is also the id of the "all" entry.
-        this.tagId = tagId ?: 0
+        this.tagId = if (tagId == null || tagId == 0L) null else tagId
 
         this.action = this.arguments?.getString(ARG_ACTION)
     }

@@ -61,6 +61,14 @@ public class TripsFragmentTest {
         return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.f_trips_list);
     }
 
+    /** The app's buttons take clicks on their inner touch area. */
+    private static void tap(View button) {
+        ViewGroup group = (ViewGroup) button;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).hasOnClickListeners()) group.getChildAt(i).performClick();
+        }
+    }
+
     private EventEntry row(int i) {
         return (EventEntry) list().getAdapter().getItem(i);
     }
@@ -94,7 +102,7 @@ public class TripsFragmentTest {
         fragment.requireView().findViewById(R.id.f_trips_btn_filter).performClick();
         settle(() -> fragment.getChildFragmentManager().findFragmentByTag(TripsFilterDialog.class.getCanonicalName()) != null);
         Fragment filter = fragment.getChildFragmentManager().findFragmentByTag(TripsFilterDialog.class.getCanonicalName());
-        filter.requireView().findViewById(R.id.btn_today).performClick();
+        tap(filter.requireView().findViewById(R.id.btn_today));
         View filterApplied = fragment.requireView().findViewById(R.id.image_filter_applied);
         settle(() -> filterApplied.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, filterApplied.getVisibility());
