@@ -82,6 +82,9 @@ public class MainViewHost extends Fragment implements MainView {
     public void setSwipeEnabled(boolean enabled) {
     }
 
+    @Override
+    public void setBalance(String balance) {
+    }
 
     @Override
     public void refreshList() {
