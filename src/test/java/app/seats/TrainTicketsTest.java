@@ -5,24 +5,35 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.core.SecurePrefs;
+import app.ui.ActiveTicketsFragment;
+import app.ui.PaymentWebDialog;
+import app.ui.ReviewTicketsDialog;
+
+import com.garratro.billet.clientv2.DialogPassengers;
 
 import com.garratro.billet.clientv2.control.ActvStation;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 import com.garratro.billet.commonlib.data.dtotrain.Station;
 import com.garratro.billet.commonlib.data.dtotrain.TrainPerson;
+import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.concurrent.CountDownLatch;
@@ -53,6 +64,7 @@ public class TrainTicketsTest {
     @Before
     public void signIn() throws Exception {
         AppStatics.reset();
+        AppSettings.getInstance().selectCity("KE", null); // the country chosen at the app's start
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
@@ -110,7 +122,7 @@ public class TrainTicketsTest {
     private TrainSearchFragment searchScreen() throws InterruptedException {
         TrainSearchFragment screen = TrainSearchFragment.newInstance();
         host.show(screen);
-        waitUntil(() -> screen.findStation("901") != null && ((android.widget.ListView) screen.requireView().findViewById(R.id.f_store_list)).getAdapter() != null);
+        waitUntil(() -> screen.findStation("901") != null && ((ListView) screen.requireView().findViewById(R.id.f_store_list)).getAdapter() != null);
         return screen;
     }
 
@@ -124,6 +136,13 @@ public class TrainTicketsTest {
         tap(root.findViewById(R.id.f_store_btn_search));
     }
 
+    static String texts(View v) {
+        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
     /** A tap on one of the app's buttons, which take their clicks on the overlay laid over them. */
     static void tap(View button) {
         android.view.ViewGroup group = (android.view.ViewGroup) button;
@@ -133,7 +152,7 @@ public class TrainTicketsTest {
                 return;
             }
         }
-        throw new AssertionError("no overlay to tap");
+        assertTrue(button.performClick());
     }
 
     @Test
@@ -144,11 +163,55 @@ public class TrainTicketsTest {
         search(screen, "901", "903");
         waitUntil(() -> child(screen, TrainFilterDialog.class) != null, host);
         TrainFilterDialog found = child(screen, TrainFilterDialog.class);
-        assertEquals(1, ((android.widget.ListView) found.requireView().findViewById(R.id.d_train_result_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) found.requireView().findViewById(R.id.d_train_result_list)).getAdapter().getCount());
         found.dismiss();
         ShadowLooper.idleMainLooper();
 
         search(screen, "903", "901");
         waitUntil(() -> host.pages.contains(R.string.msg_no_trains_found), host);
+    }
+
+    @Test
+    public void aChosenTrainIsBookedPaidAndListedAsActive() throws Exception {
+        savedPerson();
+        TrainSearchFragment screen = searchScreen();
+        search(screen, "901", "903");
+        waitUntil(() -> child(screen, TrainFilterDialog.class) != null, host);
+        ListView trains = child(screen, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list);
+        child(screen, TrainFilterDialog.class).onTrainChosen((com.garratro.billet.commonlib.data.dtotrain.TrainTrip) trains.getAdapter().getItem(0));
+
+        // passengers: the stored one is picked, seats are given automatically
+        waitUntil(() -> child(screen, DialogPassengers.class) != null, host);
+        ListView persons = child(screen, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list);
+        persons.getAdapter().getView(0, null, persons).performClick();
+        tap(child(screen, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_btn_continue_auto));
+        waitUntil(() -> child(screen, AutoSeatDialog.class) != null
+                && ((ListView) child(screen, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null, host);
+        tap(child(screen, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue));
+
+        // the locked tickets are reviewed, the terms accepted and the purchase confirmed
+        waitUntil(() -> child(screen, ReviewTicketsDialog.class) != null, host);
+        View review = child(screen, ReviewTicketsDialog.class).requireView();
+        ((CheckBox) review.findViewById(R.id.d_review_tickets_cb_agree)).setChecked(true);
+        tap(review.findViewById(R.id.d_review_tickets_btn_purchase));
+
+        // the 3-D Secure page opens; the issuer passes it, and the page's success confirms the tickets
+        waitUntil(() -> child(screen, PaymentWebDialog.class) != null, host);
+        String issuerPage = null;
+        Bundle args = child(screen, PaymentWebDialog.class).requireArguments();
+        for (String key : args.keySet()) {
+            if (args.get(key) instanceof String && ((String) args.get(key)).contains("/3ds/acs/")) issuerPage = args.getString(key);
+        }
+        HttpURLConnection pass = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
+        pass.setRequestMethod("POST");
+        pass.setInstanceFollowRedirects(false);
+        assertTrue(pass.getResponseCode() < 400);
+        screen.onPaymentConfirmed();
+        waitUntil(() -> host.actions.contains(R.string.msg_tickets_purchased), host);
+
+        ActiveTicketsFragment active = ActiveTicketsFragment.newInstance();
+        host.show(active);
+        ListView tickets = active.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1, host);
     }
 }

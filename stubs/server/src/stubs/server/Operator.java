@@ -1200,7 +1200,9 @@ class Operator {
         List<JsonObject> made = new ArrayList<>();
         for (JsonElement e : r.body.getAsJsonArray("tickets")) {
             JsonObject t = e.getAsJsonObject();
-            String wo = s(t, "workOrderId");
+            // auto seats (LockTicketsRequest.autoSeats): the train's work order and the coach class, no seat
+            String wo = s(t, "workOrderId") != null ? s(t, "workOrderId") : s(t, "trainWorkOrderId");
+            String cls = s(t, "coachClassId") != null ? s(t, "coachClassId") : s(t, "coachClass");
             if (wo == null || !wo.contains("_")) throw fail(400, 70, "Invalid work order " + wo);
             JsonObject train = byId("trains", wo.substring(0, wo.indexOf('_')));
             JsonArray stops = train.getAsJsonArray("stops");
@@ -1213,7 +1215,7 @@ class Operator {
             JsonObject coach = null;
             for (JsonElement c : train.getAsJsonArray("coaches")) {
                 JsonObject cc = byId("coaches", c.getAsString());
-                if (seat != null ? seat.startsWith(s(cc, "id") + "-") : s(t, "coachClassId") == null || s(t, "coachClassId").equals(s(cc, "coachClass")))
+                if (seat != null ? seat.startsWith(s(cc, "id") + "-") : cls == null || cls.equals(s(cc, "coachClass")))
                     for (int i = 1; i <= cc.get("seats").getAsInt() && coach == null; i++) {
                         String id = s(cc, "id") + "-" + i;
                         if (seat != null ? seat.equals(id) : seatFree(wo, id) && made.stream().noneMatch(m -> id.equals(s(m, "seat", "id")))) {
@@ -1239,7 +1241,8 @@ class Operator {
         for (JsonObject l : made) {
             JsonObject stored = l.deepCopy();
             stored.addProperty("owner", u.name);
-            stored.addProperty("workOrderId", s(r.body.getAsJsonArray("tickets").get(made.indexOf(l)), "workOrderId"));
+            JsonObject asked = r.body.getAsJsonArray("tickets").get(made.indexOf(l)).getAsJsonObject();
+            stored.addProperty("workOrderId", s(asked, "workOrderId") != null ? s(asked, "workOrderId") : s(asked, "trainWorkOrderId"));
             stored.addProperty("expiresMillis", System.currentTimeMillis() + seed.get("lockMinutes").getAsLong() * 60000);
             stored.addProperty("state", "LOCKED");
             locks.put(s(l, "id"), stored);
