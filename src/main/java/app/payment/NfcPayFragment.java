@@ -44,7 +44,7 @@ import com.garratro.billet.commonlib.data.common.QrResponse;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -59,7 +59,7 @@ import java.util.stream.Collectors;
  */
 public class NfcPayFragment extends Fragment implements
         ProgressListener,
-        DecimalInputDialog.DecimalInputListener,
+        ZoomDashDialog.DecimalInputListener,
         SumInputDialog.Listener {
 
     private MainView listener;
@@ -151,7 +151,7 @@ public class NfcPayFragment extends Fragment implements
         // Top-up types 5, 8, 6 and 7 are handled here, and any other value is ignored. Type 7
         // rounds the amount to a whole number, so 12.5 becomes 13.
         if (topupType == 5) {
-            TopUpHelper.topUpTag(this, this.listener, amount);
+            TopUpHelper.topUpVictoria(this, this.listener, amount);
         } else if (topupType == 8) {
             TopUpHelper.topUpAccount(this, this.listener, amount);
         } else if (topupType == 6) {

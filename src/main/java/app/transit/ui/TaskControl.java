@@ -1,13 +1,14 @@
 package app.transit.ui;
 
 /**
- * A running panel task of the cards screen (the QR panel): given its message, made busy or idle,
- * and stopped.
+ * A payment panel that shows a code while it runs (QrController): the card screens start it with
+ * the code, lock it, and stop it.
  */
 public interface TaskControl {
+
     void setMessage(String msg);
 
-    void setBusy(boolean busy);
+    void setBusy(boolean greyScreen);
 
     boolean isRunning();
 

@@ -83,7 +83,7 @@ public class NfcController implements TaskHandle, ProgressListener {
         errorText = rootView.findViewById(R.id.c_nfc_error);
 
         // A non-zero HCE init code is only logged and audited. The controller is still built.
-        int initCode = NfcSettingsFactory.getInstance(App.getContext()).getInitErrorCode();
+        int initCode = NfcSettingsFactory.getInstance(App.getContext()).checkNfcState();
         if (initCode != 0) {
             String error_msg = "HCE INIT ERROR CODE: " + initCode;
             AuditEvent.log("nfc", error_msg);
