@@ -18,8 +18,10 @@ import app.core.SecurePrefs;
 import app.ui.ActiveTicketsFragment;
 import app.ui.PaymentWebDialog;
 import app.ui.ReviewTicketsDialog;
+import app.ui.TicketHistoryFragment;
 
 import com.garratro.billet.clientv2.DialogPassengers;
+import com.garratro.billet.clientv2.ProfileListFragment;
 
 import com.garratro.billet.clientv2.control.ActvStation;
 import com.garratro.billet.commonlib.App;
@@ -213,5 +215,20 @@ public class TrainTicketsTest {
         host.show(active);
         ListView tickets = active.requireView().findViewById(R.id.f_history_list);
         waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1, host);
+
+        TicketHistoryFragment history = TicketHistoryFragment.newInstance();
+        host.show(history);
+        ListView bought = history.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1, host);
+    }
+
+    @Test
+    public void passengerProfilesAreListedFromTheServer() throws Exception {
+        savedPerson();
+        ProfileListFragment profiles = ProfileListFragment.newInstance();
+        host.show(profiles);
+        ListView list = profiles.requireView().findViewById(R.id.f_profile_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, host);
+        assertEquals("Otieno", ((TrainPerson) list.getAdapter().getItem(0)).lastName);
     }
 }
