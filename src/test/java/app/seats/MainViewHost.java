@@ -60,6 +60,7 @@ public class MainViewHost extends Fragment implements MainView {
     @Override public void setItemChecked(ItemType type, boolean enabled) { }
     @Override public void setItemBadge(ItemType type, @Nullable Integer badge) { }
     @Override public void setSwipeEnabled(boolean enabled) { }
+    @Override public void setBalance(String balance) { }
     @Override public void refreshList() { }
     @Override public void goBack() { }
     @Override public boolean isBusy() { return false; }

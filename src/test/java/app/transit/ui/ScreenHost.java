@@ -95,6 +95,7 @@ public class ScreenHost extends Fragment implements MainView {
     @Override public void setItemChecked(ItemType type, boolean enabled) { record("setItemChecked " + type + " " + enabled); }
     @Override public void setItemBadge(ItemType type, @Nullable Integer badge) { record("setItemBadge " + type + " " + badge); }
     @Override public void setSwipeEnabled(boolean enabled) { record("setSwipeEnabled " + enabled); }
+    @Override public void setBalance(String balance) { record("setBalance " + balance); }
     @Override public void refreshList() { record("refreshList"); }
     @Override public void goBack() { record("goBack"); }
     @Override public boolean isBusy() { return false; }
