@@ -19,12 +19,15 @@ import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
 import app.query.NfcTagQueries;
 import app.util.AppUtils;
+import app.util.Credentials;
 import app.util.LocaleFormats;
 
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.StringIds;
+import com.garratro.billet.commonlib.data.common.AccountRaw;
 import com.garratro.billet.commonlib.data.common.TagRaw;
+import com.garratro.billet.commonlib.data.common.TicketRaw;
 import com.garratro.billet.commonlib.data.dto.Account;
 import com.garratro.billet.commonlib.data.dto.AccountLimit;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
@@ -73,7 +76,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
             AuditEvent.log("log", "background load: NM unavailable, exiting");
             return;
         }
-        TransportApiClient.ResultCallback<List> callback = (subscriptionRaws, error) -> {
+        TransportApiClient.ResultCallback<List<TicketRaw>> callback = (subscriptionRaws, error) -> {
             if (error != null || subscriptionRaws == null) {
                 if (error != null) {
                     AuditEvent.logException(error);
@@ -85,7 +88,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
 
             // Tiles are read once per response, and each stub updates every tile whose id3 matches
             // its ticketId.
-            List<MenuTile> menuTiles = App.getBoxStore().l(MenuTile.class).g();
+            List<MenuTile> menuTiles = App.getBoxStore().boxFor(MenuTile.class).getAll();
 
             for (SubscriptionStub stub : SubscriptionStub.filterStubs(subscriptionRaws, null)) {
                 for (MenuTile tile : menuTiles) {
@@ -97,7 +100,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                         tile.setBitmap(MenuTile.createTintedBitmap(context, stub.percentValue));
 
                         //обновляем плитку
-                        App.getBoxStore().l(MenuTile.class).o(tile);
+                        App.getBoxStore().boxFor(MenuTile.class).put(tile);
 
                         //Флаг 2 в id4: оповещение включено
                         if ((tile.id4 & 2L) == 0L)
@@ -110,16 +113,16 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                         String channelId;
                         channelId = context.getString(StringIds.ticketChannelId);
                         builder = new NotificationCompat.Builder(context, channelId);
-                        builder.v(ResourceIds.notificationIcon);
-                        builder.f(true);
-                        builder.l(context.getString(StringIds.ticketNotificationTitle));
+                        builder.setSmallIcon(ResourceIds.notificationIcon);
+                        builder.setAutoCancel(true);
+                        builder.setContentTitle(context.getString(StringIds.ticketNotificationTitle));
                         // Sound
                         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        builder.w(alarmSound);
-                        builder.j(null);
-                        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2().h(message);
-                        builder.x(bigTextStyle);
-                        builder.k(message);
+                        builder.setSound(alarmSound);
+                        builder.setContentIntent(null);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(message);
+                        builder.setStyle(bigTextStyle);
+                        builder.setContentText(message);
                         int currentApiVersion = Build.VERSION.SDK_INT;
                         // Notification channels exist only from API 26, and the channel is created
                         // only when it is missing.
@@ -136,17 +139,17 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                                 mNotificationManager.createNotificationChannel(notificationChannel);
                             }
                         }
-                        builder.g(channelId);
+                        builder.setChannelId(channelId);
                         // The counter is raised before notify, so each alert gets an id one higher
                         // than the stored one and does not replace an earlier alert.
                         int newId = SecurePrefs.getIntPref("accLimitNotifyLastId");
-                        mNotificationManager.notify(++newId, builder.b());
+                        mNotificationManager.notify(++newId, builder.build());
                         SecurePrefs.putIntPref("accLimitNotifyLastId", newId);
 
                         // Flag 4 is set only after the alert is posted, and the second save keeps
                         // it from repeating on the next sync. Nothing in this method clears it.
                         tile.id4 |= 4L;
-                        App.getBoxStore().l(MenuTile.class).o(tile);
+                        App.getBoxStore().boxFor(MenuTile.class).put(tile);
                     }
                 }
             }
@@ -162,7 +165,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     private void loadAccounts(final Context context) {
-        TransportApiClient.ResultCallback<List> callback = (accountRaws, error) -> onAccountsLoaded(context, accountRaws, error);
+        TransportApiClient.ResultCallback<List<AccountRaw>> callback = (accountRaws, error) -> onAccountsLoaded(context, accountRaws, error);
         TransportApiClient.getInstance().getAccounts(callback);
     }
 
@@ -171,8 +174,8 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
      * first limit with a matching accountId is handled.
      */
     private void checkAccountLimits(Context context) {
-        List<Account> accounts = App.getBoxStore().l(Account.class).g();
-        List<AccountLimit> limits = App.getBoxStore().l(AccountLimit.class).g();
+        List<Account> accounts = App.getBoxStore().boxFor(Account.class).getAll();
+        List<AccountLimit> limits = App.getBoxStore().boxFor(AccountLimit.class).getAll();
         if (accounts.size() == 0 || limits.size() == 0)
             return;
 
@@ -192,7 +195,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                         limit.notified = true;
                     }
                     //Обновляем лимит
-                    App.getBoxStore().l(AccountLimit.class).o(limit);
+                    App.getBoxStore().boxFor(AccountLimit.class).put(limit);
                     break;
                 }
             }
@@ -259,7 +262,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         AuditEvent.log("log", "background load: tag processed");
     }
 
-    private void onAccountsLoaded(Context context, List rawData, RequestException error) {
+    private void onAccountsLoaded(Context context, List<AccountRaw> rawData, RequestException error) {
 
         if (error != null || rawData == null) {
             if (error != null) {
@@ -273,7 +276,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         List<Account> accounts = Account.fromRawList(rawData);
         Collections.sort(accounts);
         // Accounts must be saved before checkAccountLimits, which reads them from the store.
-        App.getBoxStore().l(Account.class).p(accounts);
+        App.getBoxStore().boxFor(Account.class).put(accounts);
         //Проверяем лимиты счетов на достижение и отправку уведомления по событию
         checkAccountLimits(context);
         AuditEvent.log("log", "background load: accounts processed");
@@ -290,7 +293,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         if (!AppSettings.isInitialized()) {
             AppSettings.init(getContext(), false);
         }
-        String token = new AccountStore(getContext()).reloadLogin();
+        Credentials token = new AccountStore(getContext()).reloadLogin();
         if (token == null) {
             AppUtils.logDebug("----- NOT LOGGED IN, EXITING");
             return;
@@ -358,19 +361,19 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         String channelId = context.getString(StringIds.accLimitChannelId);
         CurrencyUnit currUnit = CurrencyUnit.of(account.getCurrency());
         builder = new NotificationCompat.Builder(context, channelId);
-        builder.v(ResourceIds.notificationIcon);
-        builder.f(true);
-        builder.l(context.getString(StringIds.accLimitNotificationTitle));
+        builder.setSmallIcon(ResourceIds.notificationIcon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(StringIds.accLimitNotificationTitle));
         // Sound
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        builder.w(alarmSound);
-        builder.j(null);
+        builder.setSound(alarmSound);
+        builder.setContentIntent(null);
         String notifyMessage = String.format(SecurePrefs.getStringPref("accLimitNotifyText"), account.getName(),
                 LocaleFormats.formatDecimalWithUnit(account.getBalance(), currUnit.getFractionDigits(), currUnit.getSymbol()),
                 LocaleFormats.formatDecimalWithUnit(limit.limit, currUnit.getFractionDigits(), currUnit.getSymbol()));
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2().h(notifyMessage);
-        builder.x(bigTextStyle);
-        builder.k(notifyMessage);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(notifyMessage);
+        builder.setStyle(bigTextStyle);
+        builder.setContentText(notifyMessage);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager == null)
             return;
@@ -387,11 +390,11 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        builder.g(channelId);
+        builder.setChannelId(channelId);
         // Shares the id counter with the other notifications, so alerts of different kinds never
         // overwrite each other.
         int newId = SecurePrefs.getIntPref("accLimitNotifyLastId");
-        mNotificationManager.notify(++newId, builder.b());
+        mNotificationManager.notify(++newId, builder.build());
         SecurePrefs.putIntPref("accLimitNotifyLastId", newId);
     }
 
@@ -399,17 +402,17 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
         NotificationCompat.Builder builder;
         String channelId = context.getString(StringIds.tagBlockChannelId);
         builder = new NotificationCompat.Builder(context, channelId);
-        builder.v(ResourceIds.notificationIcon);
-        builder.f(true);
-        builder.l(context.getString(StringIds.tagBlockNotificationTitle));
+        builder.setSmallIcon(ResourceIds.notificationIcon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(StringIds.tagBlockNotificationTitle));
         // Sound
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        builder.w(alarmSound);
-        builder.j(null);
+        builder.setSound(alarmSound);
+        builder.setContentIntent(null);
         String notifyMessage = String.format(SecurePrefs.getStringPref("tagBlockNotifyText"), tag.getName());
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2().h(notifyMessage);
-        builder.x(bigTextStyle);
-        builder.k(notifyMessage);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(notifyMessage);
+        builder.setStyle(bigTextStyle);
+        builder.setContentText(notifyMessage);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (mNotificationManager == null)
             return;
@@ -426,11 +429,11 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
         }
-        builder.g(channelId);
+        builder.setChannelId(channelId);
         // Uses the account-limit counter key on purpose, keeping one id sequence for all
         // notifications.
         int newId = SecurePrefs.getIntPref("accLimitNotifyLastId");
-        mNotificationManager.notify(++newId, builder.b());
+        mNotificationManager.notify(++newId, builder.build());
         SecurePrefs.putIntPref("accLimitNotifyLastId", newId);
     }
 
