@@ -18,6 +18,7 @@ import app.util.Credentials;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 import enr.transit.maf.R;
+import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.garratro.billet.commonlib.transport.SyncAdapterService;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.OperatorServer;
@@ -56,6 +58,11 @@ public class AccountSyncTest {
         App.getBoxStore().deleteAllFiles();
     }
 
+    private static long synced() {
+        return App.getBoxStore().boxFor(AuditEvent.class).getAll().stream()
+                .filter(e -> e.text != null && e.text.startsWith("background load: ")).count();
+    }
+
     @Test
     public void syncSignsInAndStoresCardsAndAccounts() throws Exception {
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
@@ -70,15 +77,18 @@ public class AccountSyncTest {
         assertEquals(0, App.getBoxStore().boxFor(com.garratro.billet.commonlib.data.dto.Account.class).count());
 
         IBinder binder = Robolectric.buildService(SyncAdapterService.class).create().get().onBind(new Intent());
+        // the system's sync manager starts it
+        ShadowBinder.setCallingUid(android.os.Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(binder).startSync(null, context.getString(R.string.sync_authority), accounts[0], new Bundle());
 
-        for (int i = 0; i < 200 && (NfcTagQueries.getAllTags().isEmpty()
-                || App.getBoxStore().boxFor(com.garratro.billet.commonlib.data.dto.Account.class).count() == 0); i++) {
+        // each of the three loads ends with an audit line
+        for (int i = 0; i < 200 && synced() < 3; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
         assertFalse(NfcTagQueries.getAllTags().isEmpty());
         assertEquals(5000.0, App.getBoxStore().boxFor(com.garratro.billet.commonlib.data.dto.Account.class).getAll().get(0).getBalance(), 0.001);
-        assertTrue(App.getAccessToken() != null);
+        assertTrue(App.getBoxStore().boxFor(AuditEvent.class).getAll().stream()
+                .anyMatch(e -> "background load: tickets processed".equals(e.text)));
     }
 }
