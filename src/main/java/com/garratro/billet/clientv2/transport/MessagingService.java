@@ -10,9 +10,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.l_2;
+import androidx.core.app.NotificationCompat;
 
-import ba.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.accounts.AccountStore;
 import app.core.SecurePrefs;
@@ -23,14 +23,14 @@ import com.garratro.billet.clientv2.ActivitySplash;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.m0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import enr.transit.maf.R;
 
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import u9.e_2;
+import com.google.gson.Gson;
 
 /**
  * Handles pushes for the logged-in user only. Asset news and announcements go to the news channel;
@@ -46,20 +46,20 @@ public class MessagingService extends FirebaseMessagingService {
     private void showNewsNotification(String title, String text) {
 
         String channelId = getString(R.string.notification_news_channel_id);
-        l_2.e_2 builder = new l_2.e_2(this, channelId)
-                .v(R.mipmap.icon_notification_news)
-                .f(true)
-                .g(channelId)
-                .w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .k(text)
-                .l(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
+                .setSmallIcon(R.mipmap.icon_notification_news)
+                .setAutoCancel(true)
+                .setChannelId(channelId)
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+                .setContentText(text)
+                .setContentTitle(title);
 
         Intent intent = new Intent(this, ActivitySplash.class);
         // Opening from the notification starts the splash screen in a fresh task, clearing any
         // activities already on the back stack.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent, AppUtils.orFlags());
-        builder.j(activity);
+        builder.setContentIntent(activity);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager == null) {
@@ -81,22 +81,22 @@ public class MessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 
     /**
      * Same flow as asset news, except the announcement id is not stored.
      */
-    private void handleAnnouncement(m0_2 message) {
+    private void handleAnnouncement(RemoteMessage message) {
 
-        String id = message.l().get("id");
+        String id = message.getData().get("id");
         if (TextUtils.isEmpty(id)) {
             AuditEvent.log("log", "push announcement: no announcement id");
             return;
         }
 
-        String title = message.l().get("title");
-        String content = message.l().get("content");
+        String title = message.getData().get("title");
+        String content = message.getData().get("content");
         AppUtils.logDebug("id: " + id + ", title=" + title + ", content=" + content);
 
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
@@ -112,9 +112,9 @@ public class MessagingService extends FirebaseMessagingService {
             content = title;
         }
 
-        e_2 parser = new e_2();
-        Type type = new a_2<Map<String, String>>() {
-        }.d();
+        Gson parser = new Gson();
+        Type type = new TypeToken<Map<String, String>>() {
+        }.getType();
 
         Map<String, String> map1 = null;
         Map<String, String> map2 = null;
@@ -122,12 +122,12 @@ public class MessagingService extends FirebaseMessagingService {
         // Text that fails to parse as a string map keeps its raw value. The exception is swallowed
         // and the map stays null.
         try {
-            map1 = parser.l(title, type);
+            map1 = parser.fromJson(title, type);
         } catch (Exception ignore) {
         }
 
         try {
-            map2 = parser.l(content, type);
+            map2 = parser.fromJson(content, type);
         } catch (Exception ignore) {
         }
 
@@ -156,13 +156,13 @@ public class MessagingService extends FirebaseMessagingService {
      * Builds the limit text from "entityType" and "quantity". The type is matched
      * case-insensitively. Unknown or empty types are only logged.
      */
-    private void handleLimitMessage(m0_2 message) {
-        String code = message.l().get("entityType");
+    private void handleLimitMessage(RemoteMessage message) {
+        String code = message.getData().get("entityType");
         String messageText;
 
         if (!TextUtils.isEmpty(code)) {
             // limit found
-            String amount = message.l().get("quantity");
+            String amount = message.getData().get("quantity");
             AppUtils.logDebug("code: " + code);
             AppUtils.logDebug("amount: " + amount);
 
@@ -195,9 +195,9 @@ public class MessagingService extends FirebaseMessagingService {
 
     }
 
-    private void handleAssetNews(m0_2 message) {
+    private void handleAssetNews(RemoteMessage message) {
 
-        String id = message.l().get("id");
+        String id = message.getData().get("id");
         if (TextUtils.isEmpty(id)) {
             AuditEvent.log("log", "push news: no assets id");
             return;
@@ -205,8 +205,8 @@ public class MessagingService extends FirebaseMessagingService {
 
         AuditEvent.log("log", "push: news, asset id " + id);
 
-        String title = message.l().get("title");
-        String content = message.l().get("content");
+        String title = message.getData().get("title");
+        String content = message.getData().get("content");
         String logText = "id: " + id + ", title=" + title + ", content=" + content;
 
         AppUtils.logDebug(logText);
@@ -222,20 +222,20 @@ public class MessagingService extends FirebaseMessagingService {
             content = title;
         }
 
-        e_2 parser = new e_2();
-        Type type = new a_2<Map<String, String>>() {
-        }.d();
+        Gson parser = new Gson();
+        Type type = new TypeToken<Map<String, String>>() {
+        }.getType();
 
         Map<String, String> map1 = null;
         Map<String, String> map2 = null;
 
         try {
-            map1 = parser.l(title, type);
+            map1 = parser.fromJson(title, type);
         } catch (Exception ignore) {
         }
 
         try {
-            map2 = parser.l(content, type);
+            map2 = parser.fromJson(content, type);
         } catch (Exception ignore) {
         }
 
@@ -262,11 +262,11 @@ public class MessagingService extends FirebaseMessagingService {
         showNewsNotification(title, content);
     }
 
-    private void handleDataMessage(m0_2 message) {
+    private void handleDataMessage(RemoteMessage message) {
 
         // "dataType" takes priority. Only messages whose type is neither ASSET nor ANNOUNCEMENT
         // fall back to "messageType".
-        String dataType = message.l().get("dataType");
+        String dataType = message.getData().get("dataType");
         if ("ASSET".equalsIgnoreCase(dataType)) {
             AuditEvent.log("log", "new push: message news");
             handleAssetNews(message);
@@ -279,14 +279,14 @@ public class MessagingService extends FirebaseMessagingService {
             return;
         }
 
-        String messageType = message.l().get("messageType");
+        String messageType = message.getData().get("messageType");
 
         if (messageType != null && messageType.equalsIgnoreCase("limit")) {
             handleLimitMessage(message);
         } else {
             // With no limit type, any non-empty "content" is shown as-is in the limit layout,
             // without localization.
-            String content = message.l().get("content");
+            String content = message.getData().get("content");
             if (!TextUtils.isEmpty(content)) {
                 showLimitNotification(content);
             } else {
@@ -303,12 +303,12 @@ public class MessagingService extends FirebaseMessagingService {
     private void showLimitNotification(String message) {
         String channelId = getString(R.string.notification_limit_channel_id);
 
-        l_2.e_2 builder = new l_2.e_2(this, channelId);
-        builder.v(R.drawable.icon_bpcbillet);
-        builder.f(true);
-        builder.g(channelId);
-        builder.w(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.j(null);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.drawable.icon_bpcbillet);
+        builder.setAutoCancel(true);
+        builder.setChannelId(channelId);
+        builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        builder.setContentIntent(null);
 
         RemoteViews collapsedView = new RemoteViews(getBaseContext().getPackageName(),
                 R.layout.notification_limit);
@@ -317,7 +317,7 @@ public class MessagingService extends FirebaseMessagingService {
 
         int sdk = Build.VERSION.SDK_INT;
 
-        builder.i(collapsedView);
+        builder.setContent(collapsedView);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -336,18 +336,18 @@ public class MessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
 
-        notificationManager.notify(0, builder.b());
+        notificationManager.notify(0, builder.build());
     }
 
     @Override
-    public void q(m0_2 message) {
-        AppUtils.logDebug("PUSH from: " + message.m());
+    public void onMessageReceived(RemoteMessage message) {
+        AppUtils.logDebug("PUSH from: " + message.getFrom());
 
         AccountStore accountStore = new AccountStore(getBaseContext());
         // Messages are dropped when no login can be reloaded, so nothing is shown after logout.
         if (accountStore.reloadLogin() == null) {
             //discard message
-            AuditEvent.log("log", "Remote message " + message.p() + " skipped, not logged in");
+            AuditEvent.log("log", "Remote message " + message.getMessageId() + " skipped, not logged in");
             return;
         }
 
@@ -355,8 +355,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String s) {
-        super.s(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         AppUtils.logDebug("----- NEW FCM TOKEN received");
     }
 }
