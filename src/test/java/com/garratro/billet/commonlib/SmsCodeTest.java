@@ -36,6 +36,9 @@ public class SmsCodeTest {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code: " + code + "\nFA+9qCX9VSu");
+        // sent as Play services send it, holding the retriever's send permission
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(SmsRetriever.SEND_PERMISSION);
         app.activity.sendBroadcast(sms);
         app.idle();
 
