@@ -31,13 +31,13 @@ import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import network.ApiCall;
+import retrofit2.Call;
 
-import device.DeviceSecurity;
-import device.NfcState;
+import bpc.billet.transport.bpclibrary.nfclibrary.DeviceSecurityUtils;
+import nfc.NfcState;
 
-import qr.QrCrypto;
-import qr.QrSession;
+import app.qr.QrCrypto;
+import app.qr.QrSession;
 
 import enr.transit.maf.R;
 
@@ -48,7 +48,7 @@ import java.util.Locale;
  * Dialog-like screen for paying with one NFC tag from a widget. It checks login, device security
  * and NFC, then loads a QR and starts a session with it.
  */
-public class ActivityPayNfc extends androidx.appcompat.app.d_2 implements ProgressListener {
+public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity implements ProgressListener {
 
     private MessageBar errorBar;
     private MessageBar warningBar;
@@ -56,7 +56,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.d_2 implements Progre
     private View bannerView;
 
     private NfcTag nfcTag;
-    private ApiCall<QrResponse> qrRequest;
+    private Call<QrResponse> qrRequest;
     private QrSession qrSession;
     private String encodedQr;
 
@@ -111,7 +111,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.d_2 implements Progre
 
             qrSession.start(this);
 
-            encodedQr = QrCrypto.encode(response.qr);
+            encodedQr = QrCrypto.createToken(response.qr);
 
             if (messageBar != null) {
                 messageBar.setText(R.string.nfc_msg_apply_phone);
@@ -311,7 +311,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.d_2 implements Progre
             return;
         }
 
-        if (!DeviceSecurity.isSecure(this)) {
+        if (!DeviceSecurityUtils.isSecure(this)) {
             showErrorMessage(R.string.a_pay_nfc_msg_device_security, this::openSecuritySettings, warningBar);
             return;
         }
@@ -353,7 +353,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.d_2 implements Progre
             qrSession.stop();
         }
 
-        QrCrypto.release(true);
+        QrCrypto.releaseToken(encodedQr);
     }
 
     //endregion
