@@ -54,6 +54,9 @@ public class AccountSyncTest {
     @After
     public void close() {
         OperatorServer.stop();
+        // the next test's app starts signed out, with a client made for its own server
+        App.setAccessToken(null);
+        TransportApiClient.getInstance().resetInstance();
         App.getBoxStore().close();
         App.getBoxStore().deleteAllFiles();
     }
