@@ -18,8 +18,10 @@ import app.core.SecurePrefs;
 import app.ui.ActiveTicketsFragment;
 import app.ui.PaymentWebDialog;
 import app.ui.ReviewTicketsDialog;
+import app.ui.TicketHistoryFragment;
 
 import com.garratro.billet.clientv2.DialogPassengers;
+import com.garratro.billet.clientv2.ProfileListFragment;
 
 import com.garratro.billet.clientv2.control.ActvStation;
 import com.garratro.billet.commonlib.App;
@@ -86,6 +88,9 @@ public class TrainTicketsTest {
     public void stop() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         OperatorServer.stop();
+        // the next test class starts from a fresh country choice and client
+        AppStatics.reset();
+        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -134,13 +139,6 @@ public class TrainTicketsTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         screen.onDateSelected(R.id.f_store_departure_date, tomorrow.getTime());
         tap(root.findViewById(R.id.f_store_btn_search));
-    }
-
-    static String texts(View v) {
-        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     /** A tap on one of the app's buttons, which take their clicks on the overlay laid over them. */
@@ -213,5 +211,20 @@ public class TrainTicketsTest {
         host.show(active);
         ListView tickets = active.requireView().findViewById(R.id.f_history_list);
         waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1, host);
+
+        TicketHistoryFragment history = TicketHistoryFragment.newInstance();
+        host.show(history);
+        ListView bought = history.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1, host);
+    }
+
+    @Test
+    public void passengerProfilesAreListedFromTheServer() throws Exception {
+        savedPerson();
+        ProfileListFragment profiles = ProfileListFragment.newInstance();
+        host.show(profiles);
+        ListView list = profiles.requireView().findViewById(R.id.f_profile_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, host);
+        assertEquals("Otieno", ((TrainPerson) list.getAdapter().getItem(0)).lastName);
     }
 }
