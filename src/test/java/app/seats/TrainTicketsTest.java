@@ -88,6 +88,9 @@ public class TrainTicketsTest {
     public void stop() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
         OperatorServer.stop();
+        // the next test class starts from a fresh country choice and client
+        AppStatics.reset();
+        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
@@ -136,13 +139,6 @@ public class TrainTicketsTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         screen.onDateSelected(R.id.f_store_departure_date, tomorrow.getTime());
         tap(root.findViewById(R.id.f_store_btn_search));
-    }
-
-    static String texts(View v) {
-        if (v instanceof android.widget.TextView) return "[" + ((android.widget.TextView) v).getText() + "]";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 
     /** A tap on one of the app's buttons, which take their clicks on the overlay laid over them. */
