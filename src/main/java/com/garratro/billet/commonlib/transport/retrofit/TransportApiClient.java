@@ -257,9 +257,6 @@ public class TransportApiClient {
                 .baseUrl(AppSettings.getInstance().getHostUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
-                // the main thread, as Retrofit's Android platform answers on a device (a JVM host
-                // would answer on OkHttp's threads)
-                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
     }
 
