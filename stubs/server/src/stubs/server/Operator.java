@@ -381,7 +381,11 @@ class Operator {
         if (u.password.equals(s(r.body, "password"))) throw new Fail(400, o("status", "ERROR", "message", "Password has already been used"));
         codes.remove(name);
         u.password = s(r.body, "password");
-        return o("status", "OK", "message", "Password changed");
+        // the new password signs the user in at once, as registration does
+        JsonObject res = issueTokens(name);
+        res.addProperty("status", "OK");
+        res.addProperty("message", "Password changed");
+        return res;
     }
 
     private User newUser(String name, String password, JsonObject profile) {

@@ -105,4 +105,38 @@ public class SignInTest {
         assertNull(app.activity.getNavigator().reloadLogin());
         assertEquals("", app.activity.getNavigator().getLoginName());
     }
+
+    @Test
+    public void pinIsCheckedAfterRestartAndAWrongPinIsRefused() throws Exception {
+        app = SignInScreens.start(BaseActivity.class);
+        app.signInAndSetPin(USER, PASSWORD, "1379");
+        app.restart(BaseActivity.class);
+        app.waitFor(PinFragment.class);
+        app.pressKeys(ResIds.firstPinKeypad, "2468");
+        app.idle();
+        assertTrue(app.barText(), app.barText().contains(app.activity.getString(StringIds.wrongPin)));
+        assertTrue(app.activity.currentFragment instanceof PinFragment);
+
+        app.pressKeys(ResIds.firstPinKeypad, "1379");
+        app.waitFor(CityFieldsFragment.class);
+    }
+
+    @Test
+    public void otpSignInInACityThatSendsCodes() throws Exception {
+        app = SignInScreens.start(BaseActivity.class);
+        app.waitFor(LanguageFragment.class);
+        app.click(ResourceIds.spinnerFormButton);
+        app.waitFor(CountryPickerFragment.class);
+        ((SpinnerString) app.view(ResourceIds.countryPickerSpinner)).selectItem("Nairobi");
+        app.click(ResourceIds.countryPickerButton);
+        app.waitFor(OtpLoginFragment.class);
+        SignInScreens.pointAtServer(OperatorServer.baseUrl());
+
+        ((CommonText) app.view(ResourceIds.buttonFormSecondText)).setText(USER);
+        app.click(ResourceIds.buttonFormSecondButton);
+        app.idle();
+        ((CommonText) app.view(ResourceIds.buttonFormFirstText)).setText(OperatorServer.smsCode(USER));
+        app.click(ResourceIds.buttonFormFirstButton);
+        app.waitFor(PinFragment.class);
+    }
 }
