@@ -81,7 +81,7 @@ public class AddCardDialog extends BottomSheetDialogFragment {
 
     private void startRegistration() {
         final TransportApiClient.ResultCallback<Response3DsRegister> callback = this::onRegistered;
-        saveButton.showProgress();
+        saveButton.showLoading();
 
         // The result arrives on the main thread after 2000 ms. By then the dialog may be stopped
         // or detached, and onRegistered checks for that.
@@ -111,22 +111,22 @@ public class AddCardDialog extends BottomSheetDialogFragment {
             
             if(panInput.getText().length() < 16 || !AppUtils.isValidCardNumber(panInput.getText())) {
                 showError(R.string.ac_addcard_err_pan);
-                panInput.focusInput();
-                panInput.markInvalid();
+                panInput.focusEditText();
+                panInput.applyErrorColors();
                 return;
             }
             if(!AppUtils.isValidCardNumber(panInput.getText())) {
                 showError(R.string.err_saving_card_invalid_pan);
-                panInput.focusInput();
-                panInput.markInvalid();
+                panInput.focusEditText();
+                panInput.applyErrorColors();
                 return;
             }
             // Expiry is read as MMYY: month 01-12, year 22-30. For example, "0927" passes and
             // "1321" fails on the month.
             if(expiryInput.getText().length() < 4) {
                 showError(R.string.err_saving_card_invalid_expiry);
-                expiryInput.focusInput();
-                expiryInput.markInvalid();
+                expiryInput.focusEditText();
+                expiryInput.applyErrorColors();
                 return;
             } else {
                 try {
@@ -144,22 +144,22 @@ public class AddCardDialog extends BottomSheetDialogFragment {
                     }
                 } catch (NumberFormatException ex) {
                     showError(R.string.err_saving_card_invalid_expiry);
-                    expiryInput.focusInput();
-                    expiryInput.markInvalid();
+                    expiryInput.focusEditText();
+                    expiryInput.applyErrorColors();
                     return;
                 }
             }
             if(cvcInput.getText().length() < 3) {
                 showError(R.string.ac_addcard_err_cvc);
-                cvcInput.focusInput();
-                cvcInput.markInvalid();
+                cvcInput.focusEditText();
+                cvcInput.applyErrorColors();
                 return;
             }
             // The holder name needs at least 4 characters to save.
             if(holderInput.getText().length() < 4) {
                 showError(R.string.ac_addcard_err_holder);
-                holderInput.focusInput();
-                holderInput.markInvalid();
+                holderInput.focusEditText();
+                holderInput.applyErrorColors();
                 return;
             }
         }
@@ -192,49 +192,49 @@ public class AddCardDialog extends BottomSheetDialogFragment {
      */
     private void validatePan() {
         if(panInput.getText().length() < 16 || !AppUtils.isValidCardNumber(panInput.getText())) {
-            panInput.markInvalid();
+            panInput.applyErrorColors();
             return;
         }
         panInput.clearFocus();
-        expiryInput.focusInput();
+        expiryInput.focusEditText();
     }
     /**
      * Runs when the field reports its text as entered, and advances without checking it.
      */
     private void onPanEntered(String text) {
         panInput.clearFocus();
-        expiryInput.focusInput();
+        expiryInput.focusEditText();
     }
     private void validateExpiry() {
         if(expiryInput.getText().length() < 4) {
-            expiryInput.markInvalid();
+            expiryInput.applyErrorColors();
             return;
         }
         expiryInput.clearFocus();
-        cvcInput.focusInput();
+        cvcInput.focusEditText();
     }
     private void onExpiryEntered(String text) {
         expiryInput.clearFocus();
-        cvcInput.focusInput();
+        cvcInput.focusEditText();
     }
     private void validateCvc() {
         if(cvcInput.getText().length() < 3) {
-            cvcInput.markInvalid();
+            cvcInput.applyErrorColors();
             return;
         }
         cvcInput.clearFocus();
-        holderInput.focusInput();
+        holderInput.focusEditText();
     }
     private void onCvcEntered(String text) {
         cvcInput.clearFocus();
-        holderInput.focusInput();
+        holderInput.focusEditText();
     }
     /**
      * On the last field, success hides the keyboard instead of moving focus.
      */
     private void validateHolder() {
         if(holderInput.getText().length() < 3) {
-            holderInput.markInvalid();
+            holderInput.applyErrorColors();
             return;
         }
         holderInput.clearFocus();
@@ -324,7 +324,7 @@ public class AddCardDialog extends BottomSheetDialogFragment {
         newCardRadio.setOnCheckedChangeListener(checkedListener);
         accountRadio.setOnCheckedChangeListener(checkedListener);
 
-        accountSpinner.setItems(App.getBoxStore().l(Account.class).g());
+        accountSpinner.setItems(App.getBoxStore().boxFor(Account.class).getAll());
         accountSpinner.setLabel("Choose system account to pay from");
 
         storedCardSpinner.setItems(NfcTagQueries.getEnabledTags());

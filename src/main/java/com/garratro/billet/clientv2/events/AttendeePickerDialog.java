@@ -107,7 +107,7 @@ public class AttendeePickerDialog extends AppCompatDialogFragment implements Pro
         // then.
         if (context == null || view == null) return;
 
-        List<TrainPerson> tps = App.getBoxStore().l(TrainPerson.class).q().p(TrainPersonEntityInfo.lastNameProperty).b().J();
+        List<TrainPerson> tps = App.getBoxStore().boxFor(TrainPerson.class).query().order(TrainPersonEntityInfo.lastNameProperty).build().find();
         selectedPersons = PassengerInfo.fromTrainPersons(tps);
 
         // Mark persons that were passed in as already selected.
@@ -118,7 +118,7 @@ public class AttendeePickerDialog extends AppCompatDialogFragment implements Pro
             // persons must be non-null here.
             for (PassengerInfo p : persons)
             {
-                if (c.personKey.equals(p.personKey))
+                if (c.id.equals(p.id))
                 {
                     c.selected = true;
                     break;
@@ -145,7 +145,7 @@ public class AttendeePickerDialog extends AppCompatDialogFragment implements Pro
     {
         // Relies on loadPersons having set selectedPersons and the adapter. A new person is stored
         // and joins the list already selected.
-        App.getBoxStore().l(TrainPerson.class).o(person);
+        App.getBoxStore().boxFor(TrainPerson.class).put(person);
 
         person.selected = true;
         selectedPersons.add(new PassengerInfo(person));

@@ -42,18 +42,18 @@ public class DemoShopDialog extends androidx.appcompat.app.AppCompatDialogFragme
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             // Both arrows are left alone below the 2 threshold; onBitmapsLoaded shows next only
             // when more than one picture exists.
-            if (layoutManager.Y() < 2) return;
+            if (layoutManager.getItemCount() < 2) return;
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING && !isScrolling) {
                 AppUtils.animateVisibility(prevContainer, View.INVISIBLE);
                 AppUtils.animateVisibility(nextContainer, View.INVISIBLE);
                 isScrolling = true;
             } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                if (layoutManager.V1() == 0) {
+                if (layoutManager.findFirstVisibleItemPosition() == 0) {
                     AppUtils.animateVisibility(prevContainer, View.INVISIBLE);
                     AppUtils.animateVisibility(nextContainer, View.VISIBLE);
                 } else {
-                    int n = layoutManager.V1();
-                    int last = layoutManager.Y() - 1;
+                    int n = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.getItemCount() - 1;
                     AppUtils.animateVisibility(prevContainer, View.VISIBLE);
                     if (n == last) {
                         AppUtils.animateVisibility(nextContainer, View.INVISIBLE);
@@ -128,9 +128,9 @@ public class DemoShopDialog extends androidx.appcompat.app.AppCompatDialogFragme
     private void onPrevClick(View view) {
         // Clicks are ignored while the list is dragging or settling.
         if (bitmapList.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
-        int n = layoutManager.V1();
+        int n = layoutManager.findFirstVisibleItemPosition();
         if (n > 0) {
-            bitmapList.h1(n - 1);
+            bitmapList.smoothScrollToPosition(n - 1);
             AppUtils.postToMainDelayed(scrollCheckRunnable, 10);
         }
     }
@@ -138,9 +138,9 @@ public class DemoShopDialog extends androidx.appcompat.app.AppCompatDialogFragme
 
     private void onNextClick(View view) {
         if (bitmapList.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) return;
-        int n = layoutManager.V1();
-        if (n < layoutManager.Y()-1) {
-            layoutManager.x1(n+1);
+        int n = layoutManager.findFirstVisibleItemPosition();
+        if (n < layoutManager.getItemCount()-1) {
+            layoutManager.scrollToPosition(n+1);
             AppUtils.postToMainDelayed(scrollCheckRunnable, 10);
         }
     }
@@ -240,7 +240,7 @@ public class DemoShopDialog extends androidx.appcompat.app.AppCompatDialogFragme
         tvDesc.setText(item.desc);
 
         bitmapList = v.findViewById(R.id.d_display_bitmaps_list);
-        bitmapList.l(scrollListener);
+        bitmapList.addOnScrollListener(scrollListener);
         // Up to 20 off-screen picture views are kept bound.
         bitmapList.setItemViewCacheSize(20);
 
@@ -250,8 +250,8 @@ public class DemoShopDialog extends androidx.appcompat.app.AppCompatDialogFragme
        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
        bitmapList.setLayoutManager(layoutManager);
 
-       androidx.recyclerview.widget.j_2 snapper = new androidx.recyclerview.widget.j_2();
-       snapper.b(bitmapList);
+       androidx.recyclerview.widget.PagerSnapHelper snapper = new androidx.recyclerview.widget.PagerSnapHelper();
+       snapper.attachToRecyclerView(bitmapList);
 
        CommonButtonLightAccent btnCancel = v.findViewById(R.id.d_coach_btn_cancel);
        btnCancel.setOnClickListener(this::onCancelClick);

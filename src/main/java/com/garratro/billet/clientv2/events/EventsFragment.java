@@ -31,7 +31,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import u9.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists demo events and drives the purchase flow: attendee picker, sector map, seat selection,
@@ -55,9 +56,9 @@ public class EventsFragment extends Fragment
 
     private TextView banner;
 
-    private final e_2 gson = new e_2();
+    private final Gson gson = new Gson();
 
-    private final Type listType = new ba.a_2<ArrayList<DemoEvent>>(){}.d();
+    private final Type listType = new TypeToken<ArrayList<DemoEvent>>(){}.getType();
 
     /**
      * Event whose purchase flow is in progress. The dialog callbacks ignore results while it is
@@ -243,10 +244,10 @@ public class EventsFragment extends Fragment
                 {
                     String buffer = AppUtils.readRawResource(EventsFragment.this.getContext(),R.raw.demo_events);
 
-                    List<DemoEvent> list = gson.l(buffer,listType);
+                    List<DemoEvent> list = gson.fromJson(buffer,listType);
                     list.sort(EventsFragment::compareById);
 
-                    List<DemoEvent> purchased = gson.l(SecurePrefs.getStringPref("purchasedIds"),listType);
+                    List<DemoEvent> purchased = gson.fromJson(SecurePrefs.getStringPref("purchasedIds"),listType);
 
                     for (DemoEvent x : list)
                     {
@@ -255,7 +256,7 @@ public class EventsFragment extends Fragment
                         if (purchased.contains(x)) x.persons = purchased.get(purchased.indexOf(x)).persons;
                     }
 
-                    List<DemoEvent> notifyList = gson.l(SecurePrefs.getStringPref("notifyIds"),listType);
+                    List<DemoEvent> notifyList = gson.fromJson(SecurePrefs.getStringPref("notifyIds"),listType);
 
                     for (DemoEvent x : list)
                     {
@@ -288,7 +289,7 @@ public class EventsFragment extends Fragment
     public void onPurchaseRequested(DemoEvent event)
     {
         // An event already in purchasedIds starts no new flow. The host gets a message instead.
-        if (((List<DemoEvent>) gson.l(SecurePrefs.getStringPref("purchasedIds"),listType)).contains(event))
+        if (((List<DemoEvent>) gson.fromJson(SecurePrefs.getStringPref("purchasedIds"),listType)).contains(event))
         {
             listener.openScreen("You have purchased tickets for " + event.name + " already.");
             return;
@@ -367,13 +368,13 @@ public class EventsFragment extends Fragment
         if (selectedEvent == null) return;
         if (selectedSeats == null) return;
 
-        List<DemoEvent> purchased = gson.l(SecurePrefs.getStringPref("purchasedIds"),listType);
+        List<DemoEvent> purchased = gson.fromJson(SecurePrefs.getStringPref("purchasedIds"),listType);
         // Removing before adding keeps one record per event. The latest persons replace an earlier
         // purchase of an equal event.
         purchased.remove(selectedEvent);
         purchased.add(selectedEvent);
 
-        SecurePrefs.putStringPref("purchasedIds", gson.t(purchased, listType));
+        SecurePrefs.putStringPref("purchasedIds", gson.toJson(purchased, listType));
 
         listener.openUrl("Tickets purchased, refreshing events list...");
 
@@ -384,7 +385,7 @@ public class EventsFragment extends Fragment
     @Override
     public void onNotifyRequested(DemoEvent event, int days)
     {
-        List<DemoEvent> notifyList = gson.l(SecurePrefs.getStringPref("notifyIds"),listType);
+        List<DemoEvent> notifyList = gson.fromJson(SecurePrefs.getStringPref("notifyIds"),listType);
 
         // Any earlier entry for the event is dropped. Zero or negative days leave it removed;
         // positive days store it again with the new value.
@@ -395,7 +396,7 @@ public class EventsFragment extends Fragment
             notifyList.add(event);
         }
 
-        SecurePrefs.putStringPref("notifyIds", gson.t(notifyList,listType));
+        SecurePrefs.putStringPref("notifyIds", gson.toJson(notifyList,listType));
     }
 
     @Override

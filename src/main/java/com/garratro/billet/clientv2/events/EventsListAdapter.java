@@ -126,12 +126,12 @@ public final class EventsListAdapter extends ArrayAdapter<Object> {
         protected void bind(Object item) {
             TicketSummary ticket = (TicketSummary) item;
             nameView.setText(ticket.eventName);
-            timeView.setText(ticket.time);
+            timeView.setText(ticket.dateTime);
             personView.setText(ticket.personName);
             seatView.setText(ticket.sector + "  seat " + ticket.seat);
             // The QR payload is three parts joined by ';': time, then person name, then the fixed
             // text.
-            final String infoCombine = ticket.time + ";" + ticket.personName + ";here will be a short TTL digital signature to prevent fraud";
+            final String infoCombine = ticket.dateTime + ";" + ticket.personName + ";here will be a short TTL digital signature to prevent fraud";
             // The click listener is replaced on every bind, so a recycled row reports the ticket
             // it now shows.
             qrButton.setOnClickListener(v -> onQrClick(infoCombine, v));

@@ -14,7 +14,7 @@ import app.core.SecurePrefs;
 import app.transit.ui.MainView;
 import app.util.AppUtils;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.tiles.ShowQrDialog;
@@ -27,8 +27,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Lists purchased shop items and event tickets, one entry per ticket holder, in random order.
@@ -96,7 +97,7 @@ public class EventsTicketsFragment extends Fragment implements
         ListView list = root.findViewById(R.id.f_tickets_list);
         listBanner = root.findViewById(R.id.f_tickets_list_banner);
 
-        final JsonParser gson = new JsonParser();
+        final Gson gson = new Gson();
         final Type listType = new TypeToken<ArrayList<DemoEvent>>() {}.getType();
 
         // The stored list may be absent, and null is treated as an empty list.
@@ -108,7 +109,7 @@ public class EventsTicketsFragment extends Fragment implements
         List<Object> summaries = new ArrayList<>();
 
         // Each stored shop id must parse as a long, or creation fails.
-        String[] purchasedItems = ShopFragment.loadItemIds(true);
+        Set<String> purchasedItems = ShopFragment.loadItemIds(true);
         for (String id : purchasedItems) {
             long longId = Long.parseLong(id);
             DemoItemShop item = ShopFragment.findShop(listBanner.getContext(), longId);
@@ -168,7 +169,7 @@ public class EventsTicketsFragment extends Fragment implements
     }
 
     @Override
-    public void onTileClicked(String code) {
+    public void onQrRequested(String code) {
         // Posted to the main thread so the dialog is shown there whichever thread calls.
         AppUtils.runOnMainThread(() -> showTileDialog(code));
     }
@@ -179,12 +180,12 @@ public class EventsTicketsFragment extends Fragment implements
     }
 
     @Override
-    public void onItemRemoved(long id) {
+    public void onAddToCart(long id) {
 
     }
 
     @Override
-    public void onAddToCart(long id) {
+    public void onShopSelected(long id) {
         DemoShopDialog dialog = DemoShopDialog.newInstance(id, false);
         dialog.show(getChildFragmentManager(), DemoShopDialog.class.getSimpleName());
     }

@@ -33,7 +33,7 @@ import enr.transit.maf.R;
 
 import java.util.Random;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Dialog that draws sectors over an asset image or a generated scheme, lets the user pick one, and
@@ -61,7 +61,7 @@ public class SectorMapDialog extends AppCompatDialogFragment {
     private ImageViewTouch coachImage;
     private LabeledTextView sectorData;
     private LabeledTextView sectorPrice;
-    private final JsonParser gson = new JsonParser();
+    private final Gson gson = new Gson();
 
     private void onCancelClicked(View view) {
         dismiss();
@@ -103,15 +103,15 @@ public class SectorMapDialog extends AppCompatDialogFragment {
                 // The bitmap is rebuilt to repaint the highlight. The current display matrix is
                 // reused so zoom and pan stay where the user left them.
                 Matrix oldMatrix = coachImage.getDisplayMatrix();
-                coachImage.setImageWithMatrix(buildBitmap(), oldMatrix, -1.f, -1.f);
+                coachImage.setImageBitmap(buildBitmap(), oldMatrix, -1.f, -1.f);
                 // Offers show only on the image-based map and only for sectors 12 and 8. Other
                 // selections leave the bar as it was.
                 if ("bitmap".equals(sectorMap.type)) {
                     if (selectedId == 12) {
-                        adBar.setTextSticky2("Get 20% of discount on the online store by purchasing on this locality.",
+                        adBar.setTextStickyWithAction("Get 20% of discount on the online store by purchasing on this locality.",
                                 () -> openDiscountVideo());
                     } else if (selectedId == 8) {
-                        adBar.setTextSticky2("Claim a free beer with any food purchase when you buy a" +
+                        adBar.setTextStickyWithAction("Claim a free beer with any food purchase when you buy a" +
                                         " seat at this location",
                                 () -> openBeerVideo());
                     }

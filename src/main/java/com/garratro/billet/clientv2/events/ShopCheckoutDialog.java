@@ -45,11 +45,11 @@ public class ShopCheckoutDialog
 	 * Removes the item, refreshes the total, tells the host, and closes the sheet 300 ms after the
 	 * last item goes, unless it has already been dismissed.
 	 */
-	@Override public void onItemRemove(long itemId) {
+	@Override public void onCheckoutItemRemove(long itemId) {
 		presenter.removeItemById(itemId);
 		onItemCountChanged(0, 0);
 		listener.onCartItemRemoved(itemId);
-		if (presenter.getCartItemCount() == 0 && !dismissed) {
+		if (presenter.getItemCount() == 0 && !dismissed) {
 			AppUtils.postToMainDelayed(this::dismiss, 300L);
 		}
 	}
@@ -127,7 +127,7 @@ public class ShopCheckoutDialog
 			final List<String> itemIds = getArguments().getStringArrayList("argItemIds");
 			final List<DemoItemShop> itemList = new ArrayList<>();
 			for (String itemId : itemIds) {
-				itemList.add(EventRepository.findShop(getContext(), Long.parseLong(itemId)));
+				itemList.add(ShopFragment.findShop(getContext(), Long.parseLong(itemId)));
 			}
 			presenter = new CheckoutAdapter(itemList, this);
 		}

@@ -34,7 +34,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import u9.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shop screen: shows the demo shop items in a two-column grid. Cart and purchased item ids are
@@ -98,11 +99,11 @@ public class ShopFragment extends Fragment implements
      */
     static List<DemoItemShop> loadShops(Context ctx) {
         if (shopCache == null) {
-            e_2 gson = new e_2();
-            Type type = new ba.a_2<ArrayList<DemoItemShop>>() {
-            }.d();
+            Gson gson = new Gson();
+            Type type = new TypeToken<ArrayList<DemoItemShop>>() {
+            }.getType();
             String jsonData = AppUtils.readRawResource(ctx, R.raw.demo_shop);
-            shopCache = gson.l(jsonData, type);
+            shopCache = gson.fromJson(jsonData, type);
         }
         return shopCache;
     }
@@ -252,7 +253,7 @@ public class ShopFragment extends Fragment implements
     }
 
     @Override
-    public void onItemRemoved(long itemId) {
+    public void onShopItemClicked(long itemId) {
         // The dialog offers adding to the cart only when the item is not already in it.
         boolean canAdd = !loadItemIds(false).contains("" + itemId);
         DemoShopDialog
