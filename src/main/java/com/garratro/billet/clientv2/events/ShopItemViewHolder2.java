@@ -58,6 +58,7 @@ public class ShopItemViewHolder2 extends RecyclerView.ViewHolder {
         gdBack.setStroke(AppUtils.dpToPx(nameView.getContext(), 1),
                 AppSettings.getInstance().getAccentColor());
         gdBack.setCornerRadius(AppUtils.dpToPx(nameView.getContext(), 12));
+        clContainer.setBackground(gdBack);
     }
 
     private void onItemClick(View v) {

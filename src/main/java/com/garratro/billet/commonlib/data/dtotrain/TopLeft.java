@@ -13,7 +13,10 @@ public class TopLeft implements Parcelable {
     public Double x;
     public Double y;
 
+    /** The default top-left is the plan's origin (TSeat's synthetic seats stand there). */
     public TopLeft() {
+        x = 0.0;
+        y = 0.0;
     }
 
     protected TopLeft(Parcel in) {
