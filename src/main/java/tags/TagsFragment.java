@@ -40,7 +40,7 @@ import app.events.EventDetailsDialog;
 import app.events.EventListAdapter;
 import app.events.EventListDialog;
 import app.fare.Fare;
-import app.moja.TopUpMojaDialog;
+import app.moja.TopupMojaDialog;
 import app.payment.CodePayDialog;
 import app.payment.QrPayDialog;
 import app.query.NfcTagQueries;
@@ -112,9 +112,9 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
         EventListAdapter.EventSelectionListener, MainHost, TagInputDialog.TagInputListener,
         QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener,
         ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener,
-        Confirm3DsDialog.Listener, TopUpMojaDialog.AccountSelectListener,
-        FareListDialog.Listener, DebtsDialogFragment.Listener, EventDetailsDialog.Listener,
-        EventListDialog.Host, TopUpCardDialog.Listener, SumInputDialog.Listener,
+        Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener,
+        FareListDialog.FareListHost, DebtsDialogFragment.DebtsDialogListener, EventDetailsDialog.DialogHost,
+        EventListDialog.EventListListener, TopUpCardDialog.Listener, SumInputDialog.Listener,
         MessageDialog.DialogListener, QrDialog.QrListener, HtmlBottomSheet.DismissListener {
 
     /**
@@ -1207,7 +1207,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     // ---------------------------------------------------------------
 
     @Override
-    public void onTopUpResult(String message) {
+    public void showError5(String message) {
         // A non-empty message is an error. An empty one counts as success and forces a refresh
         // through the same listener that pull-to-refresh uses.
         if (!TextUtils.isEmpty(message)) {
@@ -1266,7 +1266,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     /**
-     * Request code 3 belongs to the block-comment dialog opened by onBlockRequested.
+     * Request code 3 belongs to the block-comment dialog opened by onTagOpened.
      */
     @Override
     public void onConfirmed(int requestCode, NfcTag tag, String reason) {
@@ -1292,7 +1292,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onClosed() {
+    public void onDialogDismissed3() {
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onTopUpCancelled() {
+    public void onDismissed() {
     }
 
     @Override
@@ -1386,11 +1386,11 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
 
     @Override
     public void onPaid(EventEntry arg) {
-        onPaymentCompleted(arg);
+        onPaid2(arg);
     }
 
     @Override
-    public void onBalanceUpdated(Account account) {
+    public void onAccountSelected(Account account) {
         App.getBoxStore().boxFor(Account.class).put(account);
         host.showBalance(account.formatBalance());
         host.openUrl("Current balance: " + account.formatBalance());
@@ -1436,17 +1436,17 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onScanCancelled() {
+    public void onNewCardDialogDismissed() {
 
     }
 
     @Override
-    public void onPaymentCancelled() {
+    public void onDialogDismissed4() {
 
     }
 
     @Override
-    public void onSelectionCancelled() {
+    public void onDismissed2() {
 
     }
 
@@ -1522,7 +1522,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onPaymentCompleted(EventEntry result) {
+    public void onPaid2(EventEntry result) {
         if (getContext() == null) return;
         CurrencyUnit currencyUnit = CurrencyUnit.of(result.getAmountCurrency());
         String textSum = LocaleFormats.formatAmount(currencyUnit, result.getAmount());
@@ -1562,7 +1562,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onTagUnblockRequested(NfcTag tag) {
+    public void onTagSelected(NfcTag tag) {
         TransportApiClient.ResultCallback<Void> callback = (result, error) -> onTagUnblocked(tag, result, error);
         if (getContext() != null) {
             AppUtils.showConfirmCancelDialog(getContext(), getString(R.string.dlg_title_warning),
@@ -1573,7 +1573,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onBlockRequested(NfcTag tag) {
+    public void onTagOpened(NfcTag tag) {
         TagInputDialog.newInstance(3, tag,
                 getString(R.string.f_tags_block_dlg_title),
                 getString(R.string.f_tags_block_dlg_msg),
@@ -1608,7 +1608,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onTagTopUpRequested(long tagId) {
+    public void onTagPositionChanged(long tagId) {
         FareListDialog
                 .newInstance()
                 .show(getChildFragmentManager(), FareListDialog.class.getSimpleName());
@@ -1681,7 +1681,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onCardDialogClosed(boolean is3d) {
+    public void onDismissed(boolean is3d) {
 
     }
 
@@ -1726,7 +1726,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onCardUpdated(NfcTag tag) {
+    public void onCardSaved2(NfcTag tag) {
         if (getContext() == null) return;
 
         if (tagAdapter != null) {
@@ -1785,7 +1785,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onScanStateChanged(boolean active) {
+    public void onDismissed3(boolean active) {
     }
 
     @Override

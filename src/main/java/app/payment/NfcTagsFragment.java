@@ -593,7 +593,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onEntryPaid(EventEntry entry) {
+    public void onPaid2(EventEntry entry) {
         this.onPaid(entry);
     }
 
@@ -711,7 +711,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onCardUpdated(NfcTag tag) {
+    public void onCardSaved2(NfcTag tag) {
         if (getContext() == null)
             return;
         if (adapter != null) {
@@ -831,7 +831,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * TextUtils.isEmpty is true for null as well as "", so both count as success.
      */
     @Override
-    public void onTopUpResult(String error) {
+    public void showError5(String error) {
         if (!TextUtils.isEmpty(error)) {
             callbacks.showError(error);
         } else {
@@ -901,7 +901,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onAccountBalance(Account account) {
+    public void onAccountSelected(Account account) {
         App.getBoxStore().boxFor(Account.class).put(account);
         callbacks.showBalance(account.formatBalance());
         callbacks.showToast("Current balance: " + account.formatBalance());
@@ -1161,7 +1161,6 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
         callbacks.showToast(getString(R.string.msg_set_as_default_qr, tag.getName()));
     }
 
-    @Override
     public void onCompleted(boolean result) {
     }
 
@@ -1197,42 +1196,42 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * These empty overrides satisfy listener interfaces; the events need no action here.
      */
     @Override
-    public void onOptionSelected(int requestCode) {
+    public void onSkipped(int requestCode) {
 
     }
 
     @Override
-    public void onAttemptCompleted(Boolean result) {
+    public void onClosed(Boolean result) {
 
     }
 
     @Override
-    public void onPinConfirmed() {
+    public void onDialogDismissed3() {
 
     }
 
     @Override
-    public void onDialogClosed() {
+    public void onNewCardDialogDismissed() {
 
     }
 
     @Override
-    public void onCancelled() {
+    public void onDismissed2() {
 
     }
 
     @Override
-    public void onClosed() {
+    public void onDialogDismissed4() {
 
     }
 
     @Override
-    public void onShown() {
+    public void onDialogDismissed() {
 
     }
 
     @Override
-    public void onItemDismissed(long id) {
+    public void onDismissed(long id) {
 
     }
 
@@ -1252,7 +1251,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onChecked(boolean checked) {
+    public void onDismissed(boolean checked) {
 
     }
 

@@ -132,7 +132,7 @@ public class QrController implements TaskControl {
                         logoAnimator.start();
                     }
                     if (host.getSplashActivity() instanceof ScreenView) {
-                        host.getNavigator().setEnabled(true);
+                        host.getNavigator().setSwipeEnabled(true);
                     }
                     // One full turn every 600 ms about the view centre, repeating until cancelled
                     // in stop or by the lock.
@@ -202,7 +202,7 @@ public class QrController implements TaskControl {
         running = false;
 
         if (host.getSplashActivity() instanceof ScreenView) {
-            host.getNavigator().setEnabled(false);
+            host.getNavigator().setSwipeEnabled(false);
         }
     }
 
@@ -221,10 +221,10 @@ public class QrController implements TaskControl {
                 }
                 qrBars.setVisibility(View.INVISIBLE);
             }
-            host.getNavigator().setEnabled(false);
+            host.getNavigator().setSwipeEnabled(false);
         } else {
             ((ImageButton) v).setColorFilter(Color.WHITE);
-            host.getNavigator().setEnabled(true);
+            host.getNavigator().setSwipeEnabled(true);
             if (qrBars != null) {
                 qrBars.setVisibility(View.VISIBLE);
                 Animation rotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
