@@ -83,4 +83,12 @@ public interface NfcSettings {
     NfcSettings setLogin(String login);
 
     boolean isAllowWork();
+
+    /**
+     * While suspended the HCE service answers no reader (the app is out of sight); resuming
+     * allows it again.
+     */
+    default void setSuspended(boolean suspended) {
+        setAllowWork(!suspended);
+    }
 }
