@@ -77,7 +77,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
     private static Typeface loadTypeface(Context context) {
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), "");
+            typeface = Typeface.createFromAsset(context.getAssets(), "fonts/pan.otf");
         }
 
         return typeface;
