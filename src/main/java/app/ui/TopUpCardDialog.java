@@ -14,7 +14,6 @@ import androidx.lifecycle.Lifecycle;
 
 import app.accounts.AccountStore;
 import app.core.CurrencyUnit;
-import app.net.ApiCall;
 import app.query.NfcTagQueries;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -36,6 +35,8 @@ import enr.transit.maf.R;
 
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * App standard card top up dialog.
  */
@@ -52,7 +53,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
     private CommonButtonLight payButton;
 
     private Listener listener;
-    private ApiCall pendingCall;
+    private Call<?> pendingCall;
 
     @Override
     public String toString() {
@@ -80,7 +81,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
         if (TextUtils.isEmpty(profile.lastName)) profile.lastName = listener.getSession().getLoginName();
         List<NfcTag> tags = NfcTagQueries.getAllTags();
         // Id of the first stored NFC tag, or 0 when there is none.
-        long tagId = tags.size() > 0 ? tags.get(0).getTagId() : 0L;
+        long tagId = tags.size() > 0 ? tags.get(0).getId() : 0L;
 
         // Result callback for the second part of the payment
         final TransportApiClient.ResultCallback<Response3DsComplete> COMPLETE =
@@ -121,8 +122,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                 getContext() == null) return;
 
         if (requestException != null) {
-            if (!requestException.isCancelled()) {
-                errorBar.setText(requestException.getMessage(getContext()));
+            if (!requestException.isCanceled()) {
+                errorBar.setText(requestException.getUserMessage(getContext()));
             }
             payButton.setEnabled(true);
         } else if (response != null) {
@@ -159,8 +160,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
 
         if (requestException != null) {
             // A cancelled call, as from onDismiss, shows no message.
-            if (!requestException.isCancelled()) {
-                errorBar.setText(requestException.getMessage(getContext()));
+            if (!requestException.isCanceled()) {
+                errorBar.setText(requestException.getUserMessage(getContext()));
             }
             payButton.setEnabled(true);
         } else if (response != null
@@ -291,7 +292,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
     }
 
     private void setAmountToLimit() {
-        amountField.setText(
+        amountField.setTextAndMoveCursor(
                 AppSettings.getInstance().getMaxTopupAmount()+"",
                 true);
     }

@@ -65,7 +65,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
       int sum = 0;
       try {
          long raw = amountInput.getRawValue();
-         sum = (int) Math.floor(amountInput.getCurrency().toAmount(raw));
+         sum = (int) Math.floor(amountInput.getCurrency().toMajor(raw));
          // Amounts of 0 and 1 are rejected along with unparsable input; throwing here reuses the
          // catch block so both show the same error. Floor drops any fraction, so 5.99 becomes 5.
          if (sum <= 1) {
@@ -82,9 +82,8 @@ public class SumInputDialog extends AppCompatDialogFragment {
       if (sum > AppSettings.getInstance().getMaxTopupAmount()) {
          String s = getString(R.string.err_topup_amount_over_limit_tap_fix,
                  LocaleFormats.formatAmount(
-                         AppSettings.getInstance().getMaxTopupAmount(),
-                         amountInput.getCurrency().getSymbol(),
-                         amountInput.getCurrency().getCode()));
+                         amountInput.getCurrency(),
+                         AppSettings.getInstance().getMaxTopupAmount()));
          // Tapping the message puts the maximum allowed amount into the input
          Runnable r = new Runnable() {
             @Override
@@ -136,7 +135,7 @@ public class SumInputDialog extends AppCompatDialogFragment {
 
    private void fillMaxAmount() {
       if (amountInput == null) return;
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(AppSettings.getInstance().getMaxTopupAmount()));
+      amountInput.setValue((long) amountInput.getCurrency().toMinor(AppSettings.getInstance().getMaxTopupAmount()));
    }
 
    @Override
@@ -195,10 +194,10 @@ public class SumInputDialog extends AppCompatDialogFragment {
       layoutParams.setMargins(0, AppUtils.dpToPx(messageContainer.getContext(), 24), 0, 0);
       amountInput.setLayoutParams(layoutParams);
       // Prefilled with the last confirmed sum.
-      amountInput.setValue((long) amountInput.getCurrency().toRawValue(SecurePrefs.getIntPref("s2")));
+      amountInput.setValue((long) amountInput.getCurrency().toMinor(SecurePrefs.getIntPref("s2")));
       messageContainer.addView(amountInput);
 
-      List<String> cardTypes = new ArrayList<>(TopUpHelper.getCardTypes());
+      List<String> cardTypes = new ArrayList<>(TopUpHelper.getSupportedSchemes());
       // Empty first entry stands for "no card type selected"
       cardTypes.add(0, "");
 
