@@ -22,7 +22,7 @@ import app.util.LocaleFormats
 import com.garratro.billet.commonlib.App
 import com.garratro.billet.commonlib.control.CommonText
 import com.garratro.billet.commonlib.data.dto.EventEntry
-import com.garratro.billet.commonlib.model.settings.Config
+import com.garratro.billet.commonlib.model.settings.AppSettings
 import enr.transit.maf.R
 import java.util.Calendar
 import java.util.Date
@@ -96,7 +96,7 @@ class StatsFragment : Fragment() {
             } else {
                 // A zero actionExtendedName means there is no string resource, so the raw action
                 // text is used.
-                actionDisplay = if (event.actionExtendedName != 0) getString(event.actionExtendedName) else event.action
+                actionDisplay = if (event.extendedActionText != 0) getString(event.extendedActionText) else event.action
                 direction = null
             }
 
@@ -218,12 +218,12 @@ class StatsFragment : Fragment() {
 
         // Filter fields:
         fromDateText = binding.tripsFilterPeriodStart
-        fromDateText!!.isReadonly = true
+        fromDateText!!.setReadonly(true)
         fromDateText!!.text = null
         fromDateText!!.setOnClickListener(fromClickListener)
 
         toDateText = binding.tripsFilterPeriodEnd
-        toDateText!!.isReadonly = true
+        toDateText!!.setReadonly(true)
         toDateText!!.text = null
         toDateText!!.setOnClickListener(toClickListener)
 
@@ -291,7 +291,7 @@ class StatsFragment : Fragment() {
         /**
          * Amounts use the fraction digits and symbol of the configured default currency.
          */
-        private val currencyFormat: CurrencyUnit = CurrencyUnit.getInstance(Config.get().defaultCurrency)
+        private val currencyFormat: CurrencyUnit = CurrencyUnit.of(AppSettings.getInstance().currencyCode)
 
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
@@ -321,12 +321,12 @@ class StatsFragment : Fragment() {
 
 
             binding.title.text = summary.title
-            binding.count.text = summary.count.toString()
-            binding.amount.text = LocaleFormats.formatDecimalWithUnit(
+            binding.count.setText(summary.count.toString())
+            binding.amount.setText(LocaleFormats.formatDecimalWithUnit(
                 summary.total,
                 currencyFormat.fractionDigits,
                 currencyFormat.symbol
-            )
+            ))
             return v
         }
 
