@@ -22,6 +22,8 @@ import app.core.SecurePrefs;
 import app.topup.TopUpHelper;
 import app.topup.dialog.SumInputDialog;
 import app.transit.ui.MainView;
+import app.ui.TopUpCardDialog;
+import app.accounts.AccountStore;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
 
@@ -44,7 +46,8 @@ import java.util.List;
  */
 public class WalletFragment extends Fragment implements
         ZoomDashDialog.DecimalInputListener,
-        SumInputDialog.Listener {
+        SumInputDialog.Listener,
+        TopUpCardDialog.Listener {
 
     private MainView listener;
 
@@ -154,6 +157,20 @@ public class WalletFragment extends Fragment implements
 
     @Override
     public void onDismissed() {
+    }
+
+    @Override
+    public void onTopUpSuccess() {
+        onTopupSuccess();
+    }
+
+    @Override
+    public void onDialogDismissed() {
+    }
+
+    @Override
+    public AccountStore getSession() {
+        return listener.getSession();
     }
 
     @Override
