@@ -225,6 +225,8 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
         }
         departureStation.showProgress();
         destinationStation.showProgress();
+        // The passengers are fetched beside the stations (onStationsLoaded cancels that request).
+        TransportApiClient.getInstance().getTrainPersons(personsCallback);
         // The station request fills both selectors, which show progress until onStationsLoaded
         // runs.
         TransportApiClient.getInstance().getStationsByPrefix(stationsCallback);
