@@ -741,7 +741,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
             }
             case DRIVER_YEMEN_STATS: {
                 if (!(currentFragment instanceof StatsFragment)) {
-                    fragment = StatsFragment.newInstance();
+                    fragment = StatsFragment.create();
                 }
                 break;
             }
