@@ -17,8 +17,10 @@ public class Column extends lecho.lib.hellocharts.model.Column {
     super(new ArrayList<>(values));
   }
 
+  // Raw, so that a list of the app's column values is taken as well.
   @Override
-  public Column setValues(List<lecho.lib.hellocharts.model.SubcolumnValue> values) {
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  public Column setValues(List values) {
     super.setValues(values);
     return this;
   }
@@ -26,6 +28,12 @@ public class Column extends lecho.lib.hellocharts.model.Column {
   @Override
   public Column setHasLabels(boolean hasLabels) {
     super.setHasLabels(hasLabels);
+    return this;
+  }
+
+  @Override
+  public Column setHasLabelsOnlyForSelected(boolean hasLabelsOnlyForSelected) {
+    super.setHasLabelsOnlyForSelected(hasLabelsOnlyForSelected);
     return this;
   }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 public class DraterelDashFragment extends Fragment {
 
@@ -136,7 +136,7 @@ public class DraterelDashFragment extends Fragment {
             return;
         }
         // Caching the parsed root lets the next onCreateView draw without a request.
-        Root root = new JsonParser().fromJson(response, Root.class);
+        Root root = new Gson().fromJson(response, Root.class);
         DraterelDashCache.getInstance().setRoot(root);
         showChart(root, aggregation);
     }
@@ -170,7 +170,7 @@ public class DraterelDashFragment extends Fragment {
         StringListener listener = (response, error) -> captured.onDataLoaded(aggregation, response, error);
         this.listener.setSearchQuery(getString(R.string.f_draterel_loading_data));
         // For 7 days: 7 × 86,400,000 = 604,800,000 ms before now.
-        final long millis = new Date().getTime() - (period.getDays() * 24 * 60 * 60 * 1000);
+        final long millis = new Date().getTime() - (period.getDays() * 24L * 60 * 60 * 1000);
         BusRequests.loadStatCounts(new Date(millis), listener);
     }
 

@@ -10,15 +10,15 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import chart.Axis;
-import chart.AxisValue;
-import chart.ChartItemView;
-import chart.Column;
-import chart.ColumnChartData;
-import chart.ColumnChartView;
-import chart.ColumnTouchListener;
-import chart.SubcolumnValue;
-import chart.ZoomType;
+import widget.Axis;
+import widget.AxisValue;
+import widget.ChartItemView;
+import widget.Column;
+import widget.ColumnChartData;
+import widget.ColumnChartView;
+import widget.ColumnTouchListener;
+import widget.SubcolumnValue;
+import lecho.lib.hellocharts.gesture.ZoomType;
 
 import app.util.AppUtils;
 import app.util.LocaleFormats;
@@ -469,12 +469,12 @@ public class DrillDownController {
         chartView.setZoomType( ZoomType.HORIZONTAL );
         chartView.setOnValueTouchListener(new ColumnTouchListener() {
             @Override
-            public void onNothingTouched() {
+            public void onValueDeselected() {
 
             }
 
             @Override
-            public void onValueTouched(int i, int i1, SubcolumnValue subcolumnValue) {
+            public void onValueSelected(int i, int i1, SubcolumnValue subcolumnValue) {
 
                 // Real bars carry their EventCountSet as the tag, which is what makes drilling
                 // into them possible.

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import app.chart.AggregationType;
 import app.chart.ChartGrouping;
 import app.chart.ChartType;
-import app.chart.PeriodUnit;
+import app.chart.Period;
 
 import com.garratro.billet.clientv2.chart.ChartPanel;
 import com.garratro.billet.commonlib.control.TextViewPrimaryDark;
@@ -58,7 +58,7 @@ public class DashZoomDialog extends DialogFragment {
                 .grouping(ChartGrouping.valueOf(dash.grouping))
                 .container(chartContainer)
                 .dateFrom(null)
-                .lastPeriod(PeriodUnit.valueOf(dash.lastPeriod))
+                .lastPeriod(Period.valueOf(dash.lastPeriod))
                 .diagramType(ChartType.valueOf(dash.diagramType))
                 .title("")
                 .subtitle("")

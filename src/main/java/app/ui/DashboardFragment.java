@@ -64,11 +64,11 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
         // toast.
         if (!dataGenerated) {
 
-            App.getBoxStore().l(DummyTransaction.class).x();
-            App.getBoxStore().l(DummyRoute.class).x();
-            App.getBoxStore().l(DummyMerchant.class).x();
-            App.getBoxStore().l(DummyBus.class).x();
-            App.getBoxStore().l(DummyClippie.class).x();
+            App.getBoxStore().boxFor(DummyTransaction.class).removeAll();
+            App.getBoxStore().boxFor(DummyRoute.class).removeAll();
+            App.getBoxStore().boxFor(DummyMerchant.class).removeAll();
+            App.getBoxStore().boxFor(DummyBus.class).removeAll();
+            App.getBoxStore().boxFor(DummyClippie.class).removeAll();
 
             // Buses are linked to routes and clippies to buses before anything is stored. Only the
             // route list is passed to the store below.
@@ -80,8 +80,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dummyRoutes.add(route1);
 
             final DummyBus route1Bus1 = new DummyBus("Авт. 007 большой");
-            route1Bus1.merchant.j(merchant1);
-            route1Bus1.route.j(route1);
+            route1Bus1.merchant.setTarget(merchant1);
+            route1Bus1.route.setTarget(route1);
             route1.buses.add(route1Bus1);
 
             final DummyClippie r1b1c1 = new DummyClippie("Крупская Н.К.");
@@ -92,8 +92,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             route1Bus1.clippies.add(r1b1c3);
 
             final DummyBus route1Bus2 = new DummyBus("Авт. 002 средний");
-            route1Bus2.merchant.j(merchant1);
-            route1Bus2.route.j(route1);
+            route1Bus2.merchant.setTarget(merchant1);
+            route1Bus2.route.setTarget(route1);
             route1.buses.add(route1Bus2);
 
             final DummyClippie r1b2c1 = new DummyClippie("Горький М.А.");
@@ -102,8 +102,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             route1Bus2.clippies.add(r1b2c2);
 
             final DummyBus route1Bus3 = new DummyBus("Авт. 099 маршрутка");
-            route1Bus3.merchant.j(merchant1);
-            route1Bus3.route.j(route1);
+            route1Bus3.merchant.setTarget(merchant1);
+            route1Bus3.route.setTarget(route1);
             route1.buses.add(route1Bus3);
 
             final DummyClippie r1b3c1 = new DummyClippie("Каменев Х.З.");
@@ -113,8 +113,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dummyRoutes.add(route2);
 
             final DummyBus route2Bus1 = new DummyBus("Авт. небольшой 717");
-            route2Bus1.merchant.j(merchant1);
-            route2Bus1.route.j(route2);
+            route2Bus1.merchant.setTarget(merchant1);
+            route2Bus1.route.setTarget(route2);
             route2.buses.add(route2Bus1);
 
             final DummyClippie r2b1c1 = new DummyClippie("Калинин М.З.");
@@ -125,8 +125,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             final DummyMerchant merchant2 = new DummyMerchant("АТП №60 \"Солнышко\"");
 
             final DummyBus route2Bus2 = new DummyBus("Авт. с гармошкой синий");
-            route2Bus2.merchant.j(merchant2);
-            route2Bus2.route.j(route2);
+            route2Bus2.merchant.setTarget(merchant2);
+            route2Bus2.route.setTarget(route2);
             route2.buses.add(route2Bus2);
 
             final DummyClippie r2b2c1 = new DummyClippie("Коллонтай А.М.");
@@ -137,8 +137,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             route2Bus2.clippies.add(r2b2c3);
 
             final DummyBus route2Bus3 = new DummyBus("Авт. с гармошкой красный");
-            route2Bus3.merchant.j(merchant2);
-            route2Bus3.route.j(route2);
+            route2Bus3.merchant.setTarget(merchant2);
+            route2Bus3.route.setTarget(route2);
             route2.buses.add(route2Bus3);
 
             final DummyClippie r2b3c1 = new DummyClippie("Бонч-Бруевич В.Д.");
@@ -150,9 +150,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
 
             // Routes must be stored before clippies are read back, because every transaction picks
             // its cashier from that list.
-            App.getBoxStore().l(DummyRoute.class).p(dummyRoutes);
+            App.getBoxStore().boxFor(DummyRoute.class).put(dummyRoutes);
 
-            final List<DummyClippie> cashiers = App.getBoxStore().l(DummyClippie.class).g();
+            final List<DummyClippie> cashiers = App.getBoxStore().boxFor(DummyClippie.class).getAll();
             final List<DummyTransaction> dummyTransactions = new ArrayList<>();
             // This loop makes 30 days of data, from today back to 29 days ago, with 200 to 499
             // transactions per day. A full run therefore makes 6,000 to 14,970 transactions.
@@ -178,12 +178,12 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
                     // If the cashier list is empty, nextInt(0) throws IllegalArgumentException.
                     final DummyClippie cashier = cashiers.get(random.nextInt(cashiers.size()));
 
-                    dummyTransaction.clippie.j(cashier);
+                    dummyTransaction.clippie.setTarget(cashier);
                     // Bus, merchant and route are all taken from the cashier's bus, so a
                     // transaction never mixes unrelated entities.
-                    dummyTransaction.bus.j(cashier.bus.c());
-                    dummyTransaction.merchant.j(cashier.bus.c().merchant.c());
-                    dummyTransaction.route.j(cashier.bus.c().route.c());
+                    dummyTransaction.bus.setTarget(cashier.bus.getTarget());
+                    dummyTransaction.merchant.setTarget(cashier.bus.getTarget().merchant.getTarget());
+                    dummyTransaction.route.setTarget(cashier.bus.getTarget().route.getTarget());
 
                     dummyTransaction.date = calendar.getTime();
                     dummyTransaction.cash = random.nextBoolean();
@@ -199,7 +199,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             }
 
             // save to internal storage:
-            App.getBoxStore().l(DummyTransaction.class).p(dummyTransactions);
+            App.getBoxStore().boxFor(DummyTransaction.class).put(dummyTransactions);
 
             // The flag is set only after the transactions are stored. If the thread fails before
             // this point, the next run builds the data again.
@@ -229,8 +229,8 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
      */
     private void deleteDash(long dashId) {
 
-        Dash dash = App.getBoxStore().l(Dash.class).e(dashId);
-        App.getBoxStore().l(Dash.class).w(dash);
+        Dash dash = App.getBoxStore().boxFor(Dash.class).get(dashId);
+        App.getBoxStore().boxFor(Dash.class).remove(dash);
 
         if (adapter != null) {
             adapter.removeDash(dash);
@@ -274,7 +274,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             return;
         }
 
-        List<Dash> dashes = App.getBoxStore().l(Dash.class).g();
+        List<Dash> dashes = App.getBoxStore().boxFor(Dash.class).getAll();
 
         // The store is seeded with three default dashes on the first run. Their order values are
         // 2, 1 and 3. The list is then read back so the adapter gets the stored entries.
@@ -291,7 +291,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.axisY = "выручка в " + AppSettings.getInstance().getCurrencyCode();
 
             dash.order = 2;
-            App.getBoxStore().l(Dash.class).o(dash);
+            App.getBoxStore().boxFor(Dash.class).put(dash);
 
             dash = new Dash();
             dash.aggregation = AggregationType.SUM.name();
@@ -299,7 +299,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.diagramType = ChartType.PIE.name();
             dash.lastPeriod = Period.LAST_7_DAYS.name();
             dash.order = 1;
-            App.getBoxStore().l(Dash.class).o(dash);
+            App.getBoxStore().boxFor(Dash.class).put(dash);
 
             dash = new Dash();
             dash.aggregation = AggregationType.COUNT.name();
@@ -307,9 +307,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.diagramType = ChartType.PIE.name();
             dash.lastPeriod = Period.LAST_7_DAYS.name();
             dash.order = 3;
-            App.getBoxStore().l(Dash.class).o(dash);
+            App.getBoxStore().boxFor(Dash.class).put(dash);
 
-            dashes = App.getBoxStore().l(Dash.class).g();
+            dashes = App.getBoxStore().boxFor(Dash.class).getAll();
         }
 
         adapter = new DashAdapter(getContext(), this);
@@ -341,7 +341,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash = new Dash();
         } else {
             // update:
-            dash = App.getBoxStore().l(Dash.class).e(dashId);
+            dash = App.getBoxStore().boxFor(Dash.class).get(dashId);
         }
 
         DashEditDialog
@@ -352,9 +352,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
     @Override
     public void onDashOpened(final long dashId) {
 
-        final Dash dash = App.getBoxStore().l(Dash.class).e(dashId);
+        final Dash dash = App.getBoxStore().boxFor(Dash.class).get(dashId);
 
-        ZoomDashDialog
+        DashZoomDialog
                 .newInstance(dash, false)
                 .show(getChildFragmentManager(), "zoom");
     }
@@ -364,7 +364,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
 
         // The dash is stored before the context check, so a save is kept even if the fragment is
         // detached. The adapter is updated only while attached.
-        App.getBoxStore().l(Dash.class).o(dash);
+        App.getBoxStore().boxFor(Dash.class).put(dash);
 
         if (getContext() == null || adapter == null) {
             return;

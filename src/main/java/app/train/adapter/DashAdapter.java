@@ -46,14 +46,14 @@ public final class DashAdapter extends ArrayAdapter<Dash> implements TagActionLi
     @Override
     public void onTagEdit(long tagId) {
         if (listener != null) {
-            listener.onDashDeleted(tagId);
+            listener.onDashToggled(tagId);
         }
     }
 
     @Override
     public void onTagDelete(long tagId) {
         if (listener != null) {
-            listener.onDashToggled(tagId);
+            listener.onDashDeleted(tagId);
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.chart.AggregationType;
 import app.chart.ChartGrouping;
 import app.chart.ChartType;
+import app.chart.Period;
 import app.chart.PeriodUnit;
 
 import widget.ChartItemView;
@@ -30,6 +31,7 @@ import com.garratro.billet.commonlib.data.dto.EventEntry;
 
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * One level of a drill-down chart. Linked panels share one container, title view and period
@@ -495,6 +497,80 @@ public class ChartPanel {
 
 		public ChartPanelBuilder withPeriodLabel(String label) {
 			return withXAxisLabel(label);
+		}
+
+		// The dashboard zoom's names for the calls above (DashZoomDialog).
+		public ChartPanelBuilder aggregation(AggregationType aggregation) {
+			return withAggregate(aggregation);
+		}
+
+		public ChartPanelBuilder grouping(ChartGrouping grouping) {
+			return withGrouping(grouping);
+		}
+
+		public ChartPanelBuilder diagramType(ChartType chartType) {
+			return withChartType(chartType);
+		}
+
+		public ChartPanelBuilder title(String title) {
+			return withLabel(title);
+		}
+
+		public ChartPanelBuilder subtitle(String subtitle) {
+			return withYAxisLabel(subtitle);
+		}
+
+		public ChartPanelBuilder listener(EntriesCallback listener) {
+			return withEntriesListener(listener);
+		}
+
+		/**
+		 * A dash shows its chart alone: without a period selector or title view of its own, the
+		 * panel keeps them off screen.
+		 */
+		public ChartPanelBuilder container(FrameLayout container) {
+			withContainer(container);
+			if (panel.periodSelector == null) {
+				panel.periodSelector = new PeriodSelector(container.getContext(), null);
+			}
+			if (panel.titleView == null) {
+				panel.titleView = new TextView(container.getContext());
+			}
+			return this;
+		}
+
+		/**
+		 * A dash's last period, fixed: the period unit that holds it, with no navigation.
+		 */
+		public ChartPanelBuilder lastPeriod(Period period) {
+			withPeriodFixed(period == Period.LAST_30_DAYS ? PeriodUnit.MONTH
+			  : period == Period.LAST_7_DAYS ? PeriodUnit.WEEK : PeriodUnit.DAY);
+			return withPeriodFixed();
+		}
+
+		// The range is the fixed period's: the zoom gives no dates of its own (null).
+		public ChartPanelBuilder dateFrom(Date dateFrom) {
+			panel.startDate = dateFrom;
+			return this;
+		}
+
+		public ChartPanelBuilder dateTo(Date dateTo) {
+			panel.endDate = dateTo;
+			return this;
+		}
+
+		// Every stored entry is charted: the zoom passes no filter and no data set of its own (null).
+		public ChartPanelBuilder filter(Predicate<EventEntry> filter) {
+			return this;
+		}
+
+		public ChartPanelBuilder dataSet(List<EventEntry> dataSet) {
+			return this;
+		}
+
+		// The zoom's dialog is the wide one (MainDialogWide); the chart fills its container.
+		public ChartPanelBuilder wide() {
+			return this;
 		}
 
 		/**

@@ -8,10 +8,11 @@ import io.objectbox.annotation.Id;
 
 /**
  * A dashboard chart: what it shows (diagram type, grouping, aggregation, axes, period) and its
- * place among the others.
+ * place among the others (the dashboard lists them by order). Two dashes are the same chart when
+ * their ids are, so an edited copy replaces its row.
  */
 @Entity
-public class Dash implements Parcelable {
+public class Dash implements Parcelable, Comparable<Dash> {
     @Id
     public long id;
     public String description;
@@ -49,6 +50,21 @@ public class Dash implements Parcelable {
         dest.writeString(axisX);
         dest.writeString(axisY);
         dest.writeInt(order);
+    }
+
+    @Override
+    public int compareTo(Dash other) {
+        return Integer.compare(order, other.order);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Dash && ((Dash) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
     }
 
     @Override
