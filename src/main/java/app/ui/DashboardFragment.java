@@ -297,6 +297,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.aggregation = AggregationType.SUM.name();
             dash.description = getString(R.string.f_dash_chart_name_2);
             dash.diagramType = ChartType.PIE.name();
+            dash.grouping = ChartGrouping.MONTH.name();
             dash.lastPeriod = Period.LAST_7_DAYS.name();
             dash.order = 1;
             App.getBoxStore().boxFor(Dash.class).put(dash);
@@ -305,6 +306,7 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
             dash.aggregation = AggregationType.COUNT.name();
             dash.description = getString(R.string.f_dash_chart_name_3);
             dash.diagramType = ChartType.PIE.name();
+            dash.grouping = ChartGrouping.ROUTE.name();
             dash.lastPeriod = Period.LAST_7_DAYS.name();
             dash.order = 3;
             App.getBoxStore().boxFor(Dash.class).put(dash);

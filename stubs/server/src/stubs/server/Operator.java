@@ -658,20 +658,42 @@ class Operator {
         return paged(out, r, "page", "page_size");
     }
 
+    // The event statistics since date_from: the counters of each payment channel, and the same
+    // counters per merchant, and under each merchant per card (the dashboard's drill-down levels).
     private Object counts(Req r) {
         String from = r.q("date_from");
-        JsonObject root = new JsonObject();
-        for (String g : new String[]{"bankCard", "byCash", "transportCard", "undefined"}) root.add(g, o("paidCount", 0, "notPaidCount", 0, "paidSum", 0));
-        for (JsonObject e : user(r).events) {
-            if (from != null && parse(s(e, "eventDate")).before(parse(from))) continue;
-            String type = s(e, "idtagType");
-            JsonObject g = root.getAsJsonObject(type == null ? "byCash" : type.equals("bank_card") ? "bankCard"
-                    : type.equals("transport_card") || type.equals("virtual_card") ? "transportCard" : "undefined");
+        List<JsonObject> events = new ArrayList<>();
+        for (JsonObject e : user(r).events) if (from == null || !parse(s(e, "eventDate")).before(parse(from))) events.add(e);
+        return countSet(events, null, null, new String[]{"merchant", "merchantName", "card", "idtagName"}, 0);
+    }
+
+    private JsonObject countSet(List<JsonObject> events, String type, String name, String[] levels, int level) {
+        JsonObject set = new JsonObject();
+        if (type != null) {
+            set.addProperty("objectType", type);
+            set.addProperty("objectName", name);
+            set.addProperty("passCount", events.size());
+        }
+        for (String g : new String[]{"bankCard", "byCash", "transportCard", "undefined"}) set.add(g, o("paidCount", 0, "notPaidCount", 0, "paidSum", 0));
+        Map<String, List<JsonObject>> children = new LinkedHashMap<>();
+        for (JsonObject e : events) {
+            String tagType = s(e, "idtagType");
+            JsonObject g = set.getAsJsonObject(tagType == null ? "byCash" : tagType.equals("bank_card") ? "bankCard"
+                    : tagType.equals("transport_card") || tagType.equals("virtual_card") ? "transportCard" : "undefined");
             boolean paid = "CLOSED".equals(s(e, "status"));
             g.addProperty(paid ? "paidCount" : "notPaidCount", g.get(paid ? "paidCount" : "notPaidCount").getAsInt() + 1);
             if (paid) g.addProperty("paidSum", g.get("paidSum").getAsLong() + Math.round(num(e, "amount") * 100));
+            if (level < levels.length) {
+                String key = s(e, levels[level + 1]);
+                children.computeIfAbsent(key == null ? "-" : key, k -> new ArrayList<>()).add(e);
+            }
         }
-        return root;
+        if (level < levels.length) {
+            JsonArray list = new JsonArray();
+            children.forEach((k, v) -> list.add(countSet(v, levels[level], k, levels, level + 2)));
+            set.add("eventCountSet", list);
+        }
+        return set;
     }
 
     private Object extEvents(Req r) {
