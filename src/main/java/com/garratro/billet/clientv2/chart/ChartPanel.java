@@ -548,7 +548,7 @@ public class ChartPanel {
 			return withPeriodFixed();
 		}
 
-		// The range is the fixed period's: the zoom gives no dates of its own (null).
+		// The panel's range until refresh sets it from the fixed period (the zoom gives none: null).
 		public ChartPanelBuilder dateFrom(Date dateFrom) {
 			panel.startDate = dateFrom;
 			return this;
