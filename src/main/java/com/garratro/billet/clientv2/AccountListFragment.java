@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapter.AccountAdapter;
+import app.train.adapter.AccountAdapter;
 import app.ui.binding.FragmentAccountsBinding;
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
@@ -44,7 +44,7 @@ import io.objectbox.query.QueryBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AccountListFragment extends Fragment implements DialogAccountEdit.AccountEditListener, AccountAdapter.AccountAdapterListener, DialogAccountTopup.TopupListener, TransferDialog.TransferListener, TopupMojaDialog.AccountSelectListener {
+public class AccountListFragment extends Fragment implements DialogAccountEdit.AccountEditListener, AccountAdapter.AccountListener, DialogAccountTopup.TopupListener, TransferDialog.TransferListener, TopupMojaDialog.AccountSelectListener {
 
     /**
      * Listener
@@ -96,7 +96,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         listener.setSearchQuery(null);
         if (err == null) {
             // The adapter change is routed to the main thread; the store is updated first.
-            App.getBoxStore().l(Account.class).w(account);
+            App.getBoxStore().boxFor(Account.class).remove(account);
             AppUtils.runOnMainThread(() -> removeFromAdapter(account));
         } else {
             // This subCode gets its own message, but only while at least STARTED; otherwise the
@@ -114,7 +114,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
      */
     private void deleteAccount(final Account account, final TransportApiClient.ResultCallback<AccountRaw> callback) {
         listener.setSearchQuery(getString(R.string.banner_deleting_account));
-        TransportApiClient.getInstance().getAccount(account.getId(), callback);
+        TransportApiClient.getInstance().deleteAccount(account.getId(), callback);
     }
 
     /**
@@ -127,7 +127,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         listener.setSearchQuery(null);
         if (err == null && data != null) {
             final Account saved = Account.fromRaw(data);
-            App.getBoxStore().l(Account.class).o(saved);
+            App.getBoxStore().boxFor(Account.class).put(saved);
             if (accountAdapter != null) {
                 // An id of 0 on the submitted account marks a new one, so the saved copy is
                 // appended rather than updated.
@@ -138,11 +138,11 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
                 }
             }
             // Remove all previous limit, if exist, and add the last
-            App.getBoxStore().l(AccountLimit.class).q().g(AccountLimitEntityInfo.accountIdProperty, saved.getId()).b().X();
+            App.getBoxStore().boxFor(AccountLimit.class).query().equal(AccountLimitEntityInfo.accountId, saved.getId()).build().remove();
             // A limit is stored only when positive; zero or negative leaves the account with no
             // limit.
             if (account.limit > 0) {
-                App.getBoxStore().l(AccountLimit.class).o(new AccountLimit(0L, saved.getId(), account.limit, false));
+                App.getBoxStore().boxFor(AccountLimit.class).put(new AccountLimit(0L, saved.getId(), account.limit, false));
                 // The notification text is saved only when a limit is set.
                 SecurePrefs.putStringPref("accLimitNotifyText", getString(R.string.notification_account_limit_text));
             }
@@ -163,7 +163,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         }
         // The balance is raised locally by the topup amount, not reloaded from the server.
         account.setBalance(account.getBalance() + amount);
-        App.getBoxStore().l(Account.class).o(account);
+        App.getBoxStore().boxFor(Account.class).put(account);
         if (accountAdapter != null) {
             accountAdapter.updateAccountAsync(account);
         }
@@ -217,12 +217,12 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
             }
             return;
         }
-        App.getBoxStore().l(Account.class).x();
+        App.getBoxStore().boxFor(Account.class).removeAll();
         final ArrayList<Account> res = new ArrayList<>();
         for (AccountRaw raw : data) {
             res.add(Account.fromRaw(raw));
         }
-        App.getBoxStore().l(Account.class).p(res);
+        App.getBoxStore().boxFor(Account.class).put(res);
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             accountAdapter.setAccounts(res);
             if (!AppSettings.getInstance().isHideAddAccount()) {
@@ -268,7 +268,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
     }
 
     @Override
-    public void onAccountUpdated(Account account) {
+    public void onAccountSelected(Account account) {
         accountAdapter.updateAccountAsync(account);
     }
 
@@ -278,7 +278,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         if (id < 1) {
             return;
         }
-        final Account account = App.getBoxStore().l(Account.class).e(id);
+        final Account account = App.getBoxStore().boxFor(Account.class).get(id);
         if (account == null) {
             return;
         }
@@ -299,7 +299,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         if (id < 1) {
             return;
         }
-        final Account account = App.getBoxStore().l(Account.class).e(id);
+        final Account account = App.getBoxStore().boxFor(Account.class).get(id);
         if (account == null) {
             return;
         }
@@ -310,10 +310,10 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
     }
 
     @Override
-    public boolean isNameAvailable(String name, long id) {
+    public boolean isNameTaken(String name, long id) {
         // Case-insensitive. Returns true only when an account with this name exists and has a
         // different id; the account being edited does not count against itself.
-        final Account similar = App.getBoxStore().l(Account.class).q().h(AccountEntityInfo.nameProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).b().N();
+        final Account similar = App.getBoxStore().boxFor(Account.class).query().equal(AccountEntityInfo.nameProperty, name, QueryBuilder.StringOrder.CASE_INSENSITIVE).build().findFirst();
         return similar != null && similar.getId() != id;
     }
 
@@ -327,7 +327,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         }
         // Each check below shows an error and stops before any confirmation: count of 1, tags
         // owned by the account, or a positive balance.
-        if (App.getBoxStore().l(Account.class).c() == 1) {
+        if (App.getBoxStore().boxFor(Account.class).count() == 1) {
             listener.showError(getContext().getString(R.string.f_account_cannot_delete_last));
             return;
         }
@@ -336,7 +336,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
             listener.showError(getContext().getString(R.string.f_account_cannot_delete_used));
             return;
         }
-        final Account account = App.getBoxStore().l(Account.class).e(id);
+        final Account account = App.getBoxStore().boxFor(Account.class).get(id);
         if (account == null) {
             return;
         }
@@ -363,7 +363,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         listener.setSearchQuery(getString(R.string.banner_saving_account));
         // Both calls report to onSaveResult, which also uses id 0 to choose add or update.
         if (account.getId() == 0) {
-            TransportApiClient.getInstance().deleteAccount(account, callback);
+            TransportApiClient.getInstance().addAccount(account, callback);
         } else {
             TransportApiClient.getInstance().updateAccount(account, callback);
         }
@@ -412,7 +412,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         fab = b.fab;
         fab.setOnClickListener(fabClickListener);
         list.postDelayed(/* setItemsFromCache */() -> {
-            final List<Account> cached = App.getBoxStore().l(Account.class).g();
+            final List<Account> cached = App.getBoxStore().boxFor(Account.class).getAll();
             accountAdapter.setAccounts(cached);
         }, 250);
         // Runs after the cache fill, so the server result is the one that stays.

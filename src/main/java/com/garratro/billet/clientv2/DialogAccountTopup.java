@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.DialogFragment;
 
 import payment.GooglePayHelper;
+import app.core.CurrencyUnit;
 import app.query.NfcTagQueries;
 import app.transit.ActivityResultHolder;
 import app.util.AppUtils;
@@ -104,11 +105,11 @@ public class DialogAccountTopup extends AppCompatDialogFragment
         // clickable again for any result code.
         view.setClickable(false);
 
-        y3.a_2 currency;
+        CurrencyUnit currency;
         // Either exception from the currency conversion ends the click with an error naming the
         // account's currency, and no payment request is sent.
         try {
-            currency = y3.a_2.e(mAccount.getCurrency());
+            currency = CurrencyUnit.of(mAccount.getCurrency());
         } catch (NullPointerException | IllegalArgumentException e)
         {
             showError(getString(R.string.err_unknown_currency, mAccount.getCurrency()));
@@ -268,7 +269,7 @@ public class DialogAccountTopup extends AppCompatDialogFragment
         switch (result.getResultCode())
         {
             case AutoResolveHelper.RESULT_ERROR:
-                Status status = r6.b_2.a(result.getResultData());
+                Status status = AutoResolveHelper.getStatusFromIntent(result.getResultData());
                 if (status != null)
                 {
                     AppUtils.logDebug("loadPaymentData failed" + String.format(Locale.getDefault(), "Error code: %d", status.getStatusCode()));

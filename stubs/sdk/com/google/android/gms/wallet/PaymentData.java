@@ -1,0 +1,23 @@
+package com.google.android.gms.wallet;
+
+import android.content.Intent;
+
+/** Stand-in for play-services-wallet's PaymentData (see Wallet): the approved payment's JSON. */
+public final class PaymentData {
+    static final String EXTRA_PAYMENT_DATA = "com.google.android.gms.wallet.PaymentData";
+
+    private final String json;
+
+    PaymentData(String json) {
+        this.json = json;
+    }
+
+    public String toJson() {
+        return json;
+    }
+
+    public static PaymentData getFromIntent(Intent data) {
+        String json = data == null ? null : data.getStringExtra(EXTRA_PAYMENT_DATA);
+        return json == null ? null : new PaymentData(json);
+    }
+}
