@@ -27,10 +27,10 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.accounts.AccountStore;
 import app.topup.dialog.SumInputDialog;
-import animator.DragItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
-import dragdrop.DragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import app.events.EventDetailsDialog;
 import app.fare.Fare;
 import app.transit.ui.MainView;
@@ -46,14 +46,14 @@ import app.ui.QrScanDialog;
 import app.ui.TopUpCardDialog;
 import app.util.AppUtils;
 import app.util.LocaleFormats;
-import wrapper.WrapperAdapters;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import com.garratro.billet.clientv2.ActivitySplash;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.subscriptions.FareListDialog;
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
-import com.garratro.billet.commonlib.DecimalInputDialog;
+import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.CommonButtonImage;
 import com.garratro.billet.commonlib.control.FabAccent;
@@ -104,7 +104,7 @@ import view.StateFlag;
  */
 
 public class TilesFragment extends Fragment implements TileCreateDialog.TileCreateListener,
-        TileGridAdapter.TileActionListener, TagInputDialog.TagInputListener, StateFlag, TilesDialog.TilesCallback, EventDetailsDialog.DialogHost, NfcPaymentDialog.NfcDialogListener, ShowQrDialog.QrDialogListener, AddTagDialog.AddTagListener, QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, AddMonitorDialog.MonitorCallback, TicketDialog.TicketDialogListener, FareListDialog.FareListHost, VirtualCardDialog.VirtualCardListener, NewCardDialog.NewCardListener, ChoiceDialogFragment.ChoiceDialogListener, DecimalInputDialog.DecimalInputListener, TopUpCardDialog.Listener, Confirm3DsDialog.Listener, SumInputDialog.Listener
+        TileGridAdapter.TileClickListener, TagInputDialog.TagInputListener, StateFlag, TilesDialog.TilesCallback, EventDetailsDialog.DialogHost, NfcPaymentDialog.NfcDialogListener, ShowQrDialog.QrDialogListener, AddTagDialog.AddTagListener, QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, AddMonitorDialog.MonitorCallback, TicketDialog.TicketDialogListener, FareListDialog.FareListHost, VirtualCardDialog.VirtualCardListener, NewCardDialog.NewCardListener, ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener, TopUpCardDialog.Listener, Confirm3DsDialog.Listener, SumInputDialog.Listener
 {
     private NavigationHeader headerView;
     private FabAccent addFab;
@@ -117,7 +117,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     private StaggeredGridLayoutManager layoutManager;
     private TileGridAdapter tilesAdapter;
     private RecyclerView.Adapter dragAdapter;
-    private DragDropManager dragManager;
+    private RecyclerViewDragDropManager dragManager;
     private TutorialOverlay helpOverlay;
     /**
      * A single flag is shared by the add menu and the tile menu, so only one popup can be open.
@@ -203,7 +203,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     private void updateAccounts (List accounts)
     {
         if (accounts == null) return;
-        App.getBoxStore().l(Account.class).p(accounts);
+        App.getBoxStore().boxFor(Account.class).put(accounts);
         if (getContext() == null) return;
         if (mainButton != null) setupSplitButton(mainButton);
     }
@@ -236,7 +236,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
         EventEntry entry = EventEntry.fromRaw((EventEntryRaw) paged.content.get(0));
         // The entry is stored before the dialog opens, because the dialog is given only its id.
-        App.getBoxStore().l(EventEntry.class).o(entry);
+        App.getBoxStore().boxFor(EventEntry.class).put(entry);
 
         EventDetailsDialog dlg = EventDetailsDialog.newInstance(entry.getId(), true);
         dlg.show(getChildFragmentManager(), EventDetailsDialog.class.getSimpleName());
@@ -248,7 +248,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      */
     private void loadTickets (final Consumer<List<TicketRaw>> onResult)
     {
-        TransportApiClient.ResultCallback<List> callback = (list, e) -> onTicketsLoaded(onResult, list, e);
+        TransportApiClient.ResultCallback<List<TicketRaw>> callback = (list, e) -> onTicketsLoaded(onResult, list, e);
 
         bannerText.setText(R.string.f_market_banner_load_fares);
         AppUtils.animateVisibility(bannerView, View.VISIBLE);
@@ -287,7 +287,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      */
     private void reloadAfterTopUp ()
     {
-        Consumer<List> onResult = this::updateAccounts;
+        Consumer<List<Account>> onResult = this::updateAccounts;
         mainButton.showLoading();
         this.callback.fetchAccounts(null, false, null, onResult);
     }
@@ -365,7 +365,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
                     tile.setBitmap(createStatusIcon(getContext(), stub.percentValue));
                 }
 
-                App.getBoxStore().l(MenuTile.class).o(tile);
+                App.getBoxStore().boxFor(MenuTile.class).put(tile);
                 if (tilesAdapter != null) tilesAdapter.removeTile(tile);
             }
         }
@@ -391,9 +391,9 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      */
     private void configureDrag (boolean allowDrag, boolean editMode)
     {
-        dragManager.setDragStartDelay(600);
-        dragManager.setDragOnMove(false);
-        dragManager.setDragEnabled(editMode || allowDrag);
+        dragManager.setLongPressTimeout(600);
+        dragManager.setInitiateOnMove(false);
+        dragManager.setInitiateOnLongPress(editMode || allowDrag);
     }
 
     /**
@@ -454,7 +454,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
     private void loadLastTrip ()
     {
-        TransportApiClient.ResultCallback<Paged> callback = this::onLastTripLoaded;
+        TransportApiClient.ResultCallback<Paged<EventEntryRaw>> callback = this::onLastTripLoaded;
         TransportApiClient.getInstance().getEventEntries(null, Collections.singletonList("AUTHORIZATION"), null, 1, callback);
     }
 
@@ -484,7 +484,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         AddMonitorDialog.applyStub(getContext(), tile, stub);
 
         int position = tilesAdapter.insertTile(tile);
-        recyclerView.h1(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     private void confirmDeleteTile (MenuTile tile)
@@ -531,7 +531,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
         int position = tilesAdapter.getPosition(tile);
         if (position == RecyclerView.NO_POSITION) return;
-        RecyclerView.ViewHolder holder = recyclerView.Y(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
 
         selectedTile = tile;
@@ -848,7 +848,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         if (e != null || tickets == null)
         {
             final Runnable r = () -> reloadTickets(callback);
-            if (started && MenuTile.hasSubscriptionMonitor()) this.callback.postAction(R.string.err_refresh_subscriptions_retry, r);
+            if (started && MenuTile.hasSubscriptionMonitor()) this.callback.runWithDelay(R.string.err_refresh_subscriptions_retry, r);
             return;
         }
 
@@ -998,7 +998,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * delete popup on the tile, unless another popup is open.
      */
     @Override
-    public void onTileLongClick (MenuTile tile)
+    public void onTileClick (MenuTile tile)
     {
         if (!editButton.isChecked())
         {
@@ -1011,7 +1011,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
         int position = tilesAdapter.getPosition(tile);
         if (position == RecyclerView.NO_POSITION) return;
-        RecyclerView.ViewHolder holder = recyclerView.Y(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder == null) return;
 
         PopupMenu menu = new PopupMenu(editButton.getContext(), holder.itemView);
@@ -1034,7 +1034,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onRefreshRequested (Boolean byKhales)
+    public void onClosed (Boolean byKhales)
     {
         setHolderSelected(false);
     }
@@ -1051,7 +1051,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * selectedTile beforehand.
      */
     @Override
-    public void onTagDescriptionResult (int id, NfcTag tag, String description)
+    public void onConfirmed (int id, NfcTag tag, String description)
     {
         if (id == 1)
         {
@@ -1069,7 +1069,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onRefreshDone ()
+    public void onQrDialogDismissed ()
     {
         setHolderSelected(false);
     }
@@ -1080,7 +1080,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * absent.
      */
     @Override
-    public void onTileUpdated (MenuTile tile)
+    public void onSaveTile (MenuTile tile)
     {
         if (getContext() == null) return;
         boolean isNewTile = tile.id == 0;
@@ -1089,7 +1089,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         {
             // Added a new tile
             int position = tilesAdapter.insertTile(tile);
-            recyclerView.h1(position);
+            recyclerView.smoothScrollToPosition(position);
         }
         else
         {
@@ -1098,7 +1098,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
 
             if (position > -1 && !tile.isHeader)
             {
-                RecyclerView.ViewHolder holder = recyclerView.Y(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
 
                 if (holder instanceof TileGridAdapter.BaseTileHolder)
                 {
@@ -1156,7 +1156,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * rounds the sum to an int, e.g. 12.5 gives 13 and 12.4 gives 12.
      */
     @Override
-    public void onPaymentAction (int mode, double sum)
+    public void onAmountConfirmed (int mode, double sum)
     {
         if (mode == 5) TopUpHelper.topUpWithBank(this, callback, sum);
         else if (mode == 8) TopUpHelper.topUpAccount(this, callback, sum);
@@ -1168,18 +1168,18 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onPaymentCancelled ()
+    public void onDismissed ()
     {
         setHolderSelected(false);
     }
 
     @Override
-    public void onTagRead (int requestCode, NfcTag tag)
+    public void onSkipped (int requestCode, NfcTag tag)
     {
     }
 
     @Override
-    public void onTagWriteSuccess (NfcTag tag)
+    public void onTagAdded (NfcTag tag)
     {
         if (getContext() == null) return;
         if (callback != null) callback.setTitleRes(R.string.f_tags_save_success);
@@ -1191,7 +1191,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * ticket.
      */
     @Override
-    public void onDialogResult (int request, int type, boolean cancelled)
+    public void onButtonSelected (int request, int type, boolean cancelled)
     {
         if (request != 100500) return;
 
@@ -1204,7 +1204,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onTransactionCancelled ()
+    public void onNewCardDialogDismissed ()
     {
         setHolderSelected(false);
     }
@@ -1243,7 +1243,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * Returns before storing the entry when detached or not started.
      */
     @Override
-    public void onEventPaid (EventEntry entry)
+    public void onPaid (EventEntry entry)
     {
         if (getContext() == null) return;
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return;
@@ -1255,23 +1255,23 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         String message = getString(R.string.msg_payment_qr_success, amount);
 
         callback.openUrl(message);
-        App.getBoxStore().l(EventEntry.class).o(entry);
+        App.getBoxStore().boxFor(EventEntry.class).put(entry);
     }
 
     @Override
-    public void onStateChanged (boolean state)
+    public void onDismissed (boolean state)
     {
         setHolderSelected(false);
     }
 
     @Override
-    public String onCustomText (int reqCode, String text)
+    public String validateInput (int reqCode, String text)
     {
         return null;
     }
 
     @Override
-    public void onNfcTagWritten (NfcTag tag)
+    public void onCardSaved (NfcTag tag)
     {
         NfcTagQueries.removeTag(tag);
         if (callback != null) callback.setTitleRes(R.string.f_tags_save_success_card);
@@ -1283,7 +1283,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * dialog. An unparseable QR shows an error.
      */
     @Override
-    public void onQrScanned (String result, double latitude, double longitude)
+    public void onScanned (String result, double latitude, double longitude)
     {
         // Parse result to query
         final RouteStopQuery item = RouteStopQuery.parse(result);
@@ -1315,28 +1315,28 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onVirtualCardPurchased (NfcTag tag)
+    public void onCardCreated (NfcTag tag)
     {
         callback.openUrl(getString(R.string.msg_virtual_card_purchased, tag.getName()));
     }
 
     @Override
-    public void openSubscriptions (long parentTicket)
+    public void onStore (long parentTicket)
     {
         FareListDialog dlg = FareListDialog.newInstance();
         dlg.show(getChildFragmentManager(), FareListDialog.class.getCanonicalName());
     }
 
     @Override
-    public void deleteTilesForSubscription (long ticketId)
+    public void onDelete (long ticketId)
     {
         // Find monitor tiles associated with ticket and remove them
-        final List<MenuTile> tiles = App.getBoxStore().l(MenuTile.class).q()
-                .g(MenuTileEntityInfo.id3Property, ticketId)
-                .a()
-                .h(MenuTileEntityInfo.actionTypeProperty, MenuTile.ActionType.SUBSCRIPTION_MONITOR.name(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
-                .b()
-                .J();
+        final List<MenuTile> tiles = App.getBoxStore().boxFor(MenuTile.class).query()
+                .equal(MenuTileEntityInfo.id3Property, ticketId)
+                .and()
+                .equal(MenuTileEntityInfo.actionTypeProperty, MenuTile.ActionType.SUBSCRIPTION_MONITOR.name(), QueryBuilder.StringOrder.CASE_INSENSITIVE)
+                .build()
+                .find();
 
         for (MenuTile tile : tiles)
         {
@@ -1345,31 +1345,31 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onEventEntryPaid (EventEntry entry)
+    public void onPaid2 (EventEntry entry)
     {
-        onEventPaid(entry);
+        onPaid(entry);
     }
 
     @Override
-    public AccountStore getAccount ()
+    public AccountStore getSession ()
     {
         return callback.getAccount();
     }
 
     @Override
-    public void loadFaresForQuery (String query, Consumer<Result<List<Fare>>> callback)
+    public void checkCode (String query, Consumer<Result<List<Fare>>> callback)
     {
         this.callback.fetchTickets(null, query, null, false, Fare::isQrPayment, callback);
     }
 
     @Override
-    public void loadFaresWithCallback (Predicate<Fare> filter, Consumer<Result<List<Fare>>> callback)
+    public void loadFares (Predicate<Fare> filter, Consumer<Result<List<Fare>>> callback)
     {
         this.callback.fetchTickets(null, null, null, false, filter, callback);
     }
 
     @Override
-    public void onCancelled ()
+    public void onDismissed2 ()
     {
         setHolderSelected(false);
     }
@@ -1380,13 +1380,13 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * monitor is added at once.
      */
     @Override
-    public void onTicketPurchased (TicketRaw ticket)
+    public void onFareBought (TicketRaw ticket)
     {
-        PurchasedSubscription subscription = PurchasedSubscription.fromTicket(ticket);
+        PurchasedSubscription subscription = PurchasedSubscription.fromTicketRaw(ticket);
         if (subscription == null) return;
 
         subscription.purchaseDate = new Date();
-        App.getBoxStore().l(PurchasedSubscription.class).o(subscription);
+        App.getBoxStore().boxFor(PurchasedSubscription.class).put(subscription);
         pendingTicket = ticket;
 
         if (SecurePrefs.getBooleanPref("addTicketMonitor"))
@@ -1406,31 +1406,31 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onTileRenamed (MenuTile tile)
+    public void onMonitorAdded (MenuTile tile)
     {
-        onTileUpdated(tile);
+        onSaveTile(tile);
     }
 
     @Override
-    public void onTileStateReset ()
-    {
-        setHolderSelected(false);
-    }
-
-    @Override
-    public void onTileRemoved (long id)
+    public void onDialogDismissed3 ()
     {
         setHolderSelected(false);
     }
 
     @Override
-    public void onCardSelected (boolean dialogOpen)
+    public void onDismissed (long id)
+    {
+        setHolderSelected(false);
+    }
+
+    @Override
+    public void onTicketDismissed (boolean dialogOpen)
     {
         if (dialogOpen) setHolderSelected(false);
     }
 
     @Override
-    public void onKhalesBanner (int amount, String khalesCode, long ticketPrice)
+    public void onSumConfirmed (int amount, String khalesCode, long ticketPrice)
     {
         callback.setSearchQuery(getString(R.string.d_webview_khales_banner));
         callback.goBack();
@@ -1438,7 +1438,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onTagRemoved (boolean removed)
+    public void onDismissed3 (boolean removed)
     {
         if (removed) setHolderSelected(false);
     }
@@ -1448,7 +1448,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * with the formatted maximum, while a sum equal to it passes.
      */
     @Override
-    public String onSumValidate (int code, double sum)
+    public String validateAmount (int code, double sum)
     {
         if (sum <= 0) return getString(R.string.ac_addcard_err_sum);
         else if (sum > AppSettings.getInstance().getMaxTopupAmount())
@@ -1464,20 +1464,20 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onIndexSelected (int index)
+    public void onSkipped (int index)
     {
 
     }
 
     @Override
-    public void onError (String error)
+    public void showError5 (String error)
     {
         if (!TextUtils.isEmpty(error)) callback.showError(error);
         else callback.setTitleRes(R.string.f_tags_tag_topped_msg);
     }
 
     @Override
-    public void onCardBlocked ()
+    public void onRetryLimitReached ()
     {
 
         if (callback != null) callback.setPosition(R.string.err_add_transport_card_blocked);
@@ -1485,19 +1485,19 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public boolean canOpenItem (ItemType item)
+    public boolean canShowItem (ItemType item)
     {
         return callback.isItemVisible(item);
     }
 
     @Override
-    public boolean canShowAccounts ()
+    public boolean hasAccounts ()
     {
         return callback.isItemVisible(ItemType.ACCOUNTS);
     }
 
     @Override
-    public void onSomethingChanged (int mode, boolean unused)
+    public void onDismissWithoutChoice (int mode, boolean unused)
     {
 
     }
@@ -1506,7 +1506,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
      * Reapplies the tile preferences after a settings change while keeping the current edit mode.
      */
     @Override
-    public void onDragToggled (boolean tilesReload)
+    public void onTilesUpdated (boolean tilesReload)
     {
         if (tilesReload) tilesAdapter.refreshTiles();
         configureDrag(SecurePrefs.getBooleanPref("tilesAllowDrag"), editButton.isChecked());
@@ -1541,13 +1541,13 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     public void onCreate (Bundle icicle)
     {
         super.onCreate(icicle);
-        List<MenuTile> items = App.getBoxStore().l(MenuTile.class).g();
+        List<MenuTile> items = App.getBoxStore().boxFor(MenuTile.class).getAll();
 
         if (items.size() == 0)
         {
             // Initialize pre-set tiles
             items = TilesDialog.buildTiles(requireContext(), this, null);
-            App.getBoxStore().l(MenuTile.class).p(items);
+            App.getBoxStore().boxFor(MenuTile.class).put(items);
         }
     }
 
@@ -1606,7 +1606,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         if (dragAdapter != null)
         {
             // Release the wrapper
-            WrapperAdapters.release(dragAdapter);
+            WrapperAdapterUtils.releaseAll(dragAdapter);
             dragAdapter = null;
         }
 
@@ -1660,8 +1660,8 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         layoutManager = new StaggeredGridLayoutManager(3, RecyclerView.VERTICAL);
 
         // Initialize drag manager
-        dragManager = new DragDropManager();
-        dragManager.setDraggingShadow(null);
+        dragManager = new RecyclerViewDragDropManager();
+        dragManager.setDraggingItemShadowDrawable(null);
         configureDrag(SecurePrefs.getBooleanPref("tilesAllowDrag"), false);
 
         // Initialize adapter
@@ -1670,9 +1670,9 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         tilesAdapter.setExpanded(SecurePrefs.getBooleanPref("tilesAdvanced"));
 
         // Activate drag manager
-        dragAdapter = dragManager.wrapAdapter(tilesAdapter);
+        dragAdapter = dragManager.createWrappedAdapter(tilesAdapter);
 
-        DragItemAnimator itemAnimator = new DragItemAnimator();
+        DraggableItemAnimator itemAnimator = new DraggableItemAnimator();
 
         // Setup RecyclerView
         recyclerView.setLayoutManager(layoutManager);
