@@ -1158,7 +1158,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     @Override
     public void onAmountConfirmed (int mode, double sum)
     {
-        if (mode == 5) TopUpHelper.topUpWithBank(this, callback, sum);
+        if (mode == 5) TopUpHelper.topUpVictoria(this, callback, sum);
         else if (mode == 8) TopUpHelper.topUpAccount(this, callback, sum);
         else if (mode == 6) TopUpHelper.topUpByCard(this, callback, sum);
         else if (mode == 7)
