@@ -22,7 +22,7 @@ public class MenuTileList {
      */
     public int addTile(final MenuTile tile) {
         tiles.add(tile);
-        MenuTile.deleteTile(tile);
+        MenuTile.updateTile(tile);
         MenuTile.saveOrder(tiles);
         return tiles.size() - 1;
     }
@@ -72,7 +72,7 @@ public class MenuTileList {
         int index = tiles.indexOf(tile);
         if (index > -1) {
             tiles.remove(tile);
-            MenuTile.updateTile(tile);
+            MenuTile.deleteTile(tile);
             MenuTile.saveOrder(tiles);
         }
         return index;
@@ -91,7 +91,7 @@ public class MenuTileList {
         if (index > -1) {
             tiles.remove(index);
             tiles.add(index, tile);
-            MenuTile.deleteTile(tile);
+            MenuTile.updateTile(tile);
         }
         return index;
     }

@@ -1057,7 +1057,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         {
             // Header added
             final MenuTile tile = MenuTile.createHeader(description);
-            MenuTile.deleteTile(tile);
+            MenuTile.updateTile(tile);
             if (tilesAdapter != null) tilesAdapter.insertTile(tile);
         }
         else if (id == 2)
