@@ -24,7 +24,7 @@ public final class AutoResolveHelper {
     }
 
     public static <T> void resolveTask(Task<T> task, Activity activity, int requestCode) {
-        task.addOnCompleteListener(activity, done -> {
+        task.addOnCompleteListener(done -> {
             Intent data = new Intent();
             int resultCode;
             if (done.isSuccessful()) {
