@@ -1,17 +1,21 @@
 package com.garratro.billet.clientv2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import app.tips.TipQueue;
+import app.transit.ActivityResultHolder;
 
 import com.garratro.billet.commonlib.BaseActivity;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.MessageBar;
 import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The launcher activity: BaseActivity's start-up chain and sign-in screens, then the main screen
@@ -109,5 +113,17 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
     /** Opens the card-payment checkout; TopUpHelper closes it by this request code (242) on timeout. */
     public void startCheckout(CheckoutSettings settings) {
         startActivityForResult(settings.createCheckoutActivityIntent(this), 242);
+    }
+
+    /**
+     * Results of the activities that the screens start: posted for the dialogs that wait for them
+     * (Google Pay), and the checkout's (242) handed to the current screen as a top-up notice.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EventBus.getDefault().post(new ActivityResultHolder(requestCode, resultCode, data));
+        if (requestCode == 242 && currentFragment instanceof MainFragment)
+            ((MainFragment) currentFragment).refreshCurrent(resultCode == RESULT_OK ? 1 : 0);
     }
 }

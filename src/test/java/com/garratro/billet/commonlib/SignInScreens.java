@@ -19,15 +19,15 @@ import stubs.server.OperatorServer;
  * stand-in: the app is pointed at the stand-in through its override-host setting (which the phone
  * screen clears when it opens, so it is set again there, as an extended-login user would).
  */
-final class SignInScreens {
+public final class SignInScreens {
     static {
         // Retrofit hands its callbacks to the main thread only on Android's VM.
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    BaseActivity activity;
+    public BaseActivity activity;
 
-    static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
+    public static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
         AppStatics.reset();
         pointAtServer(OperatorServer.start());
         // the phone's network is in Kenya, the country of the stand-in's cities
@@ -38,12 +38,12 @@ final class SignInScreens {
         return screens;
     }
 
-    static void pointAtServer(String url) {
+    public static void pointAtServer(String url) {
         SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, url);
     }
 
-    static void stop() {
+    public static void stop() {
         OperatorServer.stop();
         App.getBoxStore().close();
         App.getBoxStore().deleteAllFiles();
@@ -51,7 +51,7 @@ final class SignInScreens {
 
     /** Runs the main looper (and the server's answers) until the current screen is of the type. */
     @SuppressWarnings("unchecked")
-    <T extends Fragment> T waitFor(Class<T> type) throws Exception {
+    public <T extends Fragment> T waitFor(Class<T> type) throws Exception {
         for (int i = 0; i < 150; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Fragment current = activity.currentFragment;
@@ -62,14 +62,22 @@ final class SignInScreens {
         throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + activity.currentFragment);
     }
 
-    void idle() throws Exception {
+    /** Runs the main looper until the screen is no longer of the type (the next one may pass quickly). */
+    void waitPast(Class<? extends Fragment> type) throws Exception {
+        for (int i = 0; i < 150 && (type.isInstance(activity.currentFragment) || activity.currentFragment == null); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    public void idle() throws Exception {
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
 
-    View view(int id) {
+    public View view(int id) {
         View view = activity.currentFragment.getView().findViewById(id);
         if (view == null)
             throw new AssertionError("No view " + activity.getResources().getResourceName(id));
@@ -77,12 +85,12 @@ final class SignInScreens {
     }
 
     /** A tap on the app's buttons, whose own touch area holds the click listener. */
-    void click(int id) {
+    public void click(int id) {
         if (!click(view(id)))
             throw new AssertionError("Not clickable: " + activity.getResources().getResourceName(id));
     }
 
-    static boolean click(View v) {
+    public static boolean click(View v) {
         if (v.hasOnClickListeners())
             return v.performClick();
         if (v instanceof ViewGroup) {
@@ -95,7 +103,7 @@ final class SignInScreens {
     }
 
     /** All the text that the bars at the top of the screen show. */
-    String barText() {
+    public String barText() {
         StringBuilder text = new StringBuilder();
         for (int id : new int[]{ResourceIds.errorBar, ResourceIds.infoBar, ResourceIds.statusBar})
             collect(activity.findViewById(id), text);
@@ -138,7 +146,7 @@ final class SignInScreens {
     }
 
     /** Signs in with a password and sets the PIN, up to the session's bootstrap screen. */
-    void signInAndSetPin(String user, String password, String pin) throws Exception {
+    public void signInAndSetPin(String user, String password, String pin) throws Exception {
         toPhoneScreen();
         enterPhone(user);
         waitFor(LoginFragment.class);
@@ -147,12 +155,12 @@ final class SignInScreens {
         pressKeys(ResIds.firstPinKeypad, pin);
         idle();
         pressKeys(ResIds.secondPinKeypad, pin);
-        waitFor(CityFieldsFragment.class);
+        waitPast(PinFragment.class);
         idle();
     }
 
     /** The app started again (a new activity in the same process). */
-    void restart(Class<? extends BaseActivity> type) {
+    public void restart(Class<? extends BaseActivity> type) {
         activity = Robolectric.buildActivity(type).setup().get();
     }
 
