@@ -182,7 +182,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
         if (tag.getAccountId() == 0L) {
             a = null;
         } else {
-            a = App.getBoxStore().l(Account.class).e(tag.getAccountId());
+            a = App.getBoxStore().boxFor(Account.class).get(tag.getAccountId());
         }
         if (a == null) {
             txtAccount.setText(getString(R.string.item_tag_deleted_account_name));
@@ -219,7 +219,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
      */
     private void showMessage(String text, Runnable cb, MessageBar b) {
         if (b != null) {
-            b.show(text, cb);
+            b.setTextStickyWithAction(text, cb);
         }
     }
 
@@ -230,7 +230,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
      */
     @Override
     public void onProgress(int code) {
-        int p = NfcController.VibrationPattern.SUCCESS.getPattern();
+        long[] p = NfcController.VibrationPattern.SUCCESS.getPattern();
         // Here code is a string resource shown in the message bar. Dismissing it closes the
         // screen.
         showErrorMessage(code, this::finish, messageBar);
@@ -245,7 +245,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
      */
     @Override
     public void onResult(boolean error, int code) {
-        int p;
+        long[] p;
         Runnable cb = null;
 
         // A hard failure closes the screen on dismiss. A soft failure keeps it open so the user
@@ -267,7 +267,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
 
     @Override
     public void onCreate(Bundle b) {
-        androidx.appcompat.app.f_2.G(SecurePrefs.getDarkMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(SecurePrefs.getDarkMode());
 
         super.onCreate(b);
 

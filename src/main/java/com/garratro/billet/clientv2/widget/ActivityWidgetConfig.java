@@ -72,7 +72,7 @@ public class ActivityWidgetConfig extends Activity implements View.OnClickListen
             }
         } else if (action == WidgetAction.SCAN_QR) {
             for (NfcTag t : allTags) {
-                if (t.isVirtualCard() || t.isQrCapable()) {
+                if (t.isVirtualCard() || t.isQr()) {
                     tags.add(t);
                 }
             }
