@@ -64,9 +64,9 @@ public final class BusItemAdapter extends ArrayAdapter<RouteItem> {
 
         public BusItemViewHolder (View v) {
             ItemRouteNameBinding binding = ItemRouteNameBinding.bind(v);
-            nameView = binding.nameText;
-            binding.stopButton.setOnClickListener(this::onRowClick);
-            binding.routeRoot.setOnClickListener(this::onDetailsClick);
+            nameView = binding.itemRouteName;
+            binding.btnStop.setOnClickListener(this::onRowClick);
+            binding.itemRouteRoot.setOnClickListener(this::onDetailsClick);
         }
 
         // Ignores repeated clicks within two seconds

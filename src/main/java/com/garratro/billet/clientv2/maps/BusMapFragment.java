@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.SecurePrefs;
 import app.map.ArrivalItem;
-import map.NestedRouteItem;
+import app.map.RouteEntry;
 import app.route2.MapOverlays;
 import app.route2.Route;
 import app.route2.RouteItem;
@@ -246,7 +246,7 @@ public class BusMapFragment extends Fragment implements
     }
 
     private boolean hasLocationPermission() {
-        return androidx.core.content.e_2.b(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+        return androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -608,7 +608,7 @@ public class BusMapFragment extends Fragment implements
             return;
         }
 
-        new AddressResolver(getContext(), language).addressLookupLatLng(
+        new AddressResolver(getContext(), language).lookup(
                 currentLatLng(),
                 this::onAddressResolved);
 
@@ -851,14 +851,14 @@ public class BusMapFragment extends Fragment implements
 
     /**
      * Stops are sorted by distance from position, nearest first, and the nearest stop's name goes
-     * into the location label. One NestedRouteItem is built for each stop and route pair that has
+     * into the location label. One RouteEntry is built for each stop and route pair that has
      * route points, up to MAX_ITEMS. A pair whose points were all used earlier still adds an empty
      * item, and that item counts toward the limit.
      */
-    private List<NestedRouteItem> buildAdapterItems(LatLng position) {
+    private List<RouteEntry> buildAdapterItems(LatLng position) {
         final int MAX_ITEMS = 10;
 
-        List<NestedRouteItem> nestedItems = new ArrayList<>();
+        List<RouteEntry> nestedItems = new ArrayList<>();
 
         List<NullSafePair<TransportStop, Float>> byDistance = busManager.getStops().stream()
                 .map(stop -> createNearbyEntry(position, stop))
@@ -878,7 +878,7 @@ public class BusMapFragment extends Fragment implements
                     continue;
                 }
 
-                NestedRouteItem nestedItem = new NestedRouteItem();
+                RouteEntry nestedItem = new RouteEntry();
                 List<NullSafePair<RouteItem, Integer>> times = routeItem.getBusTimes(closest.first);
 
                 for (RoutePoint2 coords : outgoingMarkers) {
@@ -889,8 +889,8 @@ public class BusMapFragment extends Fragment implements
                 }
 
                 // A single entry gets paired with the nearest stop of the opposite direction
-                if (nestedItem.items.size() == 1) {
-                    RoutePoint2 incomingStop = nestedItem.items.get(0).point;
+                if (nestedItem.arrivals.size() == 1) {
+                    RoutePoint2 incomingStop = nestedItem.arrivals.get(0).point;
 
                     // Direction types are taken as 0 and 1 here, so 1 - type flips 0 to 1 and 1 to
                     // 0.
@@ -990,16 +990,16 @@ public class BusMapFragment extends Fragment implements
 
     /**
      * Tapping the bus or stop that is already selected returns to BASE. A stop with more than one
-     * route opens the route choice first. Returns true for buses, stops and a null marker.b(), and
+     * route opens the route choice first. Returns true for buses, stops and a null marker.getTag(), and
      * false for anything else.
      */
     private boolean onMarkerSelected(Marker marker) {
-        if (marker.b() == null || getContext() == null) {
+        if (marker.getTag() == null || getContext() == null) {
             return true;
         }
 
-        if (marker.b() instanceof RouteItem) {
-            RouteItem item = (RouteItem) marker.b();
+        if (marker.getTag() instanceof RouteItem) {
+            RouteItem item = (RouteItem) marker.getTag();
             if (item.equals(selectedBus)) {
                 resetToBase();
             } else {
@@ -1007,8 +1007,8 @@ public class BusMapFragment extends Fragment implements
             }
 
             return true;
-        } else if (marker.b() instanceof TransportStop) {
-            TransportStop stop = (TransportStop) marker.b();
+        } else if (marker.getTag() instanceof TransportStop) {
+            TransportStop stop = (TransportStop) marker.getTag();
             if (stop.equals(selectedStop)) {
                 resetToBase();
             } else if (stop.getRoutes().size() > 1) {
@@ -1054,7 +1054,7 @@ public class BusMapFragment extends Fragment implements
             return;
         }
 
-        googleMap.animateCamera(CameraUpdateFactory.newLatLng(pointItem.bus.getLatLng()), 500, null);
+        googleMap.animateCamera(CameraUpdateFactory.newLatLng(pointItem.routeItem.getLatLng()), 500, null);
     }
 
     @Override
@@ -1104,9 +1104,9 @@ public class BusMapFragment extends Fragment implements
             this.cityId = null;
         }
 
-        int count = getChildFragmentManager().q0();
+        int count = getChildFragmentManager().getBackStackEntryCount();
         for (int i = 0; i < count; ++i) {
-            getChildFragmentManager().d1();
+            getChildFragmentManager().popBackStack();
         }
 
         language = getString(R.string.app_lang);

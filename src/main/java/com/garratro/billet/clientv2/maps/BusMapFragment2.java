@@ -479,7 +479,7 @@ public class BusMapFragment2 extends Fragment
     private boolean onMarkerClicked(final Marker marker) {
 
         // A marker whose b() is null is consumed without any action.
-        if (marker.b() == null)
+        if (marker.getTag() == null)
             return true;
 
         // While the navigation panel is open, map clicks only edit the A/B points, and only stop
@@ -489,10 +489,10 @@ public class BusMapFragment2 extends Fragment
                 && toggleArrow.getTag() != null
                 && (boolean) toggleArrow.getTag())) {
 
-            if (!(marker.b() instanceof TransportStop))
+            if (!(marker.getTag() instanceof TransportStop))
                 return true;
 
-            final TransportStop stop = (TransportStop) marker.b();
+            final TransportStop stop = (TransportStop) marker.getTag();
 
             // The branch order fills an empty start first, then an empty end. Tapping a stop that
             // is already chosen clears it, and one stop never sits in both slots.
@@ -737,8 +737,8 @@ public class BusMapFragment2 extends Fragment
     }
 
     private boolean hasLocationPermission() {
-        return androidx.core.content.e_2
-                .b(
+        return androidx.core.content.ContextCompat
+                .checkSelfPermission(
                         App.getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;

@@ -76,7 +76,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
 
     /**
      * The dialog is dismissed even when no marker exists, and in that case nothing is reported. A
-     * TransportStop in selectedMarker.b() reports the stop's name and id; anything else reports
+     * TransportStop in selectedMarker.getTag() reports the stop's name and id; anything else reports
      * the label text and a null stop id.
      */
     private final View.OnClickListener confirmClickListener = view ->
@@ -84,14 +84,14 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         dismiss();
         if (selectedMarker != null)
         {
-            if (selectedMarker.b() instanceof TransportStop)
+            if (selectedMarker.getTag() instanceof TransportStop)
             {
-                TransportStop stop = (TransportStop) selectedMarker.b();
-                host.onLocationSelected(requestId, selectedMarker.a(), stop.getName(langCode), stop.getId());
+                TransportStop stop = (TransportStop) selectedMarker.getTag();
+                host.onLocationSelected(requestId, selectedMarker.getPosition(), stop.getName(langCode), stop.getId());
             }
             else
             {
-                LatLng location = selectedMarker.a();
+                LatLng location = selectedMarker.getPosition();
                 host.onLocationSelected(requestId, location, selectedLabel.getTextView().getText().toString(), null);
             }
         }
@@ -132,7 +132,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
     {
         if (selectedMarker == null)
         {
-            selectedMarker = googleMap.addMarker(new MarkerOptions().R(location).X(1.0f));
+            selectedMarker = googleMap.addMarker(new MarkerOptions().position(location).zIndex(1.0f));
         }
 
         if (selectedMarker == null)
@@ -140,13 +140,13 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             return;
         }
 
-        selectedMarker.e(location);
-        selectedMarker.g(null);
+        selectedMarker.setPosition(location);
+        selectedMarker.setTag(null);
         // The label shows the generic text until the address lookup answers through onResult.
         selectedLabel.setText(getString(R.string.txt_selected_location));
         if (addressResolver != null)
         {
-            addressResolver.resolve(location, this);
+            addressResolver.lookup(location, this);
         }
     }
 
@@ -156,13 +156,13 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
      */
     private boolean onStopMarkerClicked(Marker m)
     {
-        if (m.b() instanceof TransportStop)
+        if (m.getTag() instanceof TransportStop)
         {
-            TransportStop stop = (TransportStop) m.b();
+            TransportStop stop = (TransportStop) m.getTag();
             if (selectedMarker != null)
             {
-                selectedMarker.e(stop.getPosition());
-                selectedMarker.g(stop);
+                selectedMarker.setPosition(stop.getLatLng());
+                selectedMarker.setTag(stop);
             }
             selectedLabel.setText(stop.getName(langCode));
             // Tapping the same stop twice toggles its info off. Tapping a different stop hides the
@@ -215,7 +215,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         MapOverlays overlays = host.getTripData();
         // This replaces any marker placed earlier, so the marker starts at the resolved start
         // position.
-        selectedMarker = googleMap.addMarker(new MarkerOptions().R(startPosition));
+        selectedMarker = googleMap.addMarker(new MarkerOptions().position(startPosition));
         // If a stop id was given but the stop is not found, the label keeps its default text. The
         // address lookup runs only when no stop id was given.
         if (selectedMarker != null && stopId != null && overlays != null)
@@ -223,13 +223,13 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             TransportStop stop = overlays.getStop(stopId);
             if (stop != null)
             {
-                selectedMarker.g(stop);
+                selectedMarker.setTag(stop);
                 selectedLabel.setText(stop.getName(langCode));
             }
         }
         else if (stopId == null)
         {
-            addressResolver.resolve(startPosition, this);
+            addressResolver.lookup(startPosition, this);
         }
         googleMap.setOnMapClickListener(mapClickListener);
         googleMap.setOnMarkerClickListener(markerClickListener);
@@ -241,7 +241,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
         List<TransportStop> stops = overlays != null ? overlays.getStops() : new ArrayList<>();
         for (TransportStop stop : stops)
         {
-            stop.drawOn(googleMap);
+            stop.show(googleMap);
         }
 
         List<Route> routes = overlays != null ? overlays.getRoutes() : new ArrayList<>();
@@ -297,7 +297,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
 
     private boolean hasLocationPermission()
     {
-        return androidx.core.content.e_2.b(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -426,7 +426,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             List<TransportStop> stops = overlays.getStops();
             for (TransportStop stop : stops)
             {
-                stop.clearSelection();
+                stop.deselect();
             }
             List<Route> routes = overlays.getRoutes();
             for (Route route : routes)

@@ -63,7 +63,7 @@ public class NestedRouteAdapter extends ArrayAdapter<RouteEntry> implements Rout
 			rv = new RecyclerView(getContext());
 			rv.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
 			// snap scrolling so that a single route is centered
-			new androidx.recyclerview.widget.j_2().b(rv);
+			new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(rv);
 		}
 		else
 			rv = (RecyclerView)convertView;

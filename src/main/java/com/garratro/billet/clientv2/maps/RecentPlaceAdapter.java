@@ -40,15 +40,15 @@ public class RecentPlaceAdapter extends ArrayAdapter<RecentPlace> {
     private final RecentPlaceListener listener;
 
     private void selectHomePlace(RecentPlace place, View v) {
-        listener.onPlaceSelected(place.name, place.getLatLng(), place.stopId);
+        listener.onPlaceSelected(place.name, place.toLatLng(), place.stopId);
     }
 
     private void selectWorkPlace(RecentPlace place, View v) {
-        listener.onPlaceSelected(place.name, place.getLatLng(), place.stopId);
+        listener.onPlaceSelected(place.name, place.toLatLng(), place.stopId);
     }
 
     private void selectRecentPlace(RecentPlace place, View v) {
-        listener.onPlaceSelected(place.name, place.getLatLng(), place.stopId);
+        listener.onPlaceSelected(place.name, place.toLatLng(), place.stopId);
     }
 
     private void deletePlace(RecentPlace place, View v) {

@@ -55,7 +55,7 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 		LinearLayoutManager linearLayoutManager = (LinearLayoutManager)rv.getLayoutManager();
 		if (linearLayoutManager == null || rv.getAdapter() == null)
 			return null;
-		int pos = linearLayoutManager.V1();
+		int pos = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 		if (pos == RecyclerView.NO_POSITION)
 			return null;
 		return routeAt(pos);
@@ -101,7 +101,7 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 		private void onItemClicked(View view)
 		{
 			// item is assigned in onBindViewHolder before the card can be tapped.
-			listener.onRouteSelected(item.stop, item.entry.getRoute());
+			listener.onRouteSelected(item.stop, item.point.getRoute());
 		}
 	}
 
@@ -110,11 +110,11 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 	{
 		routeRecyclerViewHolder.item = routes.get(i);
 
-		routeRecyclerViewHolder.rootLayout.setBackgroundColor(routeRecyclerViewHolder.item.entry.getRoute().getColor());
-		routeRecyclerViewHolder.routeNameView.setText(routeRecyclerViewHolder.item.entry.getRoute().getName());
+		routeRecyclerViewHolder.rootLayout.setBackgroundColor(routeRecyclerViewHolder.item.point.getRoute().getColor());
+		routeRecyclerViewHolder.routeNameView.setText(routeRecyclerViewHolder.item.point.getRoute().getName());
 		routeRecyclerViewHolder.stationView.setText(routeRecyclerViewHolder.item.stop.getLocalizedName(language));
 		// An entry at position 0 shows the start dots. Every other entry shows the end dots.
-		routeRecyclerViewHolder.dotsView.setImageResource(routeRecyclerViewHolder.item.entry.getPosition() == 0
+		routeRecyclerViewHolder.dotsView.setImageResource(routeRecyclerViewHolder.item.point.getType() == 0
 				? R.mipmap.img_dot2_start : R.mipmap.img_dot2_end);
 		// With a single arrival, the dots are hidden but keep their space, since the view is
 		// INVISIBLE rather than GONE.
@@ -122,10 +122,10 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 
 		// The time to the route item's first point is computed only when a route item exists. A
 		// null time leaves the hint untouched.
-		Long timeTo = (routeRecyclerViewHolder.item.routeItem == null) ? null : routeRecyclerViewHolder.item.entry.getRoute().getTimeTo(routeRecyclerViewHolder.item.routeItem.getFirstPoint());
+		Long timeTo = (routeRecyclerViewHolder.item.routeItem == null) ? null : routeRecyclerViewHolder.item.point.getRoute().getTimeTo(routeRecyclerViewHolder.item.routeItem.getFirstPoint());
 		if (timeTo != null)
 		{
-			TransportStop closestStop = routeRecyclerViewHolder.item.entry.getRoute().getSource().findStop(timeTo);
+			TransportStop closestStop = routeRecyclerViewHolder.item.point.getRoute().getSource().getStop(timeTo);
 			if (closestStop != null)
 			{
 				String stationHintText = closestStop.getLocalizedName(language);
@@ -178,10 +178,10 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 	}
 
 	@Override
-	public void j0(RecyclerView recyclerView)
+	public void onAttachedToRecyclerView(RecyclerView recyclerView)
 	{
-		super.j0(recyclerView);
-		recyclerView.l(new RecyclerView.OnScrollListener()
+		super.onAttachedToRecyclerView(recyclerView);
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)

@@ -59,7 +59,7 @@ public final class RouteStopAdapter extends ArrayAdapter<TransportStop> {
         }
         // Holders are reused across positions, so bind replaces the stop that the row's click
         // reports.
-        holder.bind(routeData.getStopAt(position), routeData.getDisplayNames(getContext(), position, lang));
+        holder.bind(routeData.get(position), routeData.buildLabel(getContext(), position, lang));
         return result;
     }
 
@@ -72,19 +72,19 @@ public final class RouteStopAdapter extends ArrayAdapter<TransportStop> {
         public RouteViewHolder(View v) {
             ItemStopBinding binding = ItemStopBinding.bind(v);
             // The dot colours are set once per inflated row. Every row uses the route's colour.
-            binding.dot.setColor(routeData.getOverlays().getRoute().getColor());
-            binding.dot.setCenterColor(Color.WHITE);
+            binding.stopDot.setColor(routeData.getSelected().getState().getColor());
+            binding.stopDot.setCenterColor(Color.WHITE);
 
-            nameView = binding.nameText;
-            timeView = binding.timeText;
-            binding.routeRoot.setOnClickListener(this::onItemClick);
+            nameView = binding.itemStopName;
+            timeView = binding.itemStopTime;
+            binding.itemRouteRoot.setOnClickListener(this::onItemClick);
         }
 
         /**
          * Reports the stop last bound to this row.
          */
         private void onItemClick(View view) {
-            listener.onRouteClick(stop, routeData.getOverlays().getRoute());
+            listener.onRouteClick(stop, routeData.getSelected().getState());
         }
 
         public void bind(TransportStop stop, StringPair names) {

@@ -48,8 +48,8 @@ public class StopListAdapter extends ArrayAdapter<TransportStop> {
 
     private void onStopClick(int position, View view) {
         listener.onStopTapped(
-                routeData.getStopAt(position),
-                routeData.getOverlays().getRoute());
+                routeData.get(position),
+                routeData.getSelected().getState());
     }
 
     @NonNull
@@ -63,7 +63,7 @@ public class StopListAdapter extends ArrayAdapter<TransportStop> {
             result = convertView;
         }
 
-        StringPair displayNames = routeData.getDisplayNames(getContext(), position, lang);
+        StringPair displayNames = routeData.buildLabel(getContext(), position, lang);
 
         // Set again on every bind, so a recycled row reports its current position.
         result.findViewById(R.id.item_route_root).setOnClickListener(v -> onStopClick(position, v));
@@ -80,7 +80,7 @@ public class StopListAdapter extends ArrayAdapter<TransportStop> {
         TripPointDot dot = result.findViewById(R.id.item_transport_bus_dot);
         dot.setLinePlace(
                 position == getCount() - 1 ? TripPointDot.LinePlace.TOP : TripPointDot.LinePlace.BOTH);
-        dot.setColor(routeData.getOverlays().getRoute().getColor());
+        dot.setColor(routeData.getSelected().getState().getColor());
         // Light grey centre in the dark theme, white otherwise. The theme is read once, in the
         // constructor.
         dot.setCenterColor(darkTheme ? Color.LTGRAY :Color.WHITE);

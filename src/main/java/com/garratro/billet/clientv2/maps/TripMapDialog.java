@@ -72,7 +72,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
             r2.setStartTime(startTime);
             startTime = r2.getEndTime();
             r2.draw(googleMap, false);
-            latLngBounds = latLngBounds.m(r2.getBounds().o_2).m(r2.getBounds().c);
+            latLngBounds = latLngBounds.including(r2.getBounds().northeast).including(r2.getBounds().southwest);
         }
         // Camera padding is 29 dp. padBounds adds room below the segments and enforces a minimum
         // width.
@@ -115,7 +115,7 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
         {
             for (RouteSegment leg : stops)
             {
-                leg.attachTo(googleMap);
+                leg.addToMap(googleMap);
             }
         }
         // populateList calls fitBoundsToStops, which draws on googleMap, so it must run after the
@@ -171,17 +171,17 @@ public class TripMapDialog extends DialogFragment implements TransitRouteAdapter
     {
         // Example: with c.c = 10.00 and o_2.c = 10.02, latSpan is 0.02 and a point at 9.98 is
         // added.
-        double latSpan = latLngBounds.o_2.c - latLngBounds.c.c;
-        latLngBounds = latLngBounds.m(new LatLng(latLngBounds.c.c - latSpan, latLngBounds.c.o));
+        double latSpan = latLngBounds.northeast.latitude - latLngBounds.southwest.latitude;
+        latLngBounds = latLngBounds.including(new LatLng(latLngBounds.southwest.latitude - latSpan, latLngBounds.southwest.longitude));
         // The minimum span is 0.0036. A current span of 0.0010 leaves 0.0026 missing, which adds
         // 0.0013 on each side.
-        double missingLngSpan = 0.0036 - Math.abs(latLngBounds.o_2.o - latLngBounds.c.o);
+        double missingLngSpan = 0.0036 - Math.abs(latLngBounds.northeast.longitude - latLngBounds.southwest.longitude);
         if (missingLngSpan > 0.0d)
         {
             // extend west
-            latLngBounds = latLngBounds.m(new LatLng(latLngBounds.c.c, latLngBounds.c.o - (missingLngSpan/2)));
+            latLngBounds = latLngBounds.including(new LatLng(latLngBounds.southwest.latitude, latLngBounds.southwest.longitude - (missingLngSpan/2)));
             // extend east
-            latLngBounds = latLngBounds.m(new LatLng(latLngBounds.o_2.c, latLngBounds.o_2.o + (missingLngSpan/2)));
+            latLngBounds = latLngBounds.including(new LatLng(latLngBounds.northeast.latitude, latLngBounds.northeast.longitude + (missingLngSpan/2)));
         }
         return latLngBounds;
     }

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.e_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -102,7 +102,7 @@ public class TripPlanFragment extends Fragment
     }
 
     private boolean hasLocationPermission() {
-        return e_2.b(
+        return ContextCompat.checkSelfPermission(
                 App.getContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
@@ -267,7 +267,7 @@ public class TripPlanFragment extends Fragment
         Thread t = new Thread(() -> {
             computeRoutes(startPoints, endPoints);
         });
-        searchButton.showProgress();
+        searchButton.showLoading();
         t.start();
     }
 
@@ -313,9 +313,9 @@ public class TripPlanFragment extends Fragment
         // Only a positive id is looked up as a stop. Otherwise a stop is built from the location
         // and name.
         if(stopId!=null && stopId > 0)
-            stop = stopLoader.getStopById(stopId);
+            stop = stopLoader.getStop(stopId);
         else
-            stop = TransportStop.fromLocation(latLng, name);
+            stop = TransportStop.fromLatLng(latLng, name);
         if (stop == null)
             return;
         // The start field is filled first. The end is replaced unless it already sits at the same
@@ -380,7 +380,7 @@ public class TripPlanFragment extends Fragment
             }
 
             @Override
-            public void onLoaded(MapOverlays data, String error) {
+            public void onRoutesLoaded(MapOverlays data, String error) {
                 if (getContext() == null)
                     return;
                 // The banner shown before load is hidden on success or error. Only success wires
@@ -412,7 +412,7 @@ public class TripPlanFragment extends Fragment
         catch (Exception ignored){}
         AppUtils.animateVisibility(contentView, View.VISIBLE);
         stopLoader = MapOverlays.getInstance();
-        stopLoader.load(id==null ? 0 : id, callback);
+        stopLoader.loadRoutes(id==null ? 0 : id, callback);
     }
 
     public static TripPlanFragment newInstance() {
@@ -453,15 +453,15 @@ public class TripPlanFragment extends Fragment
         else if(requestId == 2 || requestId == 3) {
             TransportStop stop;
             if(stopId!=null)
-                stop = stopLoader.getStopById(stopId);
+                stop = stopLoader.getStop(stopId);
             else
-                stop = TransportStop.fromLocation(location, title);
+                stop = TransportStop.fromLatLng(location, title);
             if (stop == null)
                 return;
             if(requestId == 2)
-                RecentPlace.setHome(stop.getName(language), stop.getLatLng(), (stopId!=null) ? stopId : 0);
+                RecentPlace.createHome(stop.getName(language), stop.getLatLng(), (stopId!=null) ? stopId : 0);
             else
-                RecentPlace.setWork(stop.getName(language), stop.getLatLng(), (stopId!=null) ? stopId : 0);
+                RecentPlace.createWork(stop.getName(language), stop.getLatLng(), (stopId!=null) ? stopId : 0);
             loadRecentPlaces();
         }
     }
@@ -471,7 +471,7 @@ public class TripPlanFragment extends Fragment
         // Non-positive ids are ignored. The list reloads after 200 ms.
         if(placeId<=0)
             return;
-        App.getBoxStore().l(RecentPlace.class).v(placeId);
+        App.getBoxStore().boxFor(RecentPlace.class).remove(placeId);
         AppUtils.postToMainDelayed(this::loadRecentPlaces, 200);
     }
 
@@ -489,7 +489,7 @@ public class TripPlanFragment extends Fragment
         boolean recentHeaderAdded = false;
         // Each header is inserted once, before the first item of its kind. Favourites and recents
         // therefore fall under separate headers only if getPlaces returns them grouped.
-        for(RecentPlace item : RecentPlace.getPlaces(false)) {
+        for(RecentPlace item : RecentPlace.listRecent(false)) {
             if(item.isFavorite && !favoriteHeaderAdded) {
                 // Stop id -10 marks a header row for the adapter. The zero LatLng is a
                 // placeholder.
@@ -514,7 +514,7 @@ public class TripPlanFragment extends Fragment
                 v,
                 2,
                 getString(R.string.btn_choose_home),
-                (place==null) ? null : place.getLatLng(),
+                (place==null) ? null : place.toLatLng(),
                 (place==null) ? 0 : place.stopId);
     }
 
@@ -525,7 +525,7 @@ public class TripPlanFragment extends Fragment
                 v,
                 3,
                 getString(R.string.btn_choose_work),
-                (place==null) ? null : place.getLatLng(),
+                (place==null) ? null : place.toLatLng(),
                 (place==null) ? 0 : place.stopId);
     }
 
@@ -572,9 +572,9 @@ public class TripPlanFragment extends Fragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int stackHeight = getChildFragmentManager().q0();
+        int stackHeight = getChildFragmentManager().getBackStackEntryCount();
         for(int i=0; i<stackHeight; i++)
-            getChildFragmentManager().d1();
+            getChildFragmentManager().popBackStack();
 
         // The language is read once here and used for every stop name.
         language = getString(R.string.app_lang);
