@@ -84,25 +84,25 @@ public class PathCollection {
      */
     private void fetchDirections(List<RouteSegment> list) {
         GeoApiContext context = new GeoApiContext.Builder()
-                .a("YOUR_GOOGLE_MAPS_API_KEY")
-                .d()
-                .c(10, TimeUnit.SECONDS)
-                .i(10, TimeUnit.SECONDS)
-                .f(10, TimeUnit.SECONDS)
-                .b();
+                .apiKey("YOUR_GOOGLE_MAPS_API_KEY")
+                .disableRetries()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .build();
 
         for (RouteSegment path: list) {
             DirectionsApiRequest request = new DirectionsApiRequest(context);
-            request.h(false);
+            request.alternatives(false);
             request.mode(TravelMode.WALKING);
 
             LatLng destinationCoords = path.getEnd();
             // The client library has its own LatLng class, so the Android maps coordinates are
             // copied into it field by field.
-            request.l(new com.google.maps.model.LatLng(destinationCoords.latitude, destinationCoords.longitude));
+            request.destination(new com.google.maps.model.LatLng(destinationCoords.latitude, destinationCoords.longitude));
 
             LatLng originCoords = path.getStart();
-            request.i(new com.google.maps.model.LatLng(originCoords.latitude, originCoords.longitude));
+            request.origin(new com.google.maps.model.LatLng(originCoords.latitude, originCoords.longitude));
 
             request.units(Unit.METRIC);
 
