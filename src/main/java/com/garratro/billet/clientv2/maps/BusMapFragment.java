@@ -178,7 +178,7 @@ public class BusMapFragment extends Fragment implements
     private void loadBusData() {
         AppUtils.animateVisibility(progressBar, View.VISIBLE);
 
-        busManager.loadBuses(cityId, busTimerCallback);
+        busManager.loadItems(0, busTimerCallback);
 
         if (refreshTimer != null) {
             refreshTimer.cancel();
@@ -193,8 +193,8 @@ public class BusMapFragment extends Fragment implements
 
         MapOverlays.RoutesCallback routeCallback = new MapOverlays.RoutesCallback() {
             @Override
-            public Context getRoutesContext() {
-                return getContext();
+            public Context getContext() {
+                return BusMapFragment.this.getContext();
             }
 
             @Override
@@ -301,10 +301,10 @@ public class BusMapFragment extends Fragment implements
                     // The stop must have at least one route point on stopItem, because next() on
                     // an empty set throws. The first point gives the key whose stop becomes the
                     // panel's second line.
-                    Long current = stopItem.getTimeTo(stop.getRoutePoints(stopItem)
+                    Long current = stopItem.getTimeTo(stop.getLinesFor(stopItem)
                             .iterator().next());
                     if (current != null) {
-                        TransportStop next = busManager.findStop(current);
+                        TransportStop next = busManager.getStop(current);
                         if (next != null) {
                             name = next.getLocalizedName(language);
                             if ("ar".equals(language)) {
@@ -354,13 +354,13 @@ public class BusMapFragment extends Fragment implements
         AppUtils.animateVisibility(busPanel, View.INVISIBLE);
 
         if (selectedBus != null) {
-            selectedBus.hideInfoWindow();
+            selectedBus.hideInfo();
             selectedBus = null;
         }
         if (selectedStop != null) {
             selectedStop.setState(TransportStop.StopState.NORMAL);
 
-            selectedStop.hideInfoWindow();
+            selectedStop.hideInfo();
             selectedStop = null;
         }
         selectedStopItem = null;
@@ -370,12 +370,12 @@ public class BusMapFragment extends Fragment implements
                 this);
         listView.setAdapter(adapter);
 
-        for (RouteItem ri : busManager.getBuses()) {
-            ri.showOn(googleMap);
+        for (RouteItem ri : busManager.getItems()) {
+            ri.addMarkers(googleMap);
         }
 
-        busManager.drawRoutes(busManager.getRoutes(), googleMap);
-        busManager.drawRouteStops(busManager.getRoutes(), googleMap);
+        busManager.showRoutes(busManager.getRoutes(), googleMap);
+        busManager.showStops(busManager.getRoutes(), googleMap);
         AppUtils.runOnMainThread(this::refreshCurrentPanel);
     }
 
@@ -395,14 +395,14 @@ public class BusMapFragment extends Fragment implements
 
         if (selectedStop != null) {
             selectedStop.setState(TransportStop.StopState.NORMAL);
-            selectedStop.hideInfoWindow();
+            selectedStop.hideInfo();
             selectedStop = null;
         }
 
         selectedStopItem = busItem.getState();
 
         if (selectedBus != null) {
-            selectedBus.hideInfoWindow();
+            selectedBus.hideInfo();
         }
         selectedBus = busItem;
 
@@ -411,7 +411,7 @@ public class BusMapFragment extends Fragment implements
         if (stopsAvailable != null) {
             for (int i = 0; i < stopsAvailable.getCount(); ++i) {
                 if (i < 3) {
-                    StringPair sp = stopsAvailable.getSummary(getContext(), i, language);
+                    StringPair sp = stopsAvailable.buildLabel(getContext(), i, language);
                     if ("ar".equals(language)) {
                         sp = StringPair.of(sp.second, AppUtils.toArabicIndicDigits(sp.first));
                     }
@@ -428,36 +428,36 @@ public class BusMapFragment extends Fragment implements
 
         // The time to the first upcoming stop drives the timing view. With no stops it is 0, which
         // shows "now".
-        TransportStop stopById = stopsAvailable == null || stopsAvailable.getCount() == 0 ? null : stopsAvailable.getStop(0);
-        int timeToStop = stopById == null ? 0 : stopsAvailable.getTime(0);
+        TransportStop stopById = stopsAvailable == null || stopsAvailable.getCount() == 0 ? null : stopsAvailable.get(0);
+        int timeToStop = stopById == null ? 0 : stopsAvailable.positionOf(0);
         AppUtils.runOnMainThread(() -> refreshPanelForStop(stopById, timeToStop));
 
-        busItem.showInfoWindow(getContext(), googleMap,
+        busItem.showInfo(getContext(), googleMap,
                 busItem.getState().getName(),
                 getString(R.string.bus_name_template_2, busItem.getName()),
                 shortInfo);
         googleMap.animateCamera(CameraUpdateFactory.newLatLng(busItem.getLatLng()), 500, null);
 
         // Hides every bus, route and stop that does not belong to the selected route.
-        for (RouteItem ri : busManager.getBuses()) {
+        for (RouteItem ri : busManager.getItems()) {
             if (ri.getState().equals(selectedStopItem)) {
-                ri.showOn(googleMap);
+                ri.addMarkers(googleMap);
             } else {
-                ri.hide();
+                ri.remove();
             }
         }
 
         for (Route rti : busManager.getRoutes()) {
             if (rti.equals(selectedStopItem)) {
-                rti.showOn(googleMap);
+                rti.drawOn(googleMap);
             } else {
-                rti.hide();
+                rti.clearSelection();
             }
         }
 
         for (TransportStop stop : busManager.getStops()) {
             if (stop.getRoutes().contains(selectedStopItem)) {
-                stop.showOn(googleMap);
+                stop.show(googleMap);
             } else {
                 stop.hide();
             }
@@ -522,20 +522,20 @@ public class BusMapFragment extends Fragment implements
         AppUtils.animateVisibility(busPanel, View.VISIBLE);
 
         if (selectedBus != null) {
-            selectedBus.hideInfoWindow();
+            selectedBus.hideInfo();
             selectedBus = null;
         }
 
         selectedStopItem = stopItem == null ? stop.getRoutes().iterator().next() : stopItem;
 
-        TransportItemList stopTimes = stop.getArrivals(selectedStopItem);
+        TransportItemList stopTimes = stop.buildRouteInfo(selectedStopItem);
         BusStopAdapter stopsAdapter = new BusStopAdapter(getContext(), stopTimes, this);
         listView.setAdapter(stopsAdapter);
 
         List<StringPair> shortInfo = new ArrayList<>();
         for (int i = 0; i < stopTimes.getCount(); ++i) {
             if (i < 3) {
-                StringPair sp = stopTimes.getSummary(getContext(), i, language);
+                StringPair sp = stopTimes.buildLabel(getContext(), i, language);
                 if ("ar".equals(language)) {
                     // Unlike selectBus, only the pair order is swapped here, with no digit
                     // conversion.
@@ -551,12 +551,12 @@ public class BusMapFragment extends Fragment implements
         // SELECTED state.
         if (selectedStop != null) {
             selectedStop.setState(TransportStop.StopState.NORMAL);
-            selectedStop.hideInfoWindow();
+            selectedStop.hideInfo();
         }
 
         selectedStop = stop;
 
-        int timeToStop = stopTimes.getCount() == 0 ? 0 : stopTimes.getTime(0);
+        int timeToStop = stopTimes.getCount() == 0 ? 0 : stopTimes.positionOf(0);
         AppUtils.runOnMainThread(() -> refreshCurrentSelection(timeToStop));
 
         stop.setSelectedRoute(stopItem);
@@ -567,30 +567,30 @@ public class BusMapFragment extends Fragment implements
             label = AppUtils.toArabicIndicDigits(label);
         }
 
-        stop.showInfoWindow(getContext(), googleMap, selectedStopItem.getName(),
+        stop.showInfo(getContext(), googleMap, selectedStopItem.getName(),
                 label,
                 shortInfo);
         googleMap.animateCamera(CameraUpdateFactory.newLatLng(stop.getLatLng()), 500, null);
 
-        for (RouteItem ri : busManager.getBuses()) {
+        for (RouteItem ri : busManager.getItems()) {
             if (ri.getState().equals(selectedStopItem)) {
-                ri.showOn(googleMap);
+                ri.addMarkers(googleMap);
             } else {
-                ri.hide();
+                ri.remove();
             }
         }
 
         for (Route rti : busManager.getRoutes()) {
             if (rti.equals(selectedStopItem)) {
-                rti.showOn(googleMap);
+                rti.drawOn(googleMap);
             } else {
-                rti.hide();
+                rti.clearSelection();
             }
         }
 
         for (TransportStop s : busManager.getStops()) {
             if (s.getRoutes().contains(selectedStopItem)) {
-                s.showOn(googleMap);
+                s.show(googleMap);
             } else {
                 s.hide();
             }
@@ -636,7 +636,7 @@ public class BusMapFragment extends Fragment implements
         }
         AppUtils.animateVisibility(progressBar, View.VISIBLE);
         googleMap.setOnCameraIdleListener(cameraMoveListener);
-        busManager.setMarkerScale(zoomScale(googleMap.getCameraPosition().zoom));
+        busManager.setZoom(zoomScale(googleMap.getCameraPosition().zoom));
         AppUtils.animateVisibility(searchPanel, View.VISIBLE);
         loadBusData();
     }
@@ -675,12 +675,12 @@ public class BusMapFragment extends Fragment implements
     private final MapOverlays.RouteCallback busTimerCallback = new MapOverlays.RouteCallback() {
 
         @Override
-        public Context getBusesContext() {
-            return getContext();
+        public Context getContext() {
+            return BusMapFragment.this.getContext();
         }
 
         @Override
-        public void onBusesLoaded(MapOverlays manager,
+        public void onItemsLoaded(MapOverlays manager,
                                   Set<RouteItem> busItems,
                                   String error) {
             if (getContext() == null || callbacks == null) {
@@ -700,7 +700,7 @@ public class BusMapFragment extends Fragment implements
                     // equals the selected one.
                     if (selectedStopItem != null && ri.getState().equals(selectedStopItem) ||
                             selectedStopItem == null) {
-                        ri.showOn(googleMap);
+                        ri.addMarkers(googleMap);
                     }
                 }
             }
@@ -749,14 +749,14 @@ public class BusMapFragment extends Fragment implements
         private void toggleRoutes(View v) {
             boolean enabled = !(v.getTag() != null && (boolean) v.getTag());
 
-            for (RouteItem ri : busManager.getBuses()) {
+            for (RouteItem ri : busManager.getItems()) {
                 if (enabled) {
-                    ri.showInfoWindow(getContext(), googleMap,
+                    ri.showInfo(getContext(), googleMap,
                             ri.getState().getName(),
                             getString(R.string.bus_name_template_2, ri.getName()),
                             null);
                 } else {
-                    ri.hideInfoWindow();
+                    ri.hideInfo();
                 }
             }
             v.setTag(enabled);
@@ -873,13 +873,13 @@ public class BusMapFragment extends Fragment implements
 
             for (Route routeItem : closest.first.getRoutes()) {
 
-                Set<RoutePoint2> outgoingMarkers = closest.first.getRoutePoints(routeItem);
+                Set<RoutePoint2> outgoingMarkers = closest.first.getLinesFor(routeItem);
                 if (outgoingMarkers.isEmpty()) {
                     continue;
                 }
 
                 RouteEntry nestedItem = new RouteEntry();
-                List<NullSafePair<RouteItem, Integer>> times = routeItem.getBusTimes(closest.first);
+                List<NullSafePair<RouteItem, Integer>> times = routeItem.getItemsAt(closest.first);
 
                 for (RoutePoint2 coords : outgoingMarkers) {
                     if (isNotShown(coords)) {
@@ -897,7 +897,7 @@ public class BusMapFragment extends Fragment implements
                     RoutePoint2 previousStop = findNextStop(incomingStop, 1 - incomingStop.getType());
                     // A point without a time is not paired.
                     if (previousStop != null && previousStop.getTime() != null) {
-                        ArrivalItem item = createRouteItem(previousStop.getRoute().getBusTimes(previousStop.getStop()), previousStop);
+                        ArrivalItem item = createRouteItem(previousStop.getRoute().getItemsAt(previousStop.getStop()), previousStop);
                         nestedItem.add(item);
                     }
                 }
@@ -985,7 +985,7 @@ public class BusMapFragment extends Fragment implements
                     googleMap.getCameraPosition().zoom);
         }
 
-        busManager.setMarkerScale(zoomScale(googleMap.getCameraPosition().zoom));
+        busManager.setZoom(zoomScale(googleMap.getCameraPosition().zoom));
     }
 
     /**
@@ -1041,7 +1041,7 @@ public class BusMapFragment extends Fragment implements
     }
 
     @Override
-    public void onStopClick(TransportStop stop, Route stopItem) {
+    public void onRouteSelected(TransportStop stop, Route stopItem) {
         selectStop(stop, stopItem);
     }
 

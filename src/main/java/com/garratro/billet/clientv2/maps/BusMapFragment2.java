@@ -196,7 +196,7 @@ public class BusMapFragment2 extends Fragment
         // redraws the buses, shows the one-time notice and arms the next poll. An error returns
         // before the timer is rescheduled, so polling stops until refreshBuses is called again.
         @Override
-        public void onBusesLoaded(
+        public void onItemsLoaded(
                 final MapOverlays data,
                 final Set<RouteItem> items,
                 final String error) {
@@ -223,13 +223,13 @@ public class BusMapFragment2 extends Fragment
                             || AppSettings
                             .getInstance()
                             .getMapSettings()
-                            .busesEnabled) {
+                            .showTransport) {
 
-                        item.drawOn(map);
+                        item.addMarkers(map);
 
                     } else {
 
-                        item.clearSelection();
+                        item.remove();
                     }
 
             // The notice appears at most once per fragment instance, and never again once the user
@@ -327,12 +327,12 @@ public class BusMapFragment2 extends Fragment
                             map.setPadding(0, 0, 0, mapHeight);
 
                     } else if (newState == BottomSheetBehavior.STATE_COLLAPSED)
-                        map.setPadding(0, 0, 0, BusMapFragment2.this.bottomSheet.j0());
+                        map.setPadding(0, 0, 0, BusMapFragment2.this.bottomSheet.getPeekHeight());
                 }
             };
 
     /** Listener handling stop edits within the navigation panel */
-    private final PathStopEditEx.StopEditListener stopEditListener = new PathStopEditEx.StopEditListener() {
+    private final PathStopEditEx.OnEditListener stopEditListener = new PathStopEditEx.OnEditListener() {
         @Override
         public void onCleared() {
             // not used
@@ -386,19 +386,19 @@ public class BusMapFragment2 extends Fragment
         if (map == null) return;
         if (getContext() == null) return;
 
-        for (final RouteItem item : transitData.getRouteItems())
-            if (isChecked && item.isSelected())
+        for (final RouteItem item : transitData.getItems())
+            if (isChecked && item.isShown())
 
-                item.showMarker(
+                item.showInfo(
                         getContext(),
                         map,
                         item.getState().getName(),
                         item.getName(),
                         null);
 
-            else if (item.isSelected())
+            else if (item.isShown())
 
-                item.hide();
+                item.hideInfo();
     }
 
     /**
@@ -413,7 +413,7 @@ public class BusMapFragment2 extends Fragment
         if (map == null) return;
         if (getContext() == null) return;
 
-        for (final RouteItem item : transitData.getRouteItems())
+        for (final RouteItem item : transitData.getItems())
 
             if ((isChecked && selectedRoute != null
                     && item.getState().equals(selectedRoute))
@@ -421,11 +421,11 @@ public class BusMapFragment2 extends Fragment
 
                     (isChecked && selectedRoute == null))
 
-                item.drawOn(map);
+                item.addMarkers(map);
 
             else
 
-                item.clearSelection();
+                item.remove();
     }
 
     /**
@@ -461,19 +461,19 @@ public class BusMapFragment2 extends Fragment
         if (map == null) return;
         if (getContext() == null) return;
 
-        for (final TransportStop item : transitData.getTransportStops())
+        for (final TransportStop item : transitData.getStops())
             if (isChecked && item.isSelected())
 
-                item.showMarker(
+                item.showInfo(
                         getContext(),
                         map,
                         null,
-                        item.getTitle(language),
+                        item.getLocalizedName(language),
                         null);
 
             else if (item.isSelected())
 
-                item.hide();
+                item.hideInfo();
     }
 
     private boolean onMarkerClicked(final Marker marker) {
@@ -635,7 +635,7 @@ public class BusMapFragment2 extends Fragment
     private void expandSheet() {
         if (getContext() == null) return;
         bottomSheet.setPeekHeight(sheetHeader.getHeight(), true);
-        map.setPadding(0, 0, 0, bottomSheet.j0());
+        map.setPadding(0, 0, 0, bottomSheet.getPeekHeight());
     }
 
     // === LOCATION MANAGEMENT METHODS ===
@@ -669,7 +669,7 @@ public class BusMapFragment2 extends Fragment
 
     private void refreshBuses() {
         AppUtils.animateVisibility(root, View.VISIBLE);
-        transitData.loadBuses(cityId, busTimerListener);
+        transitData.loadItems(0, busTimerListener);
 
         // refreshBuses cancels the timer that invoked it, and onBusesLoaded creates a new one.
         // Loads therefore chain one after another: each poll starts about 5 s after the previous
@@ -697,7 +697,7 @@ public class BusMapFragment2 extends Fragment
             }
 
             @Override
-            public void onLoaded(
+            public void onRoutesLoaded(
                     final MapOverlays data,
                     final String error) {
 
@@ -724,7 +724,7 @@ public class BusMapFragment2 extends Fragment
                 root,
                 View.VISIBLE);
 
-        transitData.load(
+        transitData.loadRoutes(
                 cityId,
                 routesCallback);
     }
@@ -806,7 +806,7 @@ public class BusMapFragment2 extends Fragment
         else
             sizeFactor = 0.2f;
 
-        transitData.setZoomScale(sizeFactor);
+        transitData.setZoom(sizeFactor);
     }
 
     private void selectRoute(final Route route) {
@@ -816,7 +816,7 @@ public class BusMapFragment2 extends Fragment
                 item.drawOn(map);
             else item.clearSelection();
 
-        final List<TransportStop> allStops = transitData.getTransportStops();
+        final List<TransportStop> allStops = transitData.getStops();
         // A null route leaves the stop list empty, and equals(null) is false for routes and bus
         // states, so selectRoute(null) clears every route, stop and bus.
         final List<TransportStop> stops = route == null
@@ -825,13 +825,13 @@ public class BusMapFragment2 extends Fragment
 
         for (final TransportStop item : allStops)
             if (stops.contains(item))
-                item.drawOn(map);
-            else item.clearSelection();
+                item.show(map);
+            else item.hide();
 
-        for (final RouteItem item : transitData.getRouteItems())
+        for (final RouteItem item : transitData.getItems())
             if (item.getState().equals(route))
-                item.drawOn(map);
-            else item.clearSelection();
+                item.addMarkers(map);
+            else item.remove();
     }
 
     /**
@@ -841,9 +841,9 @@ public class BusMapFragment2 extends Fragment
         if (getContext() == null) return;
         selectRoute(busItem.getState());
 
-        for (final RouteItem item : transitData.getRouteItems())
+        for (final RouteItem item : transitData.getItems())
             if (!item.equals(busItem))
-                item.clearSelection();
+                item.remove();
 
         final TransportStopList stops = busItem.getStops();
         // With no stop list, an empty bus adapter is set so the empty label ("no stops found") is
@@ -867,7 +867,7 @@ public class BusMapFragment2 extends Fragment
      */
     private void showRouteBuses(final Route route) {
         final List<RouteItem> buses = new ArrayList<>();
-        for (final RouteItem item : transitData.getRouteItems())
+        for (final RouteItem item : transitData.getItems())
             if (item.getState().equals(route))
                 buses.add(item);
         listView.setAdapter(new BusItemAdapter(listView.getContext(), BusMapFragment2.this, buses));
@@ -918,26 +918,26 @@ public class BusMapFragment2 extends Fragment
 
         // Every stop is drawn in list mode; stopsSwitch decides only whether its label marker
         // shows.
-        for (final TransportStop item : transitData.getTransportStops()) {
+        for (final TransportStop item : transitData.getStops()) {
 
-            item.drawOn(map);
+            item.show(map);
 
             if (stopsSwitch.isChecked())
-                item.showMarker(getContext(), map, null, item.getTitle(language), null);
+                item.showInfo(getContext(), map, null, item.getLocalizedName(language), null);
             else
                 item.hide();
         }
 
         // Bus labels in list mode follow stopsSwitch, and buses are cleared entirely when
         // busesSwitch is off.
-        for (final RouteItem item : transitData.getRouteItems())
+        for (final RouteItem item : transitData.getItems())
             if (busesSwitch.isChecked()) {
 
-                item.drawOn(map);
+                item.addMarkers(map);
 
                 if (stopsSwitch.isChecked())
 
-                    item.showMarker(getContext(),
+                    item.showInfo(getContext(),
                             map,
                             item.getState().getName(),
                             item.getName(),
@@ -945,11 +945,11 @@ public class BusMapFragment2 extends Fragment
 
                 else
 
-                    item.hide();
+                    item.hideInfo();
 
             } else
 
-                item.clearSelection();
+                item.remove();
 
         titleText.setText(R.string.f_maps_title);
 
@@ -967,11 +967,11 @@ public class BusMapFragment2 extends Fragment
         if (getContext() == null) return;
 
         selectRoute(route);
-        for (final TransportStop item : transitData.getTransportStops())
+        for (final TransportStop item : transitData.getStops())
             if (!item.equals(port))
-                item.clearSelection();
+                item.hide();
 
-        final TransportItemList items = port.getItemsForRoute(route);
+        final TransportItemList items = port.buildRouteInfo(route);
         listView.setAdapter(new StopScheduleAdapter(getContext(), BusMapFragment2.this, items, language));
         mode = MapMode.STOP_SCHEDULE;
 
@@ -979,7 +979,7 @@ public class BusMapFragment2 extends Fragment
         backButton.setOnClickListener(BusMapFragment2.this::onBackToRouteStops);
 
         emptyText.setText(R.string.msg_no_buses_for_route);
-        titleText.setText(getString(R.string.txt_header_stop_schedule, port.getTitle(language)));
+        titleText.setText(getString(R.string.txt_header_stop_schedule, port.getLocalizedName(language)));
     }
 
     /** Coordinates final setup of the map once all required dependencies are ready */
@@ -1142,7 +1142,7 @@ public class BusMapFragment2 extends Fragment
         // Collapse the sheet when opening the panel, hide the keyboard when closing it
         animator.start();
         if (!showing)
-            bottomSheet.I0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         else
             AppUtils.runOnMainThread(this::hideToggleArrow);
 
@@ -1165,27 +1165,27 @@ public class BusMapFragment2 extends Fragment
 
             for (final TransportStop port : transitData.getStopsForRoute(route)) {
 
-                port.drawOn(map);
+                port.show(map);
 
                 if (stopsSwitch.isChecked())
 
-                    port.showMarker(
+                    port.showInfo(
                             getContext(),
                             map,
                             null,
-                            port.getTitle(language),
+                            port.getLocalizedName(language),
                             null);
             }
 
-            for (final RouteItem bus : transitData.getRouteItems())
+            for (final RouteItem bus : transitData.getItems())
                 if (busesSwitch.isChecked()
                         && bus.getState().equals(route)) {
 
-                    bus.drawOn(map);
+                    bus.addMarkers(map);
 
                     if (busLabelsSwitch.isChecked())
 
-                        bus.showMarker(
+                        bus.showInfo(
                                 getContext(),
                                 map,
                                 route.getName(),
@@ -1199,12 +1199,12 @@ public class BusMapFragment2 extends Fragment
 
             for (final TransportStop port : transitData.getStopsForRoute(route))
 
-                port.clearSelection();
+                port.hide();
 
-            for (final RouteItem bus : transitData.getRouteItems())
+            for (final RouteItem bus : transitData.getItems())
                 if (bus.getState().equals(route))
 
-                    bus.clearSelection();
+                    bus.remove();
         }
     }
 
@@ -1216,9 +1216,9 @@ public class BusMapFragment2 extends Fragment
         // is dragging or settling.
         if (bottomSheet == null || toggleArrow == null)
             return false;
-        final int state = bottomSheet.k0();
+        final int state = bottomSheet.getState();
         if (state == BottomSheetBehavior.STATE_EXPANDED || state == BottomSheetBehavior.STATE_HALF_EXPANDED) {
-            bottomSheet.I0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         } else if (toggleArrow.getTag() != null
                 && (boolean) toggleArrow.getTag()) {
@@ -1275,13 +1275,13 @@ public class BusMapFragment2 extends Fragment
                 null);
 
         selectedStop = port;
-        port.setRoute(route);
+        port.setSelectedRoute(route);
 
-        port.showMarker(
+        port.showInfo(
                 getContext(),
                 map,
                 route.getName(),
-                port.getTitle(language),
+                port.getLocalizedName(language),
                 null);
     }
 
@@ -1328,8 +1328,8 @@ public class BusMapFragment2 extends Fragment
             final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             for (final Route r : toShow) {
-                builder.include(r.getBounds().c);
-                builder.include(r.getBounds().o_2);
+                builder.include(r.getBounds().southwest);
+                builder.include(r.getBounds().northeast);
             }
 
             map.animateCamera(
@@ -1358,7 +1358,7 @@ public class BusMapFragment2 extends Fragment
         if (selectedBus != null
                 && !item.equals(selectedBus))
 
-            selectedBus.hide();
+            selectedBus.hideInfo();
 
         map.animateCamera(
                 CameraUpdateFactory.newLatLng(item.getLatLng()),
@@ -1367,7 +1367,7 @@ public class BusMapFragment2 extends Fragment
 
         selectedBus = item;
 
-        item.showMarker(
+        item.showInfo(
                 getContext(),
                 map,
                 item.getState().getName(),
@@ -1469,7 +1469,7 @@ public class BusMapFragment2 extends Fragment
         sheetView = binding.mapsBottomSheet;
 
         bottomSheet = BottomSheetBehavior.from(sheetView);
-        bottomSheet.W(sheetCallback);
+        bottomSheet.addBottomSheetCallback(sheetCallback);
 
         sheetHeader = binding.mapsBottomSheetTitleContainer;
 
@@ -1483,19 +1483,19 @@ public class BusMapFragment2 extends Fragment
         busLabelsSwitch = binding.switchTransportBubbles;
         // Each switch is set from the stored settings before its listener is attached, so the
         // initial state does not run the toggle handlers.
-        busLabelsSwitch.setChecked(AppSettings.getInstance().getMapSettings().busLabelsEnabled);
+        busLabelsSwitch.setChecked(AppSettings.getInstance().getMapSettings().showTransportCallout);
         busLabelsSwitch.setOnCheckedChangeListener(busLabelsListener);
 
         busesSwitch = binding.switchTransport;
-        busesSwitch.setChecked(AppSettings.getInstance().getMapSettings().busesEnabled);
+        busesSwitch.setChecked(AppSettings.getInstance().getMapSettings().showTransport);
         busesSwitch.setOnCheckedChangeListener(busesListener);
 
         routesSwitch = binding.switchRoutes;
-        routesSwitch.setChecked(AppSettings.getInstance().getMapSettings().routesEnabled);
+        routesSwitch.setChecked(AppSettings.getInstance().getMapSettings().showLines);
         routesSwitch.setOnCheckedChangeListener(routesListener);
 
         stopsSwitch = binding.switchStopBubbles;
-        stopsSwitch.setChecked(AppSettings.getInstance().getMapSettings().stopsEnabled);
+        stopsSwitch.setChecked(AppSettings.getInstance().getMapSettings().showStationCallout);
         stopsSwitch.setOnCheckedChangeListener(stopLabelsListener);
 
         binding.btnTripPlan.setOnClickListener(

@@ -426,7 +426,7 @@ public class LocationPickerDialog extends DialogFragment implements AddressResol
             List<TransportStop> stops = overlays.getStops();
             for (TransportStop stop : stops)
             {
-                stop.deselect();
+                stop.hide();
             }
             List<Route> routes = overlays.getRoutes();
             for (Route route : routes)
