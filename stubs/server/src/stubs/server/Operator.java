@@ -1029,7 +1029,7 @@ class Operator {
                 JsonObject st = stop(p.get(2).getAsLong());
                 JsonObject rs = o("id", st.get("id"), "name", st.get("name"), "shortName", st.get("name"), "seqno", i, "active", true,
                         "latlon", latlon(st.get("lat").getAsDouble(), st.get("lon").getAsDouble()), "localizationMap", o("en", st.get("name")),
-                        "params", o("finalRouteIds", s(r, "id")));
+                        "params", i == 0 || i == path.size() - 1 ? o("finalRouteIds", s(r, "id")) : o());
                 point.add("serviceTripPoint", rs);
                 stops.add(rs);
             }
