@@ -1,12 +1,11 @@
 package com.garratro.billet.clientv2;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
-import com.garratro.billet.clientv2.control.navigation.NavigationItemView;
+import com.garratro.billet.clientv2.control.navigation.DrawerItems;
 import com.garratro.billet.commonlib.SignInScreens;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -31,6 +30,11 @@ public final class MainScreen {
     }
 
     public static MainScreen open() throws Exception {
+        // what a device's Firebase configuration gives (the main screen asks Firebase for its push token)
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty())
+            com.google.firebase.FirebaseApp.initializeApp(context, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("transit-test").setApiKey("test").build());
         SignInScreens app = SignInScreens.start(ActivitySplash.class);
         app.signInAndSetPin(USER, "1234", "1379");
         return new MainScreen(app, app.waitFor(MainFragment.class));
@@ -42,7 +46,7 @@ public final class MainScreen {
 
     /** Taps the drawer's item and waits for the screen that it opens. */
     public <T extends Fragment> T tap(ItemType item, Class<T> screen) throws Exception {
-        NavigationItemView view = find(main.getView().findViewById(R.id.nav_header_panel), item);
+        View view = DrawerItems.find(main.getView().findViewById(R.id.nav_header_panel), item);
         if (view == null)
             throw new AssertionError("No drawer item " + item);
         view.performClick();
@@ -60,17 +64,5 @@ public final class MainScreen {
             Thread.sleep(10);
         }
         throw new AssertionError("Expected " + type.getSimpleName() + ", the main screen shows " + main.currentFragment);
-    }
-
-    static NavigationItemView find(View v, ItemType item) {
-        if (v instanceof NavigationItemView && ((NavigationItemView) v).getItemType() == item)
-            return (NavigationItemView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NavigationItemView found = find(((ViewGroup) v).getChildAt(i), item);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
