@@ -30,11 +30,6 @@ public final class MainScreen {
     }
 
     public static MainScreen open() throws Exception {
-        // what a device's Firebase configuration gives (the main screen asks Firebase for its push token)
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        if (com.google.firebase.FirebaseApp.getApps(context).isEmpty())
-            com.google.firebase.FirebaseApp.initializeApp(context, new com.google.firebase.FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("transit-test").setApiKey("test").build());
         SignInScreens app = SignInScreens.start(ActivitySplash.class);
         app.signInAndSetPin(USER, "1234", "1379");
         return new MainScreen(app, app.waitFor(MainFragment.class));

@@ -29,6 +29,10 @@ public final class SignInScreens {
 
     public static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
         AppStatics.reset();
+        // what a device's Firebase configuration gives (the main screen asks Firebase for its push token)
+        if (com.google.firebase.FirebaseApp.getApps(App.getContext()).isEmpty())
+            com.google.firebase.FirebaseApp.initializeApp(App.getContext(), new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("transit-test").setApiKey("test").build());
         pointAtServer(OperatorServer.start());
         // the phone's network is in Kenya, the country of the stand-in's cities
         org.robolectric.Shadows.shadowOf(App.getContext().getSystemService(android.telephony.TelephonyManager.class))
