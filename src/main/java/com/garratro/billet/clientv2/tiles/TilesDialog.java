@@ -282,7 +282,8 @@ public class TilesDialog extends AppCompatDialogFragment {
         } else {
             return null;
         }
-        return MenuTile.makeTileBitmap(bitmap, true);
+        // a bitmap drawable's bitmap belongs to the resource cache: only a drawn copy is recycled
+        return MenuTile.makeTileBitmap(bitmap, !(eventDrawable instanceof BitmapDrawable));
     }
 
     /**
