@@ -777,6 +777,18 @@ public class BusMapFragment2 extends Fragment
 
         final List pathList = paths.getBestPaths();
 
+        // The best trip is listed under the A/B fields and its legs drawn on the map; the start
+        // button takes clicks again.
+        final List<RouteSegment> best = paths.pathGroups.get(0);
+        paths.inflateCompactView(getContext(), best, navigationContainer);
+        for (final RouteSegment segment : best) {
+            segment.draw(map, false);
+            segment.addToMap(map);
+        }
+        ((CommonButtonLight) getView()
+                .findViewById(R.id.f_maps_navigation_btn_start))
+                .setEnabled(true);
+
         // Walking legs are fetched only when the settings allow walk directions.
         if (AppSettings
                 .getInstance()
