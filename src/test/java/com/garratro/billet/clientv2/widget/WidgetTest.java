@@ -71,9 +71,8 @@ public class WidgetTest {
         ActivityWidgetConfig config = configure(id, WidgetAction.BALANCE);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         View widget = home.getViewFor(id);
-        System.out.println("BALANCE " + text(widget, R.id.widget_account) + " / " + text(widget, R.id.widget_balance));
         assertEquals("Main", text(widget, R.id.widget_account));
-        assertTrue(text(widget, R.id.widget_balance).startsWith("5"));
+        assertEquals("5,000.00", text(widget, R.id.widget_balance));
     }
 
     @Test
@@ -83,32 +82,40 @@ public class WidgetTest {
         ShadowAppWidgetManager home = home();
         int id = home.createWidget(WidgetProvider.class, R.layout.app_widget);
         configure(id, WidgetAction.SCAN_QR);
+        // the card and the balance of its account (the card's fare was paid from it)
+        assertEquals("Card", text(home.getViewFor(id), R.id.widget_account));
+        assertEquals("4,900.00", text(home.getViewFor(id), R.id.widget_balance));
         Intent started = tap(home.getViewFor(id));
         assertEquals(ActivityScanQr.class.getName(), started.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ActivityScanQr scan = Robolectric.buildActivity(ActivityScanQr.class, started).setup().get();
+        // a code that is not a stop's is passed over, and the scan goes on
+        ProcessCameraProvider.supplyFrame(CameraPictures.printed(BarcodeFormat.QR_CODE, "https://example.org/"), 0);
+        screen.app.idle();
+        assertFalse(scan.isFinishing());
+        assertTrue(scan.findViewById(R.id.a_scan_qr_container_payment).getVisibility() != View.VISIBLE
+                && scan.findViewById(R.id.a_scan_qr_container_progress).getVisibility() != View.VISIBLE);
         for (int i = 0; i < 10 && scan.findViewById(R.id.a_scan_qr_container_payment).getVisibility() != View.VISIBLE; i++) {
             ProcessCameraProvider.supplyFrame(CameraPictures.printed(BarcodeFormat.QR_CODE, "T601;401"), 0);
             screen.app.idle();
         }
-        System.out.println("SCAN texts " + texts(scan.getWindow().getDecorView()));
         assertEquals(View.VISIBLE, scan.findViewById(R.id.a_scan_qr_container_payment).getVisibility());
         SignInScreens.click(scan.findViewById(R.id.a_scan_qr_btn_pay));
         screen.app.idle();
-        System.out.println("SCAN after pay " + texts(scan.findViewById(R.id.common_msg_message)) + texts(scan.findViewById(R.id.common_msg_error)));
-        assertTrue(texts(scan.findViewById(R.id.common_msg_message)).contains("50"));
+        assertTrue(texts(scan.findViewById(R.id.common_msg_message)).contains(scan.getString(R.string.msg_payment_qr_success, "50.0 KES")));
     }
 
     @Test
     public void payNfcWidgetLoadsTheCardsCodeAndAsksToApplyThePhone() throws Exception {
-        MainScreen screen = MainScreen.open();
-        buyVirtualCard(screen);
+        // a phone with NFC and card emulation, switched on, with a screen lock
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+        MainScreen screen = MainScreen.open();
+        buyVirtualCard(screen);
         ShadowAppWidgetManager home = home();
         int id = home.createWidget(WidgetProvider.class, R.layout.app_widget);
         configure(id, WidgetAction.PAY_NFC);
@@ -117,7 +124,6 @@ public class WidgetTest {
 
         ActivityPayNfc pay = Robolectric.buildActivity(ActivityPayNfc.class, started).setup().get();
         screen.app.idle();
-        System.out.println("NFC texts " + texts(pay.getWindow().getDecorView()));
         assertEquals("Card", text(pay.getWindow().getDecorView(), R.id.item_tag_card_name));
         assertTrue(texts(pay.findViewById(R.id.common_msg_message)).contains(pay.getString(R.string.nfc_msg_apply_phone)));
     }
@@ -127,7 +133,6 @@ public class WidgetTest {
         int id = home().createWidget(WidgetProvider.class, R.layout.app_widget);
         ActivityWidgetConfig config = Robolectric.buildActivity(ActivityWidgetConfig.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        System.out.println("SIGNEDOUT " + texts(config.findViewById(R.id.common_msg_error)));
         assertTrue(texts(config.findViewById(R.id.common_msg_error)).contains(config.getString(R.string.err_widget_login)));
         assertEquals(View.GONE, config.findViewById(R.id.a_widget_config_btn_save).getVisibility());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
@@ -143,7 +148,6 @@ public class WidgetTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
         choose(config.findViewById(R.id.a_widget_config_type), action.getLabel(config));
         LabeledSpinner<?> item = config.findViewById(action == WidgetAction.BALANCE ? R.id.a_widget_config_account : R.id.a_widget_config_card);
-        System.out.println("CONFIG " + action + " item " + item.getItem() + " enabled " + item.isEnabled());
         assertTrue(item.isEnabled());
         assertNotNull(item.getItem());
         SignInScreens.click(config.findViewById(R.id.a_widget_config_btn_save));
