@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
@@ -68,7 +69,16 @@ public class WidgetTest {
         MainScreen.open();
         ShadowAppWidgetManager home = home();
         int id = home.createWidget(WidgetProvider.class, R.layout.app_widget);
-        ActivityWidgetConfig config = configure(id, WidgetAction.BALANCE);
+        ActivityWidgetConfig config = Robolectric.buildActivity(ActivityWidgetConfig.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        // scanning needs a virtual or QR card, which the user has not got
+        choose(config.findViewById(R.id.a_widget_config_type), WidgetAction.SCAN_QR.getLabel(config));
+        SignInScreens.click(config.findViewById(R.id.a_widget_config_btn_save));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(texts(config.findViewById(R.id.common_msg_error)).contains(config.getString(R.string.err_widget_choose_card)));
+        assertFalse(config.isFinishing());
+        config.finish();
+        config = configure(id, WidgetAction.BALANCE);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         View widget = home.getViewFor(id);
         assertEquals("Main", text(widget, R.id.widget_account));
@@ -108,11 +118,10 @@ public class WidgetTest {
 
     @Test
     public void payNfcWidgetLoadsTheCardsCodeAndAsksToApplyThePhone() throws Exception {
-        // a phone with NFC and card emulation, switched on, with a screen lock
+        // a phone with NFC and card emulation (switched off for now), with a screen lock
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
         MainScreen screen = MainScreen.open();
         buyVirtualCard(screen);
@@ -122,14 +131,20 @@ public class WidgetTest {
         Intent started = tap(home.getViewFor(id));
         assertEquals(ActivityPayNfc.class.getName(), started.getComponent().getClassName());
 
-        ActivityPayNfc pay = Robolectric.buildActivity(ActivityPayNfc.class, started).setup().get();
+        ActivityController<ActivityPayNfc> controller = Robolectric.buildActivity(ActivityPayNfc.class, started).setup();
+        ActivityPayNfc pay = controller.get();
+        screen.app.idle();
+        assertTrue(texts(pay.findViewById(R.id.common_msg_warning)).contains(pay.getString(R.string.a_pay_nfc_msg_nfc_off)));
+        // NFC switched on in the phone's settings, then back to the payment screen
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        controller.pause().resume();
         screen.app.idle();
         assertEquals("Card", text(pay.getWindow().getDecorView(), R.id.item_tag_card_name));
         assertTrue(texts(pay.findViewById(R.id.common_msg_message)).contains(pay.getString(R.string.nfc_msg_apply_phone)));
     }
 
     @Test
-    public void signedOutTheConfigurationOffersNoActionAndClosesOnItsMessage() {
+    public void signedOutTheConfigurationAsksToSignInAndCannotSave() {
         int id = home().createWidget(WidgetProvider.class, R.layout.app_widget);
         ActivityWidgetConfig config = Robolectric.buildActivity(ActivityWidgetConfig.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
