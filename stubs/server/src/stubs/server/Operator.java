@@ -187,7 +187,14 @@ class Operator {
         bearer("GET", "/api/v2/receipt", this::receipt);
         bearer("GET", "/api/v2/receipt/download", this::receipt);
         // fares, tickets, QR pay
-        bearer("GET", "/api/v2/fares", r -> seed.get("fares"));
+        bearer("GET", "/api/v2/fares", r -> {
+            // a terminal's fares: an unknown terminal's code is not found (sub-code 4)
+            String t = r.q("terminalId");
+            boolean known = t == null;
+            for (JsonElement e : seed.getAsJsonArray("terminals")) known |= s(e, "id").equals(t);
+            if (!known) throw fail(404, 4, "Unknown terminal " + t);
+            return seed.get("fares");
+        });
         bearer("POST", "/api/v2/tickets", this::buyFare);
         bearer("GET", "/api/v2/tickets", r -> arr(user(r).tickets));
         bearer("POST", "/api/v2/qr", this::qr);
