@@ -1,0 +1,57 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.clientv2.tiles.ShowQrDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import enr.transit.maf.R;
+import tags.CardsOperator;
+
+/** The cards as a list (drawer item CARDS_LIST): every card of the user, and a card's QR code. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsListScreenTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+        CardsOperator.reset();
+    }
+
+    @Test
+    public void listsEveryCardAndShowsACardsQr() throws Exception {
+        CardsOperator.allow("allowQrPayTransport");
+        MainScreen screen = MainScreen.open();
+        NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        screen.app.idle();
+        RecyclerView list = cards.getView().findViewById(R.id.ac_main_tags_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_tag_card_name)).getText().toString());
+        System.out.println("LIST " + names + " bar " + screen.app.barText());
+
+        list.getChildAt(0).findViewById(R.id.item_tag_btn_qr).performClick();
+        screen.app.idle();
+        ShowQrDialog qr = null;
+        for (Fragment f : cards.getChildFragmentManager().getFragments())
+            if (f instanceof ShowQrDialog) qr = (ShowQrDialog) f;
+        System.out.println("QRDLG " + qr + " bar " + screen.app.barText());
+        System.out.println("QRTEXT " + CardsOperator.qrText(qr.getView().findViewById(R.id.c_qr_image)));
+    }
+}

@@ -1,0 +1,69 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HexFormat;
+
+import bpc.billet.transport.bpclibrary.nfclibrary.HCEService;
+import enr.transit.maf.R;
+import tags.CardsOperator;
+
+/**
+ * Paying by NFC from the phone (drawer item SHOW_NFC): the screen fetches the card's token, the
+ * phone's card emulation answers a reader with it, and the screen shows the reader's result.
+ * The phone has NFC with card emulation and a screen lock.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NfcPayScreenTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+        CardsOperator.reset();
+    }
+
+    @Test
+    public void readerGetsTheTokenAndTheScreenShowsThePayment() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        CardsOperator.allow("allowNfcPayTransport");
+        MainScreen screen = MainScreen.open();
+        NfcPayFragment pay = screen.tap(ItemType.SHOW_NFC, NfcPayFragment.class);
+        screen.app.idle();
+        View root = pay.getView();
+        System.out.println("NFC msg " + ((TextView) root.findViewById(R.id.c_nfc_error)).getText() + " bar " + screen.app.barText());
+
+        HCEService service = Robolectric.buildService(HCEService.class).create().get();
+        Field state = HCEService.class.getDeclaredField("state");
+        state.setAccessible(true);
+        for (Object value : state.getType().getEnumConstants())
+            if (((Enum<?>) value).name().equals("SELECT_DATA")) state.set(service, value);
+        String data = HexFormat.of().withUpperCase().formatHex(service.processCommandApdu(HexFormat.of().parseHex("00CA00000B0102030405060708090A0B00"), null));
+        System.out.println("NFC data " + data);
+        String fin = HexFormat.of().withUpperCase().formatHex(service.processCommandApdu(HexFormat.of().parseHex("00C000010A3F030001003F0400010000"), null));
+        System.out.println("NFC fin " + fin);
+        screen.app.idle();
+        System.out.println("NFC after " + ((TextView) root.findViewById(R.id.c_nfc_error)).getText() + " done " + root.findViewById(R.id.c_nfc_logo_green).getVisibility());
+    }
+}

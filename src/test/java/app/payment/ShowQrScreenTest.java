@@ -1,0 +1,40 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import enr.transit.maf.R;
+import tags.CardsOperator;
+
+/** The QR screen (drawer item SHOW_QR): the QR code of the user's card that can pay, and the total balance. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowQrScreenTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+        CardsOperator.reset();
+    }
+
+    @Test
+    public void showsTheQrOfTheCardThatCanPay() throws Exception {
+        CardsOperator.allow("allowQrPayTransport");
+        MainScreen screen = MainScreen.open();
+        ShowQrFragment qr = screen.tap(ItemType.SHOW_QR, ShowQrFragment.class);
+        screen.app.idle();
+        View root = qr.getView();
+        System.out.println("SHOWQR bal " + ((TextView) root.findViewById(R.id.f_wallet_balance_value)).getText() + " alert " + ((TextView) root.findViewById(R.id.f_show_qr_no_tag_alert)).getText() + " bar " + screen.app.barText());
+        System.out.println("SHOWQR text " + CardsOperator.qrText(root.findViewById(R.id.c_qr_image)));
+    }
+}

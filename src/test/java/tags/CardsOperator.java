@@ -1,0 +1,53 @@
+package tags;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * The card tests' operator: the server stand-in's seed with the country's settings that turn the
+ * named card features on (they are off unless the operator sets them), and the QR code that a
+ * screen shows, read back as a reader would.
+ */
+public final class CardsOperator {
+    private CardsOperator() {
+    }
+
+    /** The next start of the server stand-in serves the seed with these settings set to true. */
+    public static void allow(String... settings) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+        JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+        for (String name : settings) android.addProperty(name, true);
+        params.addProperty("android", android.toString());
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("operator.seed", file.toString());
+    }
+
+    public static void reset() {
+        System.clearProperty("operator.seed");
+    }
+
+    /** The text of the QR code that the image shows. */
+    public static String qrText(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+}
