@@ -25,9 +25,21 @@ public final class CardsOperator {
     private CardsOperator() {
     }
 
-    /** The next start of the server stand-in serves the seed with these settings set to true. */
+    /**
+     * The next start of the server stand-in serves the seed with these settings set to true; the
+     * user also has a second account ("Savings"), and the first card is the operator's current
+     * card (the one that pays by QR and NFC).
+     */
     public static void allow(String... settings) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject user = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+        JsonObject savings = new JsonObject();
+        savings.addProperty("name", "Savings");
+        savings.addProperty("balance", 0.0);
+        user.getAsJsonArray("accounts").add(savings);
+        JsonObject current = new JsonObject();
+        current.addProperty("currentTheoremusMedia", "true");
+        user.getAsJsonArray("tags").get(0).getAsJsonObject().add("params", current);
         JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
         JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
         for (String name : settings) android.addProperty(name, true);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -16,13 +16,18 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.debts.DebtsDialogFragment;
+import app.query.NfcTagQueries;
+
 import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.SpinnerAccount;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.ResourceIds;
-import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.CommonText;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.garratro.billet.commonlib.data.dto.Account;
+import com.garratro.billet.commonlib.data.dto.NfcTag;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +43,8 @@ import enr.transit.maf.R;
 
 /**
  * The user's cards (drawer item CARDS_ALL), from the app's start against the server stand-in:
- * the list with each card's account balance, and the card jobs that its add button and each
- * card's menu and buttons open.
+ * the cards with their accounts' balances, and the jobs that the add button and each card's menu
+ * and buttons open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagsScreenTest {
@@ -54,21 +55,11 @@ public class TagsScreenTest {
     @After
     public void stop() {
         MainScreen.close();
-        System.clearProperty("operator.seed");
+        CardsOperator.reset();
     }
 
-    /** The server's settings for the country allow these card actions (they are off unless set). */
     private void open(String... allowed) throws Exception {
-        if (allowed.length > 0) {
-            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
-            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
-            for (String name : allowed) android.addProperty(name, true);
-            params.addProperty("android", android.toString());
-            Path file = Files.createTempFile("seed", ".json");
-            Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-            System.setProperty("operator.seed", file.toString());
-        }
+        CardsOperator.allow(allowed);
         screen = MainScreen.open();
         tags = screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
         screen.app.idle();
@@ -78,22 +69,26 @@ public class TagsScreenTest {
         return tags.getView().findViewById(R.id.ac_main_tags_list);
     }
 
-    private List<String> shown(int id) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++)
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        return out;
+    /** The card on screen (the list shows one card at a time). */
+    private View card() {
+        return list().getChildAt(0);
     }
 
-    private View card(int index) {
-        return list().getChildAt(index);
+    private String shown(int id) {
+        return ((TextView) card().findViewById(id)).getText().toString();
     }
 
-    private void menu(View card, int itemId) {
-        card.findViewById(R.id.item_tag_action_icon).performClick();
+    private void menu(int itemId) {
+        card().findViewById(R.id.item_tag_action_icon).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertNotNull("no menu item " + itemId, popup.getMenu().findItem(itemId));
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private void add(int itemId) {
+        tags.getView().findViewById(R.id.f_tags_fab).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
         idle();
     }
@@ -106,16 +101,14 @@ public class TagsScreenTest {
         }
     }
 
-    private <T extends DialogFragment> T dialog(Class<T> type) {
-        idle();
+    private <T extends Fragment> T dialog(Class<T> type) {
         for (Fragment f : tags.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("No " + type.getSimpleName() + " over " + tags.getChildFragmentManager().getFragments());
     }
 
     private void confirm() {
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -123,91 +116,138 @@ public class TagsScreenTest {
         ((CommonText) root.findViewById(id)).setText(text);
     }
 
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    private Account account(String name) {
+        for (Account a : App.getBoxStore().boxFor(Account.class).getAll())
+            if (name.equals(a.getName())) return a;
+        throw new AssertionError("No account " + name);
+    }
+
     @Test
     public void listsCardsWithTheirAccountsBalance() throws Exception {
         open();
-        System.out.println("NAMES " + shown(R.id.item_tag_card_name) + " " + shown(R.id.item_tag_balance) + " " + shown(R.id.item_tag_account) + " count " + list().getAdapter().getItemCount());
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("My card", shown(R.id.item_tag_card_name));
+        assertEquals("Main", shown(R.id.item_tag_account));
+        assertEquals("5,000.00 KES", shown(R.id.item_tag_balance));
     }
 
     @Test
-    public void addsTransportCardAndRefusesKnownNumber() throws Exception {
+    public void addsTransportCardByNumberAndRefusesAKnownNumber() throws Exception {
         open();
-        tags.getView().findViewById(R.id.f_tags_fab).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
-        AddTagDialog add = dialog(AddTagDialog.class);
-        View root = add.getView();
-        type(root, R.id.d_addtag_number, "04A1B2C3D4");
-        type(root, R.id.d_addtag_code, "1111");
-        root.findViewById(R.id.ac_addtag_btn_save).performClick();
+        add(2);
+        View form = dialog(AddTagDialog.class).getView();
+        type(form, R.id.d_addtag_number, "04A1B2C3D4");
+        type(form, R.id.d_addtag_code, "1111");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();
-        System.out.println("ADD ERR " + CardsTestSteps.texts(root.findViewById(R.id.common_msg_error)));
-        type(root, R.id.d_addtag_number, "5566778899");
-        root.findViewById(R.id.ac_addtag_btn_save).performClick();
+        assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_duplicate_alias)));
+        assertEquals(2, list().getAdapter().getItemCount());
+
+        type(form, R.id.d_addtag_number, "5566778899");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();
-        System.out.println("ADD " + list().getAdapter().getItemCount() + " " + shown(R.id.item_tag_card_name) + " bar " + screen.app.barText());
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(screen.app.barText().contains(tags.getString(R.string.f_tags_save_success)));
+        NfcTag added = null;
+        for (NfcTag t : NfcTagQueries.getCardTags()) if ("5566778899".equals(t.getAlias())) added = t;
+        assertTrue(added.getId() > 0);
+        assertEquals(tags.getString(R.string.transport_card_name_template, 3L), added.getName());
     }
 
     @Test
-    public void blocksWithReasonUnblocksAndDeletes() throws Exception {
+    public void renamesCardAndLinksAnotherAccountButNotToAnotherCardsName() throws Exception {
+        open();
+        menu(3);
+        View form = dialog(TagEditDialog.class).getView();
+        type(form, R.id.ac_addtag_tag_name, "Old card");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_duplicate_name)));
+
+        type(form, R.id.ac_addtag_tag_name, "Bus pass");
+        ((SpinnerAccount) form.findViewById(R.id.d_edittag_account)).selectItem(account("Savings"));
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals("Bus pass", shown(R.id.item_tag_card_name));
+        assertEquals("Savings", shown(R.id.item_tag_account));
+    }
+
+    @Test
+    public void blocksCardWithAReasonAndUnblocksIt() throws Exception {
+        open();
+        menu(4);
+        DialogFragment reason = dialog(TagInputDialog.class);
+        type(reason.getView(), ResourceIds.textDialogInput, "Lost it");
+        reason.getView().findViewById(ResourceIds.textDialogConfirm).performClick();
+        idle();
+        assertEquals(View.VISIBLE, card().findViewById(R.id.item_tag_text_block).getVisibility());
+        assertEquals(tags.getString(R.string.item_tag_blocked_user), shown(R.id.item_tag_text_block));
+
+        menu(5);
+        confirm();
+        assertEquals(View.GONE, card().findViewById(R.id.item_tag_text_block).getVisibility());
+        assertTrue(NfcTagQueries.getCardTags().stream().noneMatch(NfcTag::isUserBlocked));
+    }
+
+    @Test
+    public void deletesCard() throws Exception {
         open("allowDeleteTransport");
-        menu(card(0), 4);
-        DialogFragment block = dialog(com.garratro.billet.commonlib.TagInputDialog.class);
-        type(block.getView(), ResourceIds.textDialogInput, "Lost it");
-        block.getView().findViewById(ResourceIds.textDialogConfirm).performClick();
-        idle();
-        System.out.println("BLOCK " + shown(R.id.item_tag_text_block) + " bar " + screen.app.barText());
-        menu(card(0), 5);
-        System.out.println("UNBLOCK dlg " + ShadowDialog.getLatestDialog() + " " + ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText());
+        menu(6);
         confirm();
-        System.out.println("UNBLOCK stored " + app.query.NfcTagQueries.getCardTags().get(0).isUserBlocked() + " err " + CardsTestSteps.texts(screen.app.activity.findViewById(ResourceIds.errorBar)));
-        System.out.println("UNBLOCK " + shown(R.id.item_tag_text_block) + " bar " + screen.app.barText());
-        menu(card(0), 6);
-        confirm();
-        System.out.println("DELETE " + list().getAdapter().getItemCount() + " " + shown(R.id.item_tag_card_name) + " bar " + screen.app.barText());
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Old card", shown(R.id.item_tag_card_name));
     }
 
     @Test
-    public void showsCardsQr() throws Exception {
+    public void qrPanelShowsTheCardsCodeFromTheServer() throws Exception {
         open("allowQrPayTransport");
-        View qr = card(0).findViewById(R.id.item_tag_btn_qr);
-        System.out.println("QR vis " + qr.getVisibility());
-        qr.performClick();
+        card().findViewById(R.id.item_tag_btn_qr).performClick();
         idle();
         View panel = tags.getView().findViewById(R.id.f_tags_qr_container);
-        System.out.println("QR panel " + panel + " bar " + screen.app.barText());
-        if (panel != null) System.out.println("QR img " + ((android.widget.ImageView) panel.findViewById(R.id.c_qr_image)).getDrawable());
+        assertTrue(CardsOperator.qrText(panel.findViewById(R.id.c_qr_image)).startsWith("QR1:"));
     }
 
     @Test
-    public void paysDebtOfACard() throws Exception {
+    public void paysTheOpenDebtOfABlockedCard() throws Exception {
         open();
-        System.out.println("DEBT bar " + screen.app.barText());
         list().scrollToPosition(1);
         idle();
-        System.out.println("DEBT children " + shown(R.id.item_tag_card_name));
-        menu(card(0), 1);
-        System.out.println("DEBT dlg " + ShadowDialog.getLatestDialog());
+        assertEquals("Old card", shown(R.id.item_tag_card_name));
+        menu(1);
         confirm();
-        app.debts.DebtsDialogFragment debts = dialog(app.debts.DebtsDialogFragment.class);
-        android.widget.ListView rows = debts.getView().findViewById(R.id.d_debts_list);
-        System.out.println("DEBT rows " + rows.getAdapter().getCount() + " " + rows.getChildCount());
-        rows.measure(0, 0); rows.layout(0, 0, 320, 480);
-        View row = rows.getAdapter().getView(0, null, rows);
-        row.findViewById(R.id.item_debt_icon_pay).performClick();
+        DebtsDialogFragment debts = dialog(DebtsDialogFragment.class);
+        ListView rows = debts.getView().findViewById(R.id.d_debts_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_debt_icon_pay).performClick();
         idle();
-        System.out.println("DEBT after " + CardsTestSteps.texts(debts.getView()));
+        assertTrue(texts(debts.getView()).contains(tags.getString(R.string.c_plaque_debt_pay_success)));
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test
-    public void editsCard() throws Exception {
-        open();
-        menu(card(0), 3);
-        TagEditDialog edit = dialog(TagEditDialog.class);
-        View root = edit.getView();
-        type(root, R.id.ac_addtag_tag_name, "Bus pass");
-        root.findViewById(R.id.ac_addtag_btn_save).performClick();
+    public void buysVirtualCardWithAFare() throws Exception {
+        open("allowQrPayVirtual");
+        add(1);
+        VirtualCardDialog buy = dialog(VirtualCardDialog.class);
+        View form = buy.getView();
+        Account main = account("Main");
+        ((SpinnerAccount) form.findViewById(R.id.d_add_vcard_pay_from)).selectItem(main);
+        ((SpinnerAccount) form.findViewById(R.id.d_add_vcard_account)).selectItem(main);
+        form.findViewById(R.id.d_add_vcard_btn_buy).performClick();
         idle();
-        System.out.println("EDIT " + shown(R.id.item_tag_card_name) + " bar " + screen.app.barText());
+        confirm();
+        assertEquals(3, list().getAdapter().getItemCount());
+        NfcTag card = null;
+        for (NfcTag t : NfcTagQueries.getCardTags()) if (t.isVirtualCard()) card = t;
+        assertEquals(tags.getString(R.string.virtual_card_name_template, 1L), card.getName());
     }
 }

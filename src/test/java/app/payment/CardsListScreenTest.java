@@ -18,9 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import enr.transit.maf.R;
 import tags.CardsOperator;
 
@@ -41,17 +38,14 @@ public class CardsListScreenTest {
         NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
         screen.app.idle();
         RecyclerView list = cards.getView().findViewById(R.id.ac_main_tags_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.item_tag_card_name)).getText().toString());
-        System.out.println("LIST " + names + " bar " + screen.app.barText());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("My card", ((TextView) list.getChildAt(0).findViewById(R.id.item_tag_card_name)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.item_tag_btn_qr).performClick();
         screen.app.idle();
         ShowQrDialog qr = null;
         for (Fragment f : cards.getChildFragmentManager().getFragments())
             if (f instanceof ShowQrDialog) qr = (ShowQrDialog) f;
-        System.out.println("QRDLG " + qr + " bar " + screen.app.barText());
-        System.out.println("QRTEXT " + CardsOperator.qrText(qr.getView().findViewById(R.id.c_qr_image)));
+        assertTrue(CardsOperator.qrText(qr.getView().findViewById(R.id.c_qr_image)).startsWith("QR1:"));
     }
 }

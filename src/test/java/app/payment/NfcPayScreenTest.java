@@ -46,6 +46,7 @@ public class NfcPayScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         CardsOperator.allow("allowNfcPayTransport");
         MainScreen screen = MainScreen.open();

@@ -34,7 +34,8 @@ public class ShowQrScreenTest {
         ShowQrFragment qr = screen.tap(ItemType.SHOW_QR, ShowQrFragment.class);
         screen.app.idle();
         View root = qr.getView();
-        System.out.println("SHOWQR bal " + ((TextView) root.findViewById(R.id.f_wallet_balance_value)).getText() + " alert " + ((TextView) root.findViewById(R.id.f_show_qr_no_tag_alert)).getText() + " bar " + screen.app.barText());
-        System.out.println("SHOWQR text " + CardsOperator.qrText(root.findViewById(R.id.c_qr_image)));
+        assertEquals("5,000.00", ((TextView) root.findViewById(R.id.f_wallet_balance_value)).getText().toString());
+        System.out.println("SHOWQR alert " + ((TextView) root.findViewById(R.id.f_show_qr_no_tag_alert)).getText() + " bar " + screen.app.barText());
+        assertTrue(CardsOperator.qrText(root.findViewById(R.id.c_qr_image)).startsWith("QR1:"));
     }
 }
