@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.lang.reflect.Field;
 import java.util.HexFormat;
 
 import bpc.billet.transport.bpclibrary.nfclibrary.HCEService;
+import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory;
 import enr.transit.maf.R;
 import tags.CardsOperator;
 
@@ -46,25 +48,35 @@ public class NfcPayScreenTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
-        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        // a new process: the NFC settings are made again from this app's context
+        Field settings = NfcSettingsFactory.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
         CardsOperator.allow("allowNfcPayTransport");
         MainScreen screen = MainScreen.open();
         NfcPayFragment pay = screen.tap(ItemType.SHOW_NFC, NfcPayFragment.class);
         screen.app.idle();
         View root = pay.getView();
-        System.out.println("NFC msg " + ((TextView) root.findViewById(R.id.c_nfc_error)).getText() + " bar " + screen.app.barText());
+        assertEquals(pay.getString(R.string.nfc_msg_apply_phone), ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString());
 
+        // The reader has selected the payment application (its AIDs are hidden resources).
         HCEService service = Robolectric.buildService(HCEService.class).create().get();
         Field state = HCEService.class.getDeclaredField("state");
         state.setAccessible(true);
         for (Object value : state.getType().getEnumConstants())
             if (((Enum<?>) value).name().equals("SELECT_DATA")) state.set(service, value);
-        String data = HexFormat.of().withUpperCase().formatHex(service.processCommandApdu(HexFormat.of().parseHex("00CA00000B0102030405060708090A0B00"), null));
-        System.out.println("NFC data " + data);
-        String fin = HexFormat.of().withUpperCase().formatHex(service.processCommandApdu(HexFormat.of().parseHex("00C000010A3F030001003F0400010000"), null));
-        System.out.println("NFC fin " + fin);
+        String data = apdu(service, "00CA00000B0102030405060708090A0B00");
+        assertTrue(data, data.startsWith("1F010001001F02") && data.endsWith("9000") && data.length() > 30);
+        // The reader's final status 0 with event 0: paid.
+        assertEquals("6F6B9000", apdu(service, "00C000010A3F030001003F0400010000"));
         screen.app.idle();
-        System.out.println("NFC after " + ((TextView) root.findViewById(R.id.c_nfc_error)).getText() + " done " + root.findViewById(R.id.c_nfc_logo_green).getVisibility());
+        assertEquals(pay.getString(R.string.nfc_payment_success), ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.c_nfc_logo_green).getVisibility());
+    }
+
+    private static String apdu(HCEService service, String hex) {
+        return HexFormat.of().withUpperCase().formatHex(service.processCommandApdu(HexFormat.of().parseHex(hex), null));
     }
 }

@@ -35,7 +35,6 @@ public class ShowQrScreenTest {
         screen.app.idle();
         View root = qr.getView();
         assertEquals("5,000.00", ((TextView) root.findViewById(R.id.f_wallet_balance_value)).getText().toString());
-        System.out.println("SHOWQR alert " + ((TextView) root.findViewById(R.id.f_show_qr_no_tag_alert)).getText() + " bar " + screen.app.barText());
         assertTrue(CardsOperator.qrText(root.findViewById(R.id.c_qr_image)).startsWith("QR1:"));
     }
 }
