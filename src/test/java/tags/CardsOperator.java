@@ -25,10 +25,17 @@ public final class CardsOperator {
     private CardsOperator() {
     }
 
+    private static boolean noCurrentCard;
+
+    /** The next allow() leaves the user with no current card. */
+    public static void withoutCurrentCard() {
+        noCurrentCard = true;
+    }
+
     /**
      * The next start of the server stand-in serves the seed with these settings set to true; the
      * user also has a second account ("Savings"), and the first card is the operator's current
-     * card (the one that pays by QR and NFC).
+     * card (the one that pays by QR and NFC); another user has the card 0777000111 (120.50 KES). A setting written name=json takes that value.
      */
     public static void allow(String... settings) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -39,10 +46,17 @@ public final class CardsOperator {
         user.getAsJsonArray("accounts").add(savings);
         JsonObject current = new JsonObject();
         current.addProperty("currentTheoremusMedia", "true");
-        user.getAsJsonArray("tags").get(0).getAsJsonObject().add("params", current);
+        // another user's transport card, whose balance anyone can check by its number
+        JsonObject other = JsonParser.parseString("{\"username\":\"254700000002\",\"password\":\"5678\",\"profile\":{\"phone\":\"254700000002\",\"params\":{}},"
+                + "\"fields\":[\"101\"],\"accounts\":[{\"name\":\"Main\",\"balance\":120.5}],"
+                + "\"tags\":[{\"key\":\"0777000111\",\"name\":\"Card\",\"type\":\"transport_card\",\"account\":0}]}").getAsJsonObject();
+        seed.getAsJsonArray("users").add(other);
+        if (!noCurrentCard) user.getAsJsonArray("tags").get(0).getAsJsonObject().add("params", current);
         JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
         JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
-        for (String name : settings) android.addProperty(name, true);
+        for (String name : settings)
+            if (name.contains("=")) android.add(name.substring(0, name.indexOf('=')), JsonParser.parseString(name.substring(name.indexOf('=') + 1)));
+            else android.addProperty(name, true);
         params.addProperty("android", android.toString());
         Path file = Files.createTempFile("seed", ".json");
         file.toFile().deleteOnExit();
@@ -51,6 +65,7 @@ public final class CardsOperator {
     }
 
     public static void reset() {
+        noCurrentCard = false;
         System.clearProperty("operator.seed");
     }
 

@@ -250,4 +250,27 @@ public class TagsScreenTest {
         for (NfcTag t : NfcTagQueries.getCardTags()) if (t.isVirtualCard()) card = t;
         assertEquals(tags.getString(R.string.virtual_card_name_template, 1L), card.getName());
     }
+
+    @Test
+    public void checksACardsBalanceByItsNumber() throws Exception {
+        open("allowTransportCheckBalance");
+        add(4);
+        View form = dialog(AddTagDialog.class).getView();
+        type(form, R.id.d_addtag_number, "0777000111");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(texts(form.findViewById(R.id.common_msg_error)), View.VISIBLE, form.findViewById(R.id.d_addtag_balance).getVisibility());
+        assertTrue(texts(form.findViewById(R.id.d_addtag_balance_amount)).contains("120.50"));
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosesTheDefaultCardForQrPayments() throws Exception {
+        open("qrPrefixes=[\"T:\"]");
+        card().findViewById(R.id.item_tag_btn_default_qr).performClick();
+        idle();
+        NfcTag first = NfcTagQueries.getCardTags().get(0);
+        assertEquals(first.getId(), app.core.SecurePrefs.getLongPref("qrDefaultTagId"));
+        assertTrue(screen.app.barText().contains(tags.getString(R.string.msg_set_as_default_qr, "My card")));
+    }
 }

@@ -37,4 +37,18 @@ public class ShowQrScreenTest {
         assertEquals("5,000.00", ((TextView) root.findViewById(R.id.f_wallet_balance_value)).getText().toString());
         assertTrue(CardsOperator.qrText(root.findViewById(R.id.c_qr_image)).startsWith("QR1:"));
     }
+
+    @Test
+    public void withoutTheOperatorsCurrentCardItSendsTheUserToTheCards() throws Exception {
+        CardsOperator.withoutCurrentCard();
+        CardsOperator.allow("allowQrPayTransport");
+        MainScreen screen = MainScreen.open();
+        ShowQrFragment qr = screen.tap(ItemType.SHOW_QR, ShowQrFragment.class);
+        screen.app.idle();
+        View root = qr.getView();
+        assertEquals(qr.getString(R.string.f_show_qr_txt_cards_blocked), ((TextView) root.findViewById(R.id.f_show_qr_no_tag_alert)).getText().toString());
+        assertEquals(null, ((android.widget.ImageView) root.findViewById(R.id.c_qr_image)).getDrawable());
+        com.garratro.billet.commonlib.SignInScreens.click(root.findViewById(R.id.f_show_qr_btn_add_card));
+        screen.screen(NfcTagsFragment.class);
+    }
 }

@@ -167,9 +167,15 @@ class Operator {
         bearer("DELETE", "/api/v2/idtags/(\\d+)", this::deleteTag);
         bearer("POST", "/api/v2/idtags/delete/(\\d+)", this::deleteTag);
         bearer("POST", "/api/v2/idtags/activateExternalCard", this::activateCard);
-        bearer("GET", "/api/v2/saptco/balance", r -> {
-            JsonObject acc = tagAccount(user(r), tagBy(user(r), "alias", r.q("alias"), "key"));
-            return o("balance", acc.get("balance"), "currency", acc.get("balanceCurrency"));
+        bearer("GET", "/api/v2/saptco/balance", r -> { // any transport card, by its number
+            User owner = user(r);
+            for (User other : users.values())
+                for (JsonObject t : other.tags.values())
+                    if (r.q("alias") != null && (r.q("alias").equals(s(t, "alias")) || r.q("alias").equals(s(t, "key")))) owner = other;
+            JsonObject acc = tagAccount(owner, tagBy(owner, "alias", r.q("alias"), "key"));
+            // the balance in minor units, a whole number (AddTagDialog reads it with Long.parseLong)
+            long minor = Math.round(num(acc, "balance") * Math.pow(10, java.util.Currency.getInstance(s(acc, "balanceCurrency")).getDefaultFractionDigits()));
+            return o("balance", "" + minor, "currency", acc.get("balanceCurrency"));
         });
         bearer("POST", "/api/v2/acl", this::acl);
         bearer("DELETE", "/api/v2/acl", r -> setStatus(r, 1));
