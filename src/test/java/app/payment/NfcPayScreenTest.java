@@ -32,10 +32,12 @@ import tags.CardsOperator;
 /**
  * Paying by NFC from the phone (drawer item SHOW_NFC): the screen fetches the card's token, the
  * phone's card emulation answers a reader with it, and the screen shows the reader's result.
- * The phone has NFC with card emulation and a screen lock.
+ * A phone without a screen lock is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NfcPayScreenTest {
+
+    private MainScreen screen;
 
     @After
     public void stop() {
@@ -43,23 +45,33 @@ public class NfcPayScreenTest {
         CardsOperator.reset();
     }
 
-    @Test
-    public void readerGetsTheTokenAndTheScreenShowsThePayment() throws Exception {
+    /** The phone has NFC with card emulation; the screen lock as given. */
+    private NfcPayFragment open(boolean secure) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
-        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(secure);
         // a new process: the NFC settings are made again from this app's context
         Field settings = NfcSettingsFactory.class.getDeclaredField("instance");
         settings.setAccessible(true);
         settings.set(null, null);
         CardsOperator.allow("allowNfcPayTransport");
-        MainScreen screen = MainScreen.open();
+        screen = MainScreen.open();
         NfcPayFragment pay = screen.tap(ItemType.SHOW_NFC, NfcPayFragment.class);
         screen.app.idle();
+        return pay;
+    }
+
+    private static String message(View root) {
+        return ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString();
+    }
+
+    @Test
+    public void readerGetsTheTokenAndTheScreenShowsThePayment() throws Exception {
+        NfcPayFragment pay = open(true);
         View root = pay.getView();
-        assertEquals(pay.getString(R.string.nfc_msg_apply_phone), ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString());
+        assertEquals(pay.getString(R.string.nfc_msg_apply_phone), message(root));
 
         // The reader has selected the payment application (its AIDs are hidden resources).
         HCEService service = Robolectric.buildService(HCEService.class).create().get();
@@ -72,8 +84,19 @@ public class NfcPayScreenTest {
         // The reader's final status 0 with event 0: paid.
         assertEquals("6F6B9000", apdu(service, "00C000010A3F030001003F0400010000"));
         screen.app.idle();
-        assertEquals(pay.getString(R.string.nfc_payment_success), ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString());
+        assertEquals(pay.getString(R.string.nfc_payment_success), message(root));
         assertEquals(View.VISIBLE, root.findViewById(R.id.c_nfc_logo_green).getVisibility());
+    }
+
+    @Test
+    public void phoneWithoutAScreenLockRefusesTheReaderAndSaysWhy() throws Exception {
+        NfcPayFragment pay = open(false);
+        View root = pay.getView();
+        HCEService service = Robolectric.buildService(HCEService.class).create().get();
+        assertEquals("6982", apdu(service, "00A4040007A000000003101000"));
+        screen.app.idle();
+        assertEquals(pay.getString(R.string.nfc_payment_err_device_security_bad), message(root));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.c_nfc_logo_red).getVisibility());
     }
 
     private static String apdu(HCEService service, String hex) {
