@@ -273,4 +273,22 @@ public class TagsScreenTest {
         assertEquals(first.getId(), app.core.SecurePrefs.getLongPref("qrDefaultTagId"));
         assertTrue(screen.app.barText().contains(tags.getString(R.string.msg_set_as_default_qr, "My card")));
     }
+
+    @Test
+    public void operatorsNumberMaskRefusesAShortNumber() throws Exception {
+        open("transportCardMaskNumber=\"#### ####\"", "transportCardMaskChar=\"#\"", "transportCardPredefinedCode=\"0000\"");
+        add(2);
+        View form = dialog(AddTagDialog.class).getView();
+        com.garratro.billet.commonlib.control.CommonMaskedNumber number = form.findViewById(R.id.d_addtag_number_masked);
+        number.setMaskedText("1234");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(2, list().getAdapter().getItemCount());
+
+        number.setMaskedText("12345678");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
+    }
 }
