@@ -1,0 +1,294 @@
+package tags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.debts.DebtsDialogFragment;
+import app.query.NfcTagQueries;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.SpinnerAccount;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.ResourceIds;
+import com.garratro.billet.commonlib.TagInputDialog;
+import com.garratro.billet.commonlib.control.CommonText;
+import com.garratro.billet.commonlib.data.dto.Account;
+import com.garratro.billet.commonlib.data.dto.NfcTag;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import enr.transit.maf.R;
+
+/**
+ * The user's cards (drawer item CARDS_ALL), from the app's start against the server stand-in:
+ * the cards with their accounts' balances, and the jobs that the add button and each card's menu
+ * and buttons open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagsScreenTest {
+
+    private MainScreen screen;
+    private TagsFragment tags;
+
+    @After
+    public void stop() {
+        MainScreen.close();
+        CardsOperator.reset();
+    }
+
+    private void open(String... allowed) throws Exception {
+        CardsOperator.allow(allowed);
+        screen = MainScreen.open();
+        tags = screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
+        screen.app.idle();
+    }
+
+    private RecyclerView list() {
+        return tags.getView().findViewById(R.id.ac_main_tags_list);
+    }
+
+    /** The card on screen (the list shows one card at a time). */
+    private View card() {
+        return list().getChildAt(0);
+    }
+
+    private String shown(int id) {
+        return ((TextView) card().findViewById(id)).getText().toString();
+    }
+
+    private void menu(int itemId) {
+        card().findViewById(R.id.item_tag_action_icon).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertNotNull("no menu item " + itemId, popup.getMenu().findItem(itemId));
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private void add(int itemId) {
+        tags.getView().findViewById(R.id.f_tags_fab).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+        idle();
+    }
+
+    private void idle() {
+        try {
+            screen.app.idle();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private <T extends Fragment> T dialog(Class<T> type) {
+        for (Fragment f : tags.getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("No " + type.getSimpleName() + " over " + tags.getChildFragmentManager().getFragments());
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((CommonText) root.findViewById(id)).setText(text);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    private Account account(String name) {
+        for (Account a : App.getBoxStore().boxFor(Account.class).getAll())
+            if (name.equals(a.getName())) return a;
+        throw new AssertionError("No account " + name);
+    }
+
+    @Test
+    public void listsCardsWithTheirAccountsBalance() throws Exception {
+        open();
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("My card", shown(R.id.item_tag_card_name));
+        assertEquals("Main", shown(R.id.item_tag_account));
+        assertEquals("5,000.00 KES", shown(R.id.item_tag_balance));
+    }
+
+    @Test
+    public void addsTransportCardByNumberAndRefusesAKnownNumber() throws Exception {
+        open();
+        add(2);
+        View form = dialog(AddTagDialog.class).getView();
+        type(form, R.id.d_addtag_number, "04A1B2C3D4");
+        type(form, R.id.d_addtag_code, "1111");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_duplicate_alias)));
+        assertEquals(2, list().getAdapter().getItemCount());
+
+        type(form, R.id.d_addtag_number, "5566778899");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(screen.app.barText().contains(tags.getString(R.string.f_tags_save_success)));
+        NfcTag added = null;
+        for (NfcTag t : NfcTagQueries.getCardTags()) if ("5566778899".equals(t.getAlias())) added = t;
+        assertTrue(added.getId() > 0);
+        assertEquals(tags.getString(R.string.transport_card_name_template, 3L), added.getName());
+    }
+
+    @Test
+    public void renamesCardAndLinksAnotherAccountButNotToAnotherCardsName() throws Exception {
+        open();
+        menu(3);
+        View form = dialog(TagEditDialog.class).getView();
+        type(form, R.id.ac_addtag_tag_name, "Old card");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_duplicate_name)));
+
+        type(form, R.id.ac_addtag_tag_name, "Bus pass");
+        ((SpinnerAccount) form.findViewById(R.id.d_edittag_account)).selectItem(account("Savings"));
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals("Bus pass", shown(R.id.item_tag_card_name));
+        assertEquals("Savings", shown(R.id.item_tag_account));
+    }
+
+    @Test
+    public void blocksCardWithAReasonAndUnblocksIt() throws Exception {
+        open();
+        menu(4);
+        DialogFragment reason = dialog(TagInputDialog.class);
+        type(reason.getView(), ResourceIds.textDialogInput, "Lost it");
+        reason.getView().findViewById(ResourceIds.textDialogConfirm).performClick();
+        idle();
+        assertEquals(View.VISIBLE, card().findViewById(R.id.item_tag_text_block).getVisibility());
+        assertEquals(tags.getString(R.string.item_tag_blocked_user), shown(R.id.item_tag_text_block));
+
+        menu(5);
+        confirm();
+        assertEquals(View.GONE, card().findViewById(R.id.item_tag_text_block).getVisibility());
+        assertTrue(NfcTagQueries.getCardTags().stream().noneMatch(NfcTag::isUserBlocked));
+    }
+
+    @Test
+    public void deletesCard() throws Exception {
+        open("allowDeleteTransport");
+        menu(6);
+        confirm();
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Old card", shown(R.id.item_tag_card_name));
+    }
+
+    @Test
+    public void qrPanelShowsTheCardsCodeFromTheServer() throws Exception {
+        open("allowQrPayTransport");
+        card().findViewById(R.id.item_tag_btn_qr).performClick();
+        idle();
+        View panel = tags.getView().findViewById(R.id.f_tags_qr_container);
+        assertTrue(CardsOperator.qrText(panel.findViewById(R.id.c_qr_image)).startsWith("QR1:"));
+    }
+
+    @Test
+    public void paysTheOpenDebtOfABlockedCard() throws Exception {
+        open();
+        list().scrollToPosition(1);
+        idle();
+        assertEquals("Old card", shown(R.id.item_tag_card_name));
+        menu(1);
+        confirm();
+        DebtsDialogFragment debts = dialog(DebtsDialogFragment.class);
+        ListView rows = debts.getView().findViewById(R.id.d_debts_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_debt_icon_pay).performClick();
+        idle();
+        assertTrue(texts(debts.getView()).contains(tags.getString(R.string.c_plaque_debt_pay_success)));
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void buysVirtualCardWithAFare() throws Exception {
+        open("allowQrPayVirtual");
+        add(1);
+        VirtualCardDialog buy = dialog(VirtualCardDialog.class);
+        View form = buy.getView();
+        Account main = account("Main");
+        ((SpinnerAccount) form.findViewById(R.id.d_add_vcard_pay_from)).selectItem(main);
+        ((SpinnerAccount) form.findViewById(R.id.d_add_vcard_account)).selectItem(main);
+        form.findViewById(R.id.d_add_vcard_btn_buy).performClick();
+        idle();
+        confirm();
+        assertEquals(3, list().getAdapter().getItemCount());
+        NfcTag card = null;
+        for (NfcTag t : NfcTagQueries.getCardTags()) if (t.isVirtualCard()) card = t;
+        assertEquals(tags.getString(R.string.virtual_card_name_template, 1L), card.getName());
+    }
+
+    @Test
+    public void checksACardsBalanceByItsNumber() throws Exception {
+        open("allowTransportCheckBalance");
+        add(4);
+        View form = dialog(AddTagDialog.class).getView();
+        type(form, R.id.d_addtag_number, "0777000111");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(texts(form.findViewById(R.id.common_msg_error)), View.VISIBLE, form.findViewById(R.id.d_addtag_balance).getVisibility());
+        assertTrue(texts(form.findViewById(R.id.d_addtag_balance_amount)).contains("120.50"));
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void choosesTheDefaultCardForQrPayments() throws Exception {
+        open("qrPrefixes=[\"T:\"]");
+        card().findViewById(R.id.item_tag_btn_default_qr).performClick();
+        idle();
+        NfcTag first = NfcTagQueries.getCardTags().get(0);
+        assertEquals(first.getId(), app.core.SecurePrefs.getLongPref("qrDefaultTagId"));
+        assertTrue(screen.app.barText().contains(tags.getString(R.string.msg_set_as_default_qr, "My card")));
+    }
+
+    @Test
+    public void operatorsNumberMaskRefusesAShortNumber() throws Exception {
+        open("transportCardMaskNumber=\"#### ####\"", "transportCardMaskChar=\"#\"", "transportCardPredefinedCode=\"0000\"");
+        add(2);
+        View form = dialog(AddTagDialog.class).getView();
+        com.garratro.billet.commonlib.control.CommonMaskedNumber number = form.findViewById(R.id.d_addtag_number_masked);
+        number.setMaskedText("1234");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(2, list().getAdapter().getItemCount());
+
+        number.setMaskedText("12345678");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
+    }
+}
