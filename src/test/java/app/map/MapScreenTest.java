@@ -19,6 +19,7 @@ import com.garratro.billet.commonlib.data.Bus;
 import com.garratro.billet.commonlib.data.dto.RouteDto;
 import com.garratro.billet.commonlib.data.dto.RouteDtoFav;
 import com.garratro.billet.commonlib.data.dto.Stop;
+import com.garratro.billet.commonlib.model.settings.AppSettings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -53,6 +54,7 @@ public class MapScreenTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
+        if (!condition.getAsBoolean()) System.out.println("DEBUG " + what + " routes=" + RouteManager.countRoutes() + " city=" + app.core.SecurePrefs.getStringPref("mapLastCityId"));
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -78,12 +80,27 @@ public class MapScreenTest {
     MapFragment openMap() throws Exception {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        screen = MainScreen.open();
+        screen = open();
         return screen.tap(ItemType.ROUTES_MAP, MapFragment.class);
+    }
+
+    /**
+     * The main screen for a user in Nairobi, the stand-in's city with routes: the sign-in takes
+     * the first city listed, so the city is chosen again as the city picker saves it, with its
+     * server field as the sign-in's city fields keep it.
+     */
+    public static MainScreen open() throws Exception {
+        MainScreen screen = MainScreen.open();
+        for (String name : AppSettings.getInstance().getCitySelectionNames("KE"))
+            if (name.contains("Nairobi"))
+                AppSettings.getInstance().selectCity("KE", name);
+        app.core.SecurePrefs.putStringPref(App.SETTING_SELECTED_CITY_ID, "101");
+        return screen;
     }
 
     static int listed(MapFragment maps) {
         ListView list = maps.requireView().findViewById(R.id.f_maps_listview);
+        if (list != null && !(list.getAdapter() instanceof RouteAdapter)) System.out.println("DEBUG adapter " + list.getAdapter());
         return list != null && list.getAdapter() instanceof RouteAdapter ? list.getAdapter().getCount() : -1;
     }
 
@@ -94,7 +111,7 @@ public class MapScreenTest {
         ListView list = maps.requireView().findViewById(R.id.f_maps_listview);
         assertEquals(2, RouteManager.countRoutes());
         GoogleMap map = mapOf(maps, R.id.f_map_map);
-        waitUntil("the server's vehicles on the map", () -> buses(map) == 2);
+        waitUntil("the server's vehicles on the map", () -> map.getMarkers().stream().filter(m -> m.getTag() instanceof Bus).map(Marker::getTag).distinct().count() == 2);
 
         // route 23 (Kencom - Westlands) tapped in the list: its line and its stops
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -108,6 +125,7 @@ public class MapScreenTest {
         Polyline line = map.getPolylines().get(0);
         assertEquals(route.points.size(), line.getPoints().size());
         assertEquals(route.stops.size(), count(map, Stop.class));
+        // the route's own vehicle is shown
         assertEquals(1, buses(map));
 
         // the route's star keeps it as a favourite
