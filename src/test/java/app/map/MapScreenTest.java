@@ -54,7 +54,6 @@ public class MapScreenTest {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        if (!condition.getAsBoolean()) System.out.println("DEBUG " + what + " routes=" + RouteManager.countRoutes() + " city=" + app.core.SecurePrefs.getStringPref("mapLastCityId"));
         assertTrue(what, condition.getAsBoolean());
     }
 
@@ -100,7 +99,6 @@ public class MapScreenTest {
 
     static int listed(MapFragment maps) {
         ListView list = maps.requireView().findViewById(R.id.f_maps_listview);
-        if (list != null && !(list.getAdapter() instanceof RouteAdapter)) System.out.println("DEBUG adapter " + list.getAdapter());
         return list != null && list.getAdapter() instanceof RouteAdapter ? list.getAdapter().getCount() : -1;
     }
 

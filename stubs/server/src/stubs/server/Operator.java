@@ -1098,11 +1098,13 @@ class Operator {
             JsonObject route = null;
             for (JsonElement x : seed.getAsJsonArray("routes")) if (s(x, "id").equals(s(v, "routeId"))) route = x.getAsJsonObject();
             JsonArray path = route.getAsJsonArray("path");
-            int n = path.size(), i = (int) ((tick + v.get("id").getAsLong()) % n);
-            JsonArray prev = path.get((i + n - 1) % n).getAsJsonArray(), cur = path.get(i).getAsJsonArray();
-            JsonObject p1 = latlon(prev.get(0).getAsDouble(), prev.get(1).getAsDouble());
+            // each vehicle rides its route's path forward, a stretch every 10 s, from the first point again at the end
+            int n = path.size(), i = 1 + (int) ((tick + v.get("id").getAsLong()) % (n - 1));
+            JsonArray prev = path.get(i - 1).getAsJsonArray(), cur = path.get(i).getAsJsonArray();
+            // latlon1 is where the vehicle is now, latlon2 where it was (the app reads them so)
+            JsonObject p1 = latlon(cur.get(0).getAsDouble(), cur.get(1).getAsDouble());
             p1.add("depId", v.get("depId"));
-            out.add(o("id", v.get("id"), "latlon1", p1, "latlon2", latlon(cur.get(0).getAsDouble(), cur.get(1).getAsDouble()),
+            out.add(o("id", v.get("id"), "latlon1", p1, "latlon2", latlon(prev.get(0).getAsDouble(), prev.get(1).getAsDouble()),
                     "workOrder", o("service", o("id", s(route, "id"), "name", route.get("name"), "shortName", route.get("shortName"),
                             "transportType", route.get("transportType"), "color", route.get("color")),
                             "servicePoint", o("id", v.get("id"), "active", true, "depId", v.get("depId"), "regId", v.get("regId"), "type", "bus", "name", v.get("name")))));
