@@ -49,7 +49,7 @@ public class MapScreenTest {
         MainScreen.close();
     }
 
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -57,7 +57,7 @@ public class MapScreenTest {
         assertTrue(what, condition.getAsBoolean());
     }
 
-    static GoogleMap mapOf(Fragment screen, int mapId) {
+    public static GoogleMap mapOf(Fragment screen, int mapId) {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) screen.requireView().findViewById(mapId)).getMapAsync(map::set);
         ShadowLooper.idleMainLooper();

@@ -1,0 +1,56 @@
+package com.garratro.billet.clientv2.maps;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.map.MapScreenTest;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import enr.transit.maf.R;
+
+/**
+ * The two bus maps from the drawer: ROUTES_MAP_TRACK lists the routes near the user with their
+ * vehicles on the map, MAPS_EX lists the city's routes from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BusMapScreensTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+    }
+
+    private static int listed(Fragment screen, int listId, Class<?> adapter) {
+        ListView list = screen.requireView().findViewById(listId);
+        ListAdapter shown = list == null ? null : list.getAdapter();
+        return adapter.isInstance(shown) ? shown.getCount() : -1;
+    }
+
+    @Test
+    public void theTrackMapListsTheNearbyRoutesWithTheirVehicles() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment track = screen.tap(ItemType.ROUTES_MAP_TRACK, BusMapFragment.class);
+        MapScreenTest.waitUntil("routes listed", () -> listed(track, R.id.debug_list, NestedRouteAdapter.class) > 0);
+        GoogleMap map = MapScreenTest.mapOf(track, R.id.f_map_map);
+        MapScreenTest.waitUntil("vehicles on the map", () -> map.getMarkers().size() > 0);
+    }
+
+    @Test
+    public void theSecondMapListsTheCityRoutes() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
+        MapScreenTest.waitUntil("routes listed", () -> listed(maps, R.id.f_maps_listview, RouteItemAdapter.class) == 2);
+    }
+}

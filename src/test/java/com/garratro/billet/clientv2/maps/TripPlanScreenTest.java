@@ -1,0 +1,68 @@
+package com.garratro.billet.clientv2.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+
+import app.map.MapScreenTest;
+import app.route2.TransportStop;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import enr.transit.maf.R;
+
+/**
+ * The trip planner from the drawer's TRIP_PLAN: two stops picked from the fields' suggestions,
+ * the app's route graph finds the ride between them and lists it, or says that there is none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripPlanScreenTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+    }
+
+    /** A tap on the stop's suggestion under the field. */
+    private static void pick(TripPlanFragment plan, int field, String name) {
+        AutoCompleteTextView text = ((PathStopEditEx) plan.requireView().findViewById(field)).getTextView();
+        ListAdapter stops = text.getAdapter();
+        for (int i = 0; i < stops.getCount(); i++) {
+            if (name.equals(((TransportStop) stops.getItem(i)).getName(plan.getString(R.string.app_lang)))) {
+                text.getOnItemClickListener().onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No stop " + name);
+    }
+
+    @Test
+    public void aRideIsFoundBetweenTwoStopsOrTheAppSaysThereIsNone() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        TripPlanFragment plan = screen.tap(ItemType.TRIP_PLAN, TripPlanFragment.class);
+        MapScreenTest.waitUntil("stops loaded", () -> plan.requireView().findViewById(R.id.f_trip_plan_btn_choose).isEnabled());
+        ViewGroup results = plan.requireView().findViewById(R.id.f_trip_plan_search_result_container);
+
+        // the two routes are too far apart to walk between
+        pick(plan, R.id.f_trip_plan_text_start, "Kencom");
+        pick(plan, R.id.f_trip_plan_text_end, "Upper Hill");
+        assertTrue(plan.requireView().findViewById(R.id.f_trip_plan_btn_search).performClick());
+        MapScreenTest.waitUntil("no route", () -> screen.app.barText().contains(plan.getString(R.string.f_maps_err_no_route)));
+        assertEquals(0, results.getChildCount());
+
+        pick(plan, R.id.f_trip_plan_text_end, "Westlands");
+        assertTrue(plan.requireView().findViewById(R.id.f_trip_plan_btn_search).performClick());
+        MapScreenTest.waitUntil("a trip listed", () -> results.getChildCount() == 1);
+        assertTrue(plan.isMapReady());
+        assertEquals(1, plan.getStops().size());
+    }
+}
