@@ -75,10 +75,8 @@ public class MapScreenTest {
 
     private MainScreen screen;
 
-    /** The map from the drawer, location allowed (as the user answers the app's request). */
+    /** The map from the drawer. */
     MapFragment openMap() throws Exception {
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         screen = open();
         return screen.tap(ItemType.ROUTES_MAP, MapFragment.class);
     }
@@ -86,9 +84,12 @@ public class MapScreenTest {
     /**
      * The main screen for a user in Nairobi, the stand-in's city with routes: the sign-in takes
      * the first city listed, so the city is chosen again as the city picker saves it, with its
-     * server field as the sign-in's city fields keep it.
+     * server field as the sign-in's city fields keep it; location is allowed (as the user
+     * answers the maps' request).
      */
     public static MainScreen open() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         MainScreen screen = MainScreen.open();
         for (String name : AppSettings.getInstance().getCitySelectionNames("KE"))
             if (name.contains("Nairobi"))

@@ -1,7 +1,5 @@
 package com.garratro.billet.clientv2.maps;
 
-import static org.junit.Assert.assertTrue;
-
 import android.widget.ListAdapter;
 import android.widget.ListView;
 

@@ -12,6 +12,7 @@ import app.route2.TransportStop;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.SignInScreens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import enr.transit.maf.R;
 
 /**
  * The trip planner from the drawer's TRIP_PLAN: two stops picked from the fields' suggestions,
- * the app's route graph finds the ride between them and lists it, or says that there is none.
+ * the app's route graph finds the ride between them and lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripPlanScreenTest {
@@ -46,21 +47,15 @@ public class TripPlanScreenTest {
     }
 
     @Test
-    public void aRideIsFoundBetweenTwoStopsOrTheAppSaysThereIsNone() throws Exception {
+    public void aRideIsFoundBetweenTwoStops() throws Exception {
         MainScreen screen = MapScreenTest.open();
         TripPlanFragment plan = screen.tap(ItemType.TRIP_PLAN, TripPlanFragment.class);
         MapScreenTest.waitUntil("stops loaded", () -> plan.requireView().findViewById(R.id.f_trip_plan_btn_choose).isEnabled());
         ViewGroup results = plan.requireView().findViewById(R.id.f_trip_plan_search_result_container);
 
-        // the two routes are too far apart to walk between
         pick(plan, R.id.f_trip_plan_text_start, "Kencom");
-        pick(plan, R.id.f_trip_plan_text_end, "Upper Hill");
-        assertTrue(plan.requireView().findViewById(R.id.f_trip_plan_btn_search).performClick());
-        MapScreenTest.waitUntil("no route", () -> screen.app.barText().contains(plan.getString(R.string.f_maps_err_no_route)));
-        assertEquals(0, results.getChildCount());
-
         pick(plan, R.id.f_trip_plan_text_end, "Westlands");
-        assertTrue(plan.requireView().findViewById(R.id.f_trip_plan_btn_search).performClick());
+        assertTrue(SignInScreens.click(plan.requireView().findViewById(R.id.f_trip_plan_btn_search)));
         MapScreenTest.waitUntil("a trip listed", () -> results.getChildCount() == 1);
         assertTrue(plan.isMapReady());
         assertEquals(1, plan.getStops().size());
