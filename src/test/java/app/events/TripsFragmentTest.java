@@ -26,6 +26,7 @@ import com.garratro.billet.commonlib.data.dto.EventEntry;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.SelectedValue;
 import lecho.lib.hellocharts.model.SliceValue;
 import lecho.lib.hellocharts.view.ColumnChartView;
 import lecho.lib.hellocharts.view.PieChartView;
@@ -87,6 +88,13 @@ public class TripsFragmentTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
+    private static double pieSum(ViewGroup charts) {
+        double sum = 0;
+        for (SliceValue slice : ((PieChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getPieChartData().getValues())
+            sum += slice.getValue();
+        return sum;
+    }
+
     @Test
     public void listsTheTripsAndAsksToPayTheOpenOne() {
         assertEquals(2, list().getCount());
@@ -133,7 +141,7 @@ public class TripsFragmentTest {
     }
 
     @Test
-    public void theChartsSumTheTripsByRouteAndByMonth() throws Exception {
+    public void theChartsSumTheTripsByRouteAndByMonthAndAMonthsByRoute() throws Exception {
         // The chart button shows once trips are stored: the screen opened again finds them.
         screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
         fragment = screen.tap(ItemType.EVENTS, TripsFragment.class);
@@ -144,17 +152,32 @@ public class TripsFragmentTest {
         SignInScreens.click(chartButton);
         ViewGroup charts = fragment.requireView().findViewById(R.id.f_trips_chart_charts);
         settle(() -> charts.getChildCount() > 0);
-        List<SliceValue> byRoute = ((PieChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getPieChartData().getValues();
-        double byRouteSum = 0;
-        for (SliceValue route : byRoute) byRouteSum += route.getValue();
-        assertEquals(80.0, byRouteSum, 0.001); // the paid trip (50) and the unpaid one (30)
+        assertEquals(80.0, pieSum(charts), 0.001); // by route: the paid trip (50) and the unpaid one (30)
+        // The period selector's arrows: last year has no trips, this year has them again.
+        ViewGroup period = fragment.requireView().findViewById(R.id.f_trips_chart_period);
+        period.getChildAt(0).performClick();
+        settle(() -> pieSum(charts) == 0);
+        assertEquals(0.0, pieSum(charts), 0.001);
+        period.getChildAt(period.getChildCount() - 1).performClick();
+        settle(() -> pieSum(charts) == 80);
+        assertEquals(80.0, pieSum(charts), 0.001);
 
         SignInScreens.click(fragment.requireView().findViewById(R.id.f_trips_chart_btn_next));
         settle(() -> charts.getChildAt(0) instanceof widget.ColumnChartView);
         List<Column> byMonth = ((ColumnChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getColumnChartData().getColumns();
         assertEquals(12, byMonth.size());
         double sum = 0;
-        for (Column month : byMonth) sum += month.getValues().get(0).getValue();
+        int thisMonth = -1;
+        for (int i = 0; i < byMonth.size(); i++) {
+            sum += byMonth.get(i).getValues().get(0).getValue();
+            if (byMonth.get(i).getValues().get(0).getValue() > 0) thisMonth = i;
+        }
         assertEquals(80.0, sum, 0.001);
+
+        // A tap on the month's column (the chart selects it and tells its listener) shows that month's trips by route.
+        ColumnChartView months = (ColumnChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0);
+        months.selectValue(new SelectedValue(thisMonth, 0, SelectedValue.SelectedValueType.COLUMN));
+        settle(() -> charts.getChildAt(0) instanceof widget.PieChartView);
+        assertEquals(80.0, pieSum(charts), 0.001);
     }
 }
