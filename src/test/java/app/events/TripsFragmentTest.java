@@ -72,12 +72,12 @@ public class TripsFragmentTest {
         return (EventEntry) list().getAdapter().getItem(i);
     }
 
-    private Fragment dialog(Class<?> type, String tag) {
+    private View dialog(Class<?> type, String tag) {
         settle(() -> fragment.getChildFragmentManager().findFragmentByTag(tag) != null
                 && fragment.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
         Fragment dialog = fragment.getChildFragmentManager().findFragmentByTag(tag);
         assertNotNull(type.getSimpleName(), dialog);
-        return dialog;
+        return dialog.requireView();
     }
 
     /** Picks the date in the date picker that the field opens, as its OK button does. */
@@ -96,28 +96,45 @@ public class TripsFragmentTest {
     }
 
     @Test
-    public void listsTheTripsAndAsksToPayTheOpenOne() {
+    public void listsTheTripsAndAsksToPayTheOpenOnesDebt() {
         assertEquals(2, list().getCount());
         assertTrue(row(0).isDebit());
         assertEquals("Single trip", row(0).getFareName());
         assertTrue(row(1).isAuthorization());
         assertEquals("OPEN", row(1).getStatus());
         assertTrue(screen.app.barText().contains(fragment.getString(R.string.msg_debt_found)));
+
+        // The notice's tap lists the debt to pay.
+        View notice = textView(screen.app.activity.getWindow().getDecorView(), fragment.getString(R.string.msg_debt_found));
+        notice.performClick();
+        ListView debts = dialog(app.debts.DebtsDialogFragment.class, app.debts.DebtsDialogFragment.class.getSimpleName()).findViewById(R.id.d_debts_list);
+        settle(() -> debts.getCount() == 1);
+        assertEquals(1, debts.getCount());
+    }
+
+    private static View textView(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
     public void aPeriodWithoutEventsShowsTheEmptyStateAndClearingTheFilterBringsThemBack() {
         SignInScreens.click(fragment.requireView().findViewById(R.id.f_trips_btn_filter));
-        Fragment filter = dialog(TripsFilterDialog.class, TripsFilterDialog.class.getCanonicalName());
-        pickDate(filter.requireView().findViewById(R.id.period_start), 2001, 0, 1);
-        pickDate(filter.requireView().findViewById(R.id.period_end), 2001, 0, 31);
+        View filter = dialog(TripsFilterDialog.class, TripsFilterDialog.class.getCanonicalName());
+        pickDate(filter.findViewById(R.id.period_start), 2001, 0, 1);
+        pickDate(filter.findViewById(R.id.period_end), 2001, 0, 31);
         settle(() -> list().getCount() == 0);
         assertEquals(0, list().getCount());
         TextView empty = fragment.requireView().findViewById(R.id.f_trips_label);
         assertEquals(fragment.getString(R.string.err_no_events_found), empty.getText().toString());
         assertEquals(View.VISIBLE, fragment.requireView().findViewById(R.id.image_filter_applied).getVisibility());
 
-        SignInScreens.click(filter.requireView().findViewById(R.id.btn_clear));
+        SignInScreens.click(filter.findViewById(R.id.btn_clear));
         settle(() -> list().getCount() == 2);
         assertEquals(2, list().getCount());
     }
@@ -126,7 +143,7 @@ public class TripsFragmentTest {
     public void aRowOpensTheEventsDetailsWhoseAppealWritesToSupport() {
         EventEntry paid = row(0);
         list().getChildAt(0).performClick();
-        View view = dialog(EventDetailsDialog.class, EventDetailsDialog.class.getSimpleName()).requireView();
+        View view = dialog(EventDetailsDialog.class, EventDetailsDialog.class.getSimpleName());
         assertEquals(String.valueOf(paid.getId()), ((TextView) view.findViewById(R.id.item_trip_data_id)).getText().toString());
         assertTrue(((TextView) view.findViewById(R.id.item_event_sum)).getText().toString().startsWith("-"));
 
