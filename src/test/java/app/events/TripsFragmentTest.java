@@ -140,7 +140,7 @@ public class TripsFragmentTest {
     }
 
     @Test
-    public void aRowOpensTheEventsDetailsWhoseAppealWritesToSupport() {
+    public void aRowOpensTheEventsDetailsWithItsAppealAndReceipt() throws Exception {
         EventEntry paid = row(0);
         list().getChildAt(0).performClick();
         View view = dialog(EventDetailsDialog.class, EventDetailsDialog.class.getSimpleName());
@@ -155,6 +155,16 @@ public class TripsFragmentTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("eventId: " + paid.getId()));
+
+        // Its receipt: the server's PDF is kept in the app's files and opened in a PDF viewer.
+        view.findViewById(R.id.item_event_action_icon).performClick();
+        actions = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(4));
+        settle(() -> shadowOf(screen.app.activity).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(screen.app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", viewer.getType());
+        java.io.File receipt = new java.io.File(fragment.requireContext().getFilesDir(), "pdf/receipt" + paid.getId() + ".pdf");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(receipt.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
     }
 
     @Test
