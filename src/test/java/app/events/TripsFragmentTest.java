@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.garratro.billet.clientv2.AccountListFragment;
@@ -22,8 +24,11 @@ import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
+import com.garratro.billet.commonlib.data.dto.NfcTag;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.SelectedValue;
@@ -54,14 +59,26 @@ public class TripsFragmentTest {
 
     @Before
     public void openTrips() throws Exception {
+        forgetFileRoots();
         screen = EventsTestSupport.openAfterPayingOneFare();
         fragment = screen.tap(ItemType.EVENTS, TripsFragment.class);
         settle(() -> list().getCount() == 2 && screen.app.barText().contains(fragment.getString(R.string.msg_debt_found)));
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         MainScreen.close();
+        forgetFileRoots();
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, resolved against the files
+     * directory of the test that first used it; each Robolectric test has its own.
+     */
+    private static void forgetFileRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private ListView list() {
@@ -137,6 +154,47 @@ public class TripsFragmentTest {
         SignInScreens.click(filter.findViewById(R.id.btn_clear));
         settle(() -> list().getCount() == 2);
         assertEquals(2, list().getCount());
+    }
+
+    @Test
+    public void aTypeOrACardNarrowsTheList() {
+        EventEntry paid = row(0);
+        EventEntry unpaid = row(1);
+        SignInScreens.click(fragment.requireView().findViewById(R.id.f_trips_btn_filter));
+        View filter = dialog(TripsFilterDialog.class, TripsFilterDialog.class.getCanonicalName());
+
+        choose(filter.findViewById(R.id.spinner_action), paid.getActionText(fragment.requireContext()));
+        settle(() -> list().getCount() == 1);
+        assertEquals(paid.getId(), row(0).getId());
+
+        choose(filter.findViewById(R.id.spinner_action), fragment.getString(R.string.f_trips_filter_spinner_action_value_all));
+        choose(filter.findViewById(R.id.spinner_tag), "Old card");
+        settle(() -> list().getCount() == 1);
+        assertEquals(unpaid.getId(), row(0).getId());
+    }
+
+    /** Picks the spinner's entry that shows the text, as a user picks it from its list. */
+    private static void choose(View labeled, String text) {
+        Spinner spinner = findSpinner(labeled);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            Object item = spinner.getAdapter().getItem(i);
+            if (text.equals(item instanceof NfcTag ? ((NfcTag) item).getName() : String.valueOf(item))) {
+                spinner.setSelection(i);
+                settle(() -> false);
+                return;
+            }
+        }
+        throw new AssertionError("No entry " + text);
+    }
+
+    private static Spinner findSpinner(View v) {
+        if (v instanceof Spinner) return (Spinner) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Spinner found = findSpinner(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test
