@@ -1,230 +1,230 @@
 package app.seats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
 import androidx.fragment.app.Fragment;
 
-import app.core.SecurePrefs;
 import app.ui.ActiveTicketsFragment;
 import app.ui.PaymentWebDialog;
 import app.ui.ReviewTicketsDialog;
 import app.ui.TicketHistoryFragment;
 
 import com.garratro.billet.clientv2.DialogPassengers;
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.ProfileDialog;
 import com.garratro.billet.clientv2.ProfileListFragment;
-
 import com.garratro.billet.clientv2.control.ActvStation;
-import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.AppStatics;
-import com.garratro.billet.commonlib.data.dtotrain.Station;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.ResourceIds;
+import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.control.CommonText;
+import com.garratro.billet.commonlib.control.SpinnerString;
+import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dtotrain.TrainPerson;
-import com.garratro.billet.commonlib.model.settings.AppSettings;
-import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
-import enr.transit.maf.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.OperatorServer;
+import enr.transit.maf.R;
 
 /**
- * The train-ticket screens against the server stand-in, hosted as the main screen hosts them.
+ * The train-ticket screens, opened from the main screen's drawer against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTicketsTest {
 
-    private ActivityController<AppCompatActivity> controller;
-    private MainViewHost host;
-
-    @Before
-    public void signIn() throws Exception {
-        AppStatics.reset();
-        AppSettings.getInstance().selectCity("KE", null); // the country chosen at the app's start
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        CountDownLatch done = new CountDownLatch(1);
-        AtomicReference<AuthApi.AuthResult> login = new AtomicReference<>();
-        AuthApi.createDefault().loginWithPassword("254700000001", "1234".getBytes(StandardCharsets.UTF_8), r -> {
-            login.set(r);
-            done.countDown();
-        });
-        waitUntil(() -> done.getCount() == 0);
-        assertNull(login.get().error);
-        App.setAccessToken(login.get().accessToken);
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        host = new MainViewHost();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
-    }
+    private MainScreen screen;
 
     @After
     public void stop() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        OperatorServer.stop();
-        // the next test class starts from a fresh country choice and client
-        AppStatics.reset();
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
+        if (screen != null) screen.app.idle(); // the screens' last calls land before the store closes
+        MainScreen.close();
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        waitUntil(condition, null);
+    void waitUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+            screen.app.idle();
+        assertTrue("timed out; bars: " + screen.app.barText(), condition.getAsBoolean());
     }
 
-    static void waitUntil(BooleanSupplier condition, MainViewHost host) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            Thread.sleep(25);
-        }
-        assertTrue(host == null ? "timed out" : "timed out; shown: " + host.pages + " " + host.texts, condition.getAsBoolean());
-    }
-
-    static TrainPerson savedPerson() throws InterruptedException {
-        TrainPerson person = new TrainPerson();
-        person.firstName = "Amani";
-        person.lastName = "Otieno";
-        AtomicReference<TrainPerson> saved = new AtomicReference<>();
-        TransportApiClient.getInstance().addTrainPerson(person, (p, e) -> saved.set(p));
-        waitUntil(() -> saved.get() != null);
-        return saved.get();
-    }
-
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
+    static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         return null;
     }
 
-    /** The search screen with its reference data loaded and the form released. */
-    private TrainSearchFragment searchScreen() throws InterruptedException {
-        TrainSearchFragment screen = TrainSearchFragment.newInstance();
-        host.show(screen);
-        waitUntil(() -> screen.findStation("901") != null && ((ListView) screen.requireView().findViewById(R.id.f_store_list)).getAdapter() != null);
-        return screen;
+    /** Fills the profile dialog with a passenger travelling on a passport, and saves it. */
+    static void fillProfile(ProfileDialog dialog, String first, String last, String passport) {
+        View v = dialog.requireView();
+        ((CommonText) v.findViewById(R.id.d_profile_name_first)).setText(first);
+        ((CommonText) v.findViewById(R.id.d_profile_name_middle)).setText("Wanjiru");
+        ((CommonText) v.findViewById(R.id.d_profile_name_last)).setText(last);
+        ((SpinnerString) v.findViewById(R.id.d_profile_personal_gender)).selectItem(dialog.getString(R.string.gender_female));
+        ((SwitchAccent) v.findViewById(R.id.d_profile_use_passport)).setChecked(true);
+        ((CommonText) v.findViewById(R.id.d_profile_personal_id_number)).setText(passport);
+        assertTrue(SignInScreens.click(v.findViewById(R.id.d_profile_btn_save)));
     }
 
-    private static void search(TrainSearchFragment screen, String fromId, String toId) {
-        View root = screen.requireView();
-        ((ActvStation) root.findViewById(R.id.f_store_departure_station)).setItem(screen.findStation(fromId));
-        ((ActvStation) root.findViewById(R.id.f_store_destination_station)).setItem(screen.findStation(toId));
+    /** A passenger stored on the server before the screens open (the search asks for one first). */
+    void savedPerson() throws Exception {
+        TrainPerson person = new TrainPerson();
+        person.firstName = "Amani";
+        person.lastName = "Otieno";
+        java.util.concurrent.atomic.AtomicReference<TrainPerson> saved = new java.util.concurrent.atomic.AtomicReference<>();
+        TransportApiClient.getInstance().addTrainPerson(person, (p, e) -> saved.set(p));
+        waitUntil(() -> saved.get() != null);
+    }
+
+    /** The search screen from the drawer, its reference data loaded and the form released. */
+    private TrainSearchFragment searchScreen() throws Exception {
+        screen = MainScreen.open();
+        savedPerson();
+        TrainSearchFragment search = screen.tap(ItemType.TICKET_SEARCH, TrainSearchFragment.class);
+        ListView list = search.requireView().findViewById(R.id.f_store_list);
+        waitUntil(() -> search.findStation("901") != null && list.getAdapter() != null);
+        return search;
+    }
+
+    /** Stations picked, tomorrow as the date, and the search button tapped. */
+    private static void search(TrainSearchFragment search, String fromId, String toId) {
+        View root = search.requireView();
+        ((ActvStation) root.findViewById(R.id.f_store_departure_station)).setItem(search.findStation(fromId));
+        ((ActvStation) root.findViewById(R.id.f_store_destination_station)).setItem(search.findStation(toId));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        screen.onDateSelected(R.id.f_store_departure_date, tomorrow.getTime());
-        tap(root.findViewById(R.id.f_store_btn_search));
+        search.onDateSelected(R.id.f_store_departure_date, tomorrow.getTime());
+        assertTrue(SignInScreens.click(root.findViewById(R.id.f_store_btn_search)));
     }
 
-    /** A tap on one of the app's buttons, which take their clicks on the overlay laid over them. */
-    static void tap(View button) {
-        android.view.ViewGroup group = (android.view.ViewGroup) button;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i).hasOnClickListeners()) {
-                assertTrue(group.getChildAt(i).performClick());
-                return;
-            }
-        }
-        assertTrue(button.performClick());
+    /** The found trains once the result dialog has listed them. */
+    private ListView results(TrainSearchFragment search) throws Exception {
+        waitUntil(() -> child(search, TrainFilterDialog.class) != null
+                && ((ListView) child(search, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list)).getAdapter() != null);
+        return child(search, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list);
     }
 
     @Test
     public void searchFindsTheDaysTrainsOrSaysThereAreNone() throws Exception {
-        savedPerson();
-        TrainSearchFragment screen = searchScreen();
+        TrainSearchFragment search = searchScreen();
+        search(search, "901", "903");
+        ListView trains = results(search);
+        assertEquals(1, trains.getAdapter().getCount());
+        child(search, TrainFilterDialog.class).dismiss();
+        screen.app.idle();
 
-        search(screen, "901", "903");
-        waitUntil(() -> child(screen, TrainFilterDialog.class) != null, host);
-        TrainFilterDialog found = child(screen, TrainFilterDialog.class);
-        assertEquals(1, ((ListView) found.requireView().findViewById(R.id.d_train_result_list)).getAdapter().getCount());
-        found.dismiss();
-        ShadowLooper.idleMainLooper();
-
-        search(screen, "903", "901");
-        waitUntil(() -> host.pages.contains(R.string.msg_no_trains_found), host);
+        search(search, "903", "901");
+        waitUntil(() -> screen.app.barText().contains(search.getString(R.string.msg_no_trains_found)));
     }
 
     @Test
     public void aChosenTrainIsBookedPaidAndListedAsActive() throws Exception {
-        savedPerson();
-        TrainSearchFragment screen = searchScreen();
-        search(screen, "901", "903");
-        waitUntil(() -> child(screen, TrainFilterDialog.class) != null, host);
-        ListView trains = child(screen, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list);
-        child(screen, TrainFilterDialog.class).onTrainChosen((com.garratro.billet.commonlib.data.dtotrain.TrainTrip) trains.getAdapter().getItem(0));
+        TrainSearchFragment search = searchScreen();
+        search(search, "901", "903");
+        ListView trains = results(search);
+        View row = trains.getAdapter().getView(0, null, trains);
+        assertTrue(SignInScreens.click(row.findViewById(R.id.item_travel_btn_purchase)));
 
         // passengers: the stored one is picked, seats are given automatically
-        waitUntil(() -> child(screen, DialogPassengers.class) != null, host);
-        ListView persons = child(screen, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list);
+        waitUntil(() -> child(search, DialogPassengers.class) != null
+                && ((ListView) child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list)).getAdapter() != null);
+        ListView persons = child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list);
         persons.getAdapter().getView(0, null, persons).performClick();
-        tap(child(screen, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_btn_continue_auto));
-        waitUntil(() -> child(screen, AutoSeatDialog.class) != null
-                && ((ListView) child(screen, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null, host);
-        tap(child(screen, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue));
+        assertTrue(SignInScreens.click(child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_btn_continue_auto)));
+        waitUntil(() -> child(search, AutoSeatDialog.class) != null
+                && ((ListView) child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null);
+        assertTrue(SignInScreens.click(child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue)));
 
         // the locked tickets are reviewed, the terms accepted and the purchase confirmed
-        waitUntil(() -> child(screen, ReviewTicketsDialog.class) != null, host);
-        View review = child(screen, ReviewTicketsDialog.class).requireView();
+        waitUntil(() -> child(search, ReviewTicketsDialog.class) != null);
+        View review = child(search, ReviewTicketsDialog.class).requireView();
         ((CheckBox) review.findViewById(R.id.d_review_tickets_cb_agree)).setChecked(true);
-        tap(review.findViewById(R.id.d_review_tickets_btn_purchase));
+        assertTrue(SignInScreens.click(review.findViewById(R.id.d_review_tickets_btn_purchase)));
 
-        // the 3-D Secure page opens; the issuer passes it, and the page's success confirms the tickets
-        waitUntil(() -> child(screen, PaymentWebDialog.class) != null, host);
-        String issuerPage = null;
-        Bundle args = child(screen, PaymentWebDialog.class).requireArguments();
-        for (String key : args.keySet()) {
-            if (args.get(key) instanceof String && ((String) args.get(key)).contains("/3ds/acs/")) issuerPage = args.getString(key);
-        }
+        // the 3-D Secure page opens; the issuer's confirmation sends the page back to the app's address
+        waitUntil(() -> child(search, PaymentWebDialog.class) != null);
+        PaymentWebDialog page = child(search, PaymentWebDialog.class);
+        WebView web = page.requireView().findViewById(R.id.d_webview_webview);
+        String issuerPage = Shadows.shadowOf(web).getLastLoadedUrl();
         HttpURLConnection pass = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
         pass.setRequestMethod("POST");
         pass.setInstanceFollowRedirects(false);
-        assertTrue(pass.getResponseCode() < 400);
-        screen.onPaymentConfirmed();
-        waitUntil(() -> host.actions.contains(R.string.msg_tickets_purchased), host);
+        String back = pass.getHeaderField("Location");
+        assertTrue(issuerPage + " -> " + pass.getResponseCode(), back != null);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequestImpl(back));
+        waitUntil(() -> screen.app.barText().contains(search.getString(R.string.msg_tickets_purchased)));
 
-        ActiveTicketsFragment active = ActiveTicketsFragment.newInstance();
-        host.show(active);
-        ListView tickets = active.requireView().findViewById(R.id.f_history_list);
-        waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1, host);
-
-        TicketHistoryFragment history = TicketHistoryFragment.newInstance();
-        host.show(history);
+        // the message's action opens the history, which lists the ticket; the drawer's active tickets too
+        assertTrue(SignInScreens.click(screen.app.activity.findViewById(ResourceIds.infoBar)));
+        TicketHistoryFragment history = screen.screen(TicketHistoryFragment.class);
         ListView bought = history.requireView().findViewById(R.id.f_history_list);
-        waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1, host);
+        waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1);
+        ActiveTicketsFragment active = screen.tap(ItemType.TICKETS_ACTIVE, ActiveTicketsFragment.class);
+        ListView tickets = active.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1);
     }
 
     @Test
-    public void passengerProfilesAreListedFromTheServer() throws Exception {
-        savedPerson();
-        ProfileListFragment profiles = ProfileListFragment.newInstance();
-        host.show(profiles);
+    public void aPassengerProfileIsAddedAndEdited() throws Exception {
+        screen = MainScreen.open();
+        ProfileListFragment profiles = screen.tap(ItemType.PASSENGER_PROFILES, ProfileListFragment.class);
         ListView list = profiles.requireView().findViewById(R.id.f_profile_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, host);
-        assertEquals("Otieno", ((TrainPerson) list.getAdapter().getItem(0)).lastName);
+        waitUntil(() -> list.getAdapter() != null);
+
+        assertTrue(SignInScreens.click(profiles.requireView().findViewById(R.id.f_accounts_fab)));
+        waitUntil(() -> child(profiles, ProfileDialog.class) != null);
+        screen.app.idle();
+        fillProfile(child(profiles, ProfileDialog.class), "Amani", "Otieno", "A1234567");
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertTrue(((TrainPerson) list.getAdapter().getItem(0)).id != null);
+
+        // edited through the row's menu; the server keeps the new name
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(row.findViewById(R.id.item_profile_icon_menu).performClick());
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.item_profile_menu_edit));
+        waitUntil(() -> child(profiles, ProfileDialog.class) != null);
+        screen.app.idle();
+        fillProfile(child(profiles, ProfileDialog.class), "Amani", "Kamau", "A1234567");
+        waitUntil(() -> child(profiles, ProfileDialog.class) == null);
+
+        // the list comes back from the server with the edit
+        screen.tap(ItemType.TICKETS_HISTORY, app.ui.TicketHistoryFragment.class);
+        ProfileListFragment again = screen.tap(ItemType.PASSENGER_PROFILES, ProfileListFragment.class);
+        ListView list2 = again.requireView().findViewById(R.id.f_profile_list);
+        waitUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1
+                && "Kamau".equals(((TrainPerson) list2.getAdapter().getItem(0)).lastName));
+    }
+
+    /** The request a WebView hands its client when a page sends it to another address. */
+    private static final class WebResourceRequestImpl implements WebResourceRequest {
+        private final Uri url;
+        WebResourceRequestImpl(String url) { this.url = Uri.parse(url); }
+        @Override public Uri getUrl() { return url; }
+        @Override public boolean isForMainFrame() { return true; }
+        @Override public boolean isRedirect() { return true; }
+        @Override public boolean hasGesture() { return false; }
+        @Override public String getMethod() { return "GET"; }
+        @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
     }
 }
+
