@@ -164,7 +164,9 @@ public class TrainTicketsTest {
         waitUntil(() -> child(search, PaymentWebDialog.class) != null);
         PaymentWebDialog page = child(search, PaymentWebDialog.class);
         WebView web = page.requireView().findViewById(R.id.d_webview_webview);
-        String issuerPage = Shadows.shadowOf(web).getLastLoadedUrl();
+        String issuerPage = null; // the address that the page posts the order to
+        for (String key : page.requireArguments().keySet())
+            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
         HttpURLConnection pass = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
         pass.setRequestMethod("POST");
         pass.setInstanceFollowRedirects(false);
