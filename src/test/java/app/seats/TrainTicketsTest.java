@@ -7,15 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.ui.ActiveTicketsFragment;
 import app.ui.PaymentWebDialog;
+import app.ui.QrDialog;
 import app.ui.ReviewTicketsDialog;
 import app.ui.TicketHistoryFragment;
 
@@ -31,6 +34,7 @@ import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dtotrain.TrainPerson;
+import com.garratro.billet.commonlib.data.dtotrain.TrainTrip;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import org.junit.After;
@@ -38,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -183,6 +191,56 @@ public class TrainTicketsTest {
         ActiveTicketsFragment active = screen.tap(ItemType.TICKETS_ACTIVE, ActiveTicketsFragment.class);
         ListView tickets = active.requireView().findViewById(R.id.f_history_list);
         waitUntil(() -> tickets.getAdapter() != null && tickets.getAdapter().getCount() == 1);
+
+        // the active ticket: its QR code, its PDF from the server opened in a viewer, then its return
+        View ticket = tickets.getAdapter().getView(0, null, tickets);
+        assertTrue(SignInScreens.click(ticket.findViewById(R.id.item_ticket_btn_qr)));
+        waitUntil(() -> child(active, QrDialog.class) != null);
+        child(active, QrDialog.class).dismiss();
+        assertTrue(SignInScreens.click(ticket.findViewById(R.id.item_ticket_btn_open)));
+        ShadowApplication app = Shadows.shadowOf(screen.app.activity.getApplication());
+        waitUntil(() -> app.peekNextStartedActivity() != null);
+        Intent viewer = app.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", viewer.getType());
+        java.io.File pdf = new java.io.File(new java.io.File(screen.app.activity.getFilesDir(), "pdf"), viewer.getData().getLastPathSegment());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+
+        assertTrue(SignInScreens.click(ticket.findViewById(R.id.item_ticket_btn_return)));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> screen.app.barText().contains(active.getString(R.string.f_history_msg_ticket_returned)));
+        waitUntil(() -> tickets.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theFoundTrainsAreFilteredByTheTimeOfDay() throws Exception {
+        TrainSearchFragment search = searchScreen();
+        search(search, "901", "903");
+        ListView trains = results(search);
+        Calendar departure = Calendar.getInstance();
+        departure.setTime(((TrainTrip) trains.getAdapter().getItem(0)).departureDate);
+        int hour = departure.get(Calendar.HOUR_OF_DAY);
+        DayPeriod other = null, its = null;
+        for (DayPeriod p : DayPeriod.values()) {
+            if (p.getStartHour() <= hour && hour <= p.getEndHour()) its = p;
+            else other = p;
+        }
+        View times = child(search, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_time);
+        tapTag(times, other.name(), search);
+        assertEquals(0, trains.getAdapter().getCount());
+        tapTag(times, its.name(), search);
+        assertEquals(1, trains.getAdapter().getCount());
+    }
+
+    /** Taps the day-period tag of the period. */
+    private void tapTag(View tags, String period, Fragment screen) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        String label = null;
+        for (String l : DayPeriod.labels(screen.requireContext()))
+            if (DayPeriod.fromLabel(screen.requireContext(), l) == DayPeriod.valueOf(period)) label = l;
+        tags.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(label, !found.isEmpty() && found.get(0).performClick());
+        this.screen.app.idle();
     }
 
     @Test
