@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.ui.ActiveTicketsFragment;
 import app.ui.PaymentWebDialog;
 import app.ui.QrDialog;
+import app.ui.SeatPickerDialog;
 import app.ui.ReviewTicketsDialog;
 import app.ui.TicketHistoryFragment;
 
@@ -35,6 +37,7 @@ import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dtotrain.TrainPerson;
 import com.garratro.billet.commonlib.data.dtotrain.TrainTrip;
+import com.garratro.billet.commonlib.data.dtotrain.TSeat;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import org.junit.After;
@@ -149,15 +152,9 @@ public class TrainTicketsTest {
         TrainSearchFragment search = searchScreen();
         search(search, "901", "903");
         ListView trains = results(search);
-        View row = trains.getAdapter().getView(0, null, trains);
-        assertTrue(SignInScreens.click(row.findViewById(R.id.item_travel_btn_purchase)));
+        choosePassenger(search, trains, R.id.d_passengers_btn_continue_auto);
 
         // passengers: the stored one is picked, seats are given automatically
-        waitUntil(() -> child(search, DialogPassengers.class) != null
-                && ((ListView) child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list)).getAdapter() != null);
-        ListView persons = child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list);
-        persons.getAdapter().getView(0, null, persons).performClick();
-        assertTrue(SignInScreens.click(child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_btn_continue_auto)));
         waitUntil(() -> child(search, AutoSeatDialog.class) != null
                 && ((ListView) child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null);
         assertTrue(SignInScreens.click(child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue)));
@@ -212,6 +209,65 @@ public class TrainTicketsTest {
         waitUntil(() -> tickets.getAdapter().getCount() == 0);
     }
 
+    /** The train's purchase button, then the stored passenger picked and the dialog's button tapped. */
+    private void choosePassenger(TrainSearchFragment search, ListView trains, int button) throws Exception {
+        View row = trains.getAdapter().getView(0, null, trains);
+        assertTrue(SignInScreens.click(row.findViewById(R.id.item_travel_btn_purchase)));
+        waitUntil(() -> child(search, DialogPassengers.class) != null
+                && ((ListView) child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list)).getAdapter() != null);
+        ListView persons = child(search, DialogPassengers.class).requireView().findViewById(R.id.d_passengers_list);
+        persons.getAdapter().getView(0, null, persons).performClick();
+        assertTrue(SignInScreens.click(child(search, DialogPassengers.class).requireView().findViewById(button)));
+    }
+
+    @Test
+    public void aSeatChosenOnTheCoachPlanIsLocked() throws Exception {
+        TrainSearchFragment search = searchScreen();
+        search(search, "901", "903");
+        choosePassenger(search, results(search), R.id.d_passengers_btn_continue_manual);
+        waitUntil(() -> child(search, SeatSelectDialog.class) != null
+                && child(search, SeatSelectDialog.class).requireView().findViewById(R.id.d_seats_btn_choose).getVisibility() == View.VISIBLE);
+        SeatSelectDialog seats = child(search, SeatSelectDialog.class);
+        assertTrue(SignInScreens.click(seats.requireView().findViewById(R.id.d_seats_btn_choose)));
+
+        // the coach plan: the seat list's third entry (after the empty choice) is picked and saved
+        waitUntil(() -> child(seats, SeatPickerDialog.class) != null);
+        View plan = child(seats, SeatPickerDialog.class).requireView();
+        screen.app.idle();
+        Spinner seatList = firstSpinner(plan.findViewById(R.id.d_coach_seat));
+        seatList.setSelection(2);
+        screen.app.idle();
+        String seat = ((TSeat) seatList.getSelectedItem()).seatNumber;
+        assertTrue(SignInScreens.click(plan.findViewById(R.id.d_coach_btn_save)));
+        waitUntil(() -> child(seats, SeatPickerDialog.class) == null);
+        assertTrue(SignInScreens.click(seats.requireView().findViewById(R.id.d_seats_btn_continue)));
+
+        // the server locks that seat, and the review shows it
+        waitUntil(() -> child(search, ReviewTicketsDialog.class) != null);
+        ListView locked = child(search, ReviewTicketsDialog.class).requireView().findViewById(R.id.d_review_tickets_list);
+        View ticket = locked.getAdapter().getView(0, null, locked);
+        assertTrue(textOf(ticket.findViewById(R.id.item_sc_seat)).contains(seat));
+    }
+
+    private static Spinner firstSpinner(View v) {
+        if (v instanceof Spinner) return (Spinner) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                Spinner s = firstSpinner(((android.view.ViewGroup) v).getChildAt(i));
+                if (s != null) return s;
+            }
+        return null;
+    }
+
+    private static String textOf(View v) {
+        StringBuilder text = new StringBuilder();
+        if (v instanceof android.widget.TextView) text.append(((android.widget.TextView) v).getText());
+        else if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                text.append(textOf(((android.view.ViewGroup) v).getChildAt(i))).append('\n');
+        return text.toString();
+    }
+
     @Test
     public void theFoundTrainsAreFilteredByTheTimeOfDay() throws Exception {
         TrainSearchFragment search = searchScreen();
@@ -256,6 +312,18 @@ public class TrainTicketsTest {
         fillProfile(child(profiles, ProfileDialog.class), "Amani", "Otieno", "A1234567");
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertTrue(((TrainPerson) list.getAdapter().getItem(0)).id != null);
+
+        // a second passenger with the same passport is refused before it reaches the server
+        assertTrue(SignInScreens.click(profiles.requireView().findViewById(R.id.f_accounts_fab)));
+        waitUntil(() -> child(profiles, ProfileDialog.class) != null);
+        screen.app.idle();
+        ProfileDialog second = child(profiles, ProfileDialog.class);
+        fillProfile(second, "Baraka", "Mwangi", "A1234567");
+        waitUntil(() -> textOf(second.requireView().findViewById(R.id.common_msg_error))
+                .contains(second.getString(R.string.err_person_with_same_document_exists)));
+        second.dismiss();
+        screen.app.idle();
+        assertEquals(1, list.getAdapter().getCount());
 
         // edited through the row's menu; the server keeps the new name
         View row = list.getAdapter().getView(0, null, list);
