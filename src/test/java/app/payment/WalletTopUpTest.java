@@ -1,0 +1,144 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.topup.TopUpHelper;
+import app.topup.dialog.SumInputDialog;
+import app.ui.TopUpCardDialog;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.control.SpinnerString;
+import com.garratro.billet.commonlib.control.currency.CurrencyEditText;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.oppwa.mobile.connect.checkout.CheckoutActivity;
+
+import enr.transit.maf.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The wallet screen from the drawer: its balance, and a top-up in the mode that the server's
+ * topupCode setting picks (3: amount and card brand, then the card checkout; 2: the card form paid
+ * through the server's register and complete steps).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTopUpTest {
+
+    @After
+    public void stop() {
+        System.clearProperty("operator.seed");
+        MainScreen.close();
+    }
+
+    /** The seed with the country's topupCode set (and the extra card given), as another operator's server sends it. */
+    static MainScreen open(int topupCode, String extraTag) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params").addProperty("topupCode", "" + topupCode);
+        if (extraTag != null)
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(extraTag));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("operator.seed", file.getPath());
+        // the mode is kept for the process's life: a new process reads it again
+        Field mode = TopUpHelper.class.getDeclaredField("topUpMode");
+        mode.setAccessible(true);
+        mode.set(null, null);
+        return MainScreen.open();
+    }
+
+    static String balance(WalletFragment wallet) {
+        return ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString();
+    }
+
+    static <T extends Fragment> T dialog(MainScreen screen, Fragment parent, Class<T> type) throws Exception {
+        screen.app.idle();
+        for (Fragment f : parent.getChildFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+
+    /**
+     * Amount and brand, then the checkout that the app starts (request 242), answered with the
+     * result given, or else with the checkout stand-in's own.
+     */
+    private static void checkout(MainScreen screen, WalletFragment wallet, Integer paid) throws Exception {
+        wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
+        SumInputDialog sum = dialog(screen, wallet, SumInputDialog.class);
+        View content = sum.requireView();
+        find(content, CurrencyEditText.class).setText("15000"); // typed as cents: 150.00
+        find(content, SpinnerString.class).selectItem("VISA");
+        content.findViewById(R.id.d_input_number_btn_ok).performClick();
+        screen.app.idle();
+        ShadowActivity activity = shadowOf(screen.app.activity);
+        ShadowActivity.IntentForResult started = activity.getNextStartedActivityForResult();
+        assertNotNull("checkout started: " + screen.app.barText() + text(content), started);
+        assertEquals(242, started.requestCode);
+        assertEquals(CheckoutActivity.class.getName(), started.intent.getComponent().getClassName());
+        int resultCode = paid != null ? paid
+                : shadowOf(Robolectric.buildActivity(CheckoutActivity.class, started.intent).create().get()).getResultCode();
+        activity.receiveResult(started.intent, resultCode, new Intent());
+        screen.app.idle();
+    }
+
+    static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void cardCheckoutTopUpNoticeOnlyWhenPaid() throws Exception {
+        MainScreen screen = open(3, null);
+        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+        screen.app.idle();
+        assertEquals("5,000.00", balance(wallet));
+        String notice = wallet.getString(R.string.msg_stt_topup_success);
+
+        // the stand-in's checkout takes no money: the screen tells nothing
+        checkout(screen, wallet, null);
+        assertFalse(screen.app.barText().contains(notice));
+        assertEquals("5,000.00", balance(wallet));
+
+        checkout(screen, wallet, Activity.RESULT_OK);
+        assertTrue(screen.app.barText(), screen.app.barText().contains(notice));
+    }
+}
