@@ -20,6 +20,8 @@ import app.ui.TopUpCardDialog;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.control.CommonMaskedNumber;
+import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.currency.CurrencyEditText;
 import com.google.gson.JsonObject;
@@ -140,5 +142,30 @@ public class WalletTopUpTest {
 
         checkout(screen, wallet, Activity.RESULT_OK);
         assertTrue(screen.app.barText(), screen.app.barText().contains(notice));
+    }
+
+    @Test
+    public void cardFormTopUpRaisesTheBalanceAndAWrongCardNumberIsRefused() throws Exception {
+        MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
+        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+        wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
+        TopUpCardDialog form = dialog(screen, wallet, TopUpCardDialog.class);
+        View v = form.requireView();
+        ((CommonText) v.findViewById(R.id.d_topup_stt_amount)).setText("200");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText("4111111111111112");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_expiry)).setMaskedText("1228");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_cvc)).setMaskedText("123");
+        ((CommonText) v.findViewById(R.id.d_topup_stt_holder)).setText("AMANI OTIENO");
+        v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
+        screen.app.idle();
+        assertTrue(text(v), text(v).contains(form.getString(R.string.ac_addcard_err_pan)));
+        assertEquals("5,000.00", balance(wallet));
+
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText("4111111111111111");
+        v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
+        screen.app.idle();
+        assertFalse(form.isAdded());
+        assertTrue(screen.app.barText().contains(wallet.getString(R.string.msg_stt_topup_success)));
+        assertEquals("5,200.00", balance(wallet));
     }
 }
