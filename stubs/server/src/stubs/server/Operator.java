@@ -993,7 +993,7 @@ class Operator {
         move(acc, -amount);
         Order ord = order(u, "WITHDRAW", amount);
         ord.state = 2;
-        event(u, acc, null, "DEBIT", amount, "CLOSED", ext != null ? ext : ord.no);
+        event(u, acc, null, "DEBIT", amount, "CLOSED", ext != null ? ext : ord.no).addProperty("actionType", 6); // a withdrawal, as the app reads it
         return withdrawReply(ord, before, acc.get("balance").getAsDouble(), "Withdrawn");
     }
 
@@ -1018,7 +1018,7 @@ class Operator {
         JsonObject acc = account(u, ord.account);
         double before = acc.get("balance").getAsDouble();
         move(acc, -ord.amount);
-        event(u, acc, null, "DEBIT", ord.amount, "CLOSED", ord.no);
+        event(u, acc, null, "DEBIT", ord.amount, "CLOSED", ord.no).addProperty("actionType", 6);
         ord.state = 2;
         return withdrawReply(ord, before, acc.get("balance").getAsDouble(), "Completed");
     }
