@@ -58,7 +58,7 @@ public class WalletTopUpTest {
     }
 
     /** The seed with the country's topupCode set (and the extra card given), as another operator's server sends it. */
-    static MainScreen open(int topupCode, String extraTag) throws Exception {
+    public static MainScreen open(int topupCode, String extraTag) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params").addProperty("topupCode", "" + topupCode);
@@ -79,7 +79,7 @@ public class WalletTopUpTest {
         return ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString();
     }
 
-    static <T extends Fragment> T dialog(MainScreen screen, Fragment parent, Class<T> type) throws Exception {
+    public static <T extends Fragment> T dialog(MainScreen screen, Fragment parent, Class<T> type) throws Exception {
         screen.app.idle();
         for (Fragment f : parent.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) return type.cast(f);
