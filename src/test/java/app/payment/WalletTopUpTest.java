@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,19 +60,26 @@ public class WalletTopUpTest {
 
     /** The seed with the country's topupCode set (and the extra card given), as another operator's server sends it. */
     public static MainScreen open(int topupCode, String extraTag) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params").addProperty("topupCode", "" + topupCode);
-        if (extraTag != null)
-            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(extraTag));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("operator.seed", file.getPath());
         // the mode is kept for the process's life: a new process reads it again
         Field mode = TopUpHelper.class.getDeclaredField("topUpMode");
         mode.setAccessible(true);
         mode.set(null, null);
+        return open(seed -> {
+            seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params").addProperty("topupCode", "" + topupCode);
+            if (extraTag != null)
+                seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(extraTag));
+        });
+    }
+
+    /** The app against the server stand-in started from the seed as changed (the property is cleared in @After). */
+    public static MainScreen open(Consumer<JsonObject> change) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("operator.seed", file.getPath());
         return MainScreen.open();
     }
 
@@ -117,7 +125,7 @@ public class WalletTopUpTest {
         return b.toString();
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
+    public static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

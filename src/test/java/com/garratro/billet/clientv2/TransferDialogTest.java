@@ -1,141 +1,91 @@
 package com.garratro.billet.clientv2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import app.core.SecurePrefs;
+import app.payment.WalletTopUpTest;
 import app.query.AccountQueries;
 
-import com.garratro.billet.commonlib.App;
+import com.garratro.billet.clientv2.control.SpinnerAccount;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.control.CommonText;
-import com.garratro.billet.commonlib.data.common.AccountRaw;
 import com.garratro.billet.commonlib.data.dto.Account;
-import com.garratro.billet.commonlib.transport.retrofit.AuthApi;
-import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
+import com.google.gson.JsonParser;
 
 import enr.transit.maf.R;
-
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import stubs.server.OperatorServer;
 
 /**
- * A transfer between two of the user's accounts through TransferDialog, against the server
- * stand-in: the amount leaves the source account and reaches the target.
+ * A transfer between two of the user's accounts from the accounts screen (the row's transfer
+ * button, TransferDialog, the app's confirmation), against the server stand-in: the amount leaves
+ * the source account and reaches the target.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferDialogTest {
 
-    public static class Host extends AppCompatActivity implements TransferDialog.TransferListener {
-        Double transferred;
-        Account target;
-
-        @Override
-        public void onTransferSuccess(double amount, Account target) {
-            this.transferred = amount;
-            this.target = target;
-        }
-    }
-
     @After
-    public void stopServer() {
-        OperatorServer.stop();
+    public void stop() {
+        System.clearProperty("operator.seed");
+        MainScreen.close();
     }
 
-    public static <T> T await(CountDownLatch latch, AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
-            ShadowLooper.idleMainLooper();
-            latch.await(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("no answer", 0, latch.getCount());
-        return ref.get();
-    }
-
-    /** Signs in on the server stand-in and stores the user's accounts as the app does. */
-    public static List<Account> signInAndLoadAccounts() throws Exception {
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        CountDownLatch signedIn = new CountDownLatch(1);
-        AtomicReference<AuthApi.AuthResult> login = new AtomicReference<>();
-        AuthApi.createDefault().loginWithPassword("254700000001", "1234".getBytes(StandardCharsets.UTF_8), r -> {
-            login.set(r);
-            signedIn.countDown();
-        });
-        App.setAccessToken(await(signedIn, login).accessToken);
-        return loadAccounts();
-    }
-
-    public static List<Account> loadAccounts() throws InterruptedException {
-        CountDownLatch loaded = new CountDownLatch(1);
-        AtomicReference<List<AccountRaw>> raw = new AtomicReference<>();
-        TransportApiClient.getInstance().getAccounts((r, e) -> {
-            raw.set(r);
-            loaded.countDown();
-        });
-        List<Account> accounts = Account.fromRawList(await(loaded, raw));
-        App.getBoxStore().boxFor(Account.class).removeAll();
-        App.getBoxStore().boxFor(Account.class).put(accounts);
-        return AccountQueries.getAllAccounts();
-    }
-
-    private static Account byName(List<Account> accounts, String name) {
-        for (Account a : accounts) if (name.equals(a.getName())) return a;
+    private static Account byName(String name) {
+        for (Account a : AccountQueries.getAllAccounts()) if (name.equals(a.getName())) return a;
         throw new AssertionError("no account " + name);
+    }
+
+    private static View row(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.item_account_name)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + name);
     }
 
     @Test
     public void transfersTheAmountFromTheSourceToTheTarget() throws Exception {
-        signInAndLoadAccounts();
-        Account savings = new Account();
-        savings.setName("Savings");
-        CountDownLatch added = new CountDownLatch(1);
-        TransportApiClient.getInstance().addAccount(savings, (r, e) -> added.countDown());
-        await(added, new AtomicReference<>());
-        List<Account> accounts = loadAccounts();
-        Account main = byName(accounts, "Main");
-        Account target = byName(accounts, "Savings");
+        MainScreen screen = WalletTopUpTest.open(seed -> seed.getAsJsonArray("users").get(0).getAsJsonObject()
+                .getAsJsonArray("accounts").add(JsonParser.parseString("{\"name\": \"Savings\", \"balance\": 0.0}")));
+        AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        screen.app.idle();
+        ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        SignInScreens.click(row(list, "Main").findViewById(R.id.item_account_transfer));
+        TransferDialog dialog = WalletTopUpTest.dialog(screen, accounts, TransferDialog.class);
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.setTheme(R.style.AppTheme);
-        TransferDialog dialog = TransferDialog.newInstance(main, target);
-        dialog.show(host.getSupportFragmentManager(), "transfer");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        CommonText amount = dialog.requireView().findViewById(R.id.d_transfer_amount);
-        amount.setText("12.5");
+        SpinnerAccount target = spinners(dialog.requireView())[1];
+        assertTrue(target.selectItem(byName("Savings")));
+        ((CommonText) dialog.requireView().findViewById(R.id.d_transfer_amount)).setText("12.5");
         dialog.requireView().findViewById(R.id.d_transfer_btn_transfer).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        screen.app.idle();
         // the app's confirmation
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.app.idle();
 
-        for (int i = 0; i < 100 && host.transferred == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertEquals(12.5, host.transferred, 0.001);
-        assertEquals(target.getId(), host.target.getId());
-        accounts = loadAccounts();
-        assertEquals(main.getBalance() - 12.5, byName(accounts, "Main").getBalance(), 0.001);
-        assertEquals(12.5, byName(accounts, "Savings").getBalance(), 0.001);
+        assertEquals(5000 - 12.5, byName("Main").getBalance(), 0.001);
+        assertEquals(12.5, byName("Savings").getBalance(), 0.001);
+    }
+
+    private static SpinnerAccount[] spinners(View v) {
+        java.util.List<SpinnerAccount> found = new java.util.ArrayList<>();
+        collect(v, found);
+        return found.toArray(new SpinnerAccount[0]);
+    }
+
+    private static void collect(View v, java.util.List<SpinnerAccount> found) {
+        if (v instanceof SpinnerAccount) found.add((SpinnerAccount) v);
+        else if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), found);
     }
 }
