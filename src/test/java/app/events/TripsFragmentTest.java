@@ -16,7 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.garratro.billet.clientv2.AccountListFragment;
@@ -26,9 +25,7 @@ import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.SelectedValue;
@@ -59,7 +56,6 @@ public class TripsFragmentTest {
 
     @Before
     public void openTrips() throws Exception {
-        forgetFileRoots();
         screen = EventsTestSupport.openAfterPayingOneFare();
         fragment = screen.tap(ItemType.EVENTS, TripsFragment.class);
         settle(() -> list().getCount() == 2 && screen.app.barText().contains(fragment.getString(R.string.msg_debt_found)));
@@ -68,18 +64,8 @@ public class TripsFragmentTest {
     @After
     public void stop() throws Exception {
         MainScreen.close();
-        forgetFileRoots();
     }
 
-    /**
-     * FileProvider keeps each authority's roots in a static cache, resolved against the files
-     * directory of the test that first used it; each Robolectric test has its own.
-     */
-    private static void forgetFileRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private ListView list() {
         return fragment.requireView().findViewById(R.id.f_trips_list);

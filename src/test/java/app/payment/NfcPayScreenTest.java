@@ -52,10 +52,6 @@ public class NfcPayScreenTest {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(secure);
-        // a new process: the NFC settings are made again from this app's context
-        Field settings = NfcSettingsFactory.class.getDeclaredField("instance");
-        settings.setAccessible(true);
-        settings.set(null, null);
         CardsOperator.allow("allowNfcPayTransport");
         screen = MainScreen.open();
         NfcPayFragment pay = screen.tap(ItemType.SHOW_NFC, NfcPayFragment.class);

@@ -68,13 +68,7 @@ public class TrainTicketsTest {
 
     @After
     public void stop() throws Exception {
-        if (screen != null) screen.app.idle(); // the screens' last calls land before the store closes
         MainScreen.close();
-        // FileProvider keeps each authority's folders in a static cache: drop this test's files
-        // folder, so the next test's FileProvider finds its own
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     void waitUntil(BooleanSupplier condition) throws Exception {

@@ -8,10 +8,6 @@ import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.control.navigation.DrawerItems;
 import com.garratro.billet.commonlib.SignInScreens;
 
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-
 import enr.transit.maf.R;
 
 /**
@@ -49,15 +45,7 @@ public final class MainScreen {
     }
 
     /** Runs the main looper (and the server's answers) until the main screen shows the type. */
-    @SuppressWarnings("unchecked")
     public <T extends Fragment> T screen(Class<T> type) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Fragment current = main.currentFragment;
-            if (type.isInstance(current) && current.getView() != null && current.isResumed())
-                return (T) current;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("Expected " + type.getSimpleName() + ", the main screen shows " + main.currentFragment);
+        return SignInScreens.waitFor(() -> main.currentFragment, type);
     }
 }

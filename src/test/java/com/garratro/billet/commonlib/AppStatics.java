@@ -8,7 +8,7 @@ import app.core.SecurePrefs;
 
 /**
  * Robolectric starts a new App for each test in the same JVM: the singletons that cache the
- * previous test's preferences and settings are dropped, so that they are made again from the new
+ * previous test's preferences, settings and folders are dropped, so that they are made again from the new
  * App's context, as in a new process.
  */
 public final class AppStatics {
@@ -21,6 +21,11 @@ public final class AppStatics {
             clear(SecurePrefs.class, "instance");
             clear(AppSettings.class, "instance");
             clear(AppSettings.class, "preferences");
+            clear(bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory.class, "instance");
+            // FileProvider keeps each authority's folders, those of the test that first used it
+            Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

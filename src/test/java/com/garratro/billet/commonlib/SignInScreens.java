@@ -26,6 +26,7 @@ public final class SignInScreens {
     }
 
     public BaseActivity activity;
+    private static SignInScreens current;
 
     public static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
         AppStatics.reset();
@@ -39,6 +40,7 @@ public final class SignInScreens {
                 .setNetworkCountryIso("ke");
         SignInScreens screens = new SignInScreens();
         screens.activity = Robolectric.buildActivity(type).setup().get();
+        current = screens;
         return screens;
     }
 
@@ -48,22 +50,37 @@ public final class SignInScreens {
     }
 
     public static void stop() {
+        // the screens' last calls land before the store closes (a late call's log would find it
+        // closed, and the app's crash handler would end the process)
+        if (current != null) {
+            try {
+                current.idle();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            current = null;
+        }
         OperatorServer.stop();
         App.getBoxStore().close();
         App.getBoxStore().deleteAllFiles();
     }
 
     /** Runs the main looper (and the server's answers) until the current screen is of the type. */
-    @SuppressWarnings("unchecked")
     public <T extends Fragment> T waitFor(Class<T> type) throws Exception {
+        return waitFor(() -> activity.currentFragment, type);
+    }
+
+    /** Runs the main looper (and the server's answers) until the screen that current gives is of the type. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T waitFor(java.util.function.Supplier<Fragment> current, Class<T> type) throws Exception {
         for (int i = 0; i < 150; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Fragment current = activity.currentFragment;
-            if (type.isInstance(current) && current.getView() != null && current.isResumed())
-                return (T) current;
+            Fragment shown = current.get();
+            if (type.isInstance(shown) && shown.getView() != null && shown.isResumed())
+                return (T) shown;
             Thread.sleep(10);
         }
-        throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + activity.currentFragment);
+        throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + current.get());
     }
 
     /** Runs the main looper until the screen is no longer of the type (the next one may pass quickly). */

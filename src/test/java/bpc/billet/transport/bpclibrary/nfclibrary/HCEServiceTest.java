@@ -56,9 +56,6 @@ public class HCEServiceTest {
     @Before
     public void setUp() throws Exception {
         AppStatics.reset();
-        Field instance = NfcSettingsFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         keyguard = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setIsDeviceSecure(true);
