@@ -1,0 +1,73 @@
+package com.garratro.billet.clientv2;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/**
+ * A user's taps on what the app's screens show over themselves: popup menus, alert dialogs, the
+ * dialog fragments that a screen opens, and the view that shows a text.
+ */
+public final class Taps {
+
+    private Taps() {
+    }
+
+    /** Picks the item of the popup menu that is showing. */
+    public static void popupItem(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        if (menu == null || menu.getMenu().findItem(itemId) == null)
+            throw new AssertionError("No popup item " + itemId);
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        menu.dismiss();
+    }
+
+    /** Taps the button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog that is showing. */
+    public static void alertButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog)
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        else if (dialog instanceof android.app.AlertDialog)
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        else
+            throw new AssertionError("No alert dialog: " + dialog);
+    }
+
+    public static void alertOk() {
+        alertButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The dialog (or child screen) of the type that the screen shows, once it has its view. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T child(MainScreen screen, Fragment parent, Class<T> type) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            for (Fragment f : parent.getChildFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null)
+                    return (T) f;
+            screen.app.idle();
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " over " + parent);
+    }
+
+    /** The view under the root that shows the text (the first found), or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
