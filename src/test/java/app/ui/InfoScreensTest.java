@@ -1,68 +1,60 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import app.core.SecurePrefs;
-import app.transit.ui.ScreenHost;
+import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.AppStatics;
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.DrawerItems;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
 
 import enr.transit.maf.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
- * The about screen and the debug menu.
+ * The about screen and the debug menu, from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
-    @Before
-    public void fresh() {
-        AppStatics.reset();
-    }
-
     @After
-    public void close() {
-        App.getBoxStore().close();
-        App.getBoxStore().deleteAllFiles();
+    public void stop() {
+        MainScreen.close();
     }
 
     @Test
-    public void aboutShowsItsHeaderWhoseButtonOpensTheMenu() {
-        AboutFragment about = new AboutFragment();
-        ScreenHost host = ScreenHost.show(about);
+    public void aboutShowsItsHeaderWhoseButtonOpensTheDrawer() throws Exception {
+        MainScreen screen = MainScreen.open();
+        AboutFragment about = screen.tap(ItemType.ABOUT, AboutFragment.class);
         TextView title = about.requireView().findViewById(R.id.header_title);
         assertTrue(title.getText().length() > 0);
         about.requireView().findViewById(R.id.header_button).performClick();
-        assertTrue(host.called("onMenuClicked"));
+        screen.app.idle();
+        DrawerLayout drawer = screen.main.requireView().findViewById(R.id.ac_main_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
     }
 
     @Test
-    public void debugMenuShowsTheSettingsAndSwitchesTheStudentBadge() {
-        DebugMenuFragment debug = DebugMenuFragment.newInstance();
-        ScreenHost host = ScreenHost.show(debug);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    public void debugMenuShowsTheSettingsAndSwitchesTheStudentBadge() throws Exception {
+        MainScreen screen = MainScreen.open();
+        DebugMenuFragment debug = screen.tap(ItemType.DEBUG, DebugMenuFragment.class);
         TextView config = debug.requireView().findViewById(R.id.f_debug_config);
         assertTrue(config.getText().toString().startsWith("{"));
 
         CompoundButton student = debug.requireView().findViewById(R.id.switch_student);
         assertFalse(student.isChecked());
         student.setChecked(true);
-        assertTrue(SecurePrefs.getBooleanPref("b39"));
-        assertTrue(host.called("setSwipeEnabled true"));
-        assertTrue(host.called("setItemBadge CARDS_DSK " + R.mipmap.ic_student_dsk_level));
+        View fares = DrawerItems.find(screen.main.requireView().findViewById(R.id.nav_header_panel), ItemType.STORE_FARE);
+        assertEquals(View.VISIBLE, fares.findViewById(124).getVisibility());
     }
 }

@@ -58,6 +58,31 @@ public final class Taps {
         throw new AssertionError("No " + type.getSimpleName() + " over " + parent);
     }
 
+    /** A user's choice in one of the app's spinners (LabeledSpinner holds a Spinner). */
+    public static void pick(View labeledSpinner, Object item) {
+        android.widget.Spinner spinner = find(labeledSpinner, android.widget.Spinner.class);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
+            if (item.equals(spinner.getAdapter().getItem(i))) {
+                spinner.setSelection(i);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+                return;
+            }
+        throw new AssertionError("No item " + item + " in " + spinner);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return (T) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
     /** The view under the root that shows the text (the first found), or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))

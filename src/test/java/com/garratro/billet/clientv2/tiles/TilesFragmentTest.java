@@ -1,6 +1,7 @@
 package com.garratro.billet.clientv2.tiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -92,7 +93,7 @@ public class TilesFragmentTest {
         Taps.alertOk();
         screen.app.idle();
         assertNull(tile(tiles, "Money"));
-        assertEquals(0, App.getBoxStore().boxFor(MenuTile.class).query()
-                .equal(com.garratro.billet.commonlib.data.dto.MenuTile_.description, "Money", io.objectbox.query.QueryBuilder.StringOrder.CASE_SENSITIVE).build().count());
+        for (MenuTile stored : App.getBoxStore().boxFor(MenuTile.class).getAll())
+            assertNotEquals("Money", stored.description);
     }
 }

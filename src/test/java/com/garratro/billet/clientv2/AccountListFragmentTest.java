@@ -1,0 +1,74 @@
+package com.garratro.billet.clientv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.control.CommonText;
+
+import enr.transit.maf.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Accounts: the server's accounts are listed; the last one can't be deleted; an account is added,
+ * renamed and deleted on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountListFragmentTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+    }
+
+    /** The button of the list's row that shows the name. */
+    private static View rowButton(ListView list, String name, int button) {
+        View v = Taps.withText(list, name);
+        if (v == null)
+            throw new AssertionError("No account " + name);
+        while (v.getParent() != list)
+            v = (View) v.getParent();
+        return v.findViewById(button);
+    }
+
+    private static void save(MainScreen screen, AccountListFragment accounts, String name) throws Exception {
+        DialogAccountEdit edit = Taps.child(screen, accounts, DialogAccountEdit.class);
+        ((CommonText) edit.requireView().findViewById(R.id.ac_addaccount_name)).setText(name);
+        com.garratro.billet.commonlib.SignInScreens.click(edit.requireView().findViewById(R.id.ac_addaccount_add));
+        screen.app.idle();
+    }
+
+    @Test
+    public void accountsAreListedAddedRenamedAndDeletedButNotTheLast() throws Exception {
+        MainScreen screen = MainScreen.open();
+        AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        screen.app.idle();
+        ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        rowButton(list, "Main", R.id.item_account_delete).performClick();
+        assertTrue(screen.app.barText(), screen.app.barText().contains(accounts.getString(R.string.f_account_cannot_delete_last)));
+
+        accounts.requireView().findViewById(R.id.f_accounts_fab).performClick();
+        save(screen, accounts, "Travel");
+        assertEquals(2, list.getAdapter().getCount());
+
+        rowButton(list, "Travel", R.id.item_account_edit).performClick();
+        save(screen, accounts, "Trips");
+        assertNull(Taps.withText(list, "Travel"));
+
+        rowButton(list, "Trips", R.id.item_account_delete).performClick();
+        Taps.alertOk();
+        screen.app.idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(Taps.withText(list, "Trips"));
+    }
+}

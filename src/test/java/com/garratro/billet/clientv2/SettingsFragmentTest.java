@@ -1,0 +1,74 @@
+package com.garratro.billet.clientv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.LocaleCheckFragment;
+import com.garratro.billet.commonlib.control.CommonText;
+
+import app.core.SecurePrefs;
+
+import enr.transit.maf.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import stubs.server.OperatorServer;
+
+/**
+ * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
+ * user's removal, confirmed by the code the server sends, ends the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @After
+    public void stop() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        MainScreen.close();
+    }
+
+    @Test
+    public void darkModeIsKeptAndALanguageSwitchRelaunchesTheAppInIt() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+
+        Taps.pick(settings.requireView().findViewById(R.id.f_settings_spinner_dark), settings.getString(R.string.dark_mode_dark));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SecurePrefs.getDarkMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        settings = screen.screen(SettingsFragment.class);
+        String arabic = settings.getResources().getStringArray(R.array.locale_names)[1];
+        Taps.pick(settings.requireView().findViewById(R.id.f_settings_language), arabic);
+        Taps.alertOk();
+        assertEquals("ar", SecurePrefs.getStringPref("locale"));
+        assertTrue(screen.app.activity.isFinishing());
+        Intent relaunch = Shadows.shadowOf(screen.app.activity).getNextStartedActivity();
+        assertEquals(ActivitySplash.class.getName(), relaunch.getComponent().getClassName());
+        ActivitySplash again = Robolectric.buildActivity(ActivitySplash.class, relaunch).setup().get();
+        assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void theUserIsRemovedWithTheServersCodeAndTheSessionEnds() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        settings.requireView().findViewById(R.id.f_settings_txt_remove_account).performClick();
+        RemoveAccountDialog remove = Taps.child(screen, settings, RemoveAccountDialog.class);
+        com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
+        screen.app.idle();
+        String code = OperatorServer.smsCode(MainScreen.USER);
+        ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
+        com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
+        screen.app.waitFor(LocaleCheckFragment.class);
+    }
+}
