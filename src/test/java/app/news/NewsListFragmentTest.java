@@ -31,9 +31,8 @@ public class NewsListFragmentTest {
     public void newsAreListedAndAnItemOpens() throws Exception {
         MainScreen screen = MainScreen.open();
         NewsListFragment news = screen.tap(ItemType.NEWS_LIST, NewsListFragment.class);
-        screen.app.idle();
         ListView list = news.requireView().findViewById(R.id.f_news_list);
-        assertEquals(1, list.getAdapter().getCount());
+        Taps.await("the server's news item", () -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.click_target).performClick();
         NewsDetailDialog detail = Taps.child(screen, news, NewsDetailDialog.class);

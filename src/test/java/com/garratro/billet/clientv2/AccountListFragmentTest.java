@@ -50,8 +50,8 @@ public class AccountListFragmentTest {
     public void accountsAreListedAddedRenamedAndDeletedButNotTheLast() throws Exception {
         MainScreen screen = MainScreen.open();
         AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
-        screen.app.idle();
         ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        Taps.await("the server's account", () -> Taps.withText(list, "Main") != null);
         assertEquals(1, list.getAdapter().getCount());
 
         rowButton(list, "Main", R.id.item_account_delete).performClick();
@@ -59,16 +59,17 @@ public class AccountListFragmentTest {
 
         accounts.requireView().findViewById(R.id.f_accounts_fab).performClick();
         save(screen, accounts, "Travel");
+        Taps.await("the added account", () -> Taps.withText(list, "Travel") != null);
         assertEquals(2, list.getAdapter().getCount());
 
         rowButton(list, "Travel", R.id.item_account_edit).performClick();
         save(screen, accounts, "Trips");
+        Taps.await("the renamed account", () -> Taps.withText(list, "Trips") != null);
         assertNull(Taps.withText(list, "Travel"));
 
         rowButton(list, "Trips", R.id.item_account_delete).performClick();
         Taps.alertOk();
-        screen.app.idle();
-        assertEquals(1, list.getAdapter().getCount());
+        Taps.await("the account deleted", () -> list.getAdapter().getCount() == 1);
         assertNull(Taps.withText(list, "Trips"));
     }
 }

@@ -65,7 +65,7 @@ public class SettingsFragmentTest {
         settings.requireView().findViewById(R.id.f_settings_txt_remove_account).performClick();
         RemoveAccountDialog remove = Taps.child(screen, settings, RemoveAccountDialog.class);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        screen.app.idle();
+        Taps.await("the removal code sent", () -> OperatorServer.smsCode(MainScreen.USER) != null);
         String code = OperatorServer.smsCode(MainScreen.USER);
         ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));

@@ -22,6 +22,16 @@ public final class Taps {
     private Taps() {
     }
 
+    /** Runs the main looper (and the server's answers) until the condition holds, or fails. */
+    public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean())
+            throw new AssertionError("Not seen: " + what);
+    }
+
     /** Picks the item of the popup menu that is showing. */
     public static void popupItem(int itemId) {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
