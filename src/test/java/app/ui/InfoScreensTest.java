@@ -38,10 +38,9 @@ public class InfoScreensTest {
         AboutFragment about = screen.tap(ItemType.ABOUT, AboutFragment.class);
         TextView title = about.requireView().findViewById(R.id.header_title);
         assertTrue(title.getText().length() > 0);
-        about.requireView().findViewById(R.id.header_button).performClick();
-        screen.app.idle();
+        com.garratro.billet.commonlib.SignInScreens.click(about.requireView().findViewById(R.id.header_button));
         DrawerLayout drawer = screen.main.requireView().findViewById(R.id.ac_main_drawer_layout);
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        com.garratro.billet.clientv2.Taps.await("the drawer open", () -> drawer.isDrawerVisible(android.view.Gravity.START));
     }
 
     @Test
@@ -49,7 +48,7 @@ public class InfoScreensTest {
         MainScreen screen = MainScreen.open();
         DebugMenuFragment debug = screen.tap(ItemType.DEBUG, DebugMenuFragment.class);
         TextView config = debug.requireView().findViewById(R.id.f_debug_config);
-        assertTrue(config.getText().toString().startsWith("{"));
+        com.garratro.billet.clientv2.Taps.await("the settings", () -> config.getText().toString().startsWith("{"));
 
         CompoundButton student = debug.requireView().findViewById(R.id.switch_student);
         assertFalse(student.isChecked());

@@ -38,15 +38,18 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void darkModeIsKeptAndALanguageSwitchRelaunchesTheAppInIt() throws Exception {
+    public void darkModeIsKeptAndApplied() throws Exception {
         MainScreen screen = MainScreen.open();
         SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
-
         Taps.pick(settings.requireView().findViewById(R.id.f_settings_spinner_dark), settings.getString(R.string.dark_mode_dark));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SecurePrefs.getDarkMode());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
 
-        settings = screen.screen(SettingsFragment.class);
+    @Test
+    public void aLanguageSwitchRelaunchesTheAppInIt() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
         String arabic = settings.getResources().getStringArray(R.array.locale_names)[1];
         Taps.pick(settings.requireView().findViewById(R.id.f_settings_language), arabic);
         Taps.alertOk();

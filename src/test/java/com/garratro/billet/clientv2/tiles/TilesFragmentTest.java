@@ -45,8 +45,20 @@ public class TilesFragmentTest {
         return Taps.withText(grid, title);
     }
 
-    private static void tap(View tileTitle) {
-        ((View) tileTitle.getParent()).performClick();
+    /** A tap on the tile that shows the title, once the grid shows it. */
+    private static void tap(TilesFragment tiles, String title) throws Exception {
+        Taps.await("the tile " + title + " among " + texts(tiles.requireView().findViewById(R.id.f_tiles_recycler_view)), () -> tile(tiles, title) != null);
+        ((View) tile(tiles, title).getParent()).performClick();
+    }
+
+    private static String texts(View v) {
+        if (v instanceof android.widget.TextView)
+            return ((android.widget.TextView) v).getText() + ";";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return s.toString();
     }
 
     @Test
@@ -56,7 +68,7 @@ public class TilesFragmentTest {
         assertNotNull(tile(tiles, tiles.getString(R.string.tile_default_navigation_header)));
         assertEquals(App.getBoxStore().boxFor(MenuTile.class).count() > 3, true);
 
-        tap(tile(tiles, tiles.getString(ItemType.ACCOUNTS.titleRes)));
+        tap(tiles, tiles.getString(ItemType.ACCOUNTS.titleRes));
         screen.screen(AccountListFragment.class);
     }
 
@@ -73,21 +85,19 @@ public class TilesFragmentTest {
         TagInputDialog name = Taps.child(screen, tiles, TagInputDialog.class);
         ((CommonText) name.requireView().findViewById(com.garratro.billet.commonlib.ResourceIds.textDialogInput)).setText("Daily");
         name.requireView().findViewById(com.garratro.billet.commonlib.ResourceIds.textDialogConfirm).performClick();
-        screen.app.idle();
-        assertNotNull(tile(tiles, "Daily"));
+        Taps.await("the added header among " + App.getBoxStore().boxFor(MenuTile.class).count(), () -> tile(tiles, "Daily") != null);
 
         // edit: the tile's settings, its name changed and saved
         String accounts = tiles.getString(ItemType.ACCOUNTS.titleRes);
-        tap(tile(tiles, accounts));
+        tap(tiles, accounts);
         Taps.popupItem(1);
         TileCreateDialog settings = Taps.child(screen, tiles, TileCreateDialog.class);
         ((CommonText) settings.requireView().findViewById(R.id.d_tile_create_desc)).setText("Money");
         settings.requireView().findViewById(R.id.d_tile_create_btn_save).performClick();
-        screen.app.idle();
-        assertNotNull(tile(tiles, "Money"));
+        Taps.await("the renamed tile", () -> tile(tiles, "Money") != null);
 
         // delete: confirmed, the tile leaves the grid and the store
-        tap(tile(tiles, "Money"));
+        tap(tiles, "Money");
         Taps.popupItem(2);
         screen.app.idle();
         Taps.alertOk();
