@@ -1,12 +1,15 @@
 package app.feedback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.control.navigation.DrawerItems;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.tiles.TilesFragment;
 
@@ -16,9 +19,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
- * Feedback: unanswered ratings are refused; a full answer is sent to the server, and sending is
+ * Feedback: the drawer's item writes to the support e-mail; in the feedback form unanswered ratings are refused; a full answer is sent to the server, and sending is
  * off for the rest of the month.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +31,16 @@ public class FeedbackFragmentTest {
     @After
     public void stop() {
         MainScreen.close();
+    }
+
+    @Test
+    public void theDrawersFeedbackItemWritesToSupport() throws Exception {
+        MainScreen screen = MainScreen.open();
+        DrawerItems.find(screen.main.requireView().findViewById(R.id.nav_header_panel), ItemType.FEEDBACK).performClick();
+        screen.app.idle();
+        Intent chooser = Shadows.shadowOf(screen.app.activity).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

@@ -40,7 +40,11 @@ public class InfoScreensTest {
         assertTrue(title.getText().length() > 0);
         com.garratro.billet.commonlib.SignInScreens.click(about.requireView().findViewById(R.id.header_button));
         DrawerLayout drawer = screen.main.requireView().findViewById(R.id.ac_main_drawer_layout);
-        com.garratro.billet.clientv2.Taps.await("the drawer open", () -> drawer.isDrawerVisible(android.view.Gravity.START));
+        // the drawer slides in as it is drawn (Robolectric draws no frames: its scroll is run here)
+        com.garratro.billet.clientv2.Taps.await("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.START);
+        });
     }
 
     @Test

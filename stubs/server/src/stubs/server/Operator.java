@@ -187,7 +187,7 @@ class Operator {
         bearer("GET", "/api/v2/receipt", this::receipt);
         bearer("GET", "/api/v2/receipt/download", this::receipt);
         // fares, tickets, QR pay
-        bearer("GET", "/api/v2/fares", r -> seed.get("fares"));
+        bearer("GET", "/api/v2/fares", this::fares);
         bearer("POST", "/api/v2/tickets", this::buyFare);
         bearer("GET", "/api/v2/tickets", r -> arr(user(r).tickets));
         bearer("POST", "/api/v2/qr", this::qr);
@@ -723,6 +723,17 @@ class Operator {
     }
 
     // ---- fares, tickets and QR pay ---------------------------------------------------------
+
+    /** The fares; a ticket fare (bought for a card) names the user's cards that can carry it (idtags). */
+    private Object fares(Req r) {
+        JsonArray fares = new JsonArray();
+        for (JsonElement f : seed.getAsJsonArray("fares")) {
+            JsonObject fare = f.getAsJsonObject().deepCopy();
+            if ("ticket".equals(s(fare, "fareRules", "PURCHASE", "value1"))) fare.add("idtags", arr(user(r).tags.values()));
+            fares.add(fare);
+        }
+        return fares;
+    }
 
     private JsonObject fare(String id) {
         for (JsonElement f : seed.getAsJsonArray("fares")) if (s(f, "fare", "id").equals(id)) return f.getAsJsonObject();

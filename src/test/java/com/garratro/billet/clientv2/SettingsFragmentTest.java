@@ -41,9 +41,10 @@ public class SettingsFragmentTest {
     public void darkModeIsKeptAndApplied() throws Exception {
         MainScreen screen = MainScreen.open();
         SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
-        Taps.pick(settings.requireView().findViewById(R.id.f_settings_spinner_dark), settings.getString(R.string.dark_mode_dark));
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SecurePrefs.getDarkMode());
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // dark is the app's default; the user picks light
+        Taps.pick(settings.requireView().findViewById(R.id.f_settings_spinner_dark), settings.getString(R.string.dark_mode_light));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, SecurePrefs.getDarkMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

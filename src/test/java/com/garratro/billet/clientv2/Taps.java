@@ -93,6 +93,17 @@ public final class Taps {
         return null;
     }
 
+    /** All the text under the view, ';'-separated (for failure messages). */
+    public static String texts(View v) {
+        if (v instanceof TextView)
+            return ((TextView) v).getText() + ";";
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
     /** The view under the root that shows the text (the first found), or null. */
     public static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))

@@ -50,6 +50,8 @@ public class SubscriptionsFragmentTest {
         SignInScreens.click(fares.getChildAt(0));
         PurchaseOptionsDialog options = Taps.child(screen, store, PurchaseOptionsDialog.class);
         SignInScreens.click(options.requireView().findViewById(R.id.btn_ok));
+        Taps.await("the purchase, options say " + Taps.texts(options.requireView().findViewById(R.id.common_msg_error)),
+                () -> store.getChildFragmentManager().findFragmentByTag(FarePurchaseDialog.class.getCanonicalName()) != null);
         FarePurchaseDialog buy = Taps.child(screen, store, FarePurchaseDialog.class);
         SignInScreens.click(buy.requireView().findViewById(R.id.btn_purchase));
         MessageDialog confirm = Taps.child(screen, buy, MessageDialog.class);

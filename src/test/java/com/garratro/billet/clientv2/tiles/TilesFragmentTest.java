@@ -27,6 +27,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Home tiles: the first visit stores the default tiles; a navigation tile opens its screen; in
@@ -40,25 +43,23 @@ public class TilesFragmentTest {
         MainScreen.close();
     }
 
+    /** The title of the tile that shows it, the grid scrolled to it as a user scrolls; or null. */
     private static View tile(TilesFragment tiles, String title) {
         RecyclerView grid = tiles.requireView().findViewById(R.id.f_tiles_recycler_view);
-        return Taps.withText(grid, title);
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            grid.scrollToPosition(i);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            View found = Taps.withText(grid, title);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     /** A tap on the tile that shows the title, once the grid shows it. */
     private static void tap(TilesFragment tiles, String title) throws Exception {
-        Taps.await("the tile " + title + " among " + texts(tiles.requireView().findViewById(R.id.f_tiles_recycler_view)), () -> tile(tiles, title) != null);
+        Taps.await("the tile " + title, () -> tile(tiles, title) != null);
         ((View) tile(tiles, title).getParent()).performClick();
-    }
-
-    private static String texts(View v) {
-        if (v instanceof android.widget.TextView)
-            return ((android.widget.TextView) v).getText() + ";";
-        StringBuilder s = new StringBuilder();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return s.toString();
     }
 
     @Test
