@@ -44,6 +44,8 @@ public final class Taps {
     /** Taps the button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog that is showing. */
     public static void alertButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            throw new AssertionError("No alert dialog showing");
         if (dialog instanceof androidx.appcompat.app.AlertDialog)
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         else if (dialog instanceof android.app.AlertDialog)
