@@ -51,6 +51,7 @@ public class SettingsFragmentTest {
     public void aLanguageSwitchRelaunchesTheAppInIt() throws Exception {
         MainScreen screen = MainScreen.open();
         SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        screen.app.idle(); // the screen laid out, as a user sees it before choosing
         String arabic = settings.getResources().getStringArray(R.array.locale_names)[1];
         Taps.pick(settings.requireView().findViewById(R.id.f_settings_language), arabic);
         Taps.alertOk();
@@ -73,6 +74,6 @@ public class SettingsFragmentTest {
         String code = OperatorServer.smsCode(MainScreen.USER);
         ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        screen.app.waitFor(LocaleCheckFragment.class);
+        Taps.await("the session ended; " + screen.app.barText(), () -> screen.app.activity.currentFragment instanceof LocaleCheckFragment);
     }
 }

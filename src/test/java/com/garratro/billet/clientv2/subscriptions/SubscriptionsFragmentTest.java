@@ -10,7 +10,6 @@ import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.MessageDialog;
-import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.SignInScreens;
 
 import enr.transit.maf.R;
@@ -55,7 +54,7 @@ public class SubscriptionsFragmentTest {
         FarePurchaseDialog buy = Taps.child(screen, store, FarePurchaseDialog.class);
         SignInScreens.click(buy.requireView().findViewById(R.id.btn_purchase));
         MessageDialog confirm = Taps.child(screen, buy, MessageDialog.class);
-        SignInScreens.click(confirm.requireView().findViewById(ResourceIds.messageButtonAccent));
-        Taps.await("the bought subscription", () -> bought.getAdapter() != null && bought.getAdapter().getCount() > 0);
+        Taps.withText(confirm.requireView(), confirm.getString(R.string.btn_purchase)).performClick();
+        Taps.await("the bought subscription; " + screen.app.barText(), () -> bought.getAdapter() != null && bought.getAdapter().getCount() > 0);
     }
 }
