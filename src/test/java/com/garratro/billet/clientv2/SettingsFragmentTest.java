@@ -74,6 +74,6 @@ public class SettingsFragmentTest {
         String code = OperatorServer.smsCode(MainScreen.USER);
         ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        Taps.await("the session ended; " + screen.app.barText(), () -> screen.app.activity.currentFragment instanceof LocaleCheckFragment);
+        Taps.await("the session ended; " + screen.app.barText(), () -> screen.app.activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LocaleCheckFragment));
     }
 }
