@@ -52,6 +52,8 @@ public final class Taps {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         else
             throw new AssertionError("No alert dialog: " + dialog);
+        // the dialog hands the button's click to its listener through the main looper
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     public static void alertOk() {

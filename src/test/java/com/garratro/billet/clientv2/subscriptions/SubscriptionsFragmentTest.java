@@ -10,6 +10,7 @@ import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.MessageDialog;
+import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.SignInScreens;
 
 import enr.transit.maf.R;
@@ -54,7 +55,8 @@ public class SubscriptionsFragmentTest {
         FarePurchaseDialog buy = Taps.child(screen, store, FarePurchaseDialog.class);
         SignInScreens.click(buy.requireView().findViewById(R.id.btn_purchase));
         MessageDialog confirm = Taps.child(screen, buy, MessageDialog.class);
-        Taps.withText(confirm.requireView(), confirm.getString(R.string.btn_purchase)).performClick();
-        Taps.await("the bought subscription; " + screen.app.barText(), () -> bought.getAdapter() != null && bought.getAdapter().getCount() > 0);
+        // the dialog's light button carries the purchase label (the accent one cancels)
+        SignInScreens.click(confirm.requireView().findViewById(ResourceIds.messageButtonLight));
+        Taps.await("the bought subscription", () -> bought.getAdapter() != null && bought.getAdapter().getCount() > 0);
     }
 }
