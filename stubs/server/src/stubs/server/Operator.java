@@ -724,8 +724,13 @@ class Operator {
 
     // ---- fares, tickets and QR pay ---------------------------------------------------------
 
-    /** The fares; a ticket fare (bought for a card) names the user's cards that can carry it (idtags). */
+    /** The fares (a terminal's, when one is named); a ticket fare (bought for a card) names the user's cards that can carry it (idtags). */
     private Object fares(Req r) {
+        // a terminal's fares: an unknown terminal's code is not found (sub-code 4)
+        String t = r.q("terminalId");
+        boolean known = t == null;
+        for (JsonElement e : seed.getAsJsonArray("terminals")) known |= s(e, "id").equals(t);
+        if (!known) throw fail(404, 4, "Unknown terminal " + t);
         JsonArray fares = new JsonArray();
         for (JsonElement f : seed.getAsJsonArray("fares")) {
             JsonObject fare = f.getAsJsonObject().deepCopy();
