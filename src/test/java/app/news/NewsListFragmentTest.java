@@ -32,7 +32,8 @@ public class NewsListFragmentTest {
         MainScreen screen = MainScreen.open();
         NewsListFragment news = screen.tap(ItemType.NEWS_LIST, NewsListFragment.class);
         ListView list = news.requireView().findViewById(R.id.f_news_list);
-        Taps.await("the server's news item", () -> list.getAdapter().getCount() == 1);
+        Taps.await(() -> "the server's news item; the screen says " + screen.app.barText() + " city " + com.garratro.billet.commonlib.model.settings.AppSettings.getInstance().getCityServerId() + "/" + app.core.SecurePrefs.getStringPref("s11"),
+                () -> list.getAdapter().getCount() == 1);
         Taps.await("the list's row, the list " + list.getHeight() + " high", () -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.click_target).performClick();

@@ -24,12 +24,17 @@ public final class Taps {
 
     /** Runs the main looper (and the server's answers) until the condition holds, or fails. */
     public static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        await(() -> what, condition);
+    }
+
+    /** As await, with what the screen shows instead, told when the condition fails. */
+    public static void await(java.util.function.Supplier<String> what, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
         if (!condition.getAsBoolean())
-            throw new AssertionError("Not seen: " + what);
+            throw new AssertionError("Not seen: " + what.get());
     }
 
     /** Picks the item of the popup menu that is showing. */
