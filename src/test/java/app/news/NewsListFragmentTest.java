@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * News: the drawer's news screen lists the server's news, and a tapped item opens its detail.
+ * News: the drawer's news screen lists the server's news of the user's city (Mombasa, the sign-in's
+ * default), and a tapped item opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListFragmentTest {
@@ -32,13 +33,12 @@ public class NewsListFragmentTest {
         MainScreen screen = MainScreen.open();
         NewsListFragment news = screen.tap(ItemType.NEWS_LIST, NewsListFragment.class);
         ListView list = news.requireView().findViewById(R.id.f_news_list);
-        Taps.await(() -> "the server's news item; the screen says " + screen.app.barText() + " city " + com.garratro.billet.commonlib.model.settings.AppSettings.getInstance().getCityServerId() + "/" + app.core.SecurePrefs.getStringPref("s11"),
-                () -> list.getAdapter().getCount() == 1);
+        Taps.await(() -> "the city's news item; the screen says " + screen.app.barText(), () -> list.getAdapter().getCount() == 1);
         Taps.await("the list's row, the list " + list.getHeight() + " high", () -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.click_target).performClick();
         NewsDetailDialog detail = Taps.child(screen, news, NewsDetailDialog.class);
         TextView title = detail.requireView().findViewById(R.id.title_dark);
-        assertEquals("New route 46", title.getText().toString());
+        assertEquals("Ferry timetable", title.getText().toString());
     }
 }
