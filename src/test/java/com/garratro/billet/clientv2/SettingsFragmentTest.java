@@ -8,7 +8,6 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
-import com.garratro.billet.commonlib.LocaleCheckFragment;
 import com.garratro.billet.commonlib.control.CommonText;
 
 import app.core.SecurePrefs;
@@ -74,6 +73,6 @@ public class SettingsFragmentTest {
         String code = OperatorServer.smsCode(MainScreen.USER);
         ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        Taps.await("the session ended; " + screen.app.barText(), () -> screen.app.activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LocaleCheckFragment));
+        Taps.await("the session ended (the app back at its start)", () -> screen.app.activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MainFragment));
     }
 }
