@@ -68,8 +68,10 @@ public class SettingsFragmentTest {
         SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
         settings.requireView().findViewById(R.id.f_settings_txt_remove_account).performClick();
         RemoveAccountDialog remove = Taps.child(screen, settings, RemoveAccountDialog.class);
+        String earlier = OperatorServer.smsCode(MainScreen.USER); // a code another step left
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        Taps.await("the removal code sent", () -> OperatorServer.smsCode(MainScreen.USER) != null);
+        Taps.await("the removal code sent", () -> OperatorServer.smsCode(MainScreen.USER) != null
+                && !OperatorServer.smsCode(MainScreen.USER).equals(earlier));
         String code = OperatorServer.smsCode(MainScreen.USER);
         ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
         com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
