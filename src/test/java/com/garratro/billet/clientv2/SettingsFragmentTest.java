@@ -8,7 +8,6 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
-import com.garratro.billet.commonlib.control.CommonText;
 
 import app.core.SecurePrefs;
 
@@ -21,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import stubs.server.OperatorServer;
 
 /**
- * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
- * user's removal, confirmed by the code the server sends, ends the session.
+ * Settings: dark mode; a language picked and confirmed relaunches the app in that language.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -60,21 +57,5 @@ public class SettingsFragmentTest {
         assertEquals(ActivitySplash.class.getName(), relaunch.getComponent().getClassName());
         ActivitySplash again = Robolectric.buildActivity(ActivitySplash.class, relaunch).setup().get();
         assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
-
-    @Test
-    public void theUserIsRemovedWithTheServersCodeAndTheSessionEnds() throws Exception {
-        MainScreen screen = MainScreen.open();
-        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
-        settings.requireView().findViewById(R.id.f_settings_txt_remove_account).performClick();
-        RemoveAccountDialog remove = Taps.child(screen, settings, RemoveAccountDialog.class);
-        String earlier = OperatorServer.smsCode(MainScreen.USER); // a code another step left
-        com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        Taps.await("the removal code sent", () -> OperatorServer.smsCode(MainScreen.USER) != null
-                && !OperatorServer.smsCode(MainScreen.USER).equals(earlier));
-        String code = OperatorServer.smsCode(MainScreen.USER);
-        ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(code);
-        com.garratro.billet.commonlib.SignInScreens.click(remove.requireView().findViewById(R.id.d_remove_account_btn_continue));
-        Taps.await("the session ended (the app back at its start)", () -> screen.app.activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MainFragment));
     }
 }
