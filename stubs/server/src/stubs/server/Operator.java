@@ -193,14 +193,7 @@ class Operator {
         bearer("GET", "/api/v2/receipt", this::receipt);
         bearer("GET", "/api/v2/receipt/download", this::receipt);
         // fares, tickets, QR pay
-        bearer("GET", "/api/v2/fares", r -> {
-            // a terminal's fares: an unknown terminal's code is not found (sub-code 4)
-            String t = r.q("terminalId");
-            boolean known = t == null;
-            for (JsonElement e : seed.getAsJsonArray("terminals")) known |= s(e, "id").equals(t);
-            if (!known) throw fail(404, 4, "Unknown terminal " + t);
-            return seed.get("fares");
-        });
+        bearer("GET", "/api/v2/fares", this::fares);
         bearer("POST", "/api/v2/tickets", this::buyFare);
         bearer("GET", "/api/v2/tickets", r -> arr(user(r).tickets));
         bearer("POST", "/api/v2/qr", this::qr);
@@ -736,6 +729,22 @@ class Operator {
     }
 
     // ---- fares, tickets and QR pay ---------------------------------------------------------
+
+    /** The fares (a terminal's, when one is named); a ticket fare (bought for a card) names the user's cards that can carry it (idtags). */
+    private Object fares(Req r) {
+        // a terminal's fares: an unknown terminal's code is not found (sub-code 4)
+        String t = r.q("terminalId");
+        boolean known = t == null;
+        for (JsonElement e : seed.getAsJsonArray("terminals")) known |= s(e, "id").equals(t);
+        if (!known) throw fail(404, 4, "Unknown terminal " + t);
+        JsonArray fares = new JsonArray();
+        for (JsonElement f : seed.getAsJsonArray("fares")) {
+            JsonObject fare = f.getAsJsonObject().deepCopy();
+            if ("ticket".equals(s(fare, "fareRules", "PURCHASE", "value1"))) fare.add("idtags", arr(user(r).tags.values()));
+            fares.add(fare);
+        }
+        return fares;
+    }
 
     private JsonObject fare(String id) {
         for (JsonElement f : seed.getAsJsonArray("fares")) if (s(f, "fare", "id").equals(id)) return f.getAsJsonObject();

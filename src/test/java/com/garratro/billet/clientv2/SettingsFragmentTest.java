@@ -1,0 +1,61 @@
+package com.garratro.billet.clientv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+
+import app.core.SecurePrefs;
+
+import enr.transit.maf.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+
+/**
+ * Settings: dark mode; a language picked and confirmed relaunches the app in that language.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @After
+    public void stop() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        MainScreen.close();
+    }
+
+    @Test
+    public void darkModeIsKeptAndApplied() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        // dark is the app's default; the user picks light
+        Taps.pick(settings.requireView().findViewById(R.id.f_settings_spinner_dark), settings.getString(R.string.dark_mode_light));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, SecurePrefs.getDarkMode());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void aLanguageSwitchRelaunchesTheAppInIt() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        screen.app.idle(); // the screen laid out, as a user sees it before choosing
+        String arabic = settings.getResources().getStringArray(R.array.locale_names)[1];
+        Taps.pick(settings.requireView().findViewById(R.id.f_settings_language), arabic);
+        Taps.alertOk();
+        assertEquals("ar", SecurePrefs.getStringPref("locale"));
+        assertTrue(screen.app.activity.isFinishing());
+        Intent relaunch = Shadows.shadowOf(screen.app.activity).getNextStartedActivity();
+        assertEquals(ActivitySplash.class.getName(), relaunch.getComponent().getClassName());
+        ActivitySplash again = Robolectric.buildActivity(ActivitySplash.class, relaunch).setup().get();
+        assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
