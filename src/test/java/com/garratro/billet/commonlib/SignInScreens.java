@@ -73,7 +73,8 @@ public final class SignInScreens {
     /** Runs the main looper (and the server's answers) until the screen that current gives is of the type. */
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T waitFor(java.util.function.Supplier<Fragment> current, Class<T> type) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        // the server's answers come on other threads: a loaded machine gets up to 30 s for them
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Fragment shown = current.get();
             if (type.isInstance(shown) && shown.getView() != null && shown.isResumed())
