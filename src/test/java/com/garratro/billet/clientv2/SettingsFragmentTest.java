@@ -20,9 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import android.view.View;
+
+import tags.TagsFragment;
+
 
 /**
- * Settings: dark mode; a language picked and confirmed relaunches the app in that language.
+ * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
+ * hints: the cards screen's tips show once, and again after the hints switch resets them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -57,5 +62,29 @@ public class SettingsFragmentTest {
         assertEquals(ActivitySplash.class.getName(), relaunch.getComponent().getClassName());
         ActivitySplash again = Robolectric.buildActivity(ActivitySplash.class, relaunch).setup().get();
         assertEquals("ar", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** The tip that the screen shows over itself, or null. */
+    private static View tip(MainScreen screen) {
+        return screen.app.activity.getWindow().getDecorView().findViewById(R.id.tip_close_button);
+    }
+
+    @Test
+    public void tipsShowOnceAndAgainAfterTheHintsSwitch() throws Exception {
+        MainScreen screen = MainScreen.open();
+        screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
+        Taps.await("the cards screen's tip", () -> tip(screen) != null);
+        tip(screen).performClick(); // the user closes the hints
+        Taps.await("the tip closed", () -> tip(screen) == null);
+
+        screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
+        screen.app.idle();
+        assertEquals(null, tip(screen));
+
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        ((android.widget.CompoundButton) settings.requireView().findViewById(R.id.f_settings_switch_hint)).setChecked(true);
+        screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
+        Taps.await("the tip shown again", () -> tip(screen) != null);
     }
 }
