@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Accounts: the server's accounts are listed; the last one can't be deleted; an account is added,
- * renamed and deleted on the server.
+ * renamed and deleted on the server; another account is made the current one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListFragmentTest {
@@ -71,5 +71,29 @@ public class AccountListFragmentTest {
         Taps.alertOk();
         Taps.await("the account deleted", () -> list.getAdapter().getCount() == 1);
         assertNull(Taps.withText(list, "Trips"));
+    }
+
+    @Test
+    public void anotherAccountIsMadeTheCurrentOne() throws Exception {
+        MainScreen screen = MainScreen.open();
+        AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        Taps.await("the server's account", () -> Taps.withText(list, "Main") != null);
+        assertEquals(View.VISIBLE, rowButton(list, "Main", R.id.item_account_current).getVisibility());
+        accounts.requireView().findViewById(R.id.f_accounts_fab).performClick();
+        save(screen, accounts, "Travel");
+        Taps.await("the added account", () -> Taps.withText(list, "Travel") != null);
+
+        rowButton(list, "Travel", R.id.item_account_edit).performClick();
+        DialogAccountEdit edit = Taps.child(screen, accounts, DialogAccountEdit.class);
+        ((android.widget.CompoundButton) edit.requireView().findViewById(R.id.ac_addaccount_current)).setChecked(true);
+        com.garratro.billet.commonlib.SignInScreens.click(edit.requireView().findViewById(R.id.ac_addaccount_add));
+        Taps.await("Travel the current account", () -> rowButton(list, "Travel", R.id.item_account_current).getVisibility() == View.VISIBLE);
+        // the other rows keep their marks until the list is loaded again
+        screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        ListView again = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class).requireView().findViewById(R.id.f_accounts_list);
+        Taps.await("the accounts loaded again", () -> Taps.withText(again, "Travel") != null && Taps.withText(again, "Main") != null);
+        assertEquals(View.VISIBLE, rowButton(again, "Travel", R.id.item_account_current).getVisibility());
+        assertEquals(View.INVISIBLE, rowButton(again, "Main", R.id.item_account_current).getVisibility());
     }
 }
