@@ -27,7 +27,8 @@ import tags.TagsFragment;
 
 /**
  * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
- * hints: the cards screen's tips show once, and again after the hints switch resets them.
+ * hints: the cards screen's tips show once, and again after the hints switch resets them; the
+ * fingerprint switch turns fingerprint sign-in off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -86,5 +87,21 @@ public class SettingsFragmentTest {
         ((android.widget.CompoundButton) settings.requireView().findViewById(R.id.f_settings_switch_hint)).setChecked(true);
         screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
         Taps.await("the tip shown again", () -> tip(screen) != null);
+    }
+
+    @Test
+    public void theFingerprintSwitchTurnsFingerprintSignInOff() throws Exception {
+        MainScreen screen = MainScreen.open();
+        // a phone with a fingerprint reader and a finger enrolled, whose user turned fingerprint sign-in on
+        android.hardware.fingerprint.FingerprintManager fpm = screen.app.activity.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
+        org.robolectric.shadows.ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(fpm);
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        SecurePrefs.putBooleanPref("fingerprintEnabled", true);
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        android.widget.CompoundButton bio = settings.requireView().findViewById(R.id.f_settings_bio_switch);
+        assertTrue(bio.isEnabled() && bio.isChecked());
+        bio.performClick();
+        assertEquals(false, fingerprint.SelectionStore.isEnabled());
     }
 }
