@@ -24,11 +24,17 @@ import android.view.View;
 
 import tags.TagsFragment;
 
+import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.control.CommonText;
+
+import stubs.server.OperatorServer;
+
 
 /**
  * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
  * hints: the cards screen's tips show once, and again after the hints switch resets them; the
- * fingerprint switch turns fingerprint sign-in off.
+ * fingerprint switch turns fingerprint sign-in off; the user's removal, confirmed by the code the
+ * server sends, ends the session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -103,5 +109,24 @@ public class SettingsFragmentTest {
         assertTrue(bio.isEnabled() && bio.isChecked());
         bio.performClick();
         assertEquals(false, fingerprint.SelectionStore.isEnabled());
+    }
+
+    @Test
+    public void theUserIsRemovedWithTheServersCodeAndTheSessionEnds() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        settings.requireView().findViewById(R.id.f_settings_txt_remove_account).performClick();
+        RemoveAccountDialog remove = Taps.child(screen, settings, RemoveAccountDialog.class);
+        android.view.View next = remove.requireView().findViewById(R.id.d_remove_account_btn_continue);
+        String earlier = OperatorServer.smsCode(MainScreen.USER); // a code another step left
+        SignInScreens.click(next);
+        Taps.await("the removal code sent", () -> OperatorServer.smsCode(MainScreen.USER) != null
+                && !OperatorServer.smsCode(MainScreen.USER).equals(earlier));
+        ((CommonText) remove.requireView().findViewById(R.id.d_remove_account_code)).setText(OperatorServer.smsCode(MainScreen.USER));
+        // the button takes no tap while it waits for the server's answer (the server has sent the
+        // code before its answer reaches the dialog)
+        boolean[] taken = {false};
+        Taps.await("the code's continue taken", () -> taken[0] || (taken[0] = SignInScreens.click(next)));
+        Taps.await("the session ended (the app back at its start)", () -> screen.app.activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MainFragment));
     }
 }
