@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -289,6 +290,24 @@ public class TagsScreenTest {
         form.findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();
         assertEquals(3, list().getAdapter().getItemCount());
+        assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
+    }
+
+    @Test
+    public void theCardsBarcodeScannedInTheAddFormIsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        open("tagNumberScanMode=1", "transportCardMaskNumber=\"#### ####\"", "transportCardMaskChar=\"#\"", "transportCardPredefinedCode=\"0000\"");
+        add(2);
+        AddTagDialog form = dialog(AddTagDialog.class);
+        form.getView().findViewById(R.id.d_tag_new_scan).performClick();
+        idle();
+        // the scanner takes the card's code once it has seen it for over a second
+        app.vision.ScanHost.show(app.vision.CameraPictures.printed(com.google.zxing.BarcodeFormat.CODE_128, "12345678"));
+        app.vision.ScanHost.waitMillis(1100);
+        app.vision.ScanHost.show(app.vision.CameraPictures.printed(com.google.zxing.BarcodeFormat.CODE_128, "12345678"));
+        idle();
+        form.getView().findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
         assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
     }
 }
