@@ -1,0 +1,130 @@
+package app.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.query.NfcTagQueries;
+import app.ui.EditCardDialog;
+import app.ui.NewCardDialog;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.Taps;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.control.CommonMaskedNumber;
+import com.garratro.billet.commonlib.control.CommonText;
+import com.garratro.billet.commonlib.data.dto.NfcTag;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import enr.transit.maf.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Bank cards on the cards screen (drawer item CARDS_LIST): one added through the screen's add
+ * menu (its number and expiry checked as the form checks them), renamed, and removed, each
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BankCardsTest {
+
+    @After
+    public void stop() {
+        System.clearProperty("operator.seed");
+        MainScreen.close();
+    }
+
+    private static NfcTag card(String name) {
+        for (NfcTag t : NfcTagQueries.getCardTags()) if (name.equals(t.getName())) return t;
+        return null;
+    }
+
+    /** The list's row that shows the name (bound by the list's adapter, as the list binds the rows it shows). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View row(RecyclerView list, String name) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView n = holder.itemView.findViewById(R.id.item_tag_card_name);
+            if (n != null && name.contentEquals(n.getText())) return holder.itemView;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static boolean hasRow(RecyclerView list, String name) {
+        try {
+            row(list, name);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void aBankCardIsAddedRenamedAndRemoved() throws Exception {
+        MainScreen screen = WalletTopUpTest.open(seed -> {
+            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+            android.addProperty("allowDeleteBank", true);
+            params.addProperty("android", android.toString());
+        });
+        NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        screen.app.idle();
+        SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
+        Taps.popupItem(5);
+        NewCardDialog add = Taps.child(screen, cards, NewCardDialog.class);
+        View v = add.requireView();
+        CommonMaskedNumber pan = v.findViewById(R.id.c_card_new_pan);
+        CommonMaskedNumber expiry = v.findViewById(R.id.c_addcard_expiry);
+        ((CommonText) v.findViewById(R.id.c_addcard_name)).setText("Travel Visa");
+
+        // a number that fails the check digit, then an expiry month out of range, are refused here
+        pan.setMaskedText("4111111111111112");
+        expiry.setMaskedText("1228");
+        SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
+        assertTrue(Taps.texts(v), Taps.texts(v).contains(add.getString(R.string.err_saving_card_invalid_pan)));
+        pan.setMaskedText("4111111111111111");
+        expiry.setMaskedText("1328");
+        SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
+        assertTrue(Taps.texts(v), Taps.texts(v).contains(add.getString(R.string.err_saving_card_invalid_expiry)));
+        assertNull(card("Travel Visa"));
+
+        expiry.setMaskedText("1228");
+        SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
+        Taps.await(() -> "the saved card: " + Taps.texts(v), () -> card("Travel Visa") != null && !add.isAdded());
+        assertTrue(card("Travel Visa").isBankCard());
+        RecyclerView list = cards.requireView().findViewById(R.id.ac_main_tags_list);
+        Taps.await("the card's row", () -> hasRow(list, "Travel Visa"));
+
+        // renamed from the row's menu
+        SignInScreens.click(row(list, "Travel Visa").findViewById(R.id.item_tag_action_icon));
+        Taps.popupItem(2);
+        EditCardDialog edit = Taps.child(screen, cards, EditCardDialog.class);
+        ((CommonText) edit.requireView().findViewById(R.id.d_editcard_name)).setText("Daily Visa");
+        SignInScreens.click(edit.requireView().findViewById(R.id.d_editcard_btn_save));
+        Taps.await("the renamed card", () -> card("Daily Visa") != null && !edit.isAdded());
+        assertNull(card("Travel Visa"));
+
+        // removed from the row's menu, once the app's warning is confirmed
+        Taps.await("the renamed row", () -> hasRow(list, "Daily Visa"));
+        SignInScreens.click(row(list, "Daily Visa").findViewById(R.id.item_tag_action_icon));
+        Taps.popupItem(6);
+        screen.app.idle();
+        Taps.alertOk();
+        Taps.await("the removed card", () -> card("Daily Visa") == null);
+        assertNotNull(cards.getView());
+        assertEquals(0, NfcTagQueries.getCardTags().stream().filter(NfcTag::isBankCard).count());
+    }
+}
