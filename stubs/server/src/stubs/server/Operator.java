@@ -733,7 +733,7 @@ class Operator {
     /** The fares (a terminal's, when one is named); a ticket fare (bought for a card) names the user's cards that can carry it (idtags). */
     private Object fares(Req r) {
         // a terminal's fares: an unknown terminal's code is not found (sub-code 4)
-        String t = r.q("terminalId");
+        String t = r.q("terminalId") != null ? r.q("terminalId") : r.q("code");
         boolean known = t == null;
         for (JsonElement e : seed.getAsJsonArray("terminals")) known |= s(e, "id").equals(t);
         if (!known) throw fail(404, 4, "Unknown terminal " + t);
@@ -810,6 +810,8 @@ class Operator {
         e.addProperty("fareName", s(f, "fare", "name"));
         e.addProperty("serviceId", s(terminal, "routeId"));
         e.addProperty("regId", terminalId);
+        // the paid trip's code, which the app shows for the validator to read
+        e.getAsJsonObject("parameters").addProperty("qr", "PAY:" + s(e, "id") + ":" + hash(terminalId + s(e, "id")).substring(0, 16));
         return o("events", arr(Arrays.asList(e)));
     }
 
