@@ -126,6 +126,11 @@ public class Pay3dsDialogTest {
         // an expiry past the years that the form takes is refused before any request
         pay(screen, pay, "4111111111111111", "1231");
         assertTrue(Taps.texts(v), Taps.texts(v).contains(pay.getString(R.string.err_saving_card_invalid_expiry)));
+        // a short CVC too
+        ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_expiry)).setMaskedText("1228");
+        ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_cvc)).setMaskedText("12");
+        SignInScreens.click(v.findViewById(R.id.btn_pay));
+        assertTrue(Taps.texts(v), Taps.texts(v).contains(pay.getString(R.string.err_invalid_cvc)));
         pay(screen, pay, "4111111111111111", "1228");
         issuer(pay, "cancel");
         assertTrue(Taps.texts(v), Taps.texts(v).contains(pay.getString(R.string.err_3ds_check_fail_common)));
