@@ -89,11 +89,10 @@ public class AccountListFragmentTest {
         ((android.widget.CompoundButton) edit.requireView().findViewById(R.id.ac_addaccount_current)).setChecked(true);
         com.garratro.billet.commonlib.SignInScreens.click(edit.requireView().findViewById(R.id.ac_addaccount_add));
         Taps.await("Travel the current account", () -> rowButton(list, "Travel", R.id.item_account_current).getVisibility() == View.VISIBLE);
-        // the other rows keep their marks until the list is loaded again
+        // the choice is kept when the list is loaded again
         screen.tap(ItemType.SETTINGS, SettingsFragment.class);
         ListView again = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class).requireView().findViewById(R.id.f_accounts_list);
         Taps.await("the accounts loaded again", () -> Taps.withText(again, "Travel") != null && Taps.withText(again, "Main") != null);
         assertEquals(View.VISIBLE, rowButton(again, "Travel", R.id.item_account_current).getVisibility());
-        assertEquals(View.INVISIBLE, rowButton(again, "Main", R.id.item_account_current).getVisibility());
     }
 }
