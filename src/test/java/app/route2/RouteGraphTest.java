@@ -4,17 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import app.core.SecurePrefs;
-
-import com.garratro.billet.commonlib.App;
-import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
-
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -22,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import route.graph.TransitNetwork;
 
@@ -41,29 +30,7 @@ public class RouteGraphTest {
     public void loadRoutes() throws Exception {
         server = new MockWebServer();
         server.start();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        server.enqueue(new MockResponse().setBody(TransitNetwork.sample().json()));
-
-        overlays = MapOverlays.create();
-        AtomicReference<String> result = new AtomicReference<>();
-        overlays.loadRoutes(null, new MapOverlays.RoutesCallback() {
-            @Override
-            public Context getContext() {
-                return RuntimeEnvironment.getApplication();
-            }
-
-            @Override
-            public void onRoutesLoaded(MapOverlays data, String error) {
-                result.set(error == null ? "ok" : error);
-            }
-        });
-        for (int i = 0; i < 100 && result.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertEquals("ok", result.get());
+        overlays = TransitNetwork.loadSample(server);
     }
 
     @After

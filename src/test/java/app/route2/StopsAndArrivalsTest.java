@@ -3,14 +3,8 @@ package app.route2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import app.core.SecurePrefs;
-
-import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.TransportItem;
-import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -19,7 +13,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
@@ -27,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import route.graph.TransitNetwork;
 
@@ -45,37 +36,12 @@ public class StopsAndArrivalsTest {
     public void loadRoutes() throws Exception {
         server = new MockWebServer();
         server.start();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
-        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
-        server.enqueue(new MockResponse().setBody(TransitNetwork.sample().json()));
-        overlays = MapOverlays.create();
-        AtomicReference<String> result = new AtomicReference<>();
-        overlays.loadRoutes(null, new MapOverlays.RoutesCallback() {
-            @Override
-            public Context getContext() {
-                return RuntimeEnvironment.getApplication();
-            }
-
-            @Override
-            public void onRoutesLoaded(MapOverlays data, String error) {
-                result.set(error == null ? "ok" : error);
-            }
-        });
-        await(result);
-        assertEquals("ok", result.get());
+        overlays = TransitNetwork.loadSample(server);
     }
 
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(AtomicReference<?> ref) throws InterruptedException {
-        for (int i = 0; i < 100 && ref.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test

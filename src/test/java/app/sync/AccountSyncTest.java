@@ -24,8 +24,6 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import java.nio.charset.StandardCharsets;
 
-import app.core.SecurePrefs;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +35,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.OperatorServer;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * The signed-in login is an account in Android's AccountManager, and a sync started through the
@@ -68,8 +67,7 @@ public class AccountSyncTest {
 
     @Test
     public void syncSignsInAndStoresCardsAndAccounts() throws Exception {
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
+        SignInScreens.pointAtServer(OperatorServer.start());
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
         App.setAccessToken(null);
         android.content.Context context = RuntimeEnvironment.getApplication();

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.SecurePrefs;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * BusRequests' Volley calls through the App's request queue: the answer with the access token
@@ -40,8 +41,7 @@ public class BusRequestsTest {
         AppStatics.reset();
         server = new MockWebServer();
         server.start();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
+        SignInScreens.pointAtServer("http://127.0.0.1:" + server.getPort());
         App.setAccessToken("T1");
     }
 

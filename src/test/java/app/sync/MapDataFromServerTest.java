@@ -19,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.SecurePrefs;
 import stubs.server.OperatorServer;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * The maps' data from the server stand-in: its routes and their stops are read and stored.
@@ -31,8 +31,7 @@ public class MapDataFromServerTest {
     @Before
     public void signIn() throws Exception {
         AppStatics.reset();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, OperatorServer.start());
+        SignInScreens.pointAtServer(OperatorServer.start());
         AtomicReference<AuthApi.AuthResult> login = new AtomicReference<>();
         AuthApi.createDefault().loginWithPassword("254700000001", "1234".getBytes(StandardCharsets.UTF_8), login::set);
         assertNull(await(login).error);

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.SecurePrefs;
 import route.graph.TransitNetwork;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * The devices on a route, as the server lists them, put on the map as the route's buses; a
@@ -46,8 +46,7 @@ public class RouteLoadingTest {
         AppStatics.reset();
         server = new MockWebServer();
         server.start();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
+        SignInScreens.pointAtServer("http://127.0.0.1:" + server.getPort());
         App.setAccessToken("T1");
         RouteManager.clearAllAsync();
     }

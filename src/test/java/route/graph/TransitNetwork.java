@@ -1,6 +1,20 @@
 package route.graph;
 
+import android.content.Context;
+
+import app.route2.MapOverlays;
+
+import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
+
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * A small route list in the server's JSON form (the "content" of a route page), for the planner
@@ -54,5 +68,32 @@ public final class TransitNetwork {
                 .route(4, "J", 12.000, 12.000, "K", 12.002, 12.000)
                 .route(5, "P", 13.000, 13.000, "X", 13.010, 13.000)
                 .route(6, "X", 13.010, 13.000, "Q", 13.020, 13.000);
+    }
+
+    /** The app pointed at the server, which serves the sample network; the map data loaded from it. */
+    public static MapOverlays loadSample(MockWebServer server) throws Exception {
+        SignInScreens.pointAtServer("http://127.0.0.1:" + server.getPort());
+        if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
+        server.enqueue(new MockResponse().setBody(sample().json()));
+        MapOverlays overlays = MapOverlays.create();
+        AtomicReference<String> result = new AtomicReference<>();
+        overlays.loadRoutes(null, new MapOverlays.RoutesCallback() {
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+
+            @Override
+            public void onRoutesLoaded(MapOverlays data, String error) {
+                result.set(error == null ? "ok" : error);
+            }
+        });
+        for (int i = 0; i < 100 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        if (!"ok".equals(result.get()))
+            throw new AssertionError("Routes not loaded: " + result.get());
+        return overlays;
     }
 }

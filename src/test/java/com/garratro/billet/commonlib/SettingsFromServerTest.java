@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.SecurePrefs;
-
 /**
  * The server's "country" fields give the cities and their settings (stored as CityConfig rows);
  * they join the raw config's general settings, and choosing the city applies them over those.
@@ -35,8 +33,7 @@ public class SettingsFromServerTest {
         AppStatics.reset();
         server = new MockWebServer();
         server.start();
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, "http://127.0.0.1:" + server.getPort());
+        SignInScreens.pointAtServer("http://127.0.0.1:" + server.getPort());
     }
 
     @After

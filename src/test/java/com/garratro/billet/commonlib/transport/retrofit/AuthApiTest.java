@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.OperatorServer;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * Sign-in with a password through AuthApi, and the token refresh that TransportApiClient runs
@@ -45,8 +46,7 @@ public class AuthApiTest {
     private MockWebServer mockServer;
 
     private static void useHost(String baseUrl) {
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, baseUrl);
+        SignInScreens.pointAtServer(baseUrl);
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.core.SecurePrefs;
-
 import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.data.Paged;
 import com.garratro.billet.commonlib.data.common.AccountRaw;
@@ -36,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.OperatorServer;
+import com.garratro.billet.commonlib.SignInScreens;
 
 /**
  * Each call family of TransportApiClient against the server stand-in: the DTOs it reads back and
@@ -48,8 +47,7 @@ public class TransportApiClientTest {
     private MockWebServer mockServer;
 
     private static void useHost(String baseUrl) {
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
-        SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, baseUrl);
+        SignInScreens.pointAtServer(baseUrl);
         if (TransportApiClient.isInstanceCreated()) TransportApiClient.getInstance().resetInstance();
     }
 
