@@ -310,4 +310,27 @@ public class TagsScreenTest {
         idle();
         assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
     }
+    @Test
+    public void theCardsPrintedNumberReadInTheAddFormIsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        open("tagNumberScanMode=2", "transportCardMaskNumber=\"#####-#####-#\"", "transportCardMaskChar=\"#\"", "transportCardPredefinedCode=\"0000\"");
+        add(2);
+        AddTagDialog form = dialog(AddTagDialog.class);
+        form.getView().findViewById(R.id.d_tag_new_scan).performClick();
+        idle();
+        // the reader takes the number once it has seen it for over half a second
+        com.google.mlkit.vision.text.TextRecognition.setVisibleText("TRANSIT CARD", "No 12345-67890-1 VALID");
+        try {
+            app.vision.ScanHost.show(app.vision.CameraPictures.blank());
+            app.vision.ScanHost.waitMillis(600);
+            app.vision.ScanHost.show(app.vision.CameraPictures.blank());
+        } finally {
+            com.google.mlkit.vision.text.TextRecognition.setVisibleText();
+        }
+        idle();
+        form.getView().findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        // scan mode 2 keeps the number's first ten digits
+        assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "1234567890".equals(t.getAlias())));
+    }
 }
