@@ -6,28 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.debts.DebtsDialogFragment;
+import app.payment.QrPayDialog;
+import app.ui.QrScanDialog;
+import app.vision.CameraPictures;
 import app.query.NfcTagQueries;
 
 import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.SpinnerAccount;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.ChoiceDialogFragment;
 import com.garratro.billet.commonlib.ResourceIds;
+import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.data.dto.Account;
+import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -301,11 +313,11 @@ public class TagsScreenTest {
         AddTagDialog form = dialog(AddTagDialog.class);
         form.getView().findViewById(R.id.d_tag_new_scan).performClick();
         idle();
+        // a code of another length is never taken, however long it is shown
+        seenFor(1100, CameraPictures.printed(BarcodeFormat.CODE_128, "123456789"));
+        assertTrue(form.getChildFragmentManager().findFragmentByTag("CameraScanDialog").isAdded());
         // the scanner takes the card's code once it has seen it for over a second
-        app.vision.ScanHost.show(app.vision.CameraPictures.printed(com.google.zxing.BarcodeFormat.CODE_128, "12345678"));
-        app.vision.ScanHost.waitMillis(1100);
-        app.vision.ScanHost.show(app.vision.CameraPictures.printed(com.google.zxing.BarcodeFormat.CODE_128, "12345678"));
-        idle();
+        seenFor(1100, CameraPictures.printed(BarcodeFormat.CODE_128, "12345678"));
         form.getView().findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();
         assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "12345678".equals(t.getAlias())));
@@ -319,18 +331,83 @@ public class TagsScreenTest {
         form.getView().findViewById(R.id.d_tag_new_scan).performClick();
         idle();
         // the reader takes the number once it has seen it for over half a second
-        com.google.mlkit.vision.text.TextRecognition.setVisibleText("TRANSIT CARD", "No 12345-67890-1 VALID");
+        TextRecognition.setVisibleText("TRANSIT CARD", "No 12345-67890-1 VALID");
         try {
-            app.vision.ScanHost.show(app.vision.CameraPictures.blank());
-            app.vision.ScanHost.waitMillis(600);
-            app.vision.ScanHost.show(app.vision.CameraPictures.blank());
+            seenFor(600, CameraPictures.blank());
         } finally {
-            com.google.mlkit.vision.text.TextRecognition.setVisibleText();
+            TextRecognition.setVisibleText();
         }
-        idle();
         form.getView().findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();
         // scan mode 2 keeps the number's first ten digits
         assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> "1234567890".equals(t.getAlias())));
+    }
+
+    @Test
+    public void aRefusedCameraLeavesTheNumberToBeTyped() throws Exception {
+        open("tagNumberScanMode=1", "transportCardMaskNumber=\"#### ####\"", "transportCardMaskChar=\"#\"", "transportCardPredefinedCode=\"0000\"");
+        add(2);
+        AddTagDialog form = dialog(AddTagDialog.class);
+        form.getView().findViewById(R.id.d_tag_new_scan).performClick();
+        idle();
+        // the user refuses the camera that the scanner asks for
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(screen.app.activity).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        screen.app.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        idle();
+        assertTrue(form.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(texts(form.getView()).contains(tags.getString(R.string.err_camera_permission_required)));
+    }
+
+    @Test
+    public void aStopsQrCodeScannedFromTheAddMenuPaysItsFare() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        open("qrPrefixes=[\"T:\"]");
+        QrScanDialog scan = scanQr();
+        // a code that is no stop's is passed over, and the scan goes on
+        seenFor(1100, CameraPictures.printed(BarcodeFormat.QR_CODE, "https://example.org/"));
+        assertTrue(scan.isAdded());
+        // the terminal's code (stop T601, fare 401): its fare is offered and paid
+        seenFor(1100, CameraPictures.printed(BarcodeFormat.QR_CODE, "T601;401"));
+        QrPayDialog pay = Taps.child(screen, tags, QrPayDialog.class);
+        long before = App.getBoxStore().boxFor(EventEntry.class).count();
+        SignInScreens.click(pay.getView().findViewById(R.id.d_pay_code_pay));
+        idle();
+        confirm();
+        Taps.await(() -> "the payment: " + Taps.texts(pay.getView()), () -> !pay.isAdded());
+        assertEquals(before + 1, App.getBoxStore().boxFor(EventEntry.class).count());
+        assertTrue(screen.app.barText().contains(tags.getString(R.string.msg_payment_qr_success, "50.00 KES")));
+        // the paid trip's code, made by the app, is shown for the validator and reads back
+        app.ui.QrDialog shown = Taps.child(screen, tags, app.ui.QrDialog.class);
+        ImageView qr = shown.getView().findViewById(R.id.d_event_qr_qr);
+        String code = CameraPictures.readQr(((BitmapDrawable) qr.getDrawable()).getBitmap());
+        assertTrue(code, code.startsWith("PAY:") && App.getBoxStore().boxFor(EventEntry.class).getAll().stream().anyMatch(e -> code.equals(e.parametersQr)));
+    }
+
+    @Test
+    public void aStopCodeThatNamesNoStopShowsTheAppsMessage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        open("qrPrefixes=[\"T:\"]");
+        scanQr();
+        seenFor(1100, CameraPictures.printed(BarcodeFormat.QR_CODE, "T601;0"));
+        assertTrue(screen.app.barText(), screen.app.barText().contains(tags.getString(R.string.error_unexpected_server_response, "invalid QR")));
+    }
+
+    /** The add menu's QR payment, without the phone's location ("No" in the location question). */
+    private QrScanDialog scanQr() throws Exception {
+        add(6);
+        SignInScreens.click(dialog(ChoiceDialogFragment.class).getView().findViewWithTag(1));
+        idle();
+        return dialog(QrScanDialog.class);
+    }
+
+    /** Holds the picture in front of the camera for the time (wall clock, as the scanners count it). */
+    private void seenFor(long millis, android.graphics.Bitmap picture) throws InterruptedException {
+        ProcessCameraProvider.supplyFrame(picture, 0);
+        idle();
+        Thread.sleep(millis);
+        ProcessCameraProvider.supplyFrame(picture, 0);
+        idle();
     }
 }
