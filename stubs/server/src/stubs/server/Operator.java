@@ -1001,8 +1001,13 @@ class Operator {
                 "amountCurrency", currency, "event", res.get("event"))));
     }
 
+    // ResponseWithdrawRegister: the app reads orderId as the amount in minor units (and sends it
+    // back as the completion's amountCents) and the balances from the payload's params in minor units;
+    // ResponseWithdrawAtmRegister reads sMdOrder
     private JsonObject withdrawReply(Order ord, double before, double after, String description) {
-        return o("data", o("status", 0, "orderId", ord.no, "description", description, "payload", o("reference", ord.no, "transactionId", ord.no, "params", new JsonObject())),
+        JsonObject params = o("balance", "" + Math.round(before * 100), "balance_after", "" + Math.round(after * 100));
+        return o("data", o("status", 0, "orderId", "" + Math.round(ord.amount * 100), "sMdOrder", ord.no, "description", description,
+                        "payload", o("reference", ord.no, "transactionId", ord.no, "params", params)),
                 "status", "SUCCESS", "statusDescription", description, "success", true, "balanceBeforeCents", Math.round(before * 100), "balanceAfterCents", Math.round(after * 100));
     }
 
@@ -1027,16 +1032,30 @@ class Operator {
         double amount = (d.has("details") ? num(d.getAsJsonObject("details"), "amount") : num(d.getAsJsonObject("payment"), "amount")) / 100.0;
         JsonObject acc = current(u);
         if (amount <= 0 || acc.get("balance").getAsDouble() < amount) throw fail(400, 30, "Insufficient funds");
+        double b = acc.get("balance").getAsDouble();
+        if ("ATM".equals(s(d, "payment", "params", "paymentType"))) {
+            // RequestWithdrawAtmRegister: cash through an agent; the amount is held from the account
+            // and the withdrawal stays open until the agent pays it out
+            Order ord = order(u, "WITHDRAW_ATM", amount);
+            move(acc, -amount);
+            event(u, acc, null, "DEBIT", amount, "OPEN", ord.no).addProperty("actionType", 6);
+            return withdrawReply(ord, b, acc.get("balance").getAsDouble(), "Registered");
+        }
         Order ord = order(u, "WITHDRAW", amount);
         ord.account = s(acc, "id");
         ord.state = 1;
-        double b = acc.get("balance").getAsDouble();
-        return withdrawReply(ord, b, b, "Registered");
+        return withdrawReply(ord, b, b - ord.amount, "Registered");
     }
 
     private Object completeWithdrawal(Req r) {
-        String no = s(r.body, "data", "completion", "primaryReference");
+        // RequestWithdrawComplete names the registration by one of amountCents, primaryReference, secondaryReference
+        JsonObject c = r.body.getAsJsonObject("data").getAsJsonObject("completion");
+        String no = s(c, "primaryReference") != null ? s(c, "primaryReference") : s(c, "secondaryReference");
         Order ord = no == null ? null : orders.get(no);
+        if (no == null && c.has("amountCents")) // the user's latest registered withdrawal of that amount
+            for (Order w : orders.values())
+                if (w.user.equals(r.user) && "WITHDRAW".equals(w.kind) && w.state == 1 && Math.round(w.amount * 100) == c.get("amountCents").getAsLong()
+                        && (ord == null || Long.parseLong(w.no) > Long.parseLong(ord.no))) ord = w;
         if (ord == null || !ord.user.equals(r.user) || !"WITHDRAW".equals(ord.kind) || ord.state != 1) throw fail(404, 404, "Withdrawal " + no + " not registered");
         User u = user(r);
         JsonObject acc = account(u, ord.account);
