@@ -3,6 +3,8 @@ package app.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The withdrawals screen (from the driver's wallet action menu): a withdrawal to a bank account
@@ -33,6 +37,14 @@ public class WithdrawalsTest {
     @After
     public void stop() {
         MainScreen.close();
+    }
+
+    /** The phone is online (the app words a server's refusal so only then). */
+    static void online(MainScreen screen) {
+        ConnectivityManager cm = screen.main.requireContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The withdrawals screen from the wallet's action menu, and the type's dialog from its own. */
@@ -106,5 +118,13 @@ public class WithdrawalsTest {
         EventEntry withdrawal = (EventEntry) list(screen).getAdapter().getItem(0);
         assertEquals(200.0, withdrawal.getAmount(), 0.001);
         assertEquals("OPEN", withdrawal.getStatus());
+
+        // the server holds 4,800.00 now (the screen still counts 5,000.00): its refusal shows in the dialog
+        online(screen);
+        DriverWalletTest.menu(screen, screen.screen(WithdrawalsFragment.class), WithdrawDialog.WithdrawType.AGENT.code);
+        dialog = (WithdrawDialog) screen.screen(WithdrawalsFragment.class).getChildFragmentManager().findFragmentByTag(WithdrawDialog.class.getCanonicalName());
+        confirm(screen, next(screen, dialog, "4900"));
+        assertTrue(text(dialog.requireView().findViewById(R.id.common_msg_error)), text(dialog.requireView().findViewById(R.id.common_msg_error)).contains("Insufficient funds"));
+        assertEquals(1, list(screen).getAdapter().getCount());
     }
 }
