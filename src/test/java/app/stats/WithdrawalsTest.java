@@ -23,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The withdrawals screen (from the driver's wallet action menu): a withdrawal to a bank account
@@ -56,17 +60,37 @@ public class WithdrawalsTest {
         return (WithdrawDialog) withdrawals.getChildFragmentManager().findFragmentByTag(WithdrawDialog.class.getCanonicalName());
     }
 
-    /** Types the amount and taps next; returns the confirmation once it shows (after the server's answer), or null. */
-    static MessageDialog next(MainScreen screen, WithdrawDialog dialog, String amount) throws Exception {
-        ((CommonText) dialog.requireView().findViewById(R.id.edit_amount)).setText(amount);
-        dialog.requireView().findViewById(R.id.btn_next).performClick();
-        screen.app.idle();
+    /** Runs the main looper (and the server's answers) until the condition holds, up to 30 s. */
+    static void until(BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30_000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("Timed out");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    static MessageDialog confirmation(WithdrawDialog dialog) {
         return (MessageDialog) dialog.getChildFragmentManager().findFragmentByTag(MessageDialog.class.getCanonicalName());
     }
 
-    static void confirm(MainScreen screen, MessageDialog confirmation) throws Exception {
-        confirmation.requireView().findViewById(R.id.message_button_light).performClick();
-        screen.app.idle();
+    /** Types the amount and taps next. */
+    static void next(WithdrawDialog dialog, String amount) {
+        ((CommonText) dialog.requireView().findViewById(R.id.edit_amount)).setText(amount);
+        dialog.requireView().findViewById(R.id.btn_next).performClick();
+    }
+
+    /** Waits for the confirmation (the bank's after the server's registration) and taps its continue button. */
+    static void confirm(WithdrawDialog dialog) throws Exception {
+        until(() -> confirmation(dialog) != null && confirmation(dialog).getView() != null);
+        confirmation(dialog).requireView().findViewById(R.id.message_button_light).performClick();
+    }
+
+    static String error(WithdrawDialog dialog) {
+        return text(dialog.requireView().findViewById(R.id.common_msg_error));
+    }
+
+    static boolean done(MainScreen screen) {
+        return screen.app.barText().contains(screen.main.getString(R.string.msg_yemen_withdraw_success));
     }
 
     static String text(View v) {
@@ -79,30 +103,36 @@ public class WithdrawalsTest {
         return text.toString();
     }
 
-    static ListView list(MainScreen screen) throws Exception {
-        return screen.screen(WithdrawalsFragment.class).requireView().findViewById(R.id.f_accounts_list);
+    static ListView list(WithdrawalsFragment withdrawals) {
+        return withdrawals.requireView().findViewById(R.id.f_accounts_list);
     }
 
     @Test
     public void withdrawsToABankAccountOnceTheServerRegistersItAndListsItAmongAllWithdrawals() throws Exception {
         MainScreen screen = MainScreen.open();
         WithdrawDialog dialog = dialog(screen, WithdrawDialog.WithdrawType.BANK_ACCOUNT);
+        WithdrawalsFragment withdrawals = screen.screen(WithdrawalsFragment.class);
         // more than the balance (5,000.00): the app's own message, no request
-        assertEquals(null, next(screen, dialog, "5000.01"));
-        assertEquals(dialog.getString(R.string.err_sum_greater_than_balance), text(dialog.requireView().findViewById(R.id.common_msg_error)));
+        next(dialog, "5000.01");
+        assertEquals(dialog.getString(R.string.err_sum_greater_than_balance), error(dialog));
+        screen.app.idle();
+        assertEquals(null, confirmation(dialog));
 
-        MessageDialog confirmation = next(screen, dialog, "100");
+        next(dialog, "100");
+        until(() -> confirmation(dialog) != null && confirmation(dialog).getView() != null);
         // the balance after, as the server's registration gives it
-        assertTrue(text(confirmation.requireView()), text(confirmation.requireView().findViewById(R.id.message_text)).contains("4,900.00"));
-        confirm(screen, confirmation);
-        assertTrue(screen.app.barText().contains(screen.main.getString(R.string.msg_yemen_withdraw_success)));
+        String message = text(confirmation(dialog).requireView().findViewById(R.id.message_text));
+        assertTrue(message, message.contains("4,900.00"));
+        confirm(dialog);
+        until(() -> done(screen));
 
         // done at once: not among the open withdrawals, but among all of them
-        assertEquals(0, list(screen).getAdapter().getCount());
-        screen.screen(WithdrawalsFragment.class).requireView().findViewById(R.id.switch_change_view).performClick();
         screen.app.idle();
-        assertEquals(1, list(screen).getAdapter().getCount());
-        EventEntry withdrawal = (EventEntry) list(screen).getAdapter().getItem(0);
+        assertEquals(0, list(withdrawals).getAdapter().getCount());
+        withdrawals.requireView().findViewById(R.id.switch_change_view).performClick();
+        until(() -> list(withdrawals).getAdapter().getCount() > 0);
+        assertEquals(1, list(withdrawals).getAdapter().getCount());
+        EventEntry withdrawal = (EventEntry) list(withdrawals).getAdapter().getItem(0);
         assertEquals(100.0, withdrawal.getAmount(), 0.001);
         assertEquals("CLOSED", withdrawal.getStatus());
     }
@@ -111,20 +141,25 @@ public class WithdrawalsTest {
     public void withdrawsThroughAnAgentAsAnOpenWithdrawalThatTheListShows() throws Exception {
         MainScreen screen = MainScreen.open();
         WithdrawDialog dialog = dialog(screen, WithdrawDialog.WithdrawType.AGENT);
-        confirm(screen, next(screen, dialog, "200"));
-        assertTrue(screen.app.barText().contains(screen.main.getString(R.string.msg_yemen_withdraw_success)));
+        WithdrawalsFragment withdrawals = screen.screen(WithdrawalsFragment.class);
+        next(dialog, "200");
+        confirm(dialog);
+        until(() -> done(screen));
 
-        assertEquals(1, list(screen).getAdapter().getCount());
-        EventEntry withdrawal = (EventEntry) list(screen).getAdapter().getItem(0);
+        until(() -> list(withdrawals).getAdapter().getCount() > 0);
+        assertEquals(1, list(withdrawals).getAdapter().getCount());
+        EventEntry withdrawal = (EventEntry) list(withdrawals).getAdapter().getItem(0);
         assertEquals(200.0, withdrawal.getAmount(), 0.001);
         assertEquals("OPEN", withdrawal.getStatus());
 
         // the server holds 4,800.00 now (the screen still counts 5,000.00): its refusal shows in the dialog
         online(screen);
-        DriverWalletTest.menu(screen, screen.screen(WithdrawalsFragment.class), WithdrawDialog.WithdrawType.AGENT.code);
-        dialog = (WithdrawDialog) screen.screen(WithdrawalsFragment.class).getChildFragmentManager().findFragmentByTag(WithdrawDialog.class.getCanonicalName());
-        confirm(screen, next(screen, dialog, "4900"));
-        assertTrue(text(dialog.requireView().findViewById(R.id.common_msg_error)), text(dialog.requireView().findViewById(R.id.common_msg_error)).contains("Insufficient funds"));
-        assertEquals(1, list(screen).getAdapter().getCount());
+        DriverWalletTest.menu(screen, withdrawals, WithdrawDialog.WithdrawType.AGENT.code);
+        WithdrawDialog again = (WithdrawDialog) withdrawals.getChildFragmentManager().findFragmentByTag(WithdrawDialog.class.getCanonicalName());
+        next(again, "4900");
+        confirm(again);
+        until(() -> error(again).contains("Insufficient funds"));
+        screen.app.idle();
+        assertEquals(1, list(withdrawals).getAdapter().getCount());
     }
 }
