@@ -933,7 +933,8 @@ class Operator {
             JsonObject tag = ord.tag == null ? null : u.tags.get(ord.tag);
             res.add("event", event(u, acc, tag, "CREDIT", ord.amount, "CLOSED", ord.no));
             res.add("account", acc);
-            if (tag != null) res.add("idtag", tag);
+            // the card with its account as it now stands (MojaTopupResponse reads idtag.account)
+            if (tag != null) res.add("idtag", merge(tag.deepCopy(), o("account", acc)));
         } else if ("FARES".equals(ord.kind)) {
             JsonObject tag = tag(u, ord.tag);
             JsonObject acc = ord.cardKey == null ? tagAccount(u, tag) : null;
