@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,9 @@ import app.ui.NewCardDialog;
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.WebViewDialogFragment;
 import com.garratro.billet.commonlib.control.CommonMaskedNumber;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
@@ -26,15 +29,19 @@ import com.google.gson.JsonParser;
 
 import enr.transit.maf.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * Bank cards on the cards screen (drawer item CARDS_LIST): one added through the screen's add
  * menu (its number and expiry checked as the form checks them), renamed, and removed, each
- * against the server stand-in.
+ * against the server stand-in; with the settings' require3DS, bound through the issuer's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardsTest {
@@ -126,5 +133,47 @@ public class BankCardsTest {
         Taps.await("the removed card", () -> card("Daily Visa") == null);
         assertNotNull(cards.getView());
         assertEquals(0, NfcTagQueries.getCardTags().stream().filter(NfcTag::isBankCard).count());
+    }
+
+    @Test
+    public void withRequire3DSTheCardIsBoundThroughTheIssuerPage() throws Exception {
+        MainScreen screen = WalletTopUpTest.open(seed -> {
+            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+            android.addProperty("require3DS", true);
+            params.addProperty("android", android.toString());
+        });
+        NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        screen.app.idle();
+        SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
+        Taps.popupItem(5);
+        NewCardDialog add = Taps.child(screen, cards, NewCardDialog.class);
+        Taps.await("the card form", () -> add.requireView().findViewById(R.id.c_card_3ds_new_pan) != null);
+        View v = add.requireView();
+        ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_pan)).setMaskedText("4111111111111111");
+        ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_expiry)).setMaskedText("1228");
+        ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_cvc)).setMaskedText("123");
+        ((CommonText) v.findViewById(R.id.c_card_3ds_new_holder)).setText("AMANI OTIENO");
+        ((CommonText) v.findViewById(R.id.c_card_3ds_new_name)).setText("Travel Visa");
+        SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
+
+        // the issuer's page in the app's WebView; its answer sends the WebView back to the app
+        WebViewDialogFragment page = Taps.child(screen, add, WebViewDialogFragment.class);
+        String issuerPage = null;
+        for (String key : page.requireArguments().keySet())
+            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
+        HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
+        http.setRequestMethod("POST");
+        http.setInstanceFollowRedirects(false);
+        String back = http.getHeaderField("Location");
+        assertNotNull(issuerPage + " -> " + http.getResponseCode(), back);
+        WebView web = page.requireView().findViewById(ResourceIds.resIdU0);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
+
+        Taps.await(() -> "the bound card: " + Taps.texts(v), () -> card("Travel Visa") != null && !add.isAdded());
+        assertTrue(card("Travel Visa").isBankCard());
+        assertEquals(1, NfcTagQueries.getCardTags().stream().filter(NfcTag::isBankCard).count());
+        RecyclerView list = cards.requireView().findViewById(R.id.ac_main_tags_list);
+        Taps.await("the card's row", () -> hasRow(list, "Travel Visa"));
     }
 }
