@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
  * The Lipa payment screen from the drawer (LIPA_MAIN): a trip paid to a vehicle's transport code
  * from the account of the user's virtual card (the server's commission quoted, the payment
  * chosen, the vehicle's terminal paid), the screen's success notice; a code out of range is
- * refused before any request.
+ * refused before any request; without a card the payment is asked of M-Pesa, and the server's
+ * refusal of an unknown code is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LipaPaymentTest {
@@ -39,33 +40,41 @@ public class LipaPaymentTest {
         MainScreen.close();
     }
 
-    @Test
-    public void paysTheTripFromTheCardsAccount() throws Exception {
-        MainScreen screen = WalletTopUpTest.open(seed -> {
+    /** The drawer's Lipa item, a vehicle's terminal under the transport code 601, the user's virtual card if given. */
+    private static MainScreen open(boolean virtualCard) throws Exception {
+        return WalletTopUpTest.open(seed -> {
             JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
             JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
             android.addProperty("menuContent", android.get("menuContent").getAsString() + ",LIPA_MAIN");
             params.addProperty("android", android.toString());
-            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(
-                    "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}"));
+            if (virtualCard)
+                seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(
+                        "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}"));
             seed.getAsJsonArray("terminals").add(JsonParser.parseString("{\"id\": \"601\", \"routeId\": 601, \"fareId\": \"401\"}"));
         });
+    }
+
+    /** Types the code and the sum and taps pay (a user's tap, the button's two seconds after the last). */
+    private static void pay(View v, String code, String sum) throws InterruptedException {
+        Thread.sleep(2100);
+        ((EditText) v.findViewById(R.id.lipa_code_input)).setText(code);
+        ((EditText) v.findViewById(R.id.lipa_sum_input)).setText(sum);
+        SignInScreens.click(v.findViewById(R.id.lipa_pay_button));
+    }
+
+    @Test
+    public void paysTheTripFromTheCardsAccount() throws Exception {
+        MainScreen screen = open(true);
         LipaPaymentFragment lipa = screen.tap(ItemType.LIPA_MAIN, LipaPaymentFragment.class);
         screen.app.idle();
         View v = lipa.requireView();
-        EditText code = v.findViewById(R.id.lipa_code_input), sum = v.findViewById(R.id.lipa_sum_input);
-
         // seven digits are no transport code
-        code.setText("1000000");
-        sum.setText("50");
-        SignInScreens.click(v.findViewById(R.id.lipa_pay_button));
+        pay(v, "1000000", "50");
         assertTrue(screen.app.barText(), screen.app.barText().contains(lipa.getString(R.string.err_pay_code_invalid)));
 
-        code.setText("0601");
-        Thread.sleep(2100); // the button takes no second tap within two seconds
-        SignInScreens.click(v.findViewById(R.id.lipa_pay_button));
+        pay(v, "0601", "50");
         ConfirmTopUpDialog choice = Taps.child(screen, lipa, ConfirmTopUpDialog.class);
-        assertEquals("601", code.getText().toString());
+        assertEquals("601", ((EditText) v.findViewById(R.id.lipa_code_input)).getText().toString());
         SignInScreens.click(choice.requireView().findViewById(R.id.btn_pay)); // from the account, as checked
         MessageDialog done = Taps.child(screen, lipa, MessageDialog.class);
         assertTrue(Taps.texts(done.requireView()), Taps.texts(done.requireView()).contains("Trip payment for Matatu 601"));
@@ -74,5 +83,30 @@ public class LipaPaymentTest {
         app.payment.WalletFragment wallet = screen.tap(ItemType.WALLET, app.payment.WalletFragment.class);
         screen.app.idle();
         assertEquals("4,950.00", ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString());
+    }
+
+    @Test
+    public void withoutACardItAsksMpesaAndAnUnknownCodeIsRefused() throws Exception {
+        MainScreen screen = open(false);
+        LipaPaymentFragment lipa = screen.tap(ItemType.LIPA_MAIN, LipaPaymentFragment.class);
+        screen.app.idle();
+        View v = lipa.requireView();
+        // the phone is online (Robolectric's network has no internet capability unless given)
+        android.net.ConnectivityManager cm = lipa.requireContext().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+
+        pay(v, "602", "50");
+        MessageDialog confirm = Taps.child(screen, lipa, MessageDialog.class);
+        SignInScreens.click(confirm.requireView().findViewById(R.id.message_button_light));
+        Taps.await(screen.app::barText, () -> screen.app.barText().contains(lipa.getString(R.string.request_error, "Unknown terminal 602")));
+
+        pay(v, "601", "50");
+        MessageDialog mpesa = Taps.child(screen, lipa, MessageDialog.class);
+        assertTrue(Taps.texts(mpesa.requireView()), Taps.texts(mpesa.requireView()).contains("for transport code 601"));
+        SignInScreens.click(mpesa.requireView().findViewById(R.id.message_button_light));
+        Taps.await("the M-Pesa request's notice", () -> lipa.getChildFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof MessageDialog && f.getView() != null && Taps.texts(f.getView()).contains("Trip payment request from MPESA")));
     }
 }
