@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The Moja card top-up from the accounts screen (the row's details button, shown to the user when
  * the settings allow the Moja card): the card picked from the user's cards, the amount, the
- * server's top-up of the card's account, the account's row with the new balance.
+ * server's top-up of the card's account, the account's row with the new balance; a number that is
+ * no Moja card's, and an account that no card tops up, are refused before any request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopupMojaDialogTest {
@@ -50,15 +51,27 @@ public class TopupMojaDialogTest {
             JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
             android.addProperty("allowMojaCard", true);
             params.addProperty("android", android.toString());
-            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(
+            JsonObject user = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+            user.getAsJsonArray("tags").add(JsonParser.parseString(
                     "{\"key\": \"1000200030004000\", \"name\": \"Moja\", \"type\": \"transport_card\", \"account\": 0}"));
+            user.getAsJsonArray("accounts").add(JsonParser.parseString("{\"name\": \"Savings\", \"balance\": 0.0}"));
         });
         AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
         screen.app.idle();
         ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
-        Taps.await("the accounts", () -> list.getChildCount() > 0);
-        View row = list.getChildAt(0);
-        SignInScreens.click(row.findViewById(R.id.item_account_details));
+        Taps.await("the accounts", () -> list.getChildCount() > 1);
+
+        // an account that no card tops up
+        SignInScreens.click(list.getChildAt(1).findViewById(R.id.item_account_details));
+        TopupMojaDialog none = Taps.child(screen, accounts, TopupMojaDialog.class);
+        ((CommonMaskedNumber) none.requireView().findViewById(R.id.d_topup_moja_pan)).setMaskedText("1000200030004000");
+        ((CommonText) none.requireView().findViewById(R.id.d_topup_moja_sum)).setText("500");
+        SignInScreens.click(none.requireView().findViewById(R.id.d_topup_moja_btn_top));
+        assertTrue(Taps.texts(none.requireView()), Taps.texts(none.requireView()).contains("Cannot find card to top-up"));
+        SignInScreens.click(none.requireView().findViewById(R.id.d_topup_moja_btn_cancel));
+        Taps.await("the closed dialog", () -> !none.isAdded());
+
+        SignInScreens.click(list.getChildAt(0).findViewById(R.id.item_account_details));
         TopupMojaDialog topup = Taps.child(screen, accounts, TopupMojaDialog.class);
         View v = topup.requireView();
         CommonMaskedNumber pan = v.findViewById(R.id.d_topup_moja_pan);

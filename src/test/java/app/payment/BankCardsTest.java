@@ -157,23 +157,34 @@ public class BankCardsTest {
         ((CommonText) v.findViewById(R.id.c_card_3ds_new_name)).setText("Travel Visa");
         SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
 
-        // the issuer's page in the app's WebView; its answer sends the WebView back to the app
-        WebViewDialogFragment page = Taps.child(screen, add, WebViewDialogFragment.class);
-        String issuerPage = null;
-        for (String key : page.requireArguments().keySet())
-            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
-        HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
-        http.setRequestMethod("POST");
-        http.setInstanceFollowRedirects(false);
-        String back = http.getHeaderField("Location");
-        assertNotNull(issuerPage + " -> " + http.getResponseCode(), back);
-        WebView web = page.requireView().findViewById(ResourceIds.resIdU0);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
+        // the issuer refuses: the app's error, no card; a second try the issuer confirms
+        issuer(screen, add, "cancel");
+        assertTrue(Taps.texts(v), Taps.texts(v).contains(add.getString(R.string.err_3ds_check_fail_common)));
+        assertNull(card("Travel Visa"));
+        SignInScreens.click(v.findViewById(R.id.d_card_new_btn_save));
+        issuer(screen, add, "confirm");
 
         Taps.await(() -> "the bound card: " + Taps.texts(v), () -> card("Travel Visa") != null && !add.isAdded());
         assertTrue(card("Travel Visa").isBankCard());
         assertEquals(1, NfcTagQueries.getCardTags().stream().filter(NfcTag::isBankCard).count());
         RecyclerView list = cards.requireView().findViewById(R.id.ac_main_tags_list);
         Taps.await("the card's row", () -> hasRow(list, "Travel Visa"));
+    }
+
+    /** The issuer's page in the app's WebView (served by the stand-in); its answer sends the WebView back to the app. */
+    private static void issuer(MainScreen screen, NewCardDialog add, String answer) throws Exception {
+        Taps.await("the issuer's page", () -> add.getChildFragmentManager().findFragmentByTag(WebViewDialogFragment.class.getSimpleName()) != null);
+        WebViewDialogFragment page = Taps.child(screen, add, WebViewDialogFragment.class);
+        String issuerPage = null;
+        for (String key : page.requireArguments().keySet())
+            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
+        HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/" + answer).openConnection();
+        http.setRequestMethod("POST");
+        http.setInstanceFollowRedirects(false);
+        String back = http.getHeaderField("Location");
+        assertNotNull(issuerPage + " -> " + http.getResponseCode(), back);
+        WebView web = page.requireView().findViewById(ResourceIds.resIdU0);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
+        screen.app.idle();
     }
 }
