@@ -89,6 +89,8 @@ public class TopupMojaDialogTest {
             if (((NfcTag) cards.getItemAtPosition(i)).getName().startsWith("Moja")) cards.setSelection(i);
         screen.app.idle();
         assertEquals("1000200030004000", pan.getText());
+        // the dialog sends the whole number typed (Moja's ticket payment names XOF, no minor unit); the
+        // stand-in reads every top-up's amount in minor units, so 500 adds 5.00 KES
         SignInScreens.click(v.findViewById(R.id.d_topup_moja_btn_top));
         Taps.await(() -> "the top-up: " + Taps.texts(v), () -> !topup.isAdded());
         Taps.await(() -> "the row's balance: " + Taps.texts(list), () ->
