@@ -1,6 +1,7 @@
 package com.garratro.billet.clientv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,7 +35,8 @@ import stubs.server.OperatorServer;
  * Settings: dark mode; a language picked and confirmed relaunches the app in that language; the
  * hints: the cards screen's tips show once, and again after the hints switch resets them; the
  * fingerprint switch turns fingerprint sign-in off; the user's removal, confirmed by the code the
- * server sends, ends the session.
+ * server sends, ends the session; the NFC switch sets the card that the phone pays with (the
+ * server issues its token) and clears it, and with the phone's NFC off asks to turn it on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -43,6 +45,58 @@ public class SettingsFragmentTest {
     public void stop() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         MainScreen.close();
+        tags.CardsOperator.reset();
+    }
+
+    /**
+     * The settings of a phone with NFC (switched on as given), card emulation and a screen lock,
+     * in a country whose transport cards pay by the phone's NFC; once its NFC section is set up.
+     */
+    private static SettingsFragment nfcSettings(MainScreen[] opened, boolean nfcOn) throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC_HOST_CARD_EMULATION, true);
+        org.robolectric.shadows.ShadowNfcAdapter.setNfcHardwareExists(true);
+        Shadows.shadowOf(context.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+        Shadows.shadowOf(android.nfc.NfcAdapter.getDefaultAdapter(context)).setEnabled(nfcOn);
+        tags.CardsOperator.allow("allowNfcPayTransport", "allowInstantNfc");
+        MainScreen screen = opened[0] = MainScreen.open();
+        SettingsFragment settings = screen.tap(ItemType.SETTINGS, SettingsFragment.class);
+        Taps.await("the NFC switch ready", () -> settings.requireView().findViewById(R.id.f_settings_nfc_switch).isEnabled());
+        return settings;
+    }
+
+    @Test
+    public void theNfcSwitchSetsTheCardThatThePhonePaysWithAndClearsIt() throws Exception {
+        MainScreen[] screen = new MainScreen[1];
+        SettingsFragment settings = nfcSettings(screen, true);
+        android.widget.CompoundButton nfc = settings.requireView().findViewById(R.id.f_settings_nfc_switch);
+        com.garratro.billet.clientv2.control.SpinnerNfcTag card = settings.requireView().findViewById(R.id.f_settings_nfc_tag);
+        assertEquals(false, nfc.isChecked());
+        assertEquals(null, app.qr.QrCrypto.getTag());
+
+        nfc.performClick(); // on: the server issues the token of the card that the spinner shows
+        Taps.await("the card set", () -> app.qr.QrCrypto.getTag() != null);
+        assertTrue(card.isEnabled());
+        assertEquals(card.getItem().getId(), app.qr.QrCrypto.getTag().getId());
+
+        nfc.performClick(); // off: the phone pays with no card
+        assertEquals(null, app.qr.QrCrypto.getTag());
+        assertEquals(false, card.isEnabled());
+    }
+
+    @Test
+    public void withThePhonesNfcOffTheSwitchAsksToTurnItOnAndStaysOff() throws Exception {
+        MainScreen[] screen = new MainScreen[1];
+        SettingsFragment settings = nfcSettings(screen, false);
+        android.widget.CompoundButton nfc = settings.requireView().findViewById(R.id.f_settings_nfc_switch);
+        nfc.performClick();
+        screen[0].app.idle();
+        assertEquals(false, nfc.isChecked());
+        assertEquals(null, app.qr.QrCrypto.getTag());
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertNotNull(Taps.withText(ask.getWindow().getDecorView(), settings.getString(R.string.f_tags_nfc_dlg_enable_msg)));
     }
 
     @Test
