@@ -1,0 +1,57 @@
+package tags;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.Taps;
+import com.garratro.billet.clientv2.control.navigation.ItemType;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.query.NfcTagQueries;
+import enr.transit.maf.R;
+
+/**
+ * The drawer's CARDS_DSK: the user's cards side by side, and a card made the active one through
+ * its menu (the server switches it, and the list loaded again shows it active).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TagListFragmentTest {
+
+    @After
+    public void stop() {
+        MainScreen.close();
+    }
+
+    /** The card's row in the list, or null while it isn't shown. */
+    private static View row(RecyclerView cards, String name) {
+        View title = Taps.withText(cards, name);
+        return title == null ? null : (View) title.getParent();
+    }
+
+    @Test
+    public void theCardsAreListedAndOneIsMadeActive() throws Exception {
+        MainScreen screen = MainScreen.open();
+        TagListFragment dsk = screen.tap(ItemType.CARDS_DSK, TagListFragment.class);
+        RecyclerView cards = dsk.requireView().findViewById(R.id.ac_main_tags_list);
+        Taps.await(() -> Taps.texts(cards), () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2
+                && row(cards, "My card") != null);
+        assertEquals(View.INVISIBLE, row(cards, "My card").findViewById(R.id.text_active).getVisibility());
+
+        row(cards, "My card").findViewById(R.id.btn_action).performClick();
+        Taps.popupItem(1); // set active
+        Taps.await(() -> screen.app.barText(), () -> screen.app.barText().contains(dsk.getString(R.string.msg_dsk_card_swotch_complete)));
+        Taps.await("the card shown active", () -> row(cards, "My card") != null
+                && row(cards, "My card").findViewById(R.id.text_active).getVisibility() == View.VISIBLE);
+        assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> t.getName().equals("My card") && t.isActive()));
+    }
+}
