@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Home tiles: the first visit stores the default tiles; a navigation tile opens its screen; in
- * edit mode a header is added, a tile renamed through its settings and a tile deleted.
+ * edit mode a header is added, a tile renamed through its settings and a tile deleted, and a tile
+ * dragged onto another keeps its new place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TilesFragmentTest {
@@ -106,5 +107,61 @@ public class TilesFragmentTest {
         assertNull(tile(tiles, "Money"));
         for (MenuTile stored : App.getBoxStore().boxFor(MenuTile.class).getAll())
             assertNotEquals("Money", stored.description);
+    }
+
+    /** The ids of the grid's tiles, in the grid's order. */
+    private static java.util.List<Long> order(TilesFragment tiles) {
+        RecyclerView grid = tiles.requireView().findViewById(R.id.f_tiles_recycler_view);
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            ids.add(grid.getAdapter().getItemId(i));
+        return ids;
+    }
+
+    private static void touch(View view, int action, long down, long at, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, with room for the grid
+    public void inEditModeATileDraggedOntoAnotherKeepsItsNewPlaceWhenTheTilesOpenAgain() throws Exception {
+        MainScreen screen = MainScreen.open();
+        TilesFragment tiles = screen.tap(ItemType.TILES, TilesFragment.class);
+        ((CommonButtonImage) tiles.requireView().findViewById(R.id.f_tiles_btn_edit)).performClick();
+        screen.app.idle();
+        RecyclerView grid = tiles.requireView().findViewById(R.id.f_tiles_recycler_view);
+        java.util.List<Long> before = order(tiles);
+        // two tiles of one row: the user holds the first, then drags it onto the other and lets go
+        int from = -1, to = -1;
+        for (int i = 0; i + 1 < before.size() && to < 0; i++) {
+            View a = grid.getLayoutManager().findViewByPosition(i), b = grid.getLayoutManager().findViewByPosition(i + 1);
+            if (a != null && b != null && a.getTop() == b.getTop() && a.getWidth() < grid.getWidth() / 2) {
+                from = i;
+                to = i + 1;
+            }
+        }
+        View source = grid.getLayoutManager().findViewByPosition(from), target = grid.getLayoutManager().findViewByPosition(to);
+        float x = source.getLeft() + source.getWidth() / 2f, y = source.getTop() + source.getHeight() / 2f;
+        float tx = target.getLeft() + target.getWidth() / 2f;
+        // frames come with the clock, as a screen's do (the drag scrolls the grid on every frame)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
+        long down = android.os.SystemClock.uptimeMillis();
+        touch(grid, android.view.MotionEvent.ACTION_DOWN, down, down, x, y);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS); // held: the drag starts
+        for (int step = 1; step <= 10; step++) {
+            touch(grid, android.view.MotionEvent.ACTION_MOVE, down, android.os.SystemClock.uptimeMillis(), x + (tx - x) * step / 10, y);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        touch(grid, android.view.MotionEvent.ACTION_UP, down, android.os.SystemClock.uptimeMillis(), tx, y);
+        screen.app.idle();
+
+        java.util.List<Long> moved = new java.util.ArrayList<>(before);
+        moved.add(to, moved.remove(from));
+        assertEquals(moved, order(tiles));
+        screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        assertEquals(moved, order(screen.tap(ItemType.TILES, TilesFragment.class)));
     }
 }
