@@ -125,7 +125,6 @@ public class TilesFragmentTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp") // a phone's screen, with room for the grid
     public void inEditModeATileDraggedOntoAnotherKeepsItsNewPlaceWhenTheTilesOpenAgain() throws Exception {
         MainScreen screen = MainScreen.open();
         TilesFragment tiles = screen.tap(ItemType.TILES, TilesFragment.class);
