@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
+import app.moja.TopupMojaDialog;
 import app.topup.TopUpHelper;
 import app.topup.dialog.SumInputDialog;
 import app.transit.ui.MainView;
@@ -30,6 +31,7 @@ import app.util.LocaleFormats;
 import com.garratro.billet.clientv2.ActivitySplash;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.control.ImageButtonColor;
 import com.garratro.billet.commonlib.control.NavigationHeader;
 import com.garratro.billet.commonlib.data.dto.Account;
@@ -47,7 +49,9 @@ import java.util.List;
 public class WalletFragment extends Fragment implements
         ZoomDashDialog.DecimalInputListener,
         SumInputDialog.Listener,
-        TopUpCardDialog.Listener {
+        TopUpCardDialog.Listener,
+        TopupMojaDialog.AccountSelectListener,
+        HtmlBottomSheet.DismissListener {
 
     private MainView listener;
 
@@ -238,6 +242,16 @@ public class WalletFragment extends Fragment implements
 
     private void onTransactionsClicked(View view) {
         listener.onItemSelected(ItemType.EVENTS, false);
+    }
+
+    /** The top-up modes 1 (Moja) and 6 (text) show their dialog over this screen too. */
+    @Override
+    public void onAccountSelected(Account account) {
+        loadBalance();
+    }
+
+    @Override
+    public void onSheetDismissed() {
     }
 
     public void onTopupSuccess() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.topup.TopUpHelper;
 import app.topup.dialog.SumInputDialog;
 import app.ui.TopUpCardDialog;
 
@@ -31,7 +30,6 @@ import com.oppwa.mobile.connect.checkout.CheckoutActivity;
 import enr.transit.maf.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -60,10 +58,7 @@ public class WalletTopUpTest {
 
     /** The seed with the country's topupCode set (and the extra card given), as another operator's server sends it. */
     public static MainScreen open(int topupCode, String extraTag) throws Exception {
-        // the mode is kept for the process's life: a new process reads it again
-        Field mode = TopUpHelper.class.getDeclaredField("topUpMode");
-        mode.setAccessible(true);
-        mode.set(null, null);
+        // the mode is kept for the process's life: the app's start (AppStatics.reset) drops it
         return open(seed -> {
             seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params").addProperty("topupCode", "" + topupCode);
             if (extraTag != null)

@@ -22,6 +22,8 @@ public final class AppStatics {
             clear(AppSettings.class, "instance");
             clear(AppSettings.class, "preferences");
             clear(bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory.class, "instance");
+            // the top-up mode, read from the settings once a process
+            clear(app.topup.TopUpHelper.class, "topUpMode");
             // the client of the previous test's server
             clear(com.garratro.billet.commonlib.transport.retrofit.TransportApiClient.class, "instance");
             // FileProvider keeps each authority's folders, those of the test that first used it
