@@ -72,11 +72,12 @@ public class TopUpModesTest {
     }
 
     /** The amount typed in the app's amount dialog and confirmed. */
-    private void amount(String value) throws Exception {
+    private ZoomDashDialog amount(String value) throws Exception {
         ZoomDashDialog dialog = Taps.child(screen, cards, ZoomDashDialog.class);
         ((CommonText) dialog.requireView().findViewById(ResourceIds.decimalDialogInput)).setText(value);
         SignInScreens.click(dialog.requireView().findViewById(ResourceIds.decimalDialogConfirm));
         screen.app.idle();
+        return dialog;
     }
 
     /** The balance that the wallet screen reads from the server. */
@@ -143,6 +144,10 @@ public class TopUpModesTest {
         cardsList(5);
         cardMenu();
         Taps.popupItem(7);
+        // over the operator's top-up limit (10000): the dialog says so and stays
+        ZoomDashDialog dialog = amount("10001");
+        assertTrue(Taps.texts(dialog.requireView()), dialog.isAdded()
+                && Taps.texts(dialog.requireView()).contains(cards.getString(R.string.err_topup_amount_over_limit, "").trim()));
         amount("150");
         Taps.await(() -> screen.app.barText(), () -> screen.app.barText().contains(cards.getString(R.string.msg_stt_topup_success)));
         assertEquals("5,150.00", balance());
