@@ -18,6 +18,7 @@ import app.ui.Confirm3DsDialog;
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.clientv2.tiles.TilesFragment;
 import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.SignInScreens;
@@ -42,7 +43,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * Top-ups in the modes of the server's topupCode that start from the cards list (drawer item
  * CARDS_LIST): a card's own top-up (0: amount, then the issuer's 3-D Secure page in two steps;
  * 5: amount paid at once to the card, the Yemen card top-up), and the wallet's top-up button
- * (drawer item WALLET; 1: the Moja top-up of the first account; 6: the operator's top-up text).
+ * (drawer item WALLET; 1: the Moja top-up of the first account; 6: the operator's top-up text,
+ * also from the tiles' main button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpModesTest {
@@ -179,6 +181,12 @@ public class TopUpModesTest {
         WalletFragment wallet = walletTopUp(6);
         HtmlBottomSheet sheet = Taps.child(screen, wallet, HtmlBottomSheet.class);
         assertTrue(Taps.texts(sheet.requireView()), Taps.texts(sheet.requireView()).contains(wallet.getString(R.string.title_topup_6)));
+        // the tiles' main button offers the same top-up (its menu's item 2)
+        TilesFragment tiles = screen.tap(ItemType.TILES, TilesFragment.class);
+        screen.app.idle();
+        SignInScreens.click(tiles.requireView().findViewById(R.id.f_tiles_btn_main).findViewById(2)); // its arrow
+        Taps.popupItem(2);
+        Taps.child(screen, tiles, HtmlBottomSheet.class);
         cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
         cardMenu();
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(7));

@@ -34,6 +34,7 @@ import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropM
 import app.events.EventDetailsDialog;
 import app.fare.Fare;
 import app.transit.ui.MainView;
+import app.moja.TopupMojaDialog;
 import app.payment.CodePayDialog;
 import app.payment.QrPayDialog;
 import app.query.AccountQueries;
@@ -52,6 +53,7 @@ import com.garratro.billet.clientv2.ActivitySplash;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.subscriptions.FareListDialog;
 import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.HtmlBottomSheet;
 import com.garratro.billet.commonlib.ChoiceDialogFragment;
 import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.TagInputDialog;
@@ -104,7 +106,8 @@ import view.StateFlag;
  */
 
 public class TilesFragment extends Fragment implements TileCreateDialog.TileCreateListener,
-        TileGridAdapter.TileClickListener, TagInputDialog.TagInputListener, StateFlag, TilesDialog.TilesCallback, EventDetailsDialog.DialogHost, NfcPaymentDialog.NfcDialogListener, ShowQrDialog.QrDialogListener, AddTagDialog.AddTagListener, QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, AddMonitorDialog.MonitorCallback, TicketDialog.TicketDialogListener, FareListDialog.FareListHost, VirtualCardDialog.VirtualCardListener, NewCardDialog.NewCardListener, ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener, TopUpCardDialog.Listener, Confirm3DsDialog.Listener, SumInputDialog.Listener
+        TileGridAdapter.TileClickListener, TagInputDialog.TagInputListener, StateFlag, TilesDialog.TilesCallback, EventDetailsDialog.DialogHost, NfcPaymentDialog.NfcDialogListener, ShowQrDialog.QrDialogListener, AddTagDialog.AddTagListener, QrScanDialog.ScanListener, CodePayDialog.PayCodeListener, QrPayDialog.PaymentListener, AddMonitorDialog.MonitorCallback, TicketDialog.TicketDialogListener, FareListDialog.FareListHost, VirtualCardDialog.VirtualCardListener, NewCardDialog.NewCardListener, ChoiceDialogFragment.ChoiceDialogListener, ZoomDashDialog.DecimalInputListener, TopUpCardDialog.Listener, Confirm3DsDialog.Listener, SumInputDialog.Listener,
+        TopupMojaDialog.AccountSelectListener, HtmlBottomSheet.DismissListener
 {
     private NavigationHeader headerView;
     private FabAccent addFab;
@@ -1031,6 +1034,18 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     {
         callback.setTitleRes(R.string.msg_stt_topup_success);
         reloadAfterTopUp();
+    }
+
+    /** The top-up modes 1 (Moja) and 6 (text) show their dialog over this screen too. */
+    @Override
+    public void onAccountSelected (Account account)
+    {
+        reloadAfterTopUp();
+    }
+
+    @Override
+    public void onSheetDismissed ()
+    {
     }
 
     @Override
