@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.VibrationEffect;
+import android.text.TextUtils;
 import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import app.accounts.AccountStore;
+import app.moja.TopupMojaDialog;
 import app.query.AccountQueries;
 import app.query.NfcTagQueries;
 import app.core.CurrencyUnit;
@@ -30,6 +33,8 @@ import app.topup.dialog.SumInputDialog;
 import app.transit.ui.MainView;
 import app.transit.ui.ProgressListener;
 import app.util.AppUtils;
+import app.ui.Confirm3DsDialog;
+import app.ui.TopUpCardDialog;
 import app.util.LocaleFormats;
 import tags.TagsFragment;
 
@@ -60,7 +65,10 @@ import java.util.stream.Collectors;
 public class NfcPayFragment extends Fragment implements
         ProgressListener,
         ZoomDashDialog.DecimalInputListener,
-        SumInputDialog.Listener {
+        SumInputDialog.Listener,
+        TopUpCardDialog.Listener,
+        Confirm3DsDialog.Listener,
+        TopupMojaDialog.AccountSelectListener {
 
     private MainView listener;
 
@@ -198,6 +206,35 @@ public class NfcPayFragment extends Fragment implements
     public void onTopupSuccess() {
         listener.setTitleRes(R.string.msg_stt_topup_success);
         loadAccounts();
+    }
+
+    /** The top-up prompt's dialogs (modes 0, 1 and 2) end here, as over the cards screens. */
+    @Override
+    public void onTopUpSuccess() {
+        onTopupSuccess();
+    }
+
+    @Override
+    public void showError5(String error) {
+        if (!TextUtils.isEmpty(error)) {
+            listener.showError(error);
+        } else {
+            onTopupSuccess();
+        }
+    }
+
+    @Override
+    public void onAccountSelected(Account account) {
+        loadAccounts();
+    }
+
+    @Override
+    public void onDialogDismissed() {
+    }
+
+    @Override
+    public AccountStore getSession() {
+        return listener.getSession();
     }
 
     public static NfcPayFragment newInstance() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,12 +58,18 @@ import app.topup.dialog.SumInputDialog;
 
 import app.topup.TopUpHelper;
 
+import app.accounts.AccountStore;
+import app.moja.TopupMojaDialog;
+import app.ui.Confirm3DsDialog;
+import app.ui.TopUpCardDialog;
+
 import app.transit.ui.MainView;
 
 import app.core.CurrencyUnit;
 import app.core.SecurePrefs;
 
-public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, SumInputDialog.Listener {
+public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalInputListener, SumInputDialog.Listener,
+        TopUpCardDialog.Listener, Confirm3DsDialog.Listener, TopupMojaDialog.AccountSelectListener {
     private float scale;
     private MainView listener;
     private FrameLayout qrContainer;
@@ -385,6 +392,30 @@ public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalIn
     public void onTopUpSuccess() {
         listener.setTitleRes(R.string.msg_stt_topup_success);
         loadAccounts();
+    }
+
+    /** The top-up prompt's dialogs (modes 0, 1 and 2) end here, as over the cards screens. */
+    @Override
+    public void showError5(String error) {
+        if (!TextUtils.isEmpty(error)) {
+            listener.showError(error);
+        } else {
+            onTopUpSuccess();
+        }
+    }
+
+    @Override
+    public void onAccountSelected(Account account) {
+        loadAccounts();
+    }
+
+    @Override
+    public void onDialogDismissed() {
+    }
+
+    @Override
+    public AccountStore getSession() {
+        return listener.getSession();
     }
 
     @Override

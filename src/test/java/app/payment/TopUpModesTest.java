@@ -10,6 +10,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.moja.TopupMojaDialog;
@@ -26,6 +27,8 @@ import com.garratro.billet.commonlib.ZoomDashDialog;
 import com.garratro.billet.commonlib.control.CommonMaskedNumber;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.data.ResponseTopupVictoria;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import enr.transit.maf.R;
 
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
  * CARDS_LIST): a card's own top-up (0: amount, then the issuer's 3-D Secure page in two steps;
  * 5: amount paid at once to the card, the Yemen card top-up), and the wallet's top-up button
  * (drawer item WALLET; 1: the Moja top-up of the first account; 6: the operator's top-up text,
- * also from the tiles' main button).
+ * also from the tiles' main button); mode 0 also from the QR screen's prompt for an empty card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpModesTest {
@@ -75,7 +78,11 @@ public class TopUpModesTest {
 
     /** The amount typed in the app's amount dialog and confirmed. */
     private ZoomDashDialog amount(String value) throws Exception {
-        ZoomDashDialog dialog = Taps.child(screen, cards, ZoomDashDialog.class);
+        return amount(cards, value);
+    }
+
+    private ZoomDashDialog amount(Fragment parent, String value) throws Exception {
+        ZoomDashDialog dialog = Taps.child(screen, parent, ZoomDashDialog.class);
         ((CommonText) dialog.requireView().findViewById(ResourceIds.decimalDialogInput)).setText(value);
         SignInScreens.click(dialog.requireView().findViewById(ResourceIds.decimalDialogConfirm));
         screen.app.idle();
@@ -87,6 +94,16 @@ public class TopUpModesTest {
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
         Taps.await("the balance", () -> WalletTopUpTest.balance(wallet).length() > 0);
         return WalletTopUpTest.balance(wallet);
+    }
+
+    /** The top-up's 3-D Secure dialog over the screen: the issuer's page passed in its two steps. */
+    private void confirm3ds(Fragment parent) throws Exception {
+        Confirm3DsDialog threeDs = Taps.child(screen, parent, Confirm3DsDialog.class);
+        String page = threeDs.requireArguments().<ResponseTopupVictoria>getParcelable("argParams").url;
+        issuer(threeDs, page, "confirm");   // step 1: the issuer's check, then the app's first confirmation
+        Taps.await("the second step", () -> step(threeDs) == 2);
+        issuer(threeDs, page, "confirm");   // step 2: the issuer's page again, then the second confirmation
+        Taps.await(() -> screen.app.barText(), () -> !threeDs.isAdded());
     }
 
     /** The dialog's step (2 once the server took the first confirmation). */
@@ -118,12 +135,7 @@ public class TopUpModesTest {
         cardMenu();
         Taps.popupItem(7);
         amount("150");
-        Confirm3DsDialog threeDs = Taps.child(screen, cards, Confirm3DsDialog.class);
-        String page = threeDs.requireArguments().<ResponseTopupVictoria>getParcelable("argParams").url;
-        issuer(threeDs, page, "confirm");   // step 1: the issuer's check, then the app's first confirmation
-        Taps.await("the second step", () -> step(threeDs) == 2);
-        issuer(threeDs, page, "confirm");   // step 2: the issuer's page again, then the second confirmation
-        Taps.await(() -> screen.app.barText(), () -> !threeDs.isAdded());
+        confirm3ds(cards);
         assertTrue(screen.app.barText(), screen.app.barText().contains(cards.getString(R.string.f_tags_tag_topped_msg)));
         assertEquals("5,150.00", balance());
     }
@@ -153,6 +165,29 @@ public class TopUpModesTest {
         amount("150");
         Taps.await(() -> screen.app.barText(), () -> screen.app.barText().contains(cards.getString(R.string.msg_stt_topup_success)));
         assertEquals("5,150.00", balance());
+    }
+
+    @Test
+    public void mode0TopUpFromTheQrScreensPromptForAnEmptyCard() throws Exception {
+        screen = WalletTopUpTest.open(seed -> {
+            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+            params.addProperty("topupCode", "0");
+            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+            android.addProperty("allowQrPayTransport", true);
+            params.addProperty("android", android.toString());
+            JsonObject user = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+            user.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("balance", 0.0);
+            // the operator's current card, the one that pays by QR
+            user.getAsJsonArray("tags").get(0).getAsJsonObject().add("params", JsonParser.parseString("{\"currentTheoremusMedia\":\"true\"}"));
+        });
+        ShowQrFragment qr = screen.tap(ItemType.SHOW_QR, ShowQrFragment.class);
+        screen.app.idle();
+        TextView balance = qr.requireView().findViewById(R.id.f_wallet_balance_value);
+        assertEquals("0.00", balance.getText().toString());
+        SignInScreens.click(qr.requireView().findViewById(R.id.f_show_qr_btn_add_card)); // "Top up"
+        amount(qr, "150");
+        confirm3ds(qr);
+        Taps.await(() -> balance.getText().toString(), () -> "150.00".contentEquals(balance.getText()));
     }
 
     /** The wallet (drawer item WALLET) and its top-up button. */
