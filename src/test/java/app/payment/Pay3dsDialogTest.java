@@ -138,7 +138,7 @@ public class Pay3dsDialogTest {
     }
 
     /** The request a WebView hands its client when a page sends it to another address. */
-    private static final class Redirect implements WebResourceRequest {
+    static final class Redirect implements WebResourceRequest {
         private final Uri url;
         Redirect(String url) { this.url = Uri.parse(url); }
         @Override public Uri getUrl() { return url; }

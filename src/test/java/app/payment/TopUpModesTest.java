@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -125,7 +123,7 @@ public class TopUpModesTest {
         String back = http.getHeaderField("Location");
         assertTrue(page + " -> " + http.getResponseCode(), back != null);
         WebView web = dialog.requireView().findViewById(R.id.d_webview_webview);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Redirect(back));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
         screen.app.idle();
     }
 
@@ -225,17 +223,5 @@ public class TopUpModesTest {
         cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
         cardMenu();
         assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(7));
-    }
-
-    /** The request a WebView hands its client when a page sends it to another address. */
-    private static final class Redirect implements WebResourceRequest {
-        private final Uri url;
-        Redirect(String url) { this.url = Uri.parse(url); }
-        @Override public Uri getUrl() { return url; }
-        @Override public boolean isForMainFrame() { return true; }
-        @Override public boolean isRedirect() { return true; }
-        @Override public boolean hasGesture() { return false; }
-        @Override public String getMethod() { return "GET"; }
-        @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
     }
 }
