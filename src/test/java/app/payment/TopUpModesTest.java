@@ -41,11 +41,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Top-ups in the modes of the server's topupCode that start from the cards list (drawer item
- * CARDS_LIST): a card's own top-up (0: amount, then the issuer's 3-D Secure page in two steps;
- * 5: amount paid at once to the card, the Yemen card top-up), and the wallet's top-up button
- * (drawer item WALLET; 1: the Moja top-up of the first account; 6: the operator's top-up text,
- * also from the tiles' main button); mode 0 also from the QR screen's prompt for an empty card.
+ * Top-ups in the modes of the server's topupCode: a card's own top-up (0: amount, then the issuer's
+ * 3-D Secure page in two steps, from the QR screen's prompt for an empty card and from the cards
+ * list, drawer item CARDS_LIST; 5: amount paid at once to the card, the Yemen card top-up), and
+ * the wallet's top-up button (drawer item WALLET; 1: the Moja top-up of the first account; 6: the
+ * operator's top-up text, also from the tiles' main button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopUpModesTest {
@@ -122,33 +122,10 @@ public class TopUpModesTest {
         http.setInstanceFollowRedirects(false);
         String back = http.getHeaderField("Location");
         assertTrue(page + " -> " + http.getResponseCode(), back != null);
+        http.disconnect();
         WebView web = dialog.requireView().findViewById(R.id.d_webview_webview);
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
         screen.app.idle();
-    }
-
-    @Test
-    public void mode0CardTopUpPassesTheIssuerPageAndRaisesTheBalance() throws Exception {
-        cardsList(0);
-        cardMenu();
-        Taps.popupItem(7);
-        amount("150");
-        confirm3ds(cards);
-        assertTrue(screen.app.barText(), screen.app.barText().contains(cards.getString(R.string.f_tags_tag_topped_msg)));
-        assertEquals("5,150.00", balance());
-    }
-
-    @Test
-    public void mode0IssuerRefusalShowsTheAppsErrorAndTakesNoMoney() throws Exception {
-        cardsList(0);
-        cardMenu();
-        Taps.popupItem(7);
-        amount("150");
-        Confirm3DsDialog threeDs = Taps.child(screen, cards, Confirm3DsDialog.class);
-        issuer(threeDs, threeDs.requireArguments().<ResponseTopupVictoria>getParcelable("argParams").url, "cancel");
-        Taps.await(() -> screen.app.barText(), () -> !threeDs.isAdded());
-        assertTrue(screen.app.barText(), screen.app.barText().contains(cards.getString(R.string.err_check_3ds)));
-        assertEquals("5,000.00", balance());
     }
 
     @Test
@@ -166,7 +143,7 @@ public class TopUpModesTest {
     }
 
     @Test
-    public void mode0TopUpFromTheQrScreensPromptForAnEmptyCard() throws Exception {
+    public void mode0TopUpPassesTheIssuerPageAndARefusalTakesNoMoney() throws Exception {
         screen = WalletTopUpTest.open(seed -> {
             JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
             params.addProperty("topupCode", "0");
@@ -178,6 +155,7 @@ public class TopUpModesTest {
             // the operator's current card, the one that pays by QR
             user.getAsJsonArray("tags").get(0).getAsJsonObject().add("params", JsonParser.parseString("{\"currentTheoremusMedia\":\"true\"}"));
         });
+        // the QR screen's prompt for a card that can't pay (its account is empty)
         ShowQrFragment qr = screen.tap(ItemType.SHOW_QR, ShowQrFragment.class);
         screen.app.idle();
         TextView balance = qr.requireView().findViewById(R.id.f_wallet_balance_value);
@@ -186,6 +164,17 @@ public class TopUpModesTest {
         amount(qr, "150");
         confirm3ds(qr);
         Taps.await(() -> balance.getText().toString(), () -> "150.00".contentEquals(balance.getText()));
+
+        // the card's own top-up from the cards list, refused by the issuer: the app's error, no money taken
+        cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        cardMenu();
+        Taps.popupItem(7);
+        amount("100");
+        Confirm3DsDialog threeDs = Taps.child(screen, cards, Confirm3DsDialog.class);
+        issuer(threeDs, threeDs.requireArguments().<ResponseTopupVictoria>getParcelable("argParams").url, "cancel");
+        Taps.await(() -> screen.app.barText(), () -> !threeDs.isAdded());
+        assertTrue(screen.app.barText(), screen.app.barText().contains(cards.getString(R.string.err_check_3ds)));
+        assertEquals("150.00", balance());
     }
 
     /** The wallet (drawer item WALLET) and its top-up button. */
