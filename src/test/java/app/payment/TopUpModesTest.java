@@ -56,6 +56,9 @@ public class TopUpModesTest {
     @After
     public void stop() {
         System.clearProperty("operator.seed");
+        // the main screen is never stopped here: its registration on the process's event bus goes with it
+        if (screen != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen.main))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(screen.main);
         MainScreen.close();
     }
 
