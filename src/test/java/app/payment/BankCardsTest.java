@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,14 +28,11 @@ import com.google.gson.JsonParser;
 
 import enr.transit.maf.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /**
  * Bank cards on the cards screen (drawer item CARDS_LIST): one added through the screen's add
@@ -79,14 +75,19 @@ public class BankCardsTest {
         }
     }
 
-    @Test
-    public void aBankCardIsAddedRenamedAndRemoved() throws Exception {
-        MainScreen screen = WalletTopUpTest.open(seed -> {
+    /** The app with the country's android setting of that name turned on. */
+    private static MainScreen openWith(String setting) throws Exception {
+        return WalletTopUpTest.open(seed -> {
             JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
             JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
-            android.addProperty("allowDeleteBank", true);
+            android.addProperty(setting, true);
             params.addProperty("android", android.toString());
         });
+    }
+
+    @Test
+    public void aBankCardIsAddedRenamedAndRemoved() throws Exception {
+        MainScreen screen = openWith("allowDeleteBank");
         NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
         screen.app.idle();
         SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
@@ -137,12 +138,7 @@ public class BankCardsTest {
 
     @Test
     public void withRequire3DSTheCardIsBoundThroughTheIssuerPage() throws Exception {
-        MainScreen screen = WalletTopUpTest.open(seed -> {
-            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
-            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
-            android.addProperty("require3DS", true);
-            params.addProperty("android", android.toString());
-        });
+        MainScreen screen = openWith("require3DS");
         NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
         screen.app.idle();
         SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
@@ -175,16 +171,6 @@ public class BankCardsTest {
     private static void issuer(MainScreen screen, NewCardDialog add, String answer) throws Exception {
         Taps.await("the issuer's page", () -> add.getChildFragmentManager().findFragmentByTag(WebViewDialogFragment.class.getSimpleName()) != null);
         WebViewDialogFragment page = Taps.child(screen, add, WebViewDialogFragment.class);
-        String issuerPage = null;
-        for (String key : page.requireArguments().keySet())
-            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
-        HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/" + answer).openConnection();
-        http.setRequestMethod("POST");
-        http.setInstanceFollowRedirects(false);
-        String back = http.getHeaderField("Location");
-        assertNotNull(issuerPage + " -> " + http.getResponseCode(), back);
-        WebView web = page.requireView().findViewById(ResourceIds.resIdU0);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
-        screen.app.idle();
+        Pay3dsDialogTest.answer(screen, page.requireView().findViewById(ResourceIds.resIdU0), Pay3dsDialogTest.issuerPage(page), answer);
     }
 }

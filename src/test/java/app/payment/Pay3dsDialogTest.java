@@ -96,15 +96,25 @@ public class Pay3dsDialogTest {
         MessageDialog confirm = Taps.child(screen, pay, MessageDialog.class);
         SignInScreens.click(confirm.requireView().findViewById(ResourceIds.messageButtonLight));
         WebViewDialogFragment page = Taps.child(screen, pay, WebViewDialogFragment.class);
+        answer(screen, page.requireView().findViewById(ResourceIds.resIdU0), issuerPage(page), answer);
+    }
+
+    /** The address of the issuer's page (served by the stand-in) that the WebView dialog shows. */
+    static String issuerPage(WebViewDialogFragment page) {
         String issuerPage = null;
         for (String key : page.requireArguments().keySet())
             if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
+        return issuerPage;
+    }
+
+    /** The issuer's page answered; its redirect handed to the app's WebView. */
+    static void answer(MainScreen screen, WebView web, String issuerPage, String answer) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/" + answer).openConnection();
         http.setRequestMethod("POST");
         http.setInstanceFollowRedirects(false);
         String back = http.getHeaderField("Location");
         assertTrue(issuerPage + " -> " + http.getResponseCode(), back != null);
-        WebView web = page.requireView().findViewById(ResourceIds.resIdU0);
+        http.disconnect();
         Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Redirect(back));
         screen.app.idle();
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,14 +29,11 @@ import com.google.gson.JsonParser;
 
 import enr.transit.maf.R;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
@@ -56,9 +52,6 @@ public class TopUpModesTest {
     @After
     public void stop() {
         System.clearProperty("operator.seed");
-        // the main screen is never stopped here: its registration on the process's event bus goes with it
-        if (screen != null && org.greenrobot.eventbus.EventBus.getDefault().isRegistered(screen.main))
-            org.greenrobot.eventbus.EventBus.getDefault().unregister(screen.main);
         MainScreen.close();
     }
 
@@ -120,15 +113,7 @@ public class TopUpModesTest {
 
     /** The issuer's page (served by the stand-in) answered; its redirect handed to the dialog's WebView. */
     private void issuer(Confirm3DsDialog dialog, String page, String answer) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(page + "/" + answer).openConnection();
-        http.setRequestMethod("POST");
-        http.setInstanceFollowRedirects(false);
-        String back = http.getHeaderField("Location");
-        assertTrue(page + " -> " + http.getResponseCode(), back != null);
-        http.disconnect();
-        WebView web = dialog.requireView().findViewById(R.id.d_webview_webview);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new Pay3dsDialogTest.Redirect(back));
-        screen.app.idle();
+        Pay3dsDialogTest.answer(screen, dialog.requireView().findViewById(R.id.d_webview_webview), page, answer);
     }
 
     @Test

@@ -3,8 +3,6 @@ package app.stats;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,9 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,14 +37,6 @@ public class WithdrawalsTest {
     @After
     public void stop() {
         MainScreen.close();
-    }
-
-    /** The phone is online (the app words a server's refusal so only then). */
-    static void online(MainScreen screen) {
-        ConnectivityManager cm = screen.main.requireContext().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** The withdrawals screen from the wallet's action menu, and the type's dialog from its own. */
@@ -153,7 +141,7 @@ public class WithdrawalsTest {
         assertEquals("OPEN", withdrawal.getStatus());
 
         // the server holds 4,800.00 now (the screen still counts 5,000.00): its refusal shows in the dialog
-        online(screen);
+        screen.online();
         DriverWalletTest.menu(screen, withdrawals, WithdrawDialog.WithdrawType.AGENT.code);
         WithdrawDialog again = (WithdrawDialog) withdrawals.getChildFragmentManager().findFragmentByTag(WithdrawDialog.class.getCanonicalName());
         next(again, "4900");

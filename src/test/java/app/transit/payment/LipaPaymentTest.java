@@ -91,11 +91,7 @@ public class LipaPaymentTest {
         LipaPaymentFragment lipa = screen.tap(ItemType.LIPA_MAIN, LipaPaymentFragment.class);
         screen.app.idle();
         View v = lipa.requireView();
-        // the phone is online (Robolectric's network has no internet capability unless given)
-        android.net.ConnectivityManager cm = lipa.requireContext().getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        org.robolectric.Shadows.shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        org.robolectric.Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        screen.online();
 
         pay(v, "602", "50");
         MessageDialog confirm = Taps.child(screen, lipa, MessageDialog.class);

@@ -1,5 +1,7 @@
 package com.garratro.billet.clientv2;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +11,9 @@ import com.garratro.billet.clientv2.control.navigation.DrawerItems;
 import com.garratro.billet.commonlib.SignInScreens;
 
 import enr.transit.maf.R;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /**
  * The app from its launcher to the main screen, signed in to the server stand-in through the
@@ -42,6 +47,14 @@ public final class MainScreen {
             throw new AssertionError("No drawer item " + item);
         view.performClick();
         return screen(screen);
+    }
+
+    /** The phone is online (Robolectric's network has no internet unless given; the app words a server's refusal so only then). */
+    public void online() {
+        ConnectivityManager cm = main.requireContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Runs the main looper (and the server's answers) until the main screen shows the type. */

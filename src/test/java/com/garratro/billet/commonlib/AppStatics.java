@@ -26,6 +26,8 @@ public final class AppStatics {
             clear(app.topup.TopUpHelper.class, "topUpMode");
             // the client of the previous test's server
             clear(com.garratro.billet.commonlib.transport.retrofit.TransportApiClient.class, "instance");
+            // the event bus, on which the previous test's screens are still registered
+            clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
             // FileProvider keeps each authority's folders, those of the test that first used it
             Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
