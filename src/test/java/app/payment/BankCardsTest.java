@@ -85,14 +85,19 @@ public class BankCardsTest {
         });
     }
 
+    /** The cards screen's add menu, its bank card item: the card form. */
+    private static NewCardDialog addForm(MainScreen screen, NfcTagsFragment cards) throws Exception {
+        screen.app.idle();
+        SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
+        Taps.popupItem(5);
+        return Taps.child(screen, cards, NewCardDialog.class);
+    }
+
     @Test
     public void aBankCardIsAddedRenamedAndRemoved() throws Exception {
         MainScreen screen = openWith("allowDeleteBank");
         NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
-        screen.app.idle();
-        SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
-        Taps.popupItem(5);
-        NewCardDialog add = Taps.child(screen, cards, NewCardDialog.class);
+        NewCardDialog add = addForm(screen, cards);
         View v = add.requireView();
         CommonMaskedNumber pan = v.findViewById(R.id.c_card_new_pan);
         CommonMaskedNumber expiry = v.findViewById(R.id.c_addcard_expiry);
@@ -140,10 +145,7 @@ public class BankCardsTest {
     public void withRequire3DSTheCardIsBoundThroughTheIssuerPage() throws Exception {
         MainScreen screen = openWith("require3DS");
         NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
-        screen.app.idle();
-        SignInScreens.click(cards.requireView().findViewById(R.id.f_tags_fab));
-        Taps.popupItem(5);
-        NewCardDialog add = Taps.child(screen, cards, NewCardDialog.class);
+        NewCardDialog add = addForm(screen, cards);
         Taps.await("the card form", () -> add.requireView().findViewById(R.id.c_card_3ds_new_pan) != null);
         View v = add.requireView();
         ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_pan)).setMaskedText("4111111111111111");

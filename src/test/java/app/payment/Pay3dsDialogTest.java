@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
 import android.widget.ListView;
 
 import com.garratro.billet.clientv2.MainScreen;
@@ -100,7 +102,7 @@ public class Pay3dsDialogTest {
     }
 
     /** The address of the issuer's page (served by the stand-in) that the WebView dialog shows. */
-    static String issuerPage(WebViewDialogFragment page) {
+    public static String issuerPage(Fragment page) {
         String issuerPage = null;
         for (String key : page.requireArguments().keySet())
             if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
@@ -108,7 +110,7 @@ public class Pay3dsDialogTest {
     }
 
     /** The issuer's page answered; its redirect handed to the app's WebView. */
-    static void answer(MainScreen screen, WebView web, String issuerPage, String answer) throws Exception {
+    public static void answer(MainScreen screen, WebView web, String issuerPage, String answer) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(issuerPage + "/" + answer).openConnection();
         http.setRequestMethod("POST");
         http.setInstanceFollowRedirects(false);

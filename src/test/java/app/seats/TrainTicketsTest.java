@@ -9,8 +9,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -51,10 +49,10 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+
+import app.payment.Pay3dsDialogTest;
 
 import enr.transit.maf.R;
 
@@ -168,15 +166,7 @@ public class TrainTicketsTest {
         waitUntil(() -> child(search, PaymentWebDialog.class) != null);
         PaymentWebDialog page = child(search, PaymentWebDialog.class);
         WebView web = page.requireView().findViewById(R.id.d_webview_webview);
-        String issuerPage = null; // the address that the page posts the order to
-        for (String key : page.requireArguments().keySet())
-            if (String.valueOf(page.requireArguments().get(key)).contains("/3ds/acs/")) issuerPage = page.requireArguments().getString(key);
-        HttpURLConnection pass = (HttpURLConnection) new URL(issuerPage + "/confirm").openConnection();
-        pass.setRequestMethod("POST");
-        pass.setInstanceFollowRedirects(false);
-        String back = pass.getHeaderField("Location");
-        assertTrue(issuerPage + " -> " + pass.getResponseCode(), back != null);
-        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequestImpl(back));
+        Pay3dsDialogTest.answer(screen, web, Pay3dsDialogTest.issuerPage(page), "confirm");
         waitUntil(() -> screen.app.barText().contains(search.getString(R.string.msg_tickets_purchased)));
 
         // the message's action opens the history, which lists the ticket; the drawer's active tickets too
@@ -341,17 +331,4 @@ public class TrainTicketsTest {
         waitUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 1
                 && "Kamau".equals(((TrainPerson) list2.getAdapter().getItem(0)).lastName));
     }
-
-    /** The request a WebView hands its client when a page sends it to another address. */
-    private static final class WebResourceRequestImpl implements WebResourceRequest {
-        private final Uri url;
-        WebResourceRequestImpl(String url) { this.url = Uri.parse(url); }
-        @Override public Uri getUrl() { return url; }
-        @Override public boolean isForMainFrame() { return true; }
-        @Override public boolean isRedirect() { return true; }
-        @Override public boolean hasGesture() { return false; }
-        @Override public String getMethod() { return "GET"; }
-        @Override public java.util.Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-    }
 }
-
