@@ -1,6 +1,9 @@
 package com.garratro.billet.clientv2;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.garratro.billet.clientv2.control.navigation.DrawerItems;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
@@ -27,7 +30,10 @@ public class MainScreenTest {
     @Test
     public void signedInTheLauncherOpensTheMainScreenWhoseDrawerOpensAScreen() throws Exception {
         MainScreen screen = MainScreen.open();
-        assertNotNull(DrawerItems.find(screen.main.getView().findViewById(R.id.nav_header_panel), ItemType.SETTINGS));
+        View settings = DrawerItems.find(screen.main.getView().findViewById(R.id.nav_header_panel), ItemType.SETTINGS);
+        assertNotNull(settings);
+        // the rows stand one under another, each of a size to be seen and tapped
+        assertTrue(settings.getWidth() > 0 && settings.getHeight() > 0);
         screen.tap(ItemType.ACCOUNTS, com.garratro.billet.clientv2.AccountListFragment.class);
     }
 }
