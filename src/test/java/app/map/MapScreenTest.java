@@ -115,6 +115,8 @@ public class MapScreenTest {
         // route 23 (Kencom - Westlands) tapped in the list: its line and its stops
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 480, 800);
+        // the route is fitted to the map's size: a phone's, not the default screen's 119 px under the open panels
+        maps.requireView().findViewById(R.id.f_map_map).layout(0, 0, 480, 800);
         View row = list.getChildAt(0);
         RouteDto route = ((RouteAdapter) list.getAdapter()).getItem(0);
         assertEquals("23", route.name);
