@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,8 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The wallet screen from the drawer: its balance, and a top-up in the mode that the server's
- * topupCode setting picks (3: amount and card brand, then the card checkout; 2: the card form paid
- * through the server's register and complete steps).
+ * topupCode setting picks (3: amount and card brand, then the card checkout, confirmed with the
+ * server once paid; 2: the card form paid through the server's register and complete steps).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTopUpTest {
@@ -53,6 +52,7 @@ public class WalletTopUpTest {
     @After
     public void stop() {
         System.clearProperty("operator.seed");
+        CheckoutActivity.setTestPaymentApproved(false);
         MainScreen.close();
     }
 
@@ -90,14 +90,14 @@ public class WalletTopUpTest {
     }
 
     /**
-     * Amount and brand, then the checkout that the app starts (request 242), answered with the
-     * result given, or else with the checkout stand-in's own.
+     * Amount (275.00) and brand, then the checkout that the app starts (request 242), answered with
+     * the checkout stand-in's own result.
      */
-    private static void checkout(MainScreen screen, WalletFragment wallet, Integer paid) throws Exception {
+    private static void checkout(MainScreen screen, WalletFragment wallet) throws Exception {
         wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
         SumInputDialog sum = dialog(screen, wallet, SumInputDialog.class);
         View content = sum.requireView();
-        find(content, CurrencyEditText.class).setText("15000"); // typed as cents: 150.00
+        find(content, CurrencyEditText.class).setText("27500"); // typed as cents: 275.00
         find(content, SpinnerString.class).selectItem("VISA");
         content.findViewById(R.id.d_input_number_btn_ok).performClick();
         screen.app.idle();
@@ -106,8 +106,7 @@ public class WalletTopUpTest {
         assertNotNull("checkout started: " + screen.app.barText() + text(content), started);
         assertEquals(242, started.requestCode);
         assertEquals(CheckoutActivity.class.getName(), started.intent.getComponent().getClassName());
-        int resultCode = paid != null ? paid
-                : shadowOf(Robolectric.buildActivity(CheckoutActivity.class, started.intent).create().get()).getResultCode();
+        int resultCode = shadowOf(Robolectric.buildActivity(CheckoutActivity.class, started.intent).create().get()).getResultCode();
         activity.receiveResult(started.intent, resultCode, new Intent());
         screen.app.idle();
     }
@@ -131,7 +130,7 @@ public class WalletTopUpTest {
     }
 
     @Test
-    public void cardCheckoutTopUpNoticeOnlyWhenPaid() throws Exception {
+    public void cardCheckoutTopUpIsConfirmedOnlyWhenPaid() throws Exception {
         MainScreen screen = open(3, null);
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
         screen.app.idle();
@@ -139,12 +138,15 @@ public class WalletTopUpTest {
         String notice = wallet.getString(R.string.msg_stt_topup_success);
 
         // the stand-in's checkout takes no money: the screen tells nothing
-        checkout(screen, wallet, null);
+        checkout(screen, wallet);
         assertFalse(screen.app.barText().contains(notice));
         assertEquals("5,000.00", balance(wallet));
 
-        checkout(screen, wallet, Activity.RESULT_OK);
+        // a paid checkout: the server confirms the order, and the balance it sends is raised once
+        CheckoutActivity.setTestPaymentApproved(true);
+        checkout(screen, wallet);
         assertTrue(screen.app.barText(), screen.app.barText().contains(notice));
+        assertEquals("5,275.00", balance(wallet));
     }
 
     @Test

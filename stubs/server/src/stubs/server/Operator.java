@@ -907,6 +907,9 @@ class Operator {
     private Object confirm(Req r, String no) {
         Order ord = no == null ? null : orders.get(no);
         if (ord == null || !ord.user.equals(r.user)) throw fail(404, 404, "Order " + no + " not found");
+        // the card checkout (HyperPay) took the card on its own screen, with no issuer page here: its
+        // confirmation, the only one that names the order in the query, completes the open top-up
+        if (ord.state == 0 && "TOPUP".equals(ord.kind) && r.q("ordernumber") != null) ord.state = 1;
         if (ord.state == 0) throw fail(400, 61, "3-D Secure authentication is not passed for order " + no);
         if (ord.state < 0) throw fail(400, 62, "Payment declined by the issuer");
         return apply(ord);

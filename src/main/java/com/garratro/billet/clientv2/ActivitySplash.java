@@ -7,12 +7,15 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.core.SecurePrefs;
 import app.tips.TipQueue;
 import app.transit.ActivityResultHolder;
 
+import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.BaseActivity;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.control.MessageBar;
+import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.oppwa.mobile.connect.checkout.meta.CheckoutSettings;
 
 import org.greenrobot.eventbus.EventBus;
@@ -117,13 +120,19 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
 
     /**
      * Results of the activities that the screens start: posted for the dialogs that wait for them
-     * (Google Pay), and the checkout's (242) handed to the current screen as a top-up notice.
+     * (Google Pay); a paid checkout (242) confirms the order that TopUpHelper kept under
+     * LAST_HP_ID, and the answer reaches the current screen as its top-up notice (or the error).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         EventBus.getDefault().post(new ActivityResultHolder(requestCode, resultCode, data));
-        if (requestCode == 242 && currentFragment instanceof MainFragment)
-            ((MainFragment) currentFragment).refreshCurrent(resultCode == RESULT_OK ? 1 : 0);
+        if (requestCode == 242 && resultCode == RESULT_OK)
+            TransportApiClient.getInstance().confirmHyperPayPayment(SecurePrefs.getStringPref(App.LAST_HP_ID), (answer, error) -> {
+                if (error != null)
+                    showError(error.getUserMessage(this));
+                else if (currentFragment instanceof MainFragment)
+                    ((MainFragment) currentFragment).refreshCurrent(1);
+            });
     }
 }
