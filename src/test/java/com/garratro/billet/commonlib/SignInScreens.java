@@ -29,12 +29,17 @@ public final class SignInScreens {
     private static SignInScreens current;
 
     public static SignInScreens start(Class<? extends BaseActivity> type) throws Exception {
+        return start(type, 0);
+    }
+
+    /** As start, with the stand-in on the port given (0: a free one). */
+    public static SignInScreens start(Class<? extends BaseActivity> type, int port) throws Exception {
         AppStatics.reset();
         // what a device's Firebase configuration gives (the main screen asks Firebase for its push token)
         if (com.google.firebase.FirebaseApp.getApps(App.getContext()).isEmpty())
             com.google.firebase.FirebaseApp.initializeApp(App.getContext(), new com.google.firebase.FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("transit-test").setApiKey("test").build());
-        pointAtServer(OperatorServer.start());
+        pointAtServer(OperatorServer.start(port));
         // the phone's network is in Kenya, the country of the stand-in's cities
         org.robolectric.Shadows.shadowOf(App.getContext().getSystemService(android.telephony.TelephonyManager.class))
                 .setNetworkCountryIso("ke");
@@ -140,15 +145,20 @@ public final class SignInScreens {
                 collect(((ViewGroup) v).getChildAt(i), text);
     }
 
-    /** Language (kept), then the country picker's default, then the phone screen. */
+    /** Language (kept), then the country picker's default, then the phone screen, pointed at the stand-in again. */
     PhoneAuthFragment toPhoneScreen() throws Exception {
+        PhoneAuthFragment phone = openPhoneScreen();
+        pointAtServer(OperatorServer.baseUrl());
+        return phone;
+    }
+
+    /** Language (kept), then the country picker's default, then the phone screen, which clears the override host. */
+    PhoneAuthFragment openPhoneScreen() throws Exception {
         waitFor(LanguageFragment.class);
         click(ResourceIds.spinnerFormButton);
         waitFor(CountryPickerFragment.class);
         click(ResourceIds.countryPickerButton);
-        PhoneAuthFragment phone = waitFor(PhoneAuthFragment.class);
-        pointAtServer(OperatorServer.baseUrl());
-        return phone;
+        return waitFor(PhoneAuthFragment.class);
     }
 
     /** Taps the digits on a PIN keypad (its keys carry their digit as tag). */

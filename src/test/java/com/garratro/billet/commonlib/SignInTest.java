@@ -5,11 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+
+import app.accounts.AccountListFragment;
+import app.accounts.HostPickerFragment;
+
+import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.commonlib.control.CommonMaskedNumber;
 import com.garratro.billet.commonlib.control.CommonPassword;
 import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.SwitchAccent;
+import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,8 +75,12 @@ public class SignInTest {
         app.enterPhone(USER);
         app.waitFor(LoginFragment.class);
         app.enterPassword(PASSWORD);
-        app.waitFor(PinFragment.class);
+        setPinSignedIn();
+    }
 
+    /** The PIN screen: the PIN set (twice), then the session's start for the user signed in. */
+    private void setPinSignedIn() throws Exception {
+        app.waitFor(PinFragment.class);
         app.pressKeys(ResIds.firstPinKeypad, "1379");
         app.idle();
         app.pressKeys(ResIds.secondPinKeypad, "1379");
@@ -138,5 +150,32 @@ public class SignInTest {
         ((CommonText) app.view(ResourceIds.buttonFormFirstText)).setText(OperatorServer.smsCode(USER));
         app.click(ResourceIds.buttonFormFirstButton);
         app.waitFor(PinFragment.class);
+    }
+
+    @Test
+    public void extendedLoginSignsInOnAHostPickedFromItsList() throws Exception {
+        // the stand-in where the app's host list names it (127.0.0.1:8080)
+        app = SignInScreens.start(BaseActivity.class, 8080);
+        app.openPhoneScreen();
+        // five long presses on the title, then three on the logo: the extended login's accounts
+        for (int i = 0; i < 5; i++) app.view(ResourceIds.toolbarTitle).performLongClick();
+        for (int i = 0; i < 3; i++) app.view(ResourceIds.toolbarLogo).performLongClick();
+        AccountListFragment logins = app.waitFor(AccountListFragment.class);
+        app.click(ResourceIds.toolbarButton);
+        Taps.popupItem(ResourceIds.menuAddAccount);
+        View picker = SignInScreens.waitFor(() -> logins.getChildFragmentManager()
+                .findFragmentByTag(HostPickerFragment.class.getCanonicalName()), HostPickerFragment.class).requireView();
+        Taps.pick(picker.findViewById(ResourceIds.passwordDialogSpinner), "Operator stand-in");
+        ((CommonText) picker.findViewById(ResourceIds.passwordDialogText)).setText(USER);
+        ((CommonPassword) picker.findViewById(ResourceIds.password)).setText(PASSWORD);
+        SignInScreens.click(picker.findViewById(ResourceIds.button));
+
+        // the stand-in took the password: the login is listed under its host, and chosen it signs in there
+        ListView list = logins.requireView().findViewById(ResourceIds.list);
+        Taps.await(() -> app.barText() + Taps.texts(picker), () -> Taps.withText(list, "http://127.0.0.1:8080") != null);
+        SignInScreens.click(list.getChildAt(0));
+        app.click(ResourceIds.button);
+        setPinSignedIn();
+        assertEquals("http://127.0.0.1:8080", AppSettings.getInstance().getHostUrl());
     }
 }
