@@ -165,6 +165,13 @@ public class TagsScreenTest {
         assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_duplicate_alias)));
         assertEquals(2, list().getAdapter().getItemCount());
 
+        // another user's card: the server refuses it
+        type(form, R.id.d_addtag_number, "0777000111");
+        form.findViewById(R.id.ac_addtag_btn_save).performClick();
+        idle();
+        assertTrue(texts(form.findViewById(R.id.common_msg_error)).contains(tags.getString(R.string.err_saving_tag_9)));
+        assertEquals(2, list().getAdapter().getItemCount());
+
         type(form, R.id.d_addtag_number, "5566778899");
         form.findViewById(R.id.ac_addtag_btn_save).performClick();
         idle();

@@ -91,9 +91,13 @@ public class TripsFragmentTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
+    private static List<SliceValue> slices(ViewGroup charts) {
+        return ((PieChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getPieChartData().getValues();
+    }
+
     private static double pieSum(ViewGroup charts) {
         double sum = 0;
-        for (SliceValue slice : ((PieChartView) ((ViewGroup) charts.getChildAt(0)).getChildAt(0)).getPieChartData().getValues())
+        for (SliceValue slice : slices(charts))
             sum += slice.getValue();
         return sum;
     }
@@ -224,6 +228,8 @@ public class TripsFragmentTest {
         ViewGroup charts = fragment.requireView().findViewById(R.id.f_trips_chart_charts);
         settle(() -> charts.getChildCount() > 0);
         assertEquals(80.0, pieSum(charts), 0.001); // by route: the paid trip (50) and the unpaid one (30)
+        // the trip paid at the terminal is named by the terminal's route
+        assertTrue(slices(charts).stream().anyMatch(slice -> new String(slice.getLabelAsChars()).startsWith("Kencom - Westlands")));
         // The period selector's arrows: last year has no trips, this year has them again.
         ViewGroup period = fragment.requireView().findViewById(R.id.f_trips_chart_period);
         period.getChildAt(0).performClick();

@@ -1,9 +1,11 @@
 package app.moja;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +14,7 @@ import app.ui.TicketHistoryFragment;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.ActvStation;
+import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.control.CommonMaskedNumber;
@@ -58,10 +61,10 @@ public class BusTicketStoreTest {
     public void aBusTicketIsFoundLockedAndPaidWithTheCard() throws Exception {
         screen = MainScreen.open();
         MojaStoreFragment store = screen.tap(ItemType.TICKET_SEARCH_BUS, MojaStoreFragment.class);
-        waitUntil(() -> store.findStation("901") != null);
+        waitUntil(() -> store.findStation("902") != null);
 
         View form = store.requireView();
-        ((ActvStation) form.findViewById(R.id.f_store_departure_station)).setItem(store.findStation("901"));
+        ((ActvStation) form.findViewById(R.id.f_store_departure_station)).setItem(store.findStation("902"));
         ((ActvStation) form.findViewById(R.id.f_store_destination_station)).setItem(store.findStation("903"));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -72,6 +75,9 @@ public class BusTicketStoreTest {
                 && ((ListView) child(store, MojaResultDialog.class).requireView().findViewById(R.id.d_train_result_list)).getAdapter() != null);
         ListView results = child(store, MojaResultDialog.class).requireView().findViewById(R.id.d_train_result_list);
         View row = results.getAdapter().getView(0, null, results);
+        // part of the line (237 of 472 km): the price in whole units, 1,506
+        String price = ((LabeledTextView) row.findViewById(R.id.item_moja_result_price)).getTextView().getText().toString();
+        assertTrue(price, price.startsWith("1,506.00"));
         assertTrue(SignInScreens.click(row.findViewById(R.id.item_moja_result_btn_purchase)));
 
         // the card and the ticket count; the payment locks the seats, then the card pays them
@@ -86,5 +92,8 @@ public class BusTicketStoreTest {
         TicketHistoryFragment history = screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
         ListView bought = history.requireView().findViewById(R.id.f_history_list);
         waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 1);
+        // the ticket cost what the store showed
+        View ticket = bought.getAdapter().getView(0, null, bought);
+        assertEquals(price, ((TextView) ticket.findViewById(R.id.item_travel_price)).getText().toString());
     }
 }

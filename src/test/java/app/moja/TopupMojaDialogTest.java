@@ -89,15 +89,14 @@ public class TopupMojaDialogTest {
             if (((NfcTag) cards.getItemAtPosition(i)).getName().startsWith("Moja")) cards.setSelection(i);
         screen.app.idle();
         assertEquals("1000200030004000", pan.getText());
-        // the dialog sends the whole number typed (Moja's ticket payment names XOF, no minor unit); the
-        // stand-in reads every top-up's amount in minor units, so 500 adds 5.00 KES
+        // the dialog sends the whole number typed, which the server takes in whole units: 500 adds 500 KES
         SignInScreens.click(v.findViewById(R.id.d_topup_moja_btn_top));
         Taps.await(() -> "the top-up: " + Taps.texts(v), () -> !topup.isAdded());
         Taps.await(() -> "the row's balance: " + Taps.texts(list), () ->
-                ((TextView) list.getChildAt(0).findViewById(R.id.item_account_balance)).getText().toString().startsWith("5,005.00"));
+                ((TextView) list.getChildAt(0).findViewById(R.id.item_account_balance)).getText().toString().startsWith("5,500.00"));
         // the server holds it: the wallet screen reads the balance from the server
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
         screen.app.idle();
-        assertEquals("5,005.00", ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString());
+        assertEquals("5,500.00", ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString());
     }
 }

@@ -180,10 +180,10 @@ public class TopUpModesTest {
         TopupMojaDialog moja = Taps.child(screen, wallet, TopupMojaDialog.class);
         View v = moja.requireView();
         ((CommonMaskedNumber) v.findViewById(R.id.d_topup_moja_pan)).setMaskedText("1234567890123456");
-        ((CommonText) v.findViewById(R.id.d_topup_moja_sum)).setText("500"); // sent as typed; the server takes minor units
+        ((CommonText) v.findViewById(R.id.d_topup_moja_sum)).setText("750"); // sent as typed, in whole units
         SignInScreens.click(v.findViewById(R.id.d_topup_moja_btn_top));
         Taps.await(() -> Taps.texts(v), () -> !moja.isAdded());
-        Taps.await(() -> WalletTopUpTest.balance(wallet), () -> "5,005.00".equals(WalletTopUpTest.balance(wallet)));
+        Taps.await(() -> WalletTopUpTest.balance(wallet), () -> "5,750.00".equals(WalletTopUpTest.balance(wallet)));
     }
 
     @Test

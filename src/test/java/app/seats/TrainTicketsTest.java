@@ -27,6 +27,7 @@ import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.ProfileDialog;
 import com.garratro.billet.clientv2.ProfileListFragment;
 import com.garratro.billet.clientv2.control.ActvStation;
+import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.ResourceIds;
 import com.garratro.billet.commonlib.SignInScreens;
@@ -196,6 +197,15 @@ public class TrainTicketsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> screen.app.barText().contains(active.getString(R.string.f_history_msg_ticket_returned)));
         waitUntil(() -> tickets.getAdapter().getCount() == 0);
+
+        // the history still lists it, as returned
+        history = screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
+        ListView all = history.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> all.getAdapter() != null && all.getAdapter().getCount() == 1);
+        View returned = all.getAdapter().getView(0, null, all);
+        assertEquals(history.getResources().getStringArray(R.array.enr_ticket_states)[5],
+                ((LabeledTextView) returned.findViewById(R.id.item_ticket_state)).getTextView().getText().toString());
+        assertEquals(View.VISIBLE, returned.findViewById(R.id.item_ticket_returned).getVisibility());
     }
 
     /** The train's purchase button, then the stored passenger picked and the dialog's button tapped. */

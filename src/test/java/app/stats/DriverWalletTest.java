@@ -16,14 +16,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.garratro.billet.clientv2.MainScreen;
+import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.LabeledTextView;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.MessageDialog;
 import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.control.CommonText;
+import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dto.Account;
 
 import enr.transit.maf.R;
+
+import tags.AddTagDialog;
+import tags.CardsOperator;
+import tags.TagsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +39,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The driver's wallet from the drawer (DRIVER_YEMEN): its balance, its events and accounts pages,
- * and its action button's top-up and withdrawal, against the server stand-in.
+ * and its action button's top-up (of the own wallet or another user's) and withdrawal, against the
+ * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverWalletTest {
@@ -41,6 +48,7 @@ public class DriverWalletTest {
     @After
     public void stop() {
         MainScreen.close();
+        CardsOperator.reset();
     }
 
     static String balance(WalletFragment wallet) {
@@ -94,7 +102,8 @@ public class DriverWalletTest {
     }
 
     @Test
-    public void showsEventsAndAccountsAndTopsUpTheOwnWallet() throws Exception {
+    public void showsEventsAndAccountsAndTopsUpTheOwnWalletAndAnotherUsers() throws Exception {
+        CardsOperator.allow("allowTransportCheckBalance"); // another user, whose card's balance (120.50) the cards screen checks
         MainScreen screen = MainScreen.open();
         WalletFragment wallet = screen.tap(ItemType.DRIVER_YEMEN, WalletFragment.class);
         screen.app.idle();
@@ -111,6 +120,23 @@ public class DriverWalletTest {
         amountAndConfirm(screen, topUp, "50");
         assertTrue(screen.app.barText().contains(wallet.getString(R.string.msg_yemen_topup_success)));
         assertEquals("1 × 50.00", sum(screen, wallet.getString(R.string.lbl_driver_yemen_action_topup)));
+        wallet = screen.tap(ItemType.DRIVER_YEMEN, WalletFragment.class);
+        screen.app.idle();
+        assertTrue(balance(wallet), balance(wallet).contains("5,050.00"));
+
+        // to another user's number: that user's account gets it, the driver's stays
+        menu(screen, wallet, 2);
+        topUp = (TopUpDialog) wallet.getChildFragmentManager().findFragmentByTag(TopUpDialog.class.getCanonicalName());
+        ((SwitchAccent) topUp.requireView().findViewById(R.id.switch_other_account)).setChecked(true);
+        ((CommonText) topUp.requireView().findViewById(R.id.edit_other_amount)).setText("254700000002");
+        amountAndConfirm(screen, topUp, "50");
+        TagsFragment tags = screen.tap(ItemType.CARDS_ALL, TagsFragment.class);
+        SignInScreens.click(tags.requireView().findViewById(R.id.f_tags_fab));
+        Taps.popupItem(4);
+        View check = Taps.child(screen, tags, AddTagDialog.class).requireView();
+        ((CommonText) check.findViewById(R.id.d_addtag_number)).setText("0777000111");
+        SignInScreens.click(check.findViewById(R.id.ac_addtag_btn_save));
+        Taps.await(() -> Taps.texts(check), () -> Taps.texts(check.findViewById(R.id.d_addtag_balance_amount)).contains("170.50"));
         wallet = screen.tap(ItemType.DRIVER_YEMEN, WalletFragment.class);
         screen.app.idle();
         assertTrue(balance(wallet), balance(wallet).contains("5,050.00"));

@@ -34,6 +34,7 @@ import stubs.server.OperatorServer.Route;
  * minor units (as the app's callers send them: toMinor, amountCents), and so are the train prices
  * (ServicePoint.cost, LockedTicket.amount, refundValue) and fare rules; balances, event amounts and
  * the seed's balances and coach class prices are major units (Account.balance, EventEntryRaw.amount).
+ * The bus store's (Moja's) prices (SearchResultMoja cost) and Moja top-ups are whole major units.
  */
 class Operator {
     static class User {
@@ -81,6 +82,7 @@ class Operator {
             List<JsonObject> accounts = new ArrayList<>(u.accounts.values());
             for (JsonElement a : s.getAsJsonArray("accounts")) {
                 JsonObject acc = accounts.isEmpty() ? addAccount(u, a.getAsJsonObject().get("name").getAsString()) : accounts.remove(0);
+                acc.add("name", a.getAsJsonObject().get("name"));
                 acc.addProperty("balance", a.getAsJsonObject().get("balance").getAsDouble());
             }
             for (JsonElement t : s.getAsJsonArray("tags")) {
@@ -546,9 +548,10 @@ class Operator {
     }
 
     private JsonObject addTag(User u, JsonObject t) {
+        String number = !empty(s(t, "key")) ? s(t, "key") : s(t, "alias"); // the add form sends a transport card's number as alias
         for (User other : users.values())
-            for (JsonObject x : other.tags.values())
-                if (!empty(s(t, "key")) && s(t, "key").equals(s(x, "key"))) throw fail(400, 40, "Card " + s(t, "key") + " is already registered");
+            for (JsonObject x : other.tags.values()) // subCode 9: the app's answer for a taken card
+                if (!empty(number) && (number.equals(s(x, "key")) || number.equals(s(x, "alias")))) throw fail(400, 9, "Card " + number + " is already registered");
         String id = "" + ids.incrementAndGet();
         t.addProperty("id", id);
         t.addProperty("status", 1);
@@ -809,6 +812,7 @@ class Operator {
         JsonObject e = event(u, acc, tag, "DEBIT", amount, "CLOSED", null);
         e.addProperty("fareName", s(f, "fare", "name"));
         e.addProperty("serviceId", s(terminal, "routeId"));
+        e.addProperty("serviceName", s(byId("routes", s(terminal, "routeId")), "name"));
         e.addProperty("regId", terminalId);
         // the paid trip's code, which the app shows for the validator to read
         e.getAsJsonObject("parameters").addProperty("qr", "PAY:" + s(e, "id") + ":" + hash(terminalId + s(e, "id")).substring(0, 16));
@@ -881,11 +885,14 @@ class Operator {
         if (target == null) target = s(b, "account", "id");
         String amount = s(b, "event", "amount") != null ? s(b, "event", "amount") : s(b, "event", "value");
         if (amount == null || Double.parseDouble(amount) <= 0) throw fail(400, 60, "Invalid amount");
-        Order ord = order(u, "TOPUP", Double.parseDouble(amount) / 100.0);
-        ord.account = s(targetAccount(u, target), "id");
+        boolean moja = s(b, "event", "amountCurrency") != null; // MojaTopupRequest: the amount in whole units, as typed
+        Order ord = order(u, "TOPUP", Double.parseDouble(amount) / (moja ? 1 : 100.0));
+        // RequestTopupYemenAccount names the user to credit by phone number (the driver's top-up): that user's current account
+        User holder = users.get(s(b, "idtag", "value"));
+        ord.account = s(holder != null ? current(holder) : targetAccount(u, target), "id");
         ord.tag = u.tags.containsKey(target) ? target : null;
         ord.cardKey = s(b, "idtag", "key");
-        boolean direct = s(b, "idtag", "tagValue", "id") != null || s(b, "account", "value") != null || s(b, "event", "amountCurrency") != null;
+        boolean direct = s(b, "idtag", "tagValue", "id") != null || s(b, "account", "value") != null || moja;
         if (!direct) return checkReply(ord, r);
         // Yemen and Moja top-ups are paid by the provider at once, with no issuer page
         ord.state = 1;
@@ -928,6 +935,7 @@ class Operator {
                     "description", s(card, "description"));
             res.add("idtag", addTag(u, t));
         } else if ("TOPUP".equals(ord.kind)) {
+            for (User other : users.values()) if (other.accounts.containsKey(ord.account)) u = other; // the account's holder
             JsonObject acc = account(u, ord.account);
             move(acc, ord.amount);
             JsonObject tag = ord.tag == null ? null : u.tags.get(ord.tag);
@@ -1224,7 +1232,8 @@ class Operator {
             long free = 0, cheapest = Long.MAX_VALUE;
             for (JsonElement c : train.getAsJsonArray("coaches")) {
                 JsonObject coach = byId("coaches", c.getAsString());
-                long cost = Math.round(byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble() * 100);
+                double price = byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble();
+                long cost = r.q("fareKind") != null ? Math.round(price) : Math.round(price * 100); // the bus store's search (fareKind) reads whole units
                 JsonArray places = new JsonArray(), available = new JsonArray();
                 for (int i = 1; i <= coach.get("seats").getAsInt(); i++) {
                     String seat = s(coach, "id") + "-" + i;
@@ -1304,6 +1313,7 @@ class Operator {
             JsonObject person = personId != null && u.persons.containsKey(personId) ? u.persons.get(personId) : o("id", personId);
             long now = System.currentTimeMillis(), until = now + seed.get("lockMinutes").getAsLong() * 60000;
             double amount = byId("coachClasses", s(coach, "coachClass")).get("price").getAsDouble() * leg.get("share").getAsDouble();
+            if (s(t, "fareKind") != null) amount = Math.round(amount); // the bus store's ticket costs the whole units that its search showed
             JsonObject l = o("id", "" + ids.incrementAndGet(), "createdDate", iso(new Date(now)), "expiryDate", iso(new Date(until)), "createdMillis", now,
                     "params", new JsonObject(), "amount", "" + Math.round(amount * 100), "amountCurrency", currency, "timeStart", leg.get("timeStart"),
                     "timeFinish", leg.get("timeFinish"), "fareKind", s(t, "fareKind"), "train", o("id", s(train, "id"), "name", train.get("name")),
@@ -1366,7 +1376,7 @@ class Operator {
         if (t.get("act_status").getAsInt() != 1) throw fail(400, 76, "Ticket " + r.g(0) + " is already returned");
         long refund = Math.round(num(t, "amount") * (1 - seed.get("returnFeeRate").getAsDouble()));
         if (Boolean.TRUE.equals(bool(r.body, "apply"))) {
-            t.addProperty("act_status", 2);
+            t.addProperty("act_status", 5); // returned, as the app reads it (2 is reserved)
             locks.remove(s(t, "id"));
             event(u, null, null, "REVERSAL", refund / 100.0, "CLOSED", s(t, "id"));
         }
