@@ -1,11 +1,16 @@
 package com.garratro.billet.clientv2.tiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +19,7 @@ import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.TagInputDialog;
 import com.garratro.billet.commonlib.control.CommonButtonImage;
 import com.garratro.billet.commonlib.control.CommonText;
@@ -32,9 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Home tiles: the first visit stores the default tiles; a navigation tile opens its screen; in
- * edit mode a header is added, a tile renamed through its settings and a tile deleted, and a tile
- * dragged onto another keeps its new place.
+ * Home tiles: the first visit stores the default tiles; a navigation tile opens its screen; the
+ * tiles' settings dialog saves its switches; in edit mode a header and a tile with an icon are
+ * added, a tile renamed through its settings and a tile deleted, and a tile dragged onto another
+ * keeps its new place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TilesFragmentTest {
@@ -75,7 +82,23 @@ public class TilesFragmentTest {
     }
 
     @Test
-    public void inEditModeAHeaderIsAddedATileRenamedAndATileDeleted() throws Exception {
+    public void theSettingsDialogOpensAndItsLargeTextIsSavedOnTheTiles() throws Exception {
+        MainScreen screen = MainScreen.open();
+        TilesFragment tiles = screen.tap(ItemType.TILES, TilesFragment.class);
+        String accounts = tiles.getString(ItemType.ACCOUNTS.titleRes);
+        float before = ((TextView) tile(tiles, accounts)).getTextSize();
+        SignInScreens.click(tiles.requireView().findViewById(R.id.f_tiles_btn_settings));
+        TilesDialog settings = Taps.child(screen, tiles, TilesDialog.class);
+        settings.requireView().findViewById(R.id.d_settings_tiles_switch_font).performClick();
+        settings.requireView().findViewById(R.id.d_settings_tiles_btn_save).performClick();
+        screen.app.idle();
+        assertFalse(settings.isAdded());
+        assertTrue(SecurePrefs.getBooleanPref("tilesLargeFont"));
+        Taps.await("the tiles' larger titles", () -> ((TextView) tile(tiles, accounts)).getTextSize() > before);
+    }
+
+    @Test
+    public void inEditModeAHeaderAndATileWithAnIconAreAddedATileRenamedAndATileDeleted() throws Exception {
         MainScreen screen = MainScreen.open();
         SecurePrefs.putBooleanPref("tilesAdvanced", true);
         TilesFragment tiles = screen.tap(ItemType.TILES, TilesFragment.class);
@@ -88,6 +111,17 @@ public class TilesFragmentTest {
         ((CommonText) name.requireView().findViewById(com.garratro.billet.commonlib.ResourceIds.textDialogInput)).setText("Daily");
         name.requireView().findViewById(com.garratro.billet.commonlib.ResourceIds.textDialogConfirm).performClick();
         Taps.await("the added header among " + App.getBoxStore().boxFor(MenuTile.class).count(), () -> tile(tiles, "Daily") != null);
+
+        // add: a tile, its icon picked from the app's icons, named and saved
+        tiles.requireView().findViewById(R.id.f_tiles_fab).performClick();
+        Taps.popupItem(2);
+        TileCreateDialog create = Taps.child(screen, tiles, TileCreateDialog.class);
+        ((ViewGroup) create.requireView().findViewById(R.id.d_tile_create_embedded_container)).getChildAt(0).performClick();
+        ((CommonText) create.requireView().findViewById(R.id.d_tile_create_desc)).setText("Favourite");
+        create.requireView().findViewById(R.id.d_tile_create_btn_save).performClick();
+        Taps.await("the added tile", () -> tile(tiles, "Favourite") != null);
+        assertNotNull(((ImageView) ((View) tile(tiles, "Favourite").getParent()).findViewById(R.id.tile_grid_item_image)).getDrawable());
+        assertEquals(1, App.getBoxStore().boxFor(MenuTile.class).getAll().stream().filter(t -> "Favourite".equals(t.description) && t.bitmap != null).count());
 
         // edit: the tile's settings, its name changed and saved
         String accounts = tiles.getString(ItemType.ACCOUNTS.titleRes);
