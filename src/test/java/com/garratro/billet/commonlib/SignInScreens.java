@@ -86,7 +86,12 @@ public final class SignInScreens {
                 return (T) shown;
             Thread.sleep(10);
         }
-        throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + current.get());
+        // the app's own log of its last requests, answers and errors tells why the screen stayed
+        StringBuilder audit = new StringBuilder();
+        java.util.List<com.garratro.billet.commonlib.data.dto.AuditEvent> events = App.getBoxStore().boxFor(com.garratro.billet.commonlib.data.dto.AuditEvent.class).getAll();
+        for (com.garratro.billet.commonlib.data.dto.AuditEvent e : events.subList(Math.max(0, events.size() - 20), events.size()))
+            audit.append('\n').append(e.date).append(' ').append(e.description).append(": ").append(e.text);
+        throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + current.get() + audit);
     }
 
     /** Runs the main looper until the screen is no longer of the type (the next one may pass quickly). */
