@@ -9,9 +9,11 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.core.SecurePrefs;
+import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import stubs.server.OperatorServer;
 
 /**
@@ -88,8 +90,8 @@ public final class SignInScreens {
         }
         // the app's own log of its last requests, answers and errors tells why the screen stayed
         StringBuilder audit = new StringBuilder();
-        java.util.List<com.garratro.billet.commonlib.data.dto.AuditEvent> events = App.getBoxStore().boxFor(com.garratro.billet.commonlib.data.dto.AuditEvent.class).getAll();
-        for (com.garratro.billet.commonlib.data.dto.AuditEvent e : events.subList(Math.max(0, events.size() - 20), events.size()))
+        List<AuditEvent> events = App.getBoxStore().boxFor(AuditEvent.class).getAll();
+        for (AuditEvent e : events.subList(Math.max(0, events.size() - 20), events.size()))
             audit.append('\n').append(e.date).append(' ').append(e.description).append(": ").append(e.text);
         throw new AssertionError("Expected " + type.getSimpleName() + ", the screen is " + current.get() + audit);
     }
