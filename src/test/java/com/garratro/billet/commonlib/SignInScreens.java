@@ -1,5 +1,6 @@
 package com.garratro.billet.commonlib;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -111,10 +112,15 @@ public final class SignInScreens {
         }
     }
 
+    /** The screen's view as a user finds it: scrolled to where its form scrolls, and shown there with a size. */
     public View view(int id) {
         View view = activity.currentFragment.getView().findViewById(id);
         if (view == null)
             throw new AssertionError("No view " + activity.getResources().getResourceName(id));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect()))
+            throw new AssertionError("Not shown: " + activity.getResources().getResourceName(id));
         return view;
     }
 
