@@ -7,10 +7,10 @@ import enr.transit.maf.R;
  */
 public final class ViewIds {
 
-    public static final int dialogCancelButton = R.id.dialog_cancel_button;
+    public static final int dialogCancelButton = R.id.message_button_accent;
     public static final int dialogFooter = R.id.dialog_footer;
-    public static final int dialogMessage = R.id.dialog_message;
-    public static final int dialogOkButton = R.id.dialog_ok_button;
-    public static final int dialogTitle = R.id.dialog_title;
+    public static final int dialogMessage = R.id.message_text;
+    public static final int dialogOkButton = R.id.message_button_light;
+    public static final int dialogTitle = R.id.message_title;
 
 }

@@ -1,17 +1,23 @@
 package com.garratro.billet.commonlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.accounts.AccountListFragment;
 import app.accounts.HostPickerFragment;
 
 import com.garratro.billet.clientv2.Taps;
+import com.garratro.billet.commonlib.control.CommonButtonLight;
+import com.garratro.billet.commonlib.control.CommonButtonLightAccent;
 import com.garratro.billet.commonlib.control.CommonMaskedNumber;
 import com.garratro.billet.commonlib.control.CommonPassword;
 import com.garratro.billet.commonlib.control.CommonText;
@@ -23,8 +29,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.OperatorServer;
+import tags.CardsOperator;
 
 /**
  * The sign-in jobs through the app's own screens against the server stand-in.
@@ -39,6 +47,7 @@ public class SignInTest {
     @After
     public void stop() {
         SignInScreens.stop();
+        CardsOperator.reset();
     }
 
     @Test
@@ -112,6 +121,8 @@ public class SignInTest {
         app.idle();
         MessageDialog dialog = (MessageDialog) app.activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialog.class.getCanonicalName());
+        // its own two buttons, no others
+        assertEquals(2, buttons(dialog.getView()));
         SignInScreens.click(dialog.getView().findViewById(ResourceIds.messageButtonLight));
         app.waitFor(LanguageFragment.class);
         assertNull(app.activity.getNavigator().reloadLogin());
@@ -120,17 +131,45 @@ public class SignInTest {
 
     @Test
     public void pinIsCheckedAfterRestartAndAWrongPinIsRefused() throws Exception {
+        wrongPinAfterRestart();
+        assertTrue(app.barText(), app.barText().contains(app.activity.getString(StringIds.wrongPin)));
+        assertTrue(app.activity.currentFragment instanceof PinFragment);
+
+        app.pressKeys(ResIds.firstPinKeypad, "1379");
+        app.waitFor(CityFieldsFragment.class);
+    }
+
+    /** Signed in with the PIN set, the app opened again, a wrong PIN entered. */
+    private void wrongPinAfterRestart() throws Exception {
         app = SignInScreens.start(BaseActivity.class);
         app.signInAndSetPin(USER, PASSWORD, "1379");
         app.restart(BaseActivity.class);
         app.waitFor(PinFragment.class);
         app.pressKeys(ResIds.firstPinKeypad, "2468");
         app.idle();
-        assertTrue(app.barText(), app.barText().contains(app.activity.getString(StringIds.wrongPin)));
-        assertTrue(app.activity.currentFragment instanceof PinFragment);
+    }
 
-        app.pressKeys(ResIds.firstPinKeypad, "1379");
-        app.waitFor(CityFieldsFragment.class);
+    /** The buttons shown in the view. */
+    private static int buttons(View v) {
+        if (v.getVisibility() != View.VISIBLE) return 0;
+        if (v instanceof CommonButtonLight || v instanceof CommonButtonLightAccent) return 1;
+        int count = 0;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) count += buttons(((ViewGroup) v).getChildAt(i));
+        return count;
+    }
+
+    @Test
+    public void stickyMessageOpensAsADialogThatItsButtonCloses() throws Exception {
+        // the server's setting, active when the screen is made: the app opened again after sign-in
+        CardsOperator.allow("stickyMessages");
+        wrongPinAfterRestart();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.activity.getString(StringIds.wrongPin), ((TextView) dialog.findViewById(ResourceIds.messageText)).getText().toString());
+        assertEquals(1, buttons(dialog.getWindow().getDecorView()));
+        SignInScreens.click(dialog.findViewById(ResourceIds.messageButtonLight));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
