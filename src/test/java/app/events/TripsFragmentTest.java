@@ -133,6 +133,7 @@ public class TripsFragmentTest {
     public void aPeriodWithoutEventsShowsTheEmptyStateAndClearingTheFilterBringsThemBack() {
         SignInScreens.click(fragment.requireView().findViewById(R.id.f_trips_btn_filter));
         View filter = dialog(TripsFilterDialog.class, TripsFilterDialog.class.getCanonicalName());
+        assertTrue(filter.findViewById(R.id.period_start).getWidth() > 0 && filter.findViewById(R.id.period_start).getHeight() > 0);
         pickDate(filter.findViewById(R.id.period_start), 2001, 0, 1);
         pickDate(filter.findViewById(R.id.period_end), 2001, 0, 31);
         settle(() -> list().getCount() == 0);

@@ -49,6 +49,7 @@ public class LipaWalletTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.value_balance).getVisibility());
         assertTrue(((TextView) view.findViewById(R.id.value_balance)).getText().toString().contains("5,000.00"));
 
+        assertTrue(view.findViewById(R.id.btn_topup).getWidth() > 0 && view.findViewById(R.id.btn_topup).getHeight() > 0);
         SignInScreens.click(view.findViewById(R.id.btn_topup));
         ZoomDashDialog amount = WalletTopUpTest.dialog(screen, wallet, ZoomDashDialog.class);
         ((CommonText) amount.requireView().findViewById(R.id.decimal_dialog_input)).setText("100");

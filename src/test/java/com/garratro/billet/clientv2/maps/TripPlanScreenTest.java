@@ -36,6 +36,7 @@ public class TripPlanScreenTest {
     /** A tap on the stop's suggestion under the field. */
     private static void pick(TripPlanFragment plan, int field, String name) {
         AutoCompleteTextView text = ((PathStopEditEx) plan.requireView().findViewById(field)).getTextView();
+        assertTrue(name + ": the field is on the screen", text.getGlobalVisibleRect(new android.graphics.Rect()));
         ListAdapter stops = text.getAdapter();
         for (int i = 0; i < stops.getCount(); i++) {
             if (name.equals(((TransportStop) stops.getItem(i)).getName(plan.getString(R.string.app_lang)))) {
@@ -55,6 +56,7 @@ public class TripPlanScreenTest {
 
         pick(plan, R.id.f_trip_plan_text_start, "Kencom");
         pick(plan, R.id.f_trip_plan_text_end, "Westlands");
+        assertTrue(plan.requireView().findViewById(R.id.f_trip_plan_btn_search).getWidth() > 0 && plan.requireView().findViewById(R.id.f_trip_plan_btn_search).getHeight() > 0);
         assertTrue(SignInScreens.click(plan.requireView().findViewById(R.id.f_trip_plan_btn_search)));
         MapScreenTest.waitUntil("a trip listed", () -> results.getChildCount() == 1);
         assertTrue(plan.isMapReady());
