@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.SecurePrefs;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
+import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import stubs.server.OperatorServer;
 
 /**
@@ -53,8 +54,12 @@ public final class SignInScreens {
     }
 
     public static void pointAtServer(String url) {
-        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
         SecurePrefs.putStringPref(App.S_OVERRIDE_HOST_URL, url);
+        SecurePrefs.putBooleanPref(App.B_OVERRIDE_HOST_ENABLE, true);
+        // as the app does when it changes the host: a client that a background call built in the
+        // meantime for the configured host is dropped
+        if (TransportApiClient.isInstanceCreated())
+            TransportApiClient.getInstance().resetInstance();
     }
 
     public static void stop() {
