@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Home tiles: the first visit stores the default tiles; a navigation tile opens its screen; the
  * tiles' settings dialog saves its switches; in edit mode a header and a tile with an icon are
- * added, a tile renamed through its settings and a tile deleted, and a tile dragged onto another
- * keeps its new place.
+ * added (the new tile's help line reading its picked action's help), a tile renamed through its
+ * settings and a tile deleted, and a tile dragged onto another keeps its new place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TilesFragmentTest {
@@ -116,6 +116,8 @@ public class TilesFragmentTest {
         tiles.requireView().findViewById(R.id.f_tiles_fab).performClick();
         Taps.popupItem(2);
         TileCreateDialog create = Taps.child(screen, tiles, TileCreateDialog.class);
+        Taps.pick(create.requireView().findViewById(R.id.d_tile_create_action), create.getString(R.string.tile_show_last_trip));
+        assertEquals(create.getString(R.string.tile_show_last_trip_help), ((TextView) create.requireView().findViewById(R.id.d_tile_create_action_help)).getText().toString());
         ((ViewGroup) create.requireView().findViewById(R.id.d_tile_create_embedded_container)).getChildAt(0).performClick();
         ((CommonText) create.requireView().findViewById(R.id.d_tile_create_desc)).setText("Favourite");
         create.requireView().findViewById(R.id.d_tile_create_btn_save).performClick();
