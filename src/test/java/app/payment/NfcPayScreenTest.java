@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garratro.billet.clientv2.MainScreen;
@@ -63,11 +64,19 @@ public class NfcPayScreenTest {
         return ((TextView) root.findViewById(R.id.c_nfc_error)).getText().toString();
     }
 
+    /** The state image is shown, with its placeholder drawn at a size. */
+    private static void shows(View root, int id) {
+        ImageView image = root.findViewById(id);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertTrue(image.getDrawable() != null && image.getHeight() > 0);
+    }
+
     @Test
     public void readerGetsTheTokenAndTheScreenShowsThePayment() throws Exception {
         NfcPayFragment pay = open(true);
         View root = pay.getView();
         assertEquals(pay.getString(R.string.nfc_msg_apply_phone), message(root));
+        shows(root, R.id.c_nfc_logo);
 
         // The reader has selected the payment application (its AIDs are hidden resources).
         HCEService service = Robolectric.buildService(HCEService.class).create().get();
@@ -81,7 +90,8 @@ public class NfcPayScreenTest {
         assertEquals("6F6B9000", apdu(service, "00C000010A3F030001003F0400010000"));
         screen.app.idle();
         assertEquals(pay.getString(R.string.nfc_payment_success), message(root));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.c_nfc_logo_green).getVisibility());
+        shows(root, R.id.c_nfc_logo_green);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.c_nfc_logo).getVisibility());
     }
 
     @Test
@@ -92,7 +102,7 @@ public class NfcPayScreenTest {
         assertEquals("6982", apdu(service, "00A4040007A000000003101000"));
         screen.app.idle();
         assertEquals(pay.getString(R.string.nfc_payment_err_device_security_bad), message(root));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.c_nfc_logo_red).getVisibility());
+        shows(root, R.id.c_nfc_logo_red);
     }
 
     private static String apdu(HCEService service, String hex) {

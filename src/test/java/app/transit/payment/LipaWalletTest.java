@@ -43,11 +43,14 @@ public class LipaWalletTest {
         screen.app.idle();
         View view = wallet.requireView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.lbl_no_wallet).getVisibility());
+        assertEquals(wallet.getString(R.string.lbl_no_wallet), ((TextView) view.findViewById(R.id.lbl_no_wallet)).getText().toString());
 
         SignInScreens.click(view.findViewById(R.id.btn_create));
         screen.app.idle();
         assertEquals(View.VISIBLE, view.findViewById(R.id.value_balance).getVisibility());
         assertTrue(((TextView) view.findViewById(R.id.value_balance)).getText().toString().contains("5,000.00"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.label_balance).getVisibility());
+        assertEquals(wallet.getString(R.string.f_show_qr_label_balance), ((TextView) view.findViewById(R.id.label_balance)).getText().toString());
 
         assertTrue(view.findViewById(R.id.btn_topup).getWidth() > 0 && view.findViewById(R.id.btn_topup).getHeight() > 0);
         SignInScreens.click(view.findViewById(R.id.btn_topup));
