@@ -66,6 +66,7 @@ public class AccountStore {
 
         //transforming account
         try {
+            boolean matched = false;
             for (Account account : getAccounts()) {
                 // Accounts marked "1" under "s0" already hold Base64 and are decoded first; others
                 // are read as UTF-8 text. Both are then stored as Base64 NO_WRAP, so the text "ab"
@@ -83,21 +84,21 @@ public class AccountStore {
                 accountManager.setPassword(account, tmp);
 
                 // A match also requires the account's refresh token to equal the current host URL.
-                if (credentials != null &&
+                if (!matched && credentials != null &&
                         credentials.name.equals(getLogin(account)) &&
                         Arrays.equals(credentials.password, getPasswordBytes(account)) &&
                         getRefreshToken(account).equals(AppSettings.getInstance().getHostUrl())) {
 
                     //current account is just fine
                     SecurePrefs.putStringPref("s20", account.name);
-                    // Returns at the first match, so accounts after it in the list are not
+                    // The first match is kept; accounts after it in the list are still
                     // re-encoded.
-                    return;
+                    matched = true;
                 }
             }
 
             //still no match, create another one for migration
-            if (credentials != null) {
+            if (!matched && credentials != null) {
                 Account account = addAccount(credentials.name, credentials.password, AppSettings.getInstance().getHostUrl());
                 SecurePrefs.putStringPref("s20", account.name);
             }
@@ -110,6 +111,10 @@ public class AccountStore {
             SecurePrefs.putBooleanPref("b35", true);
             this.useEncryptedPassword = true;
             removeAllAccounts();
+            if (credentials != null) {
+                SecurePrefs.putStringPref("loginClean", credentials.name);
+                SecurePrefs.getInstance().storePlainPacket(credentials.password);
+            }
         }
     }
 
