@@ -25,6 +25,7 @@ import app.query.NfcTagQueries;
 
 import enr.transit.maf.R;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -303,9 +304,9 @@ public class CardEntryFragment extends Fragment implements CardNewView {
             expiryInput.setMaskedText(expiry);
         }
 
-        if (cardNameInput != null) {
+        if (holderInput != null) {
             if (!TextUtils.isEmpty(tag.cardHolder))
-                cardNameInput.setText(tag.cardHolder);
+                holderInput.setText(tag.cardHolder);
         }
     }
 
@@ -355,8 +356,11 @@ public class CardEntryFragment extends Fragment implements CardNewView {
         int month = Integer.parseInt(expiryInput.getText().substring(0, 2));
         int year = Integer.parseInt(expiryInput.getText().substring(2)) + 2000;
 
-        // Accepts years 2020 to 2030 inclusive.
-        if (month < 1 || month > 12 || year < 2020 || year > 2030){
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR);
+        int currentMonth = now.get(Calendar.MONTH) + 1;
+        // Rejects an invalid month and cards that expired before the current month.
+        if (month < 1 || month > 12 || year < currentYear || (year == currentYear && month < currentMonth)){
             expiryInput.focusEditText();
             expiryInput.applyErrorColors();
             return getString(R.string.err_saving_card_invalid_expiry);
@@ -423,6 +427,7 @@ public class CardEntryFragment extends Fragment implements CardNewView {
             } catch (Exception e) {
             }
         } else {
+            nfcLogo.clearAnimation();
             nfcLogo.animate().cancel();
             nfcLogo.animate().setListener(null);
             nfcLogo.setVisibility(View.GONE);
