@@ -86,6 +86,9 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
         // place.
         if (ex != null || model == null || model.content == null) {
             showError2(R.string.err_network);
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
