@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 public class DraterelDashFragment extends Fragment {
 
@@ -114,6 +115,7 @@ public class DraterelDashFragment extends Fragment {
      * Passing null clears the loading text that loadData set.
      */
     private void hideProgress() {
+        if (listener == null) return;
         listener.setSearchQuery(null);
     }
 
@@ -122,6 +124,7 @@ public class DraterelDashFragment extends Fragment {
      * untouched.
      */
     private void onDataLoaded(DrillDownController.Aggregation aggregation, String response, TransportException error) {
+        if (listener == null) return;
         if (error != null) {
             if (error.getMessage() != null) {
                 listener.showError(error.getMessage());
@@ -136,7 +139,14 @@ public class DraterelDashFragment extends Fragment {
             return;
         }
         // Caching the parsed root lets the next onCreateView draw without a request.
-        Root root = new Gson().fromJson(response, Root.class);
+        Root root;
+        try {
+            root = new Gson().fromJson(response, Root.class);
+        } catch (JsonParseException x) {
+            listener.showError("Error loading data");
+            listener.setSearchQuery(null);
+            return;
+        }
         DraterelDashCache.getInstance().setRoot(root);
         showChart(root, aggregation);
     }
