@@ -425,11 +425,11 @@ public class DrillDownController {
             xAxis.setMaxLabelChars(maxNameLength);
             matrixChartData.setAxisXBottom(xAxis);
 
-            double deltaSteps = 1.1 * globalMaxD;
+            double deltaSteps = 1.1 * (aggregation == Aggregation.AMOUNT ? globalMaxD / 100. : globalMaxD) / multiplier;
             List<AxisValue> yAxisValuesList = new ArrayList<>();
 
             for(int l=1;l<11;l++) {
-                double yval =  Math.ceil( deltaSteps / (l * 0.1));
+                double yval =  Math.ceil( deltaSteps * (l * 0.1));
                 AxisValue axisValue = new AxisValue((float) yval);
                 yAxisValuesList.add(axisValue);
 
