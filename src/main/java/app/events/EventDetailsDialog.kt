@@ -37,6 +37,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.MapsInitializer
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
@@ -67,6 +68,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
 
     private var location: LatLng? = null
     private var zoomLevel = 0
+    private var mapView: MapView? = null
 
     private var qrButton: ImageButtonAccent? = null
     private var openButton: ImageButtonAccent? = null
@@ -147,6 +149,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
                         } catch (e: IOException) {
                             AuditEvent.logException(e)
                             AppUtils.logError(e)
+                            showErrorRes(R.string.err_server_neutral)
                             // receiptUri stays null on a write failure, so the next open or share
                             // tries the download again.
                             return@ResultCallback
@@ -524,6 +527,7 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
             } else {
                 binding.tripDataMap.visibility = View.VISIBLE
                 binding.tripDataMap.onCreate(null)
+                mapView = binding.tripDataMap
                 binding.tripDataMap.getMapAsync(this)
             }
 
@@ -660,6 +664,37 @@ class EventDetailsDialog : BottomSheetDialogFragment(), OnMapReadyCallback, QrDi
             },
             800
         )
+    }
+
+    override fun onStart() {
+        super.onStart()
+        mapView?.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mapView?.onResume()
+    }
+
+    override fun onPause() {
+        mapView?.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        mapView?.onStop()
+        super.onStop()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView?.onLowMemory()
+    }
+
+    override fun onDestroyView() {
+        mapView?.onDestroy()
+        mapView = null
+        super.onDestroyView()
     }
 
     override fun onDetach() {
