@@ -122,7 +122,7 @@ public class EventItemViewHolder {
         // amount
         String amount = LocaleFormats.formatAmount(CurrencyUnit.of(event.getAmountCurrency()), event.getAmount());
 
-        // Tap events do not set the sum text or color here.
+        // Tap events show no sum text.
         if (!event.isTap()) {
             int color = AppSettings.getInstance().getPrimaryDarkColor();
             String prefix = "";
@@ -139,6 +139,8 @@ public class EventItemViewHolder {
             amount = prefix + amount;
             sumView.setText(amount);
             sumView.setTextColor(color);
+        } else {
+            sumView.setText(null);
         }
 
         if (event.isExternal) {
