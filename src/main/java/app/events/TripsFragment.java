@@ -449,9 +449,10 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     toDate = to;
     searchText = searchQuery;
     categoryId = tag;
-    // Any non-null filter value shows the indicator. The query is deferred 100 ms rather than run
-    // inside the dialog callback.
-    if (fromDate != null || toDate != null || searchText != null || categoryId != null) {
+    // Any non-null filter value, or search text that maps to a known action, shows the indicator.
+    // The query is deferred 100 ms rather than run inside the dialog callback.
+    if (fromDate != null || toDate != null || categoryId != null
+        || (!TextUtils.isEmpty(searchText) && EventEntry.fromDisplayAction(getContext(), searchText) != null)) {
       filterAppliedIcon.setVisibility(View.VISIBLE);
     } else {
       filterAppliedIcon.setVisibility(View.INVISIBLE);
