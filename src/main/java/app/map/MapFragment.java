@@ -284,14 +284,14 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
     }
 
     /**
-     * Requests buses now and starts a 20 s repeating timer only if none exists. Each tick calls
+     * Requests buses now and starts a 20 s repeating timer only if none exists and the fragment is resumed. Each tick calls
      * this method again, which re-requests without creating a second timer because busTimer is
      * already set. onPause cancels the timer and nulls it, so the next refresh recreates it.
      */
     private void startBusRefresh() {
         AppUtils.changeVisibility(progressBar, View.VISIBLE);
         BusRequests.loadTransportItems(busDataListener);
-        if(busTimer == null) {
+        if(busTimer == null && resumed) {
             busTimer = new Timer();
             busTimer.schedule(new TimerTask() {
                 @Override
@@ -447,6 +447,16 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
     public void onDestroy() {
         super.onDestroy();
         if(mapView != null) mapView.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bottomSheet = null;
+        navContainer = null;
+        tipsButton = null;
+        mapReady = false;
+        visibleStops.clear();
     }
 
     @Override
