@@ -150,6 +150,7 @@ public class MojaResultDialog extends AppCompatDialogFragment implements MojaRes
     }
 
     private void populateList() {
+        if (getContext() == null || getView() == null) return;
         resultList.setAdapter(new MojaResultAdapter(getContext(), this, results));
     }
 
