@@ -188,7 +188,7 @@ public class MojaStoreFragment extends Fragment implements SavedSearchAdapter.Se
         TrainSavedSearch.saveSearch(((Station) departureStation.getItem()).id, ((Station) destinationStation.getItem()).id,
                 selectedDate, null);
         // The request gets the date as yyyy-MM-dd. For example, 5 March 2024 becomes "2024-03-05".
-        String searchParam = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(selectedDate);
+        String searchParam = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedDate);
         TransportApiClient.getInstance().searchTrains(((Station) departureStation.getItem()).id,
                 ((Station) destinationStation.getItem()).id,
                 searchParam, true, period, callback);
