@@ -48,6 +48,10 @@ public class TopupMojaDialog extends AppCompatDialogFragment
 	private CommonText sumText;
 	private CommonButtonLightAccent cancelButton;
 	private CommonButtonLight topUpButton;
+	
+	private boolean hasPendingResult;
+	private MojaTopupResponse pendingResponse;
+	private RequestException pendingError;
 
 
 	private final LabeledSpinner.OnSelectListener<NfcTag> tagSelectListener = (tag) -> TopupMojaDialog.this.onTagSelected(tag);
@@ -72,9 +76,14 @@ public class TopupMojaDialog extends AppCompatDialogFragment
 	private void onTopupResult(@Nullable MojaTopupResponse response,
 							   @Nullable RequestException error)
 	{
-		// The request callback can arrive after the dialog has stopped. In that case nothing is
-		// touched, so no view update or dismiss runs on a stopped fragment.
-		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) return; //fragment is not running
+		// The request callback can arrive after the dialog has stopped. In that case the result is
+		// kept and handled in onResume, so no view update or dismiss runs on a stopped fragment.
+		if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) { //fragment is not running
+			pendingResponse = response;
+			pendingError = error;
+			hasPendingResult = true;
+			return;
+		}
 		
 		setCancelable(true);
 		
@@ -307,6 +316,14 @@ public class TopupMojaDialog extends AppCompatDialogFragment
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (hasPendingResult) {
+			hasPendingResult = false;
+			final MojaTopupResponse response = pendingResponse;
+			final RequestException error = pendingError;
+			pendingResponse = null;
+			pendingError = null;
+			onTopupResult(response, error);
+		}
 	}
 	
 	@Override
