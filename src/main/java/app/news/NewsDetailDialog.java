@@ -1,6 +1,7 @@
 package app.news;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,11 @@ public class NewsDetailDialog extends DialogFragment {
                 // action, the URL and the BROWSABLE category.
                 browserIntent.setComponent(null);
                 browserIntent.setSelector(null);
-                view.getContext().startActivity(browserIntent);
+                try {
+                    view.getContext().startActivity(browserIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link, so nothing is opened.
+                }
                 return true;
             }
 
