@@ -141,6 +141,8 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
             try {
                 final long id = Long.parseLong(SecurePrefs.getStringPref("s14"));
                 AppUtils.runOnMainThread(() -> openItem(id));
+            } catch (NumberFormatException ignored) {
+                // not a number: nothing to open
             } finally {
                 SecurePrefs.putStringPref("s14", "");
             }
