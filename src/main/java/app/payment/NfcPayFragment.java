@@ -152,6 +152,26 @@ public class NfcPayFragment extends Fragment implements
         // only after the next successful token response.
         QrCrypto.releaseToken(token);
         setScanning(false);
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A refresh that was pending when the screen was left is requested again on return.
+        if (timeoutHandler != null) {
+            timeoutHandler = null;
+            requestToken(tagSpinner.getItem());
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view loads its tags and requests a token itself, so onStart need not.
+        timeoutHandler = null;
     }
 
     @Override
