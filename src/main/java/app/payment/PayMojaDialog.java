@@ -88,7 +88,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
             showMessage(R.string.err_network);
         } else {
             dismiss();
-            callback.onPaymentFinished(false, result.getDescription());
+            callback.onPaymentFinished(true, result.getDescription());
         }
     }
 
@@ -96,6 +96,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
         if (getContext() == null) return;
         if (ex != null || result == null) {
             showMessage(R.string.err_network);
+            AppUtils.animateVisibility(cancelButton, View.VISIBLE);
             payButton.setEnabled(true);
         } else {
             if (paySwitch.isChecked()) {
@@ -125,6 +126,7 @@ public class PayMojaDialog extends AppCompatDialogFragment {
 
     private void onPayTicketResponse(List result, RequestException ex) {
         if (getContext() == null) return;
+        AppUtils.animateVisibility(cancelButton, View.VISIBLE);
         payButton.setEnabled(true);
         if (ex != null || result == null) {
             showMessage(R.string.err_network);
