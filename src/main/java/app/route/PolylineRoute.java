@@ -267,7 +267,7 @@ public class PolylineRoute extends AbstractRoute {
 
         RoutePoint2 point = getNext(start);
         float dist = start.getWeight();
-        while (null != point && null == point.getTime()) {
+        while (null != point && null == point.getTime() && !start.equals(point)) {
             dist += point.getWeight();
             point = getNext(point);
         }
