@@ -73,7 +73,9 @@ public class RouteOverlay extends AbstractRoute {
             }
         }
         // The final point has no following gap, so it is added after the loop.
-        newPoints.add(pp.get(pp.size() - 1).withIndex(index));
+        if (!pp.isEmpty()) {
+            newPoints.add(pp.get(pp.size() - 1).withIndex(index));
+        }
         return newPoints;
     }
 
@@ -209,8 +211,10 @@ public class RouteOverlay extends AbstractRoute {
                     }
                 }
                 // Appending the first point of segment 0 closes the line back to its start; this
-                // needs segment 0 to be nonempty.
-                polylineOptions.add(segments.get(0).get(0).getLatLng());
+                // is skipped when segment 0 is empty.
+                if (!segments.get(0).isEmpty()) {
+                    polylineOptions.add(segments.get(0).get(0).getLatLng());
+                }
                 polylineOptions.clickable(false)
                         .color(color)
                         .jointType(2)
