@@ -303,16 +303,21 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	@Override
 	public void showStops(final Collection<Route> selectedRoutes, final GoogleMap controller)
 	{
-		for (final Route route : this.routeOverlays.values()) {
-			final boolean isSelectedRoute = selectedRoutes.contains(route);
+		for (final TransportStop stop : this.stopOverlays.values()) {
+			boolean isSelectedRoute = false;
 
-			for (final TransportStop stop : this.stopOverlays.values()) {
-				if (isSelectedRoute) {
-					stop.show(controller);
+			for (final Route route : this.routeOverlays.values()) {
+				if (selectedRoutes.contains(route) && stop.getLinesFor(route).size() > 0) {
+					isSelectedRoute = true;
+					break;
 				}
-				else {
-					stop.hide();
-				}
+			}
+
+			if (isSelectedRoute) {
+				stop.show(controller);
+			}
+			else {
+				stop.hide();
 			}
 		}
 	}
@@ -358,7 +363,7 @@ public class RouteOverlayManager implements MapOverlays, ItemsLoader.ItemsCallba
 	public void onItemsChanged(final Set<RouteItem> selectedLines, final Set<RouteItem> deselectedLines) {
 		// Does nothing until loadItems has stored a callback.
 		if (this.listener != null) {
-			this.listener.onItemsLoaded(this, deselectedLines, null);
+			this.listener.onItemsLoaded(this, selectedLines, null);
 		}
 	}
 }
