@@ -215,7 +215,7 @@ public class SeatSelectDialog extends AppCompatDialogFragment implements SeatPic
                     }
                 }
             }
-            seatList.setAdapter(new TrainSeatAdapter(getContext(), result, coaches, allowStanding));
+            seatList.setAdapter(new TrainSeatAdapter(getContext(), persons, coaches, allowStanding));
         }
     }
 
