@@ -107,6 +107,8 @@ public class TrainFilterDialog extends AppCompatDialogFragment implements TrainR
      * only after it, so building the tags in resetTags fires no refresh.
      */
     private void showFilteredTrains(Set<String> coachNamesDistinctSet) {
+        if (getContext() == null || getView() == null)
+            return;
         List<TrainTrip> tripList = filterTrains(getContext(), coachNamesDistinctSet, this.secondTags.getSelectedTags(true), true);
         this.listView.setAdapter(new TrainResultAdapter(getContext(), this,
                 sortTrains(tripList)));
