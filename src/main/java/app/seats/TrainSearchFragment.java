@@ -269,8 +269,9 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
                                 boolean isDeparture, List result, RequestException error) {
 
         // Results that arrive after the fragment has stopped are dropped, so no trip-choice dialog
-        // is shown on a stopped fragment. The search button is not re-enabled on this path.
+        // is shown on a stopped fragment. The search button is re-enabled on this path.
         if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            searchButton.setEnabled(true);
             return;
         }
         if (getContext() == null) {
@@ -313,11 +314,10 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     }
     
     /**
-     * The locked tickets are cleared from local storage before the 3DS check. The check uses the
+     * The locked tickets stay in local storage during the 3DS check. The check uses the
      * copy already held in t.
      */
     private void confirmSavedTickets(NullSafePair<TrainTrip, ArrayList<LockedTicket>> t) {
-        TrainTrip.clearLockedTickets(requireContext());
         checkLockedTickets(t.second);
     }
 
@@ -744,7 +744,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
             if (this.departureDate.getTime() > this.returnDate.getTime()) {
                 returnDate = new Date(departureDate.getTime());
                 if (roundTripCheck.isChecked()) {
-                    this.returnDateField.setText(LocaleFormats.formatDate(returnDate));
+                    this.returnDateField.setText(formatDate(returnDate, getString(R.string.app_lang)));
                 }
             }
             this.departureDateField.setText(formatDate(this.departureDate, getString(R.string.app_lang)));
