@@ -172,9 +172,9 @@ public final class TopUpDialog extends AppCompatDialogFragment implements Messag
                 otherAccountField.getEditText().setSelection(editable.length());
                 return;
             }
-            // Empty text returns before the validity check, so the submit button keeps its
-            // previous state.
+            // Empty text disables the submit button and returns before the validity check.
             if (TextUtils.isEmpty(editable)){
+                submitButton.setEnabled(false);
                 return;
             }
             String text = editable.toString();
