@@ -118,11 +118,17 @@ public class WalletFragment extends Fragment implements EventListAdapter2.ListCa
     }
 
     private void loadAccounts() {
+        if (host == null) {
+            return;
+        }
         Consumer<List<Account>> listener = accounts -> updateBalance(accounts);
         host.fetchAccounts(null, false, null, listener);
     }
 
     private void loadEvents() {
+        if (host == null) {
+            return;
+        }
         Consumer<List<EventEntry>> listener = events -> {
             reportEventCount(events);
         };
