@@ -132,6 +132,10 @@ public class WithdrawalsFragment extends Fragment implements EventListAdapter.On
     }
 
     private void loadInitialEvents() {
+        // The delayed start may run after detach, when there is no host to fetch from.
+        if (host == null) {
+            return;
+        }
         loadEvents(false);
     }
 
