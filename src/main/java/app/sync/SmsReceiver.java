@@ -37,6 +37,7 @@ public class SmsReceiver extends BroadcastReceiver {
     public static void unregister(Context context) {
         if (instance != null) {
             context.unregisterReceiver(instance);
+            instance = null;
         }
         callback = null;
     }
