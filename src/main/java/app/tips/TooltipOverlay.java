@@ -94,6 +94,9 @@ class TooltipOverlay extends RelativeLayout {
                 contentView = contentFactory.createView(getContext(), config, layout);
                 contentView.setAlpha(0f);
             }
+            if (contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             layout.addView(contentView);
             addView(layout);
         }
