@@ -264,6 +264,9 @@ public class TopUpHelper {
     }
 
     private static void onVictoriaTopUpResult(MainView tx, Fragment fragment, ResponseTopupVictoria status, RequestException error) {
+        if (fragment.getContext() == null) {
+            return;
+        }
         if (error == null && status!=null) {
             Confirm3DsDialog.newInstance(status).show(fragment.getChildFragmentManager(), Confirm3DsDialog.class.getSimpleName());
         } else {
@@ -318,8 +321,10 @@ public class TopUpHelper {
         // first account then supplies both the currency and the account number.
         if (tagId != 0) {
             NfcTag tag = NfcTagQueries.findTagById(tagId);
-            if (tag != null && tag.getAccountId() > 0)
-                accounts.add(App.getBoxStore().boxFor(Account.class).get(tag.getAccountId()));
+            if (tag != null && tag.getAccountId() > 0) {
+                Account account = App.getBoxStore().boxFor(Account.class).get(tag.getAccountId());
+                if (account != null) accounts.add(account);
+            }
 
             if (accounts.size() == 0) accounts.addAll(AccountQueries.getAllAccounts());
 
@@ -375,9 +380,13 @@ public class TopUpHelper {
 
     }
 
-    private static void showTopUpSheet(FragmentManager childFragmentManager) {
+    private static void showTopUpSheet(FragmentManager childFragmentManager, MainView tx) {
         List<Account> accounts = AccountQueries.getAllAccounts();
-        // Needs at least one account; an empty list throws IndexOutOfBoundsException.
+        // Needs at least one account; with none, an error is shown instead.
+        if (accounts.isEmpty()) {
+            if (tx != null) tx.showErrorMessage(R.string.f_tags_error_no_accounts);
+            return;
+        }
         long selectedId = accounts.get(0).getId();
         AccountListFragment.showLimitDialog(
                 selectedId,
@@ -387,7 +396,7 @@ public class TopUpHelper {
 
     public static void showTopUpForMode(Fragment fragment, MainView tx) {
         if (1 == getTopUpMode()) {
-            showTopUpSheet(fragment.getChildFragmentManager());
+            showTopUpSheet(fragment.getChildFragmentManager(), tx);
         } else if (2 == getTopUpMode()) {
             showTopUpNotice(fragment.getChildFragmentManager());
         } else if (3 == getTopUpMode()) {
@@ -411,7 +420,7 @@ public class TopUpHelper {
             showCardTopUpDialog(fragment, tag);
         }
         if (1 == getTopUpMode()) {
-            showTopUpSheet(fragment.getChildFragmentManager());
+            showTopUpSheet(fragment.getChildFragmentManager(), tx);
         }
 
         if (2 == getTopUpMode()) {
