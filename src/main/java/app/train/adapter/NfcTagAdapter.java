@@ -43,6 +43,8 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
     private final NfcTagListener listener;
     private boolean selectionMode = false;
 
+    private RecyclerView.OnScrollListener focusScrollListener;
+
     /**
      * One debounce window shared by the NFC and QR accent actions.
      */
@@ -140,7 +142,7 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
     private void addTag(final NfcTag item) {
         synchronized (tags) {
             tags.add(item);
-            notifyItemInserted(tags.indexOf(item));
+            notifyItemInserted(tags.size() - 1);
         }
     }
 
@@ -348,7 +350,7 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
         // Focus tracking is attached only for the main tags list. It reports the centered tag once
         // scrolling becomes idle.
         if (recyclerView.getId() == R.id.ac_main_tags_list) {
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            focusScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     if (newState != RecyclerView.SCROLL_STATE_IDLE) return;
@@ -359,7 +361,8 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
                         listener.onTagFocused(centeredTag);
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(focusScrollListener);
             // Reports the first tag, or null, as the focus right after attaching.
             if (listener != null) {
                 listener.onTagFocused(
@@ -367,6 +370,14 @@ public final class NfcTagAdapter extends RecyclerView.Adapter<TagViewHolder> imp
                 );
             }
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (focusScrollListener != null) {
+            recyclerView.removeOnScrollListener(focusScrollListener);
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     public void postAddTag(final NfcTag item) {
