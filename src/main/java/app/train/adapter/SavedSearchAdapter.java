@@ -150,8 +150,8 @@ public final class SavedSearchAdapter extends ArrayAdapter<TrainSavedSearch> {
         }
 
         /**
-         * If a station id isn't found, its label keeps its previous text, which on a recycled row
-         * belongs to another search.
+         * If a station id isn't found, its label is cleared, so a recycled row shows no name from
+         * another search.
          */
         void bind(TrainSavedSearch searchItem) {
             this.search = searchItem;
@@ -164,10 +164,14 @@ public final class SavedSearchAdapter extends ArrayAdapter<TrainSavedSearch> {
             Station station = listener.findStation(searchItem.departureId);
             if (station != null) {
                 departureLabel.setText(station.getLocalizedName(lang));
+            } else {
+                departureLabel.setText("");
             }
             station = listener.findStation(searchItem.destinationId);
             if (station != null) {
                 destinationLabel.setText(station.getLocalizedName(lang));
+            } else {
+                destinationLabel.setText("");
             }
             dateButton.setText(LocaleFormats.formatDate(searchItem.departureDate));
             dateButton.setOnClickListener(searchClickListener);
