@@ -191,12 +191,8 @@ public final class TicketListAdapter extends ArrayAdapter<TrainTicket> {
             // Known statuses index the array directly, so it needs at least 15 entries.
             statusLabel.setText(getContext().getResources().getStringArray(R.array.enr_ticket_states)[status]);
 
-            if (ticket.from != null) {
-                fromField.setText(ticket.from.getLocalizedName(appLang));
-            }
-            if (ticket.to != null) {
-                toField.setText(ticket.to.getLocalizedName(appLang));
-            }
+            fromField.setText(ticket.from != null ? ticket.from.getLocalizedName(appLang) : null);
+            toField.setText(ticket.to != null ? ticket.to.getLocalizedName(appLang) : null);
 
             String depTimeFormatted = ticket.timeStart;
             try {
@@ -212,14 +208,10 @@ public final class TicketListAdapter extends ArrayAdapter<TrainTicket> {
             } catch (Exception ignored) { }
             finishTimeText.setText(arrTimeFormatted);
 
-            if (ticket.train != null) {
-                trainField.setText(ticket.train.name);
-            }
-            if (ticket.coach != null) {
-                coachField.setText(ticket.coach.name);
-            }
+            trainField.setText(ticket.train != null ? ticket.train.name : null);
+            coachField.setText(ticket.coach != null ? ticket.coach.name : null);
 
-            // The seat is cleared explicitly when absent, unlike the train and coach fields.
+            // The seat is cleared explicitly when absent, like the train and coach fields.
             seatField.setText((ticket.seat != null && ticket.seat.number != null) ? ticket.seat.number : null);
 
             passengerField.setText(ticket.getPersonFullName());
