@@ -186,7 +186,7 @@ public final class TrainResultAdapter extends ArrayAdapter<TrainTrip> {
                 if (val == null) {
                     val = 0;
                 }
-                if (coach.isNormal()) {
+                if (coach.isNormal() && val != -1) {
                     val += coach.countAvailableSeats();
                 } else {
                     val = -1;
