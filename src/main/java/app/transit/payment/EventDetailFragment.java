@@ -51,6 +51,7 @@ public class EventDetailFragment extends BottomSheetDialogFragment {
     private TextView ticketPriceText;
     private TextView commissionText;
     private long eventId;
+    private boolean showActions = true;
     private EventDetailListener listener;
     /**
      * Stops a second tap on the icon from showing the popup again while it is open. Only the
@@ -196,6 +197,7 @@ public class EventDetailFragment extends BottomSheetDialogFragment {
         // Without arguments eventId stays 0, which onCreateView treats as "no entry".
         if (getArguments() != null) {
             eventId = getArguments().getLong("argEventId");
+            showActions = getArguments().getBoolean("argShowActions", true);
         }
     }
 
@@ -264,10 +266,10 @@ public class EventDetailFragment extends BottomSheetDialogFragment {
         viewBinding.showHtmlShareButton.setVisibility(View.GONE);
         viewBinding.showHtmlOpenButton.setVisibility(View.GONE);
 
-        viewBinding.itemEventActionIcon.setVisibility(View.VISIBLE);
+        viewBinding.itemEventActionIcon.setVisibility(showActions ? View.VISIBLE : View.GONE);
         viewBinding.itemEventActionIcon.setAlpha(1.0f);
 
-        // One popup per created view, anchored to the action icon, which is always visible.
+        // One popup per created view, anchored to the action icon, which is hidden when actions are off.
         final PopupMenu popupMenu = new PopupMenu(viewBinding.itemEventActionIcon.getContext(), viewBinding.itemEventActionIcon);
         popupMenu.getMenu().add(0, MENU_ITEM_APPEAL, 1, R.string.menu_entry_make_appeal);
         popupMenu.setOnMenuItemClickListener(this::onActionMenuItem);
