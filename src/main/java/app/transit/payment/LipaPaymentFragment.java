@@ -283,7 +283,7 @@ public class LipaPaymentFragment extends Fragment
             if (cards != null) AccountQueries.reorderAccounts(cards);
             // Tags are fetched only after the account step, so the account lookup in tagListener
             // runs after reorderAccounts.
-            listener.fetchCards(null, true, null, tagListener);
+            if (listener != null) listener.fetchCards(null, true, null, tagListener);
         };
         listener.fetchAccounts(null, true, null, cardListener);
     }
@@ -398,7 +398,8 @@ public class LipaPaymentFragment extends Fragment
 
     @Override
     public void onDialogDismissed(boolean accepted) {
-        // Re-enabled only on acceptance, so a declined top-up dialog leaves the button as it was.
+        // ConfirmTopUpDialog passes true when it closes without a route (cancel, back, outside
+        // touch); a chosen route re-enables the button in its result handler.
         if (accepted) {
             payButton.setEnabled(true);
         }
