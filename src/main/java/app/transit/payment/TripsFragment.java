@@ -118,11 +118,11 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     }
 
     private void onEntriesLoaded(Paged<EventEntryRaw> trips, RequestException e){
-        // Results that arrive after the fragment stops are dropped without being stored.
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED) || getContext()==null)
-            return;
         if (refreshLayout!=null && refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
+        // Results that arrive after the fragment detaches are dropped without being stored.
+        if (getContext()==null)
+            return;
 
         if (e!=null) {
             host.showError(e.getUserMessage(getContext()));
