@@ -407,7 +407,7 @@ public class ActiveTicketsFragment extends Fragment implements TicketListAdapter
         }
         boolean restore = false;
         if (err != null) {
-            restore = true;
+            restore = !err.isCanceled();
             if (!err.isCanceled()) {
                 callback.showError(err.getUserMessage(getContext()));
             }
@@ -484,6 +484,12 @@ public class ActiveTicketsFragment extends Fragment implements TicketListAdapter
     private void confirmReturn(TrainTicket ticket, Double value) {
         TransportApiClient.ResultCallback<TicketReturnResponse> callback = (response, error) -> handleReturnResult(response, error);
         Runnable retry = () -> retryReturn(ticket, callback);
+        Runnable decline = () -> {
+            if (pressedButton != null) {
+                pressedButton.setEnabled(true);
+            }
+            pendingCall = null;
+        };
         String msg;
         if (value == null) {
             msg = getString(R.string.f_tickets_return_msg);
@@ -491,7 +497,7 @@ public class ActiveTicketsFragment extends Fragment implements TicketListAdapter
             CurrencyUnit currency = CurrencyUnit.of(AppSettings.getInstance().getCurrencyCode());
             msg = getString(R.string.f_tickets_return_value_msg, LocaleFormats.formatAmount(currency, currency.toMajor(value))) + "\n" + getString(R.string.f_tickets_return_msg);
         }
-        AppUtils.showConfirmCancelDialog(getContext(), getString(R.string.f_tickets_return_title), msg, getString(R.string.f_tickets_return_btn), android.R.drawable.ic_dialog_info, retry, null);
+        AppUtils.showConfirmCancelDialog(getContext(), getString(R.string.f_tickets_return_title), msg, getString(R.string.f_tickets_return_btn), android.R.drawable.ic_dialog_info, retry, decline);
     }
 
     private void setupRefresh() {
