@@ -238,6 +238,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
     }
 
     private void showCreatedToast(final List<DummyTransaction> dummyTransactions) {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "CREATED DUMMY TRANSACTIONS: " + LocaleFormats.formatInteger(dummyTransactions.size()), Toast.LENGTH_LONG).show();
     }
 
@@ -246,7 +249,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
     }
 
     private void clearHostState() {
-        host.setSearchQuery(null);
+        if (host != null) {
+            host.setSearchQuery(null);
+        }
     }
 
     /**
