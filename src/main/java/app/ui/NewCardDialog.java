@@ -246,6 +246,7 @@ public class NewCardDialog extends DialogFragment implements CardNewHost, WebVie
 	}
 
 	private void submitTag(NfcTag tag) {
+		if (presenter == null) return;
 		presenter.fillFromTag(tag);
 	}
 
