@@ -163,7 +163,7 @@ public class ReviewTicketsDialog extends AppCompatDialogFragment {
         // Example: base 100.00 and with commission 105.00 give commission 5.00 and rate 5.0,
         // formatted to one decimal.
         double commission = total - totalRaw;
-        double commissionRate = 100.0 * commission / totalRaw;
+        double commissionRate = totalRaw != 0.0 ? 100.0 * commission / totalRaw : 0.0;
         String commissionText = LocaleFormats.formatDecimal(commissionRate, 1);
 
         ((TextView) getView().findViewById(R.id.d_review_tickets_total_raw)).setText(
