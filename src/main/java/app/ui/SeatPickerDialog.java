@@ -356,7 +356,7 @@ public class SeatPickerDialog extends AppCompatDialogFragment implements Spinner
 
         // Highlight seats already taken by the travellers in this coach
         for (TrainPerson person : persons) {
-            if (coach.servicePointName.equals(person.coach.servicePointName) && person.seat != null) {
+            if (person.coach != null && coach.servicePointName.equals(person.coach.servicePointName) && person.seat != null) {
                 // The traveller being edited is highlighted green, other travellers blue.
                 if (person.equals(personSpinner.getItem())) {
                     seatMapCanvas.drawRect(person.seat.getBounds(), freeSeatPaint);
