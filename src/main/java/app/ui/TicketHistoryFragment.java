@@ -193,6 +193,7 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
     private void onTicketReturnResult(TrainTicket ticket, TicketReturnResponse result, RequestException error )
     {
         if( this.getContext() == null )return;
+        if( error != null && error.isCanceled() ) return;
 
         // On failure, the button and request slot are released here. On success, they stay held
         // until onReturnResult.
@@ -475,8 +476,12 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
     private void confirmReturn(TrainTicket ticket, Double refund)
     {
         TransportApiClient.ResultCallback<TicketReturnResponse> callback = (result, error) -> onReturnResult(result, error );
-        // The return is sent only from the confirm button. Cancel does nothing.
+        // The return is sent only from the confirm button. Cancel releases the button and request slot.
         Runnable onConfirm = () -> startTicketReturn(ticket, callback );
+        Runnable onCancel = () -> {
+            if( this.selectedButton != null ) this.selectedButton.setEnabled(true );
+            this.pendingRequest = null;
+        };
         String info;
         if( refund == null ) info = getString(R.string.f_tickets_return_msg );
         else {
@@ -488,7 +493,7 @@ public class TicketHistoryFragment extends Fragment implements TicketListAdapter
         AppUtils.showConfirmCancelDialog(this.getContext(),
                 getString(R.string.f_tickets_return_title),
                 info, getString(R.string.f_tickets_return_btn),
-                android.R.drawable.ic_dialog_info, onConfirm, null );
+                android.R.drawable.ic_dialog_info, onConfirm, onCancel );
     }
 
     private void startTicketReturn(TrainTicket ticket, TransportApiClient.ResultCallback<TicketReturnResponse> callback)
