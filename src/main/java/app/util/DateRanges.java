@@ -164,8 +164,9 @@ public class DateRanges {
             return range0;
         }
 
-        toCalendar.setTime(range0.second);
-        toCalendar.add(DatePeriod.getCalendarField(period), periodsCount-1);
+        toCalendar.setTime(range0.first);
+        toCalendar.add(DatePeriod.getCalendarField(period), periodsCount);
+        toCalendar.add(Calendar.MILLISECOND, -1);
 
         return NullSafePair.of(range0.first, toCalendar.getTime());
     }
@@ -197,7 +198,7 @@ public class DateRanges {
         Date from = truncate(fromLevel, to);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(to);
+        calendar.setTime(from);
         calendar.add(DatePeriod.getCalendarField(period), periodsCount);
         calendar.add(Calendar.MILLISECOND, -1);
 
