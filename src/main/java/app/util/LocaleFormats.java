@@ -316,7 +316,7 @@ public class LocaleFormats {
      * Replaces the cached date and time formats with the system's user-configured ones, including
      * the 12- or 24-hour setting.
      */
-    public static void initSystemFormats(Context context) {
+    public synchronized static void initSystemFormats(Context context) {
         LocaleFormats.dateFormat = android.text.format.DateFormat.getDateFormat(context);
         LocaleFormats.timeFormat = android.text.format.DateFormat.getTimeFormat(context);
     }
