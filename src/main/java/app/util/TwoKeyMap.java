@@ -33,7 +33,7 @@ public class TwoKeyMap<K1, K2, V> {
         for (Map.Entry<K1, Map<K2, V>> otherRows : other.rows.entrySet()) {
             Map<K2, V> thisRow = this.rows.get(otherRows.getKey());
             if (thisRow == null) {
-                rows.put(otherRows.getKey(), otherRows.getValue());
+                rows.put(otherRows.getKey(), new HashMap<>(otherRows.getValue()));
             } else {
                 thisRow.putAll(otherRows.getValue());
             }
