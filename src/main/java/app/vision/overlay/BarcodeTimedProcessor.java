@@ -113,6 +113,7 @@ public class BarcodeTimedProcessor extends VisionProcessorBase<List<Barcode>> {
                         // Dark green at 224/255, about 88% opacity.
                         graphicOverlay.add(new ColorFillGraphic(graphicOverlay, Color.argb(224, 32, 64, 32)));
                         confirmListener.onBarcodeConfirmed(mostFrequentBarcode);
+                        return;
                     }
                 }
             }
