@@ -74,7 +74,7 @@ public class BarcodeTrackingProcessor extends VisionProcessorBase<List<Barcode>>
         for (int i = 0; i < detectedBarcodes.size(); ++i) {
             final Barcode barcode = detectedBarcodes.get(i);
             final BarcodeGraphic barcodeGraphic = new BarcodeGraphic(graphicOverlay, barcode, requiredFormat, allowedPrefixes,barcodeText);
-            if (barcodeGraphic.isValidBarcode()) {
+            if (detectionActive && barcodeGraphic.isValidBarcode()) {
                 if (timeoutMillis == 0) {
                     detectionActive = false;
                     finishWithResult(barcode.getRawValue(), graphicOverlay);
