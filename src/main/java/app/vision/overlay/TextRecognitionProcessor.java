@@ -80,6 +80,7 @@ public class TextRecognitionProcessor extends VisionProcessorBase<Text> {
                     // Only the matched part is reported. For example, pattern \d{4} on "Acc 1234
                     // x" gives "1234".
                     matchListener.onTextMatched(text.substring(m.start(), m.end()));
+                    return;
                 }
             }
         }
