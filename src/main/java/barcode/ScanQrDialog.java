@@ -78,6 +78,10 @@ public class ScanQrDialog extends AppCompatDialogFragment implements BarcodeAnal
 
     private void bindCamera(ListenableFuture f) {
         final ProcessCameraProvider cameraProvider;
+        // The dialog may have been detached before the future completed.
+        if (getContext() == null) {
+            return;
+        }
         // This runs as the future's listener, after it has completed, so get() does not wait. A
         // failure leaves the camera unbound and shows the error bar.
         try {
