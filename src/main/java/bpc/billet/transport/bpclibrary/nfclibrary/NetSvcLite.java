@@ -107,7 +107,7 @@ class NetSvcLite {
         @POST("oauth/token")
         Call<TokenResponse> loginWithPassword(
                 @Field("username") String username,
-                @Field("password") char[] password,
+                @Field("password") String password,
                 @Field("grant_type") String grantType,
                 @Field("scope") String scope,
                 @Header("Authorization") String baseAuth
@@ -228,7 +228,7 @@ class NetSvcLite {
 
                 retrofit2.Response<TokenResponse> execute = loginApi
                     .create(QrApi.class)
-                    .loginWithPassword(username, pass, grantType, scope, "Basic " + settings.getBasicAuth())
+                    .loginWithPassword(username, new String(pass), grantType, scope, "Basic " + settings.getBasicAuth())
                     .execute();
 
                 if (execute.isSuccessful() && execute.body() != null) {
@@ -237,6 +237,7 @@ class NetSvcLite {
                     settings.setAuthToken(execute.body().accessToken);
 
                     return response.request().newBuilder()
+                        .header("Authorization", "Bearer " + settings.getAuthToken())
                         .build();
                 }
 
