@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -106,9 +107,11 @@ class CameraManagerWrapper implements CameraApi {
 
         try {
             // A new StateCallbackWrapper is made on each call. registry.handler may be null, since
-            // create accepts a null handler.
+            // create accepts a null handler; the main looper is used then.
+            Handler handler = registry.handler != null
+                    ? registry.handler : new Handler(Looper.getMainLooper());
             cameraManager.openCamera(cameraId, (new StateCallbackWrapper(executor, callback)),
-                    registry.handler);
+                    handler);
         } catch (CameraAccessException e) {
             throw CameraAccessWrapperException.wrap(e);
         }
