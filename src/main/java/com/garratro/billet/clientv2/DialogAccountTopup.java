@@ -113,6 +113,7 @@ public class DialogAccountTopup extends AppCompatDialogFragment
         } catch (NullPointerException | IllegalArgumentException e)
         {
             showError(getString(R.string.err_unknown_currency, mAccount.getCurrency()));
+            view.setClickable(true);
             return;
         }
         GooglePayHelper.requestPayment(getActivity(), paymentsClient, amount, currency);
