@@ -64,6 +64,7 @@ public class DialogPassengers extends AppCompatDialogFragment implements Profile
      */
     private void onContinueClicked(View view)
     {
+        if (null == personList.getAdapter()) return;
         List<TrainPerson> selected = ((PassengerAdapter) (personList.getAdapter())).getSelectedPassengers();
 
         String error = null;
