@@ -376,6 +376,7 @@ public class ProfileDialog extends androidx.appcompat.app.AppCompatDialogFragmen
             val = savedInstanceState.getString("keyProfileType");
             if (val != null) {
                 profileTypeSpinner.selectItem(val);
+                profileTypeSelectListener.onItemChosen(val);
             }
 
             val = savedInstanceState.getString("keyProfileDocNumber");
