@@ -71,15 +71,14 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
     private final ArrayList<String> qrLocationOptions = new ArrayList<>();
 
     /**
-     * startFingerprint replaces cancelSignal, so the check below sees the session just started and
-     * never an earlier one. enable() and cancel() run only when a session was started.
+     * Any earlier session is cancelled before startFingerprint replaces cancelSignal. The store is
+     * enabled only by onSucceeded.
      */
     private void cancelFingerprint() {
-        startFingerprint();
         if (cancelSignal != null) {
-            SelectionStore.enable();
             cancelSignal.cancel();
         }
+        startFingerprint();
     }
 
     /**
@@ -359,7 +358,7 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
 
     /**
      * Turning off disables SelectionStore at once. Turning on goes through cancelFingerprint, and
-     * onSucceeded also calls enable().
+     * only onSucceeded calls enable().
      */
     private void toggleFingerprint(boolean toggle) {
         if (!toggle) {
@@ -598,6 +597,7 @@ public class SettingsFragment extends Fragment implements RemoveAccountDialog.On
             binding.qrContainer.setVisibility(View.VISIBLE);
             LabeledSpinner<String> qrLocationSpinner = binding.qrIndexSpinner;
             // This order fixes the meaning of the stored index: 0 is ask, 1 is no, 2 is yes.
+            qrLocationOptions.clear();
             qrLocationOptions.add(0, getString(R.string.f_settings_qr_location_ask));
             qrLocationOptions.add(1, getString(R.string.f_settings_qr_location_no));
             qrLocationOptions.add(2, getString(R.string.f_settings_qr_location_yes));
