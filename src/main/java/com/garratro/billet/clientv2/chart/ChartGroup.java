@@ -228,6 +228,9 @@ class ChartGroup implements Comparable<ChartGroup> {
 			// Matched by key, so this node needs only the same key as the parent's child, not the
 			// same object.
 			ChartGroup parentChildren = parent.children.get(key);
+			if (parentChildren == null && "<name>".equals(key)) {
+				parentChildren = parent.children.get(null);
+			}
 			// Если у родителя нет такой группы, список просто будет пустым
 			if (parentChildren != null) {
 				entries = new ArrayList<>(parentChildren.entries);
@@ -311,10 +314,10 @@ class ChartGroup implements Comparable<ChartGroup> {
 		xAxis.setMaxLabelChars(labelSize); // Максимальная длина подписи к оси X
 		data.setAxisXBottom(xAxis);
 		// Создаём подписи для оси Y
-		double yAxisMaxValue = maxValue * 1.1;
+		double yAxisMaxValue = groups.isEmpty() ? 0.0 : maxValue * 1.1;
 		List<AxisValue> yLabelList = new ArrayList<>();
 		for (int t = 1; t <= 10; t++) {
-			double value = Math.ceil(yAxisMaxValue / (t * 0.1));
+			double value = Math.ceil(yAxisMaxValue * (t * 0.1));
 			yLabelList.add(new AxisValue((float) value));
 		}
 		Axis yAxis = new Axis(yLabelList);
