@@ -64,7 +64,8 @@ public class ChartPanel {
 	private PeriodUnit periodType;
 
 	private void animateIn(ChartItemView newChartView) {
-		View oldChartView = container.getChildCount() > 0 ? container.getChildAt(0) : null;
+		View oldChartView = container.getChildCount() > 0 && container.getChildAt(0) != newChartView
+		  ? container.getChildAt(0) : null;
 		newChartView.setAlpha(0.5f);
 		newChartView.setScaleX(0.5f);
 		newChartView.setScaleY(0.5f);
