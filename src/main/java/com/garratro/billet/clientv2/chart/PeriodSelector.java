@@ -224,6 +224,7 @@ public final class PeriodSelector extends LinearLayout {
             case QUARTER:
                 // Example: a date in mid-February moves to March, which gives an end of Mar 31.
                 // Two months back on day 1 gives a start of Jan 1.
+                endCalendar.set(Calendar.DATE, 1);
                 endCalendar.set(Calendar.MONTH, quarterEndMonth(endCalendar));
                 endCalendar.add(Calendar.MONTH, 1);
                 endCalendar.set(Calendar.DATE, 1);
@@ -233,6 +234,7 @@ public final class PeriodSelector extends LinearLayout {
                 startCalendar.set(Calendar.DATE, 1);
                 if (compareDays(startCalendar.getTime(), new Date(System.currentTimeMillis())) > 0) {
                     endCalendar.setTime(new Date(System.currentTimeMillis()));
+                    endCalendar.set(Calendar.DATE, 1);
                     endCalendar.set(Calendar.MONTH, quarterEndMonth(endCalendar));
                     endCalendar.add(Calendar.MONTH, 1);
                     endCalendar.set(Calendar.DATE, 1);
@@ -244,16 +246,18 @@ public final class PeriodSelector extends LinearLayout {
                 return;
 
             case YEAR:
-                // Calendar months are 0-based, so 11 is December and 0 is January. Start and end
-                // keep their own years, which match after setReferenceDate.
+                // Calendar months are 0-based, so 11 is December and 0 is January. The start
+                // takes the year of the end.
                 endCalendar.set(Calendar.MONTH, 11);
                 endCalendar.set(Calendar.DATE, 31);
+                startCalendar.setTime(endCalendar.getTime());
                 startCalendar.set(Calendar.MONTH, 0);
                 startCalendar.set(Calendar.DATE, 1);
                 if (compareDays(startCalendar.getTime(), new Date(System.currentTimeMillis())) > 0) {
                     endCalendar.setTime(new Date(System.currentTimeMillis()));
                     endCalendar.set(Calendar.MONTH, 11);
                     endCalendar.set(Calendar.DATE, 31);
+                    startCalendar.setTime(endCalendar.getTime());
                     startCalendar.set(Calendar.MONTH, 0);
                     break;
                 }
