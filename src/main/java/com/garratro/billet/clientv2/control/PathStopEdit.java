@@ -250,7 +250,7 @@ public class PathStopEdit extends LinearLayout {
 	}
 
 	public void setThreshold(int threshold) {
-		stopInput.setThreshold(1);
+		stopInput.setThreshold(threshold);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -329,6 +329,7 @@ public class PathStopEdit extends LinearLayout {
 						for (String name : s.getLocalizedNames()) {
 							if (name != null && name.toLowerCase().contains(sFilter)) {
 								list.add(s);
+								break;
 							}
 						}
 					}
