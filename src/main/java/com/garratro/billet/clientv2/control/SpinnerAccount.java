@@ -114,7 +114,6 @@ public class SpinnerAccount
         currencyView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorControlContentActive));
         currencyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         currencyView.setMaxLines(1);
-        currencyView.setTextColor(hintColor);
         container.addView(currencyView);
         return container;
     }
