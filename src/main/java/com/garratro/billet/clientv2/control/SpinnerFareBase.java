@@ -2,6 +2,7 @@ package com.garratro.billet.clientv2.control;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -125,10 +126,12 @@ public class SpinnerFareBase
         final TextView titleView;
         final TextViewAccent accentView;
         final View itemView;
+        private final ColorStateList defaultTitleColors;
 
         private FareBaseViewHolder(View view)
         {
             titleView = view.findViewById(titleViewId);
+            defaultTitleColors = titleView.getTextColors();
             accentView = view.findViewById(accentViewId);
             itemView = view;
         }
@@ -139,6 +142,7 @@ public class SpinnerFareBase
             // A negative amount clears the price text. Zero and above are formatted.
             accentView.setText(item.getAmount() < 0 ? null : item.formatPrice());
             titleView.setText(item.getName());
+            titleView.setTextColor(defaultTitleColors);
 
             if (isDesign)
             {
