@@ -212,14 +212,18 @@ public class SpinnerTSeat extends LabeledSpinner<TSeat> {
 				} else {
 					itemView.setClickable(false);
 					tertiaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
-					primaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
+					primaryText.setTextColor(position == spinner.getSelectedItemPosition()
+							? AppSettings.getInstance().getAccentColor()
+							: ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
 					secondaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
 				}
 			} else {
 				secondaryText.setVisibility(View.GONE);
 				itemView.setClickable(false);
 				tertiaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
-				primaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
+				primaryText.setTextColor(isClosedView && position == spinner.getSelectedItemPosition()
+						? AppSettings.getInstance().getAccentColor()
+						: ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
 				secondaryText.setTextColor(ContextCompat.getColor(tertiaryText.getContext(), R.color.colorTextLabel));
 			}
 		}
