@@ -164,6 +164,7 @@ class NavigationItemView extends RelativeLayout {
         iconView.setImageResource(AppSettings.getInstance().isSocialLinksColored() ? social.coloredIconResId : social.iconResId);
         iconView.setLayoutParams(lp);
         iconView.setId(123);
+        iconView.setClickable(false);
         addView(iconView);
 
         final TextView tv;
