@@ -37,6 +37,8 @@ public class DirectoryView extends LinearLayout {
 
     private int currentPage;
 
+    private Thread loadThread;
+
     private SelectionStore dataSource;
 
 
@@ -170,8 +172,13 @@ public class DirectoryView extends LinearLayout {
     // Runs on a background thread; the rows are handed back to the main thread
     private void loadPageAsync(int page) {
         final List<TableRow> rows = loadRows(page);
+        final Thread self = Thread.currentThread();
 
-        AppUtils.runOnMainThread(() -> this.onRowsLoaded(rows));
+        AppUtils.runOnMainThread(() -> {
+            if (self == loadThread) {
+                this.onRowsLoaded(rows);
+            }
+        });
     }
 
     /**
@@ -184,7 +191,8 @@ public class DirectoryView extends LinearLayout {
         Runnable r = () -> this.loadPageAsync(page);
 
         AppUtils.animateVisibility(banner, View.VISIBLE);
-        new Thread(r).start();
+        loadThread = new Thread(r);
+        loadThread.start();
     }
 
     private void nextPage() {
