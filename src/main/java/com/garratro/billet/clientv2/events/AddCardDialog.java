@@ -233,7 +233,7 @@ public class AddCardDialog extends BottomSheetDialogFragment {
      * On the last field, success hides the keyboard instead of moving focus.
      */
     private void validateHolder() {
-        if(holderInput.getText().length() < 3) {
+        if(holderInput.getText().length() < 4) {
             holderInput.applyErrorColors();
             return;
         }
