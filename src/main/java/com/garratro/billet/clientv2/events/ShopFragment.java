@@ -297,6 +297,8 @@ public class ShopFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.demo_fragment_shop, container, false);
+        cartFab = null;
+        cartBadge = null;
 
         headerView = new NavigationHeader((ViewGroup) root.findViewById(R.id.header_inner),
                 getString(R.string.drawer_shop),
