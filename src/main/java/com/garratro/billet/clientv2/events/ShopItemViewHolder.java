@@ -97,7 +97,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         nameView.setText(item.name);
         propView.setText(item.prop);
         descView.setText(item.desc);
-        priceView.setText(item.getPriceDisplay(1));
+        priceView.setText(item.getPriceDisplay(item.count));
         countView.setText("" + this.item.count);
 
         // Listeners are set again on every bind so they act on the item bound now.
