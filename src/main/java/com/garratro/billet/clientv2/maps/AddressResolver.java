@@ -87,7 +87,10 @@ class AddressResolver {
 			{
 				// we got some addresses, notify next step if not interrupted
 				if (!Thread.interrupted()) {
-					lookupThread = null;
+					synchronized (this) {
+						if (lookupThread == Thread.currentThread())
+							lookupThread = null;
+					}
 					AppUtils.runOnMainThread(() -> notifyResult(callback, addresses));
 				}
 				return;
