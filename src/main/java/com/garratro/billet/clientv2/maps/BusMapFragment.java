@@ -559,7 +559,7 @@ public class BusMapFragment extends Fragment implements
         int timeToStop = stopTimes.getCount() == 0 ? 0 : stopTimes.positionOf(0);
         AppUtils.runOnMainThread(() -> refreshCurrentSelection(timeToStop));
 
-        stop.setSelectedRoute(stopItem);
+        stop.setSelectedRoute(selectedStopItem);
         stop.setState(TransportStop.StopState.SELECTED);
 
         String label = stop.getLocalizedName(language);
@@ -857,6 +857,8 @@ public class BusMapFragment extends Fragment implements
      */
     private List<RouteEntry> buildAdapterItems(LatLng position) {
         final int MAX_ITEMS = 10;
+
+        usedPoints.clear();
 
         List<RouteEntry> nestedItems = new ArrayList<>();
 
