@@ -121,7 +121,8 @@ class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdapter.Rou
 		routeRecyclerViewHolder.dotsView.setVisibility(routes.size() == 1 ? View.INVISIBLE : View.VISIBLE);
 
 		// The time to the route item's first point is computed only when a route item exists. A
-		// null time leaves the hint untouched.
+		// null time leaves the hint empty.
+		routeRecyclerViewHolder.stationHintView.setText(null);
 		Long timeTo = (routeRecyclerViewHolder.item.routeItem == null) ? null : routeRecyclerViewHolder.item.point.getRoute().getTimeTo(routeRecyclerViewHolder.item.routeItem.getFirstPoint());
 		if (timeTo != null)
 		{
