@@ -56,7 +56,7 @@ public class FareListDialog extends AppCompatDialogFragment
         boolean hasAccounts();
     }
 
-    FareListDialog() {
+    public FareListDialog() {
     }
 
     /**
@@ -99,6 +99,9 @@ public class FareListDialog extends AppCompatDialogFragment
     }
 
     private void loadFares() {
+        if (host == null) {
+            return;
+        }
         Consumer<Result<List<Fare>>> nextStep = this::onFaresLoaded;
         emptyText.setText(R.string.f_market_banner_load_fares);
         // Only periodic fares are requested.
