@@ -83,9 +83,6 @@ public class PurchaseOptionsDialog extends AppCompatDialogFragment {
     }
 
     private void onPurchaseClick(View view) {
-        if (AppSettings.getInstance().getTicketStoreMode() == 0) {
-            dismiss();
-        }
         if (cardSpinner.getItem() == null) {
             errorBar.setText(R.string.err_card_not_selected);
             return;
