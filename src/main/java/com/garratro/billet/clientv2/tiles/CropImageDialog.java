@@ -159,6 +159,10 @@ public class CropImageDialog extends AppCompatDialogFragment {
         try {
             InputStream stream = getContext().getContentResolver().openInputStream(imageUri);
             Bitmap b = BitmapFactory.decodeStream(stream, null, options);
+            if (b == null) {
+                AppUtils.closeQuietly(stream);
+                return null;
+            }
             AppUtils.closeQuietly(stream);
             return fixOrientation(b, imageUri);
         } catch (IOException ex) {
