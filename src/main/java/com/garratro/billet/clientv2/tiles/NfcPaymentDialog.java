@@ -183,6 +183,7 @@ public class NfcPaymentDialog extends BottomSheetDialogFragment implements Progr
     }
 
     private void retryWithToken() {
+        if (getContext() == null || getView() == null) return;
         showQr(token);
     }
 
