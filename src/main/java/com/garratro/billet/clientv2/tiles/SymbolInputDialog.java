@@ -210,6 +210,10 @@ public class SymbolInputDialog extends AppCompatDialogFragment {
             if (s.length() == 0) {
                 return;
             }
+            if (!EmojiCompat.isConfigured()
+                    || EmojiCompat.get().getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+                return;
+            }
             final EmojiCompat emoji = EmojiCompat.get();
             // Marks the emoji it recognises in the whole text with spans, which the loop below
             // reads.
