@@ -542,7 +542,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
         setHolderSelected(true);
 
         MenuTile.ActionType action = tile.getActionType();
-        if (action == null) return;
+        if (action == null) { setHolderSelected(false); return; }
 
         switch (action)
         {
@@ -1232,6 +1232,12 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     public void openSubscriptionMonitor (MenuTile tile)
     {
         boolean found = false;
+        if (tickets == null)
+        {
+            setHolderSelected(false);
+            loadTickets(this::bindSubscriptions);
+            return;
+        }
         List<SubscriptionStub> stubs = SubscriptionStub.filterStubs(tickets, null);
 
         for (SubscriptionStub stub : stubs)
