@@ -83,6 +83,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
     private CommonButtonLight payButton;
 
     private RouteStopQuery qrCode;
+    private String requestedStopName;
 
     /**
      * The locale override has to be applied before the activity first reads its resources, so it
@@ -266,6 +267,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
         TransportApiClient.ResultCallback<List<FareRaw>> faresCallback = (response, error)
                 -> handleFaresResponse(filter, callback, response, error);
         AppUtils.animateVisibility(progressContainer, View.VISIBLE);
+        requestedStopName = stopName;
         TransportApiClient.getInstance().getFares(stopLabel, stopName, faresCallback);
     }
 
@@ -318,7 +320,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
             // Sub-code 4 means the scanned or typed code was not found. A canceled request shows
             // nothing, but every error is still logged.
             if (error.subCode == 4) {
-                showMessage(getString(R.string.err_transport_code_not_found, qrCode.stopName), true);
+                showMessage(getString(R.string.err_transport_code_not_found, requestedStopName), true);
             } else if (!error.isCanceled()) {
                 showMessageResource(R.string.err_server_neutral, true);
             }
