@@ -809,6 +809,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
             String title = ((TitleSource)currentFragment).getTitle();
             Fragment fragment = createFragment(PhoneAuthFragment.Mode.CHECK_NUMBER, title);
             replaceCurrentFragment(fragment, false);
+            return;
         }
         else if (currentFragment instanceof AccountFlowFragment) {
             AccountFlowFragment flow = (AccountFlowFragment) currentFragment;
