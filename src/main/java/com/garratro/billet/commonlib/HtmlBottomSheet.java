@@ -1,5 +1,6 @@
 package com.garratro.billet.commonlib;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +90,11 @@ public class HtmlBottomSheet extends BottomSheetDialogFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, request.getUrl());
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles this link; the sheet stays as it is.
+                }
                 // Returning true keeps the sheet on its own content; every requested URL goes to
                 // an ACTION_VIEW intent instead.
                 return true;
