@@ -43,8 +43,8 @@ import java.util.Timer
 import java.util.TimerTask
 
 /**
- * Builds the fragment with the login prefilled. The login is kept in a field; the arguments Bundle
- * carries nothing.
+ * Builds the fragment with the login prefilled. The login is kept in a field and in the arguments
+ * Bundle.
  */
 class OtpLoginFragment : Fragment() {
     companion object {
@@ -53,6 +53,7 @@ class OtpLoginFragment : Fragment() {
             val fragment = OtpLoginFragment()
             val args = Bundle()
             fragment.login = name
+            args.putString("login", name)
             fragment.setArguments(args)
             return fragment
         }
@@ -398,6 +399,8 @@ class OtpLoginFragment : Fragment() {
                 startResendTimer()
                 enableCodeEntry()
                 codeField?.focusEditText()
+            } else {
+                enableInputsAwaitingCode()
             }
         }
         disableControls()
@@ -546,7 +549,12 @@ class OtpLoginFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getArguments()
+        login = savedInstanceState?.getString("login") ?: getArguments()?.getString("login") ?: login
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("login", login)
     }
 
     override fun onCreateView(
@@ -585,7 +593,7 @@ class OtpLoginFragment : Fragment() {
             // are evaluated.
             this.phoneEditText?.setText(login)
         } else {
-            phoneField?.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+            phoneField?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             this.phoneEditText?.addTextChangedListener(loginWatcher)
             phoneField?.setLabel(R.string.txt_email)
         }
@@ -613,7 +621,8 @@ class OtpLoginFragment : Fragment() {
                 showResendCountdown(remainingSeconds)
             } else {
                 stopResendTimer()
-                AppUtils.animateVisibility(timerText, View.INVISIBLE)
+                AppUtils.runOnMainThread(
+                    Runnable { AppUtils.animateVisibility(timerText, View.INVISIBLE) })
             }
         }
     }
