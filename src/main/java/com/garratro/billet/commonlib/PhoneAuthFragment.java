@@ -483,6 +483,7 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
         // city fetch.
         if (result == null || !result) {
             callbacks.setKeepScreenOn(result == null);
+            nextButton.setEnabled(true);
             return;
         }
         cityLoaded = true;
