@@ -108,6 +108,7 @@ public class PinFragment extends Fragment {
      * back, or the next entry would be compared against the old PIN.
      */
     private void resetToFirstPin() {
+        if (getContext() == null) return;
         firstPin = "";
         stage = 1;
         firstPinKeypad.setPin("");
@@ -200,6 +201,8 @@ public class PinFragment extends Fragment {
      */
     private void onPinChecked(String pin) {
 
+        if (AppSettings.getInstance().isValidatePinTimeout()
+                && failedAttempts >= AppSettings.getInstance().getValidatePinRetries()) return;
         boolean isCorrect = SecurePrefs.getInstance().checkPacketName(pin);
         if (isCorrect) AppUtils.postToMainDelayed(this::returnCredentials, 400);
         else {
@@ -213,6 +216,7 @@ public class PinFragment extends Fragment {
                 // Once the limit is reached the keypad stays disabled and no further attempt is
                 // scheduled.
                 if (failedAttempts >= AppSettings.getInstance().getValidatePinRetries()) {
+                    firstPinKeypad.setInputEnabled(false);
                     listener.showHelp(getString(StringIds.tooManyAttempts));
                     listener.setLoading(true);
                     return;
