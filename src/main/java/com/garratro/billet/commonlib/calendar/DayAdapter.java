@@ -49,8 +49,8 @@ public class DayAdapter extends ArrayAdapter<Date> {
 	}
 	
 	/**
-	 * Example, Monday-first with the 1st on a Wednesday: DAY_OF_WEEK is 4, offset = -(4 - 2) = -2,
-	 * so the grid opens on the Monday. Sunday-first: -(4 - 1) = -3.
+	 * Example, Monday-first with the 1st on a Wednesday: DAY_OF_WEEK is 4, offset = -((4 + 5) % 7)
+	 * = -2, so the grid opens on the Monday; a Sunday 1st gives -6. Sunday-first: -(4 - 1) = -3.
 	 */
 	private void buildDays() {
 		days = new ArrayList<>();
@@ -63,7 +63,7 @@ public class DayAdapter extends ArrayAdapter<Date> {
 		// month to the end of February, which is still the target month.
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// step back to the first day of the week that contains the 1st of the month
-		int offset = -(calendarData.isMondayFirst() ? calendar.get(Calendar.DAY_OF_WEEK) - 2 : calendar.get(Calendar.DAY_OF_WEEK) - 1);
+		int offset = -(calendarData.isMondayFirst() ? (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 : calendar.get(Calendar.DAY_OF_WEEK) - 1);
 		calendar.add(Calendar.DAY_OF_MONTH, offset);
 		
 		// A fixed 6 rows keeps every page the same height, whatever the month's length.
