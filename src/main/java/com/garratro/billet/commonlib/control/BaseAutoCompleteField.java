@@ -455,6 +455,7 @@ public abstract class BaseAutoCompleteField<T extends Object> extends RelativeLa
 
     private class ItemAdapter extends ArrayAdapter<T> {
         private ItemFilter filter;
+        private final List<T> allItems = new ArrayList<>(items);
 
         private ItemAdapter() {
             super(BaseAutoCompleteField.this.getContext(), android.R.layout.simple_list_item_1,
@@ -490,7 +491,8 @@ public abstract class BaseAutoCompleteField<T extends Object> extends RelativeLa
         }
 
         /**
-         * Filters the full items list rather than the adapter's contents, so both narrowing and
+         * Filters a copy of the full items list taken when the adapter was built, rather than the
+         * adapter's contents, so both narrowing and
          * widening the text work. A null constraint reaches matches() as null.
          */
         private class ItemFilter extends Filter {
@@ -501,7 +503,7 @@ public abstract class BaseAutoCompleteField<T extends Object> extends RelativeLa
 
                 final String constraint = charSequence == null ? null : charSequence.toString();
 
-                for (T item : items) {
+                for (T item : allItems) {
                     if (matches(item, constraint))
                         list.add(item);
                 }
