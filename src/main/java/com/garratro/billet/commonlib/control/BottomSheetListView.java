@@ -12,14 +12,14 @@ public class BottomSheetListView extends ListView {
 
     /**
      * An empty list never blocks the parent. Otherwise the parent is blocked unless atTop holds
-     * and the last visible position equals the child count.
+     * and the last visible position is that of the last child.
      */
     public boolean shouldBlockParent() {
         if (getChildCount() <= 0) {
             return false;
         }
         boolean atTop = getFirstVisiblePosition() == 0 || getChildAt(0).getTop() == 0;
-        return !(atTop && getLastVisiblePosition() == getChildCount());
+        return !(atTop && getLastVisiblePosition() == getChildCount() - 1);
     }
 
     @Override
