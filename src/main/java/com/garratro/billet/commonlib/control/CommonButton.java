@@ -76,8 +76,8 @@ public class CommonButton extends RelativeLayout {
             int px = a.getDimensionPixelSize(StyleableIds.BUTTON_TEXT_SIZE, AppUtils.spToPx(context, 14));
             this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
             this.label.setText(a.getString(StyleableIds.BUTTON_TEXT));
-            boolean bold = a.getBoolean(StyleableIds.BUTTON_BOLD, false);
-            if (bold) {
+            boolean bold = a.getBoolean(StyleableIds.BUTTON_BOLD, true);
+            if (!bold) {
                 this.label.setTypeface(Typeface.DEFAULT);
             }
             a.recycle();
