@@ -231,14 +231,14 @@ public final class CommonButtonImage extends FrameLayout {
             if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
                 if (pressed && !isTouchInside(v, event)) {
                     pressed = false;
-                    applyUncheckedStyle();
+                    if (checked) applyCheckedStyle(); else applyUncheckedStyle();
                 }
                 return true;
             }
 
             if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 pressed = false;
-                applyUncheckedStyle();
+                if (checked) applyCheckedStyle(); else applyUncheckedStyle();
                 return true;
             }
 
@@ -288,8 +288,8 @@ public final class CommonButtonImage extends FrameLayout {
 
     private void updateViews() {
         if (iconView.getDrawable() != null) {
-            ((LinearLayout.LayoutParams) iconView.getLayoutParams()).rightMargin = text == null ? 0 : iconSpacing;
-            iconView.setColorFilter(colorFore);
+            ((LinearLayout.LayoutParams) iconView.getLayoutParams()).rightMargin = TextUtils.isEmpty(text) ? 0 : iconSpacing;
+            iconView.setColorFilter(checked ? colorBg : colorFore);
             if (iconSize > 0) {
                 iconView.getLayoutParams().width = iconSize;
                 iconView.getLayoutParams().height = iconSize;
@@ -306,7 +306,7 @@ public final class CommonButtonImage extends FrameLayout {
         }
         if (!TextUtils.isEmpty(text)) {
             textView.setText(text);
-            textView.setTextColor(colorFore);
+            textView.setTextColor(checked ? colorBg : colorFore);
             if (container.indexOfChild(textView) == -1)
                 container.addView(textView);
             // -1 means the text view keeps its own text size.
