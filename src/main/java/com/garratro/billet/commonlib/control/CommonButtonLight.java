@@ -456,7 +456,7 @@ public class CommonButtonLight extends FrameLayout
 	 */
 	public void setText(CharSequence text)
 	{
-		setContent(text.toString());
+		setContent(text == null ? null : text.toString());
 	}
 
 	/**
