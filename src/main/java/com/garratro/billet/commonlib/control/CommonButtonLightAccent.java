@@ -380,6 +380,7 @@ public class CommonButtonLightAccent extends FrameLayout
 		// the accent color.
 		this.bgColor = color;
 		this.normalBackground = createBackground(bgColor);
+		this.normalBackground.setAlpha(Math.round(255 * normalLayout.getAlpha()));
 		showNormalView();
 		setContent(text);
 	}
