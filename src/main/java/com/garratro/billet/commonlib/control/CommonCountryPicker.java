@@ -43,7 +43,7 @@ public class CommonCountryPicker extends RelativeLayout {
 
     public void applyTextColors() {
         dialCodeView.setTextColor(AppUtils.getColorCompat(getContext(), ColorIds.colorText));
-        labelText.setTextColor(AppUtils.getColorCompat(getContext(), ColorIds.colorText));
+        nameView.setTextColor(AppUtils.getColorCompat(getContext(), ColorIds.colorText));
         labelText.setTextColor(AppUtils.getColorCompat(getContext(), ColorIds.colorDivider));
         dividerView.setBackgroundColor(AppUtils.getColorCompat(getContext(), ColorIds.colorDivider));
     }
