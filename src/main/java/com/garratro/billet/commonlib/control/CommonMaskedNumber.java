@@ -110,12 +110,12 @@ public final class CommonMaskedNumber extends BaseTextField {
 
     public void setMask(String mask, char maskChar) {
         this.mask = mask;
-        editText.setText(mask);
         this.maskChar = maskChar;
         // For example, "1 555 ### ###" with '#' gives 6.
         this.maskCharCount = (int) mask.chars()
                 .filter(c -> isMaskChar(maskChar, c))
                 .count();
+        editText.setText(mask);
     }
 
     @Override
@@ -179,9 +179,9 @@ public final class CommonMaskedNumber extends BaseTextField {
                 }
 
                 String value = getText();
-                // Fires on every change while the digit count equals the placeholder count, not
+                // Fires on every change while every placeholder holds a digit, not
                 // just the first time.
-                if (value.length() == maskCharCount && textEnteredListener != null) {
+                if (maskedText.indexOf(maskChar) < 0 && textEnteredListener != null) {
                     textEnteredListener.onTextEntered(value);
                 }
             }
