@@ -31,6 +31,7 @@ public class CustomFragmentContainerRelative extends RelativeLayout {
     private boolean applyYFraction() {
         // Wait for layout pass to have taken place before yFraction can be applied
         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        preDrawListener = null;
         setYFraction(yFraction);
         return true;
     }
