@@ -84,6 +84,8 @@ public class ExpandableTextView extends AppCompatTextView {
      * briefly exceeds that height.
      */
     public void expand() {
+        if (heightAnimator != null)
+            heightAnimator.cancel();
         this.measure(MeasureSpec.makeMeasureSpec(this.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
         heightAnimator = ValueAnimator.ofInt(0, this.getMeasuredHeight());
