@@ -11,8 +11,10 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -351,12 +353,14 @@ public abstract class LabeledSpinner<T> extends RelativeLayout
 			if(progressBar == null)
 			{
 				final int PADDING = AppUtils.dpToPx(getContext(), 4);
-				// Uses the current size, which is 0 before the first layout. For example, a 200x48
+				// Uses the current size; before the first layout it is 0 and the bar wraps its
+				// content instead. For example, a 200x48
 				// px view with 4 dp = 8 px gives a 40 px square bar.
 				int size = Math.min(getWidth(), getHeight());
 				if(size > PADDING)
 					size -= PADDING;
-				LayoutParams pLayout = new LayoutParams(size, size);
+				LayoutParams pLayout = size > 0 ? new LayoutParams(size, size)
+						: new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				pLayout.addRule(CENTER_IN_PARENT);
 				progressBar = new ProgressBar(getContext());
 				progressBar.setLayoutParams(pLayout);
@@ -587,14 +591,32 @@ public abstract class LabeledSpinner<T> extends RelativeLayout
 	}
 
 	/**
-	 * Only logs and delegates; the selection is not saved here.
+	 * The inner views share fixed ids in every instance, so their states are kept in this view's
+	 * own state rather than in the window's container, where instances would overwrite each other.
 	 */
+	@Override
+	protected void dispatchSaveInstanceState(SparseArray<Parcelable> container)
+	{
+		dispatchFreezeSelfOnly(container);
+	}
+
+	@Override
+	protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container)
+	{
+		dispatchThawSelfOnly(container);
+	}
+
 	@Override
 	protected Parcelable onSaveInstanceState()
 	{
 		AppUtils.logDebug("----- SAVE STATE START");
 
-		return super.onSaveInstanceState();
+		SparseArray<Parcelable> children = new SparseArray<>();
+		spinner.saveHierarchyState(children);
+		Bundle state = new Bundle();
+		state.putParcelable("super", super.onSaveInstanceState());
+		state.putSparseParcelableArray("children", children);
+		return state;
 
 	}
 
@@ -603,7 +625,9 @@ public abstract class LabeledSpinner<T> extends RelativeLayout
 	{
 		AppUtils.logDebug("----- RESTORE STATE START");
 
-		super.onRestoreInstanceState(state);
+		Bundle bundle = (Bundle) state;
+		super.onRestoreInstanceState(bundle.getParcelable("super"));
+		spinner.restoreHierarchyState(bundle.getSparseParcelableArray("children"));
 
 		AppUtils.logDebug("----- RESTORE STATE DONE");
 	}
