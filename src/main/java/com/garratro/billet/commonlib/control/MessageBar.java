@@ -107,9 +107,9 @@ public class MessageBar extends LinearLayout {
             typedArray.recycle();
         } else {
             //noinspection ResourceAsColor
-            backgroundColor = android.R.color.holo_blue_dark;
+            backgroundColor = ContextCompat.getColor(getContext(), android.R.color.holo_blue_dark);
             //noinspection ResourceAsColor
-            foregroundColor = android.R.color.white;
+            foregroundColor = ContextCompat.getColor(getContext(), android.R.color.white);
         }
 
         final int iconPad = AppUtils.dpToPx(context, 12);
