@@ -310,8 +310,9 @@ public class PinKeypadNew extends LinearLayout {
             view.setTag("d" + i);
             dotContainer.addView(view);
         }
-        // The new dots start empty, so the count restarts at 1.
+        // The new dots start empty, so the count restarts at 1 and the stored pin is cleared.
         filledCount = 1;
+        this.pin = "";
     }
 
     /**
