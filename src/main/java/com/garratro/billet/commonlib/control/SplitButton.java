@@ -105,7 +105,10 @@ public class SplitButton extends RelativeLayout {
     /**
      * Also invoked with a null view from onMenuDismiss; toggleMenu ignores its argument.
      */
-    private final View.OnClickListener clickListener = v -> toggleMenu(v);
+    private final View.OnClickListener clickListener = v -> {
+        if (enabled)
+            toggleMenu(v);
+    };
     /**
      * Consumes every down, move, cancel and up event on the label. The click is raised by hand on
      * up, and only if the finger never left the label.
@@ -206,7 +209,9 @@ public class SplitButton extends RelativeLayout {
                 } catch (Resources.NotFoundException ignored) {}
             } else {
                 try {
-                    text = ta.getString(StyleableIds.textAttr);
+                    String value = ta.getString(StyleableIds.textAttr);
+                    if (value != null)
+                        text = value;
                 } catch (Exception ignored) {}
             }
             ta.recycle();
