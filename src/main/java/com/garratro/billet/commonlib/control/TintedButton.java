@@ -20,7 +20,7 @@ public class TintedButton extends AppCompatImageButton
 	 * and the click handling.
 	 */
 	private              boolean enabled       = true;
-	private              OnClickListener clickListener = null;
+	private              OnClickListener clickListener;
 	@ColorInt private   int clr               = Color.GRAY;
 
 	public TintedButton(Context context)
