@@ -77,7 +77,7 @@ public class ToolbarButtons {private final ImageView image;private final ImageBu
 			}
 
 			menuShowing = true;
-			// The menu resource is read only when the popup is first built.
+			// The menu resource is read when the popup is built; setMenu drops it on a resource change.
 			if (popupMenu == null)
 			{
 				popupMenu = new PopupMenu(v.getContext(), v);
@@ -160,6 +160,11 @@ public class ToolbarButtons {private final ImageView image;private final ImageBu
 		pendingAction = null;
 
 		menuListener = selectListener;
+		if (menuRes != menuResId)
+		{
+			dismissMenu();
+			popupMenu = null;
+		}
 		menuResId = menuRes;
 		button.setOnClickListener(selectListener != null ? buttonClickListener : null);
 		// A null listener hides the button but keeps its space.
