@@ -118,7 +118,8 @@ class CurrencyTextWatcher implements TextWatcher {
             this.selfChanging = true;
             String current = s.toString();
             current = AppUtils.normalizeDigits(current);
-            if(current.length() < 1) {
+            // Text with no digits left (for example only the currency sign) counts as empty.
+            if(current.replaceAll("[^0-9]", "").isEmpty()) {
                 this.lastFormatted = "";
                 this.editText.setRawValue(0L);
                 this.editText.setText("");
@@ -156,14 +157,21 @@ class CurrencyTextWatcher implements TextWatcher {
                 String digitsOnly1 = current.replaceAll("[^0-9]", "");
                 if(!digitsOnly1.equals("") && !digitsOnly1.equals("-")) {
                     // The digit run is stored as the raw value in minor units. A run beyond the
-                    // long range makes parseLong throw NumberFormatException.
-                    long l = Long.parseLong(digitsOnly1);
+                    // long range is rejected and the previous text is restored.
+                    long l;
+                    try {
+                        l = Long.parseLong(digitsOnly1);
+                    } catch (NumberFormatException e) {
+                        this.editText.setText(this.lastFormatted);
+                        this.editText.setSelection(this.lastFormatted.length());
+                        return;
+                    }
                     this.editText.setRawValue(l);
                 }
 
                 // When typing near the end with no separator, the last digit is dropped before
                 // formatting.
-                if(!this.deleting && !this.separatorInserted && s.toString().length() - 2 <= this.editText.getSelectionStart()) {
+                if(!this.deleting && !this.separatorInserted && digitsOnly1.length() > 1 && s.toString().length() - 2 <= this.editText.getSelectionStart()) {
                     digitsOnly1 = digitsOnly1.substring(0, digitsOnly1.length() - 1);
                     this.trimmedLastDigit = true;
                 } else {
