@@ -852,6 +852,11 @@ public final class Bus {
         return o instanceof Bus && id == ((Bus) o).id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public RoutePoint getCurrentRoutePoint() {
         return pointQueue.first();
     }
@@ -1043,6 +1048,7 @@ public final class Bus {
         }
         icMarker.setVisible(visible);
 
+        posStart = posCurrent;
         startAnimation();
     }
 
