@@ -83,6 +83,8 @@ final public class BusRaw {
                 }
             }
 
+            // latlon1 holds the current position and latlon2 the previous one, as TransportItem
+            // reads them, so the "prev" values go to posCurrent and the "current" ones to posPrev.
             return new BusRaw(
                     Long.parseLong(json.getString("id")),
                     number,
@@ -100,5 +102,10 @@ final public class BusRaw {
     public boolean equals(Object o) {
         // Two entries are equal when their ids match; no other field is compared.
         return o instanceof BusRaw && id == ((BusRaw) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }
