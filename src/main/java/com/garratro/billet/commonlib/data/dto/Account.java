@@ -161,6 +161,11 @@ public class Account implements Comparable<Account>, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public int compareTo(Account another) {
         // Null names sort before non-null ones. Other names use case-sensitive String.compareTo.
         if (another.getName() == null && getName() == null) return 0;
