@@ -201,6 +201,15 @@ public class MenuTile implements Parcelable {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		// Matches equals: identity hash for unsaved tiles, id-based hash for stored ones.
+		if (id == 0) {
+			return super.hashCode();
+		}
+		return (int) (id ^ (id >>> 32));
+	}
+
 	/**
 	 * Returns null for a null or unrecognised actionType. valueOf is case-sensitive.
 	 */
