@@ -262,7 +262,7 @@ public class RouteDto implements Comparable<RouteDto> {
                     if (p.stopServerId == sStart.serverId) {
                         sStartReached = true;
                     }
-                    if (sStartReached) {
+                    if (sStartReached && p.stopServerId != sNext.serverId) {
                         distanceMeters += p.distanceToNext;
                     }
                     if (p.stopServerId == sNext.serverId) {
@@ -457,7 +457,7 @@ public class RouteDto implements Comparable<RouteDto> {
             AppUtils.logDebug("----- EMPTY POINTS!");
         }
         RoutePoint pClosest = points.get(0);
-        float minDistance = distanceMeters(to.latitude, to.longitude, points.get(0).lat, points.get(0).lng);
+        float minDistance = Float.MAX_VALUE;
         for (RoutePoint p : points) {
             if (excluded != null && excluded.contains(p)) {
                 continue;
