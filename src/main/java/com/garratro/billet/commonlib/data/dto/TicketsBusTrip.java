@@ -77,8 +77,10 @@ public class TicketsBusTrip implements Comparable<TicketsBusTrip>, Parcelable {
 
     @Override
     public int compareTo(TicketsBusTrip t) {
-        if (t == null || t.getDepartureDate() == null)
+        if (t == null)
             return 1;
+        if (getDepartureDate() == null || t.getDepartureDate() == null)
+            return Boolean.compare(getDepartureDate() != null, t.getDepartureDate() != null);
         return Long.compare(getDepartureDate().getTime(), t.getDepartureDate().getTime());
     }
 
