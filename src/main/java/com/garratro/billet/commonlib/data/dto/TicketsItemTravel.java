@@ -93,7 +93,11 @@ public class TicketsItemTravel implements Comparable<TicketsItemTravel>, Parcela
 
     @Override
     public int compareTo(TicketsItemTravel t) {
-        if (t == null || t.getDepartureDate() == null)
+        if (t == null)
+            return 1;
+        if (getDepartureDate() == null)
+            return t.getDepartureDate() == null ? 0 : -1;
+        if (t.getDepartureDate() == null)
             return 1;
         return Long.compare(getDepartureDate().getTime(), t.getDepartureDate().getTime());
     }
