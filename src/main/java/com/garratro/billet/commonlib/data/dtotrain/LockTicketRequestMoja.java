@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Body of api/v2/tickets/lock_ticket for a found trip: quantity tickets on the first coach of the
- * trip's first step, each on the first free place.
+ * trip's first step, each on the next free place.
  */
 @Keep
 public class LockTicketRequestMoja {
@@ -27,12 +27,11 @@ public class LockTicketRequestMoja {
         tickets = new ArrayList<>();
         SearchResultMoja.Step step = trip.steps.get(0);
         SearchResultMoja.ServicePoint coach = step.train.servicePoints.get(0);
-        String seatId = null;
+        List<String> freeSeatIds = new ArrayList<>();
         if (coach.places != null) {
             for (SearchResultMoja.Place place : coach.places) {
                 if (place.available) {
-                    seatId = place.id;
-                    break;
+                    freeSeatIds.add(place.id);
                 }
             }
         }
@@ -44,7 +43,7 @@ public class LockTicketRequestMoja {
         }
         for (int i = 0; i < quantity; i++) {
             Ticket ticket = new Ticket();
-            ticket.seatId = seatId;
+            ticket.seatId = i < freeSeatIds.size() ? freeSeatIds.get(i) : null;
             ticket.fareKind = fareKind;
             ticket.person = new TicketRequestMoja.EmptyPerson();
             ticket.workOrderId = coach.workOrderId;
