@@ -112,11 +112,10 @@ public class TCoach implements Parcelable {
         this.height = maxY * 4 + getSeatSize();
         for (Place place : servicePoint.places) {
             if (rotate) {
-                // x is truncated to int before the swap, so a fractional x is lost while y keeps
-                // its fraction.
-                int x = place.topLeft.x.intValue();
+                // x and y are swapped whole, so both keep their fractions.
+                final Double x = place.topLeft.x;
                 place.topLeft.x = place.topLeft.y;
-                place.topLeft.y = (double) x;
+                place.topLeft.y = x;
             }
             place.topLeft.x *= 4D;
             place.topLeft.y *= 4D;
