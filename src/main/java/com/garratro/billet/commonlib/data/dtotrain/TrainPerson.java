@@ -218,12 +218,12 @@ public class TrainPerson implements Parcelable {
     private PersonDatas getMainDocTypeData() {
         if (personDatas != null) {
             for (PersonDatas pd : personDatas) {
-                if (pd.active && KEY_MAIN_DOC_NUMBER.equals(pd.dentryKey)) {
+                if (pd.active && "document_type".equals(pd.dentryKey)) {
                     return pd;
                 }
             }
             for (PersonDatas pd : personDatas) {
-                if (KEY_MAIN_DOC_NUMBER.equals(pd.dentryKey)) {
+                if ("document_type".equals(pd.dentryKey)) {
                     return pd;
                 }
             }
@@ -304,6 +304,11 @@ public class TrainPerson implements Parcelable {
         return super.equals(obj) || (id != null && obj instanceof TrainPerson && ((TrainPerson) obj).id != null && id.equals(((TrainPerson) obj).id));
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
+
     public TrainPerson() {
     }
 
@@ -321,6 +326,7 @@ public class TrainPerson implements Parcelable {
         gender = in.readInt();
         address = in.readString();
         email = in.readString();
+        phone = in.readString();
         internalId = in.readLong();
         personDatas = in.createTypedArrayList(PersonDatas.CREATOR);
         // Only the is_national entry crosses the parcel, so params comes back holding at most that
@@ -364,6 +370,7 @@ public class TrainPerson implements Parcelable {
         dest.writeInt(gender);
         dest.writeString(address);
         dest.writeString(email);
+        dest.writeString(phone);
         dest.writeLong(internalId);
         dest.writeTypedList(personDatas);
         dest.writeString(params == null ? null : params.get(PARAM_IS_NATIONAL));
@@ -396,6 +403,9 @@ public class TrainPerson implements Parcelable {
         ret.address = this.address;
         ret.email = this.email;
         ret.phone = this.phone;
+        if (this.params != null) {
+            ret.params = new HashMap<>(this.params);
+        }
         if (this.personDatas != null) {
             ret.personDatas = new ArrayList<>();
             for (PersonDatas personData : this.personDatas) {
