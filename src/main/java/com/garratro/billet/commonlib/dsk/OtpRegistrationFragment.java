@@ -406,7 +406,8 @@ public class OtpRegistrationFragment extends Fragment implements HtmlBottomSheet
                     OtpRegistrationFragment.onCountdownTick(OtpRegistrationFragment.this, tick);
                 } else {
                     OtpRegistrationFragment.onCountdownEnd(OtpRegistrationFragment.this);
-                    AppUtils.animateVisibility(OtpRegistrationFragment.getBinding(OtpRegistrationFragment.this).summaryText, View.INVISIBLE);
+                    final TextView summary = OtpRegistrationFragment.getBinding(OtpRegistrationFragment.this).summaryText;
+                    AppUtils.runOnMainThread(() -> AppUtils.animateVisibility(summary, View.INVISIBLE));
                 }
             } else {
                 OtpRegistrationFragment.onCountdownEnd(OtpRegistrationFragment.this);
