@@ -263,8 +263,9 @@ public class AuthApi
 			requestBuilder.addHeader("Authorization", "Basic " + authHeader);
 				requestBuilder.addHeader("Accept-Language", locale)
 					.addHeader("Accept", "*/*")
-					.addHeader("User-agent", "enr.transit.maf")
-					.addHeader("Host", baseUrl.replace("http://", "").replace("https://", ""));
+					.addHeader("User-agent", "enr.transit.maf");
+		if(original.url().toString().startsWith(baseUrl))
+			requestBuilder.addHeader("Host", baseUrl.replace("http://", "").replace("https://", ""));
 		Request request = requestBuilder.build();
 		return chain.proceed(request);
 	}
@@ -547,15 +548,17 @@ public class AuthApi
 	}
 
 	/**
-	 * Encodes each char separately as UTF-8 form data: 'a' stays "a", ' ' becomes "+", '&' becomes
+	 * Encodes each char (or surrogate pair) separately as UTF-8 form data: 'a' stays "a", ' ' becomes "+", '&' becomes
 	 * "%26".
 	 */
 	private char[] urlEncodeChars(char[] plain)
 	{
 		StringBuilder buf = new StringBuilder();
-		for(char c: plain)
+		for(int i = 0; i < plain.length; i++)
 		{
-			String s = String.valueOf(c);
+			char c = plain[i];
+			String s = Character.isHighSurrogate(c) && i + 1 < plain.length && Character.isLowSurrogate(plain[i + 1])?
+					new String(plain, i++, 2): String.valueOf(c);
 			try
 			{
 				// Every Java platform must support UTF-8, so the catch is never reached.
@@ -663,9 +666,9 @@ public class AuthApi
 	 * @param listener  listener handler for response
 	 */
 	public void checkPasswordChange(String username, boolean cspNotify, final TransportApiClient.ResultCallback<AuthResponse> listener) {
-		// The username is lower-cased with the default locale. A null notificationType makes
+		// The username is lower-cased independently of the default locale. A null notificationType makes
 		// Retrofit leave that parameter out.
-		Call<AuthResponse> call = retrofit.create(UserApi.class).checkPasswordChange(username.toLowerCase(),
+		Call<AuthResponse> call = retrofit.create(UserApi.class).checkPasswordChange(username.toLowerCase(Locale.ROOT),
 				AppSettings.getInstance().getAppSignature(),
 				cspNotify ? "EMAIL" : null);
 		call.enqueue(new Callback<AuthResponse>()
