@@ -265,7 +265,9 @@ public class TransportApiClient {
      * with its old host, locale and logging settings.
      */
     public synchronized void resetInstance() {
-        instance = null;
+        synchronized (TransportApiClient.class) {
+            instance = null;
+        }
     }
 
     public void checkPayment3ds(String ordernumber, String pa_res, String terminal,
