@@ -60,10 +60,12 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         holder.nameView.setTextColor(textColor == 0 ? Color.BLACK : textColor);
 
         // Resolves the flag id once per Country object. A -1 after this means the lookup threw,
-        // and the flag is not set.
+        // and the flag image is cleared.
         country.loadFlagResId(context);
         if (country.getFlagResId() != -1)
             holder.flagView.setImageResource(country.getFlagResId());
+        else
+            holder.flagView.setImageDrawable(null);
 
         // The click uses the country captured at bind time, not a lookup by position when clicked.
         holder.rowView.setOnClickListener(v -> {
