@@ -46,7 +46,7 @@ class ColorPalette {
         ColorPair pair;
 
         if (nextIndex == palette.length) {
-            nextIndex = 0;
+            nextIndex = 1;
             pair = palette[0];
         } else {
             pair = palette[nextIndex++];
