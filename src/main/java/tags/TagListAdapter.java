@@ -43,6 +43,8 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
     private final TagListListener listener;
     private final List<NfcTag> tags;
     private final List<SubscriptionStub> subscriptions;
+    @Nullable
+    private RecyclerView.OnScrollListener scrollListener;
 
     public TagListAdapter(
             @Nullable TagListListener listener,
@@ -82,9 +84,8 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
     private void addTagOnUi(final NfcTag tag) {
         synchronized (tags) {
             tags.add(tag);
-            // indexOf returns the first equal entry. If an equal tag was already present, the
-            // position passed on is the earlier one, not the appended index.
-            notifyItemInserted(tags.indexOf(tag));
+            // The appended tag is always at the last index, even if an equal tag is already present.
+            notifyItemInserted(tags.size() - 1);
         }
     }
 
@@ -178,7 +179,8 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
 
     @Override
     public void onEventClicked(EventEntry entry) {
-        listener.onEventClick(entry);
+        if (listener != null)
+            listener.onEventClick(entry);
     }
 
     @Override
@@ -192,7 +194,7 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
 
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int state) {
                 if (state != RecyclerView.SCROLL_STATE_IDLE)
@@ -202,7 +204,8 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
                 if (listener != null)
                     listener.onCenteredTagChanged(centered);
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         if (listener != null) {
             // Reports the first tag straight away, or null for an empty list, without waiting for
@@ -210,6 +213,15 @@ public final class TagListAdapter extends RecyclerView.Adapter<TagViewHolder2> i
             listener.onCenteredTagChanged(
                     tags != null && tags.size() > 0 ? tags.get(0) : null
             );
+        }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+            scrollListener = null;
         }
     }
 
