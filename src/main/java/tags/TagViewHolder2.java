@@ -80,6 +80,7 @@ class TagViewHolder2 extends RecyclerView.ViewHolder implements TagViewHolder.Ta
     void bind(NfcTag pTag, List<SubscriptionStub> pStubs) {
         // Refilled on every bind so the event lookup covers only this group's tags.
         tagItems.clear();
+        container.removeAllViews();
         ItemTagDskBinding binding =
                 ItemTagDskBinding.inflate(LayoutInflater.from(container.getContext()));
         TagViewHolder vh = new TagViewHolder(binding, this);
