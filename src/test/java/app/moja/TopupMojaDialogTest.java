@@ -8,6 +8,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import app.payment.WalletFragment;
 import app.payment.WalletTopUpTest;
 
@@ -98,5 +100,35 @@ public class TopupMojaDialogTest {
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
         screen.app.idle();
         assertEquals("5,500.00", ((TextView) wallet.requireView().findViewById(R.id.f_wallet_balance_value)).getText().toString());
+    }
+
+    @Test
+    public void aTopUpAnsweredWhileTheAppIsAwayEndsOnReturn() throws Exception {
+        MainScreen screen = WalletTopUpTest.open(seed -> {
+            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+            android.addProperty("allowMojaCard", true);
+            params.addProperty("android", android.toString());
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(
+                    "{\"key\": \"1000200030004000\", \"name\": \"Moja\", \"type\": \"transport_card\", \"account\": 0}"));
+        });
+        AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        screen.app.idle();
+        ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        Taps.await("the accounts", () -> list.getChildCount() > 0);
+        SignInScreens.click(list.getChildAt(0).findViewById(R.id.item_account_details));
+        TopupMojaDialog topup = Taps.child(screen, accounts, TopupMojaDialog.class);
+        View v = topup.requireView();
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_moja_pan)).setMaskedText("1000200030004000");
+        ((CommonText) v.findViewById(R.id.d_topup_moja_sum)).setText("500");
+
+        // the user leaves the app while the top-up is under way, and comes back after its answer
+        SignInScreens.click(v.findViewById(R.id.d_topup_moja_btn_top));
+        accounts.getChildFragmentManager().beginTransaction().setMaxLifecycle(topup, Lifecycle.State.CREATED).commitNow();
+        screen.app.idle();
+        accounts.getChildFragmentManager().beginTransaction().setMaxLifecycle(topup, Lifecycle.State.RESUMED).commitNow();
+        Taps.await(() -> "the top-up: " + Taps.texts(v), () -> !topup.isAdded());
+        Taps.await(() -> "the row's balance: " + Taps.texts(list), () ->
+                ((TextView) list.getChildAt(0).findViewById(R.id.item_account_balance)).getText().toString().startsWith("5,500.00"));
     }
 }
