@@ -135,8 +135,8 @@ public class Pay3dsDialogTest {
     public void aDeclinedPaymentShowsTheAppsError() throws Exception {
         Pay3dsDialog pay = payDialog();
         View v = pay.requireView();
-        // an expiry past the years that the form takes is refused before any request
-        pay(screen, pay, "4111111111111111", "1231");
+        // an expired card is refused before any request
+        pay(screen, pay, "4111111111111111", "0124");
         assertTrue(Taps.texts(v), Taps.texts(v).contains(pay.getString(R.string.err_saving_card_invalid_expiry)));
         // a short CVC too
         ((CommonMaskedNumber) v.findViewById(R.id.c_card_3ds_new_expiry)).setMaskedText("1228");
