@@ -1,6 +1,7 @@
 package app.seats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -148,24 +149,8 @@ public class TrainTicketsTest {
     @Test
     public void aChosenTrainIsBookedPaidAndListedAsActive() throws Exception {
         TrainSearchFragment search = searchScreen();
-        search(search, "901", "903");
-        ListView trains = results(search);
-        choosePassenger(search, trains, R.id.d_passengers_btn_continue_auto);
-
-        // passengers: the stored one is picked, seats are given automatically
-        waitUntil(() -> child(search, AutoSeatDialog.class) != null
-                && ((ListView) child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null);
-        assertTrue(SignInScreens.click(child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue)));
-
-        // the locked tickets are reviewed, the terms accepted and the purchase confirmed
-        waitUntil(() -> child(search, ReviewTicketsDialog.class) != null);
-        View review = child(search, ReviewTicketsDialog.class).requireView();
-        ((CheckBox) review.findViewById(R.id.d_review_tickets_cb_agree)).setChecked(true);
-        assertTrue(SignInScreens.click(review.findViewById(R.id.d_review_tickets_btn_purchase)));
-
-        // the 3-D Secure page opens; the issuer's confirmation sends the page back to the app's address
-        waitUntil(() -> child(search, PaymentWebDialog.class) != null);
-        PaymentWebDialog page = child(search, PaymentWebDialog.class);
+        PaymentWebDialog page = bookToThePaymentPage(search);
+        // the issuer's confirmation sends the page back to the app's address
         WebView web = page.requireView().findViewById(R.id.d_webview_webview);
         Pay3dsDialogTest.answer(screen, web, Pay3dsDialogTest.issuerPage(page), "confirm");
         waitUntil(() -> screen.app.barText().contains(search.getString(R.string.msg_tickets_purchased)));
@@ -206,6 +191,36 @@ public class TrainTicketsTest {
         assertEquals(history.getResources().getStringArray(R.array.enr_ticket_states)[5],
                 ((LabeledTextView) returned.findViewById(R.id.item_ticket_state)).getTextView().getText().toString());
         assertEquals(View.VISIBLE, returned.findViewById(R.id.item_ticket_returned).getVisibility());
+    }
+
+    @Test
+    public void aRefusedPaymentKeepsTheLockForARetry() throws Exception {
+        TrainSearchFragment search = searchScreen();
+        PaymentWebDialog page = bookToThePaymentPage(search);
+        // the issuer refuses: the locked tickets stay stored, so the purchase can be tried again
+        WebView web = page.requireView().findViewById(R.id.d_webview_webview);
+        Pay3dsDialogTest.answer(screen, web, Pay3dsDialogTest.issuerPage(page), "cancel");
+        screen.app.idle();
+        assertNotNull(TrainTrip.loadLockedTrip(search.requireContext()));
+    }
+
+    /**
+     * A train from 901 to 903 booked up to its 3-D Secure page: the stored passenger picked, seats given
+     * automatically, the locked tickets reviewed, the terms accepted and the purchase confirmed.
+     */
+    private PaymentWebDialog bookToThePaymentPage(TrainSearchFragment search) throws Exception {
+        search(search, "901", "903");
+        ListView trains = results(search);
+        choosePassenger(search, trains, R.id.d_passengers_btn_continue_auto);
+        waitUntil(() -> child(search, AutoSeatDialog.class) != null
+                && ((ListView) child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_list)).getAdapter() != null);
+        assertTrue(SignInScreens.click(child(search, AutoSeatDialog.class).requireView().findViewById(R.id.d_seats_btn_continue)));
+        waitUntil(() -> child(search, ReviewTicketsDialog.class) != null);
+        View review = child(search, ReviewTicketsDialog.class).requireView();
+        ((CheckBox) review.findViewById(R.id.d_review_tickets_cb_agree)).setChecked(true);
+        assertTrue(SignInScreens.click(review.findViewById(R.id.d_review_tickets_btn_purchase)));
+        waitUntil(() -> child(search, PaymentWebDialog.class) != null);
+        return child(search, PaymentWebDialog.class);
     }
 
     /** The train's purchase button, then the stored passenger picked and the dialog's button tapped. */
