@@ -245,6 +245,9 @@ public class DashboardFragment extends Fragment implements DashAdapter.DashActio
     }
 
     private void showReusedToast() {
+        if (getContext() == null) {
+            return;
+        }
         Toast.makeText(getContext(), "USING PREVIOUSLY CREATED TRANSACTIONS", Toast.LENGTH_LONG).show();
     }
 
