@@ -69,6 +69,9 @@ public class QrScanDialog extends AppCompatDialogFragment
 
     private void bindCamera(ListenableFuture cameraProviderFuture) {
         ProcessCameraProvider cameraProvider;
+        if (getContext() == null) {
+            return;
+        }
         try {
             cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
         } catch (ExecutionException | InterruptedException e) {
