@@ -92,6 +92,9 @@ public class CameraScanDialog2 extends AppCompatDialogFragment implements TextRe
 
     private void bindCamera(ListenableFuture future) {
         ProcessCameraProvider cameraProvider;
+        if (getContext() == null) {
+            return;
+        }
         try {
             cameraProvider = (ProcessCameraProvider) future.get();
         } catch (ExecutionException|InterruptedException e) {
