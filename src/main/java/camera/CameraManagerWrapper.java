@@ -65,7 +65,8 @@ class CameraManagerWrapper implements CameraApi {
             }
         }
         // A null callback leaves wrapper null, and null is passed on to the platform.
-        cameraManager.registerAvailabilityCallback(wrapper, mDelegate.handler);
+        cameraManager.registerAvailabilityCallback(wrapper, mDelegate.handler != null
+                ? mDelegate.handler : new Handler(Looper.getMainLooper()));
 
     }
 
