@@ -58,6 +58,30 @@ public class FormatsAndUtilsTest {
     }
 
     @Test
+    public void aFareOfSeveralPeriodsEndsWithItsLastPeriod() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(2024, Calendar.FEBRUARY, 10, 9, 30, 0);
+        Date bought = c.getTime();
+
+        // two months bought on Feb 10: Feb 1 to the end of March
+        NullSafePair<Date, Date> months = DateRanges.getPeriodsFrom(DateRanges.DatePeriod.MONTH, bought, 2);
+        c.clear();
+        c.set(2024, Calendar.FEBRUARY, 1);
+        assertEquals(c.getTime(), months.first);
+        c.set(2024, Calendar.APRIL, 1);
+        assertEquals(c.getTimeInMillis() - 1, months.second.getTime());
+
+        // one month from a chosen start: that day's midnight to the end of the day before, a month on
+        NullSafePair<Date, Date> chosen = DateRanges.getPeriodsCovering(DateRanges.DatePeriod.MONTH, bought, 1);
+        c.set(2024, Calendar.FEBRUARY, 10);
+        assertEquals(c.getTime(), chosen.first);
+        c.set(2024, Calendar.MARCH, 10);
+        assertEquals(c.getTimeInMillis() - 1, chosen.second.getTime());
+    }
+
+    @Test
     public void qrBitmapReadsBack() throws Exception {
         Bitmap bitmap = AppUtils.createQrBitmap("TICKET:42", 300);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
