@@ -148,7 +148,7 @@ public class PathStopEditEx extends LinearLayout {
         // Suggestions appear after three typed characters. setThreshold can change this.
         stopInput.setThreshold(3);
         stopInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
-        stopInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        stopInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         // No listeners are attached in the layout editor preview.
         if(!isInEditMode()) {
