@@ -1,6 +1,7 @@
 package com.garratro.billet.clientv2.subscriptions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
@@ -58,5 +59,23 @@ public class SubscriptionsFragmentTest {
         // the dialog's light button carries the purchase label (the accent one cancels)
         SignInScreens.click(confirm.requireView().findViewById(ResourceIds.messageButtonLight));
         Taps.await("the bought subscription", () -> bought.getAdapter() != null && bought.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theStoreClosedAtOnceLeavesTheScreenWorking() throws Exception {
+        MainScreen screen = MainScreen.open();
+        SubscriptionsFragment subscriptions = screen.tap(ItemType.STORE_FARE, SubscriptionsFragment.class);
+        screen.app.idle();
+
+        // closed before its fares are asked for (they are asked 300 ms after it shows)
+        SignInScreens.click(subscriptions.requireView().findViewById(R.id.f_tickets_fab));
+        subscriptions.getChildFragmentManager().executePendingTransactions();
+        FareListDialog store = (FareListDialog) subscriptions.getChildFragmentManager()
+                .findFragmentByTag(FareListDialog.class.getSimpleName());
+        SignInScreens.click(store.requireView().findViewById(R.id.d_market_close));
+        subscriptions.getChildFragmentManager().executePendingTransactions();
+        screen.app.idle();
+
+        assertNull(subscriptions.getChildFragmentManager().findFragmentByTag(FareListDialog.class.getSimpleName()));
     }
 }
