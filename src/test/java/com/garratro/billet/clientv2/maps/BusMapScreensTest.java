@@ -1,14 +1,18 @@
 package com.garratro.billet.clientv2.maps;
 
+import static org.junit.Assert.assertFalse;
+
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.map.MapScreenTest;
+import app.map.RouteEntry;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.SignInScreens;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
@@ -43,6 +47,18 @@ public class BusMapScreensTest {
         MapScreenTest.waitUntil("routes listed", () -> listed(track, R.id.debug_list, NestedRouteAdapter.class) > 0);
         GoogleMap map = MapScreenTest.mapOf(track, R.id.f_map_map);
         MapScreenTest.waitUntil("vehicles on the map", () -> map.getMarkers().size() > 0);
+    }
+
+    @Test
+    public void theTrackMapListsTheNearbyArrivalsAgainAfterHome() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment track = screen.tap(ItemType.ROUTES_MAP_TRACK, BusMapFragment.class);
+        MapScreenTest.waitUntil("routes listed", () -> listed(track, R.id.debug_list, NestedRouteAdapter.class) > 0);
+
+        SignInScreens.click(track.requireView().findViewById(R.id.f_map_track_home));
+        ListView list = track.requireView().findViewById(R.id.debug_list);
+        // the nearest stop's first route lists its arrivals again
+        assertFalse(((RouteEntry) list.getAdapter().getItem(0)).arrivals.isEmpty());
     }
 
     @Test
