@@ -15,7 +15,7 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 public class ImageButtonAccent extends AppCompatImageButton {
     private boolean enabled = true;
-    private OnClickListener clickListener = null;
+    private OnClickListener clickListener;
 
     public ImageButtonAccent(Context context) {
         this(context, null);
