@@ -14,7 +14,7 @@ import com.garratro.billet.commonlib.ColorIds;
 
 public class ImageButtonColor extends AppCompatImageButton {
     private boolean enabled = true;
-    private OnClickListener clickListener = null;
+    private OnClickListener clickListener;
     /**
      * Opaque grey used until setColor is called.
      */
