@@ -27,7 +27,7 @@ public class ImageButtonPrimaryDark extends AppCompatImageButton {
     /**
      * Kept while disabled so re-enabling can reattach the listener the caller set.
      */
-    private OnClickListener clickListener = null;
+    private OnClickListener clickListener;
 
     public ImageButtonPrimaryDark(Context context) {
         this(context, null);
