@@ -150,6 +150,18 @@ public class WalletTopUpTest {
     }
 
     @Test
+    public void aFirstDigitTypedInTheAmountIsTaken() throws Exception {
+        MainScreen screen = open(3, null);
+        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+        wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
+        SumInputDialog sum = dialog(screen, wallet, SumInputDialog.class);
+        CurrencyEditText amount = find(sum.requireView(), CurrencyEditText.class);
+        amount.setText("5"); // typed as cents: 0.05
+        assertEquals(5, amount.getRawValue());
+        assertTrue(amount.getText().toString(), amount.getText().toString().contains("0.05"));
+    }
+
+    @Test
     public void cardFormTopUpRaisesTheBalanceAndAWrongCardNumberIsRefused() throws Exception {
         MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
