@@ -691,7 +691,7 @@ public class AuthApi
 	public Call<AuthResponse> checkRegistration(String username, long cityId, final TransportApiClient.ResultCallback<AuthResponse> listener)
 	{
 		// A cityId of 0 becomes null, so the cityId parameter is left out.
-		Call<AuthResponse> call = retrofit.create(UserApi.class).checkRegistration(username.toLowerCase(),
+		Call<AuthResponse> call = retrofit.create(UserApi.class).checkRegistration(username.toLowerCase(Locale.ROOT),
 				cityId == 0? null: cityId,
 				AppSettings.getInstance().getAppSignature());
 		call.enqueue(new Callback<AuthResponse>()
