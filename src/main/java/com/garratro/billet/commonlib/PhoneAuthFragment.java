@@ -743,7 +743,8 @@ public class PhoneAuthFragment extends Fragment implements SessionSource {
             updateTimer(remaining);
             if (remaining < 1) {
                 stopCountdown();
-                AppUtils.animateVisibility(timerText, View.INVISIBLE);
+                final TextView text = timerText;
+                AppUtils.runOnMainThread(() -> AppUtils.animateVisibility(text, View.INVISIBLE));
             }
         }
     }
