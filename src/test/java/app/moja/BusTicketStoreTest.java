@@ -57,12 +57,9 @@ public class BusTicketStoreTest {
         return null;
     }
 
-    @Test
-    public void aBusTicketIsFoundLockedAndPaidWithTheCard() throws Exception {
-        screen = MainScreen.open();
-        MojaStoreFragment store = screen.tap(ItemType.TICKET_SEARCH_BUS, MojaStoreFragment.class);
+    /** The search from 902 to 903 for tomorrow; returns the results' list. */
+    private ListView searchTomorrow(MojaStoreFragment store) throws Exception {
         waitUntil(() -> store.findStation("902") != null);
-
         View form = store.requireView();
         ((ActvStation) form.findViewById(R.id.f_store_departure_station)).setItem(store.findStation("902"));
         ((ActvStation) form.findViewById(R.id.f_store_destination_station)).setItem(store.findStation("903"));
@@ -70,24 +67,34 @@ public class BusTicketStoreTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         store.onDateSelected(R.id.f_store_departure_date, tomorrow.getTime());
         assertTrue(SignInScreens.click(form.findViewById(R.id.f_store_btn_search)));
-
         waitUntil(() -> child(store, MojaResultDialog.class) != null
                 && ((ListView) child(store, MojaResultDialog.class).requireView().findViewById(R.id.d_train_result_list)).getAdapter() != null);
-        ListView results = child(store, MojaResultDialog.class).requireView().findViewById(R.id.d_train_result_list);
+        return child(store, MojaResultDialog.class).requireView().findViewById(R.id.d_train_result_list);
+    }
+
+    /** The payment dialog filled with the card and the ticket count and paid; it locks the seats, then the card pays them. */
+    private void payWithTheCard(MojaStoreFragment store, String count) throws Exception {
+        waitUntil(() -> child(store, PayMojaDialog.class) != null);
+        View pay = child(store, PayMojaDialog.class).requireView();
+        ((CommonMaskedNumber) pay.findViewById(R.id.d_pay_moja_pan)).setMaskedText("1234567890123456");
+        ((CommonText) pay.findViewById(R.id.d_pay_moja_count)).setText(count);
+        ((SwitchAccent) pay.findViewById(R.id.d_pay_moja_switch_pay)).setChecked(true);
+        assertTrue(SignInScreens.click(pay.findViewById(R.id.d_pay_moja_btn_pay)));
+        waitUntil(() -> child(store, PayMojaDialog.class) == null && screen.app.barText().contains("Payment approved"));
+    }
+
+    @Test
+    public void aBusTicketIsFoundLockedAndPaidWithTheCard() throws Exception {
+        screen = MainScreen.open();
+        MojaStoreFragment store = screen.tap(ItemType.TICKET_SEARCH_BUS, MojaStoreFragment.class);
+        ListView results = searchTomorrow(store);
         View row = results.getAdapter().getView(0, null, results);
         // part of the line (237 of 472 km): the price in whole units, 1,506
         String price = ((LabeledTextView) row.findViewById(R.id.item_moja_result_price)).getTextView().getText().toString();
         assertTrue(price, price.startsWith("1,506.00"));
         assertTrue(SignInScreens.click(row.findViewById(R.id.item_moja_result_btn_purchase)));
 
-        // the card and the ticket count; the payment locks the seats, then the card pays them
-        waitUntil(() -> child(store, PayMojaDialog.class) != null);
-        View pay = child(store, PayMojaDialog.class).requireView();
-        ((CommonMaskedNumber) pay.findViewById(R.id.d_pay_moja_pan)).setMaskedText("1234567890123456");
-        ((CommonText) pay.findViewById(R.id.d_pay_moja_count)).setText("1");
-        ((SwitchAccent) pay.findViewById(R.id.d_pay_moja_switch_pay)).setChecked(true);
-        assertTrue(SignInScreens.click(pay.findViewById(R.id.d_pay_moja_btn_pay)));
-        waitUntil(() -> child(store, PayMojaDialog.class) == null && screen.app.barText().contains("Payment approved"));
+        payWithTheCard(store, "1");
 
         TicketHistoryFragment history = screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
         ListView bought = history.requireView().findViewById(R.id.f_history_list);
@@ -95,5 +102,23 @@ public class BusTicketStoreTest {
         // the ticket cost what the store showed
         View ticket = bought.getAdapter().getView(0, null, bought);
         assertEquals(price, ((TextView) ticket.findViewById(R.id.item_travel_price)).getText().toString());
+    }
+
+    @Test
+    public void twoBusTicketsBoughtAtOnceGetTwoSeats() throws Exception {
+        screen = MainScreen.open();
+        MojaStoreFragment store = screen.tap(ItemType.TICKET_SEARCH_BUS, MojaStoreFragment.class);
+        ListView results = searchTomorrow(store);
+        assertTrue(SignInScreens.click(results.getAdapter().getView(0, null, results).findViewById(R.id.item_moja_result_btn_purchase)));
+
+        payWithTheCard(store, "2");
+
+        // each ticket holds a seat of its own
+        TicketHistoryFragment history = screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
+        ListView bought = history.requireView().findViewById(R.id.f_history_list);
+        waitUntil(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 2);
+        String seat1 = ((LabeledTextView) bought.getAdapter().getView(0, null, bought).findViewById(R.id.item_travel_seat)).getTextView().getText().toString();
+        String seat2 = ((LabeledTextView) bought.getAdapter().getView(1, null, bought).findViewById(R.id.item_travel_seat)).getTextView().getText().toString();
+        assertTrue(seat1 + " / " + seat2, !seat1.isEmpty() && !seat1.equals(seat2));
     }
 }
