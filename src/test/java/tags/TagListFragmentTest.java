@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.Taps;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.control.CommonText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.query.NfcTagQueries;
+import app.ui.EditCardDialog;
 import enr.transit.maf.R;
 
 /**
@@ -53,5 +56,27 @@ public class TagListFragmentTest {
         Taps.await("the card shown active", () -> row(cards, "My card") != null
                 && row(cards, "My card").findViewById(R.id.text_active).getVisibility() == View.VISIBLE);
         assertTrue(NfcTagQueries.getCardTags().stream().anyMatch(t -> t.getName().equals("My card") && t.isActive()));
+    }
+
+    @Test
+    public void aRenamedCardIsShownOnceInItsRow() throws Exception {
+        MainScreen screen = MainScreen.open();
+        TagListFragment dsk = screen.tap(ItemType.CARDS_DSK, TagListFragment.class);
+        RecyclerView cards = dsk.requireView().findViewById(R.id.ac_main_tags_list);
+        Taps.await(() -> Taps.texts(cards), () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2
+                && row(cards, "My card") != null);
+
+        row(cards, "My card").findViewById(R.id.btn_action).performClick();
+        Taps.popupItem(2); // edit
+        EditCardDialog edit = Taps.child(screen, dsk, EditCardDialog.class);
+        ((CommonText) edit.requireView().findViewById(R.id.d_editcard_name)).setText("Daily card");
+        SignInScreens.click(edit.requireView().findViewById(R.id.d_editcard_btn_save));
+        Taps.await(() -> Taps.texts(cards), () -> !edit.isAdded() && row(cards, "Daily card") != null);
+        screen.app.idle();
+
+        // the row bound again in place holds the card once, not its old views as well
+        String texts = Taps.texts(cards);
+        assertEquals(texts, 1, texts.split("Daily card;", -1).length - 1);
+        assertEquals(texts, -1, texts.indexOf("My card;"));
     }
 }
