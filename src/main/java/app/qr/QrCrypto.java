@@ -31,9 +31,9 @@ public final class QrCrypto {
     public static void init(boolean enabled) {
         NfcSettings settings = settings();
         if (enabled) {
-            settings.enableService2();
+            settings.enableService();
         } else {
-            settings.disableService2();
+            settings.disableService();
         }
     }
 
@@ -52,7 +52,7 @@ public final class QrCrypto {
                 SettingsDialogFragment.buildAuthHeader(hostUrl), "enr.transit.maf");
         long tagId = SecurePrefs.getLongPref(App.SETTING_QR_DEFAULT_TAG_ID);
         settings.saveProfile(tagId == 0 ? null : tagId, null, null, null, null);
-        settings.enableService2();
+        settings.enableService();
     }
 
     /**

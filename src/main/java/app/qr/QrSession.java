@@ -25,7 +25,7 @@ public class QrSession {
     public void start(ProgressListener listener) {
         this.listener = listener;
         NfcSettings settings = NfcSettingsFactory.getInstance(App.getContext());
-        settings.enableService2();
+        settings.enableService();
         settings.setAllowWork(true);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);

@@ -96,28 +96,28 @@ public class StartupTasks {
                 NfcSettings ns = NfcSettingsFactory.getInstance(activity);
                 int state = ns.checkNfcState();
                 // s7 records support level: 2 full, 1 partial (HCE not supported), 0 none. Unknown
-                // codes are treated as 0, and only full support enables service 2.
+                // codes are treated as 0, and only full support enables the service.
                 switch (state) {
                     case 8:
                         AuditEvent.log("nfc", "NFC support test: no adapter INIT_FAILED_NFC_NOT_SUPPORTED");
                         SecurePrefs.putIntPref("s7", 0);
-                        ns.disableService2();
+                        ns.disableService();
                         break;
                     case 6:
                         AuditEvent.log("nfc", "NFC support test: partial support INIT_FAILED_HCE_NOT_SUPPORTED");
                         SecurePrefs.putIntPref("s7", 1);
-                        ns.disableService2();
+                        ns.disableService();
                         break;
                     case 0:
                         AuditEvent.log("nfc", "NFC support test: full support");
                         SecurePrefs.putIntPref("s7", 2);
-                        ns.enableService2();
+                        ns.enableService();
                         break;
                     default:
                         AuditEvent.log("nfc", "NFC support test: unknown code " +
                                 state + ", assume no support");
                         SecurePrefs.putIntPref("s7", 0);
-                        ns.disableService2();
+                        ns.disableService();
                         break;
                 }
                 // Only reached when checkNfcState did not throw.
@@ -131,7 +131,7 @@ public class StartupTasks {
                     // A fresh instance is fetched because ns is scoped to the try block. A second
                     // failure is ignored, leaving s7 at 0.
                     NfcSettings ns = NfcSettingsFactory.getInstance(activity);
-                    ns.disableService2();
+                    ns.disableService();
                 } catch (Exception ignored) {}
             }
             SecurePrefs.putBooleanPref("s6", true); // прошли один раз и ладно

@@ -32,7 +32,7 @@ public interface NfcSettings {
 
     void saveFields(String a, String b, String c, String d, byte[] e, String f, String g);
 
-    void enableService2();
+    void enableService();
 
     String getBasicAuth();
 
@@ -74,7 +74,7 @@ public interface NfcSettings {
 
     void setServiceWorking(boolean v);
 
-    void disableService2();
+    void disableService();
 
     boolean isFallbackEnabled();
 

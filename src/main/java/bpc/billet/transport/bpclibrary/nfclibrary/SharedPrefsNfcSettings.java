@@ -144,7 +144,7 @@ final class SharedPrefsNfcSettings implements NfcSettings {
     }
 
     @Override
-    public void enableService2() {
+    public void enableService() {
         // Changes the component state only when it differs, avoiding a redundant PackageManager
         // write.
         if(!isServiceEnabled()) setComponentState(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
@@ -294,7 +294,7 @@ final class SharedPrefsNfcSettings implements NfcSettings {
     }
 
     @Override
-    public void disableService2() {
+    public void disableService() {
         if(isServiceEnabled()) setComponentState(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
         if(isServiceWorking()) {PaymentEventBroadcaster.sendDebugBroadcast(context,"service disabled","disableService()");}
     }
