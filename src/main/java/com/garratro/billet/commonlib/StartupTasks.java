@@ -98,17 +98,17 @@ public class StartupTasks {
                 // s7 records support level: 2 full, 1 partial (HCE not supported), 0 none. Unknown
                 // codes are treated as 0, and only full support enables the service.
                 switch (state) {
-                    case 8:
+                    case NfcSettings.NFC_STATE_NO_NFC_SUPPORTED:
                         AuditEvent.log("nfc", "NFC support test: no adapter INIT_FAILED_NFC_NOT_SUPPORTED");
                         SecurePrefs.putIntPref("s7", 0);
                         ns.disableService();
                         break;
-                    case 6:
+                    case NfcSettings.NFC_STATE_NFC_HCE_NOT_SUPPORTED:
                         AuditEvent.log("nfc", "NFC support test: partial support INIT_FAILED_HCE_NOT_SUPPORTED");
                         SecurePrefs.putIntPref("s7", 1);
                         ns.disableService();
                         break;
-                    case 0:
+                    case NfcSettings.NFC_STATE_ENABLED:
                         AuditEvent.log("nfc", "NFC support test: full support");
                         SecurePrefs.putIntPref("s7", 2);
                         ns.enableService();

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettingsFactory;
+import bpc.billet.transport.bpclibrary.nfclibrary.NfcSettings;
 
 import app.util.AppUtils;
 
@@ -84,7 +85,7 @@ public class NfcController implements TaskHandle, ProgressListener {
 
         // A non-zero HCE init code is only logged and audited. The controller is still built.
         int initCode = NfcSettingsFactory.getInstance(App.getContext()).checkNfcState();
-        if (initCode != 0) {
+        if (initCode != NfcSettings.NFC_STATE_ENABLED) {
             String error_msg = "HCE INIT ERROR CODE: " + initCode;
             AuditEvent.log("nfc", error_msg);
             AppUtils.logDebug(error_msg);
