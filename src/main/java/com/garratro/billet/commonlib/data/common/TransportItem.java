@@ -37,8 +37,8 @@ public class TransportItem {
             return WorkOrder.ServicePoint.getDepId(workOrder.getServicePoint());
         } else if (!TextUtils.isEmpty(WorkOrder.ServicePoint.getRegId(workOrder.getServicePoint()))) {
             return WorkOrder.ServicePoint.getRegId(workOrder.getServicePoint());
-        } else if (!TextUtils.isEmpty(WorkOrder.ServicePoint.getName2(workOrder.getServicePoint()))) {
-            return WorkOrder.ServicePoint.getName2(workOrder.getServicePoint());
+        } else if (!TextUtils.isEmpty(WorkOrder.ServicePoint.getName(workOrder.getServicePoint()))) {
+            return WorkOrder.ServicePoint.getName(workOrder.getServicePoint());
         }
 
         return "";
@@ -50,11 +50,11 @@ public class TransportItem {
     public String getType() {
         if (workOrder == null
                 || workOrder.getServicePoint() == null
-                || TextUtils.isEmpty(WorkOrder.ServicePoint.getType2(workOrder.getServicePoint()))
+                || TextUtils.isEmpty(WorkOrder.ServicePoint.getType(workOrder.getServicePoint()))
         ) {
             return "";
         }
-        return WorkOrder.ServicePoint.getType2(workOrder.getServicePoint());
+        return WorkOrder.ServicePoint.getType(workOrder.getServicePoint());
     }
 
     public LatLng getCurrentPos() {
@@ -113,11 +113,11 @@ public class TransportItem {
                 return servicePoint.depId;
             }
 
-            static String getName2(ServicePoint servicePoint) {
+            static String getName(ServicePoint servicePoint) {
                 return servicePoint.name;
             }
 
-            static String getType2(ServicePoint servicePoint) {
+            static String getType(ServicePoint servicePoint) {
                 return servicePoint.type;
             }
         }
