@@ -234,7 +234,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
     /**
      * Create instance of fragment
      */
-    public static AccountListFragment newInstance2() {
+    public static AccountListFragment newInstance() {
         final AccountListFragment instance = new AccountListFragment();
         final Bundle args = new Bundle();
         instance.setArguments(args);

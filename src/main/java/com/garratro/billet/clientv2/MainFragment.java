@@ -487,7 +487,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
             }
             case ACCOUNTS: {
                 if (!(currentFragment instanceof AccountListFragment)) {
-                    fragment = AccountListFragment.newInstance2();
+                    fragment = AccountListFragment.newInstance();
                 }
                 break;
             }
