@@ -82,7 +82,7 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideLoading() {
         View loadingView = findViewById(ResourceIds.loadingView);
         if (loadingView != null)
             loadingView.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
         void showProgress();
 
-        void hideProgress2();
+        void hideLoading();
 
         void setProgressMessage(String message);
 
@@ -1280,7 +1280,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void hideProgress() {
-        host.hideProgress2();
+        host.hideLoading();
     }
 
     @Override
