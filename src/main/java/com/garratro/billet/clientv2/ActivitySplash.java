@@ -64,7 +64,7 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
      * Adding cards is blocked for this user (the server field that showField handed over).
      */
     @Override
-    public boolean isOnline() {
+    public boolean isAddCardBlocked() {
         return hasUserBlockAddCard;
     }
 
@@ -77,7 +77,7 @@ public class ActivitySplash extends BaseActivity implements MainFragment.MainHos
      * The screens ask to go back (MainView.goBack).
      */
     @Override
-    public void showProgress() {
+    public void goBack() {
         onBackPressed();
     }
 

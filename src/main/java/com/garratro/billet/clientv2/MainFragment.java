@@ -136,11 +136,11 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     private androidx.drawerlayout.widget.DrawerLayout drawerLayout;
 
     public interface MainHost extends ScreenView {
-        boolean isOnline();
+        boolean isAddCardBlocked();
 
         TipQueue getMenuHelper();
 
-        void showProgress();
+        void goBack();
 
         void hideLoading();
 
@@ -451,7 +451,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public boolean isBusy() {
-        return host.isOnline();
+        return host.isAddCardBlocked();
     }
 
     @Override
@@ -1005,7 +1005,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void goBack() {
-        host.showProgress();
+        host.goBack();
     }
 
     // ProfileDialog.OnPersonSavedListener
