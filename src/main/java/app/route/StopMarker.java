@@ -540,8 +540,7 @@ public class StopMarker implements TransportStop
 
 		Collections.sort(stopList, (n1, n2) -> compareStopOrder(n1, n2));
 
-		final TransportItemList info = new RouteInfo(this, stopList);
-		return info;
+		return new RouteInfo(this, stopList);
 	}
 
 	@Override

@@ -126,8 +126,7 @@ public class RouteFinder {
     private TripPathItem buildRideLeg(GraphEdge edge) {
         final Stop fromStop = edge.from.stop;
         final Stop toStop = edge.to.stop;
-        final TripPathItem leg = new TripPathItem(repository.getRoute(fromStop.routeId), fromStop, toStop);
-        return leg;
+        return new TripPathItem(repository.getRoute(fromStop.routeId), fromStop, toStop);
     }
 
     private static boolean differentRoute(Stop stop1, Stop stop2) {

@@ -200,8 +200,7 @@ public class TileGridAdapter extends RecyclerView.Adapter<TileGridAdapter.BaseTi
         if (nextFirstVisible == -1) {
             return null;
         }
-        View root = layoutManager.findViewByPosition(nextFirstVisible);
-        return root;
+        return layoutManager.findViewByPosition(nextFirstVisible);
     }
 
     @Override

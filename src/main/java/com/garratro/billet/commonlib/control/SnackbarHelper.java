@@ -63,8 +63,7 @@ public class SnackbarHelper {
     }
 
     public static SnackbarHelper make(View view, String message, int duration) {
-        SnackbarHelper snackbarHelper = new SnackbarHelper(view, message, duration);
-        return snackbarHelper;
+        return new SnackbarHelper(view, message, duration);
     }
 
     public void showWithAction(Runnable actionCallback, String actionText, final Runnable dismissCallback) {

@@ -131,8 +131,7 @@ public class TrainTrip implements Parcelable {
 
     public List<TripSegment> getSegmentsCopy() {
         // Copies only the list; the segment objects are shared with this trip.
-        List<TripSegment> result = new ArrayList<>(segments);
-        return result;
+        return new ArrayList<>(segments);
     }
 
     /**
