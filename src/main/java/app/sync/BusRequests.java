@@ -142,7 +142,7 @@ public final class BusRequests {
 
         jsonRequest.setTag("loadTransportItems");
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
-                (float) 1));
+                1f));
 
         App.getRequestQueue().add(jsonRequest);
     }
@@ -186,7 +186,7 @@ public final class BusRequests {
 
         jsonRequest.setTag("loadRouteData");
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
-                (float) 1));
+                1f));
 
         App.getRequestQueue().add(jsonRequest);
     }
@@ -231,7 +231,7 @@ public final class BusRequests {
 
         jsonRequest.setTag(tag);
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
-                (float) 1));
+                1f));
 
         App.getRequestQueue().add(jsonRequest);
         return jsonRequest;

@@ -47,7 +47,7 @@ public class CalendarView extends FrameLayout implements DaySelectionListener {
 			data.setSelectedTextColor(Color.WHITE);
 		}
 		
-		ViewPager pager = (ViewPager) findViewById(ResourceIds.calendarPager);
+		ViewPager pager = findViewById(ResourceIds.calendarPager);
 		pager.setAdapter(new MonthPagerAdapter(data, this));
 		// start in the middle so the user can page in both directions
 		pager.setCurrentItem(pager.getAdapter().getCount() / 2); 
@@ -56,12 +56,12 @@ public class CalendarView extends FrameLayout implements DaySelectionListener {
 	}
 	
 	private void goPrevious(View v) {
-		ViewPager pager = (ViewPager) findViewById(ResourceIds.calendarPager);
+		ViewPager pager = findViewById(ResourceIds.calendarPager);
 		pager.setCurrentItem(pager.getCurrentItem() - 1);
 	}
 	
 	private void goNext(View v) {
-		ViewPager pager = (ViewPager) findViewById(ResourceIds.calendarPager);
+		ViewPager pager = findViewById(ResourceIds.calendarPager);
 		pager.setCurrentItem(pager.getCurrentItem() + 1);
 	}
 	
@@ -74,7 +74,7 @@ public class CalendarView extends FrameLayout implements DaySelectionListener {
 		calendar.setTime(data.getSelectedDate() != null ? data.getSelectedDate() : data.getDisplayDate());
 		findViewById(ResourceIds.previousMonthButton).setOnClickListener(this::goPrevious);
 		findViewById(ResourceIds.nextMonthButton).setOnClickListener(this::goNext);
-		ViewPager pager = (ViewPager) findViewById(ResourceIds.calendarPager);
+		ViewPager pager = findViewById(ResourceIds.calendarPager);
 		pager.getAdapter().notifyDataSetChanged();
 		pager.invalidate();
 	}
