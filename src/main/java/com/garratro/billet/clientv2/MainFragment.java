@@ -136,13 +136,13 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     private androidx.drawerlayout.widget.DrawerLayout drawerLayout;
 
     public interface MainHost extends ScreenView {
-        boolean isOnline();
+        boolean isAddCardBlocked();
 
         TipQueue getMenuHelper();
 
-        void showProgress();
+        void goBack();
 
-        void hideProgress2();
+        void hideLoading();
 
         void setProgressMessage(String message);
 
@@ -451,7 +451,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public boolean isBusy() {
-        return host.isOnline();
+        return host.isAddCardBlocked();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
             }
             case ACCOUNTS: {
                 if (!(currentFragment instanceof AccountListFragment)) {
-                    fragment = AccountListFragment.newInstance2();
+                    fragment = AccountListFragment.newInstance();
                 }
                 break;
             }
@@ -1005,7 +1005,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void goBack() {
-        host.showProgress();
+        host.goBack();
     }
 
     // ProfileDialog.OnPersonSavedListener
@@ -1280,7 +1280,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void hideProgress() {
-        host.hideProgress2();
+        host.hideLoading();
     }
 
     @Override
