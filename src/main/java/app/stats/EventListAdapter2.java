@@ -182,10 +182,10 @@ class EventListAdapter2 extends RecyclerView.Adapter<EventListAdapter2.ItemHolde
     public void onItemEdit(long aId) {}
 
     @Override
-    public void onItemDelete(long aId) {}
+    public void onItemTransfer(long aId) {}
 
     @Override
-    public void onItemClick(long aId) {}
+    public void onItemDelete(long aId) {}
 
     @Override
     public void onEventSelected(EventEntry event) {

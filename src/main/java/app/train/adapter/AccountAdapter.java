@@ -66,11 +66,11 @@ public final class AccountAdapter extends ArrayAdapter<Account> implements Accou
 
         void onItemEdit(long itemId);
 
-        void onItemDelete(long itemId);
+        void onItemTransfer(long itemId);
 
         void onItemDetails(long itemId);
 
-        void onItemClick(long itemId);
+        void onItemDelete(long itemId);
     }
 
     public AccountAdapter(Context ct, AccountListener listener, ArrayList<Account> accounts) {
@@ -123,7 +123,7 @@ public final class AccountAdapter extends ArrayAdapter<Account> implements Accou
 
     @Override
     public void onDelete(final long id) {
-        listener.onItemClick(id);
+        listener.onItemDelete(id);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class AccountAdapter extends ArrayAdapter<Account> implements Accou
 
     @Override
     public void onTransfer(final long id) {
-        listener.onItemDelete(id);
+        listener.onItemTransfer(id);
     }
 
     @Override

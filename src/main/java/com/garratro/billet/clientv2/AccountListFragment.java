@@ -287,7 +287,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
     }
 
     @Override
-    public void onItemDelete(long id) {
+    public void onItemTransfer(long id) {
         // Opens the transfer dialog with this account as source and no preset target.
         final Account source = AccountQueries.findAccountById(id);
         final TransferDialog dialog = TransferDialog.newInstance(source, null);
@@ -318,7 +318,7 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
     }
 
     @Override
-    public void onItemClick(long id) {
+    public void onItemDelete(long id) {
         if (id < 1) {
             return;
         }
