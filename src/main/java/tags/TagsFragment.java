@@ -1207,7 +1207,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     // ---------------------------------------------------------------
 
     @Override
-    public void showError5(String message) {
+    public void onConfirm3dsResult(String message) {
         // A non-empty message is an error. An empty one counts as success and forces a refresh
         // through the same listener that pull-to-refresh uses.
         if (!TextUtils.isEmpty(message)) {

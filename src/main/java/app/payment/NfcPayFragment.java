@@ -235,7 +235,7 @@ public class NfcPayFragment extends Fragment implements
     }
 
     @Override
-    public void showError5(String error) {
+    public void onConfirm3dsResult(String error) {
         if (!TextUtils.isEmpty(error)) {
             listener.showError(error);
         } else {

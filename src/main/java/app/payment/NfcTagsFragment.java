@@ -831,7 +831,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
      * TextUtils.isEmpty is true for null as well as "", so both count as success.
      */
     @Override
-    public void showError5(String error) {
+    public void onConfirm3dsResult(String error) {
         if (!TextUtils.isEmpty(error)) {
             callbacks.showError(error);
         } else {

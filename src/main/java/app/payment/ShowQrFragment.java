@@ -396,7 +396,7 @@ public class ShowQrFragment extends Fragment implements ZoomDashDialog.DecimalIn
 
     /** The top-up prompt's dialogs (modes 0, 1 and 2) end here, as over the cards screens. */
     @Override
-    public void showError5(String error) {
+    public void onConfirm3dsResult(String error) {
         if (!TextUtils.isEmpty(error)) {
             listener.showError(error);
         } else {

@@ -40,7 +40,7 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
 
     public static interface Listener {
 
-        void showError5(String msg);
+        void onConfirm3dsResult(String msg);
 
     }
 
@@ -78,7 +78,7 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
                 dismiss();
                 // listener is null once the dialog is detached.
                 if (listener != null) {
-                    listener.showError5(getString(R.string.err_check_3ds));
+                    listener.onConfirm3dsResult(getString(R.string.err_check_3ds));
                 }
                 return true;
             }
@@ -118,7 +118,7 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
             return;
         if (r == null || err != null) {
             dismiss();
-            listener.showError5(getString(R.string.err_network));
+            listener.onConfirm3dsResult(getString(R.string.err_network));
             return;
         }
         // run 2nd step
@@ -134,10 +134,10 @@ public class Confirm3DsDialog extends AppCompatDialogFragment {
         // The dialog closes on both outcomes. A null message is passed on success.
         dismiss();
         if (r == null || err != null) {
-            listener.showError5(getString(R.string.err_network));
+            listener.onConfirm3dsResult(getString(R.string.err_network));
             return;
         }
-        listener.showError5(null);
+        listener.onConfirm3dsResult(null);
     }
 
     public static Confirm3DsDialog newInstance(ResponseTopupVictoria topup) {

@@ -1491,7 +1491,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void showError5 (String error)
+    public void onConfirm3dsResult (String error)
     {
         if (!TextUtils.isEmpty(error)) callback.showError(error);
         else callback.setTitleRes(R.string.f_tags_tag_topped_msg);
