@@ -1386,7 +1386,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
 
     @Override
     public void onPaid(EventEntry arg) {
-        onPaid2(arg);
+        onCodePaid(arg);
     }
 
     @Override
@@ -1522,7 +1522,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onPaid2(EventEntry result) {
+    public void onCodePaid(EventEntry result) {
         if (getContext() == null) return;
         CurrencyUnit currencyUnit = CurrencyUnit.of(result.getAmountCurrency());
         String textSum = LocaleFormats.formatAmount(currencyUnit, result.getAmount());

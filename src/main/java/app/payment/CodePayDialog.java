@@ -237,7 +237,7 @@ public class CodePayDialog extends com.google.android.material.bottomsheet.Botto
                 paid = false;
                 dismiss();
                 if (listener != null) {
-                    listener.onPaid2(eventEntry);
+                    listener.onCodePaid(eventEntry);
                 }
                 return;
             }
@@ -328,7 +328,7 @@ public class CodePayDialog extends com.google.android.material.bottomsheet.Botto
     }
 
     public interface PayCodeListener {
-        void onPaid2(EventEntry result);
+        void onCodePaid(EventEntry result);
 
         void checkCode(String code, Consumer<Result<List<Fare>>> consumer);
 

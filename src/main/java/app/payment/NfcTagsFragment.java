@@ -593,7 +593,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onPaid2(EventEntry entry) {
+    public void onCodePaid(EventEntry entry) {
         this.onPaid(entry);
     }
 

@@ -1366,7 +1366,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onPaid2 (EventEntry entry)
+    public void onCodePaid (EventEntry entry)
     {
         onPaid(entry);
     }

@@ -477,7 +477,7 @@ public class ActivityScanQr extends AppCompatActivity implements BarcodeTracking
     }
 
     @Override
-    public void onPaid2(EventEntry event) {
+    public void onCodePaid(EventEntry event) {
         // Closes after one second so the result stays visible briefly; errorMessage is only used
         // to post the delayed call.
         errorMessage.postDelayed(this::finish, 1000L);
