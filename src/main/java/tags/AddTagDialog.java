@@ -77,7 +77,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
          * Called from onDismiss on every dismissal, including after a save or the retry limit, but
          * only while a listener is still attached.
          */
-        void onDialogDismissed3();
+        void onAddTagDialogDismissed();
     }
     private AddTagListener listener = null;
 
@@ -742,7 +742,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach no listener callbacks fire, including onDialogDismissed3.
+        // After detach no listener callbacks fire, including onAddTagDialogDismissed.
         listener = null;
     }
 
@@ -750,7 +750,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null)
-            listener.onDialogDismissed3();
+            listener.onAddTagDialogDismissed();
     }
 
     private final View.OnClickListener saveClickListener = view -> onSaveClicked(view);

@@ -1292,7 +1292,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDialogDismissed3() {
+    public void onAddTagDialogDismissed() {
     }
 
     @Override

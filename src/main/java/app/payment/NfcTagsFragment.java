@@ -1206,7 +1206,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onDialogDismissed3() {
+    public void onAddTagDialogDismissed() {
 
     }
 

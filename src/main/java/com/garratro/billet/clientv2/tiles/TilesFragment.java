@@ -1433,7 +1433,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onDialogDismissed3 ()
+    public void onAddTagDialogDismissed ()
     {
         setHolderSelected(false);
     }
