@@ -1441,7 +1441,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDialogDismissed4() {
+    public void onDebtsDialogDismissed() {
 
     }
 

@@ -43,7 +43,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
     public interface DebtsDialogListener {
         void onRemoved(long id);
 
-        void onDialogDismissed4();
+        void onDebtsDialogDismissed();
 
         void onLoadingChanged(boolean loading);
     }
@@ -263,7 +263,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.onDialogDismissed4();
+            listener.onDebtsDialogDismissed();
         }
     }
 

@@ -712,7 +712,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   }
 
   @Override
-  public void onDialogDismissed4() {
+  public void onDebtsDialogDismissed() {
 
   }
 

@@ -1221,7 +1221,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onDialogDismissed4() {
+    public void onDebtsDialogDismissed() {
 
     }
 
