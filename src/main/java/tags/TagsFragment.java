@@ -1446,7 +1446,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDismissed2() {
+    public void onVirtualCardDialogDismissed() {
 
     }
 

@@ -344,7 +344,7 @@ public class VirtualCardDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // The host is told on every dismissal, whether from cancel or after a purchase.
-        listener.onDismissed2();
+        listener.onVirtualCardDialogDismissed();
     }
 
     @Override
@@ -354,7 +354,7 @@ public class VirtualCardDialog extends DialogFragment {
 
     public interface VirtualCardListener {
         void onCardCreated(NfcTag tag);
-        void onDismissed2();
+        void onVirtualCardDialogDismissed();
     }
 
     private static final String ARG_USE_ACCOUNTS = "argUseAccounts";

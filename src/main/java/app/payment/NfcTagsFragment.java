@@ -1216,7 +1216,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onDismissed2() {
+    public void onVirtualCardDialogDismissed() {
 
     }
 

@@ -1390,7 +1390,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onDismissed2 ()
+    public void onVirtualCardDialogDismissed ()
     {
         setHolderSelected(false);
     }
