@@ -1785,7 +1785,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onDismissed3(boolean active) {
+    public void onQrScanDialogDismissed(boolean active) {
     }
 
     @Override

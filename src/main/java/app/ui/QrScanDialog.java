@@ -217,7 +217,7 @@ public class QrScanDialog extends AppCompatDialogFragment
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null) {
-            listener.onDismissed3(cancelOnDismiss);
+            listener.onQrScanDialogDismissed(cancelOnDismiss);
         }
     }
 
@@ -257,7 +257,7 @@ public class QrScanDialog extends AppCompatDialogFragment
     public interface ScanListener {
         void onScanned(String barcode, double lat, double lng);
 
-        default void onDismissed3(boolean cancel) {
+        default void onQrScanDialogDismissed(boolean cancel) {
         }
     }
 }

@@ -1459,7 +1459,7 @@ public class TilesFragment extends Fragment implements TileCreateDialog.TileCrea
     }
 
     @Override
-    public void onDismissed3 (boolean removed)
+    public void onQrScanDialogDismissed (boolean removed)
     {
         if (removed) setHolderSelected(false);
     }
