@@ -374,7 +374,7 @@ public class TagListFragment extends Fragment implements TagListAdapter.TagListL
     }
 
     @Override
-    public void onCardSaved2(NfcTag pTag) {
+    public void onCardEdited(NfcTag pTag) {
         if (getContext() != null && adapter != null) {
             adapter.postReplaceTag(pTag);
             setEmptyLabelVisible(false);

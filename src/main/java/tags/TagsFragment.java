@@ -1726,7 +1726,7 @@ public class TagsFragment extends Fragment implements NfcTagAdapter.NfcTagListen
     }
 
     @Override
-    public void onCardSaved2(NfcTag tag) {
+    public void onCardEdited(NfcTag tag) {
         if (getContext() == null) return;
 
         if (tagAdapter != null) {

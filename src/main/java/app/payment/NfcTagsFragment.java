@@ -711,7 +711,7 @@ public class NfcTagsFragment extends Fragment implements NfcTagAdapter.NfcTagLis
     }
 
     @Override
-    public void onCardSaved2(NfcTag tag) {
+    public void onCardEdited(NfcTag tag) {
         if (getContext() == null)
             return;
         if (adapter != null) {

@@ -105,7 +105,7 @@ public class EditCardDialog extends DialogFragment {
                 // dialog is not dismissed.
                 if (listener != null && getContext() != null) {
                     dismiss();
-                    listener.onCardSaved2(card);
+                    listener.onCardEdited(card);
                 }
             }
         } else {
@@ -221,6 +221,6 @@ public class EditCardDialog extends DialogFragment {
     }
 
     public interface EditCardListener {
-        void onCardSaved2(NfcTag card);
+        void onCardEdited(NfcTag card);
     }
 }// class
