@@ -24,7 +24,7 @@ public interface ScreenView {
 
     void setKeepScreenOn(boolean aKeepOn);
 
-    void finish2();
+    void continueAfterLocale();
 
     void showToast(String aMessage);
 

@@ -386,7 +386,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
      * country. An unknown title gives an empty dial code instead of null.
      */
     @Override
-    public void finish2() {
+    public void continueAfterLocale() {
         if (AppSettings.getInstance().getAutoPassword() == 1)
             SecurePrefs.putBooleanPref("autoPassword", false);
 

@@ -101,7 +101,7 @@ public final class LanguageFragment extends Fragment {
             ScreenView callbacks = this$0.callbacks;
             if (callbacks != null) {
                 Intrinsics.checkNotNull(callbacks);
-                callbacks.finish2();
+                callbacks.continueAfterLocale();
                 return;
             }
             return;

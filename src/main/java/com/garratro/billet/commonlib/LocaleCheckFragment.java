@@ -56,11 +56,11 @@ public class LocaleCheckFragment extends Fragment {
         if (getContext() != null && listener != null) {
 
             if (listener.getNavigator().getCurrentCity() == null) {
-                // The flag is consumed once: it is cleared before finish2 so the next start does
+                // The flag is consumed once: it is cleared before continueAfterLocale so the next start does
                 // not finish again.
                 if (SecurePrefs.getBooleanPref("localeSwitchFlag")) {
                     SecurePrefs.putBooleanPref("localeSwitchFlag", false);
-                    listener.finish2();
+                    listener.continueAfterLocale();
                     return;
                 }
             } else if (AppSettings.getInstance().restoreSelection()) {
