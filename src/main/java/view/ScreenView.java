@@ -71,7 +71,7 @@ public interface ScreenView {
 
     void showDialog(String aTitle, boolean aHeader, PhoneAuthFragment.Mode aSession);
 
-    void postDelayed2(int aId, Runnable aTask);
+    void showStickyHint(int aId, Runnable aTask);
 
     void showTitle(String aTitle);
 

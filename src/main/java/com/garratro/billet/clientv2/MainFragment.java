@@ -935,7 +935,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
 
     @Override
     public void showConfirmation(int delay, Runnable action) {
-        host.postDelayed2(delay, action);
+        host.showStickyHint(delay, action);
     }
 
     /**

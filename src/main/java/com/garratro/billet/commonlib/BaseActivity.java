@@ -625,7 +625,7 @@ public class BaseActivity extends AppCompatActivity implements ScreenView, Messa
     }
 
     @Override
-    public void postDelayed2(int hintResId, Runnable callback) {
+    public void showStickyHint(int hintResId, Runnable callback) {
         if (statusBar != null)
             statusBar.setTextStickyWithAction(hintResId, callback);
     }
