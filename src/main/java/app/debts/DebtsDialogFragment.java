@@ -71,7 +71,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
         // onPay showed the banner, so it is hidden on success and on failure alike.
         AppUtils.animateVisibility(banner, View.INVISIBLE);
         if (ex != null) {
-            showError2(R.string.c_plaque_debt_pay_error);
+            showError(R.string.c_plaque_debt_pay_error);
         } else {
             showMessage(R.string.c_plaque_debt_pay_success);
             adapter.removeEntry(entry);
@@ -85,7 +85,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
         // A null model or null content counts as a failure, and the previously shown list stays in
         // place.
         if (ex != null || model == null || model.content == null) {
-            showError2(R.string.err_network);
+            showError(R.string.err_network);
             if (refreshLayout != null && refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
@@ -144,7 +144,7 @@ public class DebtsDialogFragment extends AppCompatDialogFragment implements Even
                 this::onDebtsLoaded);
     }
 
-    private void showError2(int resId) {
+    private void showError(int resId) {
         if (errorBar != null) {
             errorBar.setText(resId);
         }
