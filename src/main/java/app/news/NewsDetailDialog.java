@@ -58,7 +58,7 @@ public class NewsDetailDialog extends DialogFragment {
     private TextView dateOverlay;
     private WebView webView;
 
-    public static void show3(FragmentManager supportFragmentManager, long newsDtoId) {
+    public static void open(FragmentManager supportFragmentManager, long newsDtoId) {
         final NewsDetailDialog dialog = newInstance(newsDtoId);
         dialog.show(supportFragmentManager, NewsDetailDialog.class.getCanonicalName());
     }

@@ -274,7 +274,7 @@ public class NewsListFragment extends Fragment implements NewsAdapter.ItemClickL
         if (lastOpenTime + 1500 > new Date().getTime()) return;
 
         lastOpenTime = new Date().getTime();
-        NewsDetailDialog.show3(getChildFragmentManager(), newsDtoId);
+        NewsDetailDialog.open(getChildFragmentManager(), newsDtoId);
     }
     //endregion
 }
