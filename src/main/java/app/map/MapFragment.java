@@ -705,7 +705,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         }
         //Click on stop marker
         else if(m.getTag() instanceof Stop) {
-            onStopSelected2((Stop) m.getTag());
+            onStopMarkerClicked((Stop) m.getTag());
         }
         // False keeps the map's default marker behaviour for bus and stop markers.
         return false;
@@ -1480,7 +1480,7 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
     }
 
     //Handles a click on a stop marker
-    private void onStopSelected2(Stop s) {
+    private void onStopMarkerClicked(Stop s) {
         autoFit = true;
         suppressCameraMove = false;
 
