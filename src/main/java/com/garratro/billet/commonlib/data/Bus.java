@@ -458,7 +458,7 @@ public final class Bus {
      * number with the time to the next stop, the stop description, an icon, and a 14 dp spacer. It
      * is rebuilt on every call, so the time shown is as of that call.
      */
-    private BitmapDescriptor getInfoWindowBitmapDescriptor2(Context context) {
+    private BitmapDescriptor getInfoWindowBitmapDescriptor(Context context) {
         TableLayout tl = new TableLayout(context);
 
         tl.setLayoutParams(new ViewGroup.LayoutParams(
@@ -722,7 +722,7 @@ public final class Bus {
                 .anchor(0.5f, 1f)
                 .flat(false)
                 .rotation(0f)
-                .icon(getInfoWindowBitmapDescriptor2(context))
+                .icon(getInfoWindowBitmapDescriptor(context))
                 .zIndex(100f)
                 .visible(visible)
                 .position(posCurrent);
@@ -1024,7 +1024,7 @@ public final class Bus {
                 iwMarker = controller.addMarker(getIwMarkerOptions(context));
                 iwMarker.setTag(this);
             } else {
-                iwMarker.setIcon(getInfoWindowBitmapDescriptor2(context));
+                iwMarker.setIcon(getInfoWindowBitmapDescriptor(context));
             }
         }
     }
