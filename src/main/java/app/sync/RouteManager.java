@@ -270,7 +270,7 @@ public class RouteManager {
         for (int i = 0; i < buses.size(); i++) {
             // A known id only moves the existing bus; nothing new is added.
             if (buses.get(i).getId() == busRaw.id) {
-                buses.get(i).updatePositionFromServer2(map, busRaw.posPrev, busRaw.posCurrent,
+                buses.get(i).updatePositionFromServer(map, busRaw.posPrev, busRaw.posCurrent,
                         accuracy);
                 return;
             }

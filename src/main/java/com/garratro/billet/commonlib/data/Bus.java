@@ -1052,7 +1052,7 @@ public final class Bus {
         startAnimation();
     }
 
-    public void updatePositionFromServer2(GoogleMap controller, LatLng prevRaw, LatLng currentRaw, long focusedBusId) {
+    public void updatePositionFromServer(GoogleMap controller, LatLng prevRaw, LatLng currentRaw, long focusedBusId) {
         // For the focused bus the raw overlay is redrawn and the point overlay dropped first. A
         // stale point overlay therefore never outlives an update that finds no segment;
         // drawPointData below restores it when a segment is found.
