@@ -328,7 +328,7 @@ public class ActivityPayNfc extends androidx.appcompat.app.AppCompatActivity imp
 
         int resultCode = nfcService.checkNfcState();
         // Any non-zero state is treated as an init failure and logged with its code.
-        if (resultCode != 0) {
+        if (resultCode != NfcSettings.NFC_STATE_ENABLED) {
             String text = "HCE INIT ERROR CODE: " + resultCode;
             AuditEvent.log("nfc", text);
             AppUtils.logDebug(text);
