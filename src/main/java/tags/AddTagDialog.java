@@ -467,7 +467,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
      */
     public static AddTagDialog showCheckBalance(MainView mainView, Fragment host) {
         AddTagDialog result = null;
-        if (mainView.isBusy()) {
+        if (mainView.isAddCardBlocked()) {
             mainView.setPosition(R.string.err_add_transport_card_blocked);
         } else {
             AddTagDialog dlg = AddTagDialog.newInstance("", false, true);
@@ -479,7 +479,7 @@ public class AddTagDialog extends DialogFragment implements RefreshListener {
 
     public static AddTagDialog showAddTag(MainView mainView, Fragment host) {
         AddTagDialog result = null;
-        if (mainView.isBusy()) {
+        if (mainView.isAddCardBlocked()) {
             mainView.setPosition(R.string.err_add_transport_card_blocked);
         } else {
             // With a limit of 3 and 3 cards, only a toast is shown. Otherwise the default name is

@@ -45,7 +45,7 @@ public interface MainView {
 
     void goBack();
 
-    boolean isBusy();
+    boolean isAddCardBlocked();
 
     void setLoading(boolean loading);
 

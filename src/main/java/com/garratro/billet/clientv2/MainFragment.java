@@ -450,7 +450,7 @@ public class MainFragment extends Fragment implements TagsFragment.TagsHost, Top
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isAddCardBlocked() {
         return host.isAddCardBlocked();
     }
 
