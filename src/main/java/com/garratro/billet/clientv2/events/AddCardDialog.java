@@ -32,6 +32,8 @@ import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.Calendar;
+
 import enr.transit.maf.R;
 
 /**
@@ -121,7 +123,7 @@ public class AddCardDialog extends BottomSheetDialogFragment {
                 panInput.applyErrorColors();
                 return;
             }
-            // Expiry is read as MMYY: month 01-12, year 22-30. For example, "0927" passes and
+            // Expiry is read as MMYY: month 01-12, not before the current month. For example,
             // "1321" fails on the month.
             if(expiryInput.getText().length() < 4) {
                 showError(R.string.err_saving_card_invalid_expiry);
@@ -139,7 +141,8 @@ public class AddCardDialog extends BottomSheetDialogFragment {
                     }
                     final String yearStr = expiryInput.getText().substring(2, 4);
                     final int year = Integer.parseInt(yearStr);
-                    if(year < 22 || year > 30) {
+                    final Calendar now = Calendar.getInstance();
+                    if(year * 100 + month < now.get(Calendar.YEAR) % 100 * 100 + now.get(Calendar.MONTH) + 1) {
                         throw new NumberFormatException();
                     }
                 } catch (NumberFormatException ex) {
