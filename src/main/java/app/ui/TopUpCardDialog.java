@@ -33,6 +33,7 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import retrofit2.Call;
@@ -263,7 +264,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                 String y = expiryField.getText().substring(2, 4);
                 try {
                     int yearInt = Integer.parseInt(y);
-                    if (yearInt < 22 || yearInt > 30) throw new NumberFormatException();
+                    Calendar now = Calendar.getInstance();
+                    if (yearInt * 100 + Integer.parseInt(m) < now.get(Calendar.YEAR) % 100 * 100 + now.get(Calendar.MONTH) + 1) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     showError(R.string.err_saving_card_invalid_expiry);
                     expiryField.focusEditText();
