@@ -7,11 +7,11 @@ import com.garratro.billet.commonlib.data.dto.NfcTag;
 import com.garratro.billet.commonlib.data.dto.NfcTagEntityInfo;
 import com.garratro.billet.commonlib.model.settings.AppSettings;
 import app.core.SecurePrefs;
+import app.util.AppUtils;
 
 import io.objectbox.query.QueryBuilder;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -195,8 +195,7 @@ public class NfcTagQueries {
         if (!tag.isBankCard() || code == null || code.length() != 6 || !code.startsWith("20")) return false;
         try {
             int expiry = Integer.parseInt(code);
-            Calendar now = Calendar.getInstance();
-            return expiry < now.get(Calendar.YEAR) * 100 + now.get(Calendar.MONTH) + 1;
+            return AppUtils.isCardExpired(expiry / 100, expiry % 100);
         } catch (NumberFormatException e) {
             return false;
         }

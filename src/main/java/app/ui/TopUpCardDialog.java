@@ -33,7 +33,6 @@ import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
 
-import java.util.Calendar;
 import java.util.List;
 
 import retrofit2.Call;
@@ -264,8 +263,7 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                 String y = expiryField.getText().substring(2, 4);
                 try {
                     int yearInt = Integer.parseInt(y);
-                    Calendar now = Calendar.getInstance();
-                    if (yearInt * 100 + Integer.parseInt(m) < now.get(Calendar.YEAR) % 100 * 100 + now.get(Calendar.MONTH) + 1) throw new NumberFormatException();
+                    if (AppUtils.isCardExpired(2000 + yearInt, Integer.parseInt(m))) throw new NumberFormatException();
                 } catch (NumberFormatException e) {
                     showError(R.string.err_saving_card_invalid_expiry);
                     expiryField.focusEditText();

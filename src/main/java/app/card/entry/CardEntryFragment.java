@@ -25,7 +25,6 @@ import app.query.NfcTagQueries;
 
 import enr.transit.maf.R;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -356,11 +355,8 @@ public class CardEntryFragment extends Fragment implements CardNewView {
         int month = Integer.parseInt(expiryInput.getText().substring(0, 2));
         int year = Integer.parseInt(expiryInput.getText().substring(2)) + 2000;
 
-        Calendar now = Calendar.getInstance();
-        int currentYear = now.get(Calendar.YEAR);
-        int currentMonth = now.get(Calendar.MONTH) + 1;
         // Rejects an invalid month and cards that expired before the current month.
-        if (month < 1 || month > 12 || year < currentYear || (year == currentYear && month < currentMonth)){
+        if (month < 1 || month > 12 || AppUtils.isCardExpired(year, month)){
             expiryInput.focusEditText();
             expiryInput.applyErrorColors();
             return getString(R.string.err_saving_card_invalid_expiry);

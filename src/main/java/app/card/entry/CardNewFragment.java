@@ -26,7 +26,6 @@ import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 import enr.transit.maf.R;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -169,10 +168,7 @@ public class CardNewFragment extends Fragment implements CardNewView {
             // The masked field yields four digits, "0827" giving month 8 and year 2027.
             int mm = Integer.parseInt(expiryInput.getText().substring(0, 2));
             int yyyy = Integer.parseInt(expiryInput.getText().substring(2)) + 2000;
-            Calendar now = Calendar.getInstance();
-            int curYear = now.get(Calendar.YEAR);
-            int curMonth = now.get(Calendar.MONTH) + 1;
-            if (mm < 1 || mm > 12 || yyyy < curYear || (yyyy == curYear && mm < curMonth)) {
+            if (mm < 1 || mm > 12 || AppUtils.isCardExpired(yyyy, mm)) {
                 expiryInput.focusEditText();
                 expiryInput.applyErrorColors();
                 error = getString(R.string.err_saving_card_invalid_expiry);

@@ -32,8 +32,6 @@ import com.garratro.billet.commonlib.transport.retrofit.RequestException;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import java.util.Calendar;
-
 import enr.transit.maf.R;
 
 /**
@@ -141,8 +139,7 @@ public class AddCardDialog extends BottomSheetDialogFragment {
                     }
                     final String yearStr = expiryInput.getText().substring(2, 4);
                     final int year = Integer.parseInt(yearStr);
-                    final Calendar now = Calendar.getInstance();
-                    if(year * 100 + month < now.get(Calendar.YEAR) % 100 * 100 + now.get(Calendar.MONTH) + 1) {
+                    if(AppUtils.isCardExpired(2000 + year, month)) {
                         throw new NumberFormatException();
                     }
                 } catch (NumberFormatException ex) {
