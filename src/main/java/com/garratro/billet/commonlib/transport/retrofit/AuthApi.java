@@ -449,8 +449,8 @@ public class AuthApi
 
 	/**
 	 * login must be non-null. Values are percent-encoded per character, and the scope constant is
-	 * encoded too: "read+write+trust" is sent as "read%2Bwrite%2Btrust", so the server sees
-	 * literal plus signs.
+	 * encoded too: "read write trust" is sent as "read+write+trust", so the server sees three
+	 * space-separated scopes.
 	 */
 	private byte[] buildPasswordBody(String login, byte[] password)
 	{
@@ -458,7 +458,7 @@ public class AuthApi
 		body.append("username").append('=').append(urlEncodeChars(login.toCharArray()));
 		body.append('&').append("password").append('=').append(urlEncodeChars(AppUtils.utf8ToChars(password, true)));
 		body.append('&').append("grant_type").append('=').append("password");
-		body.append('&').append("scope").append('=').append(urlEncodeChars("read+write+trust".toCharArray()));
+		body.append('&').append("scope").append('=').append(urlEncodeChars("read write trust".toCharArray()));
 		return AppUtils.toUtf8Bytes(body, true);
 	}
 

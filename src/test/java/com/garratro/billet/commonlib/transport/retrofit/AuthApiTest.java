@@ -106,6 +106,18 @@ public class AuthApiTest {
         assertTrue(signIn("0000".getBytes(StandardCharsets.UTF_8)).error.isBadPassword());
     }
 
+    @Test
+    public void passwordSignInAsksForTheThreeScopes() throws Exception {
+        mockServer = new MockWebServer();
+        mockServer.start();
+        useHost("http://127.0.0.1:" + mockServer.getPort());
+        mockServer.enqueue(new MockResponse().setBody("{\"access_token\":\"A1\",\"refresh_token\":\"R1\",\"token_type\":\"bearer\",\"expires_in\":3600}"));
+        signIn(PASSWORD);
+        // a form body: "+" is a space, so the scope reads as the three space-separated scopes
+        String body = mockServer.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8();
+        assertTrue(body, body.endsWith("&scope=read+write+trust"));
+    }
+
     /** Receives the session-expired event that TransportApiClient posts. */
     public static class SessionListener {
         final CountDownLatch expired = new CountDownLatch(1);
