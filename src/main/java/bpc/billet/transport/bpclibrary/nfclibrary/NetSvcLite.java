@@ -215,7 +215,7 @@ class NetSvcLite {
                 final String username = settings.getUsername();
                 final byte[] passwordBytes = settings.getPasswordBytes();
 
-                String scope = "read+write+trust";
+                String scope = "read write trust";
                 String grantType = "password";
 
                 // Without stored credentials, returns null and attempts no login.

@@ -13,8 +13,14 @@ import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.AppStatics;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +120,38 @@ public class HCEServiceTest {
         // The screen's session is over: the service is no longer allowed to answer.
         session.stop();
         assertEquals("9789", hex(apdu("00A40400", "A0000000031010")));
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedAfterASignInWithTheThreeScopes() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            NfcSettings settings = NfcSettingsFactory.getInstance(RuntimeEnvironment.getApplication());
+            String url = "http://127.0.0.1:" + server.getPort();
+            settings.saveFields(url, "127.0.0.1", "old", "254700000001", "1234".getBytes(), "basic", "ua");
+            settings.saveProfile(7L, null, null, null, null);
+            Field instance = NetSvcLite.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // the access token was ended: NetSvcLite signs in again with the stored login
+            server.enqueue(new MockResponse().setResponseCode(401));
+            server.enqueue(new MockResponse().setBody("{\"access_token\":\"A2\"}"));
+            server.enqueue(new MockResponse().setBody("{\"qr\":\"card-7;\"}"));
+            session.start(listener);
+            QrCrypto.createToken("card-7;2000-01-01T00:00:00+0000");
+            enterState("SELECT_DATA");
+            apdu("00CA0000", "0102030405060708090A0B");
+
+            server.takeRequest(5, TimeUnit.SECONDS);
+            RecordedRequest login = server.takeRequest(5, TimeUnit.SECONDS);
+            assertEquals("/oauth/token", login.getPath());
+            String body = login.getBody().readUtf8();
+            String scope = body.substring(body.indexOf("scope=") + 6).split("&")[0];
+            assertEquals(body, "read write trust", URLDecoder.decode(scope, "UTF-8"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     private byte[] apdu(String header, String dataHex) {
