@@ -167,7 +167,12 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
         if (accountAdapter != null) {
             accountAdapter.updateAccountAsync(account);
         }
-        listener.setSearchQuery(null);
+        // The banner is a view: it is hidden on the main thread, unless the fragment has detached.
+        AppUtils.runOnMainThread(() -> {
+            if (listener != null) {
+                listener.setSearchQuery(null);
+            }
+        });
     }
 
     /**
