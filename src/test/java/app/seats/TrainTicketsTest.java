@@ -22,6 +22,7 @@ import app.ui.QrDialog;
 import app.ui.SeatPickerDialog;
 import app.ui.ReviewTicketsDialog;
 import app.ui.TicketHistoryFragment;
+import app.train.adapter.TicketListAdapter;
 
 import com.garratro.billet.clientv2.DialogPassengers;
 import com.garratro.billet.clientv2.MainScreen;
@@ -36,6 +37,7 @@ import com.garratro.billet.commonlib.control.CommonText;
 import com.garratro.billet.commonlib.control.SpinnerString;
 import com.garratro.billet.commonlib.control.SwitchAccent;
 import com.garratro.billet.commonlib.data.dtotrain.TrainPerson;
+import com.garratro.billet.commonlib.data.dtotrain.TrainTicket;
 import com.garratro.billet.commonlib.data.dtotrain.TrainTrip;
 import com.garratro.billet.commonlib.data.dtotrain.TSeat;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -191,6 +194,24 @@ public class TrainTicketsTest {
         assertEquals(history.getResources().getStringArray(R.array.enr_ticket_states)[5],
                 ((LabeledTextView) returned.findViewById(R.id.item_ticket_state)).getTextView().getText().toString());
         assertEquals(View.VISIBLE, returned.findViewById(R.id.item_ticket_returned).getVisibility());
+    }
+
+    @Test
+    public void aRowReusedFromAReservedTicketDropsTheReservedLabel() throws Exception {
+        screen = MainScreen.open();
+        TicketHistoryFragment history = screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
+        ListView list = history.requireView().findViewById(R.id.f_history_list);
+        TrainTicket reserved = new TrainTicket(), bought = new TrainTicket();
+        reserved.act_status = 2;
+        reserved.expiryDate = bought.createdDate = "2030-01-02T10:00:00Z";
+        bought.act_status = 1;
+        TicketListAdapter adapter = new TicketListAdapter(history.requireContext(), history, Arrays.asList(reserved, bought));
+
+        // scrolling the list hands the reserved ticket's row to the bought one
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        View fresh = adapter.getView(1, null, list);
+        assertEquals(((LabeledTextView) fresh.findViewById(R.id.item_ticket_purchase_date)).getLabelView().getText().toString(),
+                ((LabeledTextView) row.findViewById(R.id.item_ticket_purchase_date)).getLabelView().getText().toString());
     }
 
     @Test

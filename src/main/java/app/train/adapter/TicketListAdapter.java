@@ -180,6 +180,8 @@ public final class TicketListAdapter extends ArrayAdapter<TrainTicket> {
                 try {
                     dateCreated = LocaleFormats.formatDate(LocaleFormats.parseIso8601(dateCreated));
                 } catch (ParseException ignored) { }
+                // The label of a row last bound to a reserved ticket is cleared again.
+                dateLabel.setLabel("");
                 // The second template argument is always empty, so only the creation date appears.
                 dateLabel.setText(getContext().getString(R.string.date_and_ticket_template, dateCreated, ""));
             }
