@@ -182,9 +182,10 @@ public class ChoiceDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Reports only when no button was pressed, such as when the dialog is cancelled. The
-        // switch state is still passed on.
-        if (!answered) {
+        // Reports only when no button was pressed, such as when the dialog is cancelled, and not
+        // when the activity is recreated, which restores the dialog. The switch state is still
+        // passed on.
+        if (!answered && !requireActivity().isChangingConfigurations()) {
             listener.onDismissWithoutChoice(dialogId, checkBox.isChecked());
         }
     }
