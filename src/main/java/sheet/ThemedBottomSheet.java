@@ -1,6 +1,7 @@
 package sheet;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,18 @@ public class ThemedBottomSheet extends BottomSheetDialogFragment {
         super.onViewCreated(aView, aArguments);
 
         callback.onViewAttached(aView);
-        callback.onViewDetached(aView);
+        aView.setOnClickListener(v -> callback.onViewClicked(v));
+    }
+
+    @Override
+    public void onDestroyView() {
+        callback.onViewDetached(getView());
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface aDialog) {
+        super.onDismiss(aDialog);
         callback.onDismissed();
-        callback.onViewClicked(aView);
     }
 }
