@@ -402,6 +402,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   private static void saveServiceStops(Paged<ServiceStopRaw> entries) {
     App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
     App.getBoxStore().boxFor(ServiceStopRaw.class).put(entries.content);
+    SecurePrefs.putLongPref("lastStopsLoadTime", new Date().getTime());
   }
 
   private void captureListHeight() {

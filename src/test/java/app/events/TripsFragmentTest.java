@@ -21,11 +21,16 @@ import androidx.fragment.app.Fragment;
 import com.garratro.billet.clientv2.AccountListFragment;
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.data.dto.EventEntry;
 import com.garratro.billet.commonlib.data.dto.NfcTag;
+import com.garratro.billet.commonlib.data.dto.ServiceStopRaw;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.objectbox.reactive.DataSubscription;
 
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.SelectedValue;
@@ -214,6 +219,21 @@ public class TripsFragmentTest {
         assertEquals("application/pdf", viewer.getType());
         java.io.File receipt = new java.io.File(fragment.requireContext().getFilesDir(), "pdf/receipt" + paid.getId() + ".pdf");
         assertTrue(new String(java.nio.file.Files.readAllBytes(receipt.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+    }
+
+    @Test
+    public void theStopsLoadedWithTheTripsAreNotLoadedAgainWhenTheTripsOpenAgain() throws Exception {
+        settle(() -> App.getBoxStore().boxFor(ServiceStopRaw.class).count() > 0);
+        AtomicInteger reloads = new AtomicInteger();
+        DataSubscription watch = App.getBoxStore().subscribe(ServiceStopRaw.class).onlyChanges()
+                .observer(stops -> reloads.incrementAndGet());
+
+        screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        fragment = screen.tap(ItemType.EVENTS, TripsFragment.class);
+        settle(() -> reloads.get() > 0);
+        watch.cancel();
+        assertEquals(2, list().getCount());
+        assertEquals(0, reloads.get());
     }
 
     @Test

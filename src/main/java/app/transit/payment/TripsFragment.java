@@ -165,6 +165,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
         // together.
         App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
         App.getBoxStore().boxFor(ServiceStopRaw.class).put(stops.content);
+        SecurePrefs.putLongPref("lastStopsLoadTime", new Date().getTime());
     }
 
     private void onStopsLoaded(Paged<ServiceStopRaw> stops, RequestException e) {
