@@ -937,7 +937,7 @@ public class BusMapFragment2 extends Fragment
             if (stopsSwitch.isChecked())
                 item.showInfo(getContext(), map, null, item.getLocalizedName(language), null);
             else
-                item.hide();
+                item.hideInfo();
         }
 
         // Bus labels in list mode follow stopsSwitch, and buses are cleared entirely when

@@ -2,6 +2,7 @@ package com.garratro.billet.clientv2.maps;
 
 import static org.junit.Assert.assertFalse;
 
+import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -9,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.map.MapScreenTest;
 import app.map.RouteEntry;
+import app.route2.TransportStop;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
@@ -62,9 +64,15 @@ public class BusMapScreensTest {
     }
 
     @Test
-    public void theSecondMapListsTheCityRoutes() throws Exception {
+    public void theSecondMapListsTheCityRoutesAndShowsTheirStopsWithoutLabels() throws Exception {
         MainScreen screen = MapScreenTest.open();
         BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
         MapScreenTest.waitUntil("routes listed", () -> listed(maps, R.id.f_maps_listview, RouteItemAdapter.class) == 2);
+
+        // The stop labels switch is off: the stops show, without their labels.
+        assertFalse(((CompoundButton) maps.requireView().findViewById(R.id.switch_stop_bubbles)).isChecked());
+        GoogleMap map = MapScreenTest.mapOf(maps, R.id.f_map_map);
+        MapScreenTest.waitUntil("stops on the map", () -> map.getMarkers().stream()
+                .anyMatch(m -> m.getTag() instanceof TransportStop && m.isVisible()));
     }
 }
