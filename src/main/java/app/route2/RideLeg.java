@@ -176,7 +176,7 @@ public class RideLeg extends RouteSegment {
 
     @Override
     public LatLng getStart() {
-        return toPoint.getLatLng();
+        return fromPoint.getLatLng();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class RideLeg extends RouteSegment {
 
     @Override
     public LatLng getEnd() {
-        return fromPoint.getLatLng();
+        return toPoint.getLatLng();
     }
 
     @Override
