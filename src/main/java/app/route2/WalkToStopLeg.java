@@ -182,7 +182,7 @@ public class WalkToStopLeg extends RouteSegment {
 
     @Override
     public LatLng getStart() {
-        return stop.getLatLng();
+        return origin;
     }
 
     /**
@@ -367,7 +367,7 @@ public class WalkToStopLeg extends RouteSegment {
 
     @Override
     public LatLng getEnd() {
-        return origin;
+        return stop.getLatLng();
     }
 
     @Override
