@@ -178,7 +178,7 @@ public class WalkFromStopLeg extends RouteSegment {
 
     @Override
     public LatLng getStart() {
-        return origin;
+        return stop.getLatLng();
     }
 
     /**
@@ -347,7 +347,7 @@ public class WalkFromStopLeg extends RouteSegment {
 
     @Override
     public LatLng getEnd() {
-        return stop.getLatLng();
+        return origin;
     }
 
     @Override
