@@ -112,8 +112,7 @@ public class PathCollection {
 
                 if (routes.length > 0) {
                     DirectionsRoute route = routes[0];
-                    // the found route is not read; the worker thread ends here with an exception
-                    throw new NullPointerException();
+                    // the found route is not read; the loop goes on with the next segment
                 }
             } catch (IOException | InterruptedException | ApiException e) {
                 // A failed request is only logged; the loop goes on with the next segment.
