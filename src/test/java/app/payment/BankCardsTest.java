@@ -169,6 +169,42 @@ public class BankCardsTest {
         Taps.await("the card's row", () -> hasRow(list, "Travel Visa"));
     }
 
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aBankCardsRowShowsItsNumberAndTheRowReusedForACardItsStar() throws Exception {
+        MainScreen screen = WalletTopUpTest.open(seed -> {
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("tags").add(JsonParser.parseString(
+                    "{\"key\": \"411111**1111\", \"name\": \"Travel Visa\", \"type\": \"bank_card\", \"account\": 0}"));
+            JsonObject params = seed.getAsJsonArray("fields").get(0).getAsJsonObject().getAsJsonObject("params");
+            JsonObject android = JsonParser.parseString(params.get("android").getAsString()).getAsJsonObject();
+            android.add("qrPrefixes", JsonParser.parseString("[\"T:\"]"));
+            params.addProperty("android", android.toString());
+        });
+        NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        RecyclerView list = cards.requireView().findViewById(R.id.ac_main_tags_list);
+        Taps.await("the card's row", () -> hasRow(list, "Travel Visa"));
+
+        // the card's masked number, not its alias over an account
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, position(list, "Travel Visa"));
+        View v = holder.itemView;
+        assertEquals(View.VISIBLE, v.findViewById(R.id.item_tag_pan).getVisibility());
+        assertEquals("4111  11**  ****  1111", ((TextView) v.findViewById(R.id.item_tag_pan)).getText().toString());
+        assertEquals(View.GONE, v.findViewById(R.id.item_tag_card_number).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.item_tag_account_container).getVisibility());
+
+        // the same row reused for the transport card, as the list reuses its rows: its default-QR star is back
+        adapter.bindViewHolder(holder, position(list, "My card"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.item_tag_btn_default_qr).getVisibility());
+    }
+
+    private static int position(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            if (list.getAdapter().getItemId(i) == card(name).getId()) return i;
+        throw new AssertionError("no row " + name);
+    }
+
     /** The issuer's page in the app's WebView (served by the stand-in); its answer sends the WebView back to the app. */
     private static void issuer(MainScreen screen, NewCardDialog add, String answer) throws Exception {
         Taps.await("the issuer's page", () -> add.getChildFragmentManager().findFragmentByTag(WebViewDialogFragment.class.getSimpleName()) != null);

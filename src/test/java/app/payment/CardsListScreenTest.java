@@ -3,7 +3,10 @@ package app.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
 import com.garratro.billet.clientv2.tiles.ShowQrDialog;
+import com.garratro.billet.commonlib.model.settings.AppSettings;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,5 +51,23 @@ public class CardsListScreenTest {
         for (Fragment f : cards.getChildFragmentManager().getFragments())
             if (f instanceof ShowQrDialog) qr = (ShowQrDialog) f;
         assertTrue(CardsOperator.qrText(qr.getView().findViewById(R.id.c_qr_image)).startsWith("QR1:"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedForTheDefaultQrCardShowsItsStarInTheAccent() throws Exception {
+        CardsOperator.allow("qrPrefixes=[\"T:\"]");
+        MainScreen screen = MainScreen.open();
+        NfcTagsFragment cards = screen.tap(ItemType.CARDS_LIST, NfcTagsFragment.class);
+        screen.app.idle();
+        RecyclerView list = cards.getView().findViewById(R.id.ac_main_tags_list);
+
+        // the second card made the default QR card by its star: the first row's star turns grey
+        list.getChildAt(1).findViewById(R.id.item_tag_btn_default_qr).performClick();
+        screen.app.idle();
+        // the first row reused for the default card, as the list reuses its rows
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertEquals(new PorterDuffColorFilter(AppSettings.getInstance().getAccentColor(), PorterDuff.Mode.SRC_ATOP),
+                ((ImageView) list.getChildAt(0).findViewById(R.id.item_tag_btn_default_qr)).getColorFilter());
     }
 }

@@ -259,9 +259,7 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
 
             this.panView.setText(accBuff.toString());
             this.panView.setVisibility(View.VISIBLE);
-        }
-
-        if (tag.isEWallet()) {
+        } else if (tag.isEWallet()) {
             this.cardNumberView.setVisibility(View.VISIBLE);
             this.accountContainer.setVisibility(View.GONE);
             this.panView.setVisibility(View.GONE);
@@ -350,9 +348,12 @@ public class TagViewHolder extends RecyclerView.ViewHolder {
         if (AppSettings.getInstance().getQrPrefixes() == null || AppSettings.getInstance().getQrPrefixes().length <= 0 || tag.isBankCard()) {
             this.defaultQrButton.setVisibility(View.GONE);
         } else {
+            this.defaultQrButton.setVisibility(View.VISIBLE);
             this.defaultQrButton.setOnClickListener(this::onDefaultQrClick);
             if (SecurePrefs.getLongPref("qrDefaultTagId") != tag.getId()) {
                 this.defaultQrButton.setColorFilter(ContextCompat.getColor(this.defaultQrButton.getContext(), R.color.colorControlDecorInactive));
+            } else {
+                this.defaultQrButton.setColorFilter(AppSettings.getInstance().getAccentColor());
             }
         }
 
