@@ -369,7 +369,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   }
 
   private void refreshStopsIfStale() {
-    long lastLoad = SecurePrefs.getLongPref("lastStopsLoadTime");
+    long lastLoad = SecurePrefs.getLongPref(App.SETTING_LAST_STOPS_LOAD_TIME);
     long diff = TimeDiff.between(lastLoad, new Date().getTime());
     // Stops are reloaded only when TimeDiff.between reports 3 or more since the stored load time.
     if (diff < 3) {
@@ -402,7 +402,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
   private static void saveServiceStops(Paged<ServiceStopRaw> entries) {
     App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
     App.getBoxStore().boxFor(ServiceStopRaw.class).put(entries.content);
-    SecurePrefs.putLongPref("lastStopsLoadTime", new Date().getTime());
+    SecurePrefs.putLongPref(App.SETTING_LAST_STOPS_LOAD_TIME, new Date().getTime());
   }
 
   private void captureListHeight() {

@@ -148,8 +148,8 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
     }
 
     private void cacheStops() {
-        // Stops are reloaded at most every 3 hours, counted from the "lastStopsLoadTime" pref.
-        if (TimeDiff.between(SecurePrefs.getLongPref("lastStopsLoadTime"), new Date().getTime())<3)
+        // Stops are reloaded at most every 3 hours, counted from the stored stops load time.
+        if (TimeDiff.between(SecurePrefs.getLongPref(App.SETTING_LAST_STOPS_LOAD_TIME), new Date().getTime())<3)
             return;
 
         // The settings city id comes first, then the "s11" pref. An empty id sends null, and a
@@ -165,7 +165,7 @@ public class TripsFragment extends Fragment implements EventListAdapter.EventSel
         // together.
         App.getBoxStore().boxFor(ServiceStopRaw.class).removeAll();
         App.getBoxStore().boxFor(ServiceStopRaw.class).put(stops.content);
-        SecurePrefs.putLongPref("lastStopsLoadTime", new Date().getTime());
+        SecurePrefs.putLongPref(App.SETTING_LAST_STOPS_LOAD_TIME, new Date().getTime());
     }
 
     private void onStopsLoaded(Paged<ServiceStopRaw> stops, RequestException e) {
