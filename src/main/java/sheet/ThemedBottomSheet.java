@@ -73,19 +73,19 @@ public class ThemedBottomSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View aView, Bundle aArguments) {
         super.onViewCreated(aView, aArguments);
 
-        callback.onViewAttached(aView);
-        aView.setOnClickListener(v -> callback.onViewClicked(v));
+        if (callback != null) callback.onViewAttached(aView);
+        aView.setOnClickListener(v -> { if (callback != null) callback.onViewClicked(v); });
     }
 
     @Override
     public void onDestroyView() {
-        callback.onViewDetached(getView());
+        if (callback != null) callback.onViewDetached(getView());
         super.onDestroyView();
     }
 
     @Override
     public void onDismiss(DialogInterface aDialog) {
         super.onDismiss(aDialog);
-        callback.onDismissed();
+        if (callback != null) callback.onDismissed();
     }
 }
