@@ -1490,12 +1490,12 @@ public class MapFragment extends Fragment implements RouteAdapter.RouteListListe
         List<Pair<Bus, RouteDto.Span>> stopBuses = new LinkedList<>();
         for (Bus bus : route.buses) {
             RouteDto.Span time = bus.getTimeToStop(s);
-            // Up to three buses under 60 are taken in route.buses order, and only then sorted. The
-            // list is the first three qualifying buses, sorted by time.
-            if(time.getTime() < 60f && stopBuses.size() < 3) stopBuses.add(Pair.create(bus, time));
+            // Every bus under 60 is taken, then sorted by time; the list keeps the three soonest.
+            if(time.getTime() < 60f) stopBuses.add(Pair.create(bus, time));
         }
 
         stopBuses.sort((a1, a2) -> compareByTime(a1, a2));
+        while (stopBuses.size() > 3) stopBuses.remove(3);
 
         // A second click on the selected stop deselects it. If the stop's bus list is showing, the
         // whole sheet is closed instead.

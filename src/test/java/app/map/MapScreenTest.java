@@ -137,6 +137,53 @@ public class MapScreenTest {
     }
 
     @Test
+    public void aStopTappedListsTheThreeSoonestOfItsVehicles() throws Exception {
+        MapFragment maps = openMap();
+        waitUntil("routes listed", () -> listed(maps) == 2);
+        ListView list = maps.requireView().findViewById(R.id.f_maps_listview);
+        GoogleMap map = mapOf(maps, R.id.f_map_map);
+        waitUntil("the server's vehicles on the map", () -> buses(map) == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+        maps.requireView().findViewById(R.id.f_map_map).layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(R.id.item_route_root).performClick();
+        screen.app.idle();
+
+        // four more vehicles on route 23 as the server sends them: three just past Kencom, then
+        // one a stop nearer to Westlands
+        java.lang.reflect.Field field = MapFragment.class.getDeclaredField("routeManager");
+        field.setAccessible(true);
+        RouteManager routes = (RouteManager) field.get(maps);
+        RouteDto route = routes.getRoute(((RouteAdapter) list.getAdapter()).getItem(0).id);
+        double[][] from = {{-1.2856, 36.825}, {-1.2856, 36.825}, {-1.2856, 36.825}, {-1.28, 36.82}};
+        double[][] to = {{-1.28, 36.82}, {-1.28, 36.82}, {-1.28, 36.82}, {-1.274, 36.815}};
+        for (int i = 0; i < 4; i++) {
+            routes.updateBus(com.garratro.billet.commonlib.data.BusRaw.fromDto(new org.json.JSONObject(
+                    "{\"id\":\"" + (801 + i) + "\",\"latlon1\":{\"x\":" + to[i][0] + ",\"y\":" + to[i][1] + "},"
+                    + "\"latlon2\":{\"x\":" + from[i][0] + ",\"y\":" + from[i][1] + "},"
+                    + "\"workOrder\":{\"service\":{\"id\":\"" + route.id + "\"},\"servicePoint\":{\"name\":\"KDA " + i + "\"}}}")), map, 0L);
+        }
+        assertEquals(5, route.buses.size());
+
+        Stop westlands = route.stops.stream().filter(s -> s.description.equals("Westlands")).findFirst().get();
+        Marker marker = map.getMarkers().stream().filter(m -> westlands.equals(m.getTag())).findFirst().get();
+        map.clickMarker(marker);
+        assertTrue(list.getAdapter() instanceof app.train.adapter.BusAdapter);
+        assertEquals(3, list.getAdapter().getCount());
+        float latest = 0;
+        java.util.Set<Bus> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            androidx.core.util.Pair<Bus, RouteDto.Span> row = ((app.train.adapter.BusAdapter) list.getAdapter()).getItem(i);
+            shown.add(row.first);
+            latest = Math.max(latest, row.second.getTime());
+        }
+        // no vehicle left out comes sooner than one listed
+        for (Bus bus : route.buses)
+            if (!shown.contains(bus))
+                assertTrue(bus.getNumber() + " left out", bus.getTimeToStop(westlands).getTime() >= latest);
+    }
+
+    @Test
     public void theNavigationPanelFindsARideBetweenTwoStopsOrSaysWhyNot() throws Exception {
         MapFragment maps = openMap();
         waitUntil("routes listed", () -> listed(maps) == 2);
