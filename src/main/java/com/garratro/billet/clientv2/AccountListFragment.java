@@ -146,6 +146,8 @@ public class AccountListFragment extends Fragment implements DialogAccountEdit.A
                 // The notification text is saved only when a limit is set.
                 SecurePrefs.putStringPref("accLimitNotifyText", getString(R.string.notification_account_limit_text));
             }
+        } else if (err != null) {
+            listener.showError(err.getUserMessage(getContext()));
         } else {
             listener.showPage(R.string.err_network);
         }

@@ -8,9 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.App;
 import com.garratro.billet.commonlib.control.CommonText;
+import com.garratro.billet.commonlib.data.dto.Account;
+import com.garratro.billet.commonlib.data.dto.AccountEntityInfo;
+import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
 import enr.transit.maf.R;
+
+import io.objectbox.query.QueryBuilder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Accounts: the server's accounts are listed; the last one can't be deleted; an account is added,
- * renamed and deleted on the server; another account is made the current one.
+ * renamed and deleted on the server, and a rename that the server refuses shows its reason; another
+ * account is made the current one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountListFragmentTest {
@@ -71,6 +78,27 @@ public class AccountListFragmentTest {
         Taps.alertOk();
         Taps.await("the account deleted", () -> list.getAdapter().getCount() == 1);
         assertNull(Taps.withText(list, "Trips"));
+    }
+
+    @Test
+    public void aRenameThatTheServerRefusesShowsTheServersReason() throws Exception {
+        MainScreen screen = MainScreen.open();
+        screen.online();
+        AccountListFragment accounts = screen.tap(ItemType.ACCOUNTS, AccountListFragment.class);
+        ListView list = accounts.requireView().findViewById(R.id.f_accounts_list);
+        Taps.await("the server's account", () -> Taps.withText(list, "Main") != null);
+        accounts.requireView().findViewById(R.id.f_accounts_fab).performClick();
+        save(screen, accounts, "Travel");
+        Taps.await("the added account", () -> Taps.withText(list, "Travel") != null);
+
+        // deleted on the server meanwhile (from another phone): the list still shows it
+        Account travel = App.getBoxStore().boxFor(Account.class).query().equal(AccountEntityInfo.nameProperty, "Travel", QueryBuilder.StringOrder.CASE_SENSITIVE).build().findFirst();
+        TransportApiClient.getInstance().deleteAccount(travel.getId(), (res, err) -> { });
+        screen.app.idle();
+
+        rowButton(list, "Travel", R.id.item_account_edit).performClick();
+        save(screen, accounts, "Trips");
+        Taps.await(screen.app::barText, () -> screen.app.barText().contains("Account " + travel.getId() + " not found"));
     }
 
     @Test
