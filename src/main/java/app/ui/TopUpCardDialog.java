@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.lifecycle.Lifecycle;
 
 import app.accounts.AccountStore;
 import app.core.CurrencyUnit;
@@ -116,10 +115,9 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
 
     private void onComplete3dsResult(Response3DsComplete response,
                                      RequestException requestException) {
-        // Same lifecycle guard as onRegisterResult.
+        // Same guard as onRegisterResult.
         pendingCall = null;
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)||
-                getContext() == null) return;
+        if (getContext() == null) return;
 
         if (requestException != null) {
             if (!requestException.isCanceled()) {
@@ -127,7 +125,8 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
             }
             payButton.setEnabled(true);
         } else if (response != null) {
-            dismiss();
+            // The payment may end while the app is in the background, after the state is saved.
+            dismissAllowingStateLoss();
             // Success processing is done by the listener.
             listener.onTopUpSuccess();
         } else {
@@ -152,11 +151,10 @@ public class TopUpCardDialog extends AppCompatDialogFragment {
                                   Response3DsRegister response,
                                   RequestException requestException) {
         // Cleared first so a later dismiss does not cancel a call that has already finished.
-        // Results arriving after the dialog stopped or was detached are dropped, because the views
-        // and listener may be gone.
+        // Results arriving after the dialog was detached are dropped, because the listener is
+        // gone; a dialog that is only stopped, as with the app in the background, goes on.
         pendingCall = null;
-        if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)||
-                getContext() == null) return;
+        if (getContext() == null) return;
 
         if (requestException != null) {
             // A cancelled call, as from onDismiss, shows no message.

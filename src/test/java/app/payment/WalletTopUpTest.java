@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -183,6 +186,36 @@ public class WalletTopUpTest {
         screen.app.idle();
         assertFalse(form.isAdded());
         assertTrue(screen.app.barText().contains(wallet.getString(R.string.msg_stt_topup_success)));
+        assertEquals("5,200.00", balance(wallet));
+    }
+
+    @Test
+    public void cardFormTopUpFinishedWhileTheAppIsInTheBackgroundIsReported() throws Exception {
+        MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
+        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+        wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
+        TopUpCardDialog form = dialog(screen, wallet, TopUpCardDialog.class);
+        View v = form.requireView();
+        ((CommonText) v.findViewById(R.id.d_topup_stt_amount)).setText("200");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText("4111111111111111");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_expiry)).setMaskedText("1228");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_cvc)).setMaskedText("123");
+        ((CommonText) v.findViewById(R.id.d_topup_stt_holder)).setText("AMANI OTIENO");
+        v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
+
+        // the user leaves the app while the payment's steps run, and comes back once they are over
+        ActivityReflector app = reflector(ActivityReflector.class, screen.app.activity);
+        app.performPause();
+        app.performStop(true, "background");
+        app.performSaveInstanceState(new Bundle());
+        screen.app.idle();
+        app.performRestart(true);
+        app.performResume(false, "foreground");
+        screen.app.idle();
+        assertFalse(form.isAdded());
+        assertTrue(screen.app.barText().contains(wallet.getString(R.string.msg_stt_topup_success)));
+        wallet.requireView().findViewById(R.id.f_wallet_btn_balance_reload).performClick();
+        screen.app.idle();
         assertEquals("5,200.00", balance(wallet));
     }
 }
