@@ -496,7 +496,10 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
         }
         
         if (error != null) {
-            return;
+            // The passengers stored before stay, and the form is released all the same.
+            navigator.showError(error.getUserMessage(getContext()));
+            personsLoaded = true;
+            checkAllLoaded();
         } else {
             if (paged != null) {
                 App.getBoxStore().runInTx(() -> {
@@ -646,9 +649,9 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     
     /**
      * The form is released only after all seven loader flags are true. A callback that returns
-     * before setting its flag holds the form back for good. This happens with persons or
-     * parameters on error, coaches on error or null, config on error, null or missing params, and
-     * stations on error or an empty list.
+     * before setting its flag holds the form back for good. This happens with parameters on
+     * error, coaches on error or null, config on error, null or missing params, and stations on
+     * error or an empty list.
      */
     private void checkAllLoaded() {
         if (configLoaded &&

@@ -42,6 +42,21 @@ import com.garratro.billet.commonlib.data.dtotrain.TrainTrip;
 import com.garratro.billet.commonlib.data.dtotrain.TSeat;
 import com.garratro.billet.commonlib.transport.retrofit.TransportApiClient;
 
+import stubs.server.OperatorServer;
+
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +83,48 @@ import enr.transit.maf.R;
 public class TrainTicketsTest {
 
     private MainScreen screen;
+    private MockWebServer failing;
 
     @After
     public void stop() throws Exception {
         MainScreen.close();
+        if (failing != null) failing.shutdown();
+    }
+
+    /**
+     * The app pointed at a server that answers the GET of the path with a server error and hands
+     * every other call on to the stand-in, as when one of the operator's services is down.
+     */
+    void failing(String path) throws Exception {
+        String standIn = OperatorServer.baseUrl();
+        OkHttpClient http = new OkHttpClient.Builder().followRedirects(false).build();
+        failing = new MockWebServer();
+        failing.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                if (r.getMethod().equals("GET") && r.getRequestUrl().encodedPath().equals(path))
+                    return new MockResponse().setResponseCode(500).setBody("{\"message\":\"Service unavailable\",\"code\":0}");
+                Headers.Builder headers = new Headers.Builder();
+                for (String name : r.getHeaders().names())
+                    if (!name.equalsIgnoreCase("Host") && !name.equalsIgnoreCase("Content-Length"))
+                        headers.add(name, r.getHeader(name));
+                String type = r.getHeader("Content-Type");
+                RequestBody body = HttpMethod.permitsRequestBody(r.getMethod())
+                        ? RequestBody.create(r.getBody().readByteArray(), type == null ? null : MediaType.parse(type)) : null;
+                try (Response answer = http.newCall(new Request.Builder().url(standIn + r.getPath())
+                        .headers(headers.build()).method(r.getMethod(), body).build()).execute()) {
+                    MockResponse out = new MockResponse().setResponseCode(answer.code());
+                    for (String name : answer.headers().names())
+                        if (!name.equalsIgnoreCase("Content-Length") && !name.equalsIgnoreCase("Transfer-Encoding"))
+                            out.setHeader(name, answer.header(name));
+                    return out.setBody(new Buffer().write(answer.body().bytes()));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        failing.start();
+        SignInScreens.pointAtServer("http://" + failing.getHostName() + ":" + failing.getPort());
     }
 
     void waitUntil(BooleanSupplier condition) throws Exception {
@@ -134,6 +187,26 @@ public class TrainTicketsTest {
         waitUntil(() -> child(search, TrainFilterDialog.class) != null
                 && ((ListView) child(search, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list)).getAdapter() != null);
         return child(search, TrainFilterDialog.class).requireView().findViewById(R.id.d_train_result_list);
+    }
+
+    /**
+     * The search opened a second time while the reference load of the path fails: the form is
+     * released all the same, with the saved searches listed.
+     */
+    private void searchOpensWhileFailing(String path) throws Exception {
+        searchScreen();
+        screen.tap(ItemType.TICKETS_HISTORY, TicketHistoryFragment.class);
+        failing(path);
+        TrainSearchFragment search = screen.tap(ItemType.TICKET_SEARCH, TrainSearchFragment.class);
+        ListView list = search.requireView().findViewById(R.id.f_store_list);
+        for (int i = 0; i < 5 && list.getAdapter() == null; i++)
+            screen.app.idle();
+        assertNotNull(list.getAdapter());
+    }
+
+    @Test
+    public void theSearchFormOpensWhenThePassengerListFails() throws Exception {
+        searchOpensWhileFailing("/api/v2/persons");
     }
 
     @Test
