@@ -578,14 +578,15 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     
     private void onParametersLoaded(List<ExternalParameter> result,
                                     RequestException error) {
+        // Parameters are stored only on success, but the flag is set either way.
         if (error == null) {
             ExternalParameter.storeLoaded(result);
-            if (getContext() == null) {
-                return;
-            }
-            parametersLoaded = true;
-            checkAllLoaded();
         }
+        if (getContext() == null) {
+            return;
+        }
+        parametersLoaded = true;
+        checkAllLoaded();
     }
     
     private void showAddPassengerDialog() {
@@ -649,9 +650,8 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     
     /**
      * The form is released only after all seven loader flags are true. A callback that returns
-     * before setting its flag holds the form back for good. This happens with parameters on
-     * error, coaches on error or null, config on error, null or missing params, and stations on
-     * error or an empty list.
+     * before setting its flag holds the form back for good. This happens with coaches on error
+     * or null, config on error, null or missing params, and stations on error or an empty list.
      */
     private void checkAllLoaded() {
         if (configLoaded &&

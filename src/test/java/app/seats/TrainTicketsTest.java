@@ -92,7 +92,7 @@ public class TrainTicketsTest {
     }
 
     /**
-     * The app pointed at a server that answers the GET of the path with a server error and hands
+     * The app pointed at a server that answers the GETs under the path with a server error and hands
      * every other call on to the stand-in, as when one of the operator's services is down.
      */
     void failing(String path) throws Exception {
@@ -102,7 +102,7 @@ public class TrainTicketsTest {
         failing.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
-                if (r.getMethod().equals("GET") && r.getRequestUrl().encodedPath().equals(path))
+                if (r.getMethod().equals("GET") && r.getRequestUrl().encodedPath().startsWith(path))
                     return new MockResponse().setResponseCode(500).setBody("{\"message\":\"Service unavailable\",\"code\":0}");
                 Headers.Builder headers = new Headers.Builder();
                 for (String name : r.getHeaders().names())
@@ -199,6 +199,7 @@ public class TrainTicketsTest {
         failing(path);
         TrainSearchFragment search = screen.tap(ItemType.TICKET_SEARCH, TrainSearchFragment.class);
         ListView list = search.requireView().findViewById(R.id.f_store_list);
+        waitUntil(() -> search.findStation("901") != null);
         for (int i = 0; i < 5 && list.getAdapter() == null; i++)
             screen.app.idle();
         assertNotNull(list.getAdapter());
@@ -207,6 +208,11 @@ public class TrainTicketsTest {
     @Test
     public void theSearchFormOpensWhenThePassengerListFails() throws Exception {
         searchOpensWhileFailing("/api/v2/persons");
+    }
+
+    @Test
+    public void theSearchFormOpensWhenTheExternalParametersFail() throws Exception {
+        searchOpensWhileFailing("/api/v2/extparams");
     }
 
     @Test
