@@ -520,6 +520,9 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
             return;
         }
         if (error != null || result == null) {
+            // daysAhead keeps its previous value, and the form is released all the same.
+            configLoaded = true;
+            checkAllLoaded();
             return;
         }
         if (result.params != null) {
@@ -651,7 +654,7 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     /**
      * The form is released only after all seven loader flags are true. A callback that returns
      * before setting its flag holds the form back for good. This happens with coaches on error
-     * or null, config on error, null or missing params, and stations on error or an empty list.
+     * or null, config with missing params, and stations on error or an empty list.
      */
     private void checkAllLoaded() {
         if (configLoaded &&

@@ -216,6 +216,11 @@ public class TrainTicketsTest {
     }
 
     @Test
+    public void theSearchFormOpensWhenTheTrainConfigurationFails() throws Exception {
+        searchOpensWhileFailing("/api/v2/fields/client_configuration/");
+    }
+
+    @Test
     public void searchFindsTheDaysTrainsOrSaysThereAreNone() throws Exception {
         TrainSearchFragment search = searchScreen();
         search(search, "901", "903");
