@@ -443,6 +443,12 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
         if (error != null) {
             AuditEvent.logException(error);
             AppUtils.logError(error);
+            // The coach places stored before stay, and the form is released all the same.
+            if (getContext() == null) {
+                return;
+            }
+            coachesLoaded = true;
+            checkAllLoaded();
         } else {
             if (result == null) {
                 return;
@@ -653,8 +659,8 @@ public class TrainSearchFragment extends Fragment implements StateFlag, ReviewTi
     
     /**
      * The form is released only after all seven loader flags are true. A callback that returns
-     * before setting its flag holds the form back for good. This happens with coaches on error
-     * or null, config with missing params, and stations on error or an empty list.
+     * before setting its flag holds the form back for good. This happens with coaches on null,
+     * config with missing params, and stations on error or an empty list.
      */
     private void checkAllLoaded() {
         if (configLoaded &&

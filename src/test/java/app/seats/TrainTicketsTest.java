@@ -221,6 +221,11 @@ public class TrainTicketsTest {
     }
 
     @Test
+    public void theSearchFormOpensWhenTheCoachesFail() throws Exception {
+        searchOpensWhileFailing("/api/v2/servicePoints/coaches");
+    }
+
+    @Test
     public void searchFindsTheDaysTrainsOrSaysThereAreNone() throws Exception {
         TrainSearchFragment search = searchScreen();
         search(search, "901", "903");
