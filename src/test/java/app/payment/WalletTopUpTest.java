@@ -164,18 +164,25 @@ public class WalletTopUpTest {
         assertTrue(amount.getText().toString(), amount.getText().toString().contains("0.05"));
     }
 
-    @Test
-    public void cardFormTopUpRaisesTheBalanceAndAWrongCardNumberIsRefused() throws Exception {
-        MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
-        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+    /** The wallet's card form (mode 2), filled for a top-up of 200 with the card number given. */
+    private static TopUpCardDialog cardForm(MainScreen screen, WalletFragment wallet, String pan) throws Exception {
         wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
         TopUpCardDialog form = dialog(screen, wallet, TopUpCardDialog.class);
         View v = form.requireView();
         ((CommonText) v.findViewById(R.id.d_topup_stt_amount)).setText("200");
-        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText("4111111111111112");
+        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText(pan);
         ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_expiry)).setMaskedText("1228");
         ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_cvc)).setMaskedText("123");
         ((CommonText) v.findViewById(R.id.d_topup_stt_holder)).setText("AMANI OTIENO");
+        return form;
+    }
+
+    @Test
+    public void cardFormTopUpRaisesTheBalanceAndAWrongCardNumberIsRefused() throws Exception {
+        MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
+        WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
+        TopUpCardDialog form = cardForm(screen, wallet, "4111111111111112");
+        View v = form.requireView();
         v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
         screen.app.idle();
         assertTrue(text(v), text(v).contains(form.getString(R.string.ac_addcard_err_pan)));
@@ -193,14 +200,8 @@ public class WalletTopUpTest {
     public void cardFormTopUpFinishedWhileTheAppIsInTheBackgroundIsReported() throws Exception {
         MainScreen screen = open(2, "{\"key\": \"0700112233\", \"name\": \"Phone card\", \"type\": \"virtual_card\", \"account\": 0}");
         WalletFragment wallet = screen.tap(ItemType.WALLET, WalletFragment.class);
-        wallet.requireView().findViewById(R.id.f_wallet_btn_topup).performClick();
-        TopUpCardDialog form = dialog(screen, wallet, TopUpCardDialog.class);
+        TopUpCardDialog form = cardForm(screen, wallet, "4111111111111111");
         View v = form.requireView();
-        ((CommonText) v.findViewById(R.id.d_topup_stt_amount)).setText("200");
-        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_pan)).setMaskedText("4111111111111111");
-        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_expiry)).setMaskedText("1228");
-        ((CommonMaskedNumber) v.findViewById(R.id.d_topup_stt_cvc)).setMaskedText("123");
-        ((CommonText) v.findViewById(R.id.d_topup_stt_holder)).setText("AMANI OTIENO");
         v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
 
         // the user leaves the app while the payment's steps run, and comes back once they are over
