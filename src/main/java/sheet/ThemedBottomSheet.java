@@ -55,8 +55,8 @@ public class ThemedBottomSheet extends BottomSheetDialogFragment {
             setStyle(BottomSheetDialogFragment.STYLE_NORMAL, bundle.getInt("theme", 0) == 2 ? SheetStyles.alternate : SheetStyles.standard);
 
             int color = bundle.getInt("color", -1);
-            // Negative values, including the -1 default, leave the status bar unchanged.
-            if (color > -1) applyStatusBarColor(getActivity(), color);
+            // Only -1, the default, leaves the status bar unchanged; opaque colors are negative ints.
+            if (color != -1) applyStatusBarColor(getActivity(), color);
         } else {
             setStyle(BottomSheetDialogFragment.STYLE_NORMAL, SheetStyles.standard);
         }
