@@ -234,9 +234,11 @@ public class BusMapFragment2 extends Fragment
 
             // The notice appears at most once per fragment instance, and never again once the user
             // has ticked "do not show again". onButtonSelected stores that checkbox under the same
-            // key. Request code 1 identifies this dialog.
+            // key. Request code 1 identifies this dialog. While the state is saved (the app is in
+            // the background) it waits for the first load after the fragment resumes.
             if (!SecurePrefs.getBooleanPref("mapNoticeSkip")
-                    && !noticeShown) {
+                    && !noticeShown
+                    && !getChildFragmentManager().isStateSaved()) {
 
                 ChoiceDialogFragment.newInstance(
                         1,

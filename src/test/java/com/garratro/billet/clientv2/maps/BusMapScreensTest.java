@@ -2,11 +2,16 @@ package com.garratro.billet.clientv2.maps;
 
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.map.MapScreenTest;
 import app.map.RouteEntry;
@@ -14,13 +19,22 @@ import app.route2.TransportStop;
 
 import com.garratro.billet.clientv2.MainScreen;
 import com.garratro.billet.clientv2.control.navigation.ItemType;
+import com.garratro.billet.commonlib.App;
+import com.garratro.billet.commonlib.ChoiceDialogFragment;
 import com.garratro.billet.commonlib.SignInScreens;
+import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Field;
+
+import stubs.server.OperatorServer;
 
 import enr.transit.maf.R;
 
@@ -40,6 +54,61 @@ public class BusMapScreensTest {
         ListView list = screen.requireView().findViewById(listId);
         ListAdapter shown = list == null ? null : list.getAdapter();
         return adapter.isInstance(shown) ? shown.getCount() : -1;
+    }
+
+    private static final String ROUTES = "/api/v2/services?";
+
+    /** The requests for the path that the app's own traffic log holds, sent ("-->") or answered ("<--"). */
+    private static long calls(String direction, String path) {
+        return App.getBoxStore().boxFor(AuditEvent.class).getAll().stream()
+                .filter(e -> e.text != null && e.text.startsWith(direction) && e.text.contains(path))
+                .count();
+    }
+
+    /** The server stand-in's lock, which it holds while it answers: while a test holds it, answers wait (a slow network). */
+    private static Object serverLock() throws Exception {
+        Field operator = OperatorServer.class.getDeclaredField("operator");
+        operator.setAccessible(true);
+        return operator.get(null);
+    }
+
+    private static boolean noticeShown(Fragment screen) {
+        return screen.getChildFragmentManager().findFragmentByTag(ChoiceDialogFragment.class.getSimpleName()) != null;
+    }
+
+    /**
+     * A slow network: the routes come and the map asks for its first vehicles (its loading overlay
+     * shows again once the routes are listed); the action runs while they are on their way, and
+     * the vehicles then come (the overlay goes).
+     */
+    private static void whileTheFirstVehiclesLoad(BusMapFragment2 maps, Runnable action) throws Exception {
+        View loading = maps.requireView().findViewById(R.id.f_map_progress);
+        Object server = serverLock();
+        synchronized (server) {
+            MapScreenTest.waitUntil("routes asked", () -> calls("-->", ROUTES) > 0);
+        }
+        for (int i = 0; i < 3000 && calls("<--", ROUTES) == 0; i++)
+            Thread.sleep(10);
+        synchronized (server) {
+            MapScreenTest.waitUntil("vehicles asked", () -> listed(maps, R.id.f_maps_listview, RouteItemAdapter.class) == 2
+                    && loading.getVisibility() == View.VISIBLE);
+            action.run();
+        }
+        MapScreenTest.waitUntil("vehicles come", () -> loading.getVisibility() == View.INVISIBLE);
+    }
+
+    /** The user leaves the app (home): the activity pauses, saves its state and stops. */
+    private static void toBackground(Activity activity) {
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(activity);
+        phone.callActivityOnSaveInstanceState(activity, new Bundle());
+        phone.callActivityOnStop(activity);
+    }
+
+    /** The user comes back to the app: the activity restarts and resumes, its fragments with it. */
+    private static void toForeground(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
     }
 
     @Test
@@ -74,5 +143,21 @@ public class BusMapScreensTest {
         GoogleMap map = MapScreenTest.mapOf(maps, R.id.f_map_map);
         MapScreenTest.waitUntil("stops on the map", () -> map.getMarkers().stream()
                 .anyMatch(m -> m.getTag() instanceof TransportStop && m.isVisible()));
+    }
+
+    @Test
+    public void theMapNoticeWaitsForTheAppWhenTheFirstVehiclesArriveInTheBackground() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
+        // the first vehicles are still on their way when the user leaves the app
+        whileTheFirstVehiclesLoad(maps, () -> {
+            assertFalse(noticeShown(maps));
+            toBackground(screen.app.activity);
+        });
+        screen.app.idle();
+
+        // back in the app, the map's notice shows
+        toForeground(screen.app.activity);
+        MapScreenTest.waitUntil("the notice shown", () -> noticeShown(maps));
     }
 }
