@@ -274,9 +274,11 @@ public class BusMapFragment2 extends Fragment
                     // refreshBuses touch views, so both are moved onto the main thread.
                     AppUtils.runOnMainThread(() -> {
 
-                        // A null context means the fragment has been detached. The timer is
-                        // stopped here so it does not keep polling for a dead view.
-                        if (getContext() == null) {
+                        // A null context means the fragment has been detached, and a cleared
+                        // resumed flag that it is paused or its view is gone. The timer is stopped
+                        // here so it does not keep polling for a dead view; onResume starts the
+                        // polling again through scheduleMapSetup.
+                        if (getContext() == null || !resumed) {
 
                             if (busTimer != null)
                                 busTimer.cancel();
@@ -1560,7 +1562,7 @@ public class BusMapFragment2 extends Fragment
         super.onPause();
         if (mapView != null)
             mapView.onPause();
-        // Clearing this blocks scheduleMapSetup until the next onResume.
+        // Clearing this blocks scheduleMapSetup and stops the bus polling until the next onResume.
         resumed = false;
     }
 

@@ -1,5 +1,6 @@
 package com.garratro.billet.clientv2.maps;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
@@ -29,10 +30,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.OperatorServer;
 
@@ -159,5 +162,28 @@ public class BusMapScreensTest {
         // back in the app, the map's notice shows
         toForeground(screen.app.activity);
         MapScreenTest.waitUntil("the notice shown", () -> noticeShown(maps));
+    }
+
+    @Test
+    public void theMapStopsAskingForVehiclesInTheBackgroundAndAsksAgainOnReturn() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
+        // the first vehicles are on the map and the next are asked for every 5 s
+        MapScreenTest.waitUntil("the first vehicles", () -> noticeShown(maps));
+        View loading = maps.requireView().findViewById(R.id.f_map_progress);
+
+        // while the server holds its answers back, the map's loading overlay shows a request on its way
+        synchronized (serverLock()) {
+            toBackground(screen.app.activity);
+            // more than the 5 s of a poll pass (the poll's timer counts the real time)
+            for (long end = System.currentTimeMillis() + 7000; System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertEquals(View.INVISIBLE, loading.getVisibility());
+
+            toForeground(screen.app.activity);
+            MapScreenTest.waitUntil("vehicles asked again", () -> loading.getVisibility() == View.VISIBLE);
+        }
     }
 }
