@@ -213,17 +213,13 @@ public class BusMapFragment2 extends Fragment
                 return;
             }
 
-            // A bus is drawn if it belongs to selectedRoute or if buses are enabled in the stored
-            // map settings. This reads AppSettings, not busesSwitch. Every other bus has its
-            // selection cleared.
+            // A bus is drawn if it belongs to selectedRoute or if busesSwitch is on. Every other
+            // bus has its selection cleared.
             if (items != null)
                 for (final RouteItem item : items)
                     if ((selectedRoute != null
                             && item.getState().equals(selectedRoute))
-                            || AppSettings
-                            .getInstance()
-                            .getMapSettings()
-                            .showTransport) {
+                            || busesSwitch.isChecked()) {
 
                         item.addMarkers(map);
 

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.map.MapScreenTest;
 import app.map.RouteEntry;
+import app.route2.RouteItem;
 import app.route2.TransportStop;
 
 import com.garratro.billet.clientv2.MainScreen;
@@ -25,6 +26,7 @@ import com.garratro.billet.commonlib.ChoiceDialogFragment;
 import com.garratro.billet.commonlib.SignInScreens;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,6 +79,12 @@ public class BusMapScreensTest {
 
     private static boolean noticeShown(Fragment screen) {
         return screen.getChildFragmentManager().findFragmentByTag(ChoiceDialogFragment.class.getSimpleName()) != null;
+    }
+
+    /** The buses on the map. */
+    private static long buses(GoogleMap map) {
+        return map.getMarkers().stream().filter(m -> m.getTag() instanceof RouteItem && m.isVisible())
+                .map(Marker::getTag).distinct().count();
     }
 
     /**
@@ -185,5 +193,17 @@ public class BusMapScreensTest {
             toForeground(screen.app.activity);
             MapScreenTest.waitUntil("vehicles asked again", () -> loading.getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void theBusesThatTheUserTurnsOnShowWhenTheVehiclesCome() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
+        GoogleMap map = MapScreenTest.mapOf(maps, R.id.f_map_map);
+
+        // the buses switch, off in the city's settings, turned on while the vehicles load
+        whileTheFirstVehiclesLoad(maps, () -> maps.requireView().findViewById(R.id.switch_transport).performClick());
+        screen.app.idle();
+        assertEquals(2, buses(map));
     }
 }
