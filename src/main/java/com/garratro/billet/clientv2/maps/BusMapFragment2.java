@@ -911,6 +911,7 @@ public class BusMapFragment2 extends Fragment
         if (getContext() == null) return;
 
         mode = MapMode.ROUTES;
+        selectedRoute = null;
         selectRoute(null);
 
         final List<Route> routes = transitData.getRoutes();

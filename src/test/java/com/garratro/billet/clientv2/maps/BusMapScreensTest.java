@@ -206,4 +206,23 @@ public class BusMapScreensTest {
         screen.app.idle();
         assertEquals(2, buses(map));
     }
+
+    @Test
+    public void backFromARoutesBusesTheBusesSwitchShowsEveryRoutesBuses() throws Exception {
+        MainScreen screen = MapScreenTest.open();
+        BusMapFragment2 maps = screen.tap(ItemType.MAPS_EX, BusMapFragment2.class);
+        MapScreenTest.waitUntil("the first vehicles", () -> noticeShown(maps));
+        GoogleMap map = MapScreenTest.mapOf(maps, R.id.f_map_map);
+
+        // the first route's buses, then back to the routes list
+        ListView list = maps.requireView().findViewById(R.id.f_maps_listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_bus).performClick();
+        assertEquals(1, buses(map));
+        maps.requireView().findViewById(R.id.f_maps_bottom_sheet_btn_back).performClick();
+        screen.app.idle();
+
+        // the buses switch turned on: both routes' buses show
+        maps.requireView().findViewById(R.id.switch_transport).performClick();
+        assertEquals(2, buses(map));
+    }
 }
