@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -205,13 +202,9 @@ public class WalletTopUpTest {
         v.findViewById(R.id.d_topup_stt_btn_pay).performClick();
 
         // the user leaves the app while the payment's steps run, and comes back once they are over
-        ActivityReflector app = reflector(ActivityReflector.class, screen.app.activity);
-        app.performPause();
-        app.performStop(true, "background");
-        app.performSaveInstanceState(new Bundle());
+        screen.app.toBackground();
         screen.app.idle();
-        app.performRestart(true);
-        app.performResume(false, "foreground");
+        screen.app.toForeground();
         screen.app.idle();
         assertFalse(form.isAdded());
         assertTrue(screen.app.barText().contains(wallet.getString(R.string.msg_stt_topup_success)));

@@ -1,6 +1,7 @@
 package com.garratro.billet.commonlib;
 
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,10 +9,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import app.core.SecurePrefs;
 import com.garratro.billet.commonlib.data.dto.AuditEvent;
@@ -76,6 +80,21 @@ public final class SignInScreens {
         OperatorServer.stop();
         App.getBoxStore().close();
         App.getBoxStore().deleteAllFiles();
+    }
+
+    /** The user leaves the app (home): the activity pauses, stops and saves its state. */
+    public void toBackground() {
+        ActivityReflector app = reflector(ActivityReflector.class, activity);
+        app.performPause();
+        app.performStop(true, "background");
+        app.performSaveInstanceState(new Bundle());
+    }
+
+    /** The user comes back to the app: the activity restarts and resumes, its fragments with it. */
+    public void toForeground() {
+        ActivityReflector app = reflector(ActivityReflector.class, activity);
+        app.performRestart(true);
+        app.performResume(false, "foreground");
     }
 
     /** Runs the main looper (and the server's answers) until the current screen is of the type. */

@@ -3,16 +3,12 @@ package com.garratro.billet.clientv2.maps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
-import android.app.Instrumentation;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.map.MapScreenTest;
 import app.map.RouteEntry;
@@ -33,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -108,20 +102,6 @@ public class BusMapScreensTest {
         MapScreenTest.waitUntil("vehicles come", () -> loading.getVisibility() == View.INVISIBLE);
     }
 
-    /** The user leaves the app (home): the activity pauses, saves its state and stops. */
-    private static void toBackground(Activity activity) {
-        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-        phone.callActivityOnPause(activity);
-        phone.callActivityOnSaveInstanceState(activity, new Bundle());
-        phone.callActivityOnStop(activity);
-    }
-
-    /** The user comes back to the app: the activity restarts and resumes, its fragments with it. */
-    private static void toForeground(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-    }
-
     @Test
     public void theTrackMapListsTheNearbyRoutesWithTheirVehicles() throws Exception {
         MainScreen screen = MapScreenTest.open();
@@ -163,12 +143,12 @@ public class BusMapScreensTest {
         // the first vehicles are still on their way when the user leaves the app
         whileTheFirstVehiclesLoad(maps, () -> {
             assertFalse(noticeShown(maps));
-            toBackground(screen.app.activity);
+            screen.app.toBackground();
         });
         screen.app.idle();
 
         // back in the app, the map's notice shows
-        toForeground(screen.app.activity);
+        screen.app.toForeground();
         MapScreenTest.waitUntil("the notice shown", () -> noticeShown(maps));
     }
 
@@ -182,7 +162,7 @@ public class BusMapScreensTest {
 
         // while the server holds its answers back, the map's loading overlay shows a request on its way
         synchronized (serverLock()) {
-            toBackground(screen.app.activity);
+            screen.app.toBackground();
             // more than the 5 s of a poll pass (the poll's timer counts the real time)
             for (long end = System.currentTimeMillis() + 7000; System.currentTimeMillis() < end; ) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -190,7 +170,7 @@ public class BusMapScreensTest {
             }
             assertEquals(View.INVISIBLE, loading.getVisibility());
 
-            toForeground(screen.app.activity);
+            screen.app.toForeground();
             MapScreenTest.waitUntil("vehicles asked again", () -> loading.getVisibility() == View.VISIBLE);
         }
     }
